@@ -1,0 +1,19 @@
+package androidx.window.layout;
+
+import android.app.Activity;
+
+import compat.core.util.Consumer;
+
+import java.util.concurrent.Executor;
+
+public interface LayoutProvider {
+
+    void addListener(Activity activity, Executor executor,
+            Consumer<ConversationListener> callback);
+
+    /**
+     * Removal is keyed only on the callback, so pass the same instance given to addListener.
+     */
+    void removeListener(Consumer<ConversationListener> callback);
+
+}

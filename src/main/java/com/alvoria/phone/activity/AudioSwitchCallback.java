@@ -1,0 +1,33 @@
+package com.alvoria.phone.activity;
+
+import android.widget.ImageView;
+
+import cm.model.UlinkError;
+
+import call.callback.ResultCallback;
+
+/**
+ * Hands the result to the button's UI thread through View.post, whatever thread the SDK answers
+ * on. wasSelected is the state before the toggle.
+ */
+class AudioSwitchCallback implements ResultCallback<Void> {
+    final UlinkCallActivity activity;
+    final ImageView view;
+    final boolean wasSelected;
+
+    AudioSwitchCallback(UlinkCallActivity activity, ImageView view, boolean wasSelected) {
+        this.activity = activity;
+        this.view = view;
+        this.wasSelected = wasSelected;
+    }
+
+    @Override
+    public void onError(UlinkError ulinkError) {
+        view.post(new AudioSwitchErrorRunnable(this, ulinkError));
+    }
+
+    @Override
+    public void onSuccess(Void unused) {
+        view.post(new AudioSwitchSuccessRunnable(this));
+    }
+}

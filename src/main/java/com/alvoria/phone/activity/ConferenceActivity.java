@@ -1,0 +1,3683 @@
+package com.alvoria.phone.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Chronometer;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import api.model.MediaOptions;
+import api.model.ParticipantInfo;
+import api.model.Result;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import camera.capture.CameraSource;
+
+import sip.rtc.FastPermissions;
+
+import com.alvoria.phone.fragment.AudioSwitchFragment;
+import com.alvoria.phone.fragment.ChatFragment;
+import com.alvoria.phone.fragment.DrawingBoardFragment;
+import com.alvoria.phone.fragment.ParticipantsFragment;
+import com.alvoria.phone.fragment.SettingsFragment;
+import com.alvoria.phone.fragment.SignHistoryListFragment;
+import com.alvoria.phone.fragment.VideoBackgroundSelectorFragment;
+import com.alvoria.phone.fragment.VideoFragment;
+import com.alvoria.phone.fragment.VoteFragment;
+import com.alvoria.phone.model.Config;
+import com.alvoria.phone.model.EcmConnectionState;
+import com.alvoria.phone.model.ErrorMsg;
+import com.alvoria.phone.model.MeetingBackgroundModel;
+import com.alvoria.phone.model.NetworkState;
+import com.alvoria.phone.model.VideoChatType;
+import com.alvoria.phone.model.Vote;
+import com.alvoria.phone.utils.DensityUtils;
+import com.alvoria.phone.utils.DeviceIdUtil;
+import com.alvoria.phone.utils.FixSizeLinkedList;
+import com.alvoria.phone.utils.ImageUtil;
+import com.alvoria.phone.utils.KeyboardUtil;
+import com.alvoria.phone.utils.LogUtils;
+import com.alvoria.phone.utils.MmkvStore;
+import com.alvoria.phone.utils.NotificationHelper;
+import com.alvoria.phone.utils.OverlayPermissionUtil;
+import com.alvoria.phone.utils.PageTrack;
+import com.alvoria.phone.utils.SoftKeyBoardListener;
+import com.alvoria.phone.utils.ToastUtils;
+import com.alvoria.phone.utils.UserSession;
+import com.alvoria.phone.view.BottomDialog;
+import com.alvoria.phone.view.LoadingProgressDialog;
+import com.alvoria.phone.view.NormalDialog;
+import com.alvoria.phone.view.checkinview.CheckInView;
+import com.alvoria.phone.view.drawingboard.DrawingBoardManager;
+import com.alvoria.phone.view.popupmessageview.PopupMessage;
+import com.alvoria.phone.view.popupmessageview.PopupMessageType;
+import com.alvoria.phone.view.popupmessageview.PopupMessageView;
+import com.mideto.base.crypto.Base64Util;
+import com.mideto.base.crypto.Md5Util;
+import com.mideto.base.http.HttpClient2;
+import com.mideto.base.http.callback.ResultCallback;
+import com.mideto.base.http.callback.StringListener;
+import com.mideto.base.http.j.JsonSerializer;
+import com.mideto.base.http.j.TypedJsonParser;
+import com.mideto.base.http.request.GetRequestConfig;
+import com.mideto.base.http.request.JsonPutRequestConfig;
+import com.mideto.base.json.JsonUtils;
+import com.mideto.ulink.poc.R;
+import com.google.gson.reflect.TypeToken;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
+
+import app.conference.ConferenceClientHolder;
+import app.conference.ConferenceController;
+import app.conference.LocalConferenceClient;
+import app.conference.SharedEgl;
+import app.conference.VirtualBackgroundProcessor;
+import app.helper.StreamTypes;
+
+import ecm.EcmClient;
+import ecm.model.ChatMessage;
+import ecm.model.ChatMessagePayload;
+import ecm.model.ConfInfo;
+import ecm.model.ConfMessage;
+import ecm.model.EmcuInfo;
+import ecm.model.LiveOperator;
+import ecm.model.LocalChatMessagePayload;
+import ecm.model.ViewCheckInfo;
+import ecm.model.VoteMessage;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import lombok.SneakyThrows;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.webrtc.Camera1Capturer;
+import org.webrtc.OwtScreenCapturerAndroid;
+import org.webrtc.RTCStats;
+import org.webrtc.RTCStatsReport;
+import org.webrtc.SurfaceViewRenderer;
+
+import owt.base.MediaCodecs;
+import owt.base.MediaConstraints;
+import owt.base.d0;
+import owt.base.f0;
+import owt.base.g0;
+import owt.base.q;
+import owt.base.r;
+import owt.base.w;
+import owt.base.x;
+import owt.base.z;
+import owt.conference.ConferenceClient;
+import owt.conference.a1;
+import owt.conference.app.model.room;
+import owt.conference.d1;
+import owt.conference.e1;
+import owt.conference.g1;
+import owt.conference.h1;
+import owt.conference.i1;
+import owt.conference.k1;
+import owt.conference.l1;
+import owt.conference.m1;
+
+@PageTrack
+public class ConferenceActivity extends BaseActivity implements ConferenceClient.a, View.OnClickListener, VideoFragment.RendererListener, l1.a {
+    public static ArrayList<ParticipantInfo> participantInfos;
+
+    private final String logTag = "ConferenceActivity";
+    private final ExecutorService executor = Executors.newFixedThreadPool(6);
+    private NormalDialog leaveDialog;
+    private ConferenceClient conferenceClient;
+    private e1 publication;
+    private e1 screenPublication;
+    private CameraSource cameraCapturer;
+    private OwtScreenCapturerAndroid screenCapturer;
+    private w cameraStream;
+    private w screenStream;
+    private l1 mixSubscription;
+    private l1 shareSubscription;
+    private boolean audioMuted = false;
+    private boolean cameraMuted = false;
+    private boolean connected = false;
+    private SurfaceViewRenderer localRenderer;
+    private SurfaceViewRenderer remoteRenderer;
+    private Timer statsTimer;
+    private Timer endTimer;
+    private Timer statsWatchTimer;
+    private BottomDialog moreDialog;
+    private i1 sharedStream;
+    private m1.b_2 sharedStreamOptions;
+    private i1 commonStream;
+    private m1.b_2 commonStreamOptions;
+    private h1 sipScreenStream;
+    private NormalDialog renameDialog;
+    private NormalDialog reJoinDialog;
+    private NormalDialog displayNameDialog;
+
+    @BindView(R.id.fl_fragment_container)
+    ViewGroup fragmentContainer;
+
+    @BindView(R.id.layout_conference_reconnect)
+    ConstraintLayout conferenceReconnectLayout;
+
+    @BindView(R.id.include_conference_header)
+    ConstraintLayout llConferenceHeader;
+    @BindView(R.id.tv_meeting_id)
+    TextView tvMeetingId;
+    @BindView(R.id.tv_meeting_password)
+    TextView tvMeetingPassword;
+    @BindView(R.id.tv_recording_tips)
+    TextView tvRecordingTips;
+    @BindView(R.id.include_conference_footer)
+    LinearLayout llConferenceFooter;
+    @BindView(R.id.ll_more)
+    LinearLayout llMore;
+    @BindView(R.id.ll_onlooker)
+    LinearLayout llOnlooker;
+    @BindView(R.id.ll_mic_switch)
+    LinearLayout llMicSwitch;
+    @BindView(R.id.ll_cam_switch)
+    LinearLayout llCamSwitch;
+    @BindView(R.id.ll_participants)
+    LinearLayout llParticipants;
+    private boolean inForeground;
+    private Chronometer meetingTimer;
+    String conferenceId;
+    String emcuUrl;
+
+    ConfInfo confInfo = new ConfInfo();
+    private String terminalName;
+    private String displayName;
+    private boolean reconnecting;
+    private boolean kickedOut;
+    private boolean onlooker = false;
+    private boolean headerVisible = true;
+    private boolean previewHidden = false;
+    private boolean handsRaised = false;
+    private boolean preachMode = false;
+    private boolean isHost = false;
+    private boolean screenViewSmall;
+    private ConfControllReceiver controlReceiver;
+    private Intent screenCaptureIntent;
+    private NormalDialog checkInDialog;
+    private VoteFragment voteFragment;
+    private DrawingBoardFragment drawingBoardFragment;
+
+    private FixSizeLinkedList<ChatMessage> chatMessages;
+    private TextView tipView;
+    private boolean selfPublishing = false;
+    private a1 conference;
+
+    boolean mainWatermark;
+    private boolean movedToWaitingRoom;
+    private boolean networkBroken = false;
+    private NotificationHelper lockScreenNotifier;
+    private ScreenOffReceiver screenOffReceiver;
+
+    private boolean audioPermissionMissing;
+    private VirtualBackgroundProcessor videoProcessor;
+    private AudioSwitchFragment audioSwitchFragment;
+    private ParticipantsFragment participantsFragment;
+    private ChatFragment chatFragment;
+    private SettingsFragment settingsFragment;
+    private PopupMessageView joinPopup;
+    boolean signInEnabled;
+    private e.a.a.c_2 voteTipPopup;
+    private VideoFragment videoFragment;
+    private boolean finishing = false;
+    private final List<String> offlineParticipantIds = new ArrayList<>();
+    boolean voteEnabled;
+    private final List<Integer> reminderMinutes = new ArrayList<Integer>() {{
+        add(15);
+        add(10);
+        add(5);
+        add(4);
+        add(3);
+        add(2);
+        add(1);
+    }};
+    String localIp;
+    private final Handler handler = new Handler();
+    private boolean whiteboardOpen = false;
+    String whiteboardUuid = "";
+    long lastFramesDecoded;
+
+    @Override
+    public boolean useImmersionBar() {
+        return false;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_conference;
+    }
+
+    @Override
+    public void initData() {
+        audioPermissionMissing = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == -1;
+        videoProcessor = new VirtualBackgroundProcessor();
+        meetingTimer = new Chronometer(this);
+        chatMessages = new FixSizeLinkedList<>(200);
+
+        terminalName = MmkvStore.getString("sp_ecm_terminal_name", "");
+        displayName = getIntent().getStringExtra("ulink_name");
+        conferenceId = getIntent().getStringExtra("ulink_confid");
+        audioMuted = !getIntent().getBooleanExtra("sp_audio_default", false);
+        cameraMuted = !getIntent().getBooleanExtra("sp_video_default", false);
+        loadIntentInfo();
+        EcmClient.getInstance().registerConference(conferenceId);
+        EcmClient.getInstance().joinConferenceRoom(conferenceId);
+
+        if (TextUtils.isEmpty(displayName)) {
+            showDisplayNameDialog();
+        } else {
+            joinMeeting();
+        }
+    }
+
+    @Override
+    public void initView() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        resizeFragmentContainer();
+        SoftKeyBoardListener.setListener(this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
+            @Override
+            public void keyBoardHide() {
+
+            }
+
+            @Override
+            public void keyBoardShow(int height) {
+                // 键盘显示的时候强制显示header
+                setHeaderFooterVisible(true);
+            }
+        });
+    }
+
+    @Override
+    public void initListener() {
+
+    }
+
+    final void createConferenceClient(EmcuInfo emcuInfo) {
+        if (conferenceClient != null) {
+            conferenceClient.x();
+            conferenceClient.u0(this);
+        }
+
+        LocalConferenceClient clientBuilder = (LocalConferenceClient) ConferenceClientHolder.create(this, false, Config.getIceServers());
+        clientBuilder.setVmsUrl(Config.getVmsUrl());
+        clientBuilder.setEmcuUrl(emcuUrl);
+        clientBuilder.setEmcuInfo(emcuInfo);
+        clientBuilder.setVmsToken(Config.getVmsToken());
+        conferenceClient = clientBuilder.getClient();
+        conferenceClient.s(this);
+    }
+
+    private void loadIntentInfo() {
+        String meetingId = getIntent().getStringExtra("ulink_meeting_number");
+        String password = getIntent().getStringExtra("ulink_meeting_passowrd");
+        tvMeetingId.setText(meetingId);
+        savePassword(password);
+    }
+
+    final void fetchEmcuInfo(String confId, ResultCallback<Result<EmcuInfo>> callback) {
+        JSONObject requestBody = new JSONObject();
+        try {
+            requestBody.put("confId", confId);
+            requestBody.put("isp", MmkvStore.getString("isp_name", ""));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        HttpClient2.post().url(Config.getVmsUrl() + "/admin/api/v2/conference/getEmcuInfoByIsp")
+                .body(requestBody)
+                .showLog(true)
+                .responseType(new TypeToken<Result<EmcuInfo>>() {
+                }.getType())
+                .parser(new TypedJsonParser<>())
+                .build()
+                .enqueue(callback);
+    }
+
+    final void setCredentials(String name, String pwd) {
+        LogUtils.logDebug(logTag, "name=" + name);
+        if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pwd)) {
+            Config.EMCU_TOKEN = "Basic " + Base64Util.encode((name + ":" + pwd).getBytes());
+        }
+    }
+
+    final void fetchRoomAndJoin(boolean rejoin) {
+        String meetingNumber = getIntent().getStringExtra("ulink_meeting_number");
+        String meetingPassword = getIntent().getStringExtra("ulink_meeting_passowrd");
+        HttpClient2.get().url(emcuUrl + "/rooms/" + "name:" + meetingNumber)
+                .header("Authorization", Config.EMCU_TOKEN)
+                .showLog(true)
+                .responseClass(room.class)
+                .parser(new TypedJsonParser<>())
+                .build()
+                .enqueue(new ResultCallback<room>() {
+                    @Override
+                    public void onSuccess(room room) {
+                        JSONObject jsonObject = new JSONObject();
+                        JSONObject user = new JSONObject();
+                        JSONObject preference = new JSONObject();
+                        try {
+                            jsonObject.put("role", "presenter");
+                            jsonObject.put("room", room.get_id());
+                            preference.put("isp", MmkvStore.getString("isp_name", ""));
+                            preference.put("region", "shanghai");
+                            preference.put("password", meetingPassword);
+                            user.put("confId", conferenceId);
+                            user.put("number", meetingNumber);
+                            user.put("roomId", confInfo.getCloudRoomId());
+                            user.put("name", displayName);
+                            user.put("uuid", terminalName);
+                            user.put("platform", "ANDROID");
+                            user.put("waiting", false);
+                            user.put("userId", MmkvStore.getString("sp_userid", ""));
+                            user.put("ip", localIp);
+                            user.put("deviceId", DeviceIdUtil.getDeviceId(ConferenceActivity.this));
+                            jsonObject.put("user", user.toString());
+                            jsonObject.put("preference", preference);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        LogUtils.logDebug(logTag, "joinBody: " + jsonObject.toString());
+                        requestJoinToken(jsonObject, rejoin);
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        ToastUtils.showToast(ConferenceActivity.this, message);
+                        if (code == -10006) {
+                            showReJoinDialog();
+                        } else {
+                            finish();
+                        }
+                    }
+                });
+    }
+
+    private void requestJoinToken(JSONObject jsonObject, final boolean rejoin) {
+        ((JsonPutRequestConfig) HttpClient2.post().url(emcuUrl + "/tokens")
+                .connectTimeout(30000).readTimeout(30000).writeTimeout(30000)
+                .header("Authorization", Config.EMCU_TOKEN))
+                .body(jsonObject)
+                .build()
+                .enqueue(new StringListener() {
+                    @Override
+                    public void onResponse(String response) {
+                        joinWithToken(response, rejoin);
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        ToastUtils.showToast(ConferenceActivity.this, getString(R.string.token_error) + message);
+                        finish();
+                    }
+                });
+    }
+
+    private void joinWithToken(String token, final boolean rejoin) {
+        conferenceClient.C(token, new q<a1>() {
+            @Override
+            public void onSuccess(a1 conferenceInfo) {
+                LogUtils.logDebug(logTag, "join meeting successs!");
+                LocalConferenceClient controller = (LocalConferenceClient) ConferenceClientHolder.get();
+                controller.setJoined(true);
+                controller.setConferenceInfo(conferenceInfo);
+                ParticipantInfo self = ParticipantInfo.wrapParticipant(conferenceInfo.d());
+                self.setSelf(Boolean.TRUE);
+                controller.setSelfParticipant(self);
+                controller.addParticipant(self);
+                for (d1 view : conferenceInfo.a()) {
+                    ParticipantInfo participantInfo = ParticipantInfo.wrapParticipant(view);
+                    if (TextUtils.equals(confInfo.getHostMail(), participantInfo.getTerminalName())) {
+                        participantInfo.setHost(Boolean.TRUE);
+                    }
+                    controller.addParticipant(participantInfo);
+                }
+                removeDeadLinks(conferenceInfo, DeviceIdUtil.getDeviceId(ConferenceActivity.this));
+
+                conference = conferenceInfo;
+                reconnecting = false;
+                networkBroken = false;
+                if (isDestroyed()) return;
+                hideReJoinDialog();
+                setReconnecting(false);
+                EcmClient.getInstance().onConferenceJoined(conferenceId);
+                runOnUiThread(() -> onJoinedStatus(rejoin));
+
+                offlineParticipantIds.clear();
+                for (d1 view : conference.a()) {
+                    LogUtils.logDebug(logTag, "onConnected->participant: " + view.c);
+                    if (!view.d) {
+                        offlineParticipantIds.add(view.a);
+                    }
+                    view.a(new d1.a() {
+                        @Override
+                        public void a() {
+                            ParticipantInfo info = ParticipantInfo.wrapParticipant(view);
+                            if (participantsFragment != null) {
+                                participantsFragment.onParticipantLeft(info.getId());
+                            }
+                            if (chatFragment != null) {
+                                chatFragment.onParticipantLeft(info.getId());
+                            }
+                        }
+                    });
+                }
+                checkUnvotedVote();
+            }
+
+            @Override
+            public void a(z error) {
+                runOnUiThread(() -> showJoinError(rejoin, error));
+            }
+
+            private void showJoinError(boolean rejoin, z error) {
+                if (!rejoin) {
+                    if (ErrorMsg.ERROR_ROOM_FULL.enMsg.equalsIgnoreCase(error.b)) {
+                        ToastUtils.showToast(ConferenceActivity.this, ErrorMsg.ERROR_ROOM_FULL.getCurrentLangMsg(ConferenceActivity.this));
+                    } else if (ErrorMsg.ERROR_ROOM_LOCKED.enMsg.equalsIgnoreCase(error.b)) {
+                        ToastUtils.showToast(ConferenceActivity.this, ErrorMsg.ERROR_ROOM_LOCKED.getCurrentLangMsg(ConferenceActivity.this));
+                    } else if (ErrorMsg.ERROR_EMCU_FULL_LOAD.enMsg.equalsIgnoreCase(error.b)) {
+                        ToastUtils.showToast(ConferenceActivity.this, ErrorMsg.ERROR_EMCU_FULL_LOAD.getCurrentLangMsg(ConferenceActivity.this));
+                    } else if (ErrorMsg.ERROR_EMCU_PREF_DISMATCH.enMsg.equalsIgnoreCase(error.b)) {
+                        ToastUtils.showToast(ConferenceActivity.this, ErrorMsg.ERROR_EMCU_PREF_DISMATCH.getCurrentLangMsg(ConferenceActivity.this));
+                    } else {
+                        ToastUtils.showToast(ConferenceActivity.this, getString(R.string.join_failed_reason) + error.b);
+                    }
+                }
+                finish();
+            }
+
+            private void onJoinedStatus(boolean isRejoin) {
+                if (isRejoin) {
+                    publish();
+                    subscribeStreamsAsync();
+                } else {
+                    meetingTimer.start();
+                    showVideoFragment();
+                }
+            }
+        }, null);
+    }
+
+    private void removeDeadLinks(a1 conferenceInfo, String deviceId) {
+        if (conferenceInfo == null) return;
+        List<d1> participants = conferenceInfo.a();
+        d1 local = conferenceInfo.d();
+        for (d1 participant : participants) {
+            if (participant.c.contains(deviceId) && !TextUtils.equals(participant.a, local.a)) {
+                LogUtils.logDebug(logTag, "移除死掉的链路：" + JsonUtils.toJson(participant));
+                removeParticipant(conferenceInfo.c(), conferenceId, ParticipantInfo.wrapParticipant(participant));
+            }
+        }
+    }
+
+    private void observeStream(i1 stream) {
+        stream.p(new d0.a() {
+            @Override
+            public void d() {
+                LogUtils.logDebug("streamobserver", stream.l() + " updated");
+                if (participantsFragment != null) {
+                    ParticipantInfo info = new ParticipantInfo();
+                    info.setId(stream.q());
+                    info.setVideo("active".equals(stream.k));
+                    info.setAudio("active".equals(stream.j));
+                    participantsFragment.updateMediaState(info, MediaConstraints.TrackKind.AUDIO_AND_VIDEO);
+                }
+            }
+
+            @Override
+            public void a() {
+                LogUtils.logDebug("streamobserver", stream.l() + " onEnded");
+                if (participantsFragment != null) {
+                    ParticipantInfo info = new ParticipantInfo();
+                    info.setId(stream.q());
+                    info.setVideo(Boolean.FALSE);
+                    info.setAudio(Boolean.FALSE);
+                    participantsFragment.updateMediaState(info, MediaConstraints.TrackKind.AUDIO_AND_VIDEO);
+                }
+            }
+        });
+    }
+
+    private boolean setStreamLabel(String roomId, String streamId, String participantStreamId, String newName) throws IOException {
+        JSONArray patch = new JSONArray();
+        try {
+            patch.put(
+                    new JSONObject()
+                            .put("op", "setStreamLabel")
+                            .put("path", "/info/labels")
+                            .put("stream", participantStreamId)
+                            .put("value", newName));
+        } catch (JSONException e) {
+            return false;
+        }
+        okhttp3.Response response = HttpClient2.patch().url(emcuUrl + "/rooms/" + roomId + "/streams/" + streamId)
+                .tag("changeName")
+                .showLog(true)
+                .header("Authorization", Config.EMCU_TOKEN)
+                .body(patch)
+                .build()
+                .execute();
+        if (response.body() == null) return false;
+        String message = response.body().string();
+        LogUtils.logDebug(logTag, "message: " + message);
+        if (response.h() && JsonUtils.isJsonValid(message)) {
+            return true;
+        } else {
+            ToastUtils.showToast(ConferenceActivity.this, "修改失败：" + message);
+            return false;
+        }
+    }
+
+
+    private boolean updateParticipantRoom(String roomId, String participantId, String userString) throws IOException {
+        JSONArray patch = new JSONArray();
+        try {
+            patch
+                    .put(
+                            new JSONObject()
+                                    .put("op", "replace")
+                                    .put("path", "/user")
+                                    .put("value", userString));
+        } catch (JSONException e) {
+            return false;
+        }
+        okhttp3.Response response = HttpClient2.patch().url(emcuUrl + "/rooms/" + roomId + "/participants/" + participantId)
+                .tag("changeName")
+                .showLog(true)
+                .header("Authorization", Config.EMCU_TOKEN)
+                .body(patch)
+                .build()
+                .execute();
+        if (response.body() == null) return false;
+        String message = response.body().string();
+        LogUtils.logDebug(logTag, "message: " + message);
+        if (response.h() && JsonUtils.isJsonValid(message)) {
+            return true;
+        } else {
+            ToastUtils.showToast(ConferenceActivity.this, "修改失败：" + message);
+            return false;
+        }
+    }
+
+    private void sendRename(String participantId, String newName) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("event", "changeName");
+            data.put("data", new JSONObject().put("id", participantId).put("name", newName));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        sendConfMessage(null, data.toString(), new q<Void>() {
+            @Override
+            public void onSuccess(Void unused) {
+                ToastUtils.showToast(ConferenceActivity.this, "修改成功");
+            }
+
+            @Override
+            public void a(z error) {
+                ToastUtils.showToast(ConferenceActivity.this, error.b);
+            }
+        });
+    }
+
+    private void fetchVotes(ResultCallback<Result<List<Vote>>> callback) {
+        ((GetRequestConfig) ((GetRequestConfig) ((GetRequestConfig) ((GetRequestConfig) ((GetRequestConfig) HttpClient2.get()
+                .url(Config.getVmsUrl() + "/admin/vote/getVoteModelList")
+                .tag("getVoteModelList")
+                .showLog(true)
+                .header("Authorization", Config.getVmsToken())
+                .param("confId", conferenceId))
+                .param("isBookingUserOrHost", "0"))
+                .param("withResult", "1"))
+                .param("withVoteUser", "1"))
+                .param("userUuid", UserSession.getTerminalName()))
+                .responseType(new TypeToken<Result<List<Vote>>>() {
+                }.getType())
+                .parser(new TypedJsonParser<>())
+                .build()
+                .enqueue(callback);
+    }
+
+    private void checkUnvotedVote() {
+        fetchVotes(new ResultCallback<Result<List<Vote>>>() {
+            @Override
+            public void onFailure(int code, String message) {
+            }
+
+            @Override
+            public void onSuccess(Result<List<Vote>> data) {
+                if (data.getData() != null) {
+                    for (Vote item : data.getData()) {
+                        if (item.getVoted() == 0) {
+                            showVoteTip(new VoteMessage(item.getId(), item.getDestId(), item.getStatus()));
+                            break;
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void requestScreenCapture() {
+        OverlayPermissionUtil.startOverlayService(this);
+        executor.execute(this::startScreenShare);
+    }
+
+    private void setConfTalkEnabled(String conferenceId, boolean enable) {
+        JSONObject conferenceConfig = new JSONObject();
+        try {
+            conferenceConfig.put("confTalkEnable", enable);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpClient2.post().url(Config.getVmsUrl() + "/admin/api/v2/control/setConferenceConfigTemplate/" + conferenceId)
+                .header("Authorization", Config.getVmsToken())
+                .tag("enableConfTalk")
+                .showLog(true)
+                .body(conferenceConfig)
+                .responseClass(Result.class)
+                .parser(new TypedJsonParser<>())
+                .build()
+                .enqueue(new ResultCallback<Result<Void>>() {
+                    @Override
+                    public void onFailure(int code, String message) {
+                        ToastUtils.showToast(ConferenceActivity.this, message);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        LoadingProgressDialog.stopLoading();
+                    }
+
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                        LoadingProgressDialog.showLoading(ConferenceActivity.this, getString(R.string.loading), "enableConfTalk");
+                    }
+
+                    @Override
+                    public void onSuccess(Result<Void> data) {
+
+                    }
+                });
+    }
+
+    private void setHandRaised(boolean up) {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("handerUuid", terminalName);
+            obj.put("active", up);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpClient2.post().url(Config.getVmsUrl() + "/admin/api/v2/control/" + conferenceId + "/setHander")
+                .header("Authorization", Config.getVmsToken())
+                .showLog(true)
+                .body(obj.toString())
+                .build()
+                .enqueue(new StringListener() {
+                    @Override
+                    public void onResponse(String response) {
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        ToastUtils.showToast(ConferenceActivity.this, message);
+                    }
+                });
+    }
+
+    private void leaveEcmRoom(String conferenceId) {
+        EcmClient.getInstance().closeRoom(conferenceId);
+    }
+
+    private void sendRemoveMessage(String confId, String id) {
+        if (confId == null || id == null) return;
+        ConfMessage message = new ConfMessage(confId, null, "pt.del", "您已被主持人移出会议");
+        EcmClient.getInstance().sendConfMessage(confId, message, id);
+    }
+
+    private void fetchConfInfoOrFinish(String confId) {
+        if (TextUtils.isEmpty(Config.getVmsToken())) {
+            openFeedbackAndFinish(confInfo);
+            finish();
+            return;
+        }
+        HttpClient2.get().url(Config.getVmsUrl() + "/admin/api/v2/conference/getConferenceInfo/" + confId)
+                .header("Authorization", Config.getVmsToken())
+                .responseType(new TypeToken<Result<ConfInfo>>() {
+                }.getType())
+                .parser(new TypedJsonParser<>())
+                .showLog(true)
+                .build()
+                .enqueue(new ResultCallback<Result<ConfInfo>>() {
+                    @Override
+                    public void onSuccess(Result<ConfInfo> result) {
+                        if (result.getCode() == 0 && result.getData() != null) {
+                            openFeedbackAndFinish(result.getData());
+                        } else {
+                            openFeedbackAndFinish(confInfo);
+                        }
+                        finish();
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        LogUtils.logError(logTag, message);
+                        openFeedbackAndFinish(confInfo);
+                        finish();
+                    }
+                });
+    }
+
+    private void openFeedbackAndFinish(ConfInfo confInfo) {
+        Intent intent = getIntent();
+        boolean isTemporary = intent.getBooleanExtra("temporary_join_meeting", false);
+        if (!isTemporary) {
+            Intent feedIntent = new Intent(this, FeedbackActivity.class);
+            feedIntent.putExtra("ID", conferenceId);
+            feedIntent.putExtra("FeedbackType", 1);
+            feedIntent.putExtra("sp_audio_default", intent.getBooleanExtra("sp_audio_default", false));
+            feedIntent.putExtra("sp_video_default", intent.getBooleanExtra("sp_video_default", false));
+            feedIntent.putExtra("ulink_meeting_passowrd", intent.getStringExtra("ulink_meeting_passowrd_unencrypt"));
+            feedIntent.putExtra("ConfInfo", confInfo);
+            startActivity(feedIntent);
+        }
+        finish();
+    }
+
+    private void showDisplayNameDialog() {
+        String hint = MmkvStore.getString("username_input_hints", "");
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_displayname, null);
+        EditText editText = view.findViewById(R.id.et_displayname);
+        editText.setHint(hint);
+        displayNameDialog =
+                new NormalDialog(this)
+                        .setTitle(hint.isEmpty() ? getString(R.string.prompt) : hint)
+                        .setContent(view)
+                        .setDialogCancelable(false)
+                        .setYesOnclickListener(getString(R.string.dialog_confirm), (view1, dialog) -> {
+                            submitDisplayName(editText, view1, dialog);
+                        })
+                        .setNoOnclickListener(getString(R.string.dialog_cancel), (v, dialog) -> exitOnCancel(v, dialog));
+
+        displayNameDialog.show();
+    }
+
+    private void submitDisplayName(EditText editText, View viewNew, Dialog dialog) {
+        String newName = editText.getText().toString();
+        checkNickName(newName, new q<Result<String>>() {
+            @Override
+            public void onSuccess(Result<String> result) {
+                if (result.getCode() == 0) {
+                    dialog.dismiss();
+                    KeyboardUtil.hideKeyboard(ConferenceActivity.this);
+                    displayName = newName;
+                    joinMeeting();
+                } else {
+                    ToastUtils.showToast(ConferenceActivity.this, result.getMessage());
+                }
+            }
+
+            @Override
+            public void a(z error) {
+                ToastUtils.showToast(ConferenceActivity.this, error.b);
+            }
+        });
+    }
+
+    private void exitOnCancel(View v, Dialog dialog) {
+        dialog.dismiss();
+        finish();
+    }
+
+    private void checkNickName(String nickName, q<Result<String>> callback) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("nickName", nickName);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpClient2.post().url(Config.getVmsUrl() + "/admin/noauth/checkNickName")
+                .tag("checkNickName")
+                .body(body)
+                .showLog(true)
+                .parser(new TypedJsonParser<>())
+                .responseType(new TypeToken<Result<String>>() {
+                }.getType())
+                .build().enqueue(
+                        new ResultCallback<Result<String>>() {
+                            @Override
+                            public void onSuccess(Result<String> result) {
+                                callback.onSuccess(result);
+                            }
+
+                            @Override
+                            public void onFailure(int code, String message) {
+                                callback.a(new z(code, message));
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                super.onFinish();
+                                LoadingProgressDialog.stopLoading();
+                            }
+
+                            @Override
+                            public void onStart() {
+                                super.onStart();
+                                LoadingProgressDialog.showLoading(ConferenceActivity.this, getString(R.string.loading), "checkNickName");
+                            }
+                        }
+                );
+    }
+
+    private String getSelfId() {
+        return conference != null ? conference.d().a : null;
+    }
+
+    private void joinMeeting() {
+        registerReceivers();
+        if (audioSwitchFragment == null) {
+            audioSwitchFragment = new AudioSwitchFragment();
+            switchFragment(audioSwitchFragment, R.id.fl_audio_switch_container);
+        }
+        ConferenceController controller = ConferenceClientHolder.get();
+        if (controller instanceof LocalConferenceClient) {
+            conferenceClient = controller.getClient();
+            conferenceClient.s(this);
+            confInfo = controller.getConfInfo();
+            EmcuInfo emcuInfo = controller.getEmcuInfo();
+            emcuUrl = emcuInfo.getDomain();
+            setCredentials(emcuInfo.getUserId(), emcuInfo.getPassword());
+            conference = conferenceClient.B();
+            if (conference != null) {
+                removeDeadLinks(conference, DeviceIdUtil.getDeviceId(ConferenceActivity.this));
+                offlineParticipantIds.clear();
+                for (d1 view : conference.a()) {
+                    LogUtils.logDebug(logTag, "onConnected->participant: " + view.c);
+                    if (!view.d) {
+                        offlineParticipantIds.add(view.a);
+                    }
+                    view.a(new d1.a() {
+                        @Override
+                        public void a() {
+                            if (participantsFragment != null) {
+                                participantsFragment.onParticipantLeft(view.a);
+                            }
+                            if (chatFragment != null) {
+                                chatFragment.onParticipantLeft(view.a);
+                            }
+                        }
+                    });
+                }
+            }
+            reconnecting = false;
+            networkBroken = false;
+            meetingTimer.start();
+            showVideoFragment();
+        } else {
+            fetchConferenceInfo(false);
+        }
+    }
+
+    private void showVideoFragment() {
+        connected = true;
+        if (confInfo != null) {
+            boolean forceMute = confInfo.isVmsForceRxAudioMute();
+            String forceMuteMsg = confInfo.getVmsForceRxAudioMuteMsg();
+            audioMuted = forceMute || audioMuted;
+            preachMode = "preach".equals(confInfo.getScene());
+            if (forceMute) {
+                ToastUtils.showToast(this, forceMuteMsg);
+            }
+        }
+        if (videoFragment == null) {
+            LogUtils.logDebug(logTag, "onConnected: 初始化videoFragment");
+            videoFragment = new VideoFragment();
+            Bundle arguments = new Bundle();
+            arguments.putBoolean("need_slide_watermark", confInfo == null || confInfo.isNeedWaterMark());
+            arguments.putBoolean("need_main_watermark", mainWatermark);
+            videoFragment.setArguments(arguments);
+        }
+        videoFragment.setHeaderHeight(llConferenceHeader.getHeight());
+        videoFragment.setEglContext(SharedEgl.get());
+        videoFragment.setRendererListener(this);
+        switchFragment(videoFragment, R.id.fl_fragment_container);
+    }
+
+    private void registerReceivers() {
+        if (controlReceiver == null) {
+            controlReceiver = new ConfControllReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("LeaveConf");
+            filter.addAction("StopScreenSharing");
+            filter.addAction("AudioMute");
+            filter.addAction("onConfigurationChanged");
+            registerReceiver(controlReceiver, filter);
+        }
+        if (screenOffReceiver == null) {
+            screenOffReceiver = new ScreenOffReceiver();
+            registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        }
+    }
+
+    private void showReJoinDialog() {
+        LogUtils.logDebug(logTag, "showReJoinDialog");
+        runOnUiThread(this::showDisplayNameDialogLater);
+    }
+
+    private void showDisplayNameDialogLater() {
+        if (reJoinDialog == null) {
+            reJoinDialog =
+                    new NormalDialog(this)
+                            .setTitle(getString(R.string.prompt))
+                            .setContent("网络异常，请检查网络设置，或尝试重新入会")
+                            .setDialogCancelable(false)
+                            .setYesOnclickListener("重新入会", (view, dialog) -> onRejoinClick(view, dialog))
+                            .setNoOnclickListener("离开会议", (v, dialog) -> onCancelLeave(v, dialog));
+        }
+        reJoinDialog.show();
+    }
+
+    private void hideReJoinDialog() {
+        LogUtils.logDebug(logTag, "hideReJoinDialog");
+        if (reJoinDialog != null) {
+            LogUtils.logDebug(logTag, "hideReJoinDialog reJoinDialog != null");
+            runOnUiThread(this::dismissReJoinDialog);
+        }
+    }
+
+    private void onCancelLeave(View view, Dialog dialog) {
+        leaveConference();
+    }
+
+    private void onRejoinClick(View v, Dialog dialog) {
+        dialog.dismiss();
+        if (!reconnecting) {
+            fetchConferenceInfo(false);
+        }
+    }
+
+    private void setReconnecting(boolean reconnecting) {
+        this.reconnecting = reconnecting;
+        runOnUiThread(() -> setReconnectVisible(reconnecting));
+    }
+
+    private void setReconnectVisible(boolean visible) {
+        conferenceReconnectLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void leaveConference() {
+        networkBroken = false;
+        if (conferenceClient != null) {
+            try {
+                quitLater();
+                conferenceClient.p0();
+                return;
+            } catch (Exception ignored) {
+            }
+        }
+        finish();
+    }
+
+    private void quitLater() {
+        if (!finishing) {
+            executor.execute(this::finishAfterDelay);
+        }
+    }
+
+    // 离会请求发出后，最多等待2秒再关闭页面
+    private void finishAfterDelay() {
+        finishing = true;
+        SystemClock.sleep(2000);
+        runOnUiThread(this::finish);
+    }
+
+    private void dismissReJoinDialog() {
+        reJoinDialog.dismiss();
+    }
+
+    private void updatePreview(boolean muted) {
+        if (videoFragment == null) {
+            return;
+        }
+        if (sharedStream == null) {
+            runOnUiThread(() -> showLocalPreview(muted));
+        }
+    }
+
+    private void fetchConferenceInfo(final boolean rejoin) {
+        HttpClient2.get().url(Config.getVmsUrl() + "/admin/api/v2/conference/getConferenceInfo/" + conferenceId)
+                .responseType(new TypeToken<Result<ConfInfo>>() {
+                }.getType())
+                .parser(new TypedJsonParser<>())
+                .showLog(true)
+                .build()
+                .enqueue(new ConfInfoCallback(this, rejoin));
+    }
+
+    private void showRenameDialog() {
+        View view = LayoutInflater.from(this).inflate(R.layout.layout_rename, null);
+        EditText editText = view.findViewById(R.id.et_name);
+        editText.setText(displayName);
+        if (renameDialog == null) {
+            renameDialog = new NormalDialog(this)
+                    .setTitle(getString(R.string.rename_participant))
+                    .setContent(view)
+                    .setYesOnclickListener(getString(R.string.dialog_finish), (v, dialog) -> {
+                        submitRename(v, dialog);
+                    })
+                    .setNoOnclickListener(getString(R.string.dialog_cancel), (view1, dialog) -> dialog.dismiss())
+                    .setOnDialogDismissListener(dialog -> onRenameDismissed(dialog));
+
+        }
+        renameDialog.show();
+    }
+
+    private void onRenameDismissed(DialogInterface dialog) {
+        hideKeyboard();
+    }
+
+    private void submitRename(View view, Dialog dialog) {
+        EditText editText = view.findViewById(R.id.et_name);
+        checkNickName(editText.getText().toString(), new q<Result<String>>() {
+            @Override
+            public void onSuccess(Result<String> result) {
+                if (result.getCode() == 0) {
+                    dialog.dismiss();
+                    renameParticipant(conference.d().a, editText.getText().toString());
+                } else {
+                    ToastUtils.showToast(ConferenceActivity.this, result.getMessage());
+                }
+            }
+
+            @Override
+            public void a(z error) {
+                ToastUtils.showToast(ConferenceActivity.this, error.b);
+            }
+        });
+    }
+
+    public void renameParticipant(String participantId, String newName) {
+        LoadingProgressDialog.showLoading(this, getString(R.string.loading), "changeName");
+        executor.execute(() -> renameParticipantAsync(participantId, newName));
+    }
+
+    private void renameParticipantAsync(String participantId, String newName) {
+        String userString = null;
+        if (TextUtils.equals(participantId, conference.d().a)) {
+            userString = conference.d().c;
+        } else {
+            for (d1 view : conference.a()) {
+                if (TextUtils.equals(participantId, view.a)) {
+                    userString = view.c;
+                    break;
+                }
+            }
+        }
+        if (TextUtils.isEmpty(userString)) return;
+
+        String roomId = conference.c();
+        String sharedStreamId = "";
+        String cameraStreamId = "";
+        for (i1 stream : conference.b()) {
+            if (stream instanceof h1 && "common".equals(((h1) stream).l)) {
+                sharedStreamId = stream.l();
+            } else if (TextUtils.equals(stream.q(), participantId) && !StreamTypes.isShareStream(stream)) {
+                cameraStreamId = stream.l();
+            }
+        }
+        try {
+            if (!updateParticipantRoom(roomId, participantId, new JSONObject(userString).put("name", newName).toString())) {
+                ToastUtils.showToast(ConferenceActivity.this, "修改名称失败");
+            } else {
+                if (setStreamLabel(roomId, sharedStreamId, cameraStreamId, newName)) {
+                    sendRename(participantId, newName);
+                    return;
+                }
+                ToastUtils.showToast(ConferenceActivity.this, "修改名牌失败");
+            }
+        } catch (Exception e) {
+            ToastUtils.showToast(ConferenceActivity.this, "修改名称失败");
+            e.printStackTrace();
+        } finally {
+            runOnUiThread(LoadingProgressDialog::stopLoading);
+        }
+    }
+
+    private void unsubscribeShare() {
+        if (shareSubscription != null) {
+            shareSubscription.h();
+            shareSubscription = null;
+        }
+    }
+
+    private void unsubscribeMix() {
+        if (mixSubscription != null) {
+            mixSubscription.h();
+            mixSubscription = null;
+        }
+    }
+
+    private void resetConference() {
+        setCameraCapturing(true);
+        unpublish();
+        stopScreenShare();
+        unsubscribeMix();
+        unsubscribeShare();
+
+        commonStream = null;
+        sharedStream = null;
+    }
+
+    private void unregisterReceivers() {
+        if (this.controlReceiver != null) unregisterReceiver(this.controlReceiver);
+        if (this.screenOffReceiver != null) unregisterReceiver(this.screenOffReceiver);
+    }
+
+    private void hideKeyboard() {
+        InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
+            im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    public void setHeaderFooterVisible(boolean visible) {
+        headerVisible = !visible;
+        llConferenceFooter.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
+        llConferenceHeader.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
+        ImmersionBar immersionBar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? ImmersionBar.with(this)
+                : ImmersionBar.with(this).hideBar(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR);
+        immersionBar.m0(llConferenceHeader).P(true).H();
+        int orientation = getResources().getConfiguration().orientation;
+        if (videoFragment != null) {
+            videoFragment.setHeaderHeight(headerVisible ? llConferenceHeader.getHeight() : 0.0F);
+            if (orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isSmallViewDragged()) {
+                int top = DensityUtils.dp2px(this, 16.0F);
+                videoFragment.setSmallViewTop(headerVisible ? top + llConferenceHeader.getHeight() : top);
+            }
+        }
+    }
+
+    public void toggleHeader() {
+        headerVisible = !headerVisible;
+        if (videoFragment != null) {
+            videoFragment.setHeaderHeight(headerVisible ? llConferenceHeader.getHeight() : 0.0F);
+        }
+        llConferenceFooter.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
+        llConferenceHeader.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
+        ImmersionBar immersionBar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? ImmersionBar.with(this)
+                : ImmersionBar.with(this).hideBar(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR);
+        immersionBar.m0(llConferenceHeader).P(true).H();
+        int orientation = getResources().getConfiguration().orientation;
+        if (videoFragment != null && orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isSmallViewDragged()) {
+            int top = DensityUtils.dp2px(this, 16.0F);
+            videoFragment.setSmallViewTop(headerVisible ? top + llConferenceHeader.getHeight() : top);
+        }
+    }
+
+    public void toggleStats() {
+        if (videoFragment == null) return;
+        boolean showStats;
+        if (statsTimer != null) {
+            statsTimer.cancel();
+            statsTimer = null;
+            showStats = false;
+            setHeaderFooterVisible(false);
+        } else {
+            statsTimer = new Timer();
+            statsTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    reportStats();
+                }
+            }, 0, 5000);
+            showStats = true;
+            setHeaderFooterVisible(true);
+            if (chatFragment != null && !chatFragment.isHidden()) {
+                getSupportFragmentManager()
+                        .n()
+                        .p(chatFragment)
+                        .i();
+            }
+        }
+        videoFragment.showStats(showStats);
+    }
+
+    private void reportStats() {
+        if (publication != null) {
+            publication.d(new q<RTCStatsReport>() {
+                @Override
+                public void onSuccess(RTCStatsReport report) {
+                    videoFragment.updateStats(report, true, false);
+                }
+
+                @Override
+                public void a(z error) {
+                }
+            });
+        }
+        if (mixSubscription != null) {
+            mixSubscription.c(new q<RTCStatsReport>() {
+                @Override
+                public void onSuccess(RTCStatsReport report) {
+                    videoFragment.updateStats(report, false, false);
+                }
+
+                @Override
+                public void a(z error) {
+                }
+            });
+        }
+        if (shareSubscription != null) {
+            shareSubscription.c(new q<RTCStatsReport>() {
+                @Override
+                public void onSuccess(RTCStatsReport report) {
+                    videoFragment.updateStats(report, false, true);
+                }
+
+                @Override
+                public void a(z error) {
+                }
+            });
+        }
+    }
+
+    private void updatePassword(String password) {
+        tvMeetingPassword.setText(TextUtils.isEmpty(password) ? getString(R.string.no_password) : password);
+        if (settingsFragment != null) {
+            settingsFragment.updatePassword(password);
+        }
+    }
+
+    public void muteParticipant(boolean mute, String participantId, boolean isSip) {
+        if (participantId == null) {
+            sendAllMute(mute, null);
+            muteAllSipStreams(mute);
+        } else if (isSip) {
+            for (i1 stream : conferenceClient.B().b()) {
+                if (TextUtils.equals(participantId, stream.q())) {
+                    muteSipStream(mute, stream.l());
+                    return;
+                }
+            }
+        } else {
+            sendAllMute(mute, participantId);
+        }
+    }
+
+    public void sendAllMute(boolean allMute, String excludeTerminal) {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("event", allMute ? "allMute" : "allUnMute");
+            obj.put("data", "");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        sendConfMessage(excludeTerminal, obj.toString(), null);
+    }
+
+    public void sendConfMessage(String excludeTerminal, String message, q<Void> callback) {
+        if (conferenceClient != null) {
+            conferenceClient.v0(excludeTerminal, message, callback);
+        } else if (callback != null) {
+            callback.a(new z(500, "内部错误"));
+        }
+    }
+
+    private void showLocalPreview(boolean gone) {
+        if (previewHidden || cameraMuted || onlooker || gone) {
+            videoFragment.detachRenderer(localRenderer);
+            localRenderer.setVisibility(View.GONE);
+        } else {
+            videoFragment.attachRenderer(localRenderer);
+            localRenderer.setVisibility(View.VISIBLE);
+        }
+    }
+
+    // 重启会议或者会议重连后需要进行publish和subscribe流
+    private void publish() {
+        LogUtils.logDebug(logTag, "publish");
+        g0 sendingBandwidth = new g0(new f0(MediaCodecs.VideoCodec.H264), 512);
+        g1 options = g1.a().a(sendingBandwidth).b();
+        q<e1> callback = new q<e1>() {
+            @Override
+            public void onSuccess(e1 conferencePublication) {
+                publication = conferencePublication;
+                updatePreview(cameraMuted || preachMode);
+                if (cameraMuted || onlooker || preachMode) {
+                    publication.i(MediaConstraints.TrackKind.VIDEO, null);
+                    sendTrackUpdate(MediaConstraints.TrackKind.VIDEO, true);
+                } else {
+                    sendTrackUpdate(MediaConstraints.TrackKind.VIDEO, false);
+                }
+                if (audioMuted || onlooker || preachMode) {
+                    publication.i(MediaConstraints.TrackKind.AUDIO, null);
+                    sendTrackUpdate(MediaConstraints.TrackKind.AUDIO, true);
+                } else {
+                    sendTrackUpdate(MediaConstraints.TrackKind.AUDIO, false);
+                }
+                postMediaButton(llOnlooker, preachMode || onlooker, true, true);
+                postMediaButton(llCamSwitch, preachMode || onlooker || cameraMuted, true, true);
+                postMediaButton(llMicSwitch, preachMode || onlooker || audioMuted, true, true);
+            }
+
+            @Override
+            public void a(z error) {
+                LogUtils.logError(logTag, "推流失败" + error.b);
+                if (!TextUtils.isEmpty(error.b)) ToastUtils.showToast(ConferenceActivity.this, "推流失败" + error.b);
+                postMediaButton(llOnlooker, !onlooker, true, true);
+                postMediaButton(llCamSwitch, !onlooker, true, true);
+                postMediaButton(llMicSwitch, !onlooker, true, true);
+            }
+        };
+        List<String> permissions = new ArrayList<>();
+        if (!audioMuted) permissions.add(Manifest.permission.RECORD_AUDIO);
+        if (!cameraMuted) permissions.add(Manifest.permission.CAMERA);
+        if (permissions.isEmpty()) {
+            publishStream(options, callback);
+        } else {
+            new FastPermissions(this).permissions(permissions.toArray(new String[0])).callback(new FastPermissions.OnPermissionCallback() {
+                @Override
+                public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
+                    LogUtils.logDebug(logTag, "request audio & video permissions: " + JsonUtils.toJson(deniedPermissions));
+                    for (Map.Entry<String, Boolean> entry : deniedPermissions.entrySet()) {
+                        if (Manifest.permission.CAMERA.equals(entry.getKey())) {
+                            cameraMuted = !entry.getValue();
+                        } else if (Manifest.permission.RECORD_AUDIO.equals(entry.getKey())) {
+                            audioMuted = !entry.getValue();
+                            audioPermissionMissing = !entry.getValue();
+                        }
+                    }
+                    publishStream(options, callback);
+                }
+            }).showTip(true).request(0);
+        }
+    }
+
+    private void publishStream(g1 options, q<e1> callback) {
+        cameraCapturer = CameraSource.create(360, 640, 15, false, true, null);
+        cameraStream = new w(cameraCapturer, new x(), videoProcessor);
+
+        if (sharedStream == null) {
+            videoFragment.bindLocalStream(cameraStream, localRenderer, cameraMuted);
+        } else {
+            videoFragment.replaceLocalStream(cameraStream);
+        }
+        conferenceClient.t0(cameraStream, options, callback);
+    }
+
+    private void startStatsWatch() {
+        cancelStatsWatch();
+        statsWatchTimer = new Timer();
+        statsWatchTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (mixSubscription != null) {
+                    mixSubscription.c(new q<RTCStatsReport>() {
+                        @Override
+                        public void onSuccess(RTCStatsReport rtcStatsReport) {
+                            checkFramesDecoded(rtcStatsReport);
+                        }
+
+                        @Override
+                        public void a(z error) {
+                        }
+                    });
+                }
+            }
+        }, 10000, 5000);
+    }
+
+    private void cancelStatsWatch() {
+        if (statsWatchTimer != null) statsWatchTimer.cancel();
+    }
+
+    // 混流画面解码帧数停止增长时重新订阅
+    private void checkFramesDecoded(RTCStatsReport rtcStatsReport) {
+        for (RTCStats rtcStats : rtcStatsReport.getStatsMap().values()) {
+            if (!"track".equals(rtcStats.getType())) continue;
+            Map<String, Object> members = rtcStats.getMembers();
+            if (!"video".equals(members.get("kind"))) continue;
+            if (members.get("framesDecoded") != null) {
+                long framesDecoded = (long) members.get("framesDecoded");
+                if (framesDecoded - lastFramesDecoded == 0 && mixSubscription != null) {
+                    LogUtils.logDebug(logTag, "framesDecoded======>重新订阅");
+                    cancelStatsWatch();
+                    unsubscribeMix();
+                    subscribeStreamsAsync();
+                    break;
+                }
+                lastFramesDecoded = framesDecoded;
+            }
+        }
+    }
+
+    private void setMediaMuted(MediaConstraints.TrackKind kind, boolean mute) {
+        if (publication != null) {
+            q<Void> callback = new q<Void>() {
+                @Override
+                public void onSuccess(Void unused) {
+                    LogUtils.logDebug(logTag, "muteMedia onSuccess");
+                    switch (kind) {
+                        case AUDIO:
+                            if (!inForeground) showLockScreenNotification();
+                            postMediaButton(llMicSwitch, preachMode || audioMuted, true, false);
+                            break;
+                        case VIDEO:
+                            if (videoFragment != null && videoFragment.isSwapped() && sharedStream == null) {
+                                videoFragment.swapRenderers();
+                            }
+                            setCameraCapturing(mute);
+                            updatePreview(mute);
+                            postMediaButton(llCamSwitch, preachMode || cameraMuted, true, false);
+                            break;
+                        case AUDIO_AND_VIDEO:
+                            postMediaButton(llOnlooker, true, true, false);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                @Override
+                public void a(z error) {
+                    switch (kind) {
+                        case AUDIO:
+                            postMediaButton(llMicSwitch, !audioMuted, true, false);
+                            break;
+                        case VIDEO:
+                            postMediaButton(llCamSwitch, !cameraMuted, true, false);
+                            break;
+                        case AUDIO_AND_VIDEO:
+                            postMediaButton(llOnlooker, false, true, false);
+                            break;
+                        default:
+                            break;
+                    }
+                    LogUtils.logError(logTag, "muteMedia onFailure: " + error.b);
+                }
+            };
+            if (mute) {
+                publication.i(kind, callback);
+            } else {
+                publication.n(kind, callback);
+            }
+        }
+    }
+
+    private void subscribeStreamsAsync() {
+        if (executor != null && !executor.isShutdown()) {
+            executor.execute(this::subscribeAllStreams);
+        }
+    }
+
+    private void subscribeAllStreams() {
+        if (conferenceClient == null || conferenceClient.B() == null) return;
+        for (i1 stream : conference.b()) {
+            h1 shareStream = null;
+            if (stream instanceof h1) {
+                h1 mixStream = (h1) stream;
+                LogUtils.logDebug(logTag, "mixStream view=" + mixStream.l + ", id=" + mixStream.l());
+                if ("common".equals(mixStream.l)) {
+                    commonStream = mixStream;
+                    commonStreamOptions = mixStream.h.b;
+                    subscribeCommonStream(mixStream);
+                } else if ("sipscreen".equals(mixStream.l)) {
+                    sipScreenStream = mixStream;
+                }
+                continue;
+            } else if (StreamTypes.isUlinkShareStream(stream)) {
+                LogUtils.logDebug(logTag, "订阅Ulink双流");
+            } else if (StreamTypes.isSipShareStream(stream)) {
+                LogUtils.logDebug(logTag, "订阅Sip双流");
+                shareStream = sipScreenStream;
+            } else {
+                observeStream(stream);
+                continue;
+            }
+            handleShareStream(shareStream, stream);
+        }
+    }
+
+    private void showOperatorMessage(String from, String message) {
+        ToastUtils.showToast(this, "system".equals(from) ? String.format(message, "会控人员") : String.format(message, "主持人"),
+                Gravity.CENTER, Toast.LENGTH_LONG);
+    }
+
+    private boolean isAllowedSender(String from) {
+        if ("system".equals(from)) return true;
+        if (isHost || conference == null || confInfo == null || from == null) return false;
+        for (d1 view : conference.a()) {
+            if (TextUtils.equals(from, view.a)) {
+                return TextUtils.equals(confInfo.getHostMail(), ParticipantInfo.wrapParticipant(view).getTerminalName());
+            }
+        }
+        return false;
+    }
+
+    private void postTrackButton(MediaConstraints.TrackKind kind, boolean selected, boolean clickable, boolean keepState) {
+        LinearLayout layout;
+        switch (kind) {
+            case AUDIO:
+                layout = llMicSwitch;
+                break;
+            case AUDIO_AND_VIDEO:
+                postMediaButton(llMicSwitch, selected, clickable, keepState);
+                // falls through: the camera button is updated as well
+            case VIDEO:
+                layout = llCamSwitch;
+                break;
+            default:
+                return;
+        }
+        postMediaButton(layout, selected, clickable, keepState);
+    }
+
+    private void sendTrackUpdate(MediaConstraints.TrackKind trackKind, boolean stop) {
+        JSONArray patch = new JSONArray();
+        JSONObject audioObj = new JSONObject();
+        JSONObject videoObj = new JSONObject();
+        try {
+            audioObj
+                    .put("op", stop ? "removeaudio" : "addaudio")
+                    .put("path", "/info/inViews")
+                    .put("value", "common");
+            videoObj
+                    .put("op", stop ? "removevideo" : "addvideo")
+                    .put("path", "/info/inViews")
+                    .put("value", "common");
+        } catch (JSONException e) {
+            return;
+        }
+        switch (trackKind.kind) {
+            case "av":
+                patch.put(audioObj);
+            case "video":
+                patch.put(videoObj);
+                break;
+            case "audio":
+                patch.put(audioObj);
+                break;
+            default:
+                break;
+        }
+        if (patch.length() > 0) {
+            HttpClient2.patch().url(emcuUrl + "/rooms/" + conference.c() + "/streams/" + publication.a())
+                    .header("Authorization", Config.EMCU_TOKEN)
+                    .showLog(true)
+                    .body(patch)
+                    .build()
+                    .enqueue(new StringListener() {
+                        @Override
+                        public void onResponse(String response) {
+
+                        }
+
+                        @Override
+                        public void onFailure(int code, String message) {
+                            ToastUtils.showToast(ConferenceActivity.this, message);
+                        }
+                    });
+        }
+    }
+
+    private void updateRecordingMeta() {
+        if (screenPublication == null) {
+            OverlayPermissionUtil.startOverlayService(this);
+            EventBus.getDefault().o(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !inForeground, false, VideoChatType.ULINK_MCU_CONF));
+        } else {
+            EventBus.getDefault().o(new MeetingBackgroundModel("共享中", meetingTimer.getBase(), !inForeground, true, VideoChatType.ULINK_MCU_CONF));
+        }
+    }
+
+    @SneakyThrows
+    private void muteSipStream(boolean mute, String streamId) {
+        JSONArray patch = new JSONArray();
+        patch.put(new JSONObject()
+                .put("op", "replace")
+                .put("path", "/media/audio/status")
+                .put("value", mute ? "inactive" : "active"));
+        patch.put(new JSONObject()
+                .put("op", mute ? "removeaudio" : "addaudio")
+                .put("path", "/info/inViews")
+                .put("value", "common"));
+        HttpClient2.patch().url(emcuUrl + "/rooms/" + conference.c() + "/streams/" + streamId)
+                .header("Authorization", Config.EMCU_TOKEN)
+                .tag("muteParticipant")
+                .showLog(true)
+                .body(patch)
+                .build()
+                .enqueue(new StringListener() {
+                    @Override
+                    public void onResponse(String response) {
+
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        LoadingProgressDialog.stopLoading();
+                    }
+
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                        LoadingProgressDialog.showLoading(ConferenceActivity.this, getString(R.string.loading), "muteParticipant");
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        ToastUtils.showToast(ConferenceActivity.this, message);
+                    }
+                });
+    }
+
+    private void muteAllSipStreams(boolean mute) {
+        for (i1 stream : conferenceClient.B().b()) {
+            if (stream.q().startsWith("Sip")) {
+                muteSipStream(mute, stream.l());
+            }
+        }
+    }
+
+    private void stopScreenShare() {
+        EventBus.getDefault().l(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !inForeground, false, VideoChatType.ULINK_MCU_CONF));
+        if (screenPublication != null) setBfcpStream(false, screenPublication.a());
+        if (screenPublication != null) {
+            LogUtils.logDebug(logTag, "停止投屏推流");
+            screenPublication.m();
+            screenPublication = null;
+        }
+        if (screenCapturer != null) {
+            LogUtils.logDebug(logTag, "停止投屏采集");
+            screenCapturer.stopCapture();
+            screenCapturer = null;
+        }
+    }
+
+    private void setBfcpStream(boolean start, String streamId) {
+        MediaOptions options = new MediaOptions();
+        options.setPeerURI(start ? "event:StartBFCP" : "event:StopBFCP");
+        options.getMediaIn().setAudio(true);
+        options.getMediaIn().setVideo(true);
+        options.getMediaOut().setAudio(new MediaOptions.Audio(streamId));
+        options.getMediaOut().setVideo(new MediaOptions.Video(streamId));
+
+        HttpClient2.post().url(emcuUrl + "/rooms/" + conference.c() + "/sipcalls")
+                .header("Authorization", Config.EMCU_TOKEN)
+                .body(options)
+                .serializer(new JsonSerializer())
+                .build()
+                .enqueue(new StringListener() {
+                    @Override
+                    public void onResponse(String response) {
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        LogUtils.logError(logTag, "sipcalls BFCP failed: " + message);
+                    }
+                });
+    }
+
+    @OnClick(R.id.iv_bottom_center)
+    public void onCenterClick() {
+        hideKeyboard();
+        toggleHeader();
+        if (chatFragment != null) chatFragment.hideInputPanel();
+    }
+
+    private void savePassword(final String password) {
+        getIntent().putExtra("ulink_meeting_passowrd", Md5Util.md5(password));
+        getIntent().putExtra("ulink_meeting_passowrd_unencrypt", password);
+        runOnUiThread(() -> updatePassword(password));
+    }
+
+    private void postMediaButton(LinearLayout layout, boolean selected, boolean clickable, boolean keepState) {
+        runOnUiThread(() -> updateMediaButton(layout, keepState, selected, clickable));
+    }
+
+    private void updateMediaButton(LinearLayout view, boolean keepState, boolean selected, boolean clickable) {
+        int viewId = view != null ? view.getId() : 0;
+        switch (viewId) {
+            case R.id.ll_mic_switch:
+                if (!keepState) {
+                    audioMuted = selected;
+                }
+                LogUtils.logDebug(logTag, "updateMediaUI: 设置麦克风按钮：" + selected);
+                view.setClickable(clickable);
+                view.getChildAt(0).setSelected(selected);
+                break;
+            case R.id.ll_cam_switch:
+                if (!keepState) {
+                    cameraMuted = selected;
+                }
+                LogUtils.logDebug(logTag, "updateMediaUI: 设置摄像头按钮：" + selected);
+                view.setClickable(clickable);
+                view.getChildAt(0).setSelected(selected);
+                break;
+            case R.id.ll_onlooker:
+                onlooker = selected;
+                LogUtils.logDebug(logTag, "updateMediaUI: 设置旁观者按钮：" + selected);
+                view.setClickable(clickable);
+                view.getChildAt(0).setSelected(onlooker);
+                ((TextView) view.getChildAt(1)).setText(onlooker ? R.string.footer_exit_onlooker : R.string.footer_onlooker_mode);
+                break;
+            default:
+                LogUtils.logDebug(logTag, "非法控件ID：" + viewId);
+                break;
+        }
+    }
+
+    private void subscribeCommonStream(i1 stream) {
+        conferenceClient.x0(stream, buildSubscribeOptions(stream, true, true), new q<l1>() {
+            @Override
+            public void onSuccess(l1 subscription) {
+                mixSubscription = subscription;
+                subscription.a(ConferenceActivity.this);
+                if (sharedStream == null) {
+                    videoFragment.bindStream(commonStream, remoteRenderer);
+                }
+                startStatsWatch();
+            }
+
+            @Override
+            public void a(z error) {
+                LogUtils.logError(logTag, "Failed to subscribe " + error.b);
+            }
+        });
+        stream.p(new h1.b_2() {
+            @Override
+            public void d() {
+                commonStreamOptions = stream.h.b;
+            }
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b(String str) {
+                selfPublishing = publication != null && publication.a().equals(str);
+            }
+
+            @Override
+            public void c(List<h1.a> list) {
+
+            }
+        });
+    }
+
+    private k1 buildSubscribeOptions(i1 stream, boolean subscribeAudio, boolean subscribeVideo) {
+        int maxWidth = 0;
+        int maxHeight = 0;
+        for (HashMap<String, Integer> map : stream.h.b.b) {
+            Integer width = map.get("width");
+            Integer height = map.get("height");
+            if (width > maxWidth) {
+                maxWidth = width;
+                maxHeight = height;
+            }
+        }
+        int maxFramerate = 6;
+        for (Integer framerate : stream.h.b.c) {
+            if (framerate > maxFramerate) {
+                maxFramerate = framerate;
+            }
+        }
+        double maxBitrate = 0;
+        for (Double bitrate : stream.h.b.d) {
+            if (bitrate != null && bitrate > maxBitrate) {
+                maxBitrate = bitrate;
+            }
+        }
+        LogUtils.logError("getBestOptions ", maxWidth + "," + maxHeight + "," + maxFramerate);
+        k1.d_2 videoOption = k1.d_2.f()
+                .e(maxWidth, maxHeight)
+                .d(maxFramerate)
+                .c(maxBitrate)
+                .a(new f0(MediaCodecs.VideoCodec.H264)).a(new f0(MediaCodecs.VideoCodec.VP8))
+                .b();
+        k1.b_2 audioOption = k1.b_2.a().
+                a(new r(MediaCodecs.AudioCodec.OPUS)).a(new r(MediaCodecs.AudioCodec.PCMU)).
+                b();
+        return k1.a(subscribeAudio, subscribeVideo).b(audioOption).c(videoOption).
+                a();
+    }
+
+    private void showMoreMenu() {
+        if (moreDialog == null) {
+            moreDialog = new BottomDialog(this, R.layout.dialog_more);
+            moreDialog.setOnItemClickListener(this::onMoreItemClick);
+        }
+        boolean isPreviewHidden = localRenderer == null || localRenderer.getVisibility() == View.GONE;
+        moreDialog.changeItemText(R.id.tv_preview, isPreviewHidden ? R.string.preview_display : R.string.preview_hide);
+        moreDialog.changeItemText(R.id.tv_hands, handsRaised ? R.string.hands_down : R.string.hands_up);
+        moreDialog.changeItemText(R.id.tv_disable_chat, confInfo.isConfTalkEnable() ? R.string.more_disable_chat : R.string.more_enable_chat);
+        moreDialog.changeItemText(R.id.tv_open_waiting_room, confInfo.isJoinWaitingRoom() ? R.string.more_disable_waiting_room : R.string.more_enable_waiting_room);
+        moreDialog.showItem(R.id.tv_hands, !isHost);
+        moreDialog.showItem(R.id.tv_disable_chat, isHost);
+        moreDialog.changeItemText(R.id.tv_screen_sharing, getString(screenPublication == null ? R.string.screen_sharing : R.string.stop_screen_sharing));
+        moreDialog.showItem(R.id.tv_takeback_host, !isHost && UserSession.isBookedByMe(confInfo));
+        moreDialog.showItem(R.id.tv_change_resolution, false);
+        moreDialog.showItem(R.id.tv_open_waiting_room, isHost);
+        moreDialog.showItem(R.id.tv_sign_in, UserSession.isEcmBound() && signInEnabled);
+        moreDialog.showItem(R.id.tv_vote, voteEnabled);
+        moreDialog.showItem(R.id.tv_drawingboard, whiteboardOpen);
+        if (voteEnabled) {
+            fetchVotes(new ResultCallback<Result<List<Vote>>>() {
+                @Override
+                public void onSuccess(Result<List<Vote>> result) {
+                    if (result.getData() == null) return;
+                    int size = result.getData().size();
+                    moreDialog.changeItemText(R.id.tv_vote, size > 0 ? String.format(Locale.CHINA, "投票(%d)", size) : "投票");
+                }
+
+                @Override
+                public void onFailure(int code, String message) {
+                }
+            });
+        }
+        moreDialog.show();
+    }
+
+    private void onMoreItemClick(View view, String tag) {
+        moreDialog.dismiss();
+        DialogFragment fragment = null;
+        String fragmentTag = "";
+        switch (view.getId()) {
+            case R.id.tv_open_meeting_settings:
+                showSettings();
+                break;
+            case R.id.tv_open_chat:
+                if (confInfo.isConfTalk() && (chatFragment != null &&
+                        !chatFragment.isHidden() || confInfo.isConfTalkEnable())) {
+                    showChat();
+                } else if (!confInfo.isConfTalk()) {
+                    ToastUtils.showToast(this, getString(R.string.prompt_chat_disable), Gravity.CENTER, Toast.LENGTH_LONG);
+                } else {
+                    ToastUtils.showToast(this, "主持人已禁用聊天功能");
+                }
+                break;
+            case R.id.tv_open_statistics:
+                toggleStats();
+                break;
+            case R.id.tv_open_waiting_room:
+                boolean open = !confInfo.isJoinWaitingRoom();
+                if (!open) {
+                    for (ParticipantInfo info : buildParticipantList()) {
+                        if (info.isWaiting()) {
+                            ToastUtils.showToast(ConferenceActivity.this, "请先移除等候室中参会人");
+                            return;
+                        }
+                    }
+                }
+                setWaitingRoomEnabled(conferenceId, open);
+                break;
+            case R.id.tv_rename_participant:
+                showRenameDialog();
+                break;
+            case R.id.tv_preview:
+                if (localRenderer != null) {
+                    previewHidden = localRenderer.getVisibility() == View.VISIBLE;
+                    updatePreview(previewHidden);
+                }
+                break;
+            case R.id.tv_screen_sharing:
+                if (screenPublication == null) {
+                    requestScreenShare();
+                } else {
+                    stopScreenShare();
+                }
+                break;
+            case R.id.tv_drawingboard:
+                fragment = drawingBoardFragment = new DrawingBoardFragment();
+                fragmentTag = DrawingBoardFragment.class.getSimpleName();
+                break;
+            case R.id.tv_virtual_background:
+                fragment = new VideoBackgroundSelectorFragment(cameraStream, videoProcessor, isMain -> setLocalMirror(isMain));
+                fragmentTag = "VideoBackgroundSelectorFragment";
+                break;
+            case R.id.tv_hands:
+                setHandRaised(!handsRaised);
+                break;
+            case R.id.tv_disable_chat:
+                setConfTalkEnabled(conferenceId, !confInfo.isConfTalkEnable());
+                break;
+            case R.id.tv_sign_in:
+                if (!UserSession.isBookedByMe(confInfo) && !isHost) {
+                    CheckInView checkInView = new CheckInView(this).setConferenceId(conferenceId);
+                    checkInView.show();
+                } else {
+                    fragment = new SignHistoryListFragment(conferenceId);
+                    fragmentTag = SignHistoryListFragment.class.getSimpleName();
+                }
+                break;
+            case R.id.tv_takeback_host:
+                setHost(conferenceId, terminalName);
+                break;
+            case R.id.tv_vote:
+                if (voteFragment == null) {
+                    voteFragment = new VoteFragment().setConferenceId(conferenceId);
+                }
+                fragment = voteFragment.setManager(isHost || UserSession.isBookedByMe(confInfo)).setUserName(displayName);
+                fragmentTag = VoteFragment.class.getSimpleName();
+                break;
+            default:
+                break;
+        }
+        if (fragment != null) {
+            fragment.O(getSupportFragmentManager(), fragmentTag);
+        }
+    }
+
+    private void setLocalMirror(boolean mirror) {
+        SurfaceViewRenderer targetView;
+        if (localRenderer.getTag(R.id.render_stream) instanceof w) {
+            targetView = localRenderer;
+        } else if (remoteRenderer.getTag(R.id.render_stream) instanceof w) {
+            targetView = remoteRenderer;
+        } else {
+            return;
+        }
+        targetView.setMirror(mirror);
+    }
+
+    private void applyPreachLayout() {
+        if (videoFragment != null && videoFragment.isSwapped() && sharedStream == null) {
+            videoFragment.swapRenderers();
+        }
+        updatePreview(true);
+        unpublish();
+        setCameraCapturing(true);
+        postMediaButton(llOnlooker, true, true, true);
+        postMediaButton(llCamSwitch, true, true, true);
+        postMediaButton(llMicSwitch, true, true, true);
+    }
+
+    private void setHost(String conferenceId, String terminalName) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("hostUuid", terminalName);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpClient2
+                .post()
+                .url(Config.getVmsUrl() + "/admin/api/v2/control/" + conferenceId + "/setHost")
+                .header("Authorization", Config.getVmsToken())
+                .tag("setHost")
+                .showLog(true)
+                .body(body)
+                .responseClass(Result.class)
+                .parser(new TypedJsonParser<>())
+                .build()
+                .enqueue(new ResultCallback<Result>() {
+                    @Override
+                    public void onFailure(int code, String message) {
+                        ToastUtils.showToast(ConferenceActivity.this, message);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        LoadingProgressDialog.stopLoading();
+                    }
+
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                        LoadingProgressDialog.showLoading(ConferenceActivity.this, getString(R.string.loading), "setHost");
+                    }
+
+                    @Override
+                    public void onSuccess(Result result) {
+                        if (result.getCode() != 0) {
+                            ToastUtils.showToast(ConferenceActivity.this, result.getMessage());
+                        }
+                    }
+                });
+    }
+
+    private void setWaitingRoomEnabled(String conferenceId, boolean open) {
+        JSONObject config = new JSONObject();
+        try {
+            config.put("joinWaitingRoom", open);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpClient2.post().url(Config.getVmsUrl() + "/admin/api/v2/control/setConferenceConfigTemplate/" + conferenceId)
+                .header("Authorization", Config.getVmsToken())
+                .tag("enableWaitingRoom")
+                .showLog(true)
+                .body(config)
+                .responseClass(Result.class)
+                .parser(new TypedJsonParser<>())
+                .build()
+                .enqueue(new ResultCallback<Result<Void>>() {
+                    @Override
+                    public void onFailure(int code, String message) {
+                        ToastUtils.showToast(ConferenceActivity.this, message);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        LoadingProgressDialog.stopLoading();
+                    }
+
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                        LoadingProgressDialog.showLoading(ConferenceActivity.this, getString(R.string.loading), "enableWaitingRoom");
+                    }
+
+                    @Override
+                    public void onSuccess(Result<Void> data) {
+
+                    }
+                });
+    }
+
+    private void setParticipantsEnabled(boolean enabled) {
+        if (participantsFragment != null) {
+            participantsFragment.setWaitingRoomOpened(enabled);
+        }
+    }
+
+    private void setChatEnabled(boolean enabled) {
+        if (chatFragment != null) {
+            chatFragment.setTalkEnabled(enabled);
+        }
+    }
+
+    @OnClick(R.id.rlt_leave_meeting)
+    public void onLeaveClick() {
+        showLeaveDialog();
+    }
+
+    private void showLeaveDialog() {
+        if (leaveDialog == null) {
+            leaveDialog =
+                    new NormalDialog(this)
+                            .setTitle(getString(R.string.prompt))
+                            .setContent(getString(R.string.prompt_leave_room))
+                            .setYesOnclickListener(getString(R.string.dialog_confirm), (view, dialog) -> confirmLeave(view, dialog))
+                            .setNoOnclickListener(getString(R.string.dialog_cancel), (view, dialog) -> dialog.cancel());
+        } else if (leaveDialog.isShowing()) {
+            leaveDialog.cancel();
+            return;
+        }
+        leaveDialog.show();
+    }
+
+    private void confirmLeave(View v, Dialog dialog) {
+        leaveConference();
+    }
+
+    private void showOperatorMessageOnUi(String tmpStr, String from) {
+        runOnUiThread(() -> showOperatorMessage(from, tmpStr));
+    }
+
+    @OnClick({R.id.ll_more, R.id.ll_onlooker, R.id.ll_participants, R.id.ll_mic_switch, R.id.ll_cam_switch, R.id.iv_cam_direction_switch})
+    @Override
+    public void onClick(View view) {
+        if (reconnecting) {
+            ToastUtils.showToast(this, "网络异常，请检查网络设置");
+            return;
+        }
+        switch (view.getId()) {
+            case R.id.iv_cam_direction_switch:
+                if (cameraCapturer != null) {
+                    cameraCapturer.switchCamera();
+                }
+                break;
+            case R.id.ll_more:
+                if (conference != null) showMoreMenu();
+                break;
+            case R.id.ll_onlooker:
+                if (preachMode) {
+                    ToastUtils.showToast(this, getString(R.string.preach_mode));
+                    return;
+                }
+                if (publication == null || !connected) {
+                    return;
+                }
+                boolean onlooker = !this.onlooker;
+                postMediaButton(llOnlooker, onlooker, false, true);
+                postMediaButton(llCamSwitch, onlooker || cameraMuted, false, true);
+                postMediaButton(llMicSwitch, onlooker || audioMuted, false, true);
+                if (onlooker) {
+                    applyPreachLayout();
+                } else {
+                    publish();
+                }
+                break;
+            case R.id.ll_cam_switch:
+                if (preachMode) {
+                    ToastUtils.showToast(this, getString(R.string.preach_mode));
+                    return;
+                }
+                if (cameraStream == null || publication == null || !connected) {
+                    return;
+                }
+                new FastPermissions(this).permission(Manifest.permission.CAMERA).callback(new FastPermissions.OnPermissionCallback() {
+                    @Override
+                    public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
+                        if (isAll) {
+                            postMediaButton(llCamSwitch, !cameraMuted, false, false);
+                            setMediaMuted(MediaConstraints.TrackKind.VIDEO, cameraMuted);
+                            sendTrackUpdate(MediaConstraints.TrackKind.VIDEO, cameraMuted);
+                        }
+                    }
+                }).showTip(true).request(0);
+                break;
+            case R.id.ll_mic_switch:
+                if (preachMode) {
+                    ToastUtils.showToast(this, getString(R.string.preach_mode));
+                    return;
+                }
+                if (cameraStream == null || publication == null || !connected) {
+                    return;
+                }
+                new FastPermissions(this).permission(Manifest.permission.RECORD_AUDIO).callback(new FastPermissions.OnPermissionCallback() {
+                    @Override
+                    public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
+                        if (isAll) {
+                            if (audioPermissionMissing && audioMuted) {
+                                LogUtils.logDebug(logTag, "后授予麦克风权限，开麦需要重新publish");
+                                audioPermissionMissing = false;
+                                publication.m();
+                                audioMuted = false;
+                                publish();
+                            } else {
+                                postMediaButton(llMicSwitch, !audioMuted, false, false);
+                                setMediaMuted(MediaConstraints.TrackKind.AUDIO, audioMuted);
+                                sendTrackUpdate(MediaConstraints.TrackKind.AUDIO, audioMuted);
+                            }
+                        } else {
+                            audioPermissionMissing = true;
+                        }
+                    }
+                }).showTip(true).request(0);
+                break;
+            case R.id.ll_participants:
+                showParticipants();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void showParticipants() {
+        if (participantsFragment == null) {
+            participantsFragment = new ParticipantsFragment();
+            Bundle arguments = new Bundle();
+            arguments.putString("uuid", terminalName);
+            arguments.putString("confId", conferenceId);
+            arguments.putString("host", confInfo.getHostMail());
+            arguments.putString("speaker", confInfo.getSpeaker());
+            arguments.putBoolean("waitingRoomOpened", confInfo.isJoinWaitingRoom());
+            arguments.putBoolean("designatedParticipants", confInfo.isDesignatedParticipants());
+            arguments.putParcelable("confInfo", confInfo);
+            participantInfos = buildParticipantList();
+            arguments.putBoolean("isMCU", true);
+            participantsFragment.setArguments(arguments);
+        }
+        switchFragment(participantsFragment, R.id.fl_fragment_container2);
+    }
+
+    private ArrayList<ParticipantInfo> buildParticipantList() {
+        if (conference == null) {
+            return new ArrayList<>();
+        }
+        List<i1> streams = conference.b();
+        List<String> sharingParticipantIds = new ArrayList<>();
+        for (i1 stream : streams) {
+            if (StreamTypes.isShareStream(stream)) {
+                sharingParticipantIds.add(stream.q());
+            }
+        }
+        ArrayList<ParticipantInfo> result = new ArrayList<>();
+        for (d1 view : conference.a()) {
+            if ("monitor".equals(view.b)) {
+                continue;
+            }
+            ParticipantInfo info = ParticipantInfo.wrapParticipant(view);
+            info.setSharing(Boolean.FALSE);
+            if (TextUtils.equals(confInfo.getHostMail(), info.getTerminalName())) {
+                info.setHost(Boolean.TRUE);
+            }
+            if (TextUtils.equals(confInfo.getSpeaker(), info.getId())) {
+                info.setSpeaker(Boolean.TRUE);
+            }
+            if (TextUtils.equals(confInfo.getCallTheRolledPid(), info.getId())) {
+                info.setCallTheRoll(Boolean.TRUE);
+            }
+            for (i1 stream : conference.b()) {
+                if (!TextUtils.equals(stream.q(), info.getId())) {
+                    continue;
+                }
+                info.setAudio("active".equals(stream.j));
+                info.setVideo("active".equals(stream.k));
+                break;
+            }
+            for (String offlineId : offlineParticipantIds) {
+                if (TextUtils.equals(offlineId, info.getId())) {
+                    info.setOnline(Boolean.FALSE);
+                    break;
+                }
+            }
+            for (String sharingId : sharingParticipantIds) {
+                if (TextUtils.equals(sharingId, view.a)) {
+                    info.setSharing(Boolean.TRUE);
+                    break;
+                }
+            }
+            result.add(info);
+        }
+        return result;
+    }
+
+    private void startScreenShare() {
+        screenCapturer =
+                (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+                        ? new OwtScreenCapturerAndroid(screenCaptureIntent, 1280, 720)
+                        : new OwtScreenCapturerAndroid(screenCaptureIntent, 720, 1280);
+        screenStream = new w(screenCapturer);
+        g1 options = g1.a()
+                .a(new g0(new f0(MediaCodecs.VideoCodec.H264), 1500))
+                .b();
+
+        conferenceClient.t0(screenStream, options, new q<e1>() {
+
+            @Override
+            public void onSuccess(e1 conferencePublication) {
+                screenPublication = conferencePublication;
+                setBfcpStream(true, conferencePublication.a());
+                EventBus.getDefault().o(new MeetingBackgroundModel("共享中", meetingTimer.getBase(), !inForeground, true, VideoChatType.ULINK_MCU_CONF));
+                ToastUtils.showToast(ConferenceActivity.this, getString(R.string.successful_sharing));
+            }
+
+            @Override
+            public void a(z error) {
+                EventBus.getDefault().o(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !inForeground, false, VideoChatType.ULINK_MCU_CONF));
+                ToastUtils.showToast(ConferenceActivity.this, getString(R.string.failed_sharing) + error.b);
+
+            }
+        });
+    }
+
+    private void handleShareStream(i1 secondStream, i1 view) {
+        if (participantsFragment != null) {
+            participantsFragment.updateSharing(view.q(), true);
+        }
+        if (sharedStream == null) {
+            if (conference.d().a.equals(view.q())) {
+                view.p(new d0.a() {
+                    @Override
+                    public void d() {
+
+                    }
+
+                    @Override
+                    public void a() {
+                        stopScreenShare();
+                        if (participantsFragment != null) {
+                            participantsFragment.updateSharing(view.q(), false);
+                        }
+                    }
+                });
+                return;
+            }
+            sharedStream = secondStream != null ? secondStream : view;
+            sharedStreamOptions = sharedStream.h.b;
+            view.p(new d0.a() {
+                @Override
+                public void d() {
+                    sharedStreamOptions = sharedStream.h.b;
+                    if (shareSubscription != null) {
+                        shareSubscription.b(pickResolution(sharedStreamOptions, screenViewSmall), null);
+                    }
+                    LogUtils.logDebug(logTag, "共享流update：" + JsonUtils.toJson(sharedStream.i));
+                }
+
+                @Override
+                public void a() {
+                    sharedStream = null;
+                    unsubscribeShare();
+                    videoFragment.setShareLayout(false, true);
+                    videoFragment.restoreMainStreams(cameraStream, commonStream, cameraMuted || onlooker);
+                    hideShareTip();
+                    if (participantsFragment != null) {
+                        participantsFragment.updateSharing(view.q(), false);
+                    }
+                }
+            });
+            conferenceClient.x0(sharedStream, buildSubscribeOptions(sharedStream, false, true), new q<l1>() {
+                @Override
+                public void onSuccess(l1 subscription) {
+                    LogUtils.logDebug(logTag, "订阅辅流成功");
+                    shareSubscription = subscription;
+                    videoFragment.showShareStream(commonStream, sharedStream);
+                }
+
+                @Override
+                public void a(z error) {
+                    LogUtils.logError(logTag, "Failed to subscribe " + error.b);
+                    ToastUtils.showToast(ConferenceActivity.this, "订阅辅流失败：" + error.b);
+                }
+            });
+        }
+    }
+
+    // 只选取16:9（或9:16）的分辨率，小窗口取最小档，大窗口取最大档
+    private l1.b_2 pickResolution(m1.b_2 streamOption, boolean smallView) {
+        int width = 0;
+        int height = 0;
+        int fps = streamOption.c.get(0);
+        double bitrate = streamOption.d.get(0);
+        if (smallView) {
+            for (HashMap<String, Integer> item : streamOption.b) {
+                Integer itemWidth = item.get("width");
+                Integer itemHeight = item.get("height");
+                if ((itemWidth * 9 == itemHeight * 16 || itemWidth * 16 == itemHeight * 9) && (width == 0 || itemWidth < width)) {
+                    width = itemWidth;
+                    height = itemHeight;
+                }
+            }
+            for (Integer item : streamOption.c) {
+                if (item < fps) {
+                    fps = item;
+                }
+            }
+            for (Double item : streamOption.d) {
+                if (item < bitrate) {
+                    bitrate = item;
+                }
+            }
+        } else {
+            for (HashMap<String, Integer> item : streamOption.b) {
+                Integer itemWidth = item.get("width");
+                Integer itemHeight = item.get("height");
+                if ((itemWidth * 9 == itemHeight * 16 || itemWidth * 16 == itemHeight * 9) && itemWidth > width) {
+                    width = itemWidth;
+                    height = itemHeight;
+                }
+            }
+            for (Integer item : streamOption.c) {
+                if (item > fps) {
+                    fps = item;
+                }
+            }
+            for (Double item : streamOption.d) {
+                if (item > bitrate) {
+                    bitrate = item;
+                }
+            }
+        }
+        LogUtils.logDebug(logTag, "getMaxOrMinOption: " + width + "x" + height + "@" + fps + "@" + bitrate);
+        l1.b_2 subscribeOpts = new l1.b_2();
+        subscribeOpts.b = width;
+        subscribeOpts.a = height;
+        subscribeOpts.e = bitrate;
+        return subscribeOpts;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        resizeFragmentContainer();
+        if (moreDialog != null) {
+            moreDialog.fitWindows();
+        }
+        switch (newConfig.orientation) {
+            case Configuration.ORIENTATION_LANDSCAPE:
+                llConferenceHeader.setBackgroundColor(0x80141414);
+                llConferenceFooter.setBackgroundColor(0x80141414);
+                break;
+            case Configuration.ORIENTATION_PORTRAIT:
+                llConferenceHeader.setBackgroundColor(0xFF141414);
+                llConferenceFooter.setBackgroundColor(0xFF141414);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void resizeFragmentContainer() {
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) fragmentContainer.getLayoutParams();
+        params.height = DensityUtils.getScreenHeight(this);
+        params.width = DensityUtils.getScreenWidth(this);
+        fragmentContainer.setLayoutParams(params);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            if (resultCode == Activity.RESULT_OK) {
+                screenCaptureIntent = data;
+                requestOverlayPermission();
+                return;
+            }
+            ToastUtils.showToast(this, getString(R.string.sharing_permission_denied));
+            return;
+        }
+        if (requestCode == 2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Settings.canDrawOverlays(this)) {
+                    requestScreenCapture();
+                } else {
+                    ToastUtils.showToast(this, getString(R.string.floating_permission_denied));
+                }
+            }
+        }
+    }
+
+    private void requestOverlayPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+            try {
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                        Uri.parse("package:" + getPackageName()));
+                startActivityForResult(intent, 2);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            requestScreenCapture();
+        }
+    }
+
+    private void requestScreenShare() {
+        if (screenCapturer != null) return;
+        if (conference != null) {
+            for (i1 stream : conference.b()) {
+                if (StreamTypes.isShareStream(stream)) {
+                    ToastUtils.showToast(this, "其他人正在共享");
+                    return;
+                }
+            }
+        }
+        if (screenCaptureIntent != null) {
+            requestOverlayPermission();
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            MediaProjectionManager mediaProjectionManager =
+                    (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+            if (mediaProjectionManager == null) {
+                return;
+            }
+            Intent screenCaptureIntent = mediaProjectionManager.createScreenCaptureIntent();
+            if (getPackageManager().resolveActivity(screenCaptureIntent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+                ToastUtils.showToast(ConferenceActivity.this, getString(R.string.sharing_permission_denied));
+                return;
+            }
+            startActivityForResult(screenCaptureIntent, 1);
+        }
+    }
+
+    private void updateHands(ArrayList<String> hands) {
+        if (hands == null) return;
+        handsRaised = hands.contains(terminalName);
+        if (moreDialog != null) {
+            moreDialog.changeItemText(R.id.tv_hands, handsRaised ? R.string.hands_down : R.string.hands_up);
+        }
+        if (participantsFragment != null) {
+            participantsFragment.updateHands(hands);
+        }
+    }
+
+    private void updateScene(String scene) {
+        LogUtils.logDebug(logTag, "updateScene: " + scene);
+        if (!isHost) {
+            boolean newPreachMode = "preach".equals(scene);
+            if (newPreachMode != preachMode) {
+                preachMode = newPreachMode;
+                if (preachMode) {
+                    runOnUiThread(() -> applyPreachLayout());
+                }
+            }
+        } else {
+            preachMode = false;
+        }
+    }
+
+    private void updateHost(String id) {
+        if (TextUtils.isEmpty(id)) return;
+        isHost = id.equals(terminalName);
+        if (isHost && handsRaised) {
+            setHandRaised(false);
+        }
+        if (participantsFragment != null) {
+            participantsFragment.updateHost(id);
+        }
+        if (settingsFragment != null) {
+            settingsFragment.setHost(isHost);
+        }
+        if (chatFragment != null) {
+            chatFragment.setHost(isHost);
+        }
+        if (voteFragment != null) {
+            voteFragment.setManager(isHost || UserSession.isBookedByMe(confInfo));
+        }
+    }
+
+    private void updateSpeaker(String speakerId) {
+        if (participantsFragment != null) {
+            participantsFragment.updateSpeaker(speakerId);
+        }
+    }
+
+    private void updateCallTheRoll(String pid) {
+        if (participantsFragment != null) {
+            participantsFragment.updateCallTheRoll(pid);
+        }
+    }
+
+    public boolean showSettings() {
+        if (settingsFragment == null) {
+            settingsFragment = new SettingsFragment();
+        }
+        Bundle arguments = new Bundle();
+        arguments.putString("uuid", terminalName);
+        arguments.putString("host", confInfo.getHostMail());
+        arguments.putParcelable("confInfo", confInfo);
+        arguments.putString("ulink_meeting_passowrd", getIntent().getStringExtra("ulink_meeting_passowrd_unencrypt"));
+        settingsFragment.setArguments(arguments);
+        return switchFragment(settingsFragment, R.id.fl_fragment_container2);
+    }
+
+    public void showChat() {
+        Bundle args = new Bundle();
+        if (chatFragment == null) {
+            chatFragment = new ChatFragment();
+            chatFragment.setTouchListener(new ChatFragment.MessageTouchListener() {
+                @Override
+                public void onTouch(View sourceView, MotionEvent event) {
+                    int[] location = new int[2];
+                    localRenderer.getLocationInWindow(location);
+                    if (event.getRawX() > location[0] && event.getRawX() < (location[0] + localRenderer.getWidth()) &&
+                            event.getRawY() > location[1] && event.getRawY() < (location[1] + localRenderer.getHeight())) {
+                        videoFragment.swapRenderers();
+                    } else {
+                        toggleHeader();
+                    }
+                }
+            });
+            args.putParcelable("conference_messages", chatMessages);
+            ArrayList<ParticipantInfo> conferenceParticipants = new ArrayList<>();
+            for (d1 view : conference.a()) {
+                if (view.a.equals(conference.d().a)) continue;
+                if (view.b.equals("monitor")) continue;
+                if (view.b.equals("sip")) continue;
+                ParticipantInfo info = ParticipantInfo.wrapParticipant(view);
+                conferenceParticipants.add(info);
+            }
+            args.putParcelableArrayList("conference_participants", conferenceParticipants);
+        }
+        args.putString("ulink_confid", conferenceId);
+        args.putString("ulink_name", displayName);
+        args.putString("participant_id", getSelfId());
+        args.putBoolean("conference_talk_enable", confInfo.isConfTalkEnable());
+        args.putInt("conference_talk_length", confInfo.getConfTalkLength());
+        args.putBoolean("is_host", TextUtils.equals(terminalName, confInfo.getHostMail()));
+        args.putBoolean("is_organizer", UserSession.isBookedByMe(confInfo));
+        chatFragment.setArguments(args);
+        switchFragment(chatFragment, R.id.fl_chat_container);
+    }
+
+
+    private void unpublish() {
+        if (publication != null) publication.m();
+    }
+
+    private void setCameraCapturing(boolean stop) {
+        Camera1Capturer capturer = cameraCapturer;
+        if (capturer != null) {
+            if (stop) {
+                try {
+                    capturer.stopCapture();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                capturer.startCapture(360, 640, 15);
+            }
+        }
+    }
+
+    @Override
+    public void l(i1 incoming) {
+        LogUtils.logDebug(logTag, "onStreamAdded: " + JsonUtils.toJson(incoming));
+        if (conference == null || conference.d() == null) return;
+        if (StreamTypes.isUlinkShareStream(incoming)) {
+            handleShareStream(null, incoming);
+        } else if (StreamTypes.isSipShareStream(incoming)) {
+            handleShareStream(sipScreenStream, incoming);
+        } else {
+            observeStream(incoming);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEcmConnectionState(EcmConnectionState state) {
+        LogUtils.logDebug(logTag, JsonUtils.toJson(state));
+        if (state.getCode() != 200 && !kickedOut && networkBroken) {
+            setReconnecting(true);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void networkChanged(NetworkState state) {
+        int res;
+        if (state.getNewNetState() == -1) {
+            networkBroken = true;
+            cancelStatsWatch();
+            res = R.string.network_disconnect;
+        } else if (state.getNewNetState() == state.getOldNetState()) {
+            return;
+        } else {
+            networkBroken = true;
+            cancelStatsWatch();
+            res = R.string.network_changed;
+        }
+        ToastUtils.showToast(this, getString(res));
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (participantsFragment != null && !participantsFragment.isHidden()) {
+                handled = true;
+                showParticipants();
+            } else if (settingsFragment != null && !settingsFragment.isHidden()) {
+                handled = true;
+                showSettings();
+            } else if (chatFragment != null && !chatFragment.isHidden()) {
+                handled = true;
+                if (chatFragment.isInputPanelShowing()) {
+                    chatFragment.hideInputPanel();
+                } else {
+                    showChat();
+                }
+            } else {
+                showLeaveDialog();
+                handled = true;
+            }
+        }
+        return handled;
+    }
+
+    public void r4(ParticipantInfo participantInfo) {
+        if (conference != null) {
+            removeParticipant(conference.c(), conferenceId, participantInfo);
+        }
+    }
+
+    @Override
+    public void F(String streamId, MediaConstraints.TrackKind trackKind) {
+        if (conference == null) return;
+        for (i1 stream : conference.b()) {
+            if (stream.l().equals(streamId)) {
+                LogUtils.logError(logTag, stream.q() + "开启" + (trackKind == MediaConstraints.TrackKind.AUDIO ? "音频" : "视频"));
+                if (stream.q().equals(conference.d().a)) {
+                    postTrackButton(trackKind, false, true, false);
+                    postMediaButton(llOnlooker, false, true, false);
+                }
+                if (participantsFragment != null) {
+                    ParticipantInfo info = new ParticipantInfo();
+                    info.setId(stream.q());
+                    switch (trackKind) {
+                        case AUDIO:
+                            info.setAudio(Boolean.TRUE);
+                            break;
+                        case VIDEO:
+                            info.setVideo(Boolean.TRUE);
+                            break;
+                        case AUDIO_AND_VIDEO:
+                            info.setVideo(Boolean.TRUE);
+                            info.setAudio(Boolean.TRUE);
+                            break;
+                        default:
+                            break;
+                    }
+                    participantsFragment.updateMediaState(info, trackKind);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onVideoClick() {
+        hideKeyboard();
+        toggleHeader();
+        if (chatFragment != null) chatFragment.hideInputPanel();
+    }
+
+    @Override
+    public void onViewSizeChanged(boolean mixViewSmall, boolean sharedViewSmall) {
+        LogUtils.logDebug(logTag, "mixViewSmall = " + mixViewSmall + ", screenViewSmall = " + sharedViewSmall);
+        screenViewSmall = sharedViewSmall;
+        if (mixSubscription != null) {
+            mixSubscription.b(pickResolution(commonStreamOptions, mixViewSmall), null);
+        }
+        if (shareSubscription != null) {
+            shareSubscription.b(pickResolution(sharedStreamOptions, sharedViewSmall), null);
+        }
+    }
+
+    @Override
+    public void onRenderersCreated(SurfaceViewRenderer local, SurfaceViewRenderer remote) {
+        localRenderer = local;
+        remoteRenderer = remote;
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            llConferenceHeader.setBackgroundColor(0x80141414);
+            llConferenceFooter.setBackgroundColor(0x80141414);
+        }
+        publish();
+        subscribeStreamsAsync();
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void b() {
+        LogUtils.logDebug(logTag, "onServerDisconnected");
+        if (kickedOut) {
+            LogUtils.logDebug(logTag, "被挤下线直接结束当前页面");
+            finish();
+        } else {
+            if (!networkBroken || !reconnecting) {
+                fetchConfInfoOrFinish(conferenceId);
+            } else {
+                showReJoinDialog();
+            }
+        }
+        networkBroken = false;
+    }
+
+    @Override
+    public void onEcmConnected() {
+        super.onEcmConnected();
+        if (!reconnecting) return;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                //当显示修改昵称dialog时，不能自动rejoin
+                if (displayNameDialog != null && displayNameDialog.isShowing()) {
+                    setReconnecting(false);
+                } else {
+                    LogUtils.logDebug(logTag, "重新入会");
+                    removeParticipantsFragment();
+                    resetConference();
+                    fetchConferenceInfo(true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onKickedOut() {
+        super.onKickedOut();
+        kickedOut = true;
+        leaveConference();
+    }
+
+    @Override
+    public void e0(String msg, String from, String to) {
+        LogUtils.logDebug(logTag, "onMessageReceived: msg: " + msg + ", from: " + from + ", to=" + to);
+        JSONObject obj;
+        String event;
+
+        try {
+            obj = new JSONObject(msg);
+            event = obj.optString("event");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        switch (event) {
+            case "UlinkConfInfo_Change": {
+                ConfInfo confInfo = JsonUtils.fromJson(obj.optString("data"), ConfInfo.class);
+                runOnUiThread(() -> onConfInfoUpdated(confInfo));
+                break;
+            }
+            case "changeWaiting": {
+                JSONObject data = obj.optJSONObject("data");
+                boolean waiting = data.optBoolean("waiting");
+                if (waiting) {
+                    movedToWaitingRoom = true;
+                    Intent intent = getIntent();
+                    intent.setClass(this, WaitingRoomActivity.class);
+                    intent.putExtra("come_from_room", true);
+                    startActivity(intent);
+                    finish();
+                }
+                break;
+            }
+            case "allMute":
+                if (isAllowedSender(from) && cameraStream != null && publication != null && connected) {
+                    postMediaButton(llMicSwitch, true, false, false);
+                    publication.i(MediaConstraints.TrackKind.AUDIO, null);
+                    sendTrackUpdate(MediaConstraints.TrackKind.AUDIO, true);
+                    showOperatorMessageOnUi("您已被%s禁麦", from);
+                }
+                break;
+            case "allUnMute":
+                if (isAllowedSender(from) && cameraStream != null && publication != null && connected) {
+                    new FastPermissions(this).permission(Manifest.permission.RECORD_AUDIO).callback(new FastPermissions.OnPermissionCallback() {
+                        @Override
+                        public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
+                            if (isAll) {
+                                postMediaButton(llMicSwitch, false, true, false);
+                                postMediaButton(llOnlooker, false, true, false);
+                                publication.n(MediaConstraints.TrackKind.AUDIO, null);
+                                sendTrackUpdate(MediaConstraints.TrackKind.AUDIO, false);
+                                showOperatorMessageOnUi("您已被%s开麦", from);
+                            }
+                        }
+                    }).showTip(true).request(0);
+                } else if (isAllowedSender(from)) {
+                    audioMuted = false;
+                    cameraMuted = true;
+                    onlooker = false;
+                    publish();
+                    showOperatorMessageOnUi("您已被%s开麦", from);
+                }
+                break;
+            case "allCameraOn":
+                if (isAllowedSender(from) && cameraStream != null && publication != null && connected) {
+                    new FastPermissions(this).permission(Manifest.permission.CAMERA).callback(new FastPermissions.OnPermissionCallback() {
+                        @Override
+                        public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
+                            if (isAll) {
+                                postMediaButton(llCamSwitch, false, true, false);
+                                postMediaButton(llOnlooker, false, true, false);
+                                publication.n(MediaConstraints.TrackKind.VIDEO, null);
+                                sendTrackUpdate(MediaConstraints.TrackKind.VIDEO, false);
+                                setCameraCapturing(false);
+                                updatePreview(false);
+                                showOperatorMessageOnUi("您已被%s打开摄像头", from);
+                            }
+                        }
+                    }).showTip(true).request(0);
+                } else if (isAllowedSender(from)) {
+                    cameraMuted = false;
+                    audioMuted = true;
+                    onlooker = false;
+                    publish();
+                    showOperatorMessageOnUi("您已被%s打开摄像头", from);
+                }
+                break;
+            case "allCameraOff":
+                if (isAllowedSender(from) && cameraStream != null && publication != null && connected) {
+                    postMediaButton(llCamSwitch, true, false, false);
+                    publication.i(MediaConstraints.TrackKind.VIDEO, null);
+                    sendTrackUpdate(MediaConstraints.TrackKind.VIDEO, true);
+                    setCameraCapturing(true);
+                    updatePreview(true);
+                    showOperatorMessageOnUi("您已被%s关闭摄像头", from);
+                }
+                break;
+            case "handsDown":
+                setHandRaised(false);
+                break;
+            case "changeName": {
+                JSONObject nameData = obj.optJSONObject("data");
+                String newParticipantId = nameData.optString("id");
+                String name = nameData.optString("name");
+                if (newParticipantId.equals(conferenceClient.B().d().a)) {
+                    displayName = name;
+                    if (videoFragment != null) {
+                        videoFragment.updateDisplayName(name);
+                    }
+                    if (chatFragment != null) {
+                        chatFragment.updateSelfName(displayName);
+                    }
+                }
+                if (participantsFragment != null) {
+                    participantsFragment.updateName(newParticipantId, name);
+                }
+                if (chatFragment != null) {
+                    chatFragment.updateName(newParticipantId, name);
+                }
+                break;
+            }
+            case "pubOn":
+                if (onlooker && publication != null && connected) {
+                    postMediaButton(llOnlooker, false, false, true);
+                    postMediaButton(llCamSwitch, cameraMuted, false, true);
+                    postMediaButton(llMicSwitch, audioMuted, false, true);
+                    publish();
+                }
+                break;
+            case "pubOff":
+                if (publication != null && connected) {
+                    postMediaButton(llOnlooker, true, false, true);
+                    postMediaButton(llCamSwitch, true, false, true);
+                    postMediaButton(llMicSwitch, true, false, true);
+                    runOnUiThread(() -> applyPreachLayout());
+                }
+                break;
+            case "init-whitboard":
+                DrawingBoardManager.getInstance().init(obj.optJSONObject("data"));
+                break;
+            case "whiteboardEvent": {
+                DrawingBoardManager.getInstance().handleEvent(obj.optJSONObject("data"));
+                break;
+            }
+            case "update participant": {
+                JSONObject participantData = obj.optJSONObject("data");
+                String id = participantData.optString("id");
+                for (d1 view : conferenceClient.B().a()) {
+                    if (!TextUtils.equals(id, view.a)) continue;
+                    String user = participantData.optString("user");
+                    view.c = user;
+                    try {
+                        JSONObject info = new JSONObject(user);
+                        boolean waiting = info.optBoolean("waiting");
+                        if (participantsFragment != null) {
+                            participantsFragment.updateWaiting(id, waiting);
+                        }
+                        if (chatFragment != null) {
+                            chatFragment.updateWaiting(ParticipantInfo.wrapParticipant(view), waiting);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                }
+                break;
+            }
+            case "sessionAborted":
+                if ("out".equals(obj.optString("direction"))) {
+                    if ("Access node exited unexpectedly".equals(obj.optString("data"))) {
+                        resetConference();
+                        publish();
+                        subscribeStreamsAsync();
+                    }
+                }
+                break;
+            case "participant-online": {
+                JSONObject data = obj.optJSONObject("data");
+                String participantId = data.optString("id");
+                boolean online = data.optBoolean("online", true);
+                if (participantsFragment != null) {
+                    participantsFragment.updateOnline(participantId, online);
+                }
+                if (online) {
+                    offlineParticipantIds.remove(participantId);
+                } else {
+                    offlineParticipantIds.add(participantId);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void removeParticipantsFragment() {
+        if (participantsFragment != null && participantsFragment.isAdded()) {
+            getSupportFragmentManager().n().r(participantsFragment).l();
+            participantsFragment = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        inForeground = true;
+        ImmersionBar.with(this).i0(false).m0(llConferenceHeader).P(true).H();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        inForeground = true;
+        if (commonStream != null) commonStream.g();
+        if (sharedStream != null) sharedStream.g();
+        LogUtils.logDebug(logTag, "restart find reconnecting: " + reconnecting);
+        if (videoFragment != null) {
+            videoFragment.attachRenderer(localRenderer);
+            videoFragment.attachRenderer(remoteRenderer);
+        }
+        LogUtils.logDebug(logTag, "onRestart");
+        updateRecordingMeta();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        LogUtils.logDebug(logTag, "onStop");
+        inForeground = false;
+        if (commonStream != null) commonStream.e();
+        if (sharedStream != null) sharedStream.e();
+
+        if (videoFragment != null) {
+            videoFragment.detachRenderer(localRenderer);
+            videoFragment.detachRenderer(remoteRenderer);
+        }
+        updateRecordingMeta();
+    }
+
+    @Override
+    protected void onDestroy() {
+        DrawingBoardManager.getInstance().clear();
+        if (participantInfos != null) {
+            participantInfos.clear();
+        }
+        if (videoProcessor != null) videoProcessor.release();
+        if (lockScreenNotifier != null) lockScreenNotifier.cancel(2);
+        if (!movedToWaitingRoom) {
+            ConferenceClientHolder.release();
+            if (conferenceClient != null) conferenceClient.x();
+            EcmClient.getInstance().unregisterConference(conferenceId);
+            EcmClient.getInstance().leaveConferenceRoom(conferenceId);
+            if (!UserSession.isParticipant(confInfo)) {
+                leaveEcmRoom(conferenceId);
+            }
+        }
+        if (conferenceClient != null) conferenceClient.u0(this);
+        LogUtils.logDebug(logTag, "未执行的线程：" + executor.shutdownNow());
+        resetConference();
+        if (localRenderer != null) {
+            LogUtils.logDebug(logTag, "释放localRenderer");
+            localRenderer.release();
+        }
+        if (remoteRenderer != null) {
+            LogUtils.logDebug(logTag, "释放remoteRenderer");
+            remoteRenderer.release();
+        }
+        EventBus.getDefault().o(new MeetingBackgroundModel("", meetingTimer.getBase(), false, false, VideoChatType.ULINK_MCU_CONF));
+        unregisterReceivers();
+        if (moreDialog != null) {
+            moreDialog.dismiss();
+        }
+        if (leaveDialog != null) {
+            leaveDialog.dismiss();
+        }
+        if (reJoinDialog != null) {
+            reJoinDialog.dismiss();
+        }
+        if (renameDialog != null) {
+            renameDialog.dismiss();
+        }
+        if (checkInDialog != null) {
+            checkInDialog.dismiss();
+        }
+        if (drawingBoardFragment != null) drawingBoardFragment.A();
+        if (endTimer != null) endTimer.cancel();
+        if (statsTimer != null) statsTimer.cancel();
+        if (statsWatchTimer != null) statsWatchTimer.cancel();
+        super.onDestroy();
+    }
+
+    private void showLockScreenNotification() {
+        Intent contentIntent = new Intent(this, ConferenceActivity.class);
+        PendingIntent contentPi = PendingIntent.getActivity(this, 999, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        RemoteViews notifyView = new RemoteViews(getPackageName(), R.layout.layout_meeting_screen_off);
+        Intent muteIntent = new Intent("AudioMute");
+        muteIntent.putExtra("packageName", getPackageName());
+        notifyView.setOnClickPendingIntent(R.id.iv_mic_switch, PendingIntent.getBroadcast(this, 1, muteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        notifyView.setTextViewText(R.id.tv_meeting_title, confInfo.getDescription());
+        notifyView.setTextViewText(R.id.tv_meeting_time, confInfo.getConfNum());
+        notifyView.setImageViewResource(R.id.iv_mic_switch, audioMuted ? R.drawable.ic_audio_off : R.drawable.ic_audio_on);
+        if (lockScreenNotifier == null) {
+            lockScreenNotifier = new NotificationHelper(this, 2, "MediaControl");
+        }
+        lockScreenNotifier.show(notifyView, contentPi, R.mipmap.ic_logo, "会议锁屏通知", false, false, false);
+    }
+
+    public class ScreenOffReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LogUtils.logDebug(logTag, "onReceive: " + intent.getAction());
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+                showLockScreenNotification();
+            }
+        }
+    }
+
+    public class ConfControllReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) return;
+            if (!getPackageName().equals(intent.getStringExtra("packageName"))) return;
+            if (intent.getAction() != null) {
+                LogUtils.logDebug(logTag, "收到应用内会议控制广播：" + intent.getAction());
+                switch (intent.getAction()) {
+                    case "LeaveConf":
+                        if (conferenceClient != null) {
+                            conferenceClient.p0();
+                        }
+                        finish();
+                        break;
+                    case "StopScreenSharing":
+                        stopScreenShare();
+                        break;
+                    case "AudioMute":
+                        if (llMicSwitch != null) {
+                            llMicSwitch.performClick();
+                        }
+                        break;
+                    case "onConfigurationChanged":
+                        updateScreenOrientation(intent.getBooleanExtra("land", false));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    private void updateScreenOrientation(boolean land) {
+        if (screenCapturer == null) return;
+        LogUtils.logDebug(logTag, "更新投屏方向，isLand: " + land);
+        if (land) {
+            screenCapturer.changeCaptureFormat(1280, 720, 0);
+        } else {
+            screenCapturer.changeCaptureFormat(720, 1280, 0);
+        }
+    }
+
+    @Override
+    public void onCheckIn(ViewCheckInfo checkInfo) {
+        super.onCheckIn(checkInfo);
+        if (!TextUtils.equals(conferenceId, checkInfo.getConfId())) return;
+        if (checkInDialog != null && checkInDialog.isShowing()) {
+            checkInDialog.dismiss();
+        }
+        checkInDialog = new NormalDialog(this)
+                .noButtonHide(true)
+                .titleHide(true)
+                .setContent(checkInfo.getMessage())
+                .setYesOnclickListener("我知道了", new NormalDialog.YesClickListener() {
+                    @Override
+                    public void onClick(View view, Dialog dialog) {
+                        dialog.dismiss();
+                    }
+                });
+        checkInDialog.show();
+    }
+
+    @Override
+    public void onChatMessage(ChatMessage message) {
+        super.onChatMessage(message);
+        if (!TextUtils.equals(conferenceId, message.getLiveId())) return;
+        if (chatFragment != null) {
+            chatFragment.addMessage(message);
+        } else {
+            chatMessages.add(message);
+        }
+    }
+
+    @Override
+    public void onVoteMessage(VoteMessage message) {
+        super.onVoteMessage(message);
+        showVoteTip(message);
+    }
+
+    @Override
+    public void onConfMessage(ConfMessage message) {
+        super.onConfMessage(message);
+        if ("record.error".equalsIgnoreCase(message.getMsgKey()) && (UserSession.isBookedByMe(confInfo) || isHost)) {
+            replaceTip(message.getMessage(), "",
+                    message.getDurationInSeconds() <= 0 ? 3000L : message.getDurationInSeconds() * 1000L,
+                    message.getMsgKey());
+        }
+    }
+
+    @Override
+    public void onLiveOperator(LiveOperator operator) {
+        super.onLiveOperator(operator);
+        switch (operator.getOperate()) {
+            case CANCEL_IMAGE:
+                String messageId = null;
+                if (operator.getData() != null) {
+                    JSONObject jsonObject = (JSONObject) operator.getData();
+                    messageId = jsonObject.optString("msgId");
+                }
+                if (chatFragment != null) {
+                    chatFragment.cancelImage(messageId);
+                } else {
+                    for (ChatMessage item : chatMessages) {
+                        if (item.getMessageType() == ChatMessage.MessageType.IMAGE) {
+                            ChatMessagePayload payload = (ChatMessagePayload) item.getMsg();
+                            if (TextUtils.equals(messageId, item.getServerMsgId())) {
+                                String cancelUri = ImageUtil.getResourceUri(R.drawable.cancel_image);
+                                if (item.isSend()) {
+                                    ((LocalChatMessagePayload) payload).setLocalUri(cancelUri);
+                                }
+                                payload.setThumbnail(cancelUri);
+                                payload.setUri(cancelUri);
+                                break;
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private String getUserNameByTerminal(String terminal) {
+        List<ParticipantInfo> participantInfos = chatFragment != null ? chatFragment.getOnlineParticipants() : buildParticipantList();
+        for (ParticipantInfo item : participantInfos) {
+            if (TextUtils.equals(item.getTerminalName(), terminal)) {
+                return item.getUserName();
+            }
+        }
+        return "";
+    }
+
+    private void showTip(String message, String pos, long durationMillis, String tag) {
+        if (TextUtils.isEmpty(message) || durationMillis == 0) return;
+        ViewGroup viewGroup = findViewById(R.id.layout_meeting);
+        tipView = new TextView(this);
+        tipView.setTag(tag);
+        tipView.setText(message);
+        tipView.setTextColor(Color.WHITE);
+        tipView.setBackgroundResource(R.drawable.shape_toast);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        switch (pos) {
+            case "top":
+                layoutParams.topMargin = DensityUtils.dp2px(this, 60.0F) + ImmersionBar.B(this);
+                layoutParams.leftMargin = DensityUtils.dp2px(this, 10.0F);
+                layoutParams.rightMargin = DensityUtils.dp2px(this, 10.0F);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.video_layout);
+                break;
+            case "bottom":
+                layoutParams.bottomMargin = DensityUtils.dp2px(this, 60.0F);
+                layoutParams.leftMargin = DensityUtils.dp2px(this, 10.0F);
+                layoutParams.rightMargin = DensityUtils.dp2px(this, 10.0F);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.video_layout);
+                break;
+            default:
+            case "middle":
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                layoutParams.leftMargin = DensityUtils.dp2px(this, 10.0F);
+                layoutParams.rightMargin = DensityUtils.dp2px(this, 10.0F);
+                break;
+        }
+        viewGroup.post(() -> addTipView(tag, viewGroup, layoutParams));
+        if (durationMillis > 0) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    hideTip();
+                }
+            }, durationMillis);
+        }
+    }
+
+    private void addTipView(String tag, ViewGroup viewGroup, RelativeLayout.LayoutParams layoutParams) {
+        LogUtils.logDebug(logTag, "addView: " + tag);
+        viewGroup.addView(tipView, 1, layoutParams);
+    }
+
+    private void hideTip() {
+        if (tipView != null) {
+            ViewGroup viewGroup = (ViewGroup) findViewById(R.id.layout_meeting);
+            viewGroup.post(() -> removeTipView(viewGroup));
+        }
+    }
+
+    private void hideShareTip() {
+        if (tipView != null && "shareStream.pause".equals(tipView.getTag())) {
+            ViewGroup viewGroup = (ViewGroup) findViewById(R.id.layout_meeting);
+            runOnUiThread(() -> removeShareTip(viewGroup));
+        }
+    }
+
+    private void removeTipView(ViewGroup viewGroup) {
+        viewGroup.removeView(tipView);
+    }
+
+    private void removeShareTip(ViewGroup viewGroup) {
+        viewGroup.removeView(tipView);
+    }
+
+    private void showVoteTip(VoteMessage data) {
+        final int status = data.getStatus();
+        if (status == 1 || status == 2) {
+            PopupWindow popupWindow = voteTipPopup;
+            if (popupWindow != null && popupWindow.isShowing()) {
+                voteTipPopup.e();
+            }
+            voteTipPopup = new e.a.a.c_2(findViewById(R.id.ll_more), R.layout.layout_vote_message) {
+                @Override
+                protected void s(View view) {
+                    super.s(view);
+                    TextView tvMessage = view.findViewById(R.id.tv_vote_msg);
+                    tvMessage.setText(status == 1 ? "您收到一份新的投票" : "1个投票结果公布中");
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            e();
+                            if (voteFragment == null) {
+                                voteFragment = new VoteFragment().setConferenceId(conferenceId);
+                            }
+                            voteFragment.setVoteMessage(data)
+                                    .setUserName(displayName)
+                                    .O(getSupportFragmentManager(), VoteFragment.class.getSimpleName());
+                        }
+                    });
+                }
+            }.v(272)
+                    .x(-30)
+                    .B(R.color.colorPrimary)
+                    .J();
+        }
+    }
+
+    private void handleShareStreamState(ConfInfo confInfo) {
+        if ("pause".equalsIgnoreCase(confInfo.getShareStream())) {
+            replaceTip(confInfo.getShareStreamMsg(), "middle", -1, "shareStream.pause");
+        } else if ("recovery".equalsIgnoreCase(confInfo.getShareStream())) {
+            replaceTip(confInfo.getShareStreamMsg(), "middle", 0, "shareStream.recovery");
+        }
+    }
+
+    @Override
+    public void L(String streamId, MediaConstraints.TrackKind trackKind) {
+        if (conference == null) return;
+        for (i1 stream : conference.b()) {
+            if (stream.l().equals(streamId)) {
+                LogUtils.logDebug(logTag, stream.q() + "关闭" + (trackKind == MediaConstraints.TrackKind.AUDIO ? "音频" : "视频"));
+                if (stream.q().equals(conference.d().a)) {
+                    postTrackButton(trackKind, true, true, false);
+                }
+                if (participantsFragment != null) {
+                    ParticipantInfo info = new ParticipantInfo();
+                    info.setId(stream.q());
+                    switch (trackKind) {
+                        case AUDIO:
+                            info.setAudio(Boolean.FALSE);
+                            break;
+                        case VIDEO:
+                            info.setVideo(Boolean.FALSE);
+                            break;
+                        case AUDIO_AND_VIDEO:
+                            info.setVideo(Boolean.FALSE);
+                            info.setAudio(Boolean.FALSE);
+                            break;
+                        default:
+                            break;
+                    }
+                    participantsFragment.updateMediaState(info, trackKind);
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void I(d1 view) {
+        if ("monitor".equals(view.b)) {
+            return;
+        }
+        view.a(new d1.a() {
+            @Override
+            public void a() {
+                ParticipantInfo info = ParticipantInfo.wrapParticipant(view);
+                if (participantsFragment != null) {
+                    participantsFragment.onParticipantLeft(info.getId());
+                }
+                if (chatFragment != null) {
+                    chatFragment.onParticipantLeft(info.getId());
+                }
+            }
+        });
+        ParticipantInfo participantInfo = ParticipantInfo.wrapParticipant(view);
+        participantInfo.setVideo(Boolean.FALSE);
+        participantInfo.setAudio(Boolean.FALSE);
+        participantInfo.setSharing(Boolean.FALSE);
+        if (participantsFragment != null) {
+            participantsFragment.addParticipant(participantInfo);
+        }
+        if ("sip".equals(view.b)) {
+            return;
+        }
+        if (chatFragment != null) {
+            chatFragment.addParticipant(participantInfo);
+        }
+        if (TextUtils.equals(confInfo.getHostMail(), terminalName)) {
+            if (joinPopup == null) {
+                joinPopup = new PopupMessageView(this)
+                        .attach(llConferenceHeader, 50, 50, ViewGroup.LayoutParams.WRAP_CONTENT, (int) (DensityUtils.getScreenHeight(this) * 0.7));
+            }
+            String tips;
+            PopupMessageType type;
+            if (participantInfo.isWaiting()) {
+                type = PopupMessageType.WAITING_ROOM;
+                tips = String.format("%s进入会议等候室", participantInfo.getUserName());
+            } else {
+                type = PopupMessageType.JOINED_ROOM;
+                tips = String.format("%s加入了会议", participantInfo.getUserName());
+            }
+            joinPopup.show(new PopupMessage(type, tips));
+        }
+    }
+
+    private void handleWhiteboard(ConfInfo confInfo) {
+        String newUuid = confInfo.getWhiteBoardUuid();
+        if (whiteboardOpen && TextUtils.isEmpty(newUuid)) {
+            whiteboardOpen = false;
+            if (drawingBoardFragment != null) drawingBoardFragment.A();
+            DrawingBoardManager.getInstance().clear();
+            ToastUtils.showToast(this, getUserNameByTerminal(whiteboardUuid) + "关闭了白板");
+        } else if (!whiteboardOpen && !TextUtils.isEmpty(newUuid)) {
+            whiteboardUuid = newUuid;
+            whiteboardOpen = true;
+            ToastUtils.showToast(this, getUserNameByTerminal(whiteboardUuid) + "开启了白板");
+        }
+    }
+
+    private void replaceTip(String message, String pos, long durationMillis, String key) {
+        handler.removeCallbacksAndMessages(null);
+        hideTip();
+        showTip(message, pos, durationMillis, key);
+    }
+
+    private void onConfInfoUpdated(ConfInfo confInfo) {
+        applyConfInfo(confInfo);
+    }
+
+    public void applyConfInfo(ConfInfo confInfo) {
+        if (confInfo == null) return;
+        if (isFinishing()) return;
+        if (confInfo.getStatus() != 10) {
+            this.confInfo = confInfo;
+            updateHost(confInfo.getHostMail());
+            updateSpeaker(confInfo.getSpeaker());
+            updateHands(confInfo.getHands());
+            updateCallTheRoll(confInfo.getCallTheRolledPid());
+            updateScene(confInfo.getScene());
+            savePassword(confInfo.getPin());
+            setChatEnabled(confInfo.isConfTalkEnable());
+            setParticipantsEnabled(confInfo.isJoinWaitingRoom());
+            handleShareStreamState(confInfo);
+            handleWhiteboard(confInfo);
+            tvRecordingTips.setVisibility(confInfo.isRecording() ? View.VISIBLE : View.GONE);
+        } else {
+            this.confInfo.setStatus(10);
+            this.confInfo.setLifecycle(10);
+        }
+
+        switch (confInfo.getLifecycle()) {
+            case 10:
+                openFeedbackAndFinish(confInfo);
+                break;
+            case 102:
+                startMeetingEndTimer();
+                break;
+            default:
+                LogUtils.logDebug(logTag, "meetingChanged: lifecycle=" + confInfo.getLifecycle());
+                break;
+        }
+    }
+
+    private void startMeetingEndTimer() {
+        if (endTimer == null) {
+            endTimer = new Timer();
+            endTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    if (confInfo == null) return;
+                    int minutesRemain = (int) ((confInfo.getEndTime() - System.currentTimeMillis()) / 1000 / 60);
+                    if (minutesRemain > 0 && minutesRemain <= 15) {
+                        if (reminderMinutes.contains(minutesRemain)) {
+                            ToastUtils.showToast(ConferenceActivity.this, getString(R.string.meeting_will) + minutesRemain + getString(R.string.end_in), Gravity.CENTER, Toast.LENGTH_LONG);
+                        }
+                    } else {
+                        endTimer.cancel();
+                        endTimer = null;
+                    }
+                }
+            }, 0, 60 * 1000);
+        }
+    }
+
+    public void removeParticipant(String roomId, String confId, ParticipantInfo participantInfo) {
+        HttpClient2.delete().url(emcuUrl + "/rooms/" + roomId + "/participants/" + participantInfo.getId())
+                .header("Authorization", Config.EMCU_TOKEN)
+                .showLog(true)
+                .build()
+                .enqueue(new StringListener() {
+                    @Override
+                    public void onResponse(String response) {
+                        String removeId = TextUtils.isEmpty(participantInfo.getUserId()) ?
+                                participantInfo.getTerminalName() : participantInfo.getUserId();
+                        sendRemoveMessage(confId, removeId);
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        ToastUtils.showToast(ConferenceActivity.this, message);
+                    }
+                });
+    }
+
+    static class ConfInfoCallback extends ResultCallback<Result<ConfInfo>> {
+        private final ConferenceActivity activity;
+        private final boolean rejoin;
+
+        ConfInfoCallback(ConferenceActivity activity, boolean rejoin) {
+            this.activity = activity;
+            this.rejoin = rejoin;
+        }
+
+        @Override
+        public void onFailure(int code, String message) {
+            ToastUtils.showToast(activity, message);
+            if (code == -10006) {
+                activity.showReJoinDialog();
+            } else {
+                activity.finish();
+            }
+        }
+
+        @Override
+        public void onSuccess(Result<ConfInfo> result) {
+            if (result.getCode() != 0 || result.getData() == null) {
+                ToastUtils.showToast(activity, result.getMessage());
+                activity.finish();
+                return;
+            }
+            activity.confInfo = result.getData();
+            activity.fetchEmcuInfo(activity.conferenceId, new ResultCallback<Result<EmcuInfo>>() {
+                @Override
+                public void onFailure(int code, String message) {
+                    ToastUtils.showToast(activity, message);
+                    activity.finish();
+                }
+
+                @Override
+                public void onSuccess(Result<EmcuInfo> emcuResult) {
+                    EmcuInfo emcuInfo = emcuResult.getData();
+                    if (emcuInfo == null) {
+                        ToastUtils.showToast(activity, emcuResult.getMessage());
+                        activity.finish();
+                        return;
+                    }
+                    activity.emcuUrl = emcuInfo.getDomain();
+                    activity.setCredentials(emcuInfo.getUserId(), emcuInfo.getPassword());
+                    activity.createConferenceClient(emcuInfo);
+                    activity.fetchRoomAndJoin(rejoin);
+                }
+            });
+        }
+    }
+}

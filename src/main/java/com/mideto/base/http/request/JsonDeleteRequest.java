@@ -1,0 +1,115 @@
+package com.mideto.base.http.request;
+
+import java.lang.reflect.Type;
+
+import com.mideto.base.http.HttpCall;
+import com.mideto.base.http.callback.RequestChain;
+import com.mideto.base.http.config.JsonDeleteRequestConfig;
+import com.mideto.base.http.handler.ParsedResponseHandler;
+import com.mideto.base.http.handler.ResponseHandler;
+import com.mideto.base.http.j.ResponseParser;
+import com.mideto.base.http.j.Serializer;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * JSON request with an optional Serializer. Its response is parsed into responseClass6, or into
+ * responseType6 otherwise.
+ */
+public class JsonDeleteRequest extends BaseRequest {
+
+    private Object body = null;
+
+
+    private Serializer serializer = null;
+
+    private ResponseParser parser6 = null;
+
+
+    private Class responseClass6 = null;
+
+    private Type responseType6;
+
+    public JsonDeleteRequest(JsonDeleteRequestConfig requestConfig) {
+        super(requestConfig);
+
+    }
+
+    public Object getBody() {
+        return body;
+    }
+
+    public Serializer getSerializer() {
+        return serializer;
+    }
+
+    public Class getResponseClass() {
+        return responseClass6;
+    }
+
+    public ResponseParser getParser() {
+        return parser6;
+    }
+
+    public Type getResponseType() {
+        return responseType6;
+    }
+
+    public void setBody4(Object body) {
+        this.body = body;
+    }
+
+
+    public void setSerializer(Serializer serializer) {
+        this.serializer = serializer;
+    }
+
+
+    public void setResponseClass6(Class responseClass) {
+        this.responseClass6 = responseClass;
+    }
+
+    public void setParser6(ResponseParser parser) {
+        this.parser6 = parser;
+    }
+
+    @Override
+    public Request buildRequest(RequestChain requestChain) {
+        String body = "";
+        // The serializer is used only when a body exists. Without one, toString() is sent. A null
+        // body sends an empty string, still typed as JSON.
+        if (this.getSerializer() != null && this.getBody() != null) {
+            body = this.getSerializer().serialize(this.getBody());
+        } else if (this.getBody() != null) {
+            body = this.getBody().toString();
+        }
+
+        return this.builder
+                .put(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body))
+                .build();
+    }
+
+    @Override
+    public ResponseHandler createHandler(RequestChain requestChain) {
+        // responseClass6 takes precedence over responseType6. If neither is set, the handler
+        // receives a null type.
+        if(this.getResponseClass()!=null) return  new ParsedResponseHandler(this.getResponseClass(),this.getParser(),requestChain);
+        return new ParsedResponseHandler(this.getResponseType(),this.getParser(),requestChain);
+    }
+
+
+
+
+    /**
+     * prepare() must fill the shared builder before the call exists. An empty URL is recorded in
+     * getError() and is not thrown.
+     */
+    public HttpCall newCall() {
+        prepare();
+        return new HttpCall(this);
+    }
+
+
+}

@@ -1,0 +1,118 @@
+package com.mideto.base.http.request;
+
+import java.lang.reflect.Type;
+
+import com.mideto.base.http.HttpCall;
+import com.mideto.base.http.callback.RequestChain;
+import com.mideto.base.http.config.JsonPutRequestConfig;
+import com.mideto.base.http.handler.ParsedResponseHandler;
+import com.mideto.base.http.handler.ResponseHandler;
+import com.mideto.base.http.j.ResponseParser;
+import com.mideto.base.http.j.Serializer;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * JSON request with an optional Serializer. Its response type is set through setResponseType3,
+ * which writes responseType4.
+ */
+public class JsonPutRequest extends BaseRequest {
+
+    private Object body = null;
+
+
+    private Serializer serializer = null;
+
+    private ResponseParser parser4 = null;
+
+
+    private Class responseClass4 = null;
+
+    private Type responseType4;
+
+    public JsonPutRequest(JsonPutRequestConfig requestConfig) {
+        super(requestConfig);
+    }
+
+
+    public Object getBody() {
+        return body;
+    }
+
+    public Serializer getSerializer() {
+        return serializer;
+    }
+
+    public Class getResponseClass() {
+        return responseClass4;
+    }
+
+    public ResponseParser getParser() {
+        return parser4;
+    }
+
+    public Type getResponseType() {
+        return responseType4;
+    }
+
+    public void setBody3(Object body) {
+        this.body = body;
+    }
+
+    public void setSerializer(Serializer serializer) {
+        this.serializer = serializer;
+    }
+
+
+    public void setResponseClass4(Class responseClass) {
+        this.responseClass4 = responseClass;
+    }
+
+    public void setParser4(ResponseParser parser) {
+        this.parser4 = parser;
+    }
+
+    public void setResponseType3(Type responseType) {
+        this.responseType4 = responseType;
+    }
+
+    @Override
+    public Request buildRequest(RequestChain requestChain) {
+        String body = "";
+        // The serializer applies only when a body is present. Otherwise a non-null body is sent
+        // via toString(), and a null body becomes an empty JSON-typed string.
+        if (this.getSerializer() != null && this.getBody() != null) {
+            body = this.getSerializer().serialize(this.getBody());
+        } else if (this.getBody() != null) {
+            body = this.getBody().toString();
+        }
+
+        return this.builder
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body))
+                .build();
+    }
+
+    @Override
+    public ResponseHandler createHandler(RequestChain requestChain) {
+        // responseClass4 wins over responseType4. If neither is set, the handler receives a null
+        // type.
+        if(this.getResponseClass()!=null) return  new ParsedResponseHandler(this.getResponseClass(),this.getParser(),requestChain);
+        return new ParsedResponseHandler(this.getResponseType(),this.getParser(),requestChain);
+    }
+
+
+
+
+    /**
+     * prepare() must fill the shared builder before the call exists. An empty URL is recorded in
+     * getError() and is not thrown.
+     */
+    public HttpCall newCall() {
+        prepare();
+        return new HttpCall(this);
+    }
+
+
+}

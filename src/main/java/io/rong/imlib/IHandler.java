@@ -1,0 +1,3839 @@
+package io.rong.imlib;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import io.rong.imlib.model.ConnectOption;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.ConversationIdentifier;
+import io.rong.imlib.model.ConversationTagInfo;
+import io.rong.imlib.model.Group;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.RCIMProxy;
+import io.rong.imlib.model.RemoteHistoryMsgOption;
+import io.rong.imlib.model.SearchConversationResult;
+import io.rong.imlib.model.SendMessageOption;
+import io.rong.imlib.model.TagInfo;
+import io.rong.imlib.model.TranslationInfo;
+import io.rong.imlib.model.UserData;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Every method here is bound to a fixed binder transaction code in Stub.onTransact. The code, and
+ * the order and types of the arguments on the wire, form the contract with the other process, so
+ * both sides must change together.
+ */
+public interface IHandler extends IInterface {
+    /**
+     * Bound to transaction code 32 in onTransact.
+     */
+    void A0(int number, b2 callback);
+
+    /**
+     * Bound to transaction code 98. Arguments are read back as int, string, string, long, and the
+     * result travels as 1 or 0.
+     */
+    boolean A1(int number, String text, String text2, long value) throws RemoteException;
+
+    /**
+     * Bound to transaction code 75. conversation crosses with a 1 or 0 null marker.
+     */
+    void A2(Conversation conversation, int number, String text, t callback);
+
+    /**
+     * Bound to transaction code 15. option crosses with a null marker ahead of its body.
+     */
+    void A3(ConnectOption option, int number) throws RemoteException;
+
+    /**
+     * Bound to transaction code 93.
+     */
+    void A4(d2 callback);
+
+    /**
+     * Bound to transaction code 103. The result string may come back null.
+     */
+    String B0() throws RemoteException;
+
+    /**
+     * Bound to transaction code 83.
+     */
+    void B1(String text, u0 callback);
+
+    /**
+     * Bound to transaction code 97, with arguments ordered string, int, string, long.
+     */
+    boolean B2(String text, int number, String text2, long value) throws RemoteException;
+
+    /**
+     * Bound to transaction code 135.
+     */
+    void B3(s callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 48. A null result comes back as a lone 0 marker.
+     */
+    Message B4(String text);
+
+    /**
+     * Bound to transaction code 43. conversation crosses with a null marker.
+     */
+    boolean C1(Conversation conversation);
+
+    /**
+     * Sent one-way as transaction code 129. No reply and no server-side exception come back.
+     */
+    void C2(boolean flag) throws RemoteException;
+
+    /**
+     * Bound to transaction code 26.
+     */
+    void C3(Conversation conversation, long value, int number, q2 callback);
+
+    /**
+     * Bound to transaction code 115. The list returns as a typed list.
+     */
+    List<Message> C4(String text, int number, String text2, String text3, int number2, long value);
+
+    /**
+     * Bound to transaction code 224. Both arrays cross as int arrays, -1 length for null.
+     */
+    int D1(int[] numbers, int[] numbers2);
+
+    /**
+     * Bound to transaction code 231.
+     */
+    void D3(f0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 119.
+     */
+    void E1(d2 callback);
+
+    /**
+     * Bound to transaction code 207.
+     */
+    String E3();
+
+    /**
+     * Bound to transaction code 170.
+     */
+    int E4();
+
+    /**
+     * Bound to transaction code 14, with no arguments.
+     */
+    void F1();
+
+    /**
+     * Bound to transaction code 184.
+     */
+    void F2(o callback);
+
+    /**
+     * Bound to transaction code 77.
+     */
+    void F3(String text, String text2, String text3, String text4, u callback);
+
+    /**
+     * Bound to transaction code 212.
+     */
+    void F4(int number, i0 callback);
+
+    /**
+     * Bound to transaction code 223.
+     */
+    void G0(int number) throws RemoteException;
+
+    /**
+     * Bound to transaction code 186.
+     */
+    void G1(i2 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 106.
+     */
+    void G4(o0 callback);
+
+    /**
+     * Bound to transaction code 8.
+     */
+    int H0(String text, int[] numbers);
+
+    /**
+     * Bound to transaction code 86. The result travels as a long.
+     */
+    long H2();
+
+    /**
+     * Bound to transaction code 55. Arguments are read as int array, long, int, string, int,
+     * callback.
+     */
+    void H3(int[] numbers, long value, int number, String text, int number2, x callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 39.
+     */
+    List<Message> H4(Conversation conversation, List<String> texts, long value, int number, boolean flag);
+
+    /**
+     * Bound to transaction code 178.
+     */
+    boolean I1(String text);
+
+    /**
+     * Bound to transaction code 225.
+     */
+    int I3(int[] numbers, int[] numbers2);
+
+    /**
+     * Bound to transaction code 136, with no arguments.
+     */
+    void I4() throws RemoteException;
+
+    /**
+     * Bound to transaction code 173.
+     */
+    void J0(String text, String text2) throws RemoteException;
+
+    /**
+     * Bound to transaction code 134.
+     */
+    void J1(k_2 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 222.
+     */
+    void J3(String text, int number, int number2, x callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 140.
+     */
+    void J4(q0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 31.
+     */
+    void K0(String text, d0 callback);
+
+    /**
+     * Bound to transaction code 201.
+     */
+    void K1(g2 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 117.
+     */
+    List<SearchConversationResult> K2(String text, int[] numbers, String[] texts, String text2);
+
+    /**
+     * Bound to transaction code 42.
+     */
+    boolean K3(int number, String text, String text2);
+
+    /**
+     * Bound to transaction code 24. conversation crosses with a null marker.
+     */
+    List<Message> K4(Conversation conversation, int number);
+
+    /**
+     * Bound to transaction code 132.
+     */
+    int L0();
+
+    /**
+     * Bound to transaction code 190.
+     */
+    void L1(String text, String text2, int number, p0 callback);
+
+    /**
+     * Bound to transaction code 35.
+     */
+    void L2(int number, String text, a2 callback);
+
+    /**
+     * Bound to transaction code 92.
+     */
+    boolean L3(Conversation conversation);
+
+    /**
+     * Bound to transaction code 4.
+     */
+    void L4(String text);
+
+    /**
+     * Bound to transaction code 152.
+     */
+    void M0(m0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 153.
+     */
+    void M1(r0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 79. message crosses with a null marker before the callback.
+     */
+    void M2(Message message, p0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 216.
+     */
+    void M4(String text, String text2, int number, p0 callback);
+
+    /**
+     * Bound to transaction code 34.
+     */
+    void N(e2 callback);
+
+    /**
+     * Bound to transaction code 208.
+     */
+    void N0(int number, String text, String text2, i0 callback);
+
+    /**
+     * Bound to transaction code 18.
+     */
+    void N1(Message message, String text, String text2, y1 callback);
+
+    /**
+     * Bound to transaction code 88.
+     */
+    void N2(String text, p0 callback);
+
+    /**
+     * Bound to transaction code 123.
+     */
+    void N3(String text, i0 callback);
+
+    /**
+     * Bound to transaction code 17. Both argument and result are nullable Messages behind a 1 or 0
+     * marker.
+     */
+    Message O(Message message) throws RemoteException;
+
+    /**
+     * Bound to transaction code 177.
+     */
+    int O0(String text, int number, String[] texts, String text2);
+
+    /**
+     * Bound to transaction code 144. It carries two nullable parcelables, each with its own
+     * marker.
+     */
+    void O1(Message message, String text, String text2, String[] texts, SendMessageOption option, boolean flag, y1 callback);
+
+    /**
+     * Bound to transaction code 219.
+     */
+    List<Message> O2(String text, int number, String text2, int number2, long value);
+
+    /**
+     * Bound to transaction code 156. Map values must survive writeMap and readHashMap.
+     */
+    void O3(Map map) throws RemoteException;
+
+    /**
+     * Bound to transaction code 60.
+     */
+    String O4(Conversation conversation);
+
+    /**
+     * Bound to transaction code 13.
+     */
+    void P0(p callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 138.
+     */
+    void P2(String text);
+
+    /**
+     * Bound to transaction code 61.
+     */
+    boolean P3(Conversation conversation);
+
+    /**
+     * Bound to transaction code 102.
+     */
+    boolean P4();
+
+    /**
+     * Bound to transaction code 45.
+     */
+    boolean Q(int number, String text);
+
+    /**
+     * Bound to transaction code 78.
+     */
+    void Q1(Message message, p0 callback);
+
+    /**
+     * Bound to transaction code 155. The map goes both ways through writeMap and readHashMap.
+     */
+    Map Q3(String text, String text2, Map map);
+
+    /**
+     * Bound to transaction code 49.
+     */
+    void R(int[] numbers, String text, int number, x callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 165. identifiers crosses as a typed list.
+     */
+    void R2(String text, List<ConversationIdentifier> identifiers, p0 callback);
+
+    /**
+     * Bound to transaction code 22.
+     */
+    void R3(Message message, String text, String text2, x1 callback);
+
+    /**
+     * Bound to transaction code 58.
+     */
+    boolean R4(int number, String text, String text2);
+
+    /**
+     * Bound to transaction code 114.
+     */
+    List<Message> S0(String text, int number, String text2, String text3, int number2, long value);
+
+    /**
+     * Bound to transaction code 168.
+     */
+    int S1(String text, boolean flag);
+
+    /**
+     * Bound to transaction code 195.
+     */
+    void S2(List<String> texts, String text, p0 callback);
+
+    /**
+     * Bound to transaction code 112. A null list arrives as null.
+     */
+    void S3(List<String> texts) throws RemoteException;
+
+    /**
+     * Bound to transaction code 46.
+     */
+    boolean S4(int number, int number2) throws RemoteException;
+
+    /**
+     * Bound to transaction code 121.
+     */
+    long T0();
+
+    /**
+     * Bound to transaction code 37.
+     */
+    List<Message> T1(Conversation conversation, String text, long value, int number, boolean flag);
+
+    /**
+     * Bound to transaction code 214.
+     */
+    void T3(String text, String text2, i0 callback);
+
+    /**
+     * Bound to transaction code 56.
+     */
+    List<Conversation> T4(int[] numbers, String text);
+
+    /**
+     * Bound to transaction code 70.
+     */
+    boolean U(int number, String text, String text2, String text3, String text4);
+
+    /**
+     * Bound to transaction code 232. proxy crosses with a null marker.
+     */
+    void U0(RCIMProxy proxy) throws RemoteException;
+
+    /**
+     * Bound to transaction code 126.
+     */
+    boolean U2(long value, long value2) throws RemoteException;
+
+    /**
+     * Bound to transaction code 191.
+     */
+    boolean U3(String text, long value);
+
+    /**
+     * Bound to transaction code 197.
+     */
+    void U4(int number, String text, int number2, x callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 124.
+     */
+    void V(String text, String text2);
+
+    /**
+     * Bound to transaction code 143.
+     */
+    boolean V1();
+
+    /**
+     * Bound to transaction code 109. Arguments are read as int, string, string, int, boolean, int,
+     * callback.
+     */
+    void V2(int number, String text, String text2, int number2, boolean flag, int number3, a0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 50.
+     */
+    List<Conversation> V3();
+
+    /**
+     * Bound to transaction code 7. The array crosses as a typed array.
+     */
+    int V4(Conversation[] conversations);
+
+    /**
+     * Bound to transaction code 151.
+     */
+    void W(String text, p0 callback);
+
+    /**
+     * Bound to transaction code 66.
+     */
+    boolean W1(String text, int[] numbers);
+
+    /**
+     * Bound to transaction code 233. A null result comes back as a lone 0.
+     */
+    RCIMProxy W2();
+
+    /**
+     * Bound to transaction code 95.
+     */
+    void W3(String text, d2 callback);
+
+    /**
+     * Bound to transaction code 146.
+     */
+    String W4();
+
+    /**
+     * Bound to transaction code 209.
+     */
+    void X0(int number, String text, int number2, p0 callback);
+
+    /**
+     * Bound to transaction code 161.
+     */
+    List<TagInfo> X1();
+
+    /**
+     * Bound to transaction code 33.
+     */
+    void X2(List<String> texts, h0 callback);
+
+    /**
+     * Bound to transaction code 183.
+     */
+    long X3(String text);
+
+    /**
+     * Bound to transaction code 226.
+     */
+    int X4(String text, int[] numbers);
+
+    /**
+     * Bound to transaction code 90.
+     */
+    String Y(Conversation conversation);
+
+    /**
+     * Bound to transaction code 54.
+     */
+    void Y0(String text, int[] numbers, int number, x callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 202.
+     */
+    void Y1(f2 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 51.
+     */
+    void Y2(String text, int number, x callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 120.
+     */
+    void Y4(int number, String text, String text2, String text3, long value) throws RemoteException;
+
+    /**
+     * Bound to transaction code 176.
+     */
+    boolean Z(String text, int number, String text2);
+
+    /**
+     * Bound to transaction code 142.
+     */
+    boolean Z0();
+
+    /**
+     * Bound to transaction code 203. configuration crosses with a null marker.
+     */
+    void Z2(RCConfiguration configuration);
+
+    /**
+     * Bound to transaction code 87. The byte array comes before the second string and the nullable
+     * Message.
+     */
+    void Z3(String text, byte[] bytes, String text2, Message message, p0 callback);
+
+    /**
+     * Bound to transaction code 101.
+     */
+    String a0();
+
+    /**
+     * Bound to transaction code 163.
+     */
+    boolean a1(ConversationIdentifier identifier, String text);
+
+    /**
+     * Bound to transaction code 20.
+     */
+    void a2(Message message, String text, String text2, String[] texts, y1 callback);
+
+    /**
+     * Bound to transaction code 29.
+     */
+    void a3(Conversation conversation, long value, p0 callback);
+
+    /**
+     * Bound to transaction code 108. A null byte array arrives as null.
+     */
+    boolean a4(int number, byte[] bytes, String text) throws RemoteException;
+
+    /**
+     * Bound to transaction code 113.
+     */
+    void a5(List<String> texts) throws RemoteException;
+
+    /**
+     * Bound to transaction code 116. Arguments are read as string, int, string, string, long,
+     * long, int, int.
+     */
+    List<Message> b0(String text, int number, String text2, String text3, long value, long value2, int number2, int number3);
+
+    /**
+     * Bound to transaction code 227.
+     */
+    int b1(String text, int[] numbers);
+
+    /**
+     * Bound to transaction code 5.
+     */
+    void b2(List<String> texts) throws RemoteException;
+
+    /**
+     * Bound to transaction code 205.
+     */
+    void b3(int number, String text, String text2);
+
+    /**
+     * Bound to transaction code 141.
+     */
+    boolean b4();
+
+    /**
+     * Bound to transaction code 210.
+     */
+    void b5(int number, int number2, p0 callback);
+
+    /**
+     * Bound to transaction code 25.
+     */
+    List<Message> c1(Conversation conversation, long value, int number);
+
+    /**
+     * Bound to transaction code 68.
+     */
+    void c2(p0 callback);
+
+    /**
+     * Bound to transaction code 99. The result travels as a long.
+     */
+    long c3(int number);
+
+    /**
+     * Bound to transaction code 162.
+     */
+    List<ConversationTagInfo> c4(ConversationIdentifier identifier);
+
+    /**
+     * Bound to transaction code 199.
+     */
+    int d0();
+
+    /**
+     * Bound to transaction code 71. groups crosses as a typed list.
+     */
+    void d1(List<Group> groups, p0 callback);
+
+    /**
+     * Bound to transaction code 52.
+     */
+    void d2(int number, x callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 166.
+     */
+    void d3(ConversationIdentifier identifier, List<String> texts, p0 callback);
+
+    /**
+     * Bound to transaction code 69.
+     */
+    void d4(b0 callback);
+
+    /**
+     * Bound to transaction code 187.
+     */
+    void d5(j2 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 158.
+     */
+    void e0(TagInfo tagInfo, p0 callback);
+
+    /**
+     * Bound to transaction code 10.
+     */
+    int e1(int number, String text, String text2);
+
+    /**
+     * Bound to transaction code 59.
+     */
+    boolean e4(Conversation conversation, String text);
+
+    /**
+     * Bound to transaction code 149.
+     */
+    void e5(Map map, String text, p0 callback);
+
+    /**
+     * Bound to transaction code 192.
+     */
+    boolean f0(String text, String text2, long value);
+
+    /**
+     * Bound to transaction code 27.
+     */
+    void f1(Conversation conversation, long value, int number, v0 callback);
+
+    /**
+     * Bound to transaction code 104.
+     */
+    String f3(String text);
+
+    /**
+     * Bound to transaction code 188.
+     */
+    void f4(h2 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 16. A null result comes back as a lone 0.
+     */
+    Message f5(int number);
+
+    /**
+     * Bound to transaction code 221.
+     */
+    List<SearchConversationResult> g0(String text, int[] numbers, String[] texts);
+
+    /**
+     * Bound to transaction code 139.
+     */
+    void g1(String text, c2 callback);
+
+    /**
+     * Bound to transaction code 160.
+     */
+    void g2(TagInfo tagInfo, p0 callback);
+
+    /**
+     * Bound to transaction code 21.
+     */
+    void g3(Message message, String text, String text2, String[] texts, SendMessageOption option, y1 callback);
+
+    /**
+     * Bound to transaction code 41. messages crosses as a typed array.
+     */
+    void g4(int number, String text, String text2, Message[] messages, p0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 107.
+     */
+    void g5(String text, String text2) throws RemoteException;
+
+    /**
+     * Bound to transaction code 89.
+     */
+    void h0(String text, p0 callback);
+
+    /**
+     * Sent one-way as transaction code 2. Nothing is returned, and server-side exceptions do not
+     * come back.
+     */
+    void h1(ConnectOption option, boolean flag, boolean flag2, int number, o callback);
+
+    /**
+     * Bound to transaction code 6.
+     */
+    int h2(String text, boolean flag);
+
+    /**
+     * Bound to transaction code 213.
+     */
+    void h3(String text, i0 callback);
+
+    /**
+     * Bound to transaction code 230.
+     */
+    void h4(String text, String text2, String text3, e0 callback);
+
+    /**
+     * Bound to transaction code 185.
+     */
+    int h5(String text);
+
+    /**
+     * Bound to transaction code 3.
+     */
+    void i0(boolean flag);
+
+    /**
+     * Bound to transaction code 110.
+     */
+    boolean i1(String text, String text2);
+
+    /**
+     * Bound to transaction code 217.
+     */
+    void i2(int[] numbers, int number, x callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 181.
+     */
+    void i4(String text, String text2, String text3, y callback);
+
+    /**
+     * Sent one-way as transaction code 127, with no reply.
+     */
+    void j0() throws RemoteException;
+
+    /**
+     * Bound to transaction code 145.
+     */
+    void j2(n0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 164.
+     */
+    void j3(String text, List<ConversationIdentifier> identifiers, p0 callback);
+
+    /**
+     * Bound to transaction code 111.
+     */
+    void j4(String text);
+
+    /**
+     * Bound to transaction code 130.
+     */
+    void k0(boolean flag) throws RemoteException;
+
+    /**
+     * Bound to transaction code 63.
+     */
+    void k1(int number, String text, String text2, int number2, p0 callback);
+
+    /**
+     * Bound to transaction code 137.
+     */
+    String k2();
+
+    /**
+     * Bound to transaction code 23. The string array is read before the two strings.
+     */
+    void k3(Message message, String[] texts, String text, String text2, x1 callback);
+
+    /**
+     * Bound to transaction code 96.
+     */
+    void k5(UserData userData, p0 callback);
+
+    /**
+     * Bound to transaction code 172.
+     */
+    void l0(String text, String text2, String text3, z callback);
+
+    /**
+     * Bound to transaction code 169.
+     */
+    void l1(String text, ConversationIdentifier identifier, boolean flag, p0 callback);
+
+    /**
+     * Bound to transaction code 218.
+     */
+    void l2(int[] numbers, long value, int number, int number2, x callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 180.
+     */
+    void l4(String text, String text2, i0 callback);
+
+    /**
+     * Bound to transaction code 73.
+     */
+    void l5(String text, p0 callback);
+
+    /**
+     * Bound to transaction code 196.
+     */
+    void m1(List<Message> messages, w callback);
+
+    /**
+     * Bound to transaction code 38.
+     */
+    void m3(Conversation conversation, List<String> texts, long value, int number, boolean flag, a0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 157.
+     */
+    boolean m4(List<Message> messages);
+
+    /**
+     * Bound to transaction code 118.
+     */
+    List<Message> m5(String text, int number, String text2, long value, int number2, int number3);
+
+    /**
+     * Bound to transaction code 72.
+     */
+    void n0(String text, String text2, p0 callback);
+
+    /**
+     * Bound to transaction code 171.
+     */
+    void n2(String text, String text2, String[] texts, z1 callback);
+
+    /**
+     * Bound to transaction code 11.
+     */
+    int n3(int number, String text, String text2);
+
+    /**
+     * Bound to transaction code 131.
+     */
+    int n4();
+
+    /**
+     * Bound to transaction code 194.
+     */
+    void n5(String text, byte[] bytes, p0 callback);
+
+    /**
+     * Bound to transaction code 122.
+     */
+    String o0();
+
+    /**
+     * Bound to transaction code 125. A null result comes back as a lone 0.
+     */
+    Message o1(int number, String text, String text2);
+
+    /**
+     * Bound to transaction code 9.
+     */
+    int o3(String text, int[] numbers, boolean flag);
+
+    /**
+     * Bound to transaction code 67.
+     */
+    void o4(String text, int number, int number2, p0 callback);
+
+    /**
+     * Bound to transaction code 228.
+     */
+    void p0(String text, String text2, long value, int number, c0 callback);
+
+    /**
+     * Bound to transaction code 85.
+     */
+    void p1(p0 callback);
+
+    /**
+     * Sent one-way as transaction code 128, with no reply.
+     */
+    void p2() throws RemoteException;
+
+    /**
+     * Bound to transaction code 220.
+     */
+    List<Message> p3(String text, int number, String text2, long value, long value2, int number2, int number3);
+
+    /**
+     * Bound to transaction code 76.
+     */
+    void p4(Message message, v callback);
+
+    /**
+     * Bound to transaction code 30.
+     */
+    void p5(Conversation conversation, long value, p0 callback);
+
+    /**
+     * Bound to transaction code 47.
+     */
+    boolean q1(int number, int number2);
+
+    /**
+     * Bound to transaction code 175.
+     */
+    void q2(s0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 179.
+     */
+    boolean q4(String text, boolean flag);
+
+    /**
+     * Bound to transaction code 91.
+     */
+    boolean r0(Conversation conversation, String text);
+
+    /**
+     * Bound to transaction code 53.
+     */
+    List<Conversation> r1(int[] numbers);
+
+    /**
+     * Bound to transaction code 74.
+     */
+    void r2(Message message, k2 callback);
+
+    /**
+     * Bound to transaction code 167.
+     */
+    List<Conversation> r3(String text, long value, int number);
+
+    /**
+     * Bound to transaction code 229.
+     */
+    void r4(int number, String text, String text2, List<String> texts, a0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 62.
+     */
+    void s0(int number, String text, String text2, i0 callback);
+
+    /**
+     * Bound to transaction code 84.
+     */
+    boolean s1(String text);
+
+    /**
+     * Bound to transaction code 82.
+     */
+    boolean s2(String text);
+
+    /**
+     * Bound to transaction code 189.
+     */
+    void s3(String text, String text2, long value, p0 callback);
+
+    /**
+     * Bound to transaction code 159.
+     */
+    void s4(String text, p0 callback);
+
+    /**
+     * Bound to transaction code 44.
+     */
+    boolean t0(Conversation conversation);
+
+    /**
+     * Bound to transaction code 174.
+     */
+    void t1(String text, String text2, boolean flag, byte[] bytes, int number, t0 callback);
+
+    /**
+     * Bound to transaction code 100.
+     */
+    void t3(int number, String text, String text2, d2 callback);
+
+    /**
+     * Bound to transaction code 211.
+     */
+    void t4(int number, String text, i0 callback);
+
+    /**
+     * Bound to transaction code 19. It carries two nullable parcelables, each behind its own
+     * marker.
+     */
+    void u0(Message message, String text, String text2, SendMessageOption option, y1 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 200.
+     */
+    int u1();
+
+    /**
+     * Bound to transaction code 105.
+     */
+    void u2(String text, String text2, boolean flag, String text3);
+
+    /**
+     * Bound to transaction code 147.
+     */
+    void u3(boolean flag) throws RemoteException;
+
+    /**
+     * Bound to transaction code 81.
+     */
+    void u4(String text, p0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 36. The result string may be null.
+     */
+    String v0(int number) throws RemoteException;
+
+    /**
+     * Bound to transaction code 154.
+     */
+    void v1(String[] texts, int number);
+
+    /**
+     * Bound to transaction code 57. A null result comes back as a lone 0.
+     */
+    Conversation v2(int number, String text, String text2);
+
+    /**
+     * Bound to transaction code 150.
+     */
+    void v3(List<String> texts, String text, p0 callback);
+
+    /**
+     * Bound to transaction code 133.
+     */
+    void v4(v2 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 204. A null result comes back as a lone 0.
+     */
+    TranslationInfo w0(int number, String text);
+
+    /**
+     * Bound to transaction code 28.
+     */
+    void w1(Conversation conversation, RemoteHistoryMsgOption option, v0 callback);
+
+    /**
+     * Bound to transaction code 94.
+     */
+    void w2(String text, h0 callback);
+
+    /**
+     * Bound to transaction code 80.
+     */
+    void w3(Message message, p0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 193.
+     */
+    void w4(String text, String text2, long value, p0 callback);
+
+    /**
+     * Bound to transaction code 12.
+     */
+    void x0(r2 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 198.
+     */
+    int x2(String text);
+
+    /**
+     * Bound to transaction code 1, with no arguments.
+     */
+    void x3() throws RemoteException;
+
+    /**
+     * Bound to transaction code 65.
+     */
+    int x4(Conversation conversation);
+
+    /**
+     * Bound to transaction code 148.
+     */
+    void y1(Map map, String text, p0 callback);
+
+    /**
+     * Bound to transaction code 215.
+     */
+    void y2(String text, int number, p0 callback);
+
+    /**
+     * Bound to transaction code 40.
+     */
+    boolean y4(int[] numbers) throws RemoteException;
+
+    /**
+     * Bound to transaction code 64.
+     */
+    boolean z1(int number, String text, String text2, boolean flag, boolean flag2);
+
+    /**
+     * Bound to transaction code 182.
+     */
+    void z2(l0 callback) throws RemoteException;
+
+    /**
+     * Bound to transaction code 206.
+     */
+    boolean z3();
+
+    /**
+     * Receiving side. A subclass supplies the IHandler methods, and onTransact maps each
+     * transaction code to one method and unflattens its arguments.
+     */
+    abstract class Stub extends Binder implements IHandler {
+
+        /**
+         * Client side, used when the binder belongs to another process. Each method flattens its
+         * arguments under a fixed transaction code and unflattens the reply.
+         */
+        private static class Proxy implements IHandler {
+            /**
+             * This is the fallback shared by every proxy, read through Stub.getDefaultImpl. While
+             * it is null, an unhandled code is never replayed.
+             */
+            public static IHandler sDefaultImpl;
+            /**
+             * Every call transacts on this binder. asBinder hands it back, so passing the proxy on
+             * passes the same remote object.
+             */
+            private IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            @Override
+            public boolean A1(int number, String text, String text2, long value) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    // Every proxy call starts with this descriptor token. The matching case in
+                    // onTransact calls enforceInterface, which rejects a parcel whose token
+                    // differs, so this string must equal the one used by the Stub.
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    // Fields are written in parameter order: int, string, string, long. Case 98
+                    // reads them back in exactly this order. Parcels carry no field names, so
+                    // reordering or retyping a field on either side misreads every value after it.
+                    _data.writeInt(number);
+                    _data.writeString(text);
+                    _data.writeString(text2);
+                    _data.writeLong(value);
+                    // transact returns false only when the other side did not handle the code. In
+                    // that case, if sDefaultImpl is set, the call is replayed on it and its result
+                    // returned. Without a default, execution goes on to readException as if the
+                    // call had been handled.
+                    if (!this.mRemote.transact(98, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().A1(number, text, text2, value);
+                    }
+                    // readException must come before the result. The server writes the
+                    // no-exception header first, and an exception raised on the server side is
+                    // rethrown here instead of being read as data.
+                    _reply.readException();
+                    return _reply.readInt() != 0;
+                } finally {
+                    // Both parcels go back to the pool in finally, after the return value has been
+                    // read. The result therefore never depends on a recycled parcel, and neither
+                    // parcel may be touched after this point.
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void A3(ConnectOption option, int number) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    // Nullable parcelables are written as a 1 marker followed by the flattened
+                    // object, or as a lone 0 for null. Case 15 reads this marker before deciding
+                    // whether to call ConnectOption.CREATOR, so the marker must stay even for
+                    // callers that never pass null.
+                    if (option != null) {
+                        _data.writeInt(1);
+                        // Flag 0 marks a call argument. The server side passes flag 1 when it
+                        // flattens return values.
+                        option.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeInt(number);
+                    if (!this.mRemote.transact(15, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().A3(option, number);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String B0() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    if (!this.mRemote.transact(103, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().B0();
+                    }
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean B2(String text, int number, String text2, long value) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeString(text);
+                    _data.writeInt(number);
+                    _data.writeString(text2);
+                    _data.writeLong(value);
+                    if (!this.mRemote.transact(97, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().B2(text, number, text2, value);
+                    }
+                    _reply.readException();
+                    return _reply.readInt() != 0;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void B3(s callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    // The callback crosses as a binder reference, not as flattened data. A null
+                    // callback is written as a null binder.
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(135, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().B3(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public Message B4(String text) {
+                try {
+                    Parcel _data = Parcel.obtain();
+                    Parcel _reply = Parcel.obtain();
+                    try {
+                        _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                        _data.writeString(text);
+                        if (!this.mRemote.transact(48, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                            return Stub.getDefaultImpl().B4(text);
+                        }
+                        _reply.readException();
+                        // The result is a nullable Message: the server writes a 1 marker and the
+                        // object, or a lone 0. This mirrors case 48.
+                        return _reply.readInt() != 0 ? Message.CREATOR.createFromParcel(_reply) : null;
+                    } finally {
+                        _reply.recycle();
+                        _data.recycle();
+                    }
+                } catch (Throwable error) {
+                    // B4 declares no checked exception, so a RemoteException from transact or
+                    // readException is passed on through rethrow rather than wrapped; callers
+                    // still receive it even though no throws clause names it.
+                    throw rethrow(error);
+                }
+            }
+
+            @Override
+            public void C2(boolean flag) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeInt(flag ? 1 : 0);
+                    // Flag 1 makes this a one-way call. No reply parcel is obtained, nothing is
+                    // read back, and case 129 writes no reply, so an exception in the handler
+                    // never reaches this caller.
+                    if (this.mRemote.transact(129, _data, null, 1) || Stub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    Stub.getDefaultImpl().C2(flag);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void D3(f0 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(231, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().D3(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public int E4() {
+                try {
+                    Parcel _data = Parcel.obtain();
+                    Parcel _reply = Parcel.obtain();
+                    try {
+                        _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                        if (!this.mRemote.transact(170, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                            return Stub.getDefaultImpl().E4();
+                        }
+                        _reply.readException();
+                        return _reply.readInt();
+                    } finally {
+                        _reply.recycle();
+                        _data.recycle();
+                    }
+                } catch (Throwable error) {
+                    // E4 declares no checked exception; a RemoteException still reaches the caller
+                    // through rethrow, not wrapped.
+                    throw rethrow(error);
+                }
+            }
+
+            @Override
+            public void G0(int number) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeInt(number);
+                    if (!this.mRemote.transact(223, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().G0(number);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void G1(i2 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(186, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().G1(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void I4() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    if (!this.mRemote.transact(136, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().I4();
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void J0(String text, String text2) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeString(text);
+                    _data.writeString(text2);
+                    if (!this.mRemote.transact(173, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().J0(text, text2);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void J1(k_2 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(134, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().J1(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void J4(q0 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(140, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().J4(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void K1(g2 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(201, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().K1(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void M0(m0 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(152, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().M0(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void M1(r0 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(153, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().M1(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void M2(Message message, p0 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    if (message != null) {
+                        _data.writeInt(1);
+                        message.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(79, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().M2(message, callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public Message O(Message message) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    if (message != null) {
+                        _data.writeInt(1);
+                        message.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    if (!this.mRemote.transact(17, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().O(message);
+                    }
+                    _reply.readException();
+                    // Mirrors case 17: a 1 marker means a Message follows, and 0 means the result
+                    // is null.
+                    return _reply.readInt() != 0 ? Message.CREATOR.createFromParcel(_reply) : null;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void O3(Map map) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    // writeMap tags each value with its type. Case 156 rebuilds the map with
+                    // readHashMap and the Stub subclass's class loader, so every value must be a
+                    // type writeMap supports and that loader can resolve.
+                    _data.writeMap(map);
+                    if (!this.mRemote.transact(156, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().O3(map);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void P0(p callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(13, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().P0(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void S3(List<String> texts) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    // writeStringList keeps null elements and writes a null list as length -1.
+                    // Case 112 rebuilds it with createStringArrayList, which gives an ArrayList,
+                    // or null for a null list.
+                    _data.writeStringList(texts);
+                    if (!this.mRemote.transact(112, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().S3(texts);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean S4(int number, int number2) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeInt(number);
+                    _data.writeInt(number2);
+                    if (!this.mRemote.transact(46, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().S4(number, number2);
+                    }
+                    _reply.readException();
+                    return _reply.readInt() != 0;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void U0(RCIMProxy proxy) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    if (proxy != null) {
+                        _data.writeInt(1);
+                        proxy.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    if (!this.mRemote.transact(232, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().U0(proxy);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean U2(long value, long value2) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeLong(value);
+                    _data.writeLong(value2);
+                    if (!this.mRemote.transact(126, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().U2(value, value2);
+                    }
+                    _reply.readException();
+                    return _reply.readInt() != 0;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void Y1(f2 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(202, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().Y1(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void Y4(int number, String text, String text2, String text3, long value) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeInt(number);
+                    _data.writeString(text);
+                    _data.writeString(text2);
+                    _data.writeString(text3);
+                    _data.writeLong(value);
+                    if (!this.mRemote.transact(120, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().Y4(number, text, text2, text3, value);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean a4(int number, byte[] bytes, String text) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeInt(number);
+                    // writeByteArray writes the length first, -1 for null. Case 108 reads it with
+                    // createByteArray, so null arrives as null and an empty array as empty.
+                    _data.writeByteArray(bytes);
+                    _data.writeString(text);
+                    if (!this.mRemote.transact(108, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().a4(number, bytes, text);
+                    }
+                    _reply.readException();
+                    return _reply.readInt() != 0;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void a5(List<String> texts) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStringList(texts);
+                    if (!this.mRemote.transact(113, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().a5(texts);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void b2(List<String> texts) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStringList(texts);
+                    if (!this.mRemote.transact(5, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().b2(texts);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void d5(j2 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(187, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().d5(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void f4(h2 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(188, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().f4(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void g4(int number, String text, String text2, Message[] messages, p0 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeInt(number);
+                    _data.writeString(text);
+                    _data.writeString(text2);
+                    // writeTypedArray writes the length, then a null marker and the body for each
+                    // element, with flag 0 for arguments. Case 41 rebuilds the array through
+                    // Message.CREATOR, so null elements survive the trip.
+                    _data.writeTypedArray(messages, 0);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(41, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().g4(number, text, text2, messages, callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void g5(String text, String text2) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeString(text);
+                    _data.writeString(text2);
+                    if (!this.mRemote.transact(107, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().g5(text, text2);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void h1(ConnectOption option, boolean flag, boolean flag2, int number, o callback) {
+                try {
+                    // A one-way call needs only the data parcel.
+                    Parcel _data = Parcel.obtain();
+                    try {
+                        _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                        if (option != null) {
+                            _data.writeInt(1);
+                            option.writeToParcel(_data, 0);
+                        } else {
+                            _data.writeInt(0);
+                        }
+                        _data.writeInt(flag ? 1 : 0);
+                        _data.writeInt(flag2 ? 1 : 0);
+                        _data.writeInt(number);
+                        _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                        // One-way like C2: flag 1, a null reply, and case 2 writes nothing back.
+                        // Only the data parcel exists, so only it is recycled.
+                        if (this.mRemote.transact(2, _data, null, 1) || Stub.getDefaultImpl() == null) {
+                            return;
+                        }
+                        Stub.getDefaultImpl().h1(option, flag, flag2, number, callback);
+                    } finally {
+                        _data.recycle();
+                    }
+                } catch (Throwable error) {
+                    // h1 declares no checked exception, so any failure while building or sending
+                    // the parcel, a RemoteException included, goes out unchanged through rethrow.
+                    throw rethrow(error);
+                }
+            }
+
+            @Override
+            public boolean i1(String text, String text2) {
+                try {
+                    Parcel _data = Parcel.obtain();
+                    Parcel _reply = Parcel.obtain();
+                    try {
+                        _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                        _data.writeString(text);
+                        _data.writeString(text2);
+                        if (!this.mRemote.transact(110, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                            return Stub.getDefaultImpl().i1(text, text2);
+                        }
+                        _reply.readException();
+                        return _reply.readInt() != 0;
+                    } finally {
+                        _reply.recycle();
+                        _data.recycle();
+                    }
+                } catch (Throwable error) {
+                    // i1 declares no checked exception; a RemoteException still reaches the caller
+                    // through rethrow, not wrapped.
+                    throw rethrow(error);
+                }
+            }
+
+            @Override
+            public void j0() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    // One-way call under code 127. There is no reply parcel, and case 127 writes
+                    // no writeNoException.
+                    if (this.mRemote.transact(127, _data, null, 1) || Stub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    Stub.getDefaultImpl().j0();
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void j2(n0 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(145, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().j2(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void k0(boolean flag) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeInt(flag ? 1 : 0);
+                    if (!this.mRemote.transact(130, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().k0(flag);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void p2() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    // One-way call under code 128. There is no reply parcel, and case 128 writes
+                    // no writeNoException.
+                    if (this.mRemote.transact(128, _data, null, 1) || Stub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    Stub.getDefaultImpl().p2();
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void q2(s0 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(175, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().q2(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void u0(Message message, String text, String text2, SendMessageOption option, y1 callback)
+                    throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    if (message != null) {
+                        _data.writeInt(1);
+                        message.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeString(text);
+                    _data.writeString(text2);
+                    // Second nullable parcelable in the same call: it has its own marker. Case 19
+                    // reads message, text, text2, option and callback in this order.
+                    if (option != null) {
+                        _data.writeInt(1);
+                        option.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(19, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().u0(message, text, text2, option, callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void u3(boolean flag) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeInt(flag ? 1 : 0);
+                    if (!this.mRemote.transact(147, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().u3(flag);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String v0(int number) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeInt(number);
+                    if (!this.mRemote.transact(36, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().v0(number);
+                    }
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void v4(v2 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(133, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().v4(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void x0(r2 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(12, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().x0(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void x3() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    if (!this.mRemote.transact(1, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().x3();
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean y4(int[] numbers) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    // writeIntArray writes the length first, -1 for null. Case 40 reads it with
+                    // createIntArray.
+                    _data.writeIntArray(numbers);
+                    if (!this.mRemote.transact(40, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().y4(numbers);
+                    }
+                    _reply.readException();
+                    return _reply.readInt() != 0;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void z2(l0 callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("io.rong.imlib.IHandler");
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(182, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().z2(callback);
+                        return;
+                    }
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            // Rethrows any throwable, checked or not, without declaring it.
+            @SuppressWarnings("unchecked")
+            private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+                // The cast to T is unchecked and erased, so nothing is converted at run time: the
+                // original throwable, a RemoteException included, leaves this method unchanged.
+                // Callers write "throw rethrow(...)" only so the compiler sees the branch end; the
+                // method never returns normally.
+                throw (T) thrown;
+            }
+        }
+
+        /**
+         * Returns null for a null binder. When the binder lives in this process and was attached
+         * under the same descriptor, the local object itself is returned, so calls become direct
+         * Java calls with no parcels. Otherwise every call goes through a Proxy and its arguments
+         * are flattened.
+         */
+        public static IHandler asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface("io.rong.imlib.IHandler");
+            // The instanceof test keeps a local object that is registered under this descriptor
+            // but does not implement IHandler from being cast. Such an object is wrapped in a
+            // Proxy instead.
+            if (iin == null || !(iin instanceof IHandler)) {
+                return new Proxy(obj);
+            }
+            return (IHandler) iin;
+        }
+
+        /**
+         * Gives the fallback that proxies use when transact reports a code as unhandled. It is
+         * null unless sDefaultImpl was assigned.
+         */
+        public static IHandler getDefaultImpl() {
+            return Proxy.sDefaultImpl;
+        }
+
+        public Stub() {
+            // Registering under the descriptor is what lets queryLocalInterface in asInterface
+            // find this object for callers in the same process.
+            attachInterface(this, "io.rong.imlib.IHandler");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            // Stub is its own binder, so passing it to another process hands over this very
+            // object.
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // 1598968902 is the interface transaction: it is answered with the descriptor below.
+            if (code != 1598968902) {
+                // Every case checks the descriptor with enforceInterface first and then reads the
+                // arguments in the exact order the proxy wrote them. A case with a result calls
+                // writeNoException before writing the value, so the proxy's readException finds
+                // the header first.
+                switch (code) {
+                    case 1:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        x3();
+                        reply.writeNoException();
+                        return true;
+                    case 2:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        // Reads the one-way h1 call: option marker and body, two booleans, an int,
+                        // then the callback binder. This is the same order as the proxy's h1. No
+                        // reply is written because the proxy passes no reply parcel.
+                        h1(data.readInt() != 0 ? ConnectOption.CREATOR.createFromParcel(data) : null,
+                                data.readInt() != 0, data.readInt() != 0, data.readInt(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        return true;
+                    case 3:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        i0(data.readInt() != 0);
+                        reply.writeNoException();
+                        return true;
+                    case 4:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        L4(data.readString());
+                        reply.writeNoException();
+                        return true;
+                    case 5:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        b2(data.createStringArrayList());
+                        reply.writeNoException();
+                        return true;
+                    case 6: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = h2(data.readString(), data.readInt() != 0);
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 7: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        // createTypedArray only matches data the sender wrote with
+                        // writeTypedArray: a length, then a null marker for each element.
+                        int _result = V4(data.createTypedArray(Conversation.CREATOR));
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 8: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = H0(data.readString(), data.createIntArray());
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 9: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = o3(data.readString(), data.createIntArray(), data.readInt() != 0);
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 10: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = e1(data.readInt(), data.readString(), data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 11: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = n3(data.readInt(), data.readString(), data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 12:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        // The callback goes back through io.rong.imlib.Stub.asInterface, a
+                        // different class from this IHandler.Stub. The full name is needed because
+                        // plain "Stub" here would resolve to the enclosing class.
+                        x0(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 13:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        P0(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 14:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        F1();
+                        reply.writeNoException();
+                        return true;
+                    case 15:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        A3(data.readInt() != 0 ? ConnectOption.CREATOR.createFromParcel(data) : null, data.readInt());
+                        reply.writeNoException();
+                        return true;
+                    case 16: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        Message _result = f5(data.readInt());
+                        reply.writeNoException();
+                        if (_result != null) {
+                            reply.writeInt(1);
+                            // Flag 1 marks a return value when flattening. The proxy reads the
+                            // object back only after seeing the 1 marker.
+                            _result.writeToParcel(reply, 1);
+                        } else {
+                            // A lone 0 tells the proxy the result is null, so it must not call the
+                            // CREATOR.
+                            reply.writeInt(0);
+                        }
+                        return true;
+                    }
+                    case 17: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        Message _result = O(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
+                        if (_result != null) {
+                            reply.writeInt(1);
+                            _result.writeToParcel(reply, 1);
+                        } else {
+                            reply.writeInt(0);
+                        }
+                        return true;
+                    }
+                    case 18:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        N1(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
+                                data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 19:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        // Two separate null markers are read here, one for the Message and one for
+                        // the SendMessageOption, in the order message, text, text2, option,
+                        // callback.
+                        u0(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
+                                data.readString(),
+                                data.readInt() != 0 ? SendMessageOption.CREATOR.createFromParcel(data) : null,
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 20:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        a2(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
+                                data.readString(), data.createStringArray(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 21:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        g3(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
+                                data.readString(), data.createStringArray(),
+                                data.readInt() != 0 ? SendMessageOption.CREATOR.createFromParcel(data) : null,
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 22:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        R3(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
+                                data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 23:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        k3(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
+                                data.createStringArray(), data.readString(), data.readString(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 24: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Message> _result = K4(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data)
+                                : null, data.readInt());
+                        reply.writeNoException();
+                        // writeTypedList writes the size, then a null marker and the body for each
+                        // element. A null list is written as -1, and the reading side gets null
+                        // back.
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 25: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Message> _result = c1(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data)
+                                : null, data.readLong(), data.readInt());
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 26:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        C3(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
+                                data.readLong(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        return true;
+                    case 27:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        f1(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
+                                data.readLong(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 28:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        w1(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
+                                data.readInt() != 0 ? RemoteHistoryMsgOption.CREATOR.createFromParcel(data) : null,
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 29:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        a3(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
+                                data.readLong(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 30:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        p5(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
+                                data.readLong(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 31:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        K0(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 32:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        A0(data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 33:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        X2(data.createStringArrayList(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 34:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        N(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 35:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        L2(data.readInt(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 36: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        String _result = v0(data.readInt());
+                        reply.writeNoException();
+                        // writeString carries a null result as null. The proxy reads it back with
+                        // readString.
+                        reply.writeString(_result);
+                        return true;
+                    }
+                    case 37: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Message> _result = T1(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data)
+                                : null, data.readString(), data.readLong(), data.readInt(), data.readInt() != 0);
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 38:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        m3(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
+                                data.createStringArrayList(), data.readLong(), data.readInt(),
+                                data.readInt() != 0, io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 39: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Message> _result = H4(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data)
+                                : null, data.createStringArrayList(), data.readLong(), data.readInt(),
+                                data.readInt() != 0);
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 40: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = y4(data.createIntArray());
+                        reply.writeNoException();
+                        // true travels as 1 and false as 0, and the proxy reads any non-zero value
+                        // as true.
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 41:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        g4(data.readInt(), data.readString(), data.readString(),
+                                data.createTypedArray(Message.CREATOR), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 42: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = K3(data.readInt(), data.readString(), data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 43: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = C1(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 44: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = t0(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 45: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = Q(data.readInt(), data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 46: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = S4(data.readInt(), data.readInt());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 47: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = q1(data.readInt(), data.readInt());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 48: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        Message _result = B4(data.readString());
+                        reply.writeNoException();
+                        if (_result != null) {
+                            reply.writeInt(1);
+                            _result.writeToParcel(reply, 1);
+                        } else {
+                            reply.writeInt(0);
+                        }
+                        return true;
+                    }
+                    case 49:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        R(data.createIntArray(), data.readString(), data.readInt(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 50: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Conversation> _result = V3();
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 51:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        Y2(data.readString(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 52:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        d2(data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 53: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Conversation> _result = r1(data.createIntArray());
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 54:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        Y0(data.readString(), data.createIntArray(), data.readInt(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 55:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        H3(data.createIntArray(), data.readLong(), data.readInt(), data.readString(),
+                                data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 56: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Conversation> _result = T4(data.createIntArray(), data.readString());
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 57: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        Conversation _result = v2(data.readInt(), data.readString(), data.readString());
+                        reply.writeNoException();
+                        if (_result != null) {
+                            reply.writeInt(1);
+                            _result.writeToParcel(reply, 1);
+                        } else {
+                            reply.writeInt(0);
+                        }
+                        return true;
+                    }
+                    case 58: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = R4(data.readInt(), data.readString(), data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 59: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = e4(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
+                                data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 60: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        String _result = O4(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
+                        reply.writeString(_result);
+                        return true;
+                    }
+                    case 61: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = P3(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 62:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        s0(data.readInt(), data.readString(), data.readString(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 63:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        k1(data.readInt(), data.readString(), data.readString(), data.readInt(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 64: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = z1(data.readInt(), data.readString(), data.readString(),
+                                data.readInt() != 0, data.readInt() != 0);
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 65: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = x4(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 66: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = W1(data.readString(), data.createIntArray());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 67:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        o4(data.readString(), data.readInt(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 68:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        c2(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 69:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        d4(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 70: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = U(data.readInt(), data.readString(), data.readString(), data.readString(),
+                                data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 71:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        d1(data.createTypedArrayList(Group.CREATOR), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 72:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        n0(data.readString(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 73:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        l5(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 74:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        r2(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 75:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        A2(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
+                                data.readInt(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 76:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        p4(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 77:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        F3(data.readString(), data.readString(), data.readString(), data.readString(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 78:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        Q1(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 79:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        M2(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 80:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        w3(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 81:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        u4(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 82: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = s2(data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 83:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        B1(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 84: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = s1(data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 85:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        p1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 86: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        long _result = H2();
+                        reply.writeNoException();
+                        // The value is written as a long, so the reading side must use readLong or
+                        // every later field shifts.
+                        reply.writeLong(_result);
+                        return true;
+                    }
+                    case 87:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        Z3(data.readString(), data.createByteArray(), data.readString(),
+                                data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 88:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        N2(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 89:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        h0(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 90: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        String _result = Y(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
+                        reply.writeString(_result);
+                        return true;
+                    }
+                    case 91: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = r0(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
+                                data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 92: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = L3(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 93:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        A4(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 94:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        w2(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 95:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        W3(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 96:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        k5(data.readInt() != 0 ? UserData.CREATOR.createFromParcel(data) : null,
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 97: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = B2(data.readString(), data.readInt(), data.readString(), data.readLong());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 98: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = A1(data.readInt(), data.readString(), data.readString(), data.readLong());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 99: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        long _result = c3(data.readInt());
+                        reply.writeNoException();
+                        reply.writeLong(_result);
+                        return true;
+                    }
+                    case 100:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        t3(data.readInt(), data.readString(), data.readString(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 101: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        String _result = a0();
+                        reply.writeNoException();
+                        reply.writeString(_result);
+                        return true;
+                    }
+                    case 102: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = P4();
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 103: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        String _result = B0();
+                        reply.writeNoException();
+                        reply.writeString(_result);
+                        return true;
+                    }
+                    case 104: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        String _result = f3(data.readString());
+                        reply.writeNoException();
+                        reply.writeString(_result);
+                        return true;
+                    }
+                    case 105:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        u2(data.readString(), data.readString(), data.readInt() != 0, data.readString());
+                        reply.writeNoException();
+                        return true;
+                    case 106:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        G4(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 107:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        g5(data.readString(), data.readString());
+                        reply.writeNoException();
+                        return true;
+                    case 108: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = a4(data.readInt(), data.createByteArray(), data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 109:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        V2(data.readInt(), data.readString(), data.readString(), data.readInt(),
+                                data.readInt() != 0, data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 110: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = i1(data.readString(), data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 111:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        j4(data.readString());
+                        reply.writeNoException();
+                        return true;
+                    case 112:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        S3(data.createStringArrayList());
+                        reply.writeNoException();
+                        return true;
+                    case 113:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        a5(data.createStringArrayList());
+                        reply.writeNoException();
+                        return true;
+                    case 114: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Message> _result = S0(data.readString(), data.readInt(), data.readString(),
+                                data.readString(), data.readInt(), data.readLong());
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 115: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Message> _result = C4(data.readString(), data.readInt(), data.readString(),
+                                data.readString(), data.readInt(), data.readLong());
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 116: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Message> _result = b0(data.readString(), data.readInt(), data.readString(),
+                                data.readString(), data.readLong(), data.readLong(), data.readInt(), data.readInt());
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 117: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<SearchConversationResult> _result = K2(data.readString(), data.createIntArray(),
+                                data.createStringArray(), data.readString());
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 118: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Message> _result = m5(data.readString(), data.readInt(), data.readString(),
+                                data.readLong(), data.readInt(), data.readInt());
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 119:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        E1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 120:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        Y4(data.readInt(), data.readString(), data.readString(), data.readString(), data.readLong());
+                        reply.writeNoException();
+                        return true;
+                    case 121: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        long _result = T0();
+                        reply.writeNoException();
+                        reply.writeLong(_result);
+                        return true;
+                    }
+                    case 122: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        String _result = o0();
+                        reply.writeNoException();
+                        reply.writeString(_result);
+                        return true;
+                    }
+                    case 123:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        N3(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 124:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        V(data.readString(), data.readString());
+                        reply.writeNoException();
+                        return true;
+                    case 125: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        Message _result = o1(data.readInt(), data.readString(), data.readString());
+                        reply.writeNoException();
+                        if (_result != null) {
+                            reply.writeInt(1);
+                            _result.writeToParcel(reply, 1);
+                        } else {
+                            reply.writeInt(0);
+                        }
+                        return true;
+                    }
+                    case 126: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = U2(data.readLong(), data.readLong());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 127:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        // Cases 127, 128 and 129 serve one-way calls: they return after the call
+                        // with no writeNoException, because the proxy sends no reply parcel.
+                        j0();
+                        return true;
+                    case 128:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        p2();
+                        return true;
+                    case 129:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        C2(data.readInt() != 0);
+                        return true;
+                    case 130:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        k0(data.readInt() != 0);
+                        reply.writeNoException();
+                        return true;
+                    case 131: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = n4();
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 132: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = L0();
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 133:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        v4(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 134:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        J1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 135:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        B3(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 136:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        I4();
+                        reply.writeNoException();
+                        return true;
+                    case 137: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        String _result = k2();
+                        reply.writeNoException();
+                        reply.writeString(_result);
+                        return true;
+                    }
+                    case 138:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        P2(data.readString());
+                        reply.writeNoException();
+                        return true;
+                    case 139:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        g1(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 140:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        J4(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 141: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = b4();
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 142: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = Z0();
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 143: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = V1();
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 144:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        // Reads message marker and body, two strings, a string array, option
+                        // marker and body, a boolean, then the callback. Any change to O1's
+                        // arguments must keep both sides in this order.
+                        O1(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
+                                data.readString(), data.createStringArray(),
+                                data.readInt() != 0 ? SendMessageOption.CREATOR.createFromParcel(data) : null,
+                                data.readInt() != 0, io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 145:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        j2(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 146: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        String _result = W4();
+                        reply.writeNoException();
+                        reply.writeString(_result);
+                        return true;
+                    }
+                    case 147:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        u3(data.readInt() != 0);
+                        reply.writeNoException();
+                        return true;
+                    case 148:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        // readHashMap resolves parcelable values in the map through the class
+                        // loader of the concrete Stub subclass. A value type that loader cannot
+                        // see fails to unparcel.
+                        y1(data.readHashMap(getClass().getClassLoader()), data.readString(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 149:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        e5(data.readHashMap(getClass().getClassLoader()), data.readString(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 150:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        v3(data.createStringArrayList(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 151:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        W(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 152:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        M0(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 153:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        M1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 154:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        v1(data.createStringArray(), data.readInt());
+                        reply.writeNoException();
+                        return true;
+                    case 155: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        Map _result = Q3(data.readString(), data.readString(),
+                                data.readHashMap(getClass().getClassLoader()));
+                        reply.writeNoException();
+                        reply.writeMap(_result);
+                        return true;
+                    }
+                    case 156:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        O3(data.readHashMap(getClass().getClassLoader()));
+                        reply.writeNoException();
+                        return true;
+                    case 157: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = m4(data.createTypedArrayList(Message.CREATOR));
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 158:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        e0(data.readInt() != 0 ? TagInfo.CREATOR.createFromParcel(data) : null,
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 159:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        s4(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 160:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        g2(data.readInt() != 0 ? TagInfo.CREATOR.createFromParcel(data) : null,
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 161: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<TagInfo> _result = X1();
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 162: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<ConversationTagInfo> _result = c4(data.readInt() != 0
+                                ? ConversationIdentifier.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 163: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = a1(data.readInt() != 0
+                                ? ConversationIdentifier.CREATOR.createFromParcel(data) : null, data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 164:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        j3(data.readString(), data.createTypedArrayList(ConversationIdentifier.CREATOR),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 165:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        R2(data.readString(), data.createTypedArrayList(ConversationIdentifier.CREATOR),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 166:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        d3(data.readInt() != 0 ? ConversationIdentifier.CREATOR.createFromParcel(data) : null,
+                                data.createStringArrayList(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 167: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Conversation> _result = r3(data.readString(), data.readLong(), data.readInt());
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 168: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = S1(data.readString(), data.readInt() != 0);
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 169:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        l1(data.readString(),
+                                data.readInt() != 0 ? ConversationIdentifier.CREATOR.createFromParcel(data) : null,
+                                data.readInt() != 0, io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 170: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = E4();
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 171:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        n2(data.readString(), data.readString(), data.createStringArray(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 172:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        l0(data.readString(), data.readString(), data.readString(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 173:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        J0(data.readString(), data.readString());
+                        reply.writeNoException();
+                        return true;
+                    case 174:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        t1(data.readString(), data.readString(), data.readInt() != 0, data.createByteArray(),
+                                data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 175:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        q2(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 176: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = Z(data.readString(), data.readInt(), data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 177: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = O0(data.readString(), data.readInt(), data.createStringArray(),
+                                data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 178: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = I1(data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 179: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = q4(data.readString(), data.readInt() != 0);
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 180:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        l4(data.readString(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 181:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        i4(data.readString(), data.readString(), data.readString(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 182:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        z2(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 183: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        long _result = X3(data.readString());
+                        reply.writeNoException();
+                        reply.writeLong(_result);
+                        return true;
+                    }
+                    case 184:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        F2(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 185: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = h5(data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 186:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        G1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 187:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        d5(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 188:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        f4(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 189:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        s3(data.readString(), data.readString(), data.readLong(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 190:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        L1(data.readString(), data.readString(), data.readInt(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 191: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = U3(data.readString(), data.readLong());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 192: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = f0(data.readString(), data.readString(), data.readLong());
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 193:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        w4(data.readString(), data.readString(), data.readLong(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 194:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        n5(data.readString(), data.createByteArray(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 195:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        S2(data.createStringArrayList(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 196:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        m1(data.createTypedArrayList(Message.CREATOR), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 197:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        U4(data.readInt(), data.readString(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 198: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = x2(data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 199: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = d0();
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 200: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = u1();
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 201:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        K1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 202:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        Y1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 203:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        // RCConfiguration has no import, so it resolves in package io.rong.imlib;
+                        // its CREATOR is used only when the marker is non-zero.
+                        Z2(data.readInt() != 0 ? RCConfiguration.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
+                        return true;
+                    case 204: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        TranslationInfo _result = w0(data.readInt(), data.readString());
+                        reply.writeNoException();
+                        if (_result != null) {
+                            reply.writeInt(1);
+                            _result.writeToParcel(reply, 1);
+                        } else {
+                            reply.writeInt(0);
+                        }
+                        return true;
+                    }
+                    case 205:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        b3(data.readInt(), data.readString(), data.readString());
+                        reply.writeNoException();
+                        return true;
+                    case 206: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        boolean _result = z3();
+                        reply.writeNoException();
+                        reply.writeInt(_result ? 1 : 0);
+                        return true;
+                    }
+                    case 207: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        String _result = E3();
+                        reply.writeNoException();
+                        reply.writeString(_result);
+                        return true;
+                    }
+                    case 208:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        N0(data.readInt(), data.readString(), data.readString(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 209:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        X0(data.readInt(), data.readString(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 210:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        b5(data.readInt(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 211:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        t4(data.readInt(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 212:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        F4(data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 213:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        h3(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 214:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        T3(data.readString(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 215:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        y2(data.readString(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 216:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        M4(data.readString(), data.readString(), data.readInt(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 217:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        i2(data.createIntArray(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 218:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        l2(data.createIntArray(), data.readLong(), data.readInt(), data.readInt(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 219: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Message> _result = O2(data.readString(), data.readInt(), data.readString(),
+                                data.readInt(), data.readLong());
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 220: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<Message> _result = p3(data.readString(), data.readInt(), data.readString(),
+                                data.readLong(), data.readLong(), data.readInt(), data.readInt());
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 221: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        List<SearchConversationResult> _result = g0(data.readString(), data.createIntArray(),
+                                data.createStringArray());
+                        reply.writeNoException();
+                        reply.writeTypedList(_result);
+                        return true;
+                    }
+                    case 222:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        J3(data.readString(), data.readInt(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 223:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        G0(data.readInt());
+                        reply.writeNoException();
+                        return true;
+                    case 224: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = D1(data.createIntArray(), data.createIntArray());
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 225: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = I3(data.createIntArray(), data.createIntArray());
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 226: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = X4(data.readString(), data.createIntArray());
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 227: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        int _result = b1(data.readString(), data.createIntArray());
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
+                    }
+                    case 228:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        p0(data.readString(), data.readString(), data.readLong(), data.readInt(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 229:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        r4(data.readInt(), data.readString(), data.readString(), data.createStringArrayList(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 230:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        h4(data.readString(), data.readString(), data.readString(),
+                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 231:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        D3(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
+                        return true;
+                    case 232:
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        U0(data.readInt() != 0 ? RCIMProxy.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
+                        return true;
+                    case 233: {
+                        data.enforceInterface("io.rong.imlib.IHandler");
+                        RCIMProxy _result = W2();
+                        reply.writeNoException();
+                        if (_result != null) {
+                            reply.writeInt(1);
+                            _result.writeToParcel(reply, 1);
+                        } else {
+                            reply.writeInt(0);
+                        }
+                        return true;
+                    }
+                    default:
+                        // Codes not listed here go to Binder.onTransact. It returns false for
+                        // codes it does not handle, and the proxy treats that as unhandled and may
+                        // replay the call on sDefaultImpl.
+                        return super.onTransact(code, data, reply, flags);
+                }
+            }
+            reply.writeString("io.rong.imlib.IHandler");
+            return true;
+        }
+    }
+}

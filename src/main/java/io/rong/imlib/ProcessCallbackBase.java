@@ -1,0 +1,4 @@
+package io.rong.imlib;
+
+public abstract class ProcessCallbackBase {
+}

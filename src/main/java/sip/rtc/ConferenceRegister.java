@@ -1,0 +1,563 @@
+package sip.rtc;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import cm.model.UlinkError;
+import cm.model.UrlWrapper;
+import cm.model.call.CallEvent;
+import cm.model.call.CallObject;
+import cm.model.call.OneCall;
+import cm.model.call.PeerSdp;
+import cm.model.call.RegisterStatus;
+
+import com.mideto.base.AppContextHolder;
+import com.mideto.base.http.HttpClient2;
+import com.mideto.base.http.callback.StringListener;
+
+import com.mideto.base.json.JsonUtils;
+import com.mideto.base.log.AppLogger;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import app.callback.CallListener;
+import app.callback.ConferenceListener;
+import app.callback.ResultCallback;
+import app.signal.SdpListener;
+import app.util.UrlUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.webrtc.PeerConnection;
+
+import owt.base.q;
+import owt.base.z;
+import owt.conference.ConferenceClient;
+import owt.conference.a1;
+import owt.conference.d1;
+import owt.conference.i1;
+import owt.conference.z0;
+
+/**
+ * 注册
+ */
+public class ConferenceRegister implements ConferenceClient.a {
+
+    private final List<SdpListener> listeners; //sdp监听器
+    private final LinkedHashMap<String, CallPipeline> calls; //会话管道
+
+    private final Handler handler;
+    private final Gson gson;
+
+    private final List<Map<String, Object>> pendingMessages = new CopyOnWriteArrayList<>();
+    private final boolean hasRoomName; //是否设置了房间名称
+
+    private RegisterStatus status;
+    private ConferenceClient conferenceClient;
+    private boolean reconnectEnabled = true;
+    private ConferenceListener callbacks;
+    private ResultCallback<a1> callback;
+
+    private String authToken; //认证令牌
+    private String serverUrl; //服务器地址
+    private String sessionId;
+    private String token;
+    private String userName; //用户名称
+    private String userUri; //用户URI
+    private String imTargetId;
+    private String roomName; //房间名称
+
+    private CallListener config;  //通话监听器
+
+    public ConferenceRegister(String serverUrl, String authToken, String userName, String userUri, String imTargetId, String roomName, CallListener callListener, ConferenceListener callbacks) {
+        this.serverUrl = serverUrl;
+        this.authToken = authToken;
+        this.userName = userName;
+        this.userUri = userUri;
+        this.imTargetId = imTargetId;
+        this.roomName = roomName;
+        this.config = callListener;
+
+        this.callbacks = callbacks;
+
+        this.listeners = new ArrayList<>();
+        this.calls = new LinkedHashMap();
+        // Every listener and callback notification is posted to the main looper. Status fields are
+        // updated first, on the calling thread.
+        this.handler = new Handler(AppContextHolder.getContext().getMainLooper());
+        // The custom CallObject deserializer is needed when e0 parses "call-event" payloads.
+        Gson gson = new GsonBuilder()
+                .registerTypeAdapter(CallObject.class, new CallObject.CallObjectDeserializer())
+                .create();
+        this.gson = gson;
+        // Fixed at construction. Validation still rejects an empty roomName at every register.
+        if (!TextUtils.isEmpty(roomName)) {
+            hasRoomName = true;
+        } else {
+            hasRoomName = false;
+        }
+    }
+    /**
+     * 将呼叫添加到呼叫注册器
+     **/
+    private boolean addCall(OneCall oneCall) {
+        if (null == oneCall) {
+            AppLogger.error("CMServer-Register", "OneCall为空");
+            return false;
+        }
+        getOrCreateCall(oneCall.getCallid()).handleCall(oneCall);
+        return true;
+    }
+
+    /**
+     * 初始化CM客户端
+     **/
+    private void initClient() {
+        // Created only once. Later register calls, including reconnects, reuse the same client.
+        if(conferenceClient == null){
+            PeerConnection.RTCConfiguration peerConnectionConfiguration = new PeerConnection.RTCConfiguration(null);
+            z0 configuration = z0.a()
+                    .b(HttpsURLConnection.getDefaultHostnameVerifier())
+                    .d(HttpClient2.getInstance().getSslContext())
+                    .c(peerConnectionConfiguration).a();
+            conferenceClient = new ConferenceClient(configuration);
+            conferenceClient.s(this);
+        }
+    }
+
+    /**
+     * 失败回调
+     **/
+    private void notifyFailure(UlinkError ulinkError) {
+        if (callback != null) {
+            callback.onError(ulinkError);
+        }
+    }
+
+    /**
+     * 连接回调
+     **/
+    private void notifyConnected() {
+        // `callbacks` must be non-null: these notify methods call it without a check, unlike
+        // `callback`.
+        callbacks.onConnected();
+    }
+
+    /**
+     * 连接回调
+     **/
+    private void notifyConnecting() {
+        callbacks.onConnecting();
+    }
+
+    /**
+     * 连接回调
+     **/
+    private void notifyDisconnected(int errorCode, String errorMessage) {
+        callbacks.onDisconnected(errorCode, errorMessage);
+    }
+
+    /**
+     * 成功回调
+     **/
+    private void notifySuccess(a1 conferenceInfo) {
+        if (callback != null) {
+            callback.onSuccess(conferenceInfo);
+        }
+    }
+
+    /**
+     * 流事件回调
+     **/
+    private void notifyStreamEvent(d1 streamEvent){
+        callbacks.onStreamEvent(streamEvent);
+    }
+
+    /**
+     * 流事件回调
+     **/
+    private void postStreamEvent(d1 streamEvent){
+        handler.post(() -> notifyStreamEvent(streamEvent));
+    }
+
+    /**
+     * conference event 回调
+     **/
+    private void notifyEvent(d1 streamEvent){
+        callbacks.onStreamAdded(streamEvent);
+    }
+
+    /**
+     * 登录服务器
+     **/
+    private void loginConference(String token) {
+        String userID = null;
+        conferenceClient.C(token, new q<a1>() {
+            @Override
+            public void a(z connectionError) {
+                AppLogger.debug("CMServer-Register", "登录失败: " + connectionError.b);
+                onRegisterFailed(new UlinkError(connectionError.a, connectionError.b));
+            }
+
+            @Override
+            public void onSuccess(a1 conferenceInfo) {
+                sessionId = conferenceInfo.c();
+                // The outer field is named explicitly because the parameter `token` shadows it.
+                // The field takes the value from conferenceInfo, not the string passed in.
+                ConferenceRegister.this.token = conferenceInfo.d().a;
+                AppLogger.debug("CMServer-Register", "登录成功: " + JsonUtils.toJson(conferenceInfo));
+                setRegistered(conferenceInfo);
+                // Status must already be CONNECTED when the queue is flushed: otherwise
+                // sendMessage would queue each message again, and the clear() below would drop it.
+                flushPendingMessages();
+            }
+        }, userID);
+    }
+
+    /**
+     * 检查注册参数是否有效
+     **/
+    private boolean validateParams() {
+        UlinkError ulinkError = null;
+        // Checks stop at the first failure, and only that message is reported.
+        if (!UrlUtils.isValidUrl(getServerUrl())) {
+            ulinkError = new UlinkError("服务器地址不正确");
+        } else if (TextUtils.isEmpty(userName)) {
+            ulinkError = new UlinkError("用户名不能为空");
+        } else if (TextUtils.isEmpty(userUri)) {
+            ulinkError = new UlinkError("用户URI不能为空");
+        } else if (TextUtils.isEmpty(roomName)) {
+            ulinkError = new UlinkError("注册服务器名称不能为空");
+        }
+
+        if (ulinkError != null) {
+            onRegisterFailed(ulinkError);
+            return false;
+        }
+        return true;
+    }
+
+
+    private CallPipeline createCall(String callId) {
+        CallPipeline call = new CallPipeline(config);
+        call.setCallId(callId);
+        call.setStartTime(new Date());
+        calls.put(callId, call);
+        return call;
+    }
+
+    private void fetchRoomId() {
+        HttpClient2.get()
+                .url(UrlWrapper.assembly("%s/rooms/name:%s", getServerUrl(), roomName))
+                .header("Authorization", authToken)
+                .build()
+                .enqueue(new StringListener() {
+                    @Override
+                    public void onFailure(int code, String s) {
+                        onRegisterFailed(new UlinkError(code, s));
+                    }
+
+                    @Override
+                    public void onSuccess(String s) {
+                        try {
+                            JSONObject json = new JSONObject(s);
+                            createToken(json.optString("_id"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            onRegisterFailed(new UlinkError(500, e.getLocalizedMessage()));
+                        }
+                    }
+                });
+    }
+
+    private void createToken(String roomId) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        JSONObject preferenceJSON = new JSONObject()
+                .put("isp", "isp_out")
+                .put("region", "shanghai");
+        JSONObject userJSON = new JSONObject()
+                .put("name", userName)
+                .put("uri", userUri).put("imTargetId", imTargetId).put("platform", "ANDROID");
+        jsonObject.put("role", "member");
+        jsonObject.put("room", roomId);
+        // "user" is sent as a JSON string, while "preference" is a nested object.
+        jsonObject.put("user", userJSON.toString());
+        jsonObject.put("preference", preferenceJSON);
+        HttpClient2.post()
+                .url(getServerUrl() + "/tokens")
+                .header("Authorization", authToken)
+                .setJson(true)
+                .body(jsonObject)
+                .build()
+                .enqueue(new StringListener() {
+                    @Override
+                    public void onFailure(int code, String s) {
+                        ConferenceRegister.this.onRegisterFailed(new UlinkError(code, s));
+                    }
+
+                    @Override
+                    public void onSuccess(String s) {
+                        AppLogger.debug("CMServer-Register", "createToken: " + s);
+                        // The whole response body from /tokens is used as the login token, with no
+                        // parsing.
+                        loginConference(s);
+                    }
+                });
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public RegisterStatus getStatus() {
+        return status;
+    }
+
+    public boolean hasRoomName() {
+        return hasRoomName;
+    }
+
+    /**
+     * 注册失败
+     *
+     * @param ulinkError 注册失败的详细信息
+     */
+    private void onRegisterFailed(UlinkError ulinkError) {
+        this.status = RegisterStatus.DISCONNECTED;
+        handler.post(() -> notifyFailure(ulinkError));
+    }
+
+    private void setConnected() {
+        this.status = RegisterStatus.CONNECTED;
+        handler.post(() -> notifyConnected());
+    }
+
+    private void setConnecting() {
+        this.status = RegisterStatus.CONNECTING;
+        handler.post(() -> notifyConnecting());
+    }
+
+    private void setDisconnected(int errorCode, String errorMessage) {
+        this.status = RegisterStatus.DISCONNECTED;
+        handler.post(() -> notifyDisconnected(errorCode, errorMessage));
+    }
+
+    /**
+     * 注册完成
+     */
+    private void setRegistered(a1 conferenceInfo) {
+        this.status = RegisterStatus.CONNECTED;
+        handler.post(() -> notifySuccess(conferenceInfo));
+    }
+
+    /**
+     * 发送待发消息
+     */
+    private void flushPendingMessages() {
+        // The copy-on-write list is iterated over a snapshot, so sendMessage may run inside the
+        // loop. The queue is emptied only after every entry has been handed on.
+        for (Map<String, Object> message : pendingMessages) {
+            String msg = (String) message.get("message");
+            String to = (String) message.get("to");
+            ResultCallback<Void> ack = (ResultCallback<Void>) message.get("ack");
+            sendMessage(msg, to, ack);
+        }
+
+        pendingMessages.clear();
+    }
+
+    /**
+     * 注册流事件代理
+     **/
+
+    @Override
+    public void I(d1 streamEvent) {
+        // postStreamEvent is handed to the event's a(), so each run of it posts onStreamEvent.
+        // onStreamAdded is posted once right away.
+        streamEvent.a(() -> postStreamEvent(streamEvent));
+        handler.post(() -> notifyEvent(streamEvent));
+    }
+
+    @Override
+    public void b() {
+        AppLogger.error("CMServer-Register", "onServerDisconnected");
+        setDisconnected(0, "服务断开");
+        // logout() turns this flag off before its p0() call. The only way to turn it off is
+        // logout(), so any other b() call starts a fresh register with the last stored callback.
+        // That callback is then told the outcome again.
+        if (reconnectEnabled) {
+            AppLogger.debug("CMServer-Register", "CM重连......");
+            register(callback);
+        } else {
+            // Without a reconnect, queued messages are discarded and their ack callbacks are never
+            // called.
+            pendingMessages.clear();
+        }
+    }
+
+    @Override
+    public void l(i1 tokenString) {
+    }
+
+    /**
+     * 注册客户端
+     *
+     * @param callback 回调
+     */
+    public void register(final ResultCallback<a1> callback) {
+        // The callback is stored so that later failures, success and reconnects report to it.
+        this.callback = callback;
+        setConnecting();
+        // The order of posted callbacks here is onConnecting, then the onError for the failed
+        // check, then onDisconnected. One main-thread handler keeps that order.
+        if (!validateParams()) {
+            setDisconnected(0, "参数错误");
+            return;
+        }
+
+        initClient();
+
+        // The chain runs room lookup, then token creation, then login. Any HTTP, JSON or login
+        // failure ends in onRegisterFailed.
+        fetchRoomId();
+    }
+
+    public void logout() {
+        if (conferenceClient != null) {
+            AppLogger.debug("CMServer-Register", "CM退出登录");
+            // This is cleared before p0() so that a b() call coming from it does not register
+            // again. Nothing shown sets it back to true.
+            reconnectEnabled = false;
+            conferenceClient.p0();
+        }
+    }
+
+    @Override
+    public void v() {
+        AppLogger.debug("CMServer-Register", "CM重连成功");
+        // Set CONNECTED before flushing, for the same reason as after login: queued messages are
+        // sent rather than queued again and then cleared.
+        setConnected();
+        flushPendingMessages();
+    }
+
+    @Override
+    public void e0(String message, String from, String to) {
+        AppLogger.debug("CMServer-Register", "收到P2P消息<<<" + "{from: " + from + ", to: " + to + ", message: " + message + "}");
+        JSONObject json;
+        try {
+            // Messages that are not JSON are dropped after logging. So is any event other than
+            // "call-event".
+            json = new JSONObject(message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        String event = json.optString("event");
+        if ("call-event".equals(event)) {
+            TypeToken<CallEvent<OneCall>> typeToken = new TypeToken<CallEvent<OneCall>>() {
+            };
+            CallEvent<OneCall> messageBean = (CallEvent<OneCall>) JsonUtils.fromJson(message, typeToken.getType(), gson);
+            OneCall oneCall = (OneCall) messageBean.getData();
+            // Only the "message" action goes to the SDP listeners. The peer field is passed as "".
+            // Every other action goes into the call pipeline for its call id.
+            if ("message".equals(oneCall.getAction())) {
+                PeerSdp peerSdp = new PeerSdp(oneCall.getData().getFrom(), to, "", oneCall.getData().getMessage(), oneCall.getData().getTag());
+                for (SdpListener listener : listeners) {
+                    listener.onSdpReceived(peerSdp, oneCall.getCmnode());
+                }
+            } else {
+                addCall(oneCall);
+            }
+        }
+    }
+
+    /**
+     * 向注册中心发送消息
+     *
+     * @param message 消息
+     * @param to      对端
+     */
+    public void sendMessage(String message, String to, ResultCallback<Void> callback) {
+        // The message is queued whenever status is not CONNECTED, including before the first
+        // register, while status is null. It is sent once login or a reconnect succeeds.
+        if (status != RegisterStatus.CONNECTED) {
+            AppLogger.debug("CMServer-Register", String.format("cacheMessage{ to: %s, message: %s }", to, message));
+            Map<String, Object> newMap = new HashMap<>();
+            newMap.put("message", message);
+            newMap.put("to", to);
+            newMap.put("ack", callback);
+            pendingMessages.add(newMap);
+        } else {
+            AppLogger.debug("CMServer-Register", String.format("发送P2P消息>>>{ to: %s, message: %s }", to, message));
+            conferenceClient.v0(to, message, new q<Void>() {
+                @Override
+                public void a(z connectionError) {
+                    AppLogger.error("CMServer-Register", "消息发送失败：" + connectionError.b);
+                    // Results go to the main thread. A null ack is allowed and is then skipped.
+                    handler.post(() -> {
+                        if (callback != null) {
+                            callback.onError(new UlinkError(connectionError.a, connectionError.b));
+                        }
+                    });
+                }
+
+                @Override
+                public void onSuccess(Void aVoid) {
+                    handler.post(() -> {
+                        if (callback != null) {
+                            callback.onSuccess(aVoid);
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    /**
+     * 注册监听
+     */
+    public void addListener(SdpListener sdpListener) {
+        // Duplicates are ignored by equals(). Each listener gets every SDP message once.
+        if (!listeners.contains(sdpListener)) {
+            listeners.add(sdpListener);
+        }
+    }
+
+    public OneCall getLastCall(String callId) {
+        CallPipeline callPipeline = calls.get(callId);
+        if(callPipeline != null){
+            return (OneCall) callPipeline.getCalls().get(callPipeline.getCalls().size() - 1);
+        }
+        return null;
+    }
+
+    public CallPipeline getOrCreateCall(String callId) {
+        // Holds one pipeline per call id, created on first sight. The LinkedHashMap keeps the
+        // order in which calls first appeared.
+        CallPipeline call = calls.get(callId);
+        if (call == null) {
+            call = createCall(callId);
+        }
+        return call;
+    }
+}
