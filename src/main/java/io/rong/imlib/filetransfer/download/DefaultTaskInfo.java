@@ -23,7 +23,7 @@ public class DefaultTaskInfo implements DownloadTarget {
 
     @Override
     public String getUrl() {
-        return path;
+        return url;
     }
 
     @Override
@@ -41,6 +41,6 @@ public class DefaultTaskInfo implements DownloadTarget {
 
     @Override
     public String getLocalPath() {
-        return url;
+        return path;
     }
 }

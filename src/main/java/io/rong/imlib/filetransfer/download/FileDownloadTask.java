@@ -138,7 +138,7 @@ public abstract class FileDownloadTask<V extends DownloadTarget> extends BaseTas
             }
         } catch (Exception e) {
             listener2.onError(this, e);
-            FwLog.log(FwLog.LogTag.L_MEDIA_S, FwLog.keyValue("stacks", FwLog.stackTrace(e)));
+            FwLog.write(FwLog.LogTag.L_MEDIA_S, FwLog.param("stacks", FwLog.getStackTraceString(e)));
         } finally {
             // conn is still null if createConnection threw, and disconnect allows that.
             disconnect(conn);

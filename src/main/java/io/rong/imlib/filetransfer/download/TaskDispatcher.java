@@ -24,7 +24,7 @@ public class TaskDispatcher {
         tasksByTag = new HashMap<>(10);
         // Four fixed threads with an unbounded queue, so extra tasks wait in the queue and are
         // never rejected.
-        executor = new ThreadPoolExecutor(4, 4, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), ExecutorHolder.getExecutor("download"));
+        executor = new ThreadPoolExecutor(4, 4, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), ExecutorHolder.newThreadFactory("download"));
         // Even the four core threads exit after 60 seconds idle, so an idle dispatcher holds no
         // threads.
         executor.allowCoreThreadTimeOut(true);
@@ -54,7 +54,7 @@ public class TaskDispatcher {
         } else {
             List<TaskWrapper> taskList = tasksByTag.get(tag);
             for (TaskWrapper task : taskList) {
-                task.start();
+                task.cancel();
             }
             taskList.clear();
             tasksByTag.remove(tag);

@@ -27,7 +27,7 @@ public abstract class TaskStore {
     }
 
     public boolean contains(String url) {
-        return store.cancelByTag(url);
+        return store.hasTag(url);
     }
 
 
@@ -36,7 +36,7 @@ public abstract class TaskStore {
     }
 
     public boolean delete(String url) {
-        return store.hasTag(url);
+        return store.cancelByTag(url);
     }
 
     public List<TaskWrapper> query(String url) {

@@ -63,7 +63,7 @@ public abstract class BaseMediaUploadTask
                     60,
                     TimeUnit.SECONDS,
                     new LinkedBlockingQueue<>(),
-                    ExecutorHolder.createThreadFactory("compress"));
+                    ExecutorHolder.newThreadFactory("compress"));
 
     static {
         EXECUTOR.allowCoreThreadTimeOut(true);
