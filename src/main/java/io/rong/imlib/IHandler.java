@@ -6,6 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import io.rong.imlib.filetransfer.TransferCallback;
 import io.rong.imlib.model.ConnectOption;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.ConversationIdentifier;
@@ -32,7 +33,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 32 in onTransact.
      */
-    void A0(int number, b2 callback);
+    void A0(int number, OperationCallback callback);
 
     /**
      * Bound to transaction code 98. Arguments are read back as int, string, string, long, and the
@@ -43,7 +44,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 75. conversation crosses with a 1 or 0 null marker.
      */
-    void A2(Conversation conversation, int number, String text, t callback);
+    void A2(Conversation conversation, int number, String text, IDownloadMediaCallback callback);
 
     /**
      * Bound to transaction code 15. option crosses with a null marker ahead of its body.
@@ -53,7 +54,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 93.
      */
-    void A4(d2 callback);
+    void A4(StringCallback callback);
 
     /**
      * Bound to transaction code 103. The result string may come back null.
@@ -63,7 +64,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 83.
      */
-    void B1(String text, u0 callback);
+    void B1(String text, IResultCallback callback);
 
     /**
      * Bound to transaction code 97, with arguments ordered string, int, string, long.
@@ -73,7 +74,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 135.
      */
-    void B3(s callback) throws RemoteException;
+    void B3(StatusCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 48. A null result comes back as a lone 0 marker.
@@ -93,7 +94,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 26.
      */
-    void C3(Conversation conversation, long value, int number, q2 callback);
+    void C3(Conversation conversation, long value, int number, IOnGetHistoryMessagesCallback callback);
 
     /**
      * Bound to transaction code 115. The list returns as a typed list.
@@ -108,12 +109,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 231.
      */
-    void D3(f0 callback) throws RemoteException;
+    void D3(MessageListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 119.
      */
-    void E1(d2 callback);
+    void E1(StringCallback callback);
 
     /**
      * Bound to transaction code 207.
@@ -133,17 +134,17 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 184.
      */
-    void F2(o callback);
+    void F2(ConnectStringCallback callback);
 
     /**
      * Bound to transaction code 77.
      */
-    void F3(String text, String text2, String text3, String text4, u callback);
+    void F3(String text, String text2, String text3, String text4, TransferCallback callback);
 
     /**
      * Bound to transaction code 212.
      */
-    void F4(int number, i0 callback);
+    void F4(int number, LongCallback callback);
 
     /**
      * Bound to transaction code 223.
@@ -153,12 +154,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 186.
      */
-    void G1(i2 callback) throws RemoteException;
+    void G1(UltraGroupReadTimeListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 106.
      */
-    void G4(o0 callback);
+    void G4(NavigationObserver callback);
 
     /**
      * Bound to transaction code 8.
@@ -174,7 +175,7 @@ public interface IHandler extends IInterface {
      * Bound to transaction code 55. Arguments are read as int array, long, int, string, int,
      * callback.
      */
-    void H3(int[] numbers, long value, int number, String text, int number2, x callback) throws RemoteException;
+    void H3(int[] numbers, long value, int number, String text, int number2, GetConversationListWithProcessCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 39.
@@ -204,27 +205,27 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 134.
      */
-    void J1(k_2 callback) throws RemoteException;
+    void J1(StatusListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 222.
      */
-    void J3(String text, int number, int number2, x callback) throws RemoteException;
+    void J3(String text, int number, int number2, GetConversationListWithProcessCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 140.
      */
-    void J4(q0 callback) throws RemoteException;
+    void J4(IRLogOtherProgressCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 31.
      */
-    void K0(String text, d0 callback);
+    void K0(String text, GetUserStatusCallback callback);
 
     /**
      * Bound to transaction code 201.
      */
-    void K1(g2 callback) throws RemoteException;
+    void K1(UltraGroupConversationListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 117.
@@ -249,12 +250,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 190.
      */
-    void L1(String text, String text2, int number, p0 callback);
+    void L1(String text, String text2, int number, OperationCallback callback);
 
     /**
      * Bound to transaction code 35.
      */
-    void L2(int number, String text, a2 callback);
+    void L2(int number, String text, SetPushSettingCallback callback);
 
     /**
      * Bound to transaction code 92.
@@ -269,47 +270,47 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 152.
      */
-    void M0(m0 callback) throws RemoteException;
+    void M0(MessageExpansionListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 153.
      */
-    void M1(r0 callback) throws RemoteException;
+    void M1(IRTCHeartbeatListenerEx callback) throws RemoteException;
 
     /**
      * Bound to transaction code 79. message crosses with a null marker before the callback.
      */
-    void M2(Message message, p0 callback) throws RemoteException;
+    void M2(Message message, OperationCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 216.
      */
-    void M4(String text, String text2, int number, p0 callback);
+    void M4(String text, String text2, int number, OperationCallback callback);
 
     /**
      * Bound to transaction code 34.
      */
-    void N(e2 callback);
+    void N(SubscribeUserStatusCallback callback);
 
     /**
      * Bound to transaction code 208.
      */
-    void N0(int number, String text, String text2, i0 callback);
+    void N0(int number, String text, String text2, LongCallback callback);
 
     /**
      * Bound to transaction code 18.
      */
-    void N1(Message message, String text, String text2, y1 callback);
+    void N1(Message message, String text, String text2, SendMessageCallback callback);
 
     /**
      * Bound to transaction code 88.
      */
-    void N2(String text, p0 callback);
+    void N2(String text, OperationCallback callback);
 
     /**
      * Bound to transaction code 123.
      */
-    void N3(String text, i0 callback);
+    void N3(String text, LongCallback callback);
 
     /**
      * Bound to transaction code 17. Both argument and result are nullable Messages behind a 1 or 0
@@ -326,7 +327,7 @@ public interface IHandler extends IInterface {
      * Bound to transaction code 144. It carries two nullable parcelables, each with its own
      * marker.
      */
-    void O1(Message message, String text, String text2, String[] texts, SendMessageOption option, boolean flag, y1 callback);
+    void O1(Message message, String text, String text2, String[] texts, SendMessageOption option, boolean flag, SendMessageCallback callback);
 
     /**
      * Bound to transaction code 219.
@@ -346,7 +347,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 13.
      */
-    void P0(p callback) throws RemoteException;
+    void P0(ConnectionStatusListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 138.
@@ -371,7 +372,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 78.
      */
-    void Q1(Message message, p0 callback);
+    void Q1(Message message, OperationCallback callback);
 
     /**
      * Bound to transaction code 155. The map goes both ways through writeMap and readHashMap.
@@ -381,17 +382,17 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 49.
      */
-    void R(int[] numbers, String text, int number, x callback) throws RemoteException;
+    void R(int[] numbers, String text, int number, GetConversationListWithProcessCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 165. identifiers crosses as a typed list.
      */
-    void R2(String text, List<ConversationIdentifier> identifiers, p0 callback);
+    void R2(String text, List<ConversationIdentifier> identifiers, OperationCallback callback);
 
     /**
      * Bound to transaction code 22.
      */
-    void R3(Message message, String text, String text2, x1 callback);
+    void R3(Message message, String text, String text2, SendMediaMessageCallback callback);
 
     /**
      * Bound to transaction code 58.
@@ -411,7 +412,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 195.
      */
-    void S2(List<String> texts, String text, p0 callback);
+    void S2(List<String> texts, String text, OperationCallback callback);
 
     /**
      * Bound to transaction code 112. A null list arrives as null.
@@ -436,7 +437,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 214.
      */
-    void T3(String text, String text2, i0 callback);
+    void T3(String text, String text2, LongCallback callback);
 
     /**
      * Bound to transaction code 56.
@@ -466,7 +467,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 197.
      */
-    void U4(int number, String text, int number2, x callback) throws RemoteException;
+    void U4(int number, String text, int number2, GetConversationListWithProcessCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 124.
@@ -482,7 +483,7 @@ public interface IHandler extends IInterface {
      * Bound to transaction code 109. Arguments are read as int, string, string, int, boolean, int,
      * callback.
      */
-    void V2(int number, String text, String text2, int number2, boolean flag, int number3, a0 callback) throws RemoteException;
+    void V2(int number, String text, String text2, int number2, boolean flag, int number3, GetMessageWithProcessCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 50.
@@ -497,7 +498,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 151.
      */
-    void W(String text, p0 callback);
+    void W(String text, OperationCallback callback);
 
     /**
      * Bound to transaction code 66.
@@ -512,7 +513,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 95.
      */
-    void W3(String text, d2 callback);
+    void W3(String text, StringCallback callback);
 
     /**
      * Bound to transaction code 146.
@@ -522,7 +523,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 209.
      */
-    void X0(int number, String text, int number2, p0 callback);
+    void X0(int number, String text, int number2, OperationCallback callback);
 
     /**
      * Bound to transaction code 161.
@@ -532,7 +533,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 33.
      */
-    void X2(List<String> texts, h0 callback);
+    void X2(List<String> texts, IntegerCallback callback);
 
     /**
      * Bound to transaction code 183.
@@ -552,17 +553,17 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 54.
      */
-    void Y0(String text, int[] numbers, int number, x callback) throws RemoteException;
+    void Y0(String text, int[] numbers, int number, GetConversationListWithProcessCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 202.
      */
-    void Y1(f2 callback) throws RemoteException;
+    void Y1(UltraGroupTypingStatusListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 51.
      */
-    void Y2(String text, int number, x callback) throws RemoteException;
+    void Y2(String text, int number, GetConversationListWithProcessCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 120.
@@ -588,7 +589,7 @@ public interface IHandler extends IInterface {
      * Bound to transaction code 87. The byte array comes before the second string and the nullable
      * Message.
      */
-    void Z3(String text, byte[] bytes, String text2, Message message, p0 callback);
+    void Z3(String text, byte[] bytes, String text2, Message message, OperationCallback callback);
 
     /**
      * Bound to transaction code 101.
@@ -603,12 +604,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 20.
      */
-    void a2(Message message, String text, String text2, String[] texts, y1 callback);
+    void a2(Message message, String text, String text2, String[] texts, SendMessageCallback callback);
 
     /**
      * Bound to transaction code 29.
      */
-    void a3(Conversation conversation, long value, p0 callback);
+    void a3(Conversation conversation, long value, OperationCallback callback);
 
     /**
      * Bound to transaction code 108. A null byte array arrives as null.
@@ -649,7 +650,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 210.
      */
-    void b5(int number, int number2, p0 callback);
+    void b5(int number, int number2, OperationCallback callback);
 
     /**
      * Bound to transaction code 25.
@@ -659,7 +660,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 68.
      */
-    void c2(p0 callback);
+    void c2(OperationCallback callback);
 
     /**
      * Bound to transaction code 99. The result travels as a long.
@@ -679,32 +680,32 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 71. groups crosses as a typed list.
      */
-    void d1(List<Group> groups, p0 callback);
+    void d1(List<Group> groups, OperationCallback callback);
 
     /**
      * Bound to transaction code 52.
      */
-    void d2(int number, x callback) throws RemoteException;
+    void d2(int number, GetConversationListWithProcessCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 166.
      */
-    void d3(ConversationIdentifier identifier, List<String> texts, p0 callback);
+    void d3(ConversationIdentifier identifier, List<String> texts, OperationCallback callback);
 
     /**
      * Bound to transaction code 69.
      */
-    void d4(b0 callback);
+    void d4(UltraGroupChannelListener callback);
 
     /**
      * Bound to transaction code 187.
      */
-    void d5(j2 callback) throws RemoteException;
+    void d5(GetNotificationQuietHoursCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 158.
      */
-    void e0(TagInfo tagInfo, p0 callback);
+    void e0(TagInfo tagInfo, OperationCallback callback);
 
     /**
      * Bound to transaction code 10.
@@ -719,7 +720,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 149.
      */
-    void e5(Map map, String text, p0 callback);
+    void e5(Map map, String text, OperationCallback callback);
 
     /**
      * Bound to transaction code 192.
@@ -729,7 +730,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 27.
      */
-    void f1(Conversation conversation, long value, int number, v0 callback);
+    void f1(Conversation conversation, long value, int number, ResultCallbackEx callback);
 
     /**
      * Bound to transaction code 104.
@@ -739,7 +740,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 188.
      */
-    void f4(h2 callback) throws RemoteException;
+    void f4(UltraGroupMessageChangeListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 16. A null result comes back as a lone 0.
@@ -754,22 +755,22 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 139.
      */
-    void g1(String text, c2 callback);
+    void g1(String text, SolveServerHostsCallback callback);
 
     /**
      * Bound to transaction code 160.
      */
-    void g2(TagInfo tagInfo, p0 callback);
+    void g2(TagInfo tagInfo, OperationCallback callback);
 
     /**
      * Bound to transaction code 21.
      */
-    void g3(Message message, String text, String text2, String[] texts, SendMessageOption option, y1 callback);
+    void g3(Message message, String text, String text2, String[] texts, SendMessageOption option, SendMessageCallback callback);
 
     /**
      * Bound to transaction code 41. messages crosses as a typed array.
      */
-    void g4(int number, String text, String text2, Message[] messages, p0 callback) throws RemoteException;
+    void g4(int number, String text, String text2, Message[] messages, OperationCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 107.
@@ -779,13 +780,13 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 89.
      */
-    void h0(String text, p0 callback);
+    void h0(String text, OperationCallback callback);
 
     /**
      * Sent one-way as transaction code 2. Nothing is returned, and server-side exceptions do not
      * come back.
      */
-    void h1(ConnectOption option, boolean flag, boolean flag2, int number, o callback);
+    void h1(ConnectOption option, boolean flag, boolean flag2, int number, ConnectStringCallback callback);
 
     /**
      * Bound to transaction code 6.
@@ -795,12 +796,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 213.
      */
-    void h3(String text, i0 callback);
+    void h3(String text, LongCallback callback);
 
     /**
      * Bound to transaction code 230.
      */
-    void h4(String text, String text2, String text3, e0 callback);
+    void h4(String text, String text2, String text3, GroupCallSignalCallBack callback);
 
     /**
      * Bound to transaction code 185.
@@ -820,12 +821,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 217.
      */
-    void i2(int[] numbers, int number, x callback) throws RemoteException;
+    void i2(int[] numbers, int number, GetConversationListWithProcessCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 181.
      */
-    void i4(String text, String text2, String text3, y callback);
+    void i4(String text, String text2, String text3, GetGroupMessageDeliverCallback callback);
 
     /**
      * Sent one-way as transaction code 127, with no reply.
@@ -835,12 +836,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 145.
      */
-    void j2(n0 callback) throws RemoteException;
+    void j2(ContentUpdateCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 164.
      */
-    void j3(String text, List<ConversationIdentifier> identifiers, p0 callback);
+    void j3(String text, List<ConversationIdentifier> identifiers, OperationCallback callback);
 
     /**
      * Bound to transaction code 111.
@@ -855,7 +856,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 63.
      */
-    void k1(int number, String text, String text2, int number2, p0 callback);
+    void k1(int number, String text, String text2, int number2, OperationCallback callback);
 
     /**
      * Bound to transaction code 137.
@@ -865,47 +866,47 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 23. The string array is read before the two strings.
      */
-    void k3(Message message, String[] texts, String text, String text2, x1 callback);
+    void k3(Message message, String[] texts, String text, String text2, SendMediaMessageCallback callback);
 
     /**
      * Bound to transaction code 96.
      */
-    void k5(UserData userData, p0 callback);
+    void k5(UserData userData, OperationCallback callback);
 
     /**
      * Bound to transaction code 172.
      */
-    void l0(String text, String text2, String text3, z callback);
+    void l0(String text, String text2, String text3, GetMessageReaderCallback callback);
 
     /**
      * Bound to transaction code 169.
      */
-    void l1(String text, ConversationIdentifier identifier, boolean flag, p0 callback);
+    void l1(String text, ConversationIdentifier identifier, boolean flag, OperationCallback callback);
 
     /**
      * Bound to transaction code 218.
      */
-    void l2(int[] numbers, long value, int number, int number2, x callback) throws RemoteException;
+    void l2(int[] numbers, long value, int number, int number2, GetConversationListWithProcessCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 180.
      */
-    void l4(String text, String text2, i0 callback);
+    void l4(String text, String text2, LongCallback callback);
 
     /**
      * Bound to transaction code 73.
      */
-    void l5(String text, p0 callback);
+    void l5(String text, OperationCallback callback);
 
     /**
      * Bound to transaction code 196.
      */
-    void m1(List<Message> messages, w callback);
+    void m1(List<Message> messages, GetBatchRemoteUltraGroupMessageCallback callback);
 
     /**
      * Bound to transaction code 38.
      */
-    void m3(Conversation conversation, List<String> texts, long value, int number, boolean flag, a0 callback) throws RemoteException;
+    void m3(Conversation conversation, List<String> texts, long value, int number, boolean flag, GetMessageWithProcessCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 157.
@@ -920,12 +921,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 72.
      */
-    void n0(String text, String text2, p0 callback);
+    void n0(String text, String text2, OperationCallback callback);
 
     /**
      * Bound to transaction code 171.
      */
-    void n2(String text, String text2, String[] texts, z1 callback);
+    void n2(String text, String text2, String[] texts, SendReadReceiptMessageCallback callback);
 
     /**
      * Bound to transaction code 11.
@@ -940,7 +941,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 194.
      */
-    void n5(String text, byte[] bytes, p0 callback);
+    void n5(String text, byte[] bytes, OperationCallback callback);
 
     /**
      * Bound to transaction code 122.
@@ -960,17 +961,17 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 67.
      */
-    void o4(String text, int number, int number2, p0 callback);
+    void o4(String text, int number, int number2, OperationCallback callback);
 
     /**
      * Bound to transaction code 228.
      */
-    void p0(String text, String text2, long value, int number, c0 callback);
+    void p0(String text, String text2, long value, int number, GetUltraGroupUnreadMentionedDigestsCallback callback);
 
     /**
      * Bound to transaction code 85.
      */
-    void p1(p0 callback);
+    void p1(OperationCallback callback);
 
     /**
      * Sent one-way as transaction code 128, with no reply.
@@ -985,12 +986,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 76.
      */
-    void p4(Message message, v callback);
+    void p4(Message message, DownloadMediaMessageCallback callback);
 
     /**
      * Bound to transaction code 30.
      */
-    void p5(Conversation conversation, long value, p0 callback);
+    void p5(Conversation conversation, long value, OperationCallback callback);
 
     /**
      * Bound to transaction code 47.
@@ -1000,7 +1001,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 175.
      */
-    void q2(s0 callback) throws RemoteException;
+    void q2(IRTCRoomEventListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 179.
@@ -1020,7 +1021,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 74.
      */
-    void r2(Message message, k2 callback);
+    void r2(Message message, IDownloadMediaCallback callback);
 
     /**
      * Bound to transaction code 167.
@@ -1030,12 +1031,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 229.
      */
-    void r4(int number, String text, String text2, List<String> texts, a0 callback) throws RemoteException;
+    void r4(int number, String text, String text2, List<String> texts, GetMessageWithProcessCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 62.
      */
-    void s0(int number, String text, String text2, i0 callback);
+    void s0(int number, String text, String text2, LongCallback callback);
 
     /**
      * Bound to transaction code 84.
@@ -1050,12 +1051,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 189.
      */
-    void s3(String text, String text2, long value, p0 callback);
+    void s3(String text, String text2, long value, OperationCallback callback);
 
     /**
      * Bound to transaction code 159.
      */
-    void s4(String text, p0 callback);
+    void s4(String text, OperationCallback callback);
 
     /**
      * Bound to transaction code 44.
@@ -1065,23 +1066,23 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 174.
      */
-    void t1(String text, String text2, boolean flag, byte[] bytes, int number, t0 callback);
+    void t1(String text, String text2, boolean flag, byte[] bytes, int number, IRTCSignalingCallback callback);
 
     /**
      * Bound to transaction code 100.
      */
-    void t3(int number, String text, String text2, d2 callback);
+    void t3(int number, String text, String text2, StringCallback callback);
 
     /**
      * Bound to transaction code 211.
      */
-    void t4(int number, String text, i0 callback);
+    void t4(int number, String text, LongCallback callback);
 
     /**
      * Bound to transaction code 19. It carries two nullable parcelables, each behind its own
      * marker.
      */
-    void u0(Message message, String text, String text2, SendMessageOption option, y1 callback) throws RemoteException;
+    void u0(Message message, String text, String text2, SendMessageOption option, SendMessageCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 200.
@@ -1101,7 +1102,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 81.
      */
-    void u4(String text, p0 callback) throws RemoteException;
+    void u4(String text, OperationCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 36. The result string may be null.
@@ -1121,12 +1122,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 150.
      */
-    void v3(List<String> texts, String text, p0 callback);
+    void v3(List<String> texts, String text, OperationCallback callback);
 
     /**
      * Bound to transaction code 133.
      */
-    void v4(v2 callback) throws RemoteException;
+    void v4(UserProfileSettingListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 204. A null result comes back as a lone 0.
@@ -1136,27 +1137,27 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 28.
      */
-    void w1(Conversation conversation, RemoteHistoryMsgOption option, v0 callback);
+    void w1(Conversation conversation, RemoteHistoryMsgOption option, ResultCallbackEx callback);
 
     /**
      * Bound to transaction code 94.
      */
-    void w2(String text, h0 callback);
+    void w2(String text, IntegerCallback callback);
 
     /**
      * Bound to transaction code 80.
      */
-    void w3(Message message, p0 callback) throws RemoteException;
+    void w3(Message message, OperationCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 193.
      */
-    void w4(String text, String text2, long value, p0 callback);
+    void w4(String text, String text2, long value, OperationCallback callback);
 
     /**
      * Bound to transaction code 12.
      */
-    void x0(r2 callback) throws RemoteException;
+    void x0(MessageCallback3 callback) throws RemoteException;
 
     /**
      * Bound to transaction code 198.
@@ -1176,12 +1177,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 148.
      */
-    void y1(Map map, String text, p0 callback);
+    void y1(Map map, String text, OperationCallback callback);
 
     /**
      * Bound to transaction code 215.
      */
-    void y2(String text, int number, p0 callback);
+    void y2(String text, int number, OperationCallback callback);
 
     /**
      * Bound to transaction code 40.
@@ -1196,7 +1197,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 182.
      */
-    void z2(l0 callback) throws RemoteException;
+    void z2(WarningCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 206.
@@ -1340,7 +1341,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void B3(s callback) throws RemoteException {
+            public void B3(StatusCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1405,7 +1406,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void D3(f0 callback) throws RemoteException {
+            public void D3(MessageListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1464,7 +1465,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void G1(i2 callback) throws RemoteException {
+            public void G1(UltraGroupReadTimeListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1518,7 +1519,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void J1(k_2 callback) throws RemoteException {
+            public void J1(StatusListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1536,7 +1537,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void J4(q0 callback) throws RemoteException {
+            public void J4(IRLogOtherProgressCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1554,7 +1555,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void K1(g2 callback) throws RemoteException {
+            public void K1(UltraGroupConversationListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1572,7 +1573,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void M0(m0 callback) throws RemoteException {
+            public void M0(MessageExpansionListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1590,7 +1591,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void M1(r0 callback) throws RemoteException {
+            public void M1(IRTCHeartbeatListenerEx callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1608,7 +1609,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void M2(Message message, p0 callback) throws RemoteException {
+            public void M2(Message message, OperationCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1678,7 +1679,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void P0(p callback) throws RemoteException {
+            public void P0(ConnectionStatusListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1778,7 +1779,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void Y1(f2 callback) throws RemoteException {
+            public void Y1(UltraGroupTypingStatusListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1876,7 +1877,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void d5(j2 callback) throws RemoteException {
+            public void d5(GetNotificationQuietHoursCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1894,7 +1895,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void f4(h2 callback) throws RemoteException {
+            public void f4(UltraGroupMessageChangeListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1912,7 +1913,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void g4(int number, String text, String text2, Message[] messages, p0 callback) throws RemoteException {
+            public void g4(int number, String text, String text2, Message[] messages, OperationCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1956,7 +1957,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void h1(ConnectOption option, boolean flag, boolean flag2, int number, o callback) {
+            public void h1(ConnectOption option, boolean flag, boolean flag2, int number, ConnectStringCallback callback) {
                 try {
                     // A one-way call needs only the data parcel.
                     Parcel _data = Parcel.obtain();
@@ -2030,7 +2031,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void j2(n0 callback) throws RemoteException {
+            public void j2(ContentUpdateCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -2082,7 +2083,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void q2(s0 callback) throws RemoteException {
+            public void q2(IRTCRoomEventListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -2100,7 +2101,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void u0(Message message, String text, String text2, SendMessageOption option, y1 callback)
+            public void u0(Message message, String text, String text2, SendMessageOption option, SendMessageCallback callback)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -2171,7 +2172,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void v4(v2 callback) throws RemoteException {
+            public void v4(UserProfileSettingListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -2189,7 +2190,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void x0(r2 callback) throws RemoteException {
+            public void x0(MessageCallback3 callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -2244,7 +2245,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void z2(l0 callback) throws RemoteException {
+            public void z2(WarningCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -2334,7 +2335,7 @@ public interface IHandler extends IInterface {
                         // reply is written because the proxy passes no reply parcel.
                         h1(data.readInt() != 0 ? ConnectOption.CREATOR.createFromParcel(data) : null,
                                 data.readInt() != 0, data.readInt() != 0, data.readInt(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                ConnectStringCallback.Stub.asInterface(data.readStrongBinder()));
                         return true;
                     case 3:
                         data.enforceInterface("io.rong.imlib.IHandler");
@@ -2397,15 +2398,13 @@ public interface IHandler extends IInterface {
                     }
                     case 12:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        // The callback goes back through io.rong.imlib.Stub.asInterface, a
-                        // different class from this IHandler.Stub. The full name is needed because
-                        // plain "Stub" here would resolve to the enclosing class.
-                        x0(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        // Each callback goes back through its own type's Stub.asInterface.
+                        x0(MessageCallback3.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 13:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        P0(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        P0(ConnectionStatusListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 14:
@@ -2449,7 +2448,7 @@ public interface IHandler extends IInterface {
                     case 18:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         N1(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
-                                data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.readString(), SendMessageCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 19:
@@ -2460,14 +2459,14 @@ public interface IHandler extends IInterface {
                         u0(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
                                 data.readString(),
                                 data.readInt() != 0 ? SendMessageOption.CREATOR.createFromParcel(data) : null,
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                SendMessageCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 20:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         a2(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
                                 data.readString(), data.createStringArray(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                SendMessageCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 21:
@@ -2475,20 +2474,20 @@ public interface IHandler extends IInterface {
                         g3(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
                                 data.readString(), data.createStringArray(),
                                 data.readInt() != 0 ? SendMessageOption.CREATOR.createFromParcel(data) : null,
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                SendMessageCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 22:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         R3(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
-                                data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.readString(), SendMediaMessageCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 23:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         k3(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
                                 data.createStringArray(), data.readString(), data.readString(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                SendMediaMessageCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 24: {
@@ -2513,56 +2512,56 @@ public interface IHandler extends IInterface {
                     case 26:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         C3(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
-                                data.readLong(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.readLong(), data.readInt(), IOnGetHistoryMessagesCallback.Stub.asInterface(data.readStrongBinder()));
                         return true;
                     case 27:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         f1(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
-                                data.readLong(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.readLong(), data.readInt(), ResultCallbackEx.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 28:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         w1(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
                                 data.readInt() != 0 ? RemoteHistoryMsgOption.CREATOR.createFromParcel(data) : null,
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                ResultCallbackEx.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 29:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         a3(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
-                                data.readLong(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.readLong(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 30:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         p5(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
-                                data.readLong(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.readLong(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 31:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        K0(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        K0(data.readString(), GetUserStatusCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 32:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        A0(data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        A0(data.readInt(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 33:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        X2(data.createStringArrayList(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        X2(data.createStringArrayList(), IntegerCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 34:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        N(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        N(SubscribeUserStatusCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 35:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        L2(data.readInt(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        L2(data.readInt(), data.readString(), SetPushSettingCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 36: {
@@ -2586,7 +2585,7 @@ public interface IHandler extends IInterface {
                         data.enforceInterface("io.rong.imlib.IHandler");
                         m3(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
                                 data.createStringArrayList(), data.readLong(), data.readInt(),
-                                data.readInt() != 0, io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.readInt() != 0, GetMessageWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 39: {
@@ -2610,7 +2609,7 @@ public interface IHandler extends IInterface {
                     case 41:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         g4(data.readInt(), data.readString(), data.readString(),
-                                data.createTypedArray(Message.CREATOR), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.createTypedArray(Message.CREATOR), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 42: {
@@ -2670,7 +2669,7 @@ public interface IHandler extends IInterface {
                     case 49:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         R(data.createIntArray(), data.readString(), data.readInt(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 50: {
@@ -2682,12 +2681,12 @@ public interface IHandler extends IInterface {
                     }
                     case 51:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        Y2(data.readString(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        Y2(data.readString(), data.readInt(), GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 52:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        d2(data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        d2(data.readInt(), GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 53: {
@@ -2700,13 +2699,13 @@ public interface IHandler extends IInterface {
                     case 54:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         Y0(data.readString(), data.createIntArray(), data.readInt(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 55:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         H3(data.createIntArray(), data.readLong(), data.readInt(), data.readString(),
-                                data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.readInt(), GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 56: {
@@ -2760,13 +2759,13 @@ public interface IHandler extends IInterface {
                     case 62:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         s0(data.readInt(), data.readString(), data.readString(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                LongCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 63:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         k1(data.readInt(), data.readString(), data.readString(), data.readInt(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 64: {
@@ -2793,17 +2792,17 @@ public interface IHandler extends IInterface {
                     }
                     case 67:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        o4(data.readString(), data.readInt(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        o4(data.readString(), data.readInt(), data.readInt(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 68:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        c2(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        c2(OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 69:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        d4(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        d4(UltraGroupChannelListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 70: {
@@ -2816,64 +2815,64 @@ public interface IHandler extends IInterface {
                     }
                     case 71:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        d1(data.createTypedArrayList(Group.CREATOR), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        d1(data.createTypedArrayList(Group.CREATOR), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 72:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        n0(data.readString(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        n0(data.readString(), data.readString(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 73:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        l5(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        l5(data.readString(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 74:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         r2(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                IDownloadMediaCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 75:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         A2(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
-                                data.readInt(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.readInt(), data.readString(), IDownloadMediaCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 76:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         p4(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                DownloadMediaMessageCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 77:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         F3(data.readString(), data.readString(), data.readString(), data.readString(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                TransferCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 78:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         Q1(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 79:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         M2(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 80:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         w3(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 81:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        u4(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        u4(data.readString(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 82: {
@@ -2885,7 +2884,7 @@ public interface IHandler extends IInterface {
                     }
                     case 83:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        B1(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        B1(data.readString(), IResultCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 84: {
@@ -2897,7 +2896,7 @@ public interface IHandler extends IInterface {
                     }
                     case 85:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        p1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        p1(OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 86: {
@@ -2913,17 +2912,17 @@ public interface IHandler extends IInterface {
                         data.enforceInterface("io.rong.imlib.IHandler");
                         Z3(data.readString(), data.createByteArray(), data.readString(),
                                 data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 88:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        N2(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        N2(data.readString(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 89:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        h0(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        h0(data.readString(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 90: {
@@ -2950,23 +2949,23 @@ public interface IHandler extends IInterface {
                     }
                     case 93:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        A4(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        A4(StringCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 94:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        w2(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        w2(data.readString(), IntegerCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 95:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        W3(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        W3(data.readString(), StringCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 96:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         k5(data.readInt() != 0 ? UserData.CREATOR.createFromParcel(data) : null,
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 97: {
@@ -2993,7 +2992,7 @@ public interface IHandler extends IInterface {
                     case 100:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         t3(data.readInt(), data.readString(), data.readString(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                StringCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 101: {
@@ -3031,7 +3030,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 106:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        G4(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        G4(NavigationObserver.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 107:
@@ -3049,7 +3048,7 @@ public interface IHandler extends IInterface {
                     case 109:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         V2(data.readInt(), data.readString(), data.readString(), data.readInt(),
-                                data.readInt() != 0, data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.readInt() != 0, data.readInt(), GetMessageWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 110: {
@@ -3116,7 +3115,7 @@ public interface IHandler extends IInterface {
                     }
                     case 119:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        E1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        E1(StringCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 120:
@@ -3140,7 +3139,7 @@ public interface IHandler extends IInterface {
                     }
                     case 123:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        N3(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        N3(data.readString(), LongCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 124:
@@ -3202,17 +3201,17 @@ public interface IHandler extends IInterface {
                     }
                     case 133:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        v4(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        v4(UserProfileSettingListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 134:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        J1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        J1(StatusListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 135:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        B3(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        B3(StatusCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 136:
@@ -3234,12 +3233,12 @@ public interface IHandler extends IInterface {
                         return true;
                     case 139:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        g1(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        g1(data.readString(), SolveServerHostsCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 140:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        J4(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        J4(IRLogOtherProgressCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 141: {
@@ -3271,12 +3270,12 @@ public interface IHandler extends IInterface {
                         O1(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
                                 data.readString(), data.createStringArray(),
                                 data.readInt() != 0 ? SendMessageOption.CREATOR.createFromParcel(data) : null,
-                                data.readInt() != 0, io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.readInt() != 0, SendMessageCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 145:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        j2(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        j2(ContentUpdateCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 146: {
@@ -3297,33 +3296,33 @@ public interface IHandler extends IInterface {
                         // loader of the concrete Stub subclass. A value type that loader cannot
                         // see fails to unparcel.
                         y1(data.readHashMap(getClass().getClassLoader()), data.readString(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 149:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         e5(data.readHashMap(getClass().getClassLoader()), data.readString(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 150:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        v3(data.createStringArrayList(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        v3(data.createStringArrayList(), data.readString(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 151:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        W(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        W(data.readString(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 152:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        M0(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        M0(MessageExpansionListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 153:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        M1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        M1(IRTCHeartbeatListenerEx.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 154:
@@ -3354,18 +3353,18 @@ public interface IHandler extends IInterface {
                     case 158:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         e0(data.readInt() != 0 ? TagInfo.CREATOR.createFromParcel(data) : null,
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 159:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        s4(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        s4(data.readString(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 160:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         g2(data.readInt() != 0 ? TagInfo.CREATOR.createFromParcel(data) : null,
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 161: {
@@ -3394,19 +3393,19 @@ public interface IHandler extends IInterface {
                     case 164:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         j3(data.readString(), data.createTypedArrayList(ConversationIdentifier.CREATOR),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 165:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         R2(data.readString(), data.createTypedArrayList(ConversationIdentifier.CREATOR),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 166:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         d3(data.readInt() != 0 ? ConversationIdentifier.CREATOR.createFromParcel(data) : null,
-                                data.createStringArrayList(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.createStringArrayList(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 167: {
@@ -3427,7 +3426,7 @@ public interface IHandler extends IInterface {
                         data.enforceInterface("io.rong.imlib.IHandler");
                         l1(data.readString(),
                                 data.readInt() != 0 ? ConversationIdentifier.CREATOR.createFromParcel(data) : null,
-                                data.readInt() != 0, io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.readInt() != 0, OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 170: {
@@ -3440,13 +3439,13 @@ public interface IHandler extends IInterface {
                     case 171:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         n2(data.readString(), data.readString(), data.createStringArray(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                SendReadReceiptMessageCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 172:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         l0(data.readString(), data.readString(), data.readString(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                GetMessageReaderCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 173:
@@ -3457,12 +3456,12 @@ public interface IHandler extends IInterface {
                     case 174:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         t1(data.readString(), data.readString(), data.readInt() != 0, data.createByteArray(),
-                                data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                data.readInt(), IRTCSignalingCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 175:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        q2(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        q2(IRTCRoomEventListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 176: {
@@ -3496,18 +3495,18 @@ public interface IHandler extends IInterface {
                     }
                     case 180:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        l4(data.readString(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        l4(data.readString(), data.readString(), LongCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 181:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         i4(data.readString(), data.readString(), data.readString(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                GetGroupMessageDeliverCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 182:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        z2(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        z2(WarningCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 183: {
@@ -3519,7 +3518,7 @@ public interface IHandler extends IInterface {
                     }
                     case 184:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        F2(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        F2(ConnectStringCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 185: {
@@ -3531,29 +3530,29 @@ public interface IHandler extends IInterface {
                     }
                     case 186:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        G1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        G1(UltraGroupReadTimeListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 187:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        d5(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        d5(GetNotificationQuietHoursCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 188:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        f4(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        f4(UltraGroupMessageChangeListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 189:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         s3(data.readString(), data.readString(), data.readLong(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 190:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         L1(data.readString(), data.readString(), data.readInt(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 191: {
@@ -3573,27 +3572,27 @@ public interface IHandler extends IInterface {
                     case 193:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         w4(data.readString(), data.readString(), data.readLong(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 194:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        n5(data.readString(), data.createByteArray(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        n5(data.readString(), data.createByteArray(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 195:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        S2(data.createStringArrayList(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        S2(data.createStringArrayList(), data.readString(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 196:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        m1(data.createTypedArrayList(Message.CREATOR), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        m1(data.createTypedArrayList(Message.CREATOR), GetBatchRemoteUltraGroupMessageCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 197:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        U4(data.readInt(), data.readString(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        U4(data.readInt(), data.readString(), data.readInt(), GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 198: {
@@ -3619,12 +3618,12 @@ public interface IHandler extends IInterface {
                     }
                     case 201:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        K1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        K1(UltraGroupConversationListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 202:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        Y1(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        Y1(UltraGroupTypingStatusListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 203:
@@ -3668,59 +3667,59 @@ public interface IHandler extends IInterface {
                     case 208:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         N0(data.readInt(), data.readString(), data.readString(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                LongCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 209:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        X0(data.readInt(), data.readString(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        X0(data.readInt(), data.readString(), data.readInt(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 210:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        b5(data.readInt(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        b5(data.readInt(), data.readInt(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 211:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        t4(data.readInt(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        t4(data.readInt(), data.readString(), LongCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 212:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        F4(data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        F4(data.readInt(), LongCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 213:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        h3(data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        h3(data.readString(), LongCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 214:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        T3(data.readString(), data.readString(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        T3(data.readString(), data.readString(), LongCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 215:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        y2(data.readString(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        y2(data.readString(), data.readInt(), OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 216:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         M4(data.readString(), data.readString(), data.readInt(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 217:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        i2(data.createIntArray(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        i2(data.createIntArray(), data.readInt(), GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 218:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         l2(data.createIntArray(), data.readLong(), data.readInt(), data.readInt(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 219: {
@@ -3749,7 +3748,7 @@ public interface IHandler extends IInterface {
                     }
                     case 222:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        J3(data.readString(), data.readInt(), data.readInt(), io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        J3(data.readString(), data.readInt(), data.readInt(), GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 223:
@@ -3788,24 +3787,24 @@ public interface IHandler extends IInterface {
                     case 228:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         p0(data.readString(), data.readString(), data.readLong(), data.readInt(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                GetUltraGroupUnreadMentionedDigestsCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 229:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         r4(data.readInt(), data.readString(), data.readString(), data.createStringArrayList(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                GetMessageWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 230:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         h4(data.readString(), data.readString(), data.readString(),
-                                io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                                GroupCallSignalCallBack.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 231:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        D3(io.rong.imlib.Stub.asInterface(data.readStrongBinder()));
+                        D3(MessageListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 232:
