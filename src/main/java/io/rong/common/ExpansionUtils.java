@@ -2,6 +2,7 @@ package io.rong.common;
 
 import android.text.TextUtils;
 
+import io.rong.common.rlog.RemoteLog;
 import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -25,24 +26,24 @@ public class ExpansionUtils {
                     .equals(message.getConversationType())
                     && !Conversation.ConversationType.ULTRA_GROUP
                     .equals(message.getConversationType())) {
-                g_2.b("ExpansionUtils",
+                RemoteLog.error("ExpansionUtils",
                         "filterSendMessage : only private or group support expansion!");
                 return IRongCoreEnum.CoreErrorCode.RC_MESSAGE_CANT_EXPAND;
             }
             // Lengths count chars, not bytes; the limits are 32 per key, 4096 per value and 20
             // entries.
             if (hasOversizedEntry(expansion) || hasTooManyEntries(expansion)) {
-                g_2.b("ExpansionUtils",
+                RemoteLog.error("ExpansionUtils",
                         "filterSendMessage : key exceeds 32 bytes or value exceeds 64 bytes !");
                 return IRongCoreEnum.CoreErrorCode.RC_MSG_EXPANSION_SIZE_LIMIT_EXCEED;
             }
             if (hasIllegalKey(expansion)) {
-                g_2.b("ExpansionUtils",
+                RemoteLog.error("ExpansionUtils",
                         "filterSendMessage : key contains illegal characters!");
                 return IRongCoreEnum.CoreErrorCode.PARAMETER_ERROR;
             }
         } else if (expansion != null && expansion.size() > 0) {
-            g_2.b("ExpansionUtils",
+            RemoteLog.error("ExpansionUtils",
                     "filterSendMessage : isCanIncludeExpansion is false, but expansion is not null!");
             return IRongCoreEnum.CoreErrorCode.RC_MESSAGE_CANT_EXPAND;
         }
@@ -77,7 +78,7 @@ public class ExpansionUtils {
             // 如果键或者数值的长度超过了限制，则识别它为一个超大的空间键或数值
             if ((!TextUtils.isEmpty(key) && key.length() > 32) || (
                     !TextUtils.isEmpty(value) && value.length() > 4096)) {
-                g_2.b("ExpansionUtils", "key exceeds 32 bytes or value exceeds 4096 bytes !");
+                RemoteLog.error("ExpansionUtils", "key exceeds 32 bytes or value exceeds 4096 bytes !");
                 return true;
             }
         }
@@ -97,7 +98,7 @@ public class ExpansionUtils {
             String key = entry.getKey();
             // 判断Key的值中是否包含不满足字符范围的字符串
             if (!key.matches("^[A-Za-z0-9+_=-]+$")) {
-                g_2.b("ExpansionUtils", "key contains illegal characters!");
+                RemoteLog.error("ExpansionUtils", "key contains illegal characters!");
                 return true;
             }
         }

@@ -16,6 +16,10 @@ public class ExpansionValue {
         return timestamp;
     }
 
+    public String getExtension() {
+        return label;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

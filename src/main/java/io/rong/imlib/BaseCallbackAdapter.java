@@ -1,9 +1,9 @@
 package io.rong.imlib;
 
 /**
- * Abstract. It adds only a public no-argument constructor to AbstractBaseModule.
+ * Abstract. It adds only a public no-argument constructor to MainThreadCallback.
  */
-public abstract class BaseCallbackAdapter extends AbstractBaseModule {
+public abstract class BaseCallbackAdapter extends MainThreadCallback {
     public BaseCallbackAdapter() {
     }
 }

@@ -3,7 +3,7 @@ package io.rong.imlib;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import io.rong.common.rlog.RLog;
+import io.rong.common.rlog.RemoteLog;
 import io.rong.imlib.common.ExecutorHolder;
 import io.rong.imlib.ipc.ListenerHolder;
 import io.rong.imlib.model.Conversation;
@@ -76,7 +76,7 @@ public class ChannelClient extends MessageEngine {
         message.setPushContent(pushContent);
         message.setMessageDirection(Message.MessageDirection.RECEIVE);
         try {
-            Message msg = ipcClient.insertMessage(message);
+            Message msg = ipcClient.O(message);
             if (callback != null) {
                 // If the handler returns null, this line throws, and the catch below reports
                 // IPC_DISCONNECT.
@@ -87,7 +87,7 @@ public class ChannelClient extends MessageEngine {
                 }
             }
         } catch (Exception e) {
-            RLog.logException("ChannelClient", "insertIncomingMessage", e);
+            RemoteLog.error("ChannelClient", "insertIncomingMessage", e);
             if (callback != null) {
                 callback.postError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
             }
@@ -101,7 +101,7 @@ public class ChannelClient extends MessageEngine {
     private boolean isChannelIdInvalid(String channelId) {
         boolean invalid = null == channelId || channelId.length() > 20;
         if (invalid) {
-            RLog.logError("ChannelClient", "channelId is invalid");
+            RemoteLog.error("ChannelClient", "channelId is invalid");
         }
         return invalid;
     }
@@ -109,7 +109,7 @@ public class ChannelClient extends MessageEngine {
     private boolean isConversationTypeInvalid(Conversation.ConversationType conversationType) {
         boolean invalid = null == conversationType;
         if (invalid) {
-            RLog.logError("ChannelClient", "ConversationType is invalid");
+            RemoteLog.error("ChannelClient", "ConversationType is invalid");
         }
         return invalid;
     }
@@ -123,7 +123,7 @@ public class ChannelClient extends MessageEngine {
                                         String targetId,
                                         String channelId,
                                         Message[] messages,
-                                        OperationCallback callback) {
+                                        BaseCallbackAdapter callback) {
         // targetId 无效
         if (isTargetIdInvalid(targetId)) {
             if (callback != null) {
@@ -151,7 +151,7 @@ public class ChannelClient extends MessageEngine {
 
         // messages 数组范围无效
         if (null == messages || messages.length == 0 || messages.length > 100) {
-            RLog.logError("ChannelClient", "the messages size is error!");
+            RemoteLog.error("ChannelClient", "the messages size is error!");
             if (callback != null) {
                 callback.onError(IRongCoreEnum.CoreErrorCode.PARAMETER_ERROR);
             }
@@ -212,14 +212,14 @@ public class ChannelClient extends MessageEngine {
     private boolean isTargetIdInvalid(String targetId) {
         boolean invalid = TextUtils.isEmpty(targetId) || targetId.length() > 64;
         if (invalid) {
-            RLog.logError("ChannelClient", "the parameter of targetId is null!");
+            RemoteLog.error("ChannelClient", "the parameter of targetId is null!");
         }
         return invalid;
     }
 
     /**
      * All checks run on the executor, so even bad parameters are reported asynchronously through
-     * postError. The handler is checked first, so without one IPC_DISCONNECT wins over any
+     * dispatchError. The handler is checked first, so without one IPC_DISCONNECT wins over any
      * parameter error. A false result from the handler becomes UNKNOWN.
      */
     @Override
@@ -227,55 +227,55 @@ public class ChannelClient extends MessageEngine {
                                     String targetId,
                                     String channelId,
                                     long timestamp,
-                                    OperationCallback callback) {
+                                    BaseCallbackAdapter callback) {
         ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (ipcClient == null) {
                     if (callback != null) {
-                        callback.postError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
+                        callback.dispatchError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
                     }
                     return;
                 }
                 // Same limits as isTargetIdInvalid and isChannelIdInvalid, repeated inline with
-                // postError instead of onError.
+                // dispatchError instead of onError.
                 if (TextUtils.isEmpty(targetId) || targetId.length() > 64) {
-                    RLog.logError("ChannelClient", "the parameter of targetId is null!");
+                    RemoteLog.error("ChannelClient", "the parameter of targetId is null!");
                     if (callback != null) {
-                        callback.postError(IRongCoreEnum.CoreErrorCode.RC_INVALID_PARAMETER_TARGET_ID);
+                        callback.dispatchError(IRongCoreEnum.CoreErrorCode.RC_INVALID_PARAMETER_TARGET_ID);
                     }
                     return;
                 }
                 if (conversationType == null) {
-                    RLog.logError("ChannelClient", "ConversationType is null!");
+                    RemoteLog.error("ChannelClient", "ConversationType is null!");
                     if (callback != null) {
-                        callback.postError(IRongCoreEnum.CoreErrorCode.RC_INVALID_PARAMETER_CONVERSATION_TYPE);
+                        callback.dispatchError(IRongCoreEnum.CoreErrorCode.RC_INVALID_PARAMETER_CONVERSATION_TYPE);
                     }
                     return;
                 }
                 if (channelId == null || channelId.length() > 20) {
-                    RLog.logError("ChannelClient", "channelId exceed 20 !");
+                    RemoteLog.error("ChannelClient", "channelId exceed 20 !");
                     if (callback != null) {
-                        callback.postError(IRongCoreEnum.CoreErrorCode.RC_INVALID_PARAMETER_CHANNEL_ID);
+                        callback.dispatchError(IRongCoreEnum.CoreErrorCode.RC_INVALID_PARAMETER_CHANNEL_ID);
                     }
                     return;
                 }
                 try {
                     boolean result =
-                            ipcClient.clearMessagesUnreadStatus(conversationType.getValue(), targetId, channelId, timestamp);
+                            ipcClient.A1(conversationType.getValue(), targetId, channelId, timestamp);
                     if (result) {
                         if (callback != null) {
-                            callback.postSuccess();
+                            callback.dispatchSuccess();
                         }
                     } else {
                         if (callback != null) {
-                            callback.postError(IRongCoreEnum.CoreErrorCode.UNKNOWN);
+                            callback.dispatchError(IRongCoreEnum.CoreErrorCode.UNKNOWN);
                         }
                     }
                 } catch (Exception e) {
-                    RLog.logException("ChannelClient", "clearMessagesUnreadStatus", e);
+                    RemoteLog.error("ChannelClient", "clearMessagesUnreadStatus", e);
                     if (callback != null) {
-                        callback.postError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
+                        callback.dispatchError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
                     }
                 }
             }
@@ -287,7 +287,7 @@ public class ChannelClient extends MessageEngine {
                                String targetId,
                                String channelId,
                                Message[] messages,
-                               OperationCallback callback) {
+                               BaseCallbackAdapter callback) {
         // Validation happens on the caller thread before anything is queued, so parameter errors
         // arrive synchronously via onError.
         if (validateBatchParams(conversationType, targetId, channelId, messages, callback)) {
@@ -296,26 +296,26 @@ public class ChannelClient extends MessageEngine {
 
         // The holder is shared with ResultCallbackAdapter. The error paths here null its listener
         // after reporting, so this class never reports twice through it.
-        ListenerHolder<OperationCallback> holder = new ListenerHolder<>(callback);
+        ListenerHolder<BaseCallbackAdapter> holder = new ListenerHolder<>(callback);
         ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (ipcClient == null) {
-                    OperationCallback listener = holder.listener;
+                    BaseCallbackAdapter listener = holder.listener;
                     if (listener != null) {
-                        listener.postError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
+                        listener.dispatchError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
                         holder.listener = null;
                     }
                     return;
                 }
                 try {
-                    ipcClient.deleteMessages(conversationType.getValue(), targetId, channelId, messages,
+                    ipcClient.g4(conversationType.getValue(), targetId, channelId, messages,
                             new ResultCallbackAdapter(holder));
                 } catch (Exception e) {
-                    RLog.logException("ChannelClient", "deleteMessages", e);
-                    OperationCallback listener = holder.listener;
+                    RemoteLog.error("ChannelClient", "deleteMessages", e);
+                    BaseCallbackAdapter listener = holder.listener;
                     if (listener != null) {
-                        listener.postError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
+                        listener.dispatchError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
                         holder.listener = null;
                     }
                 }
@@ -328,11 +328,11 @@ public class ChannelClient extends MessageEngine {
         // Without a callback there is nowhere to deliver a result, so the call is dropped after
         // logging. An empty uid is reported as RC_INVALID_PARAMETER_USER_ID.
         if (callback == null) {
-            RLog.logError("ChannelClient", "callback  is null!");
+            RemoteLog.error("ChannelClient", "callback  is null!");
             return;
         }
         if (TextUtils.isEmpty(uid)) {
-            RLog.logError("ChannelClient", "getMessageByUid uid is empty!");
+            RemoteLog.error("ChannelClient", "getMessageByUid uid is empty!");
             callback.postError(IRongCoreEnum.CoreErrorCode.RC_INVALID_PARAMETER_USER_ID);
             return;
         }
@@ -344,10 +344,10 @@ public class ChannelClient extends MessageEngine {
                     return;
                 }
                 try {
-                    Message message = ipcClient.getMessageByUid(uid);
+                    Message message = ipcClient.B4(uid);
                     callback.postSuccess(message);
                 } catch (Exception e) {
-                    RLog.logException("ChannelClient", "getMessageByUid", e);
+                    RemoteLog.error("ChannelClient", "getMessageByUid", e);
                     callback.postError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
                 }
             }
@@ -384,7 +384,7 @@ public class ChannelClient extends MessageEngine {
             if (callback != null) {
                 callback.onError(IRongCoreEnum.CoreErrorCode.RC_INVALID_PARAMETER_MSG_TAG);
             }
-            RLog.logError("ChannelClient", "insertMessage Message is missing MessageTag.ISPERSISTED");
+            RemoteLog.error("ChannelClient", "insertMessage Message is missing MessageTag.ISPERSISTED");
             return;
         }
 
@@ -405,7 +405,7 @@ public class ChannelClient extends MessageEngine {
      */
     void registerUltraGroupListeners(IHandler client) {
         try {
-            client.setUltraGroupReadTimeListener(new UltraGroupReadTimeListener.Stub() {
+            client.G1(new UltraGroupReadTimeListener.Stub() {
                 @Override
                 public void onReadTimeChanged(String targetId, String channelId, long readTime) {
                     if (readTimeListener != null) {
@@ -413,7 +413,7 @@ public class ChannelClient extends MessageEngine {
                     }
                 }
             });
-            client.setUltraGroupTypingStatusListener(new UltraGroupTypingStatusListener.Stub() {
+            client.Y1(new UltraGroupTypingStatusListener.Stub() {
                 @Override
                 public void onTypingStatusChanged(List<UltraGroupTypingStatusInfo> infos) {
                     if (typingStatusListener != null) {
@@ -421,7 +421,7 @@ public class ChannelClient extends MessageEngine {
                     }
                 }
             });
-            client.setUltraGroupMessageChangeListener(new UltraGroupMessageChangeListener.Stub() {
+            client.f4(new UltraGroupMessageChangeListener.Stub() {
                 @Override
                 public void onMessagesRemoved(List<Message> messages) {
                     if (messageChangeListener != null) {
@@ -432,7 +432,7 @@ public class ChannelClient extends MessageEngine {
                 @Override
                 public void onMessagesInserted(List<Message> messages) {
                     if (messageChangeListener != null) {
-                        messageChangeListener.onMessagesInserted(messages);
+                        messageChangeListener.onMessagesAdded(messages);
                     }
                 }
 
@@ -445,10 +445,10 @@ public class ChannelClient extends MessageEngine {
             });
 
         } catch (RemoteException e) {
-            RLog.logError("ChannelClient", "ultraGroupMessageChangeListener error");
+            RemoteLog.error("ChannelClient", "ultraGroupMessageChangeListener error");
         }
         try {
-            client.setUltraGroupConversationListener(new UltraGroupConversationListener.Stub() {
+            client.K1(new UltraGroupConversationListener.Stub() {
                 @Override
                 public void onUpdate() {
                     // A remote conversation update is surfaced as onReconnect on the local
@@ -459,10 +459,10 @@ public class ChannelClient extends MessageEngine {
                 }
             });
         } catch (RemoteException e) {
-            RLog.logError("ChannelClient", "setUltraGroupConversationListener error");
+            RemoteLog.error("ChannelClient", "setUltraGroupConversationListener error");
         }
         try {
-            client.setUltraGroupChannelListener(new UltraGroupChannelListener.Stub() {
+            client.d4(new UltraGroupChannelListener.Stub() {
                 @Override
                 public void onUserKicked(List<UltraGroupChannelUserKickedInfo> infos) {
                     // Copied to a local so that a concurrent clear between the null check and the
@@ -491,7 +491,7 @@ public class ChannelClient extends MessageEngine {
                 }
             });
         } catch (RemoteException e) {
-            RLog.logError("ChannelClient", "setUltraGroupChannelListener error");
+            RemoteLog.error("ChannelClient", "setUltraGroupChannelListener error");
         }
     }
 
@@ -514,32 +514,32 @@ public class ChannelClient extends MessageEngine {
      * as IPC_DISCONNECT. The handler takes targetId before the type value, unlike the order of
      * this method's parameters.
      */
-    void updateMessageReceiptStatus(Conversation.ConversationType conversationType, String targetId, String channelId, long timestamp, OperationCallback callback) {
+    void updateMessageReceiptStatus(Conversation.ConversationType conversationType, String targetId, String channelId, long timestamp, BaseCallbackAdapter callback) {
         ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (ipcClient == null) {
                     if (callback != null) {
-                        callback.postError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
+                        callback.dispatchError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
                     }
                     return;
                 }
 
                 try {
-                    boolean b = ipcClient.updateMessageReceiptStatus(targetId, conversationType.getValue(), channelId, timestamp);
+                    boolean b = ipcClient.B2(targetId, conversationType.getValue(), channelId, timestamp);
                     if (b) {
                         if (callback != null) {
-                            callback.postSuccess();
+                            callback.dispatchSuccess();
                         }
                     } else {
                         if (callback != null) {
-                            callback.postError(IRongCoreEnum.CoreErrorCode.UNKNOWN);
+                            callback.dispatchError(IRongCoreEnum.CoreErrorCode.UNKNOWN);
                         }
                     }
                 } catch (Exception e) {
-                    RLog.logException("ChannelClient", "updateMessageReceiptStatus", e);
+                    RemoteLog.error("ChannelClient", "updateMessageReceiptStatus", e);
                     if (callback != null) {
-                        callback.postError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
+                        callback.dispatchError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
                     }
                 }
             }

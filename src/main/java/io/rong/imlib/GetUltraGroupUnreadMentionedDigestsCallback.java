@@ -3,11 +3,18 @@ package io.rong.imlib;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.List;
 
 /**
- * This interface declares no methods, so Proxy offers nothing beyond asBinder.
+ * Binder callback of the unread mentioned digests: the digests, or an error code.
  */
 public interface GetUltraGroupUnreadMentionedDigestsCallback extends IInterface {
+  void finishGetMentionedDigest(List<String> digests) throws RemoteException;
+
+  void onFailure(int code) throws RemoteException;
 
   abstract class Stub extends Binder implements GetUltraGroupUnreadMentionedDigestsCallback {
 
@@ -32,6 +39,31 @@ public interface GetUltraGroupUnreadMentionedDigestsCallback extends IInterface 
 
       public IBinder asBinder() {
         return this.remote;
+      }
+
+      private void call(int code, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
+        try {
+          remote.transact(code, data, reply, 0);
+          reply.readException();
+        } finally {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      public void finishGetMentionedDigest(List<String> digests) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("io.rong.imlib.IGetUltraGroupUnreadMentionedDigestsCallback");
+        data.writeStringList(digests);
+        call(FIRST_CALL_TRANSACTION, data);
+      }
+
+      public void onFailure(int code) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("io.rong.imlib.IGetUltraGroupUnreadMentionedDigestsCallback");
+        data.writeInt(code);
+        call(FIRST_CALL_TRANSACTION + 1, data);
       }
     }
   }

@@ -6,7 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import io.rong.imlib.filetransfer.TransferCallback;
 import io.rong.imlib.model.ConnectOption;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.ConversationIdentifier;
@@ -139,7 +138,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 77.
      */
-    void F3(String text, String text2, String text3, String text4, TransferCallback callback);
+    void F3(String text, String text2, String text3, String text4, IDownloadMediaFileCallback callback);
 
     /**
      * Bound to transaction code 212.
@@ -695,7 +694,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 69.
      */
-    void d4(UltraGroupChannelListener callback);
+    void d4(UltraGroupChannelListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 187.
@@ -2271,6 +2270,741 @@ public interface IHandler extends IInterface {
                 // method never returns normally.
                 throw (T) thrown;
             }
+        
+            // The calls below have no transaction written for them: they work only in the process
+            // of the handler, where asInterface returns the local object.
+            @Override
+            public void A0(int number, OperationCallback callback) {
+                throw new UnsupportedOperationException("A0 is not marshalled across processes");
+            }
+            @Override
+            public void A2(Conversation conversation, int number, String text, IDownloadMediaCallback callback) {
+                throw new UnsupportedOperationException("A2 is not marshalled across processes");
+            }
+            @Override
+            public void A4(StringCallback callback) {
+                throw new UnsupportedOperationException("A4 is not marshalled across processes");
+            }
+            @Override
+            public void B1(String text, IResultCallback callback) {
+                throw new UnsupportedOperationException("B1 is not marshalled across processes");
+            }
+            @Override
+            public boolean C1(Conversation conversation) {
+                throw new UnsupportedOperationException("C1 is not marshalled across processes");
+            }
+            @Override
+            public void C3(Conversation conversation, long value, int number, IOnGetHistoryMessagesCallback callback) {
+                throw new UnsupportedOperationException("C3 is not marshalled across processes");
+            }
+            @Override
+            public List<Message> C4(String text, int number, String text2, String text3, int number2, long value) {
+                throw new UnsupportedOperationException("C4 is not marshalled across processes");
+            }
+            @Override
+            public int D1(int[] numbers, int[] numbers2) {
+                throw new UnsupportedOperationException("D1 is not marshalled across processes");
+            }
+            @Override
+            public void E1(StringCallback callback) {
+                throw new UnsupportedOperationException("E1 is not marshalled across processes");
+            }
+            @Override
+            public String E3() {
+                throw new UnsupportedOperationException("E3 is not marshalled across processes");
+            }
+            @Override
+            public void F1() {
+                throw new UnsupportedOperationException("F1 is not marshalled across processes");
+            }
+            @Override
+            public void F2(ConnectStringCallback callback) {
+                throw new UnsupportedOperationException("F2 is not marshalled across processes");
+            }
+            @Override
+            public void F3(String text, String text2, String text3, String text4, IDownloadMediaFileCallback callback) {
+                throw new UnsupportedOperationException("F3 is not marshalled across processes");
+            }
+            @Override
+            public void F4(int number, LongCallback callback) {
+                throw new UnsupportedOperationException("F4 is not marshalled across processes");
+            }
+            @Override
+            public void G4(NavigationObserver callback) {
+                throw new UnsupportedOperationException("G4 is not marshalled across processes");
+            }
+            @Override
+            public int H0(String text, int[] numbers) {
+                throw new UnsupportedOperationException("H0 is not marshalled across processes");
+            }
+            @Override
+            public long H2() {
+                throw new UnsupportedOperationException("H2 is not marshalled across processes");
+            }
+            @Override
+            public void H3(int[] numbers, long value, int number, String text, int number2, GetConversationListWithProcessCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("H3 is not marshalled across processes");
+            }
+            @Override
+            public List<Message> H4(Conversation conversation, List<String> texts, long value, int number, boolean flag) {
+                throw new UnsupportedOperationException("H4 is not marshalled across processes");
+            }
+            @Override
+            public boolean I1(String text) {
+                throw new UnsupportedOperationException("I1 is not marshalled across processes");
+            }
+            @Override
+            public int I3(int[] numbers, int[] numbers2) {
+                throw new UnsupportedOperationException("I3 is not marshalled across processes");
+            }
+            @Override
+            public void J3(String text, int number, int number2, GetConversationListWithProcessCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("J3 is not marshalled across processes");
+            }
+            @Override
+            public void K0(String text, GetUserStatusCallback callback) {
+                throw new UnsupportedOperationException("K0 is not marshalled across processes");
+            }
+            @Override
+            public List<SearchConversationResult> K2(String text, int[] numbers, String[] texts, String text2) {
+                throw new UnsupportedOperationException("K2 is not marshalled across processes");
+            }
+            @Override
+            public boolean K3(int number, String text, String text2) {
+                throw new UnsupportedOperationException("K3 is not marshalled across processes");
+            }
+            @Override
+            public List<Message> K4(Conversation conversation, int number) {
+                throw new UnsupportedOperationException("K4 is not marshalled across processes");
+            }
+            @Override
+            public int L0() {
+                throw new UnsupportedOperationException("L0 is not marshalled across processes");
+            }
+            @Override
+            public void L1(String text, String text2, int number, OperationCallback callback) {
+                throw new UnsupportedOperationException("L1 is not marshalled across processes");
+            }
+            @Override
+            public void L2(int number, String text, SetPushSettingCallback callback) {
+                throw new UnsupportedOperationException("L2 is not marshalled across processes");
+            }
+            @Override
+            public boolean L3(Conversation conversation) {
+                throw new UnsupportedOperationException("L3 is not marshalled across processes");
+            }
+            @Override
+            public void L4(String text) {
+                throw new UnsupportedOperationException("L4 is not marshalled across processes");
+            }
+            @Override
+            public void M4(String text, String text2, int number, OperationCallback callback) {
+                throw new UnsupportedOperationException("M4 is not marshalled across processes");
+            }
+            @Override
+            public void N(SubscribeUserStatusCallback callback) {
+                throw new UnsupportedOperationException("N is not marshalled across processes");
+            }
+            @Override
+            public void N0(int number, String text, String text2, LongCallback callback) {
+                throw new UnsupportedOperationException("N0 is not marshalled across processes");
+            }
+            @Override
+            public void N1(Message message, String text, String text2, SendMessageCallback callback) {
+                throw new UnsupportedOperationException("N1 is not marshalled across processes");
+            }
+            @Override
+            public void N2(String text, OperationCallback callback) {
+                throw new UnsupportedOperationException("N2 is not marshalled across processes");
+            }
+            @Override
+            public void N3(String text, LongCallback callback) {
+                throw new UnsupportedOperationException("N3 is not marshalled across processes");
+            }
+            @Override
+            public int O0(String text, int number, String[] texts, String text2) {
+                throw new UnsupportedOperationException("O0 is not marshalled across processes");
+            }
+            @Override
+            public void O1(Message message, String text, String text2, String[] texts, SendMessageOption option, boolean flag, SendMessageCallback callback) {
+                throw new UnsupportedOperationException("O1 is not marshalled across processes");
+            }
+            @Override
+            public List<Message> O2(String text, int number, String text2, int number2, long value) {
+                throw new UnsupportedOperationException("O2 is not marshalled across processes");
+            }
+            @Override
+            public String O4(Conversation conversation) {
+                throw new UnsupportedOperationException("O4 is not marshalled across processes");
+            }
+            @Override
+            public void P2(String text) {
+                throw new UnsupportedOperationException("P2 is not marshalled across processes");
+            }
+            @Override
+            public boolean P3(Conversation conversation) {
+                throw new UnsupportedOperationException("P3 is not marshalled across processes");
+            }
+            @Override
+            public boolean P4() {
+                throw new UnsupportedOperationException("P4 is not marshalled across processes");
+            }
+            @Override
+            public boolean Q(int number, String text) {
+                throw new UnsupportedOperationException("Q is not marshalled across processes");
+            }
+            @Override
+            public void Q1(Message message, OperationCallback callback) {
+                throw new UnsupportedOperationException("Q1 is not marshalled across processes");
+            }
+            @Override
+            public Map Q3(String text, String text2, Map map) {
+                throw new UnsupportedOperationException("Q3 is not marshalled across processes");
+            }
+            @Override
+            public void R(int[] numbers, String text, int number, GetConversationListWithProcessCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("R is not marshalled across processes");
+            }
+            @Override
+            public void R2(String text, List<ConversationIdentifier> identifiers, OperationCallback callback) {
+                throw new UnsupportedOperationException("R2 is not marshalled across processes");
+            }
+            @Override
+            public void R3(Message message, String text, String text2, SendMediaMessageCallback callback) {
+                throw new UnsupportedOperationException("R3 is not marshalled across processes");
+            }
+            @Override
+            public boolean R4(int number, String text, String text2) {
+                throw new UnsupportedOperationException("R4 is not marshalled across processes");
+            }
+            @Override
+            public List<Message> S0(String text, int number, String text2, String text3, int number2, long value) {
+                throw new UnsupportedOperationException("S0 is not marshalled across processes");
+            }
+            @Override
+            public int S1(String text, boolean flag) {
+                throw new UnsupportedOperationException("S1 is not marshalled across processes");
+            }
+            @Override
+            public void S2(List<String> texts, String text, OperationCallback callback) {
+                throw new UnsupportedOperationException("S2 is not marshalled across processes");
+            }
+            @Override
+            public long T0() {
+                throw new UnsupportedOperationException("T0 is not marshalled across processes");
+            }
+            @Override
+            public List<Message> T1(Conversation conversation, String text, long value, int number, boolean flag) {
+                throw new UnsupportedOperationException("T1 is not marshalled across processes");
+            }
+            @Override
+            public void T3(String text, String text2, LongCallback callback) {
+                throw new UnsupportedOperationException("T3 is not marshalled across processes");
+            }
+            @Override
+            public List<Conversation> T4(int[] numbers, String text) {
+                throw new UnsupportedOperationException("T4 is not marshalled across processes");
+            }
+            @Override
+            public boolean U(int number, String text, String text2, String text3, String text4) {
+                throw new UnsupportedOperationException("U is not marshalled across processes");
+            }
+            @Override
+            public boolean U3(String text, long value) {
+                throw new UnsupportedOperationException("U3 is not marshalled across processes");
+            }
+            @Override
+            public void U4(int number, String text, int number2, GetConversationListWithProcessCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("U4 is not marshalled across processes");
+            }
+            @Override
+            public void V(String text, String text2) {
+                throw new UnsupportedOperationException("V is not marshalled across processes");
+            }
+            @Override
+            public boolean V1() {
+                throw new UnsupportedOperationException("V1 is not marshalled across processes");
+            }
+            @Override
+            public void V2(int number, String text, String text2, int number2, boolean flag, int number3, GetMessageWithProcessCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("V2 is not marshalled across processes");
+            }
+            @Override
+            public List<Conversation> V3() {
+                throw new UnsupportedOperationException("V3 is not marshalled across processes");
+            }
+            @Override
+            public int V4(Conversation[] conversations) {
+                throw new UnsupportedOperationException("V4 is not marshalled across processes");
+            }
+            @Override
+            public void W(String text, OperationCallback callback) {
+                throw new UnsupportedOperationException("W is not marshalled across processes");
+            }
+            @Override
+            public boolean W1(String text, int[] numbers) {
+                throw new UnsupportedOperationException("W1 is not marshalled across processes");
+            }
+            @Override
+            public RCIMProxy W2() {
+                throw new UnsupportedOperationException("W2 is not marshalled across processes");
+            }
+            @Override
+            public void W3(String text, StringCallback callback) {
+                throw new UnsupportedOperationException("W3 is not marshalled across processes");
+            }
+            @Override
+            public String W4() {
+                throw new UnsupportedOperationException("W4 is not marshalled across processes");
+            }
+            @Override
+            public void X0(int number, String text, int number2, OperationCallback callback) {
+                throw new UnsupportedOperationException("X0 is not marshalled across processes");
+            }
+            @Override
+            public List<TagInfo> X1() {
+                throw new UnsupportedOperationException("X1 is not marshalled across processes");
+            }
+            @Override
+            public void X2(List<String> texts, IntegerCallback callback) {
+                throw new UnsupportedOperationException("X2 is not marshalled across processes");
+            }
+            @Override
+            public long X3(String text) {
+                throw new UnsupportedOperationException("X3 is not marshalled across processes");
+            }
+            @Override
+            public int X4(String text, int[] numbers) {
+                throw new UnsupportedOperationException("X4 is not marshalled across processes");
+            }
+            @Override
+            public String Y(Conversation conversation) {
+                throw new UnsupportedOperationException("Y is not marshalled across processes");
+            }
+            @Override
+            public void Y0(String text, int[] numbers, int number, GetConversationListWithProcessCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("Y0 is not marshalled across processes");
+            }
+            @Override
+            public void Y2(String text, int number, GetConversationListWithProcessCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("Y2 is not marshalled across processes");
+            }
+            @Override
+            public boolean Z(String text, int number, String text2) {
+                throw new UnsupportedOperationException("Z is not marshalled across processes");
+            }
+            @Override
+            public boolean Z0() {
+                throw new UnsupportedOperationException("Z0 is not marshalled across processes");
+            }
+            @Override
+            public void Z2(RCConfiguration configuration) {
+                throw new UnsupportedOperationException("Z2 is not marshalled across processes");
+            }
+            @Override
+            public void Z3(String text, byte[] bytes, String text2, Message message, OperationCallback callback) {
+                throw new UnsupportedOperationException("Z3 is not marshalled across processes");
+            }
+            @Override
+            public String a0() {
+                throw new UnsupportedOperationException("a0 is not marshalled across processes");
+            }
+            @Override
+            public boolean a1(ConversationIdentifier identifier, String text) {
+                throw new UnsupportedOperationException("a1 is not marshalled across processes");
+            }
+            @Override
+            public void a2(Message message, String text, String text2, String[] texts, SendMessageCallback callback) {
+                throw new UnsupportedOperationException("a2 is not marshalled across processes");
+            }
+            @Override
+            public void a3(Conversation conversation, long value, OperationCallback callback) {
+                throw new UnsupportedOperationException("a3 is not marshalled across processes");
+            }
+            @Override
+            public List<Message> b0(String text, int number, String text2, String text3, long value, long value2, int number2, int number3) {
+                throw new UnsupportedOperationException("b0 is not marshalled across processes");
+            }
+            @Override
+            public int b1(String text, int[] numbers) {
+                throw new UnsupportedOperationException("b1 is not marshalled across processes");
+            }
+            @Override
+            public void b3(int number, String text, String text2) {
+                throw new UnsupportedOperationException("b3 is not marshalled across processes");
+            }
+            @Override
+            public boolean b4() {
+                throw new UnsupportedOperationException("b4 is not marshalled across processes");
+            }
+            @Override
+            public void b5(int number, int number2, OperationCallback callback) {
+                throw new UnsupportedOperationException("b5 is not marshalled across processes");
+            }
+            @Override
+            public List<Message> c1(Conversation conversation, long value, int number) {
+                throw new UnsupportedOperationException("c1 is not marshalled across processes");
+            }
+            @Override
+            public void c2(OperationCallback callback) {
+                throw new UnsupportedOperationException("c2 is not marshalled across processes");
+            }
+            @Override
+            public long c3(int number) {
+                throw new UnsupportedOperationException("c3 is not marshalled across processes");
+            }
+            @Override
+            public List<ConversationTagInfo> c4(ConversationIdentifier identifier) {
+                throw new UnsupportedOperationException("c4 is not marshalled across processes");
+            }
+            @Override
+            public int d0() {
+                throw new UnsupportedOperationException("d0 is not marshalled across processes");
+            }
+            @Override
+            public void d1(List<Group> groups, OperationCallback callback) {
+                throw new UnsupportedOperationException("d1 is not marshalled across processes");
+            }
+            @Override
+            public void d2(int number, GetConversationListWithProcessCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("d2 is not marshalled across processes");
+            }
+            @Override
+            public void d3(ConversationIdentifier identifier, List<String> texts, OperationCallback callback) {
+                throw new UnsupportedOperationException("d3 is not marshalled across processes");
+            }
+            @Override
+            public void d4(UltraGroupChannelListener callback) {
+                throw new UnsupportedOperationException("d4 is not marshalled across processes");
+            }
+            @Override
+            public void e0(TagInfo tagInfo, OperationCallback callback) {
+                throw new UnsupportedOperationException("e0 is not marshalled across processes");
+            }
+            @Override
+            public int e1(int number, String text, String text2) {
+                throw new UnsupportedOperationException("e1 is not marshalled across processes");
+            }
+            @Override
+            public boolean e4(Conversation conversation, String text) {
+                throw new UnsupportedOperationException("e4 is not marshalled across processes");
+            }
+            @Override
+            public void e5(Map map, String text, OperationCallback callback) {
+                throw new UnsupportedOperationException("e5 is not marshalled across processes");
+            }
+            @Override
+            public boolean f0(String text, String text2, long value) {
+                throw new UnsupportedOperationException("f0 is not marshalled across processes");
+            }
+            @Override
+            public void f1(Conversation conversation, long value, int number, ResultCallbackEx callback) {
+                throw new UnsupportedOperationException("f1 is not marshalled across processes");
+            }
+            @Override
+            public String f3(String text) {
+                throw new UnsupportedOperationException("f3 is not marshalled across processes");
+            }
+            @Override
+            public Message f5(int number) {
+                throw new UnsupportedOperationException("f5 is not marshalled across processes");
+            }
+            @Override
+            public List<SearchConversationResult> g0(String text, int[] numbers, String[] texts) {
+                throw new UnsupportedOperationException("g0 is not marshalled across processes");
+            }
+            @Override
+            public void g1(String text, SolveServerHostsCallback callback) {
+                throw new UnsupportedOperationException("g1 is not marshalled across processes");
+            }
+            @Override
+            public void g2(TagInfo tagInfo, OperationCallback callback) {
+                throw new UnsupportedOperationException("g2 is not marshalled across processes");
+            }
+            @Override
+            public void g3(Message message, String text, String text2, String[] texts, SendMessageOption option, SendMessageCallback callback) {
+                throw new UnsupportedOperationException("g3 is not marshalled across processes");
+            }
+            @Override
+            public void h0(String text, OperationCallback callback) {
+                throw new UnsupportedOperationException("h0 is not marshalled across processes");
+            }
+            @Override
+            public int h2(String text, boolean flag) {
+                throw new UnsupportedOperationException("h2 is not marshalled across processes");
+            }
+            @Override
+            public void h3(String text, LongCallback callback) {
+                throw new UnsupportedOperationException("h3 is not marshalled across processes");
+            }
+            @Override
+            public void h4(String text, String text2, String text3, GroupCallSignalCallBack callback) {
+                throw new UnsupportedOperationException("h4 is not marshalled across processes");
+            }
+            @Override
+            public int h5(String text) {
+                throw new UnsupportedOperationException("h5 is not marshalled across processes");
+            }
+            @Override
+            public void i0(boolean flag) {
+                throw new UnsupportedOperationException("i0 is not marshalled across processes");
+            }
+            @Override
+            public void i2(int[] numbers, int number, GetConversationListWithProcessCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("i2 is not marshalled across processes");
+            }
+            @Override
+            public void i4(String text, String text2, String text3, GetGroupMessageDeliverCallback callback) {
+                throw new UnsupportedOperationException("i4 is not marshalled across processes");
+            }
+            @Override
+            public void j3(String text, List<ConversationIdentifier> identifiers, OperationCallback callback) {
+                throw new UnsupportedOperationException("j3 is not marshalled across processes");
+            }
+            @Override
+            public void j4(String text) {
+                throw new UnsupportedOperationException("j4 is not marshalled across processes");
+            }
+            @Override
+            public void k1(int number, String text, String text2, int number2, OperationCallback callback) {
+                throw new UnsupportedOperationException("k1 is not marshalled across processes");
+            }
+            @Override
+            public String k2() {
+                throw new UnsupportedOperationException("k2 is not marshalled across processes");
+            }
+            @Override
+            public void k3(Message message, String[] texts, String text, String text2, SendMediaMessageCallback callback) {
+                throw new UnsupportedOperationException("k3 is not marshalled across processes");
+            }
+            @Override
+            public void k5(UserData userData, OperationCallback callback) {
+                throw new UnsupportedOperationException("k5 is not marshalled across processes");
+            }
+            @Override
+            public void l0(String text, String text2, String text3, GetMessageReaderCallback callback) {
+                throw new UnsupportedOperationException("l0 is not marshalled across processes");
+            }
+            @Override
+            public void l1(String text, ConversationIdentifier identifier, boolean flag, OperationCallback callback) {
+                throw new UnsupportedOperationException("l1 is not marshalled across processes");
+            }
+            @Override
+            public void l2(int[] numbers, long value, int number, int number2, GetConversationListWithProcessCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("l2 is not marshalled across processes");
+            }
+            @Override
+            public void l4(String text, String text2, LongCallback callback) {
+                throw new UnsupportedOperationException("l4 is not marshalled across processes");
+            }
+            @Override
+            public void l5(String text, OperationCallback callback) {
+                throw new UnsupportedOperationException("l5 is not marshalled across processes");
+            }
+            @Override
+            public void m1(List<Message> messages, GetBatchRemoteUltraGroupMessageCallback callback) {
+                throw new UnsupportedOperationException("m1 is not marshalled across processes");
+            }
+            @Override
+            public void m3(Conversation conversation, List<String> texts, long value, int number, boolean flag, GetMessageWithProcessCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("m3 is not marshalled across processes");
+            }
+            @Override
+            public boolean m4(List<Message> messages) {
+                throw new UnsupportedOperationException("m4 is not marshalled across processes");
+            }
+            @Override
+            public List<Message> m5(String text, int number, String text2, long value, int number2, int number3) {
+                throw new UnsupportedOperationException("m5 is not marshalled across processes");
+            }
+            @Override
+            public void n0(String text, String text2, OperationCallback callback) {
+                throw new UnsupportedOperationException("n0 is not marshalled across processes");
+            }
+            @Override
+            public void n2(String text, String text2, String[] texts, SendReadReceiptMessageCallback callback) {
+                throw new UnsupportedOperationException("n2 is not marshalled across processes");
+            }
+            @Override
+            public int n3(int number, String text, String text2) {
+                throw new UnsupportedOperationException("n3 is not marshalled across processes");
+            }
+            @Override
+            public int n4() {
+                throw new UnsupportedOperationException("n4 is not marshalled across processes");
+            }
+            @Override
+            public void n5(String text, byte[] bytes, OperationCallback callback) {
+                throw new UnsupportedOperationException("n5 is not marshalled across processes");
+            }
+            @Override
+            public String o0() {
+                throw new UnsupportedOperationException("o0 is not marshalled across processes");
+            }
+            @Override
+            public Message o1(int number, String text, String text2) {
+                throw new UnsupportedOperationException("o1 is not marshalled across processes");
+            }
+            @Override
+            public int o3(String text, int[] numbers, boolean flag) {
+                throw new UnsupportedOperationException("o3 is not marshalled across processes");
+            }
+            @Override
+            public void o4(String text, int number, int number2, OperationCallback callback) {
+                throw new UnsupportedOperationException("o4 is not marshalled across processes");
+            }
+            @Override
+            public void p0(String text, String text2, long value, int number, GetUltraGroupUnreadMentionedDigestsCallback callback) {
+                throw new UnsupportedOperationException("p0 is not marshalled across processes");
+            }
+            @Override
+            public void p1(OperationCallback callback) {
+                throw new UnsupportedOperationException("p1 is not marshalled across processes");
+            }
+            @Override
+            public List<Message> p3(String text, int number, String text2, long value, long value2, int number2, int number3) {
+                throw new UnsupportedOperationException("p3 is not marshalled across processes");
+            }
+            @Override
+            public void p4(Message message, DownloadMediaMessageCallback callback) {
+                throw new UnsupportedOperationException("p4 is not marshalled across processes");
+            }
+            @Override
+            public void p5(Conversation conversation, long value, OperationCallback callback) {
+                throw new UnsupportedOperationException("p5 is not marshalled across processes");
+            }
+            @Override
+            public boolean q1(int number, int number2) {
+                throw new UnsupportedOperationException("q1 is not marshalled across processes");
+            }
+            @Override
+            public boolean q4(String text, boolean flag) {
+                throw new UnsupportedOperationException("q4 is not marshalled across processes");
+            }
+            @Override
+            public boolean r0(Conversation conversation, String text) {
+                throw new UnsupportedOperationException("r0 is not marshalled across processes");
+            }
+            @Override
+            public List<Conversation> r1(int[] numbers) {
+                throw new UnsupportedOperationException("r1 is not marshalled across processes");
+            }
+            @Override
+            public void r2(Message message, IDownloadMediaCallback callback) {
+                throw new UnsupportedOperationException("r2 is not marshalled across processes");
+            }
+            @Override
+            public List<Conversation> r3(String text, long value, int number) {
+                throw new UnsupportedOperationException("r3 is not marshalled across processes");
+            }
+            @Override
+            public void r4(int number, String text, String text2, List<String> texts, GetMessageWithProcessCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("r4 is not marshalled across processes");
+            }
+            @Override
+            public void s0(int number, String text, String text2, LongCallback callback) {
+                throw new UnsupportedOperationException("s0 is not marshalled across processes");
+            }
+            @Override
+            public boolean s1(String text) {
+                throw new UnsupportedOperationException("s1 is not marshalled across processes");
+            }
+            @Override
+            public boolean s2(String text) {
+                throw new UnsupportedOperationException("s2 is not marshalled across processes");
+            }
+            @Override
+            public void s3(String text, String text2, long value, OperationCallback callback) {
+                throw new UnsupportedOperationException("s3 is not marshalled across processes");
+            }
+            @Override
+            public void s4(String text, OperationCallback callback) {
+                throw new UnsupportedOperationException("s4 is not marshalled across processes");
+            }
+            @Override
+            public boolean t0(Conversation conversation) {
+                throw new UnsupportedOperationException("t0 is not marshalled across processes");
+            }
+            @Override
+            public void t1(String text, String text2, boolean flag, byte[] bytes, int number, IRTCSignalingCallback callback) {
+                throw new UnsupportedOperationException("t1 is not marshalled across processes");
+            }
+            @Override
+            public void t3(int number, String text, String text2, StringCallback callback) {
+                throw new UnsupportedOperationException("t3 is not marshalled across processes");
+            }
+            @Override
+            public void t4(int number, String text, LongCallback callback) {
+                throw new UnsupportedOperationException("t4 is not marshalled across processes");
+            }
+            @Override
+            public int u1() {
+                throw new UnsupportedOperationException("u1 is not marshalled across processes");
+            }
+            @Override
+            public void u2(String text, String text2, boolean flag, String text3) {
+                throw new UnsupportedOperationException("u2 is not marshalled across processes");
+            }
+            @Override
+            public void u4(String text, OperationCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("u4 is not marshalled across processes");
+            }
+            @Override
+            public void v1(String[] texts, int number) {
+                throw new UnsupportedOperationException("v1 is not marshalled across processes");
+            }
+            @Override
+            public Conversation v2(int number, String text, String text2) {
+                throw new UnsupportedOperationException("v2 is not marshalled across processes");
+            }
+            @Override
+            public void v3(List<String> texts, String text, OperationCallback callback) {
+                throw new UnsupportedOperationException("v3 is not marshalled across processes");
+            }
+            @Override
+            public TranslationInfo w0(int number, String text) {
+                throw new UnsupportedOperationException("w0 is not marshalled across processes");
+            }
+            @Override
+            public void w1(Conversation conversation, RemoteHistoryMsgOption option, ResultCallbackEx callback) {
+                throw new UnsupportedOperationException("w1 is not marshalled across processes");
+            }
+            @Override
+            public void w2(String text, IntegerCallback callback) {
+                throw new UnsupportedOperationException("w2 is not marshalled across processes");
+            }
+            @Override
+            public void w3(Message message, OperationCallback callback) throws RemoteException {
+                throw new UnsupportedOperationException("w3 is not marshalled across processes");
+            }
+            @Override
+            public void w4(String text, String text2, long value, OperationCallback callback) {
+                throw new UnsupportedOperationException("w4 is not marshalled across processes");
+            }
+            @Override
+            public int x2(String text) {
+                throw new UnsupportedOperationException("x2 is not marshalled across processes");
+            }
+            @Override
+            public int x4(Conversation conversation) {
+                throw new UnsupportedOperationException("x4 is not marshalled across processes");
+            }
+            @Override
+            public void y1(Map map, String text, OperationCallback callback) {
+                throw new UnsupportedOperationException("y1 is not marshalled across processes");
+            }
+            @Override
+            public void y2(String text, int number, OperationCallback callback) {
+                throw new UnsupportedOperationException("y2 is not marshalled across processes");
+            }
+            @Override
+            public boolean z1(int number, String text, String text2, boolean flag, boolean flag2) {
+                throw new UnsupportedOperationException("z1 is not marshalled across processes");
+            }
+            @Override
+            public boolean z3() {
+                throw new UnsupportedOperationException("z3 is not marshalled across processes");
+            }
         }
 
         /**
@@ -2448,7 +3182,7 @@ public interface IHandler extends IInterface {
                     case 18:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         N1(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
-                                data.readString(), SendMessageCallback.Stub.asInterface(data.readStrongBinder()));
+                                data.readString(), SendMessageCallback.SendMessageCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 19:
@@ -2459,14 +3193,14 @@ public interface IHandler extends IInterface {
                         u0(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
                                 data.readString(),
                                 data.readInt() != 0 ? SendMessageOption.CREATOR.createFromParcel(data) : null,
-                                SendMessageCallback.Stub.asInterface(data.readStrongBinder()));
+                                SendMessageCallback.SendMessageCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 20:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         a2(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
                                 data.readString(), data.createStringArray(),
-                                SendMessageCallback.Stub.asInterface(data.readStrongBinder()));
+                                SendMessageCallback.SendMessageCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 21:
@@ -2474,20 +3208,20 @@ public interface IHandler extends IInterface {
                         g3(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
                                 data.readString(), data.createStringArray(),
                                 data.readInt() != 0 ? SendMessageOption.CREATOR.createFromParcel(data) : null,
-                                SendMessageCallback.Stub.asInterface(data.readStrongBinder()));
+                                SendMessageCallback.SendMessageCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 22:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         R3(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
-                                data.readString(), SendMediaMessageCallback.Stub.asInterface(data.readStrongBinder()));
+                                data.readString(), SendMediaMessageCallback.SendMediaMessageCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 23:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         k3(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
                                 data.createStringArray(), data.readString(), data.readString(),
-                                SendMediaMessageCallback.Stub.asInterface(data.readStrongBinder()));
+                                SendMediaMessageCallback.SendMediaMessageCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 24: {
@@ -2512,19 +3246,19 @@ public interface IHandler extends IInterface {
                     case 26:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         C3(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
-                                data.readLong(), data.readInt(), IOnGetHistoryMessagesCallback.Stub.asInterface(data.readStrongBinder()));
+                                data.readLong(), data.readInt(), IOnGetHistoryMessagesCallback.IOnGetHistoryMessagesCallbackStub.asInterface(data.readStrongBinder()));
                         return true;
                     case 27:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         f1(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
-                                data.readLong(), data.readInt(), ResultCallbackEx.Stub.asInterface(data.readStrongBinder()));
+                                data.readLong(), data.readInt(), ResultCallbackEx.ResultCallbackExStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 28:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         w1(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
                                 data.readInt() != 0 ? RemoteHistoryMsgOption.CREATOR.createFromParcel(data) : null,
-                                ResultCallbackEx.Stub.asInterface(data.readStrongBinder()));
+                                ResultCallbackEx.ResultCallbackExStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 29:
@@ -2669,7 +3403,7 @@ public interface IHandler extends IInterface {
                     case 49:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         R(data.createIntArray(), data.readString(), data.readInt(),
-                                GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
+                                GetConversationListWithProcessCallback.GetConversationListWithProcessCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 50: {
@@ -2681,12 +3415,12 @@ public interface IHandler extends IInterface {
                     }
                     case 51:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        Y2(data.readString(), data.readInt(), GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
+                        Y2(data.readString(), data.readInt(), GetConversationListWithProcessCallback.GetConversationListWithProcessCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 52:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        d2(data.readInt(), GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
+                        d2(data.readInt(), GetConversationListWithProcessCallback.GetConversationListWithProcessCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 53: {
@@ -2699,13 +3433,13 @@ public interface IHandler extends IInterface {
                     case 54:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         Y0(data.readString(), data.createIntArray(), data.readInt(),
-                                GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
+                                GetConversationListWithProcessCallback.GetConversationListWithProcessCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 55:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         H3(data.createIntArray(), data.readLong(), data.readInt(), data.readString(),
-                                data.readInt(), GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
+                                data.readInt(), GetConversationListWithProcessCallback.GetConversationListWithProcessCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 56: {
@@ -2831,25 +3565,25 @@ public interface IHandler extends IInterface {
                     case 74:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         r2(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
-                                IDownloadMediaCallback.Stub.asInterface(data.readStrongBinder()));
+                                IDownloadMediaCallback.IDownloadMediaCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 75:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         A2(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
-                                data.readInt(), data.readString(), IDownloadMediaCallback.Stub.asInterface(data.readStrongBinder()));
+                                data.readInt(), data.readString(), IDownloadMediaCallback.IDownloadMediaCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 76:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         p4(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
-                                DownloadMediaMessageCallback.Stub.asInterface(data.readStrongBinder()));
+                                DownloadMediaMessageCallback.DownloadMediaMessageCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 77:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         F3(data.readString(), data.readString(), data.readString(), data.readString(),
-                                TransferCallback.Stub.asInterface(data.readStrongBinder()));
+                                IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 78:
@@ -2884,7 +3618,7 @@ public interface IHandler extends IInterface {
                     }
                     case 83:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        B1(data.readString(), IResultCallback.Stub.asInterface(data.readStrongBinder()));
+                        B1(data.readString(), IResultCallback.IResultCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 84: {
@@ -3201,7 +3935,7 @@ public interface IHandler extends IInterface {
                     }
                     case 133:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        v4(UserProfileSettingListener.Stub.asInterface(data.readStrongBinder()));
+                        v4(UserProfileSettingListener.UserProfileSettingListenerStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 134:
@@ -3238,7 +3972,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 140:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        J4(IRLogOtherProgressCallback.Stub.asInterface(data.readStrongBinder()));
+                        J4(IRLogOtherProgressCallback.IRLogOtherProgressCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 141: {
@@ -3270,7 +4004,7 @@ public interface IHandler extends IInterface {
                         O1(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
                                 data.readString(), data.createStringArray(),
                                 data.readInt() != 0 ? SendMessageOption.CREATOR.createFromParcel(data) : null,
-                                data.readInt() != 0, SendMessageCallback.Stub.asInterface(data.readStrongBinder()));
+                                data.readInt() != 0, SendMessageCallback.SendMessageCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 145:
@@ -3322,7 +4056,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 153:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        M1(IRTCHeartbeatListenerEx.Stub.asInterface(data.readStrongBinder()));
+                        M1(IRTCHeartbeatListenerEx.IRTCHeartbeatListenerExStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 154:
@@ -3439,13 +4173,13 @@ public interface IHandler extends IInterface {
                     case 171:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         n2(data.readString(), data.readString(), data.createStringArray(),
-                                SendReadReceiptMessageCallback.Stub.asInterface(data.readStrongBinder()));
+                                SendReadReceiptMessageCallback.SendReadReceiptMessageCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 172:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         l0(data.readString(), data.readString(), data.readString(),
-                                GetMessageReaderCallback.Stub.asInterface(data.readStrongBinder()));
+                                GetMessageReaderCallback.GetMessageReaderCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 173:
@@ -3456,12 +4190,12 @@ public interface IHandler extends IInterface {
                     case 174:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         t1(data.readString(), data.readString(), data.readInt() != 0, data.createByteArray(),
-                                data.readInt(), IRTCSignalingCallback.Stub.asInterface(data.readStrongBinder()));
+                                data.readInt(), IRTCSignalingCallback.IRTCSignalingCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 175:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        q2(IRTCRoomEventListener.Stub.asInterface(data.readStrongBinder()));
+                        q2(IRTCRoomEventListener.IRTCRoomEventListenerStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 176: {
@@ -3501,7 +4235,7 @@ public interface IHandler extends IInterface {
                     case 181:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         i4(data.readString(), data.readString(), data.readString(),
-                                GetGroupMessageDeliverCallback.Stub.asInterface(data.readStrongBinder()));
+                                GetGroupMessageDeliverCallback.GetGroupMessageDeliverCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 182:
@@ -3587,12 +4321,12 @@ public interface IHandler extends IInterface {
                         return true;
                     case 196:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        m1(data.createTypedArrayList(Message.CREATOR), GetBatchRemoteUltraGroupMessageCallback.Stub.asInterface(data.readStrongBinder()));
+                        m1(data.createTypedArrayList(Message.CREATOR), GetBatchRemoteUltraGroupMessageCallback.GetBatchRemoteUltraGroupMessageCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 197:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        U4(data.readInt(), data.readString(), data.readInt(), GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
+                        U4(data.readInt(), data.readString(), data.readInt(), GetConversationListWithProcessCallback.GetConversationListWithProcessCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 198: {
@@ -3713,13 +4447,13 @@ public interface IHandler extends IInterface {
                         return true;
                     case 217:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        i2(data.createIntArray(), data.readInt(), GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
+                        i2(data.createIntArray(), data.readInt(), GetConversationListWithProcessCallback.GetConversationListWithProcessCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 218:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         l2(data.createIntArray(), data.readLong(), data.readInt(), data.readInt(),
-                                GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
+                                GetConversationListWithProcessCallback.GetConversationListWithProcessCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 219: {
@@ -3748,7 +4482,7 @@ public interface IHandler extends IInterface {
                     }
                     case 222:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        J3(data.readString(), data.readInt(), data.readInt(), GetConversationListWithProcessCallback.Stub.asInterface(data.readStrongBinder()));
+                        J3(data.readString(), data.readInt(), data.readInt(), GetConversationListWithProcessCallback.GetConversationListWithProcessCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 223:

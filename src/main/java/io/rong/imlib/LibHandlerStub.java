@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import io.rong.common.RongLog;
 import io.rong.common.fwlog.FwLog;
 import io.rong.common.fwlog.FwLogWriter;
-import io.rong.common.rlog.RLog;
 import io.rong.common.rlog.RemoteLog;
 import io.rong.imlib.common.ExecutorHolder;
 import io.rong.imlib.filetransfer.FtConst;
@@ -115,7 +114,7 @@ public class LibHandlerStub extends IHandler.Stub {
                 // so each item goes out alone.
                 batch.add(iterator.next());
                 if (++count >= batchSize) {
-                    callback.onReceived(batch);
+                    callback.onConversationsLoaded(batch);
                     // The same list object is reused for every batch. Clearing it right after the
                     // call relies on onReceived having marshalled the batch before it returns.
                     batch.clear();
@@ -124,11 +123,11 @@ public class LibHandlerStub extends IHandler.Stub {
             }
             // Sends the partial tail left over when the list size is not a multiple of batchSize.
             if (count > 0) {
-                callback.onReceived(batch);
+                callback.onConversationsLoaded(batch);
                 batch.clear();
             }
         }
-        callback.onComplete();
+        callback.onFinished();
     }
 
     // Delivers the messages to the callback in chunks of at most batchSize, then signals completion.
@@ -142,13 +141,13 @@ public class LibHandlerStub extends IHandler.Stub {
             while (iterator.hasNext()) {
                 batch.add(iterator.next());
                 if (++count >= batchSize) {
-                    callback.onReceived(batch);
+                    callback.onMessages(batch);
                     batch.clear();
                     count = 0;
                 }
             }
             if (count > 0) {
-                callback.onReceived(batch);
+                callback.onMessages(batch);
                 batch.clear();
             }
         }
@@ -165,7 +164,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long startTime = SystemClock.elapsedRealtime();
         // The anonymous class exists only so getEnclosingMethod() can name the current method for
         // the stats tag. The timed methods below use the same idiom.
-        String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             this.nativeClient.registerListener(i, new NativeClient.SuccessCallback<Integer>() {
                 @Override
@@ -173,7 +172,7 @@ public class LibHandlerStub extends IHandler.Stub {
                     boolean result = false;
                     if (callback != null) {
                         try {
-                            callback.onComplete();
+                            callback.onOperationSucceeded();
                             result = true;
                         } catch (Exception e) {
                             LibHandlerStub.this.logException(e);
@@ -196,7 +195,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public boolean A1(int messageType, String str, String uid, long timestamp) {
         boolean simpleBoolVar = false;
         long startTime = SystemClock.elapsedRealtime();
-        String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             simpleBoolVar = this.nativeClient.hasMessage(messageType, str, uid, timestamp);
         } catch (RuntimeException e) {
@@ -279,7 +278,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void A4(final StringCallback callback) {
         final long startTime = SystemClock.elapsedRealtime();
-        final String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         this.taskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -329,7 +328,7 @@ public class LibHandlerStub extends IHandler.Stub {
         RongLog.logVerbose("getDownloadInfo", "ipc getDownloadInfo");
         try {
             RongLog.logVerbose("getDownloadInfo", "ipc getDownloadInfo start");
-            callback.onResult(new RemoteModelWrap(FileTransferManager.getInstance().getDownloadInfo(id)));
+            callback.onResult(new RemoteModelWrap(FileTransferManager.getInstance().query(id)));
             RongLog.logVerbose("getDownloadInfo", "ipc getDownloadInfo end");
         } catch (RemoteException e) {
             logException(e);
@@ -340,7 +339,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public boolean B2(String str, int messageType, String str2, long timestamp) {
         boolean simpleBoolVar = false;
         long startTime = SystemClock.elapsedRealtime();
-        String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             simpleBoolVar = this.nativeClient.deleteMessageByKey(str, messageType, str2, timestamp);
         } catch (RuntimeException e) {
@@ -407,7 +406,7 @@ public class LibHandlerStub extends IHandler.Stub {
         Message msg = null;
         boolean result = false;
         long startTime = SystemClock.elapsedRealtime();
-        String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             msg = this.nativeClient.getMessageByUid(uid);
             result = true;
@@ -422,7 +421,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public boolean C1(Conversation conversation) {
         boolean isConversationMuted = false;
         long startTime = SystemClock.elapsedRealtime();
-        String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             isConversationMuted = this.nativeClient.isConversationMuted(conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId());
         } catch (RuntimeException e) {
@@ -450,14 +449,14 @@ public class LibHandlerStub extends IHandler.Stub {
         List<Message> messages = null;
         boolean result;
         long startTime = SystemClock.elapsedRealtime();
-        String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             messages = this.nativeClient.getOlderMessages(conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId(), messageId, pageSize);
             try {
                 result = true;
                 callback.onHistoryMessages(new RemoteModelWrap(RongListWrap.wrap(messages, Message.class)));
             } catch (Exception e) {
-                RemoteLog.d("LibHandlerStub", "getOlderMessages", e);
+                RemoteLog.debug("LibHandlerStub", "getOlderMessages", e);
                 result = false;
             }
             StatsRecorder.getInstance().record(result, tag, (int) (SystemClock.elapsedRealtime() - startTime));
@@ -475,7 +474,7 @@ public class LibHandlerStub extends IHandler.Stub {
         List<Message> list = null;
         boolean result = false;
         long startTime = SystemClock.elapsedRealtime();
-        String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             list = this.nativeClient.getHistoryMessages(targetId, Conversation.ConversationType.setValue(conversationType), objectName, baseMessageUid, count, timestamp);
             result = true;
@@ -495,7 +494,7 @@ public class LibHandlerStub extends IHandler.Stub {
         boolean simpleBoolVar = false;
         int total = -1;
         long startTime = SystemClock.elapsedRealtime();
-        String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             total = this.nativeClient.countMatchingIds(ids, ids2);
             simpleBoolVar = true;
@@ -518,7 +517,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void E1(final StringCallback callback) {
         final long startTime = SystemClock.elapsedRealtime();
-        final String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         this.taskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -610,7 +609,7 @@ public class LibHandlerStub extends IHandler.Stub {
      * shares the single download thread with queryConversationInfo.
      */
     @Override
-    public void F3(String chatRoomId, String price, String priceType, String orderId, final TransferCallback callback) {
+    public void F3(String chatRoomId, String price, String priceType, String orderId, final IDownloadMediaFileCallback callback) {
         final String str = chatRoomId;
         final String str2 = price;
         final String str3 = priceType;
@@ -689,7 +688,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void F4(final int conversationType, final LongCallback callback) {
         final long startTime = SystemClock.elapsedRealtime();
-        final String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         this.taskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -731,7 +730,7 @@ public class LibHandlerStub extends IHandler.Stub {
                 NativeObject.ReceiveUltraGroupReadTimeListener readTimeListener = new NativeObject.ReceiveUltraGroupReadTimeListener() {
                     public void onUltraGroupReadTimeReceive(String targetId, String time) {
                         try {
-                            listener.onUserStatusChanged(targetId, time);
+                            listener.onReadTimeChanged(targetId, null, Long.parseLong(time));
                         } catch (Exception e) {
                             LibHandlerStub.this.logException(e);
                         }
@@ -793,7 +792,7 @@ public class LibHandlerStub extends IHandler.Stub {
         int total = 0;
         boolean simpleBoolVar = true;
         long startTime = SystemClock.elapsedRealtime();
-        String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         if (ids != null) {
             try {
                 if (ids.length != 0) {
@@ -837,7 +836,7 @@ public class LibHandlerStub extends IHandler.Stub {
         if (callback != null) {
             boolean result = true;
             long startTime = SystemClock.elapsedRealtime();
-            String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+            String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
             try {
                 sendConversationsInBatches(this.nativeClient.getConversationList(ids, time, count, uid), batchSize, callback);
             } catch (RuntimeException e) {
@@ -871,7 +870,7 @@ public class LibHandlerStub extends IHandler.Stub {
         List<Message> list = null;
         boolean result = false;
         long startTime = SystemClock.elapsedRealtime();
-        String tag = StatsRecorder.getInstance().getMethodTag(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             list = this.nativeClient.getMessagesFiltered(conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId(), userIds, timestamp, count, cursor);
             result = true;
@@ -1258,7 +1257,7 @@ public class LibHandlerStub extends IHandler.Stub {
         try {
             // operationCallback must be non-null: it is called on both the success and the failure
             // path. When cancel reports false, the caller receives code -3.
-            if (FileTransferManager.getInstance().cancel(message.getUId())) {
+            if (FileTransferManager.getInstance().delete(message.getUId())) {
                 operationCallback.onOperationSucceeded();
             } else {
                 operationCallback.onOperationFailed(-3);
@@ -1275,7 +1274,7 @@ public class LibHandlerStub extends IHandler.Stub {
             if (false) {
                 throw (RemoteException) null;
             }
-            sendMessage(msg, pushContent, pushData, null, callback);
+            u0(msg, pushContent, pushData, null, callback);
         } catch (RemoteException e) {
             logException(e);
         }
@@ -1650,9 +1649,9 @@ public class LibHandlerStub extends IHandler.Stub {
         try {
             // The upload is cancelled asynchronously. The outcome reaches the caller only through
             // these callbacks, and a null operationCallback just drops it.
-            MediaUploader.getInstance().cancel(message.getUId(), new TransferCallback() {
+            MediaUploader.getInstance().cancelByTag(message.getUId(), new TransferCallback() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onCancel(String tag) {
                     if (operationCallback != null) {
                         try {
                             operationCallback.onOperationSucceeded();
@@ -1700,7 +1699,7 @@ public class LibHandlerStub extends IHandler.Stub {
             // An unknown type code returns false before anything is recorded, so rejected calls
             // leave no stats entry.
             if (type == null) {
-                RLog.f("LibHandlerStub", "removeConversation the conversation type is null");
+                RemoteLog.error("LibHandlerStub", "removeConversation the conversation type is null");
                 return false;
             }
             // The result of nativeClient.removeConversation is reported as this method's result
@@ -1955,7 +1954,7 @@ public class LibHandlerStub extends IHandler.Stub {
                     boolean success = true;
                     if (callback != null) {
                         try {
-                            callback.onValueReceived(counts);
+                            callback.onResult(counts);
                         } catch (Exception e) {
                             logException(e);
                             // A throwing callback marks the call as failed in the stats even
@@ -2206,7 +2205,7 @@ public class LibHandlerStub extends IHandler.Stub {
         } catch (RuntimeException e) {
             logAndRethrow(e);
         } catch (IllegalAccessException e) {
-            RLog.d("LibHandlerStub", "clearConversations", e);
+            RemoteLog.debug("LibHandlerStub", "clearConversations", e);
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
         // The outcome is false when either exception is caught, and also when clearConversations
@@ -2456,7 +2455,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // method and the target follows it without a hard-coded name. It must be evaluated here
         // and not inside a Runnable, where the enclosing method would be run().
         String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isVerify = false;
         try {
@@ -2499,7 +2498,7 @@ public class LibHandlerStub extends IHandler.Stub {
         final long costTime = SystemClock.elapsedRealtime();
         final StatsRecorder recorder = StatsRecorder.getInstance();
         final String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
 
         asyncExecutor.execute(
@@ -2521,7 +2520,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             boolean executeSucc = true;
                                             if (callback != null) {
                                                 try {
-                                                    callback.onComplete();
+                                                    callback.onOperationSucceeded();
                                                 } catch (Exception e) {
                                                     executeSucc = false;
                                                     logException(e);
@@ -2542,7 +2541,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             // not a callback was given or threw.
                                             if (callback != null) {
                                                 try {
-                                                    callback.onFailure(errCode);
+                                                    callback.onOperationFailed(errCode);
                                                 } catch (Exception e) {
                                                     logException(e);
                                                 }
@@ -2577,7 +2576,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
         String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // Set only after the native call returns, so the finally block records failure for any
         // exception path and success otherwise.
@@ -2611,7 +2610,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
         String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
 
         asyncExecutor.execute(
@@ -2629,7 +2628,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
                                             if (callback != null) {
                                                 try {
-                                                    callback.onComplete();
+                                                    callback.onOperationSucceeded();
                                                 } catch (Exception e) {
                                                     executeSucc = false;
                                                     logException(e);
@@ -2648,7 +2647,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                         public void onError(final int errCode) {
                                             if (callback != null) {
                                                 try {
-                                                    callback.onFailure(errCode);
+                                                    callback.onOperationFailed(errCode);
                                                 } catch (Exception e) {
                                                     logException(e);
                                                 }
@@ -2675,7 +2674,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
         String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isSucc = false;
         try {
@@ -2720,7 +2719,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
         String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isSucc = false;
         try {
@@ -2758,7 +2757,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
         String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // Starts true and flips only on a RuntimeException. A RemoteException from sending batches
         // is not caught here, so it leaves the method before the stats below are recorded.
@@ -2773,7 +2772,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
             // Reached only if logAndRethrow returns normally. It still ends the callback sequence
             // so the receiver is not left waiting after the list could not be read.
-            callback.onComplete();
+            callback.onFinished();
         }
         long current = SystemClock.elapsedRealtime();
         long deta = current - costTime;
@@ -2796,7 +2795,7 @@ public class LibHandlerStub extends IHandler.Stub {
             String[] memberIds,
             SendMessageCallback callback) {
         // Delegates with null options; channelId and memberIds pass through unchanged.
-        sendMessageWithOptions(message, pushContent, channelId, memberIds, null, callback);
+        g3(message, pushContent, channelId, memberIds, null, callback);
     }
 
     /**
@@ -2867,7 +2866,7 @@ public class LibHandlerStub extends IHandler.Stub {
         final long costTime = SystemClock.elapsedRealtime();
         final StatsRecorder recorder = StatsRecorder.getInstance();
         final String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
 
         asyncExecutor.execute(
@@ -2883,7 +2882,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             boolean executeSucc = true;
                                             if (callback != null) {
                                                 try {
-                                                    callback.onComplete();
+                                                    callback.onOperationSucceeded();
                                                 } catch (Exception e) {
                                                     executeSucc = false;
                                                     logException(e);
@@ -2902,7 +2901,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                         public void onError(final int errCode) {
                                             if (callback != null) {
                                                 try {
-                                                    callback.onFailure(errCode);
+                                                    callback.onOperationFailed(errCode);
                                                 } catch (Exception e) {
                                                     logException(e);
                                                 }
@@ -2937,7 +2936,7 @@ public class LibHandlerStub extends IHandler.Stub {
         final long costTime = SystemClock.elapsedRealtime();
         final StatsRecorder recorder = StatsRecorder.getInstance();
         final String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // The int type is mapped back to a ConversationType on the executor thread, just before
         // the native call.
@@ -2956,7 +2955,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             // even when the callback throws.
                                             if (callback != null) {
                                                 try {
-                                                    callback.onComplete();
+                                                    callback.onOperationSucceeded();
                                                 } catch (Exception e) {
                                                     logException(e);
                                                 }
@@ -2974,7 +2973,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                         public void onError(final int errCode) {
                                             if (callback != null) {
                                                 try {
-                                                    callback.onFailure(errCode);
+                                                    callback.onOperationFailed(errCode);
                                                 } catch (Exception e) {
                                                     logException(e);
                                                 }
@@ -3002,7 +3001,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
         String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isSucc = false;
         try {
@@ -3035,7 +3034,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
         String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isSucc = false;
         try {
@@ -3088,7 +3087,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
         String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isSucc = false;
         try {
@@ -3114,7 +3113,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
         String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // As in getCapability, a RemoteException while sending batches leaves the method before
         // stats are recorded. On a RuntimeException the callback is not completed here.
@@ -3136,7 +3135,7 @@ public class LibHandlerStub extends IHandler.Stub {
         final long costTime = SystemClock.elapsedRealtime();
         final StatsRecorder recorder = StatsRecorder.getInstance();
         final String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
 
         asyncExecutor.execute(
@@ -3151,7 +3150,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             boolean executeSucc = true;
                                             if (callback != null) {
                                                 try {
-                                                    callback.onComplete();
+                                                    callback.onOperationSucceeded();
                                                 } catch (Exception e) {
                                                     executeSucc = false;
                                                     logException(e);
@@ -3171,7 +3170,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                         public void onError(final int errCode) {
                                             if (callback != null) {
                                                 try {
-                                                    callback.onFailure(errCode);
+                                                    callback.onOperationFailed(errCode);
                                                 } catch (Exception e) {
                                                     logException(e);
                                                 }
@@ -3229,7 +3228,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
         String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isSucc = false;
         try {
@@ -3252,7 +3251,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
         String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             RemoteLog.debug("LibHandlerStub", "saveConversationDraft " + channelId);
@@ -3287,7 +3286,7 @@ public class LibHandlerStub extends IHandler.Stub {
         final long costTime = SystemClock.elapsedRealtime();
         final StatsRecorder recorder = StatsRecorder.getInstance();
         final String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // Kept separate from the result, so a false "no draft" answer still counts as a successful
         // call.
@@ -3333,7 +3332,7 @@ public class LibHandlerStub extends IHandler.Stub {
         final long costTime = SystemClock.elapsedRealtime();
         final StatsRecorder recorder = StatsRecorder.getInstance();
         final String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         asyncExecutor.execute(
                 new Runnable() {
@@ -3354,7 +3353,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
                                             if (callback != null) {
                                                 try {
-                                                    callback.onComplete();
+                                                    callback.onOperationSucceeded();
                                                 } catch (Exception e) {
                                                     executeSucc = false;
                                                     logException(e);
@@ -3373,7 +3372,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                         public void onError(final int errCode) {
                                             if (callback != null) {
                                                 try {
-                                                    callback.onFailure(errCode);
+                                                    callback.onOperationFailed(errCode);
                                                 } catch (Exception e) {
                                                     logException(e);
                                                 }
@@ -3399,7 +3398,7 @@ public class LibHandlerStub extends IHandler.Stub {
         final long costTime = SystemClock.elapsedRealtime();
         final StatsRecorder recorder = StatsRecorder.getInstance();
         final String target =
-                recorder.getTarget(
+                recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // Unlike the other asynchronous calls, this runs on taskExecutor and is queued with that
         // pool's work, not asyncExecutor's.
@@ -3458,7 +3457,7 @@ public class LibHandlerStub extends IHandler.Stub {
                         public void onError(int code) {
                             if (cb != null) {
                                 try {
-                                    cb.onFailure(code);
+                                    cb.onResult(code);
                                 } catch (Exception e) {
                                     logException(e);
                                 }
@@ -3483,7 +3482,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public String f3(String msgUId) {
         // A null or empty id returns an empty string without reaching the native layer.
         if (TextUtils.isEmpty(msgUId)) {
-            RemoteLog.warn("LibHandlerStub", "getNavJson key parameter null");
+            RemoteLog.warning("LibHandlerStub", "getNavJson key parameter null");
             return "";
         } else {
             try {
@@ -3507,7 +3506,7 @@ public class LibHandlerStub extends IHandler.Stub {
                         // A null batch is dropped, but onClear below is always forwarded.
                         if (messages != null) {
                             try {
-                                listener.onUltraGroupMessageChange(messages);
+                                listener.onMessagesUpdated(messages);
                             } catch (Exception e) {
                                 logException(e);
                             }
@@ -3517,7 +3516,7 @@ public class LibHandlerStub extends IHandler.Stub {
                     @Override
                     public void onClear(String conversationKey, long timestamp) {
                         try {
-                            listener.onUltraGroupMessageClear(conversationKey, timestamp);
+                            listener.onMessagesRemoved(java.util.Collections.<Message>emptyList());
                         } catch (Exception e) {
                             logException(e);
                         }
@@ -3954,7 +3953,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
              return isReacted;
         } else {
-            RemoteLog.warn("LibHandlerStub", "updateReadReceiptRequestInfo parameter error");
+            RemoteLog.warning("LibHandlerStub", "updateReadReceiptRequestInfo parameter error");
             return false;
         }
     }
@@ -3995,11 +3994,11 @@ public class LibHandlerStub extends IHandler.Stub {
 
     @Override
     public void j2(ContentUpdateCallback callback) {
-        // The callback is not null-checked. A null callback would throw inside onNavigationUpdated
+        // The callback is not null-checked. A null callback would throw inside onComplete
         // on every update, and that exception is caught and logged each time.
         nativeClient.setKickListener(new Navigation.NavigationCallback() {
             @Override
-            public void onNavigationUpdated() {
+            public void onComplete() {
                 try {
                     callback.onContentUpdated();
                 } catch (Exception e) {
@@ -4272,7 +4271,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // The anonymous Object is declared inside sendBinary, so getEnclosingMethod returns
         // sendBinary itself. Each method builds its stats key this way, without a hand-written
         // name, which keeps the key correct when the code is copied into another method.
-        final String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         asyncExecutor.execute(
                 new Runnable() {
                     public void run() {
@@ -4282,7 +4281,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                     content,
                                     new NativeClient.PublishAckReceiver() {
                                         @Override
-                                        public void onAcknowledged() {
+                                        public void onSuccess() {
                                             boolean stat = true;
                                             if (callback != null) {
                                                 try {
@@ -4383,7 +4382,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public int o3(String targetId, int[] conversationTypes, boolean containBlocked) {
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean status = false;
         // -1 is returned only when countUnreadTypes did not return normally, which tells a failure
         // apart from a real count of 0.
@@ -4415,7 +4414,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public int n3(int type, String targetId, String channelId) {
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean stat = false;
         int count = -1;
         try {
@@ -4444,7 +4443,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public List<Conversation> r3(final String type, final long since, final int limit) {
 
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean stat = false;
         List<Conversation> conversations = null;
         try {
@@ -4468,7 +4467,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public List<Conversation> r1(int[] conversationTypes) {
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean stat = false;
         List<Conversation> conversations = null;
         try {
@@ -4492,7 +4491,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public boolean m4(List<Message> messageList) {
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean status = false;
         try {
             // The native result is both the return value and the stat, so a delete that returns
@@ -4614,7 +4613,7 @@ public class LibHandlerStub extends IHandler.Stub {
                         public void onSuccess(String s) {
                             if (callback != null) {
                                 try {
-                                    callback.onComplete(s);
+                                    callback.onFileReady(s);
                                 } catch (Exception e) {
                                     logException(e);
                                 }
@@ -4654,7 +4653,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // Timing starts on the binder thread and ends in the receiver, so it includes the queue
         // wait in asyncExecutor.
         long beginTime = SystemClock.elapsedRealtime();
-        final String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         asyncExecutor.execute(
                 new Runnable() {
                     public void run() {
@@ -4666,7 +4665,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                     top,
                                     new NativeClient.PublishAckReceiver() {
                                         @Override
-                                        public void onAcknowledged() {
+                                        public void onSuccess() {
                                             boolean stat = true;
                                             if (callback != null) {
                                                 try {
@@ -4708,7 +4707,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // beginTime and key are captured by the anonymous receiver below, so they are read when
         // the acknowledgement arrives.
         long beginTime = SystemClock.elapsedRealtime();
-        final String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             // conversation must be non-null. Its type, target and channel are read directly.
             nativeClient.setReadStatus(conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId(), lastMessageSendTime, new LibHandlerStub.CallbackAdapter(callback));
@@ -4719,7 +4718,7 @@ public class LibHandlerStub extends IHandler.Stub {
                     lastMessageSendTime,
                     new NativeClient.PublishAckReceiver() {
                         @Override
-                        public void onAcknowledged() {
+                        public void onSuccess() {
                             boolean stat = true;
                             if (callback != null) {
                                 try {
@@ -4758,7 +4757,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public boolean q1(int messageId, int sentStatus) {
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean status = false;
         try {
             // The int status is converted through Message.SentStatus.setValue before reaching
@@ -4779,7 +4778,7 @@ public class LibHandlerStub extends IHandler.Stub {
             final String name,
             final LongCallback callback) {
         long beginTime = SystemClock.elapsedRealtime();
-        final String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // Runs on taskExecutor, so the binder call returns before the rename finishes. Timing
         // includes the queue wait.
         taskExecutor.execute(new Runnable() {
@@ -4827,7 +4826,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // searched".
         List<Message> messages = null;
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean stat = false;
         try {
             // The int type is converted with setValue, and the other arguments pass through
@@ -4859,7 +4858,7 @@ public class LibHandlerStub extends IHandler.Stub {
             return;
         }
         long beginTime = SystemClock.elapsedRealtime();
-        final String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         NativeObject.MentionedDigestCallback mentionedDigstCallback = new NativeObject.MentionedDigestCallback() {
             @Override
             public void onResult(String userIds) {
@@ -4930,7 +4929,7 @@ public class LibHandlerStub extends IHandler.Stub {
         boolean stat = true;
         String language = null;
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             language = nativeClient.getLanguage();
         } catch (RuntimeException e) {
@@ -4948,7 +4947,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // onOperationSucceeded. In that case the callback can see success first and then failure
         // with -1.
         try {
-            FileTransferManager.getInstance().cancelAll();
+            FileTransferManager.getInstance().clear();
             if (callback != null) {
                 callback.onOperationSucceeded();
             }
@@ -4969,7 +4968,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public boolean r0(Conversation conversation, String channelId) {
         boolean ret = false;
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             // conversation must be non-null. Its own channel id and the separate channelId
             // argument are both passed on.
@@ -5038,7 +5037,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // Same timing pattern as sendBinary. The clock covers the queue wait and the wait for the
         // acknowledgement.
         long beginTime = SystemClock.elapsedRealtime();
-        final String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         asyncExecutor.execute(
             new Runnable() {
                 public void run() {
@@ -5049,7 +5048,7 @@ public class LibHandlerStub extends IHandler.Stub {
                             tag,
                             new NativeClient.PublishAckReceiver() {
                                 @Override
-                                public void onAcknowledged() {
+                                public void onSuccess() {
                                     boolean stat = true;
                                     if (callback != null) {
                                         try {
@@ -5094,7 +5093,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long bT = SystemClock.elapsedRealtime();
         // The parameter beginTime is the query's lower time bound, so the timer uses bT to keep
         // the two apart.
-        final String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             List<Message> messages = nativeClient.getReadStatusList(conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId(), userIds, beginTime, count, isSent);
             // All rows are read first, then handed to the callback in groups of BATCH_SIZE.
@@ -5111,7 +5110,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public void r4(int conversationType, String targetId, String channelId, List<String> uids, GetMessageWithProcessCallback callback) throws RemoteException {
         boolean stat = true;
         long beginTime = SystemClock.elapsedRealtime();
-        final String key = StatsRecorder.getInstance().buildKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             // A null channelId is replaced before the native call, so nativeClient never receives
             // null here.
@@ -5139,7 +5138,7 @@ public class LibHandlerStub extends IHandler.Stub {
                         } catch (RemoteException e) {
                             // A failed delivery is logged as a warning under the class tag and is
                             // not passed on.
-                            RemoteLog.warn("LibHandlerStub", e.toString());
+                            RemoteLog.warning("LibHandlerStub", e.toString());
                         }
                     }
                 }
@@ -5151,12 +5150,12 @@ public class LibHandlerStub extends IHandler.Stub {
 
     @Override
     public boolean s1(final String id) {
-        return FileTransferManager.getInstance().isBlocked(id);
+        return FileTransferManager.getInstance().contains(id);
     }
 
     @Override
     public boolean s2(final String objectName) {
-        return FileTransferManager.getInstance().isExist(objectName);
+        return FileTransferManager.getInstance().contains(objectName);
     }
 
 
@@ -5171,7 +5170,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // method and the stats name follows its signature without a hard-coded string. Moving this
         // line into the Runnable or a callback would report run() or onSuccess() instead.
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -5229,7 +5228,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -5280,7 +5279,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean result = false;
         try {
@@ -5326,7 +5325,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         try {
             // This call is made synchronously on the calling thread, and only a success result is
@@ -5361,7 +5360,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         taskExecutor.execute(new Runnable() {
             @Override
@@ -5401,7 +5400,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -5452,7 +5451,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean stats_result = true;
         // -1 is the value returned if the native call does not assign a result.
@@ -5497,7 +5496,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
     @Override
     public void u4(String objectName, OperationCallback callback) throws RemoteException {
-        boolean flag = FileTransferManager.getInstance().registerDownloadListener(objectName);
+        boolean flag = FileTransferManager.getInstance().contains(objectName);
         if (flag) {
             // The callback is invoked without a null check, so callers must pass one. A
             // RemoteException from it propagates to the binder caller.
@@ -5512,7 +5511,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public String v0(int type) {
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         // null is the value returned if the native call does not assign a config string.
         String result = null;
@@ -5545,7 +5544,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean stats_result = true;
         Conversation conversation = null;
@@ -5614,7 +5613,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         taskExecutor.execute(new Runnable() {
             @Override
@@ -5657,7 +5656,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         taskExecutor.execute(new Runnable() {
             @Override
@@ -5695,7 +5694,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public void w3(Message message, OperationCallback callback) throws RemoteException {
         // Registration is keyed by the message id, so the message must be non-null. The same
         // success and -3 failure reporting applies as in setDownloadListener.
-        boolean flag = FileTransferManager.getInstance().registerMessageDownloadListener(message.getMessageId());
+        boolean flag = FileTransferManager.getInstance().containsId(message.getMessageId());
         if (flag) {
             callback.onOperationSucceeded();
         } else {
@@ -5708,7 +5707,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -5773,7 +5772,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean stats_result = true;
         int result = -1;
@@ -5801,7 +5800,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean stats_result = true;
         int result = -1;
@@ -5842,7 +5841,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -5896,7 +5895,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean result = false;
         try {
@@ -5918,7 +5917,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getStatsName(LibHandlerStub.class,stats_method);
+        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean result = false;
         try {

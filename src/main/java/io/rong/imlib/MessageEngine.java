@@ -30,7 +30,7 @@ public abstract class MessageEngine {
             String targetId,
             String channelId,
             String content,
-            Message.MessageConfig msgMsgCfg,
+            Message.ReceivedStatus receivedStatus,
             MessageContent msgContent,
             long clientUid,
             ResultCallback<Message> callback);

@@ -4,9 +4,9 @@ package io.rong.imlib;
  * Only keeps the session it was built with, in a public final field.
  */
 public final class NativeSessionListenerAdapter implements NativeObject.ReceiveUltraGroupSessionListener {
-    public final NativeSession session;
+    public final UltraGroupConversationListener session;
 
-    public NativeSessionListenerAdapter(NativeSession session) {
+    public NativeSessionListenerAdapter(UltraGroupConversationListener session) {
         this.session = session;
     }
 }

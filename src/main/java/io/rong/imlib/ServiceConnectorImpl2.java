@@ -17,7 +17,7 @@ class ServiceConnectorImpl2 implements ServiceConnector {
     service = new LibHandlerStub(context,
         RongCoreClientImpl.getInstance().getAppKey(),
         AppContextHelper.resolve(context),
-        RCConfiguration.getConfig(),
+        RCConfiguration.getInstance(),
         RongCoreClientImpl.getInstance().getInitOptions(),
         RongCoreClientImpl.getInstance().getInitExtras());
     FwLog.write(3, 1, FwLog.LogTag.BIND_SERVICE_S.getTag(), "bent", Boolean.TRUE);

@@ -3,11 +3,15 @@ package io.rong.imlib;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
- * This interface declares no methods, so Proxy offers nothing beyond asBinder.
+ * Binder listener of a subscribed user's status.
  */
 public interface SubscribeUserStatusCallback extends IInterface {
+    void onUserStatusChanged(String userId, String status) throws RemoteException;
+
     abstract class Stub extends Binder implements SubscribeUserStatusCallback {
 
         public static SubscribeUserStatusCallback asInterface(IBinder obj) {
@@ -31,6 +35,21 @@ public interface SubscribeUserStatusCallback extends IInterface {
 
             public IBinder asBinder() {
                 return this.remote;
+            }
+
+            public void onUserStatusChanged(String userId, String status) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("io.rong.imlib.ISubscribeUserStatusCallback");
+                    data.writeString(userId);
+                    data.writeString(status);
+                    remote.transact(FIRST_CALL_TRANSACTION, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
             }
         }
     }

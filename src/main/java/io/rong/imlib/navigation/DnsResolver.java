@@ -69,7 +69,7 @@ public class DnsResolver {
                             FwLog.LogTag.L_DNS_PARSE_F.getTag(),
                             "catch|stacks",
                             "Exception",
-                            FwLog.stackToString(e));
+                            FwLog.getStackTraceString(e));
                 }
                 return null;
             }

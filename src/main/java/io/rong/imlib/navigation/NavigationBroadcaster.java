@@ -22,21 +22,21 @@ public class NavigationBroadcaster {
         // break the loop. The new listener only hears later events.
         List<NavigationListener> listenersCopy = new ArrayList<>(listeners);
         for (NavigationListener listener : listenersCopy) {
-            listener.onStatusChanged(url, status);
+            listener.onNavigationError(url, status);
         }
     }
 
     public void notifyResolved(String url, String resolvedUrl) {
         List<NavigationListener> listenersCopy = new ArrayList<>(listeners);
         for (NavigationListener listener : listenersCopy) {
-            listener.onResolved(url, resolvedUrl);
+            listener.onSuccess(resolvedUrl);
         }
     }
 
     public void notifyMessage(String httpUrl) {
         List<NavigationListener> listenersCopy = new ArrayList<>(listeners);
         for (NavigationListener listener : listenersCopy) {
-            listener.onMessage(httpUrl);
+            listener.onNavigationStarted(httpUrl);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import io.rong.common.rlog.RLog;
+import io.rong.common.rlog.RemoteLog;
 import io.rong.imlib.common.DeviceUtils;
 import io.rong.imlib.common.NetUtils;
 import io.rong.push.PushErrorCode;
@@ -62,7 +62,7 @@ public class PushConnectHandler extends Handler {
             return;
         }
 
-        RLog.info(logTag, "push connect URL=" + url);
+        RemoteLog.info(logTag, "push connect URL=" + url);
 
         // getHost keeps the brackets around an IPv6 literal, such as "[::1]", so they are removed
         // before the host is passed on.
@@ -74,7 +74,7 @@ public class PushConnectHandler extends Handler {
                 new PushClient.ConnectCallback() {
                     @Override
                     public void onFailure() {
-                        RLog.info(logTag, "push connect error.");
+                        RemoteLog.info(logTag, "push connect error.");
                         client.disconnect();
                         // The error is reported only after the last URL has failed. Earlier
                         // failures go on to the next index.
@@ -87,7 +87,7 @@ public class PushConnectHandler extends Handler {
 
                     @Override
                     public void onSuccess() {
-                        RLog.info(logTag, "push connect success.");
+                        RemoteLog.info(logTag, "push connect success.");
                         callback.onSuccess("");
                     }
                 });

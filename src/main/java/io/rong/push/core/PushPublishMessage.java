@@ -1,6 +1,6 @@
 package io.rong.push.core;
 
-import io.rong.push.log.PushLog;
+import io.rong.common.rlog.RemoteLog;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class PushPublishMessage extends PushMessageWithId {
             payload = new byte[length - pos];
             in.read(payload);
         } else {
-            PushLog.error("PushProtocal", "error msgLength. msgLength:" + length + "pos:" + pos);
+            RemoteLog.error("PushProtocal", "error msgLength. msgLength:" + length + "pos:" + pos);
         }
     }
 

@@ -81,9 +81,9 @@ public class MediaUploader extends BaseTransferClient {
             callback.onError(IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.getValue());
             return;
         }
-        ExpansionValue info = FileUtils.parseUri(NativeClient.getContext(), uri);
+        ExpansionValue info = FileUtils.getFileInfo(NativeClient.getContext(), uri);
         if (info == null) {
-            RemoteLog.logWarning(TAG, "Uri error path is " + uri.toString());
+            RemoteLog.warning(TAG, "Uri error path is " + uri.toString());
             callback.onError(IRongCoreEnum.CoreErrorCode.PARAMETER_ERROR.getValue());
             return;
         }
@@ -167,7 +167,7 @@ public class MediaUploader extends BaseTransferClient {
                     long duration = SystemClock.elapsedRealtime() - startTime;
                     FwLog.write(1, 1, FwLog.LogTag.L_MEDIA_S.getTag(), "type|media_type|user_stop|size|fileUri|duration|code", "upload",
                             FileTransferUtils.getMediaType(message), false, info.getTimestamp() / 1024L, uri, duration, errorCode);
-                    RemoteLog.logError(TAG, "uploadMedia " + "onError code =" + errorCode);
+                    RemoteLog.error(TAG, "uploadMedia " + "onError code =" + errorCode);
                     // File-level codes pass through unchanged. Any other error on the last
                     // endpoint becomes RC_FILE_UPLOAD_FAILED.
                     callback.onError(errorCode == IRongCoreEnum.CoreErrorCode.RC_VIDEO_COMPRESS_FAILED.code || errorCode == IRongCoreEnum.CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code || errorCode == IRongCoreEnum.CoreErrorCode.RC_MEDIA_FILE_FORMAT_NOT_SUPPORTED.code ? errorCode : IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.getValue());

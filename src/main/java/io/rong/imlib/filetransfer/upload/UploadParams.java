@@ -1,7 +1,8 @@
 package io.rong.imlib.filetransfer.upload;
 
 /**
- * Declares only getters. Every field starts as null, so any getter may return null.
+ * Upload parameters; url, key and tag are set from the engine's answer, every other field
+ * starts as null, so any getter may return null.
  */
 public class UploadParams {
     private String accessKey;
@@ -116,5 +117,17 @@ public class UploadParams {
 
     public String getToken() {
         return token;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 }

@@ -44,9 +44,9 @@ public class AliOssUploadTask extends BaseMediaUploadTask {
     public UploadRequest createRequest() {
         UploadRequest request = new PostUploadRequest(httpClientConfig, this);
         request.setContext(NativeClient.getContext());
-        request.fileKey = uploadParams.getFileKey();
+        request.fileKey = uploadParams.getFileName();
         request.method = "POST";
-        request.sourceUrl = uploadParams.getSourceUrl();
+        request.sourceUrl = uploadParams.getFileUri();
         request.fileSize = String.valueOf(uploadParams.getFileSize());
         request.fileName = uploadParams.getFileName();
         request.secure = true;
@@ -63,7 +63,7 @@ public class AliOssUploadTask extends BaseMediaUploadTask {
     public void fetchDownloadUrl(String fileUrl, final DownloadUrlCallback callback) {
         ExpansionValue fileInfo =
                 FileUtils.getFileInfo(
-                        NativeClient.getContext(), Uri.parse(uploadParams.getSourceUrl()));
+                        NativeClient.getContext(), Uri.parse(uploadParams.getFileUri()));
         FwLog.write(
                 3,
                 1,
@@ -72,7 +72,7 @@ public class AliOssUploadTask extends BaseMediaUploadTask {
                 taskId,
                 "A");
         nativeObject.GetDownloadUrl(
-                uploadParams.getFileType().getValue(),
+                uploadParams.getMediaType().getValue(),
                 uploadParams.getFileName(),
                 fileInfo.getExtension(),
                 new NativeObject.TokenListener() {
@@ -100,9 +100,9 @@ public class AliOssUploadTask extends BaseMediaUploadTask {
     public boolean prepareRequest(UploadRequest request) {
         // When this flag is set, the message passes through the upload interceptor, which may
         // replace it. A null message or content aborts the upload.
-        if (NativeClient.getInstance().getNaviStatus()) {
+        if (NativeClient.getInstance().hasMessageInterceptor()) {
             this.message =
-                    NativeClient.getInstance().getMessageManager().onUploadMediaMessage(this.message);
+                    NativeClient.getInstance().getMessageInterceptor().onUploadMediaMessage(this.message);
             if (this.message == null || this.message.getContent() == null) {
                 FwLog.write(
                         2,
@@ -116,11 +116,11 @@ public class AliOssUploadTask extends BaseMediaUploadTask {
         }
         // Blocks for up to 5 seconds. A null result means a timeout or an interrupt.
         UploadParams authInfo =
-                requestAuth(uploadParams.getFileType().getValue(), uploadParams.getFileName(), "", "");
+                requestAuth(uploadParams.getMediaType().getValue(), uploadParams.getFileName(), "", "");
         if (authInfo != null) {
             // The auth tag is put in front of the host, e.g. tag "t1" and host "h" give "t1.h". A
             // scheme is then added unless one is already there.
-            request.url = toFullUrl(authInfo.getTag() + "." + uploadParams.getHost());
+            request.url = toFullUrl(authInfo.getTag() + "." + uploadParams.getServerUrl());
             request.filePath = authInfo.getPath();
             request.objectKey = authInfo.getKey();
             request.uploadUrl = authInfo.getUrl();

@@ -9,7 +9,7 @@ import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.NativeClient;
 import io.rong.imlib.NativeObject;
 import io.rong.imlib.filetransfer.HttpClientConfig;
-import io.rong.imlib.filetransfer.PostMultipartRequest;
+import io.rong.imlib.filetransfer.PostUploadRequest;
 import io.rong.imlib.filetransfer.UploadRequest;
 import io.rong.imlib.filetransfer.upload.ServiceEndpoint;
 import io.rong.imlib.filetransfer.upload.UploadParams;
@@ -33,11 +33,11 @@ class AwsS3UploadTask extends BaseMediaUploadTask {
      */
     @Override
     public UploadRequest createRequest() {
-        UploadRequest request = new PostMultipartRequest(httpClientConfig, this);
+        UploadRequest request = new PostUploadRequest(httpClientConfig, this);
         request.setContext(NativeClient.getContext());
-        request.fileKey = uploadParams.getFileKey();
+        request.fileKey = uploadParams.getFileName();
         request.method = "POST";
-        request.sourceUrl = uploadParams.getSourceUrl();
+        request.sourceUrl = uploadParams.getFileUri();
         request.fileSize = String.valueOf(uploadParams.getFileSize());
         request.fileName = uploadParams.getFileName();
         request.secure = true;
@@ -63,7 +63,7 @@ class AwsS3UploadTask extends BaseMediaUploadTask {
     public void fetchDownloadUrl(String fileUrl, final DownloadUrlCallback callback) {
         ExpansionValue fileInfo =
                 FileUtils.getFileInfo(
-                        NativeClient.getContext(), Uri.parse(uploadParams.getSourceUrl()));
+                        NativeClient.getContext(), Uri.parse(uploadParams.getFileUri()));
         FwLog.write(
                 3,
                 1,
@@ -72,7 +72,7 @@ class AwsS3UploadTask extends BaseMediaUploadTask {
                 taskId,
                 "AS3");
         nativeObject.GetDownloadUrl(
-                uploadParams.getFileType().getValue(),
+                uploadParams.getMediaType().getValue(),
                 uploadParams.getFileName(),
                 fileInfo.getExtension(),
                 new NativeObject.TokenListener() {
@@ -100,9 +100,9 @@ class AwsS3UploadTask extends BaseMediaUploadTask {
     public boolean prepareRequest(UploadRequest request) {
         // With the flag set, the interceptor may swap the message. A null message or content stops
         // the upload before any auth request.
-        if (NativeClient.getInstance().getNaviStatus()) {
+        if (NativeClient.getInstance().hasMessageInterceptor()) {
             this.message =
-                    NativeClient.getInstance().getMessageManager().onUploadMediaMessage(this.message);
+                    NativeClient.getInstance().getMessageInterceptor().onUploadMediaMessage(this.message);
             if (this.message == null || this.message.getContent() == null) {
                 FwLog.write(
                         2,
@@ -116,7 +116,7 @@ class AwsS3UploadTask extends BaseMediaUploadTask {
         }
         // Waits up to 5 seconds for the token. A null result means a timeout or an interrupt.
         UploadParams authInfo =
-                requestAuth(uploadParams.getFileType().getValue(), uploadParams.getFileName(), "", "");
+                requestAuth(uploadParams.getMediaType().getValue(), uploadParams.getFileName(), "", "");
         if (authInfo != null) {
             request.region = authInfo.getRegion();
             request.bucket = authInfo.getBucket();
@@ -125,7 +125,7 @@ class AwsS3UploadTask extends BaseMediaUploadTask {
             request.hash = authInfo.getHash();
             // The request URL is the auth extension joined to the host with a dot, then given a
             // scheme by toFullUrl.
-            request.url = toFullUrl(authInfo.getExtension() + "." + uploadParams.getHost());
+            request.url = toFullUrl(authInfo.getExtension() + "." + uploadParams.getServerUrl());
             // The path is taken from the current message because the interceptor may have replaced
             // it.
             if (message.getContent() instanceof MediaMessageContent) {

@@ -5,7 +5,7 @@ import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.NativeClient;
 import io.rong.imlib.NativeObject;
 import io.rong.imlib.filetransfer.HttpClientConfig;
-import io.rong.imlib.filetransfer.MultipartUploadRequest;
+import io.rong.imlib.filetransfer.PostUploadRequest;
 import io.rong.imlib.filetransfer.UploadRequest;
 import io.rong.imlib.filetransfer.upload.ServiceEndpoint;
 import io.rong.imlib.filetransfer.upload.UploadParams;
@@ -33,11 +33,11 @@ public class BaiduUploadTask extends BaseMediaUploadTask {
 
     @Override
     public UploadRequest createRequest() {
-        UploadRequest request = new MultipartUploadRequest(httpClientConfig, this);
+        UploadRequest request = new PostUploadRequest(httpClientConfig, this);
         request.setContext(NativeClient.getContext());
-        request.fileKey = uploadParams.getFileKey();
+        request.fileKey = uploadParams.getFileName();
         request.method = "POST";
-        request.sourceUrl = uploadParams.getSourceUrl();
+        request.sourceUrl = uploadParams.getFileUri();
         request.fileSize = String.valueOf(uploadParams.getFileSize());
         request.fileName = uploadParams.getFileName();
         request.secure = true;
@@ -73,9 +73,9 @@ public class BaiduUploadTask extends BaseMediaUploadTask {
     public boolean prepareRequest(UploadRequest request) {
         // If the flag is set, the interceptor may replace or drop the message. Dropping it aborts
         // the upload with a logged error code.
-        if (NativeClient.getInstance().getNaviStatus()) {
+        if (NativeClient.getInstance().hasMessageInterceptor()) {
             this.message =
-                    NativeClient.getInstance().getMessageManager().onUploadMediaMessage(this.message);
+                    NativeClient.getInstance().getMessageInterceptor().onUploadMediaMessage(this.message);
             if (this.message == null || this.message.getContent() == null) {
                 FwLog.write(
                         2,
@@ -89,13 +89,13 @@ public class BaiduUploadTask extends BaseMediaUploadTask {
         }
         // Blocks for up to 5 seconds. A null result means a timeout or an interrupt.
         UploadParams authInfo =
-                requestAuth(uploadParams.getFileType().getValue(), uploadParams.getFileName(), "", "");
+                requestAuth(uploadParams.getMediaType().getValue(), uploadParams.getFileName(), "", "");
         if (authInfo != null) {
             request.remoteName = authInfo.getFileName();
             request.objectId = authInfo.getId();
             // The host and the mime type value are joined with no separator, so any needed slash
             // must already be in one of them.
-            request.url = toFullUrl(uploadParams.getHost() + authInfo.getMimeType());
+            request.url = toFullUrl(uploadParams.getServerUrl() + authInfo.getMimeType());
             // The path is refreshed from the possibly replaced message.
             if (message.getContent() instanceof MediaMessageContent) {
                 request.sourceUrl =

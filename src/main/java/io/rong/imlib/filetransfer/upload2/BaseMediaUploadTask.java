@@ -94,8 +94,8 @@ public abstract class BaseMediaUploadTask
                 createConfig() != null
                         ? createConfig()
                         : new HttpClientConfig.Builder()
-                                .setConnectTimeout(30)
-                                .setReadTimeout(60)
+                                .connectTimeout(30)
+                                .readTimeout(60)
                                 .build();
     }
 
@@ -227,15 +227,14 @@ public abstract class BaseMediaUploadTask
                         + FileTransferUtils.generateFileName(expansionValue.getExtension());
         Uri sourceUri = ((MediaMessageContent) message.getContent()).getLocalPath();
         uploadParams =
-                FileTransferManager.Params.newBuilder(
+                FileTransferManager.Builder.create(
                                 sourceUri,
                                 targetPathname,
                                 mimeType,
                                 mediaType,
                                 message,
-                                message.getUId(),
+                                message.getMessageId(),
                                 cloudConfig.getHost())
-                        .setExtra(null)
                         .build();
         TransferHelper.create(manager, createRequest()).start();
     }
@@ -545,7 +544,7 @@ public abstract class BaseMediaUploadTask
                                     ExpansionValue expansionInfo =
                                             FileUtils.getFileInfo(NativeClient.getContext(), uri);
                                     ((SightMessage) message.getContent()).setLocalPath(uri);
-                                    ((SightMessage) message.getContent()).setSize(expansionInfo.getSize());
+                                    ((SightMessage) message.getContent()).setSize(expansionInfo.getTimestamp());
                                 }
                                 doUpload(manager, expansionValue);
                             }

@@ -8,15 +8,14 @@ import io.rong.common.FileUtils;
 import io.rong.common.RongLog;
 import io.rong.common.StorageUtils;
 import io.rong.common.fwlog.FwLog;
-import io.rong.common.mp4compose.composer.VideoComposer;
+import io.rong.common.mp4compose.composer.Mp4Composer;
 import io.rong.common.rlog.RemoteLog;
-import io.rong.imlib.IRongCoreEnum$CoreErrorCode;
+import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.NativeClient;
 import io.rong.imlib.NativeObject;
 import io.rong.imlib.filetransfer.FileTransferManager;
 import io.rong.imlib.filetransfer.FileTransferUtils;
-import io.rong.imlib.filetransfer.FtConst$MediaType;
-import io.rong.imlib.filetransfer.FtConst$MimeType;
+import io.rong.imlib.filetransfer.FtConst;
 import io.rong.imlib.filetransfer.HttpClientConfig;
 import io.rong.imlib.filetransfer.InitRequest;
 import io.rong.imlib.filetransfer.MultipartRequest;
@@ -59,8 +58,8 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
     protected boolean finished;
     int progress = 0;
     private int skippedProgress = 0;
-    private FtConst$MediaType mediaType;
-    private FtConst$MimeType mimeType;
+    private FtConst.MediaType mediaType;
+    private FtConst.MimeType mimeType;
 
     public MinioMultipartUploadTask(ServiceEndpoint cloudConfig, NativeObject nativeObject, Message message) {
         super(cloudConfig, nativeObject, message);
@@ -131,12 +130,12 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
 
         Uri uri = ((MediaMessageContent)this.message.getContent()).getLocalPath();
         String filePath = this.filePath;
-        FtConst$MimeType mimeType = this.mimeType;
-        FtConst$MediaType mediaType = this.mediaType;
+        FtConst.MimeType mimeType = this.mimeType;
+        FtConst.MediaType mediaType = this.mediaType;
         Message message = this.message;
-        this.uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), this.cloudConfig.getServerHost()).build();
+        this.uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), this.cloudConfig.getHost()).build();
         UploadRequest request = this.createPartRequest(part);
-        TransferHelper.create(this.session, request).execute();
+        TransferHelper.create(this.session, request).start();
     }
 
     /**
@@ -172,10 +171,10 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
      * finished makes onStop fire at most once per task.
      */
     @Override
-    public void notifyCallback(String path) {
+    public void onStop(String path) {
         if (this.listener != null && !this.finished) {
             this.finished = true;
-            this.listener.onStop(path, this.cloudConfig.getServerHost());
+            this.listener.onStop(path, this.cloudConfig.getHost());
         }
 
     }
@@ -185,10 +184,10 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
      * re-executes. A second failure cancels everything queued under this message id.
      */
     @Override
-    public void onRequestFailed(UploadRequest request, int code) {
+    public void onFailure(UploadRequest request, int code) {
         if (request.retryCount > 0) {
             if (this.session != null) {
-                this.session.cancel(String.valueOf(this.message.getMessageId()), (UploadRequest)null);
+                this.session.cancelByTag(String.valueOf(this.message.getMessageId()), null);
             }
 
             // Once compression is done (uploadReady), the error goes to the listener now and
@@ -197,7 +196,7 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
             // cancel.
             if (this.uploadReady) {
                 if (this.listener != null) {
-                    this.listener.onError(code, this.cloudConfig.getServerHost());
+                    this.listener.onError(code, this.cloudConfig.getHost());
                 }
                 code = 0;
             }
@@ -208,12 +207,12 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
             // so that progress is not counted twice.
             if (request instanceof PartRequest) {
                 synchronized(this) {
-                    this.skippedProgress += ((PartRequest)request).getProgressShare();
+                    this.skippedProgress += ((PartRequest)request).getPercent();
                 }
             }
 
             ++request.retryCount;
-            TransferHelper.create(this.session, request).execute();
+            TransferHelper.create(this.session, request).start();
         }
 
         // Every failure is recorded as a failed upload, including ones that are about to be
@@ -226,7 +225,7 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
      * updateProgress for this request.
      */
     @Override
-    public void onRequestProgress(UploadRequest request, int progress) {
+    public void onProgress(UploadRequest request, int progress) {
         synchronized(this) {
             int skipped = this.skippedProgress;
             if (skipped == 0) {
@@ -245,7 +244,7 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
             }
         }
 
-        this.updateProgress(request, this.progress);
+        super.onProgress(request, this.progress);
     }
 
     @Override
@@ -253,15 +252,15 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
         if (!this.cancelled) {
             this.parts.add(part);
             if (this.uploadReady && this.pendingCount == this.parts.size()) {
-                RemoteLog.log("upload", "auth upload  end start");
+                RemoteLog.debug("upload", "auth upload  end start");
                 Uri uri = ((MediaMessageContent)this.message.getContent()).getLocalPath();
                 String filePath = this.filePath;
-                FtConst$MimeType mimeType = this.mimeType;
-                FtConst$MediaType mediaType = this.mediaType;
+                FtConst.MimeType mimeType = this.mimeType;
+                FtConst.MediaType mediaType = this.mediaType;
                 Message message = this.message;
-                this.uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), this.cloudConfig.getServerHost()).build();
+                this.uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), this.cloudConfig.getHost()).build();
                 this.request = this.createCompleteRequest(part.getPath());
-                TransferHelper.create(this.session, this.request).execute();
+                TransferHelper.create(this.session, this.request).start();
             }
 
             // this.request is the init request until the complete request replaces it, so the
@@ -330,14 +329,14 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
     }
 
     @Override
-    public void compressAndUpload(final String path) {
+    public void onUploadIdReceived(final String path) {
         if (!this.cancelled) {
             if (NativeClient.getInstance().hasMessageInterceptor()) {
-                this.message = NativeClient.getInstance().getMessageInterceptor().intercept(this.message);
+                this.message = NativeClient.getInstance().getMessageInterceptor().onUploadMediaMessage(this.message);
                 if (this.message == null || this.message.getContent() == null) {
-                    FwLog.write(2, 1, FwLog.LogTag.L_INTERCEPT_MSG_S.getTag(), "method|code", new Object[]{"onUploadMediaMessage", IRongCoreEnum$CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code});
+                    FwLog.write(2, 1, FwLog.LogTag.L_INTERCEPT_MSG_S.getTag(), "method|code", new Object[]{"onUploadMediaMessage", IRongCoreEnum.CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code});
                     if (this.listener != null) {
-                        this.listener.onError(IRongCoreEnum$CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code, (String)null);
+                        this.listener.onError(IRongCoreEnum.CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code, (String)null);
                     }
 
                     return;
@@ -351,20 +350,20 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
 
             try {
                 MediaSize mediaSize = getVideoSize(NativeClient.getContext(), sourcePath);
-                final String mediaPath = StorageUtils.getMediaDir(NativeClient.getContext(), "video") + File.separator + "RONGCLOUD_" + path + ".mp4";
+                final String mediaPath = StorageUtils.getMediaDirectory(NativeClient.getContext(), "video") + File.separator + "RONGCLOUD_" + path + ".mp4";
                 // During compression the planner may hand out a part on each progress step.
                 // buildSegments yields the rest once compression finishes.
                 final SegmentPlanner planner = new SegmentPlanner(Uri.parse(mediaPath), path);
-                RemoteLog.log("upload", "compress start");
-                compressVideo(NativeClient.getContext(), sourcePath, mediaPath, mediaSize, new VideoComposer.Listener() {
+                RemoteLog.debug("upload", "compress start");
+                compressVideo(NativeClient.getContext(), sourcePath, mediaPath, mediaSize, new Mp4Composer.Listener() {
                     int lastReportedPercent = 0;
 
                     @Override
-                    public void onCompressStart(long size) {
+                    public void onCurrentWrittenVideoTime(long size) {
                     }
 
                     @Override
-                    public void onCompressProgress(double percent) {
+                    public void onProgress(double percent) {
                         if (!MinioMultipartUploadTask.this.cancelled) {
                             // After a part has failed for good, compression keeps running but adds
                             // no progress and starts no parts.
@@ -391,9 +390,9 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
                     }
 
                     @Override
-                    public void onCompressFinish() {
+                    public void onCompleted() {
                         if (!MinioMultipartUploadTask.this.cancelled) {
-                            RemoteLog.log("upload", "compress completed");
+                            RemoteLog.debug("upload", "compress completed");
                             String compressPath = String.format("file://%s", mediaPath);
                             // A SightMessage is pointed at the compressed file, with its timestamp
                             // taken from that file. Part requests built after this use the
@@ -406,7 +405,7 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
                             }
 
                             if (MinioMultipartUploadTask.this.failCode != 0) {
-                                MinioMultipartUploadTask.this.listener.onError(MinioMultipartUploadTask.this.failCode, MinioMultipartUploadTask.this.cloudConfig.getServerHost());
+                                MinioMultipartUploadTask.this.listener.onError(MinioMultipartUploadTask.this.failCode, MinioMultipartUploadTask.this.cloudConfig.getHost());
                             } else {
                                 // Tops the compression share up to exactly 40 in case the last
                                 // progress callback stopped short.
@@ -433,7 +432,7 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
                     }
 
                     @Override
-                    public void onCompressError(Exception e) {
+                    public void onFailed(Exception e) {
                         // Reported with code 34012 and the source path in place of the server
                         // host.
                         MinioMultipartUploadTask.this.uploadReady = true;
@@ -442,11 +441,11 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
                     }
 
                     @Override
-                    public void onCompressCancel() {
+                    public void onCanceled() {
                         // A cancel is reported only if a part failure left a code in failCode.
                         MinioMultipartUploadTask.this.uploadReady = true;
                         if (MinioMultipartUploadTask.this.failCode != 0) {
-                            MinioMultipartUploadTask.this.listener.onError(MinioMultipartUploadTask.this.failCode, MinioMultipartUploadTask.this.cloudConfig.getServerHost());
+                            MinioMultipartUploadTask.this.listener.onError(MinioMultipartUploadTask.this.failCode, MinioMultipartUploadTask.this.cloudConfig.getHost());
                         }
 
                     }
@@ -468,6 +467,15 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
         FwLog.write(3, 1, FwLog.LogTag.L_MEDIA_URL_T.getTag(), "id|type", new Object[]{this.taskId, "MINIO"});
         if (fileValue != null) {
             this.nativeObject.GetDownloadUrl(this.uploadParams.getMediaType().getValue(), this.uploadParams.getFileName(), fileValue.getTitle(), new NativeObject.TokenListener() {
+                @Override
+                public void onSuccess(String url) {
+                    callback.onSuccess(url);
+                }
+
+                @Override
+                public void onError(int code) {
+                    FwLog.write(2, 1, FwLog.LogTag.L_MEDIA_URL_R.getTag(), "id|type|code", taskId, "MINIO", code);
+                }
             }, 4);
         }
 
@@ -479,16 +487,16 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
             this.listener = listener;
             this.mimeType = FileTransferUtils.getMimeType(this.message);
             this.mediaType = FileTransferUtils.getMediaType(this.message);
-            this.filePath = FileTransferUtils.getFileDir(this.rootDir, this.subPath) + FileTransferUtils.getFileExtension(fileValue.getTitle());
+            this.filePath = FileTransferUtils.getUploadPath(this.rootDir, this.subPath) + FileTransferUtils.generateFileName(fileValue.getTitle());
             this.session = session;
             Uri uri = ((MediaMessageContent)this.message.getContent()).getLocalPath();
             String filePath = this.filePath;
-            FtConst$MimeType mimeType = this.mimeType;
-            FtConst$MediaType mediaType = this.mediaType;
+            FtConst.MimeType mimeType = this.mimeType;
+            FtConst.MediaType mediaType = this.mediaType;
             Message message = this.message;
-            this.uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), this.cloudConfig.getServerHost()).build();
+            this.uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), this.cloudConfig.getHost()).build();
             this.request = this.createInitRequest();
-            TransferHelper.create(session, this.request).execute();
+            TransferHelper.create(session, this.request).start();
         }
     }
 }

@@ -9,7 +9,7 @@ import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.NativeClient;
 import io.rong.imlib.NativeObject;
 import io.rong.imlib.filetransfer.HttpClientConfig;
-import io.rong.imlib.filetransfer.PutUploadRequest;
+import io.rong.imlib.filetransfer.PutRequest;
 import io.rong.imlib.filetransfer.UploadRequest;
 import io.rong.imlib.filetransfer.upload.ServiceEndpoint;
 import io.rong.imlib.filetransfer.upload.UploadParams;
@@ -32,11 +32,11 @@ public class MinioUploadTask extends BaseMediaUploadTask {
      */
     @Override
     public UploadRequest createRequest() {
-        UploadRequest request = new PutUploadRequest(httpClientConfig, this);
+        UploadRequest request = new PutRequest(httpClientConfig, this);
         request.setContext(NativeClient.getContext());
-        request.fileKey = uploadParams.getFileKey();
+        request.fileKey = uploadParams.getFileName();
         request.method = "PUT";
-        request.sourceUrl = uploadParams.getSourceUrl();
+        request.sourceUrl = uploadParams.getFileUri();
         request.fileSize = String.valueOf(uploadParams.getFileSize());
         request.fileName = uploadParams.getFileName();
         request.secure = true;
@@ -52,7 +52,7 @@ public class MinioUploadTask extends BaseMediaUploadTask {
     public void fetchDownloadUrl(String fileUrl, final DownloadUrlCallback callback) {
         ExpansionValue ext =
                 FileUtils.getFileInfo(
-                        NativeClient.getContext(), Uri.parse(uploadParams.getSourceUrl()));
+                        NativeClient.getContext(), Uri.parse(uploadParams.getFileUri()));
         FwLog.write(
                 3,
                 1,
@@ -62,7 +62,7 @@ public class MinioUploadTask extends BaseMediaUploadTask {
                 "MINIO");
         if (ext != null) {
             nativeObject.GetDownloadUrl(
-                    uploadParams.getFileType().getValue(),
+                    uploadParams.getMediaType().getValue(),
                     uploadParams.getFileName(),
                     ext.getExtension(),
                     new NativeObject.TokenListener() {
@@ -93,9 +93,9 @@ public class MinioUploadTask extends BaseMediaUploadTask {
     public boolean prepareRequest(UploadRequest request) {
         // With the flag set, the interceptor may replace or drop the message. A dropped message
         // aborts before auth.
-        if (NativeClient.getInstance().getNaviStatus()) {
+        if (NativeClient.getInstance().hasMessageInterceptor()) {
             this.message =
-                    NativeClient.getInstance().getMessageManager().onUploadMediaMessage(this.message);
+                    NativeClient.getInstance().getMessageInterceptor().onUploadMediaMessage(this.message);
             if (this.message == null || this.message.getContent() == null) {
                 FwLog.write(
                         2,
@@ -109,7 +109,7 @@ public class MinioUploadTask extends BaseMediaUploadTask {
         }
         // Waits up to 5 seconds for the token. A null result means a timeout or an interrupt.
         UploadParams authInfo =
-                requestAuth(uploadParams.getFileType().getValue(), uploadParams.getFileName(), "", "");
+                requestAuth(uploadParams.getMediaType().getValue(), uploadParams.getFileName(), "", "");
         if (authInfo != null) {
             request.secret = authInfo.getSecret();
             request.policy = authInfo.getPolicy();
@@ -120,7 +120,7 @@ public class MinioUploadTask extends BaseMediaUploadTask {
             }
             // The URL is host, access key and remote file name joined by slashes, e.g. "h/k/f".
             String policyUrl =
-                    uploadParams.getHost()
+                    uploadParams.getServerUrl()
                             + "/"
                             + authInfo.getAccessKey()
                             + "/"

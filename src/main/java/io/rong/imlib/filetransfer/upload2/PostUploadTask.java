@@ -1,11 +1,11 @@
 package io.rong.imlib.filetransfer.upload2;
 
 import io.rong.common.fwlog.FwLog;
-import io.rong.imlib.IRongCoreEnum$CoreErrorCode;
+import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.NativeClient;
 import io.rong.imlib.NativeObject;
 import io.rong.imlib.filetransfer.HttpClientConfig;
-import io.rong.imlib.filetransfer.PartRequestBase;
+import io.rong.imlib.filetransfer.PostUploadRequest;
 import io.rong.imlib.filetransfer.UploadRequest;
 import io.rong.imlib.filetransfer.upload.ServiceEndpoint;
 import io.rong.imlib.filetransfer.upload.UploadParams;
@@ -28,7 +28,7 @@ public class PostUploadTask extends BaseMediaUploadTask {
 
     @Override
     public UploadRequest createRequest() {
-        UploadRequest request = new PartRequestBase(this.httpClientConfig, this);
+        UploadRequest request = new PostUploadRequest(this.httpClientConfig, this);
         request.setContext(NativeClient.getContext());
         request.mimeType = this.uploadParams.getMimeType();
         request.method = "POST";
@@ -50,9 +50,9 @@ public class PostUploadTask extends BaseMediaUploadTask {
     @Override
     public boolean prepareRequest(UploadRequest request) {
         if (NativeClient.getInstance().hasMessageInterceptor()) {
-            this.message = NativeClient.getInstance().getMessageInterceptor().intercept(this.message);
+            this.message = NativeClient.getInstance().getMessageInterceptor().onUploadMediaMessage(this.message);
             if (this.message == null || this.message.getContent() == null) {
-                FwLog.write(2, 1, FwLog.LogTag.L_INTERCEPT_MSG_S.getTag(), "method|code", new Object[]{"onUploadMediaMessage", IRongCoreEnum$CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code});
+                FwLog.write(2, 1, FwLog.LogTag.L_INTERCEPT_MSG_S.getTag(), "method|code", new Object[]{"onUploadMediaMessage", IRongCoreEnum.CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code});
                 return false;
             }
         }

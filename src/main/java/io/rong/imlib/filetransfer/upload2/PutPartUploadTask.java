@@ -5,7 +5,7 @@ import android.net.Uri;
 import io.rong.common.ExpansionValue;
 import io.rong.common.FileUtils;
 import io.rong.common.fwlog.FwLog;
-import io.rong.imlib.IRongCoreEnum$CoreErrorCode;
+import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.NativeClient;
 import io.rong.imlib.NativeObject;
 import io.rong.imlib.filetransfer.HttpClientConfig;
@@ -51,6 +51,15 @@ public class PutPartUploadTask extends BaseMediaUploadTask {
         FwLog.write(3, 1, FwLog.LogTag.L_MEDIA_URL_T.getTag(), "id|type", new Object[]{this.taskId, "SS3"});
         if (fileValue != null) {
             this.nativeObject.GetDownloadUrl(this.uploadParams.getMediaType().getValue(), this.uploadParams.getFileName(), fileValue.getTitle(), new NativeObject.TokenListener() {
+                @Override
+                public void onSuccess(String url) {
+                    callback.onSuccess(url);
+                }
+
+                @Override
+                public void onError(int code) {
+                    FwLog.write(2, 1, FwLog.LogTag.L_MEDIA_URL_R.getTag(), "id|type|code", taskId, "SS3", code);
+                }
             }, 3);
         }
 
@@ -59,9 +68,9 @@ public class PutPartUploadTask extends BaseMediaUploadTask {
     @Override
     public boolean prepareRequest(UploadRequest request) {
         if (NativeClient.getInstance().hasMessageInterceptor()) {
-            this.message = NativeClient.getInstance().getMessageInterceptor().intercept(this.message);
+            this.message = NativeClient.getInstance().getMessageInterceptor().onUploadMediaMessage(this.message);
             if (this.message == null || this.message.getContent() == null) {
-                FwLog.write(2, 1, FwLog.LogTag.L_INTERCEPT_MSG_S.getTag(), "method|code", new Object[]{"onUploadMediaMessage", IRongCoreEnum$CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code});
+                FwLog.write(2, 1, FwLog.LogTag.L_INTERCEPT_MSG_S.getTag(), "method|code", new Object[]{"onUploadMediaMessage", IRongCoreEnum.CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code});
                 return false;
             }
         }

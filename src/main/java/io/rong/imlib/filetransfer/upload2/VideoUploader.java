@@ -3,17 +3,17 @@ package io.rong.imlib.filetransfer.upload2;
 import android.net.Uri;
 import android.os.SystemClock;
 
-import io.rong.common.DirectoryUtils;
+import io.rong.common.StorageUtils;
 import io.rong.common.ExpansionValue;
 import io.rong.common.FileUtils;
 import io.rong.common.RongLog;
 import io.rong.common.fwlog.FwLog;
-import io.rong.common.mp4compose.composer.Callbacks;
+import io.rong.common.mp4compose.composer.Mp4Composer;
 import io.rong.common.rlog.RemoteLog;
 import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.NativeClient;
 import io.rong.imlib.NativeObject;
-import io.rong.imlib.filetransfer.CompleteRequest;
+import io.rong.imlib.filetransfer.MultipartRequest;
 import io.rong.imlib.filetransfer.FileTransferManager;
 import io.rong.imlib.filetransfer.FileTransferUtils;
 import io.rong.imlib.filetransfer.FtConst;
@@ -95,7 +95,7 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
         req.setContext(NativeClient.getContext());
         req.accessKey = uploadParams.getAccessKey();
         req.method = "POST";
-        req.fileUri = uploadParams.getTag();
+        req.fileUri = uploadParams.getFileUri();
         req.secret = String.valueOf(uploadParams.getSecret());
         req.fileName = uploadParams.getFileName();
         req.authRequired = true;
@@ -108,15 +108,15 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
         Collections.sort(uploadedParts, new Comparator<UploadRecord>() {
             @Override
             public int compare(UploadRecord o1, UploadRecord o2) {
-                return o1.getPartNumber() - o2.getPartNumber();
+                return o1.getProgress() - o2.getProgress();
             }
         });
 
-        UploadRequest req = new CompleteRequest(httpClientConfig, this, uploadedParts);
+        UploadRequest req = new MultipartRequest(httpClientConfig, this, uploadedParts);
         req.setContext(NativeClient.getContext());
         req.accessKey = uploadParams.getAccessKey();
         req.method = "POST";
-        req.fileUri = uploadParams.getTag();
+        req.fileUri = uploadParams.getFileUri();
         req.secret = String.valueOf(uploadParams.getSecret());
         req.fileName = uploadParams.getFileName();
         req.authRequired = true;
@@ -128,7 +128,7 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
         req.setContext(NativeClient.getContext());
         req.accessKey = uploadParams.getAccessKey();
         req.method = "PUT";
-        req.fileUri = uploadParams.getTag();
+        req.fileUri = uploadParams.getFileUri();
         req.secret = String.valueOf(uploadParams.getSecret());
         req.fileName = uploadParams.getFileName();
         req.authRequired = true;
@@ -192,7 +192,7 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
             }
         }
 
-        updateProgress(req, progress);
+        super.onProgress(req, progress);
     }
 
     //某个part上传成功后调用的回调
@@ -211,7 +211,7 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
             // uploadParams is rebuilt from the message's current local path, which onComplete may
             // have switched to the compressed file.
             Uri uri = ((MediaMessageContent) message.getContent()).getLocalPath();
-            uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), cloudConfig.getIdentifier()).build();
+            uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), cloudConfig.getHost()).build();
             UploadRequest req = request = createCompleteRequest(record.getPath());
             TransferHelper.create(transfer, req).start();
         }
@@ -230,7 +230,7 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
         // This is rebuilt before every part, so parts sent after onComplete use the compressed
         // file's local path.
         Uri uri = ((MediaMessageContent) message.getContent()).getLocalPath();
-        uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), cloudConfig.getIdentifier()).build();
+        uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), cloudConfig.getHost()).build();
 
         UploadRequest req = createPartRequest(part);
         TransferHelper.create(transfer, req).start();
@@ -242,12 +242,12 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
         // Each request is retried once. A second failure cancels all transfers for this message
         // id.
         if (req.retryCount > 0) {
-            transfer.cancel(String.valueOf(message.getMessageId()), null);
+            transfer.cancelByTag(String.valueOf(message.getMessageId()), null);
             // When compression is over, the error is reported now. Setting the parameter to 0
             // makes the field assignment below store 0, so the error is not reported again later.
             if (readyToUpload) {
                 if (listener != null) {
-                    listener.onError(errorCode, cloudConfig.getIdentifier());
+                    listener.onError(errorCode, cloudConfig.getHost());
                 }
                 errorCode = 0;
             }
@@ -274,7 +274,7 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
         // notified ensures that stop is reported at most once.
         if (listener != null && !notified) {
             notified = true;
-            listener.onStop(uploadId, cloudConfig.getIdentifier());
+            listener.onStop(uploadId, cloudConfig.getHost());
         }
     }
 
@@ -295,10 +295,10 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
         listener = callback;
         mimeType = FileTransferUtils.getMimeType(message);
         mediaType = FileTransferUtils.getMediaType(message);
-        filePath = FileTransferUtils.buildPath(rootDir, subPath) + FileTransferUtils.formatFileName(p.getTitle());
+        filePath = FileTransferUtils.getUploadPath(rootDir, subPath) + FileTransferUtils.generateFileName(p.getTitle());
         this.transfer = transfer;
         Uri uri = ((MediaMessageContent) message.getContent()).getLocalPath();
-        uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), cloudConfig.getIdentifier()).build();
+        uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), cloudConfig.getHost()).build();
 
         request = createInitRequest();
 
@@ -313,7 +313,7 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
         }
 
         if (NativeClient.getInstance().hasMessageInterceptor()) {
-            message = NativeClient.getInstance().getMessageInterceptor().intercept(message);
+            message = NativeClient.getInstance().getMessageInterceptor().onUploadMediaMessage(message);
             if (message == null || message.getContent() == null) {
                 FwLog.write(2, 1, FwLog.LogTag.L_INTERCEPT_MSG_S.getTag(), "method|code", "onUploadMediaMessage", IRongCoreEnum.CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code);
                 if (listener != null) {
@@ -330,15 +330,15 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
         try {
             MediaSize videoSize = getVideoSize(NativeClient.getContext(), originalPath);
             // One output file per uploadId, written under the "video" directory.
-            final String outputPath = DirectoryUtils.getDirectory(NativeClient.getContext(), "video") + File.separator + "RONGCLOUD_" + uploadId + ".mp4";
+            final String outputPath = StorageUtils.getMediaDirectory(NativeClient.getContext(), "video") + File.separator + "RONGCLOUD_" + uploadId + ".mp4";
             // The planner hands out segments of the output file as compression progresses.
             final SegmentPlanner planner  = new SegmentPlanner(Uri.parse(outputPath), uploadId);
             RemoteLog.info("upload", "compress start");
 
-            Callbacks.Listener listener = new Callbacks.Listener() {
+            Mp4Composer.Listener listener = new Mp4Composer.Listener() {
                 int lastPercent = 0;
                 @Override
-                public void onStart(long duration) {
+                public void onCurrentWrittenVideoTime(long duration) {
                 }
 
                 @Override
@@ -371,7 +371,7 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
                 }
 
                 @Override
-                public void onComplete() {
+                public void onCompleted() {
 
                     if (cancelled) {
                         return;
@@ -392,7 +392,7 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
                     // An upload error from during compression is reported here, and no remaining
                     // segments are sent.
                     if (errorCode != 0) {
-                        VideoUploader.this.listener.onError(errorCode, cloudConfig.getIdentifier());
+                        VideoUploader.this.listener.onError(errorCode, cloudConfig.getHost());
                         return;
                     }
 
@@ -417,7 +417,7 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
                 }
 
                 @Override
-                public void onError(Exception exception) {
+                public void onFailed(Exception exception) {
                     // A compression failure is reported with code 34012 and the original path, not
                     // the identifier.
                     readyToUpload = true;
@@ -426,11 +426,11 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
                 }
 
                 @Override
-                public void onCancel() {
+                public void onCanceled() {
                     readyToUpload = true;
                     // A recorded upload error that caused the cancel is reported here.
                     if (errorCode != 0) {
-                        VideoUploader.this.listener.onError(errorCode, cloudConfig.getIdentifier());
+                        VideoUploader.this.listener.onError(errorCode, cloudConfig.getHost());
                     }
                 }
             };
@@ -448,10 +448,19 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
     @Override
     public void fetchDownloadUrl(String urlPath, DownloadUrlCallback callback) {
 
-        ExpansionValue p = FileUtils.getFileInfo(NativeClient.getContext(), Uri.parse(uploadParams.getTag()));
+        ExpansionValue p = FileUtils.getFileInfo(NativeClient.getContext(), Uri.parse(uploadParams.getFileUri()));
         FwLog.write(3, 1, FwLog.LogTag.L_MEDIA_URL_T.getTag(), "id|type", taskId, "SS3");
         if(p != null) {
-            nativeObject.GetDownloadUrl(uploadParams.getId().getValue(), uploadParams.getFileName(), p.getTitle(), new NativeObject.TokenListener() {
+            nativeObject.GetDownloadUrl(uploadParams.getMediaType().getValue(), uploadParams.getFileName(), p.getTitle(), new NativeObject.TokenListener() {
+                @Override
+                public void onSuccess(String url) {
+                    callback.onSuccess(url);
+                }
+
+                @Override
+                public void onError(int code) {
+                    FwLog.write(2, 1, FwLog.LogTag.L_MEDIA_URL_R.getTag(), "id|type|code", taskId, "SS3", code);
+                }
             }, 3);
         }
     }
@@ -462,14 +471,14 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
         // As in the multipart uploader, the method and query given to requestAuth must match the
         // query string on the URL. A failed auth or an unknown request type returns false.
         if (req instanceof InitRequest) {
-            UploadParams p = requestAuth(uploadParams.getId().getValue(), uploadParams.getFileName(), "POST", "uploads");
+            UploadParams p = requestAuth(uploadParams.getMediaType().getValue(), uploadParams.getFileName(), "POST", "uploads");
             if (p == null)
                 return false;
 
             req.objectName = p.getObjectName();
             req.storageType = p.getStorageType();
             req.sign = p.getSign();
-            String url = uploadParams.getPolicy() + "/" + p.getCallbackUrl() + "/" + uploadParams.getFileName() + "?uploads";
+            String url = uploadParams.getServerUrl() + "/" + p.getCallbackUrl() + "/" + uploadParams.getFileName() + "?uploads";
             req.url = url.toLowerCase().startsWith("http") ? url : "https://" + url;
             if(message.getContent() instanceof MediaMessageContent) {
                 req.fileUri = ((MediaMessageContent) message.getContent()).getLocalPath().toString();
@@ -477,27 +486,27 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
             return true;
         } else if (req instanceof PartRequest) {
             final UploadPart part = ((PartRequest) req).getPart();
-            UploadParams p = requestAuth(uploadParams.getId().getValue(), uploadParams.getFileName(), "PUT", "partNumber=" + part.getPartNumber() + "&" + "uploadId=" + part.getUploadId());
+            UploadParams p = requestAuth(uploadParams.getMediaType().getValue(), uploadParams.getFileName(), "PUT", "partNumber=" + part.getPartNumber() + "&" + "uploadId=" + part.getUploadId());
             if (p == null)
                 return false;
 
             req.objectName = p.getObjectName();
             req.storageType = p.getStorageType();
             req.sign = p.getSign();
-            String url = uploadParams.getPolicy() + "/" + p.getCallbackUrl() + "/" + uploadParams.getFileName() + "?partNumber=" + part.getPartNumber() + "&" + "uploadId=" + part.getUploadId();
+            String url = uploadParams.getServerUrl() + "/" + p.getCallbackUrl() + "/" + uploadParams.getFileName() + "?partNumber=" + part.getPartNumber() + "&" + "uploadId=" + part.getUploadId();
             req.url = url.toLowerCase().startsWith("http") ? url : "https://" + url;
             if(message.getContent() instanceof MediaMessageContent) {
                 req.fileUri = ((MediaMessageContent) message.getContent()).getLocalPath().toString();
             }
             return true;
-        } else if (req instanceof CompleteRequest) {
-            String uploadId = ((CompleteRequest) req).getUploadId();
-            UploadParams p = requestAuth(uploadParams.getId().getValue(), uploadParams.getFileName(), "POST", "uploadId=" + uploadId);
+        } else if (req instanceof MultipartRequest) {
+            String uploadId = ((MultipartRequest) req).getUploadId();
+            UploadParams p = requestAuth(uploadParams.getMediaType().getValue(), uploadParams.getFileName(), "POST", "uploadId=" + uploadId);
             if (p == null)
                 return false;
 
 
-            String url = uploadParams.getPolicy() + "/" + p.getCallbackUrl() + "/" + uploadParams.getFileName() + "?uploadId=" + uploadId;
+            String url = uploadParams.getServerUrl() + "/" + p.getCallbackUrl() + "/" + uploadParams.getFileName() + "?uploadId=" + uploadId;
             req.url = url.toLowerCase().startsWith("http") ? url : "https://" + url;
             req.objectName = p.getObjectName();
             req.storageType = p.getStorageType();

@@ -13,7 +13,7 @@ import io.rong.push.PushType;
 import io.rong.push.core.PlayServicesHelper;
 import io.rong.push.platform.PushPlatform;
 import io.rong.push.pushconfig.PushConfig;
-import io.rong.push.util.PushLog;
+import io.rong.common.rlog.RemoteLog;
 
 import java.io.IOException;
 
@@ -44,7 +44,7 @@ public class GcmPlatform implements PushPlatform {
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             PushCenter.getInstance().onReceiveToken(context, PushType.GOOGLE_GCM, token, true);
         } catch (IOException e) {
-            PushLog.e(tag, e.getMessage());
+            RemoteLog.error(tag, e.getMessage());
             // I/O failures are reported under the same "checkPlayServices" label, but with the
             // generic IO_EXCEPTION code.
             PushCenter.getInstance().onErrorResponse(context, PushType.GOOGLE_GCM, "checkPlayServices", PushErrorCode.IO_EXCEPTION.getCode());

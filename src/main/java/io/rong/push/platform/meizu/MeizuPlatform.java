@@ -11,7 +11,7 @@ import io.rong.push.PushErrorCode;
 import io.rong.push.PushType;
 import io.rong.push.platform.PushPlatform;
 import io.rong.push.pushconfig.PushConfig;
-import io.rong.push.util.PushLog;
+import io.rong.common.rlog.RemoteLog;
 
 public class MeizuPlatform implements PushPlatform {
     private final String tag = MeizuPlatform.class.getSimpleName();
@@ -26,7 +26,7 @@ public class MeizuPlatform implements PushPlatform {
         if (TextUtils.isEmpty(pushConfig.getMzAppId())
                 || TextUtils.isEmpty(pushConfig.getMzAppKey())
                 ) {
-            PushLog.e(tag, "appId or appKey can't be empty!");
+            RemoteLog.error(tag, "appId or appKey can't be empty!");
             PushCenter.getInstance().onErrorResponse(context, PushType.MEIZU, "request_token", PushErrorCode.PARAMETER_ERROR.getCode());
             return;
         }

@@ -11,7 +11,7 @@ import io.rong.push.PushCenter;
 import io.rong.push.PushType;
 import io.rong.push.platform.PushPlatform;
 import io.rong.push.pushconfig.PushConfig;
-import io.rong.push.util.PushLog;
+import io.rong.common.rlog.RemoteLog;
 
 public class VivoPlatform implements PushPlatform {
 
@@ -27,11 +27,11 @@ public class VivoPlatform implements PushPlatform {
             // forwarded with the SDK's own error code.
             PushClient.getInstance(context.getApplicationContext()).initialize();
         } catch (VivoPushException e) {
-            PushLog.i(tag, "Vivo push initialize VivoPushException code=" + e.getCode());
+            RemoteLog.info(tag, "Vivo push initialize VivoPushException code=" + e.getCode());
             PushCenter.getInstance().onErrorResponse(context, PushType.VIVO, "push_initialize", e.getCode());
             return;
         } catch (NoClassDefFoundError error) {
-            PushLog.i(tag, "Failed resolution of: Lcom/vivo/push/PushClient");
+            RemoteLog.info(tag, "Failed resolution of: Lcom/vivo/push/PushClient");
             return;
         }
         try {
@@ -43,7 +43,7 @@ public class VivoPlatform implements PushPlatform {
                 }
             });
         } catch (Exception e) {
-            PushLog.w(tag, "vivo push exception");
+            RemoteLog.warning(tag, "vivo push exception");
         }
     }
 }

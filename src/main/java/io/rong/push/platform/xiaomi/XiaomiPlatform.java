@@ -11,7 +11,7 @@ import io.rong.push.PushErrorCode;
 import io.rong.push.PushType;
 import io.rong.push.platform.PushPlatform;
 import io.rong.push.pushconfig.PushConfig;
-import io.rong.push.util.PushLog;
+import io.rong.common.rlog.RemoteLog;
 
 public class XiaomiPlatform implements PushPlatform {
 
@@ -27,7 +27,7 @@ public class XiaomiPlatform implements PushPlatform {
         if (TextUtils.isEmpty(pushConfig.getMiAppId())
                 || TextUtils.isEmpty(pushConfig.getMiAppKey())
                 ) {
-            PushLog.e(tag, "appId or appKey can't be empty!");
+            RemoteLog.error(tag, "appId or appKey can't be empty!");
             PushCenter.getInstance().onErrorResponse(context, PushType.XIAOMI, "request_token", PushErrorCode.PARAMETER_ERROR.getCode());
             return;
         }

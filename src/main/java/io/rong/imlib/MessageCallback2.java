@@ -1,0 +1,7 @@
+package io.rong.imlib;
+
+/**
+ * Shared message callback of ChannelClient.
+ */
+public interface MessageCallback2 {
+}

@@ -1,0 +1,58 @@
+package io.rong.imlib;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder listener of message expansion changes.
+ */
+public interface MessageExpansionListener extends IInterface {
+    abstract class Stub extends Binder implements MessageExpansionListener {
+        private static final String DESCRIPTOR = "io.rong.imlib.MessageExpansionListener";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static MessageExpansionListener asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof MessageExpansionListener) {
+                return (MessageExpansionListener) iin;
+            }
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements MessageExpansionListener {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+        }
+    }
+}
