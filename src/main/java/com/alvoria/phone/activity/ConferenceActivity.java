@@ -616,7 +616,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (response.body() == null) return false;
         String message = response.body().string();
         LogUtils.logDebug(logTag, "message: " + message);
-        if (response.h() && JsonUtils.isJsonValid(message)) {
+        if (response.isSuccessful() && JsonUtils.isJsonValid(message)) {
             return true;
         } else {
             ToastUtils.showToast(ConferenceActivity.this, "修改失败：" + message);
@@ -647,7 +647,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (response.body() == null) return false;
         String message = response.body().string();
         LogUtils.logDebug(logTag, "message: " + message);
-        if (response.h() && JsonUtils.isJsonValid(message)) {
+        if (response.isSuccessful() && JsonUtils.isJsonValid(message)) {
             return true;
         } else {
             ToastUtils.showToast(ConferenceActivity.this, "修改失败：" + message);

@@ -440,7 +440,7 @@ public class ContactListFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient2.get().url(Config.getVmsUrl() + "/admin/api/v2/associated/getOrgByQuery")
+        HttpClient2.post().url(Config.getVmsUrl() + "/admin/api/v2/associated/getOrgByQuery")
                 .header("Authorization", Config.getVmsToken())
                 .tag("getOrganization")
                 .cancelable(true)
@@ -541,7 +541,7 @@ public class ContactListFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient2.get().url(Config.getVmsUrl() + "/admin/api/v2/dict/getDictionary")
+        HttpClient2.post().url(Config.getVmsUrl() + "/admin/api/v2/dict/getDictionary")
                 .header("Authorization", Config.getVmsToken())
                 .jsonBody(object)
                 .build()
@@ -587,7 +587,7 @@ public class ContactListFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient2.get().url(im_url + "/im-biz/api/userRelation/starList")
+        HttpClient2.post().url(im_url + "/im-biz/api/userRelation/starList")
                 .header("imToken", MmkvStore.getString("im_token", ""))
                 .tag("getStarUsers")
                 .cancelable(true)
@@ -657,7 +657,7 @@ public class ContactListFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient2.get().url(Config.getVmsUrl() + "/admin/api/v2/associated/getUserByQuery")
+        HttpClient2.post().url(Config.getVmsUrl() + "/admin/api/v2/associated/getUserByQuery")
                 .header("Authorization", Config.getVmsToken())
                 .tag("getUser")
                 .cancelable(true)

@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -45,13 +45,13 @@ public class CryptoConfig {
 
 
     /**
-     * This is a blocking network call and must run off the main thread. A non-HTTPS URL fails the
-     * cast and, like any other error, leaves the type unchanged.
+     * This is a blocking network call and must run off the main thread. Any error leaves the type
+     * unchanged.
      */
     public static void fetchConfig() {
         try{
             URL url = new URL(configUrl);
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
             conn.setUseCaches(false);

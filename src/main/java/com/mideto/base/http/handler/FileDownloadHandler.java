@@ -87,7 +87,7 @@ public class FileDownloadHandler extends ResponseHandler {
            sendProgress(current, current);
            // The bytes are null because the body went to the file. The handleBytes override below
            // ignores them and only notifies.
-           sendSuccess(response.g(), (byte[]) null);
+           sendSuccess(response.headers(), (byte[]) null);
         } catch (IOException e) {
             sendError(AsyncHttpExceptionCode.defaultExceptionCode.getErrorCode(),e);
         } finally {

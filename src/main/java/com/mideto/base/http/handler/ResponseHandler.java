@@ -13,7 +13,7 @@ import com.mideto.base.http.model.ErrorMsg;
 import java.io.IOException;
 
 import okhttp3.Response;
-import okhttp3.r;
+import okhttp3.Headers;
 
 /**
  * <pre>
@@ -53,14 +53,14 @@ public class ResponseHandler {
             handler = new Handler(Looper.myLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    dispatchMessage(msg);
+                    ResponseHandler.this.dispatchMessage(msg);
                 }
             };
         }else{
             handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    dispatchMessage(msg);
+                    ResponseHandler.this.dispatchMessage(msg);
                 }
             };
         }
@@ -72,7 +72,7 @@ public class ResponseHandler {
                 // The array layouts must match the senders: success is [responseInfo, bytes],
                 // failure is [Integer code, Throwable].
                 Object[] response = (Object[]) msg.obj;
-                handleSuccess((r) response[0], (byte[]) response[1]);
+                handleSuccess((Headers) response[0], (byte[]) response[1]);
                 break;
             case MSG_FAILURE:
                 Object[] error = (Object[]) msg.obj;
@@ -185,7 +185,7 @@ public class ResponseHandler {
             // The whole body is buffered, and the response is closed before dispatch. Success
             // callbacks that run later on the handler no longer need the response open.
             byte[] bytes = response.body().bytes();
-            r responseInfo = response.g();
+            Headers responseInfo = response.headers();
             response.close();
             sendSuccess(responseInfo,bytes);
         }catch (IOException e) {
@@ -205,10 +205,10 @@ public class ResponseHandler {
     /**
      * 处理请求成功的回调
      */
-    protected void handleSuccess(r responseInfo,byte[] bytes) {
+    protected void handleSuccess(Headers responseInfo,byte[] bytes) {
         if (listener != null) {
             // request成功回调
-            listener.onResponse(responseInfo.g());
+            listener.onResponse(responseInfo.toMultimap());
         }
         //请求成功，也父类进行数据的转换处理
         handleBytes(bytes);
@@ -258,7 +258,7 @@ public class ResponseHandler {
     /**
      * The array order must stay [responseInfo, bytes], matching the casts in dispatchMessage.
      */
-    public void sendSuccess(r responseInfo,byte[] bytes) {
+    public void sendSuccess(Headers responseInfo,byte[] bytes) {
         postMessage(obtainMessage(MSG_SUCCESS, new Object[]{responseInfo,bytes }));
     }
 

@@ -37,7 +37,7 @@ public class SignInterceptor implements Interceptor {
         // 初始化加密
         ensureCrypto();
         // 日志上传，不进行任何处理
-        if (request.url().h().contains("ecm/terminalLog/upload")) {
+        if (request.url().toString().contains("ecm/terminalLog/upload")) {
             return chain.proceed(request);
         }
         synchronized (HttpClient.class) {
@@ -51,9 +51,9 @@ public class SignInterceptor implements Interceptor {
             timestamp = timestamp + HttpClient.serverTimeOffset.longValue();
             // 融合为签名
             String sign = sign(nonce, String.valueOf(timestamp));
-            return chain.proceed(request.newBuilder().k("nonce").k("sign")
-                    .a("nonce", nonce)
-                    .a("sign", sign)
+            return chain.proceed(request.newBuilder().removeHeader("nonce").removeHeader("sign")
+                    .addHeader("nonce", nonce)
+                    .addHeader("sign", sign)
                     .build());
         }
     }
@@ -88,7 +88,7 @@ public class SignInterceptor implements Interceptor {
                         .build();
                 // 访问服务器接口
                 String url = HttpClient.serverTimeUrl;
-                Call call = okClient.newCall(new Request.Builder().m(url).d().build());
+                Call call = okClient.newCall(new Request.Builder().url(url).get().build());
                 try {
                     Response httpClientResponse = call.execute();
                     if (httpClientResponse.body() != null) {

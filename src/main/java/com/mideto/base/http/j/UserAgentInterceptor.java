@@ -50,8 +50,8 @@ public class UserAgentInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         Request newRequest = request.newBuilder()
-                .k("User-Agent")
-                .a("User-Agent", escapeNonAscii(userAgent))
+                .removeHeader("User-Agent")
+                .addHeader("User-Agent", escapeNonAscii(userAgent))
                 .build();
         return chain.proceed(newRequest);
     }

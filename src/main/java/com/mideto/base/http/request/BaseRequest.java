@@ -3,6 +3,7 @@ package com.mideto.base.http.request;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.mideto.base.http.HttpCall;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.HttpClient2;
 import com.mideto.base.http.callback.RequestChain;
@@ -62,6 +63,10 @@ public abstract class BaseRequest  {
 
 
     public abstract ResponseHandler createHandler(RequestChain requestChain);
+
+
+    /** Fills the builder (prepare) and wraps this request in a call. */
+    public abstract HttpCall newCall();
 
 
     /**

@@ -75,6 +75,10 @@ public class JsonDeleteRequest extends BaseRequest {
         this.parser6 = parser;
     }
 
+    public void setResponseType6(Type responseType) {
+        this.responseType6 = responseType;
+    }
+
     @Override
     public Request buildRequest(RequestChain requestChain) {
         String body = "";

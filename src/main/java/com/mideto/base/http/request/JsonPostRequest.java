@@ -76,6 +76,10 @@ public class JsonPostRequest extends BaseRequest {
         this.parser3 = parser;
     }
 
+    public void setResponseType3(Type responseType) {
+        this.responseType3 = responseType;
+    }
+
 
     @Override
     public Request buildRequest(RequestChain requestChain) {

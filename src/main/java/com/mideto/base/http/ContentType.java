@@ -1,0 +1,18 @@
+package com.mideto.base.http;
+
+/**
+ * Content types of request bodies.
+ */
+public enum ContentType {
+    text("text/plain; charset=utf-8");
+
+    private final String value;
+
+    ContentType(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
