@@ -90,7 +90,7 @@ public class FileLogSink implements LogSink {
 
     @Override
     public void close() {
-        synchronized (writer){
+        synchronized (PrintWriter.class){
             if (writer != null) {
                 writer.flush();
                 writer.close();
