@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import owt.base.ActionCallback;
 import owt.base.CheckCondition;
 import owt.base.OwtError;
+import owt.p2p.OwtP2PError;
 
 /**
  * Manages the connection to the ECM messaging server. Provides APIs to login, logout, join and
@@ -340,7 +341,7 @@ public class EcmClient implements ConferenceListener {
      * @param listener 观察者
      * */
     public void addObserver(final ExtendedConferenceListener listener) {
-        CheckCondition.e(listener);
+        CheckCondition.RCHECK(listener);
         if (observers.contains(listener)) {
             AppLogger.debug("OWT", "Skipped adding a duplicated observer.");
             return;
@@ -353,7 +354,7 @@ public class EcmClient implements ConferenceListener {
      * @param listener 观察者
      * */
     public void removeObserver(final ExtendedConferenceListener listener) {
-        CheckCondition.e(listener);
+        CheckCondition.RCHECK(listener);
         if (listener != null) {
             observers.remove(listener);
         }
@@ -562,7 +563,7 @@ public class EcmClient implements ConferenceListener {
 
 
     private <T> void dispatchSuccess(final ActionCallback<T> callback, final T result) {
-        CheckCondition.b(callbackExecutor);
+        CheckCondition.DCHECK(callbackExecutor);
         if (callback == null) {
             return;
         }
@@ -570,7 +571,7 @@ public class EcmClient implements ConferenceListener {
     }
 
     private <T> void dispatchError(final ActionCallback<T> callback, final OwtError error) {
-        CheckCondition.b(callbackExecutor);
+        CheckCondition.DCHECK(callbackExecutor);
         if (callback == null) {
             return;
         }
@@ -638,8 +639,8 @@ public class EcmClient implements ConferenceListener {
 
     /*连接即时通讯服务器*/
     public synchronized void connect(String addr, ActionCallback<String> callback) {
-        CheckCondition.b(transport);
-        CheckCondition.b(requestExecutor);
+        CheckCondition.DCHECK(transport);
+        CheckCondition.DCHECK(requestExecutor);
         if(!hasConnectionStatus(ServerConnectionStatus.DISCONNECTED)){
             dispatchError(callback,new OwtError(OwtP2PError.P2P_CLIENT_INVALID_STATE.value, "Wrong server connection status."));
             return;
@@ -653,7 +654,7 @@ public class EcmClient implements ConferenceListener {
 
     /*设置即时通讯信令通道，并注册为其监听者*/
     public void attachTransport(ImSignaling signaling) {
-        CheckCondition.e(signaling);
+        CheckCondition.RCHECK(signaling);
         transport = signaling;
         transport.setListener(this);
     }

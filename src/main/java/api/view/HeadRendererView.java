@@ -116,8 +116,8 @@ public class HeadRendererView extends RelativeLayout {
      */
     public void attachStream(Stream stream) {
         mStream = stream;
-        if (mStream.k()) {
-            mStream.a(renderer);
+        if (mStream.hasVideo()) {
+            mStream.attach(renderer);
         }
     }
 

@@ -141,11 +141,11 @@ public class RendererView extends RelativeLayout {
      * @param stream 视频流
      */
     public void attachStream(Stream stream) {
-        // stream must not be null. The renderer is passed to a() only when k() is true; otherwise
+        // stream must not be null. The renderer is passed to attach() only when hasVideo() is true; otherwise
         // the stream is only stored.
         mStream = stream;
-        if (mStream.k())
-            mStream.a(renderer);
+        if (mStream.hasVideo())
+            mStream.attach(renderer);
     }
 
     /**

@@ -1,18 +1,18 @@
 package app.callback;
 
-import owt.conference.d1;
+import owt.conference.Participant;
 
 /**
- * Conference room events; participants are passed as d1 values.
+ * Conference room events; participants are passed as Participant values.
  */
 public interface ConferenceListener {
     void onRoomConnected();
 
     void onRoomError(int code, String message);
 
-    void onParticipantJoined(d1 participant);
+    void onParticipantJoined(Participant participant);
 
-    void onParticipantLeft(d1 participant);
+    void onParticipantLeft(Participant participant);
 
     void onRoomDisconnected();
 }

@@ -1,13 +1,13 @@
 package app.callback;
 
-import owt.base.d0;
+import owt.base.RemoteStream;
 
 /**
- * Room events; onStreamAdded passes the new stream as a d0.
+ * Room events; onStreamAdded passes the new stream as a RemoteStream.
  */
 public interface RoomListener {
     void onConnected();
-    void onStreamAdded(d0 stream);
+    void onStreamAdded(RemoteStream stream);
     void onMediaStateChanged(boolean audioMuted, boolean videoMuted);
     void onRequestFailed(int code, String message);
     void onDisconnect();

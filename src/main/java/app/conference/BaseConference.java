@@ -63,25 +63,23 @@ import org.webrtc.RTCStatsReport;
 import owt.base.MediaCodecs;
 import owt.base.MediaConstraints;
 import owt.base.Stream;
-import owt.base.d0;
-import owt.base.f0;
-import owt.base.g0;
-import owt.base.q;
-import owt.base.r;
-import owt.base.w;
-import owt.base.x;
+import owt.base.VideoCodecParameters;
+import owt.base.VideoEncodingParameters;
+import owt.base.ActionCallback;
+import owt.base.AudioCodecParameters;
+import owt.base.LocalStream;
 import owt.conference.ConferenceClient;
-import owt.conference.a1;
-import owt.conference.d1;
-import owt.conference.e1;
-import owt.conference.f1;
-import owt.conference.g1;
-import owt.conference.i1;
-import owt.conference.k1;
-import owt.conference.l1;
-import owt.conference.z0;
+import owt.conference.ConferenceInfo;
+import owt.conference.Participant;
+import owt.conference.Publication;
+import owt.conference.PublicationSettings;
+import owt.conference.PublishOptions;
+import owt.conference.RemoteStream;
+import owt.conference.SubscribeOptions;
+import owt.conference.Subscription;
+import owt.conference.ConferenceClientConfiguration;
 
-public abstract class BaseConference implements ConferenceController, ConferenceClient.a, CameraVideoCapturer.CameraEventsHandler {
+public abstract class BaseConference implements ConferenceController, ConferenceClient.ConferenceClientObserver, CameraVideoCapturer.CameraEventsHandler {
 
     private static final String LOG_TAG = "f";
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
@@ -92,7 +90,7 @@ public abstract class BaseConference implements ConferenceController, Conference
     protected ConferenceClient client;
     protected ConfInfo confInfo;
     protected ParticipantListener listener;
-    protected a1 room;
+    protected ConferenceInfo room;
     protected ParticipantInfo selfParticipant;
     protected ParticipantInfo hostParticipant;
     protected boolean joined;
@@ -101,10 +99,10 @@ public abstract class BaseConference implements ConferenceController, Conference
     protected Handler mainHandler;
     protected RendererManager viewManager;
 
-    protected e1 localPublication;
-    protected e1 screenPublication;
-    private g1 cameraPublishOptions;
-    private g1 screenPublishOptions;
+    protected Publication localPublication;
+    protected Publication screenPublication;
+    private PublishOptions cameraPublishOptions;
+    private PublishOptions screenPublishOptions;
 
     public boolean isScreenSharing() {
         return screenSharing;
@@ -112,10 +110,10 @@ public abstract class BaseConference implements ConferenceController, Conference
 
     private boolean screenSharing;
 
-    protected Map<Stream, l1> remoteStreams;
+    protected Map<Stream, Subscription> remoteStreams;
     protected String vmsUrl;
-    protected w cameraStream;
-    protected w screenStream;
+    protected LocalStream cameraStream;
+    protected LocalStream screenStream;
     protected boolean cameraFailed;
     protected final VirtualBackgroundProcessor cleaner;
     protected CameraSource capturer;
@@ -143,16 +141,16 @@ public abstract class BaseConference implements ConferenceController, Conference
             callback.onError(new UlinkError("找不到对应的与会者"));
             return;
         }
-        String roomId = room.c();
+        String roomId = room.id();
         String mixedStreamId = "";
         String videoStreamId = "";
-        for (i1 r : room.b()) {
+        for (RemoteStream r : room.getRemoteStreams()) {
             if (StreamTypes.isMixedStream(r)) {
-                mixedStreamId = r.l();
+                mixedStreamId = r.id();
             } else {
-                if (TextUtils.equals(r.q(), uid)) {
+                if (TextUtils.equals(r.origin(), uid)) {
                     if (!StreamTypes.isScreenShare(r)) {
-                        videoStreamId = r.l();
+                        videoStreamId = r.id();
                     }
                 }
             }
@@ -311,16 +309,16 @@ public abstract class BaseConference implements ConferenceController, Conference
 
     private void createConferenceClient(List<PeerConnection.IceServer> iceServers) {
         PeerConnection.RTCConfiguration rtcConfiguration = new PeerConnection.RTCConfiguration(iceServers);
-        z0 config = z0.a().b(HttpsURLConnection.getDefaultHostnameVerifier())
+        ConferenceClientConfiguration config = ConferenceClientConfiguration.builder().setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 .d(HttpClient2.getInstance().getSslContext())
                 .c(rtcConfiguration)
                 .a();
         client = new ConferenceClient(config);
-        client.s(this);
+        client.addObserver(this);
     }
 
     private void joinWithToken(String token) {
-        client.C(token, new JoinCallback(this), null);
+        client.join(token, new JoinCallback(this), null);
     }
 
     private void sendChangeNameEvent(String uid, String newName, ResultCallback<Void> callback) {
@@ -364,8 +362,8 @@ public abstract class BaseConference implements ConferenceController, Conference
         }
     }
 
-    private void subscribeStream(i1 stream, k1 subscribeOptions, ResultCallback<Void> resultCallback) {
-        client.x0(stream, subscribeOptions, new SubscribeCallback(this, stream, resultCallback));
+    private void subscribeStream(RemoteStream stream, SubscribeOptions subscribeOptions, ResultCallback<Void> resultCallback) {
+        client.subscribe(stream, subscribeOptions, new SubscribeCallback(this, stream, resultCallback));
     }
 
     private void sendBfcpCommand(boolean start, String streamId) {
@@ -375,7 +373,7 @@ public abstract class BaseConference implements ConferenceController, Conference
         options.getMediaIn().setVideo(true);
         options.getMediaOut().setAudio(new MediaOptions.Audio(streamId));
         options.getMediaOut().setVideo(new MediaOptions.Video(streamId));
-        HttpClient2.post().url(serverUrl + "/rooms/" + room.c() + "/sipcalls")
+        HttpClient2.post().url(serverUrl + "/rooms/" + room.id() + "/sipcalls")
                 .header("Authorization", authHeader)
                 .body(options)
                 .parser(new JsonSerializer())
@@ -428,19 +426,19 @@ public abstract class BaseConference implements ConferenceController, Conference
     }
 
     @Override
-    public void I(d1 participant) {
+    public void onParticipantJoined(Participant participant) {
         AppLogger.debug(LOG_TAG, "onParticipantJoined: " + JsonUtils.toJson(participant));
         ParticipantInfo participantInfo = ParticipantInfo.wrapParticipant(participant);
         participants.add(participantInfo);
         if (listener != null) {
             listener.onPublishStateChanged(participantInfo, false);
         }
-        participant.a(new d1.a() {
+        participant.addObserver(new Participant.ParticipantObserver() {
             @Override
-            public void a() {
+            public void onLeft() {
                 for (int index = 0; index < participants.size(); index++) {
                     ParticipantInfo member = participants.get(index);
-                    if (TextUtils.equals(member.getId(), participant.a)) {
+                    if (TextUtils.equals(member.getId(), participant.id)) {
                         participants.remove(index);
                         if (listener != null) {
                             listener.onParticipantLeft(member);
@@ -452,10 +450,10 @@ public abstract class BaseConference implements ConferenceController, Conference
         });
     }
 
-    protected k1 createSubscribeOptions(i1 stream, boolean subAudio, boolean subVideo) {
+    protected SubscribeOptions createSubscribeOptions(RemoteStream stream, boolean subAudio, boolean subVideo) {
         int maxWidth = 0;
         int maxHeight = 0;
-        List<HashMap<String, Integer>> videoResolutions = stream.h.b.b;
+        List<HashMap<String, Integer>> videoResolutions = stream.subscriptionCapability.videoSubscriptionCapabilities.resolutions;
         for (HashMap<String, Integer> resolution : videoResolutions) {
             Integer width = resolution.get("width");
             Integer height = resolution.get("height");
@@ -466,14 +464,14 @@ public abstract class BaseConference implements ConferenceController, Conference
         }
 
         int maxFrameRate = 6;
-        for (Integer frameRate : stream.h.b.c) {
+        for (Integer frameRate : stream.subscriptionCapability.videoSubscriptionCapabilities.frameRates) {
             if (frameRate > maxFrameRate) {
                 maxFrameRate = frameRate;
             }
         }
 
         double maxRatio = 0;
-        for (Double aspectRatio : stream.h.b.d) {
+        for (Double aspectRatio : stream.subscriptionCapability.videoSubscriptionCapabilities.bitrateMultipliers) {
             if (aspectRatio != null) {
                 if (aspectRatio > maxRatio) {
                     maxRatio = aspectRatio;
@@ -482,28 +480,28 @@ public abstract class BaseConference implements ConferenceController, Conference
         }
 
         AppLogger.error("getBestOptions ", maxWidth + "," + maxHeight + "," + maxFrameRate);
-        k1.d_2 videoOptions = k1.d_2.f()
-                .c(maxRatio)
-                .a(new f0(MediaCodecs.VideoCodec.H264))
-                .a(new f0(MediaCodecs.VideoCodec.VP8))
-                .b();
-        k1.b_2 audioOptions = k1.b_2.a()
-                .a(new r(MediaCodecs.AudioCodec.OPUS))
-                .a(new r(MediaCodecs.AudioCodec.PCMU))
-                .b();
+        SubscribeOptions.VideoSubscriptionConstraints videoOptions = SubscribeOptions.VideoSubscriptionConstraints.builder()
+                .setBitrateMultiplier(maxRatio)
+                .addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.H264))
+                .addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.VP8))
+                .build();
+        SubscribeOptions.AudioSubscriptionConstraints audioOptions = SubscribeOptions.AudioSubscriptionConstraints.builder()
+                .addCodec(new AudioCodecParameters(MediaCodecs.AudioCodec.OPUS))
+                .addCodec(new AudioCodecParameters(MediaCodecs.AudioCodec.PCMU))
+                .build();
 
-        return k1.a(subAudio, subVideo)
-                .b(audioOptions)
-                .c(videoOptions)
-                .a();
+        return SubscribeOptions.builder(subAudio, subVideo)
+                .setAudioOption(audioOptions)
+                .setVideoOption(videoOptions)
+                .build();
     }
 
     public void getStats(ResultCallback<RTCStatsReport> callback) {
         if (localPublication != null) {
-            localPublication.d(new q<RTCStatsReport>() {
+            localPublication.getStats(new ActionCallback<RTCStatsReport>() {
                 @Override
-                public void a(owt.base.z error) {
-                    callback.onError(new UlinkError(error.a, error.b));
+                public void onFailure(owt.base.OwtError error) {
+                    callback.onError(new UlinkError(error.errorCode, error.errorMessage));
                 }
 
                 @Override
@@ -516,11 +514,11 @@ public abstract class BaseConference implements ConferenceController, Conference
         }
     }
 
-    protected l1.b_2 buildRemoteOptions(i1 stream) {
-        f1.b_2 originSubScribeOption = stream.i.b;
-        l1.b_2 remoteOption = new l1.b_2();
-        remoteOption.b = originSubScribeOption.b;
-        remoteOption.a = originSubScribeOption.c;
+    protected Subscription.VideoUpdateOptions buildRemoteOptions(RemoteStream stream) {
+        PublicationSettings.VideoPublicationSettings originSubScribeOption = stream.publicationSettings.videoPublicationSettings;
+        Subscription.VideoUpdateOptions remoteOption = new Subscription.VideoUpdateOptions();
+        remoteOption.resolutionWidth = originSubScribeOption.resolutionWidth;
+        remoteOption.resolutionHeight = originSubScribeOption.resolutionHeight;
         return remoteOption;
     }
 
@@ -530,23 +528,23 @@ public abstract class BaseConference implements ConferenceController, Conference
     }
 
     public void publish(PublishSettings settings, ResultCallback<Void> callback) {
-        g0 videoParam = new g0(new f0(MediaCodecs.VideoCodec.H264), settings.getMaxBitrate());
-        cameraPublishOptions = g1.a().a(videoParam).b();
+        VideoEncodingParameters videoParam = new VideoEncodingParameters(new VideoCodecParameters(MediaCodecs.VideoCodec.H264), settings.getMaxBitrate());
+        cameraPublishOptions = PublishOptions.builder().addVideoParameter(videoParam).build();
         capturer = CameraSource.create(settings.getWidth(), settings.getHeight(), settings.getFps(), false, true, this);
-        cameraStream = new w(capturer, new x(), cleaner);
-        client.t0(cameraStream, cameraPublishOptions, new q<e1>() {
+        cameraStream = new LocalStream(capturer, new MediaConstraints.AudioTrackConstraints(), cleaner);
+        client.publish(cameraStream, cameraPublishOptions, new ActionCallback<Publication>() {
             @Override
-            public void onSuccess(e1 publication) {
+            public void onSuccess(Publication publication) {
                 localPublication = publication;
                 if (settings.isAudio()) {
-                    sendTrackUpdate(localPublication.a(), MediaConstraints.TrackKind.AUDIO, false, null);
+                    sendTrackUpdate(localPublication.id(), MediaConstraints.TrackKind.AUDIO, false, null);
                 } else {
                     if (listener != null) {
                         listener.onTrackStateChanged(MediaConstraints.TrackKind.AUDIO, true);
                     }
                 }
                 if (settings.isVideo()) {
-                    sendTrackUpdate(localPublication.a(), MediaConstraints.TrackKind.VIDEO, false, null);
+                    sendTrackUpdate(localPublication.id(), MediaConstraints.TrackKind.VIDEO, false, null);
                 } else {
                     if (listener != null) {
                         listener.onTrackStateChanged(MediaConstraints.TrackKind.VIDEO, true);
@@ -558,9 +556,9 @@ public abstract class BaseConference implements ConferenceController, Conference
             }
 
             @Override
-            public void a(owt.base.z error) {
+            public void onFailure(owt.base.OwtError error) {
                 if (callback != null) {
-                    callback.onError(new UlinkError(error.a, error.b));
+                    callback.onError(new UlinkError(error.errorCode, error.errorMessage));
                 }
             }
         });
@@ -578,7 +576,7 @@ public abstract class BaseConference implements ConferenceController, Conference
             return;
         }
         boolean isSharing = false;
-        for (i1 remoteStream : room.b()) {
+        for (RemoteStream remoteStream : room.getRemoteStreams()) {
             if (StreamTypes.isScreenShare(remoteStream)) {
                 isSharing = true;
                 break;
@@ -592,41 +590,41 @@ public abstract class BaseConference implements ConferenceController, Conference
             return;
         }
         screenCapturer = new OwtScreenCapturerAndroid(data, settings.getWidth(), settings.getHeight());
-        screenStream = new w(screenCapturer);
-        g1 options = g1.a()
-                .a(new g0(new f0(MediaCodecs.VideoCodec.H264), settings.getMaxBitrate()))
-                .b();
+        screenStream = new LocalStream(screenCapturer);
+        PublishOptions options = PublishOptions.builder()
+                .addVideoParameter(new VideoEncodingParameters(new VideoCodecParameters(MediaCodecs.VideoCodec.H264), settings.getMaxBitrate()))
+                .build();
         screenPublishOptions = options;
-        client.t0(screenStream, options, new q<e1>() {
+        client.publish(screenStream, options, new ActionCallback<Publication>() {
             @Override
-            public void a(owt.base.z connectionError) {
+            public void onFailure(owt.base.OwtError connectionError) {
                 screenSharing = false;
                 if (callback != null) {
-                    callback.onError(new UlinkError(connectionError.a, connectionError.b));
+                    callback.onError(new UlinkError(connectionError.errorCode, connectionError.errorMessage));
                 }
             }
 
             @Override
-            public void onSuccess(e1 publication) {
+            public void onSuccess(Publication publication) {
                 screenSharing = true;
                 screenPublication = publication;
-                screenPublication.b(new e1.a() {
+                screenPublication.addObserver(new Publication.PublicationObserver() {
                     @Override
-                    public void a() {
+                    public void onEnded() {
                         screenSharing = false;
                     }
 
                     @Override
-                    public void b(MediaConstraints.TrackKind trackKind) {
+                    public void onMute(MediaConstraints.TrackKind trackKind) {
 
                     }
 
                     @Override
-                    public void c(MediaConstraints.TrackKind trackKind) {
+                    public void onUnmute(MediaConstraints.TrackKind trackKind) {
 
                     }
                 });
-                sendBfcpCommand(true, publication.a());
+                sendBfcpCommand(true, publication.id());
                 if (callback != null) {
                     callback.onSuccess(null);
                 }
@@ -637,10 +635,10 @@ public abstract class BaseConference implements ConferenceController, Conference
     public void release2() {
         cleaner.release();
         if (localPublication != null) {
-            localPublication.m();
+            localPublication.stop();
         }
         if (screenPublication != null) {
-            screenPublication.m();
+            screenPublication.stop();
         }
         if (capturer != null) {
             capturer.stopCapture();
@@ -651,9 +649,9 @@ public abstract class BaseConference implements ConferenceController, Conference
         Set<Stream> streams = remoteStreams.keySet();
         for (Stream s : streams) {
 
-            l1 unSubscription = remoteStreams.get(s);
+            Subscription unSubscription = remoteStreams.get(s);
             if (unSubscription != null) {
-                unSubscription.h();
+                unSubscription.stop();
             }
         }
         if (viewManager != null) {
@@ -703,7 +701,7 @@ public abstract class BaseConference implements ConferenceController, Conference
 
         if (jsonArray2.length() > 0) {
             HttpClient2.patch()
-                    .url(serverUrl + "/rooms/" + room.c() + "/streams/" + streamId)
+                    .url(serverUrl + "/rooms/" + room.id() + "/streams/" + streamId)
                     .header("Authorization", authHeader)
                     .ssl(true)
                     .body(jsonArray2)
@@ -728,7 +726,7 @@ public abstract class BaseConference implements ConferenceController, Conference
 
     public void kickParticipant(String uid, ResultCallback<Void> callback) {
         HttpClient2.delete()
-                .url(serverUrl + "/rooms/" + room.c() + "/participants/" + uid)
+                .url(serverUrl + "/rooms/" + room.id() + "/participants/" + uid)
                 .header("Authorization", authHeader)
                 .ssl(true)
                 .build()
@@ -747,11 +745,11 @@ public abstract class BaseConference implements ConferenceController, Conference
     }
 
     public void sendDataMessage(String s, String message, ResultCallback<Void> callback) {
-        client.v0(s, message, new q<Void>() {
+        client.send(s, message, new ActionCallback<Void>() {
             @Override
-            public void a(owt.base.z connectionError) {
+            public void onFailure(owt.base.OwtError connectionError) {
                 if (callback != null) {
-                    callback.onError(new UlinkError(connectionError.a, connectionError.b));
+                    callback.onError(new UlinkError(connectionError.errorCode, connectionError.errorMessage));
                 }
             }
 
@@ -780,7 +778,7 @@ public abstract class BaseConference implements ConferenceController, Conference
 
 
     @Override
-    public void b() {
+    public void onServerDisconnected() {
         joined = false;
         release2();
         if (listener != null) {
@@ -802,34 +800,34 @@ public abstract class BaseConference implements ConferenceController, Conference
         this.listener = listener;
     }
 
-    public void subscribeRemote(i1 stream, ResultCallback<Void> resultCallback) {
+    public void subscribeRemote(RemoteStream stream, ResultCallback<Void> resultCallback) {
         if (room == null) {
             AppLogger.error(LOG_TAG, "会议信息为空，订阅失败");
             return;
         }
-        if (TextUtils.equals(room.d().a, stream.q())) {
+        if (TextUtils.equals(room.self().id, stream.origin())) {
             AppLogger.error(LOG_TAG, "my stream, skip");
             return;
         }
 
-        k1 subscribeOptions = createSubscribeOptions(stream, !StreamTypes.isScreenShare(stream), !StreamTypes.isCameraStream(stream) || "active".equals(stream.k));
+        SubscribeOptions subscribeOptions = createSubscribeOptions(stream, !StreamTypes.isScreenShare(stream), !StreamTypes.isCameraStream(stream) || "active".equals(stream.videoStatus));
 
-        stream.p(new d0.a() {
+        stream.addObserver(new RemoteStream.StreamObserver() {
             @Override
-            public void a() {
+            public void onEnded() {
             }
 
             @Override
-            public void d() {
+            public void onUpdated() {
                 AppLogger.debug(getTag(), "remoteStream updated");
-                l1 remoteStream = remoteStreams.get(stream);
+                Subscription remoteStream = remoteStreams.get(stream);
                 if (remoteStream != null) {
-                    l1.b_2 applyOptions = buildRemoteOptions(stream);
+                    Subscription.VideoUpdateOptions applyOptions = buildRemoteOptions(stream);
                     AppLogger.debug(getTag(), "remoteStream updated，applyOptions: " + JsonUtils.toJson(applyOptions));
-                    remoteStream.b(applyOptions, new q<Void>() {
+                    remoteStream.applyOptions(applyOptions, new ActionCallback<Void>() {
                         @Override
-                        public void a(owt.base.z connectionError) {
-                            AppLogger.error(getTag(), "applyOptions failed: " + connectionError.b);
+                        public void onFailure(owt.base.OwtError connectionError) {
+                            AppLogger.error(getTag(), "applyOptions failed: " + connectionError.errorMessage);
                         }
 
                         @Override
@@ -868,7 +866,7 @@ public abstract class BaseConference implements ConferenceController, Conference
             AppLogger.error(LOG_TAG, "构造json请求体失败");
         }
         HttpClient2.patch()
-                .url(serverUrl + "/rooms/" + client.B().c() + "/participants/" + uid)
+                .url(serverUrl + "/rooms/" + client.info().id() + "/participants/" + uid)
                 .tag("changeUserWaiting")
                 .ssl(true)
                 .header("Authorization", authHeader)
@@ -888,7 +886,7 @@ public abstract class BaseConference implements ConferenceController, Conference
     }
 
     @Override
-    public void e0(String message, String from, String to) {
+    public void onMessageReceived(String message, String from, String to) {
         JSONObject eventJson;
         try {
             eventJson = new JSONObject(message);
@@ -967,9 +965,9 @@ public abstract class BaseConference implements ConferenceController, Conference
                 data = eventJson.optJSONObject("data");
                 String participantId = data.optString("id");
                 String userJson = data.optString("user");
-                for (d1 participant : room.a()) {
-                    if (TextUtils.equals(participantId, participant.a)) {
-                        participant.c = userJson;
+                for (Participant participant : room.getParticipants()) {
+                    if (TextUtils.equals(participantId, participant.id)) {
+                        participant.userId = userJson;
                         break;
                     }
                 }
@@ -1002,7 +1000,7 @@ public abstract class BaseConference implements ConferenceController, Conference
     public void leave() {
         cleaner.release();
         if (client != null) {
-            client.p0();
+            client.leave();
         }
     }
 
@@ -1029,28 +1027,28 @@ public abstract class BaseConference implements ConferenceController, Conference
 
     public void stopScreenShare(ResultCallback<Void> callback) {
         if (screenPublication != null) {
-            screenPublication.b(new e1.a() {
+            screenPublication.addObserver(new Publication.PublicationObserver() {
                 @Override
-                public void a() {
+                public void onEnded() {
                     screenSharing = false;
                     screenCapturer.stopCapture();
-                    screenPublication.l(this);
+                    screenPublication.removeObserver(this);
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
                 }
 
                 @Override
-                public void b(MediaConstraints.TrackKind trackKind) {
+                public void onMute(MediaConstraints.TrackKind trackKind) {
 
                 }
 
                 @Override
-                public void c(MediaConstraints.TrackKind trackKind) {
+                public void onUnmute(MediaConstraints.TrackKind trackKind) {
 
                 }
             });
-            screenPublication.m();
+            screenPublication.stop();
         } else {
             if (callback != null) {
                 callback.onError(new UlinkError(500, "screenPublication is NULL"));
@@ -1184,14 +1182,14 @@ public abstract class BaseConference implements ConferenceController, Conference
     }
 
     @Override
-    public void l(i1 stream) {
+    public void onStreamAdded(RemoteStream stream) {
         AppLogger.debug(LOG_TAG, "onStreamAdded: " + JsonUtils.toJson(stream));
         if (listener != null) {
             listener.onStreamAdded(stream);
         }
         if (StreamTypes.isScreenShare(stream)) {
             for (ParticipantInfo participant : participants) {
-                if (TextUtils.equals(participant.getId(), stream.q())) {
+                if (TextUtils.equals(participant.getId(), stream.origin())) {
                     participant.setSharing(true);
                     if (listener != null) {
                         listener.onParticipantJoined(participant);
@@ -1200,14 +1198,14 @@ public abstract class BaseConference implements ConferenceController, Conference
             }
         } else {
             for (ParticipantInfo participant : participants) {
-                if (TextUtils.equals(participant.getId(), stream.q())) {
-                    participant.setAudio("active".equals(stream.j));
-                    participant.setVideo("active".equals(stream.k));
+                if (TextUtils.equals(participant.getId(), stream.origin())) {
+                    participant.setAudio("active".equals(stream.audioStatus));
+                    participant.setVideo("active".equals(stream.videoStatus));
                     AppLogger.debug(LOG_TAG, "participant: " + participant.getUserName() + ", audio: " + participant.getAudio() + ", video: " + participant.getVideo());
                 }
             }
         }
-        stream.p(new StreamEndListener(this, stream));
+        stream.addObserver(new StreamEndListener(this, stream));
 
     }
 
@@ -1262,34 +1260,34 @@ public abstract class BaseConference implements ConferenceController, Conference
     }
 
     @Override
-    public void v() {
+    public void onServerReconnected() {
         AppLogger.debug(LOG_TAG, "重连SocketIO");
         if (selfParticipant != null && selfParticipant.isWaiting()) {
             return;
         }
         if (localPublication != null) {
             AppLogger.debug(LOG_TAG, "停止摄像头推流");
-            localPublication.m();
+            localPublication.stop();
         }
         if (cameraStream != null) {
             AppLogger.debug(LOG_TAG, "重新摄像头推流");
-            client.t0(cameraStream, cameraPublishOptions, new q<e1>() {
+            client.publish(cameraStream, cameraPublishOptions, new ActionCallback<Publication>() {
                 @Override
-                public void a(owt.base.z error) {
-                    AppLogger.debug(getTag(), "重新摄像头推流失败：" + error.b);
+                public void onFailure(owt.base.OwtError error) {
+                    AppLogger.debug(getTag(), "重新摄像头推流失败：" + error.errorMessage);
                 }
 
                 @Override
-                public void onSuccess(e1 session) {
+                public void onSuccess(Publication session) {
                     AppLogger.debug(getTag(), "重新摄像头推流成功");
                     localPublication = session;
                     if (selfParticipant.getAudio()) {
-                        sendTrackUpdate(localPublication.a(), MediaConstraints.TrackKind.AUDIO, false, null);
+                        sendTrackUpdate(localPublication.id(), MediaConstraints.TrackKind.AUDIO, false, null);
                     } else {
                         listener.onTrackStateChanged(MediaConstraints.TrackKind.AUDIO, true);
                     }
                     if (selfParticipant.getVideo()) {
-                        sendTrackUpdate(localPublication.a(), MediaConstraints.TrackKind.VIDEO, false, null);
+                        sendTrackUpdate(localPublication.id(), MediaConstraints.TrackKind.VIDEO, false, null);
                     } else {
                         listener.onTrackStateChanged(MediaConstraints.TrackKind.VIDEO, true);
                     }
@@ -1298,39 +1296,39 @@ public abstract class BaseConference implements ConferenceController, Conference
         }
         if (screenPublication != null) {
             AppLogger.debug(LOG_TAG, "停止桌面推流");
-            screenPublication.m();
+            screenPublication.stop();
         }
         if (screenSharing && screenStream != null) {
             AppLogger.debug(LOG_TAG, "重新桌面推流");
-            client.t0(screenStream, screenPublishOptions, new q<e1>() {
+            client.publish(screenStream, screenPublishOptions, new ActionCallback<Publication>() {
                 @Override
-                public void a(owt.base.z error) {
-                    AppLogger.debug(getTag(), "重新桌面推流失败：" + error.b);
+                public void onFailure(owt.base.OwtError error) {
+                    AppLogger.debug(getTag(), "重新桌面推流失败：" + error.errorMessage);
                     screenSharing = false;
                 }
 
                 @Override
-                public void onSuccess(e1 session) {
+                public void onSuccess(Publication session) {
                     AppLogger.debug(getTag(), "重新桌面推流成功");
                     screenSharing = true;
                     screenPublication = session;
-                    screenPublication.b(new e1.a() {
+                    screenPublication.addObserver(new Publication.PublicationObserver() {
                         @Override
-                        public void a() {
+                        public void onEnded() {
                             screenSharing = false;
                         }
 
                         @Override
-                        public void b(MediaConstraints.TrackKind trackKind) {
+                        public void onMute(MediaConstraints.TrackKind trackKind) {
 
                         }
 
                         @Override
-                        public void c(MediaConstraints.TrackKind trackKind) {
+                        public void onUnmute(MediaConstraints.TrackKind trackKind) {
 
                         }
                     });
-                    sendBfcpCommand(true, session.a());
+                    sendBfcpCommand(true, session.id());
                 }
             });
         }

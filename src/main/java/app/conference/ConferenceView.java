@@ -23,16 +23,16 @@ import org.webrtc.VideoProcessor;
 import owt.base.MediaCodecs;
 import owt.base.MediaConstraints;
 import owt.base.Stream;
-import owt.base.f0;
-import owt.base.q;
-import owt.base.r;
-import owt.base.w;
-import owt.base.z;
-import owt.conference.f1;
-import owt.conference.h1;
-import owt.conference.i1;
-import owt.conference.k1;
-import owt.conference.l1;
+import owt.base.VideoCodecParameters;
+import owt.base.ActionCallback;
+import owt.base.AudioCodecParameters;
+import owt.base.LocalStream;
+import owt.base.OwtError;
+import owt.conference.PublicationSettings;
+import owt.conference.RemoteMixedStream;
+import owt.conference.RemoteStream;
+import owt.conference.SubscribeOptions;
+import owt.conference.Subscription;
 
 public class ConferenceView extends BaseConference {
 
@@ -43,33 +43,33 @@ public class ConferenceView extends BaseConference {
     }
 
     @Override
-    protected k1 createSubscribeOptions(i1 stream, boolean isSub, boolean needSubRes) {
+    protected SubscribeOptions createSubscribeOptions(RemoteStream stream, boolean isSub, boolean needSubRes) {
         // A missing resolution leaves width, height and frame rate at 0, and those zeros are
         // passed into the video options unchanged.
-        f1.b_2 resolution = stream.i.b;
+        PublicationSettings.VideoPublicationSettings resolution = stream.publicationSettings.videoPublicationSettings;
         int width = 0, height = 0, frameRate = 0;
         if (resolution != null) {
-            width = resolution.b;
-            height = resolution.c;
-            frameRate = resolution.d;
+            width = resolution.resolutionWidth;
+            height = resolution.resolutionHeight;
+            frameRate = resolution.frameRate;
         }
         AppLogger.error("getBestOptions ", width + "," + height + "," + frameRate);
         // Two video codecs, H264 then VP8, and two audio codecs, OPUS then PCMU, are added in that
         // order.
-        k1.d_2 videoOptions = k1.d_2.f()
-                .e(width, height)
-                .d(frameRate)
-                .a(new f0(MediaCodecs.VideoCodec.H264))
-                .a(new f0(MediaCodecs.VideoCodec.VP8))
-                .b();
-        k1.b_2 audioOptions = k1.b_2.a()
-                .a(new r(MediaCodecs.AudioCodec.OPUS))
-                .a(new r(MediaCodecs.AudioCodec.PCMU))
-                .b();
-        return k1.a(isSub, needSubRes)
-                .b(audioOptions)
-                .c(videoOptions)
-                .a();
+        SubscribeOptions.VideoSubscriptionConstraints videoOptions = SubscribeOptions.VideoSubscriptionConstraints.builder()
+                .setResolution(width, height)
+                .setFrameRate(frameRate)
+                .addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.H264))
+                .addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.VP8))
+                .build();
+        SubscribeOptions.AudioSubscriptionConstraints audioOptions = SubscribeOptions.AudioSubscriptionConstraints.builder()
+                .addCodec(new AudioCodecParameters(MediaCodecs.AudioCodec.OPUS))
+                .addCodec(new AudioCodecParameters(MediaCodecs.AudioCodec.PCMU))
+                .build();
+        return SubscribeOptions.builder(isSub, needSubRes)
+                .setAudioOption(audioOptions)
+                .setVideoOption(videoOptions)
+                .build();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ConferenceView extends BaseConference {
         super.leave2();
     }
 
-    public w getLocalStream() {
+    public LocalStream getLocalStream() {
         return cameraStream;
     }
 
@@ -104,11 +104,11 @@ public class ConferenceView extends BaseConference {
             }
             return;
         }
-        this.localPublication.i(MediaConstraints.TrackKind.AUDIO, new q<Void>() {
+        this.localPublication.mute(MediaConstraints.TrackKind.AUDIO, new ActionCallback<Void>() {
             @Override
-            public void a(z error) {
+            public void onFailure(OwtError error) {
                 if (callback != null) {
-                    callback.onError(new UlinkError(error.a, error.b));
+                    callback.onError(new UlinkError(error.errorCode, error.errorMessage));
                 }
             }
 
@@ -119,7 +119,7 @@ public class ConferenceView extends BaseConference {
             @Override
             public void onSuccess(Void result) {
                 // signal server
-                sendTrackUpdate(localPublication.a(), MediaConstraints.TrackKind.AUDIO, true, null);
+                sendTrackUpdate(localPublication.id(), MediaConstraints.TrackKind.AUDIO, true, null);
                 // callback
                 if (callback != null) {
                     callback.onSuccess(result);
@@ -128,9 +128,9 @@ public class ConferenceView extends BaseConference {
                 viewManager.setAudioStatus(cameraStream, true);
                 // cb listener
                 for (ParticipantInfo p : participants) {
-                    // The local participant is the one whose id equals room.d().a. Only the first
+                    // The local participant is the one whose id equals room.self().id. Only the first
                     // match is updated and reported.
-                    if (TextUtils.equals(p.getId(), room.d().a)) {
+                    if (TextUtils.equals(p.getId(), room.self().id)) {
                         p.setAudio(false);
                         listener.onTrackEnabled(p, MediaConstraints.TrackKind.AUDIO, true);
                         break;
@@ -150,18 +150,18 @@ public class ConferenceView extends BaseConference {
             }
             return;
         }
-        this.localPublication.i(MediaConstraints.TrackKind.VIDEO, new q<Void>() {
+        this.localPublication.mute(MediaConstraints.TrackKind.VIDEO, new ActionCallback<Void>() {
             @Override
-            public void a(z error) {
+            public void onFailure(OwtError error) {
                 if (callback != null) {
-                    callback.onError(new UlinkError(error.a, error.b));
+                    callback.onError(new UlinkError(error.errorCode, error.errorMessage));
                 }
             }
 
             @Override
             public void onSuccess(Void result) {
                 // signal server
-                sendTrackUpdate(localPublication.a(), MediaConstraints.TrackKind.VIDEO, true, null);
+                sendTrackUpdate(localPublication.id(), MediaConstraints.TrackKind.VIDEO, true, null);
                 // callback
                 if (callback != null) {
                     callback.onSuccess(result);
@@ -170,7 +170,7 @@ public class ConferenceView extends BaseConference {
                 viewManager.setVideoStatus(cameraStream, true);
                 // cb listener
                 for (ParticipantInfo p : participants) {
-                    if (TextUtils.equals(p.getId(), room.d().a)) {
+                    if (TextUtils.equals(p.getId(), room.self().id)) {
                         // setVideo takes "enabled", so muting stores false while the view and
                         // server get true.
                         p.setVideo(false);
@@ -192,18 +192,18 @@ public class ConferenceView extends BaseConference {
             }
             return;
         }
-        this.localPublication.n(MediaConstraints.TrackKind.AUDIO, new q<Void>() {
+        this.localPublication.unmute(MediaConstraints.TrackKind.AUDIO, new ActionCallback<Void>() {
             @Override
-            public void a(z error) {
+            public void onFailure(OwtError error) {
                 if (callback != null) {
-                    callback.onError(new UlinkError(error.a, error.b));
+                    callback.onError(new UlinkError(error.errorCode, error.errorMessage));
                 }
             }
 
             @Override
             public void onSuccess(Void result) {
                 // signal server
-                sendTrackUpdate(localPublication.a(), MediaConstraints.TrackKind.AUDIO, false, null);
+                sendTrackUpdate(localPublication.id(), MediaConstraints.TrackKind.AUDIO, false, null);
                 // callback
                 if (callback != null) {
                     callback.onSuccess(result);
@@ -212,7 +212,7 @@ public class ConferenceView extends BaseConference {
                 viewManager.setAudioStatus(cameraStream, false);
                 // cb listener
                 for (ParticipantInfo p : participants) {
-                    if (TextUtils.equals(p.getId(), room.d().a)) {
+                    if (TextUtils.equals(p.getId(), room.self().id)) {
                         // Unmuting stores true as "enabled", the opposite of the false "muted"
                         // flag sent above.
                         p.setAudio(true);
@@ -240,18 +240,18 @@ public class ConferenceView extends BaseConference {
             // happens before the video track is re-enabled.
             this.capturer.startCapture(640, 360, 15);
         }
-        this.localPublication.n(MediaConstraints.TrackKind.VIDEO, new q<Void>() {
+        this.localPublication.unmute(MediaConstraints.TrackKind.VIDEO, new ActionCallback<Void>() {
             @Override
-            public void a(z error) {
+            public void onFailure(OwtError error) {
                 if (callback != null) {
-                    callback.onError(new UlinkError(error.a, error.b));
+                    callback.onError(new UlinkError(error.errorCode, error.errorMessage));
                 }
             }
 
             @Override
             public void onSuccess(Void result) {
                 // signal server
-                sendTrackUpdate(localPublication.a(), MediaConstraints.TrackKind.VIDEO, false, null);
+                sendTrackUpdate(localPublication.id(), MediaConstraints.TrackKind.VIDEO, false, null);
                 // callback
                 if (callback != null) {
                     callback.onSuccess(result);
@@ -260,7 +260,7 @@ public class ConferenceView extends BaseConference {
                 viewManager.setVideoStatus(cameraStream, false);
                 // cb listener
                 for (ParticipantInfo p : participants) {
-                    if (TextUtils.equals(p.getId(), room.d().a)) {
+                    if (TextUtils.equals(p.getId(), room.self().id)) {
                         p.setVideo(true);
                         listener.onTrackEnabled(p, MediaConstraints.TrackKind.VIDEO, false);
                         break;
@@ -283,10 +283,10 @@ public class ConferenceView extends BaseConference {
         super.reconnect();
 
         for (Stream stream : this.remoteStreams.keySet()) {
-            l1 subscription = this.remoteStreams.get(stream);
+            Subscription subscription = this.remoteStreams.get(stream);
             if (subscription != null) {
-                AppLogger.debug(TAG, "停止订阅：" + subscription.a);
-                subscription.h();
+                AppLogger.debug(TAG, "停止订阅：" + subscription.id);
+                subscription.stop();
             }
         }
 
@@ -311,13 +311,13 @@ public class ConferenceView extends BaseConference {
         });
 
         // 重新订阅
-        for (final i1 stream : this.room.b()) {
-            // h1 streams are never resubscribed here.
-            if (stream instanceof h1) continue;
+        for (final RemoteStream stream : this.room.getRemoteStreams()) {
+            // RemoteMixedStream streams are never resubscribed here.
+            if (stream instanceof RemoteMixedStream) continue;
             for (ParticipantInfo p : participants) {
-                // Only streams whose q() matches a known participant id are subscribed. The break
+                // Only streams whose origin() matches a known participant id are subscribed. The break
                 // keeps it to one subscription per stream, even if ids repeat.
-                if (TextUtils.equals(p.getId(), stream.q())) {
+                if (TextUtils.equals(p.getId(), stream.origin())) {
                     subscribeRemote(stream, new ResultCallback<Void>() {
                         @Override
                         public void onSuccess(Void result) {

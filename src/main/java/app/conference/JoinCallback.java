@@ -9,13 +9,13 @@ import com.mideto.base.log.AppLogger;
 
 import app.helper.StreamTypes;
 
-import owt.base.q;
-import owt.base.z;
-import owt.conference.a1;
-import owt.conference.d1;
-import owt.conference.i1;
+import owt.base.ActionCallback;
+import owt.base.OwtError;
+import owt.conference.ConferenceInfo;
+import owt.conference.Participant;
+import owt.conference.RemoteStream;
 
-class JoinCallback implements q<a1> {
+class JoinCallback implements ActionCallback<ConferenceInfo> {
     final BaseConference conference;
 
     JoinCallback(BaseConference conference) {
@@ -23,14 +23,14 @@ class JoinCallback implements q<a1> {
     }
 
     @Override
-    public void a(z connectionError) {
+    public void onFailure(OwtError connectionError) {
         if (conference.listener != null) {
-            conference.listener.onServerError(connectionError.a, connectionError.b);
+            conference.listener.onServerError(connectionError.errorCode, connectionError.errorMessage);
         }
     }
 
     @Override
-    public void onSuccess(a1 conferenceInfo) {
+    public void onSuccess(ConferenceInfo conferenceInfo) {
         AppLogger.debug(BaseConference.getTag(), "加入会议成功，confInfo：" + JsonUtils.toJson(conferenceInfo));
         conference.joined = true;
         conference.room = conferenceInfo;
@@ -40,20 +40,20 @@ class JoinCallback implements q<a1> {
 
         // 所有人
         conference.participants.clear();
-        for (d1 participant : conferenceInfo.a()) {
+        for (Participant participant : conferenceInfo.getParticipants()) {
             ParticipantInfo participantInfo = ParticipantInfo.wrapParticipant(participant);
-            boolean self = TextUtils.equals(participantInfo.getId(), conferenceInfo.d().a);
+            boolean self = TextUtils.equals(participantInfo.getId(), conferenceInfo.self().id);
             if (self) {
                 conference.selfParticipant = participantInfo;
             }
             participantInfo.setSelf(self);
-            for (i1 stream : conferenceInfo.b()) {
-                if (TextUtils.equals(stream.q(), participantInfo.getId())) {
+            for (RemoteStream stream : conferenceInfo.getRemoteStreams()) {
+                if (TextUtils.equals(stream.origin(), participantInfo.getId())) {
                     if (StreamTypes.isScreenShare(stream)) {
                         participantInfo.setSharing(true);
                     } else {
-                        participantInfo.setAudio("active".equals(stream.j));
-                        participantInfo.setVideo("active".equals(stream.k));
+                        participantInfo.setAudio("active".equals(stream.audioStatus));
+                        participantInfo.setVideo("active".equals(stream.videoStatus));
                         AppLogger.debug(BaseConference.getTag(), "participant: " + participantInfo.getUserName() + ", audio: " + participantInfo.getAudio() + ", video: " + participantInfo.getVideo());
                     }
                 }
@@ -64,23 +64,23 @@ class JoinCallback implements q<a1> {
             }
         }
 
-        for (d1 participant : conferenceInfo.a()) {
-            participant.a(() -> removeParticipant(participant));
+        for (Participant participant : conferenceInfo.getParticipants()) {
+            participant.addObserver(() -> removeParticipant(participant));
         }
         if (conference.listener != null) {
-            for (i1 stream : conferenceInfo.b()) {
+            for (RemoteStream stream : conferenceInfo.getRemoteStreams()) {
                 conference.listener.onStreamAdded(stream);
             }
         }
-        for (i1 stream : conferenceInfo.b()) {
-            stream.p(new JoinStreamListener(this, stream));
+        for (RemoteStream stream : conferenceInfo.getRemoteStreams()) {
+            stream.addObserver(new JoinStreamListener(this, stream));
         }
     }
 
-    private void removeParticipant(d1 participant) {
+    private void removeParticipant(Participant participant) {
         for (int index = 0; index < conference.participants.size(); index++) {
             ParticipantInfo info = conference.participants.get(index);
-            if (TextUtils.equals(info.getId(), participant.a)) {
+            if (TextUtils.equals(info.getId(), participant.id)) {
                 conference.participants.remove(index);
                 if (conference.listener != null) {
                     conference.listener.onParticipantLeft(info);

@@ -4,33 +4,32 @@ import android.text.TextUtils;
 
 import api.model.ParticipantInfo;
 
-import owt.base.d0;
-import owt.conference.i1;
+import owt.conference.RemoteStream;
 
 import app.helper.StreamTypes;
 
-class JoinStreamListener implements d0.a {
+class JoinStreamListener implements RemoteStream.StreamObserver {
     final JoinCallback joinCallback;
-    final i1 stream;
-    JoinStreamListener(JoinCallback joinCallback, i1 stream) {
+    final RemoteStream stream;
+    JoinStreamListener(JoinCallback joinCallback, RemoteStream stream) {
         this.joinCallback = joinCallback;
         this.stream = stream;
     }
 
     @Override
-    public void d() {
+    public void onUpdated() {
 
     }
 
     @Override
-    public void a() {
+    public void onEnded() {
         joinCallback.conference.mainHandler.post(new JoinStreamRemovedTask(this));
         if (joinCallback.conference.listener != null) {
             joinCallback.conference.listener.onStreamRemoved(stream);
         }
         if (StreamTypes.isScreenShare(stream)) {
             for (ParticipantInfo participant : joinCallback.conference.participants) {
-                if (TextUtils.equals(participant.getId(), stream.q())) {
+                if (TextUtils.equals(participant.getId(), stream.origin())) {
                     participant.setSharing(false);
                     if (joinCallback.conference.listener != null) {
                         joinCallback.conference.listener.onParticipantUpdated(participant);

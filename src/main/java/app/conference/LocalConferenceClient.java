@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.webrtc.PeerConnection;
 
-import owt.conference.a1;
+import owt.conference.ConferenceInfo;
 
 /**
  * State is filled in through the setters below. Each overwrites one BaseConference field with no
@@ -40,7 +40,7 @@ public class LocalConferenceClient extends BaseConference {
         serverUrl = s;
     }
 
-    public void setConferenceClient(a1 confInfo) {
+    public void setConferenceClient(ConferenceInfo confInfo) {
         this.room = confInfo;
     }
 

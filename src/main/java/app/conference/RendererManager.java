@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.webrtc.EglBase;
 
 import owt.base.Stream;
-import owt.base.d0;
+import owt.base.RemoteStream;
 
 /**
  * renderer视图管理器类
@@ -217,14 +217,14 @@ public class RendererManager {
     }
 
     /**
-     * Only the first d0 stream whose q() equals remoteId is renamed. Non-d0 streams are never
+     * Only the first RemoteStream whose origin() equals remoteId is renamed. Other streams are never
      * touched.
      */
     public void updateParticipantName(String remoteId, String remoteName) {
         for (Stream stream : this.views.keySet()) {
-            if (stream instanceof d0) {
-                d0 remoteStream = (d0) stream;
-                if (TextUtils.equals(remoteStream.q(), remoteId)) {
+            if (stream instanceof RemoteStream) {
+                RemoteStream remoteStream = (RemoteStream) stream;
+                if (TextUtils.equals(remoteStream.origin(), remoteId)) {
                     RendererView rendererView = this.views.get(stream);
                     if (rendererView != null) {
                         rendererView.setParticipantName(remoteName);

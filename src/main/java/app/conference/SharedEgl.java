@@ -5,7 +5,6 @@ import com.mideto.base.AppContextHolder;
 import org.webrtc.DefaultVideoDecoderFactory;
 import org.webrtc.DefaultVideoEncoderFactory;
 import org.webrtc.EglBase;
-import org.webrtc.x0;
 
 import owt.base.ContextInitialization;
 
@@ -18,26 +17,26 @@ public class SharedEgl {
 
     public static EglBase getEglBase() {
         if (sharedEglBase == null) {
-            sharedEglBase = x0.b();
-            ContextInitialization.a()
-                    .c(AppContextHolder.getContext())
-                    .e(new DefaultVideoEncoderFactory(sharedEglBase.getEglBaseContext(), false, false))
-                    .d(new DefaultVideoDecoderFactory(sharedEglBase.getEglBaseContext()))
-                    .f(sharedEglBase.getEglBaseContext(), sharedEglBase.getEglBaseContext())
-                    .b();
+            sharedEglBase = EglBase.create();
+            ContextInitialization.create()
+                    .setApplicationContext(AppContextHolder.getContext())
+                    .setCustomizedVideoEncoderFactory(new DefaultVideoEncoderFactory(sharedEglBase.getEglBaseContext(), false, false))
+                    .setCustomizedVideoDecoderFactory(new DefaultVideoDecoderFactory(sharedEglBase.getEglBaseContext()))
+                    .setVideoHardwareAccelerationOptions(sharedEglBase.getEglBaseContext(), sharedEglBase.getEglBaseContext())
+                    .initialize();
         }
         return sharedEglBase;
     }
 
     public static void initEglBase() {
         if (sharedEglBase == null) {
-            sharedEglBase = x0.b();
-            ContextInitialization.a()
-                    .c(AppContextHolder.getContext())
-                    .e(new DefaultVideoEncoderFactory(sharedEglBase.getEglBaseContext(), false, false))
-                    .d(new DefaultVideoDecoderFactory(sharedEglBase.getEglBaseContext()))
-                    .f(sharedEglBase.getEglBaseContext(), sharedEglBase.getEglBaseContext())
-                    .b();
+            sharedEglBase = EglBase.create();
+            ContextInitialization.create()
+                    .setApplicationContext(AppContextHolder.getContext())
+                    .setCustomizedVideoEncoderFactory(new DefaultVideoEncoderFactory(sharedEglBase.getEglBaseContext(), false, false))
+                    .setCustomizedVideoDecoderFactory(new DefaultVideoDecoderFactory(sharedEglBase.getEglBaseContext()))
+                    .setVideoHardwareAccelerationOptions(sharedEglBase.getEglBaseContext(), sharedEglBase.getEglBaseContext())
+                    .initialize();
         }
     }
 }

@@ -4,34 +4,33 @@ import android.text.TextUtils;
 
 import api.model.ParticipantInfo;
 
-import owt.base.d0;
-import owt.conference.i1;
+import owt.conference.RemoteStream;
 
 import app.helper.StreamTypes;
 
-class StreamEndListener implements d0.a {
+class StreamEndListener implements RemoteStream.StreamObserver {
     final BaseConference conference;
-    final i1 stream;
+    final RemoteStream stream;
 
-    StreamEndListener(BaseConference conference, i1 stream) {
+    StreamEndListener(BaseConference conference, RemoteStream stream) {
         this.conference = conference;
         this.stream = stream;
     }
 
     @Override
-    public void d() {
+    public void onUpdated() {
 
     }
 
     @Override
-    public void a() {
+    public void onEnded() {
         conference.mainHandler.post(new StreamRemovedTask(this));
         if (conference.listener != null) {
             conference.listener.onStreamRemoved(stream);
         }
         if (StreamTypes.isScreenShare(stream)) {
             for (ParticipantInfo participant : conference.participants) {
-                if (TextUtils.equals(participant.getId(), stream.q())) {
+                if (TextUtils.equals(participant.getId(), stream.origin())) {
                     participant.setSharing(false);
                     if (conference.listener != null) {
                         conference.listener.onParticipantUpdated(participant);

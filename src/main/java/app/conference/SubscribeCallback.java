@@ -4,34 +4,34 @@ import cm.model.UlinkError;
 
 import app.callback.ResultCallback;
 
-import owt.base.q;
-import owt.base.z;
-import owt.conference.i1;
-import owt.conference.l1;
+import owt.base.ActionCallback;
+import owt.base.OwtError;
+import owt.conference.RemoteStream;
+import owt.conference.Subscription;
 
-class SubscribeCallback implements q<l1> {
+class SubscribeCallback implements ActionCallback<Subscription> {
     final BaseConference conference;
-    final i1 stream;
+    final RemoteStream stream;
     final ResultCallback resultCallback;
 
-    SubscribeCallback(BaseConference conference, i1 stream, ResultCallback resultCallback) {
+    SubscribeCallback(BaseConference conference, RemoteStream stream, ResultCallback resultCallback) {
         this.conference = conference;
         this.stream = stream;
         this.resultCallback = resultCallback;
     }
 
     @Override
-    public void a(z connectionError) {
+    public void onFailure(OwtError connectionError) {
         if (resultCallback != null) {
-            resultCallback.onError(new UlinkError(connectionError.a, connectionError.b));
+            resultCallback.onError(new UlinkError(connectionError.errorCode, connectionError.errorMessage));
         }
     }
 
     @Override
-    public void onSuccess(l1 subscription) {
+    public void onSuccess(Subscription subscription) {
         conference.remoteStreams.put(stream, subscription);
         conference.mainHandler.post(new SubscribeUpdateTask(this));
-        subscription.a(new SubscriptionListener(this));
+        subscription.addObserver(new SubscriptionListener(this));
         if (resultCallback != null) {
             resultCallback.onSuccess(null);
         }

@@ -15,10 +15,10 @@ class SubscribeUpdateTask implements Runnable {
     public void run() {
         String participantName = null;
         for (ParticipantInfo participant : subscribeCallback.conference.participants) {
-            if (TextUtils.equals(subscribeCallback.stream.q(), participant.getId())) {
+            if (TextUtils.equals(subscribeCallback.stream.origin(), participant.getId())) {
                 participantName = participant.getUserName();
             }
         }
-        subscribeCallback.conference.viewManager.addStreamView(subscribeCallback.stream, participantName, "inactive".equals(subscribeCallback.stream.j), "inactive".equals(subscribeCallback.stream.k));
+        subscribeCallback.conference.viewManager.addStreamView(subscribeCallback.stream, participantName, "inactive".equals(subscribeCallback.stream.audioStatus), "inactive".equals(subscribeCallback.stream.videoStatus));
     }
 }

@@ -5,11 +5,10 @@ import android.text.TextUtils;
 import api.model.ParticipantInfo;
 
 import owt.base.MediaConstraints;
-import owt.base.d0;
-import owt.conference.i1;
-import owt.conference.l1;
+import owt.conference.RemoteStream;
+import owt.conference.Subscription;
 
-class SubscriptionListener implements l1.a {
+class SubscriptionListener implements Subscription.SubscriptionObserver {
     final SubscribeCallback subscribeCallback;
 
     SubscriptionListener(SubscribeCallback subscribeCallback) {
@@ -17,12 +16,12 @@ class SubscriptionListener implements l1.a {
     }
 
     @Override
-    public void F(String trackId, MediaConstraints.TrackKind kind) {
+    public void onUnmute(String trackId, MediaConstraints.TrackKind kind) {
         String uid = null;
-        d0 stream = null;
-        for (i1 r : subscribeCallback.conference.room.b()) {
-            if (trackId.equals(r.l())) {
-                uid = r.q();
+        owt.base.RemoteStream stream = null;
+        for (RemoteStream r : subscribeCallback.conference.room.getRemoteStreams()) {
+            if (trackId.equals(r.id())) {
+                uid = r.origin();
                 stream = r;
                 break;
             }
@@ -56,12 +55,12 @@ class SubscriptionListener implements l1.a {
     }
 
     @Override
-    public void L(String trackId, MediaConstraints.TrackKind kind) {
+    public void onMute(String trackId, MediaConstraints.TrackKind kind) {
         String uid = null;
-        d0 stream = null;
-        for (i1 r : subscribeCallback.conference.room.b()) {
-            if (trackId.equals(r.l())) {
-                uid = r.q();
+        owt.base.RemoteStream stream = null;
+        for (RemoteStream r : subscribeCallback.conference.room.getRemoteStreams()) {
+            if (trackId.equals(r.id())) {
+                uid = r.origin();
                 stream = r;
                 break;
             }
@@ -96,7 +95,7 @@ class SubscriptionListener implements l1.a {
     }
 
     @Override
-    public void a() {
+    public void onEnded() {
 
     }
 }

@@ -35,9 +35,16 @@ import org.webrtc.VideoFrame;
 import org.webrtc.VideoProcessor;
 import org.webrtc.VideoSink;
 import org.webrtc.YuvConverter;
-import org.webrtc.f1;
 
 import app.helper.BackgroundManager;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
 import com.mideto.base.AppContextHolder;
 import com.mideto.base.log.AppLogger;
@@ -49,7 +56,7 @@ import com.mideto.base.log.AppLogger;
  */
 public class VirtualBackgroundProcessor implements VideoProcessor {
     private static final String logTag = "c";
-    private final f.e.b.a.c.c_2 segmenter;
+    private final Segmenter segmenter;
     private final YuvConverter yuvConverter = new YuvConverter();
     private final Paint paint = new Paint();
     private final int[] textureIds = new int[1];
@@ -74,11 +81,11 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
         // again after each resize.
         glGenTextures(1, textureIds, 0);
         surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", SharedEgl.getEglBase().getEglBaseContext());
-        segmenter = f.e.b.a.c.a.a(
-                new f.e.b.a.c.d.a.a_2()
-                        .c(1)
-                        .b()
-                        .a()
+        segmenter = Segmentation.getClient(
+                new SelfieSegmenterOptions.Builder()
+                        .setDetectorMode(SelfieSegmenterOptions.STREAM_MODE)
+                        .enableRawSizeMask()
+                        .build()
         );
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -143,8 +150,8 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
     }
 
     private void processFrame(VideoFrame frame) {
-        org.libyuv.b_2 converter = new org.libyuv.b_2(frame, 0, frame.getTimestampNs());
-        android.graphics.Bitmap personBitmap = converter.e();
+        org.libyuv.VideoFrameConverter converter = new org.libyuv.VideoFrameConverter(frame, 0, frame.getTimestampNs());
+        android.graphics.Bitmap personBitmap = converter.toBitmap();
         // sizeInitialized is cleared in onCapturerStarted, so a restarted capture reallocates even
         // at an unchanged size.
         if (personBitmap.getWidth() != inputWidth || personBitmap.getHeight() != inputHeight || !sizeInitialized) {
@@ -193,7 +200,7 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
 
     @Override
     public void onFrameCaptured(VideoFrame videoFrame, FrameAdaptationParameters frameAdaptationParameters) {
-        f1.a(this, videoFrame, frameAdaptationParameters);
+        VideoProcessor.super.onFrameCaptured(videoFrame, frameAdaptationParameters);
     }
 
     /**
@@ -287,18 +294,18 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
 
         @Override
         public void run() {
-            final f.e.b.a.a.a image = f.e.b.a.a.a.a(bitmap, 0);
-            segmenter.x1(image)
-                    .b(new com.google.android.gms.tasks.d_2<f.e.b.a.c.b_2>() {
+            final InputImage image = InputImage.fromBitmap(bitmap, 0);
+            segmenter.process(image)
+                    .addOnCompleteListener(new OnCompleteListener<SegmentationMask>() {
                         @Override
-                        public void a(com.google.android.gms.tasks.h_2<f.e.b.a.c.b_2> task) {
-                            if (!task.k()) {
+                        public void onComplete(Task<SegmentationMask> task) {
+                            if (!task.isSuccessful()) {
                                 return;
                             }
-                            f.e.b.a.c.b_2 mask = task.h();
-                            ByteBuffer maskBuffer = mask.a();
-                            int maskWidth = mask.c();
-                            int maskHeight = mask.b();
+                            SegmentationMask mask = task.getResult();
+                            ByteBuffer maskBuffer = mask.getBuffer();
+                            int maskWidth = mask.getWidth();
+                            int maskHeight = mask.getHeight();
                             // maskToArgb reads with relative gets from the current position.
                             maskBuffer.rewind();
 

@@ -35,9 +35,9 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import owt.base.d0;
-import owt.conference.a1;
-import owt.conference.d1;
+import owt.base.RemoteStream;
+import owt.conference.ConferenceInfo;
+import owt.conference.Participant;
 
 /**
  * Single hub that owns one ConferenceRegister client and at most one CallControl handler, and
@@ -137,7 +137,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
     /**
      * 连接cm服务器
      */
-    public void connect(String server, String username, String usernameFormat, String imTargetId, ResultCallback<a1> callback) {
+    public void connect(String server, String username, String usernameFormat, String imTargetId, ResultCallback<ConferenceInfo> callback) {
 
         // init must run first; the error here uses code 0.
         if (config == null) {
@@ -153,9 +153,9 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
         }
 
         client = new ConferenceRegister(config.getServerUrl(), config.getUserId(), server, username, usernameFormat, imTargetId, this, this);
-        client.register(new ResultCallback<a1>() {
+        client.register(new ResultCallback<ConferenceInfo>() {
             @Override
-            public void onSuccess(a1 data) {
+            public void onSuccess(ConferenceInfo data) {
                 callback.onSuccess(data);
             }
 
@@ -340,7 +340,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
     }
 
     @Override
-    public void onStreamAdded(d0 stream) {
+    public void onStreamAdded(RemoteStream stream) {
         for (RoomListener connectionListener : connectionListeners)
             connectionListener.onStreamAdded(stream);
     }
@@ -354,7 +354,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
     }
 
     @Override
-    public void onParticipantJoined(d1 participant) {
+    public void onParticipantJoined(Participant participant) {
         for (ConferenceListener mediaListener : mediaListeners) {
             mediaListener.onParticipantJoined(participant);
         }
@@ -383,7 +383,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
     }
 
     @Override
-    public void onParticipantLeft(d1 participant) {
+    public void onParticipantLeft(Participant participant) {
         for (ConferenceListener mediaListener : mediaListeners) {
             mediaListener.onParticipantLeft(participant);
         }

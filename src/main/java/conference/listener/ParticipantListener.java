@@ -3,7 +3,7 @@ package conference.listener;
 import api.model.ParticipantInfo;
 
 import owt.base.MediaConstraints;
-import owt.conference.i1;
+import owt.conference.RemoteStream;
 
 /**
  * Callbacks for participant, stream, mute, permission, recording and track changes. All eighteen
@@ -12,7 +12,7 @@ import owt.conference.i1;
 public interface ParticipantListener {
     void onDisconnected();
 
-    void onStreamAdded(i1 addedStream);
+    void onStreamAdded(RemoteStream addedStream);
 
     void onParticipantJoined(ParticipantInfo participantInfo);
 
@@ -29,7 +29,7 @@ public interface ParticipantListener {
 
     void onPublishStateChanged(ParticipantInfo participantInfo, boolean isPublished);
 
-    void onStreamRemoved(i1 removedStream);
+    void onStreamRemoved(RemoteStream removedStream);
 
     void onServerError(int code, String msg);
 

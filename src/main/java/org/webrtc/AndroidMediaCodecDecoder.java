@@ -89,7 +89,7 @@ public class AndroidMediaCodecDecoder implements VideoDecoder, VideoSink {
   }
 
   public long createNativeVideoDecoder() {
-    return z0.a(this);
+    return VideoDecoder.super.createNativeVideoDecoder();
   }
 
   public VideoCodecStatus decode(EncodedImage image, VideoDecoder.DecodeInfo info) {

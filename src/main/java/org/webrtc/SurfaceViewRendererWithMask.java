@@ -109,17 +109,17 @@ public class SurfaceViewRendererWithMask extends FrameLayout {
     }
 
     /**
-     * stream must be non-null. The previous stream is cleared and passed to c() before it is
-     * replaced, and the new one gets a() only when k() is true.
+     * stream must be non-null. The previous stream is cleared and passed to detach() before it is
+     * replaced, and the new one gets attach() only when hasVideo() is true.
      */
     public void attachStream(Stream stream) {
-        if (activeStream != null && activeStream.k()) {
+        if (activeStream != null && activeStream.hasVideo()) {
             renderer.clearImage();
-            activeStream.c(renderer);
+            activeStream.detach(renderer);
         }
         activeStream = stream;
-        if (stream.k()) {
-            stream.a(renderer);
+        if (stream.hasVideo()) {
+            stream.attach(renderer);
         }
     }
 
@@ -127,9 +127,9 @@ public class SurfaceViewRendererWithMask extends FrameLayout {
      * activeStream is kept, so reattachStream can give the same renderer back to it.
      */
     public void detachStream() {
-        if (activeStream != null && activeStream.k()) {
+        if (activeStream != null && activeStream.hasVideo()) {
             renderer.clearImage();
-            activeStream.c(renderer);
+            activeStream.detach(renderer);
         }
     }
 
@@ -159,8 +159,8 @@ public class SurfaceViewRendererWithMask extends FrameLayout {
     }
 
     public void reattachStream() {
-        if (activeStream != null && activeStream.k()) {
-            activeStream.a(renderer);
+        if (activeStream != null && activeStream.hasVideo()) {
+            activeStream.attach(renderer);
         }
     }
 

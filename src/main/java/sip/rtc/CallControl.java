@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.callback.ResultCallback;
 
 import owt.base.MediaConstraints;
-import owt.base.w;
+import owt.base.LocalStream;
 
 /**
  * 语音视频通话控制接口
@@ -41,7 +41,7 @@ public interface CallControl {
     void startLocalStream();
 
     // 获取音视频流
-    w getStream();
+    LocalStream getStream();
 
     // 是否连接成功
     boolean isConnected();

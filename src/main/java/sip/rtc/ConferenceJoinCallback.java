@@ -4,12 +4,12 @@ import api.model.ParticipantInfo;
 
 import java.util.List;
 
-import owt.base.q;
-import owt.base.z;
+import owt.base.ActionCallback;
+import owt.base.OwtError;
 import owt.conference.ConferenceInfo;
-import owt.conference.d1;
+import owt.conference.Participant;
 
-class ConferenceJoinCallback implements q<ConferenceInfo> {
+class ConferenceJoinCallback implements ActionCallback<ConferenceInfo> {
     final TokenRequestCallback tokenRequest;
 
     ConferenceJoinCallback(TokenRequestCallback request) {
@@ -24,21 +24,21 @@ class ConferenceJoinCallback implements q<ConferenceInfo> {
     @Override
     public void onSuccess(ConferenceInfo conferenceInfo) {
         tokenRequest.connection.room = conferenceInfo;
-        List<ParticipantInfo> participantInfoList = ParticipantInfo.wrapParticipantList(conferenceInfo.a());
-        tokenRequest.connection.syncParticipantStates(conferenceInfo.b(), participantInfoList);
+        List<ParticipantInfo> participantInfoList = ParticipantInfo.wrapParticipantList(conferenceInfo.getParticipants());
+        tokenRequest.connection.syncParticipantStates(conferenceInfo.getRemoteStreams(), participantInfoList);
         tokenRequest.connection.participants = participantInfoList;
 
         tokenRequest.connection.invokeListener(tokenRequest.callback, "onSuccess", conferenceInfo);
-        tokenRequest.connection.attachScreenStreamIfAny(conferenceInfo.b());
+        tokenRequest.connection.attachScreenStreamIfAny(conferenceInfo.getRemoteStreams());
 
         // 监听参会人员离开
-        for (d1 participant: conferenceInfo.a()) {
+        for (Participant participant: conferenceInfo.getParticipants()) {
             tokenRequest.connection.watchParticipantLeave(participant);
         }
     }
 
     @Override
-    public void a(z connectionError) {
+    public void onFailure(OwtError connectionError) {
         tokenRequest.connection.invokeListener(tokenRequest.callback, "onFailure", connectionError);
     }
 }

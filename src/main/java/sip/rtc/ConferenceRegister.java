@@ -41,18 +41,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.PeerConnection;
 
-import owt.base.q;
-import owt.base.z;
+import owt.base.ActionCallback;
+import owt.base.OwtError;
 import owt.conference.ConferenceClient;
-import owt.conference.a1;
-import owt.conference.d1;
-import owt.conference.i1;
-import owt.conference.z0;
+import owt.conference.ConferenceInfo;
+import owt.conference.Participant;
+import owt.conference.RemoteStream;
+import owt.conference.ConferenceClientConfiguration;
 
 /**
  * 注册
  */
-public class ConferenceRegister implements ConferenceClient.a {
+public class ConferenceRegister implements ConferenceClient.ConferenceClientObserver {
 
     private final List<SdpListener> listeners; //sdp监听器
     private final LinkedHashMap<String, CallPipeline> calls; //会话管道
@@ -67,7 +67,7 @@ public class ConferenceRegister implements ConferenceClient.a {
     private ConferenceClient conferenceClient;
     private boolean reconnectEnabled = true;
     private ConferenceListener callbacks;
-    private ResultCallback<a1> callback;
+    private ResultCallback<ConferenceInfo> callback;
 
     private String authToken; //认证令牌
     private String serverUrl; //服务器地址
@@ -96,7 +96,7 @@ public class ConferenceRegister implements ConferenceClient.a {
         // Every listener and callback notification is posted to the main looper. Status fields are
         // updated first, on the calling thread.
         this.handler = new Handler(AppContextHolder.getContext().getMainLooper());
-        // The custom CallObject deserializer is needed when e0 parses "call-event" payloads.
+        // The custom CallObject deserializer is needed when onMessageReceived parses "call-event" payloads.
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(CallObject.class, new CallObject.CallObjectDeserializer())
                 .create();
@@ -127,12 +127,12 @@ public class ConferenceRegister implements ConferenceClient.a {
         // Created only once. Later register calls, including reconnects, reuse the same client.
         if(conferenceClient == null){
             PeerConnection.RTCConfiguration peerConnectionConfiguration = new PeerConnection.RTCConfiguration(null);
-            z0 configuration = z0.a()
-                    .b(HttpsURLConnection.getDefaultHostnameVerifier())
+            ConferenceClientConfiguration configuration = ConferenceClientConfiguration.builder()
+                    .setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                     .d(HttpClient2.getInstance().getSslContext())
                     .c(peerConnectionConfiguration).a();
             conferenceClient = new ConferenceClient(configuration);
-            conferenceClient.s(this);
+            conferenceClient.addObserver(this);
         }
     }
 
@@ -171,7 +171,7 @@ public class ConferenceRegister implements ConferenceClient.a {
     /**
      * 成功回调
      **/
-    private void notifySuccess(a1 conferenceInfo) {
+    private void notifySuccess(ConferenceInfo conferenceInfo) {
         if (callback != null) {
             callback.onSuccess(conferenceInfo);
         }
@@ -180,21 +180,21 @@ public class ConferenceRegister implements ConferenceClient.a {
     /**
      * 流事件回调
      **/
-    private void notifyStreamEvent(d1 streamEvent){
+    private void notifyStreamEvent(Participant streamEvent){
         callbacks.onStreamEvent(streamEvent);
     }
 
     /**
      * 流事件回调
      **/
-    private void postStreamEvent(d1 streamEvent){
+    private void postStreamEvent(Participant streamEvent){
         handler.post(() -> notifyStreamEvent(streamEvent));
     }
 
     /**
      * conference event 回调
      **/
-    private void notifyEvent(d1 streamEvent){
+    private void notifyEvent(Participant streamEvent){
         callbacks.onStreamAdded(streamEvent);
     }
 
@@ -203,19 +203,19 @@ public class ConferenceRegister implements ConferenceClient.a {
      **/
     private void loginConference(String token) {
         String userID = null;
-        conferenceClient.C(token, new q<a1>() {
+        conferenceClient.join(token, new ActionCallback<ConferenceInfo>() {
             @Override
-            public void a(z connectionError) {
-                AppLogger.debug("CMServer-Register", "登录失败: " + connectionError.b);
-                onRegisterFailed(new UlinkError(connectionError.a, connectionError.b));
+            public void onFailure(OwtError connectionError) {
+                AppLogger.debug("CMServer-Register", "登录失败: " + connectionError.errorMessage);
+                onRegisterFailed(new UlinkError(connectionError.errorCode, connectionError.errorMessage));
             }
 
             @Override
-            public void onSuccess(a1 conferenceInfo) {
-                sessionId = conferenceInfo.c();
+            public void onSuccess(ConferenceInfo conferenceInfo) {
+                sessionId = conferenceInfo.id();
                 // The outer field is named explicitly because the parameter `token` shadows it.
                 // The field takes the value from conferenceInfo, not the string passed in.
-                ConferenceRegister.this.token = conferenceInfo.d().a;
+                ConferenceRegister.this.token = conferenceInfo.self().id;
                 AppLogger.debug("CMServer-Register", "登录成功: " + JsonUtils.toJson(conferenceInfo));
                 setRegistered(conferenceInfo);
                 // Status must already be CONNECTED when the queue is flushed: otherwise
@@ -364,7 +364,7 @@ public class ConferenceRegister implements ConferenceClient.a {
     /**
      * 注册完成
      */
-    private void setRegistered(a1 conferenceInfo) {
+    private void setRegistered(ConferenceInfo conferenceInfo) {
         this.status = RegisterStatus.CONNECTED;
         handler.post(() -> notifySuccess(conferenceInfo));
     }
@@ -390,19 +390,19 @@ public class ConferenceRegister implements ConferenceClient.a {
      **/
 
     @Override
-    public void I(d1 streamEvent) {
-        // postStreamEvent is handed to the event's a(), so each run of it posts onStreamEvent.
+    public void onParticipantJoined(Participant streamEvent) {
+        // postStreamEvent is handed to the event's addObserver(), so each run of it posts onStreamEvent.
         // onStreamAdded is posted once right away.
-        streamEvent.a(() -> postStreamEvent(streamEvent));
+        streamEvent.addObserver(() -> postStreamEvent(streamEvent));
         handler.post(() -> notifyEvent(streamEvent));
     }
 
     @Override
-    public void b() {
+    public void onServerDisconnected() {
         AppLogger.error("CMServer-Register", "onServerDisconnected");
         setDisconnected(0, "服务断开");
-        // logout() turns this flag off before its p0() call. The only way to turn it off is
-        // logout(), so any other b() call starts a fresh register with the last stored callback.
+        // logout() turns this flag off before its leave() call. The only way to turn it off is
+        // logout(), so any other onServerDisconnected() call starts a fresh register with the last stored callback.
         // That callback is then told the outcome again.
         if (reconnectEnabled) {
             AppLogger.debug("CMServer-Register", "CM重连......");
@@ -415,7 +415,7 @@ public class ConferenceRegister implements ConferenceClient.a {
     }
 
     @Override
-    public void l(i1 tokenString) {
+    public void onStreamAdded(RemoteStream tokenString) {
     }
 
     /**
@@ -423,7 +423,7 @@ public class ConferenceRegister implements ConferenceClient.a {
      *
      * @param callback 回调
      */
-    public void register(final ResultCallback<a1> callback) {
+    public void register(final ResultCallback<ConferenceInfo> callback) {
         // The callback is stored so that later failures, success and reconnects report to it.
         this.callback = callback;
         setConnecting();
@@ -444,15 +444,15 @@ public class ConferenceRegister implements ConferenceClient.a {
     public void logout() {
         if (conferenceClient != null) {
             AppLogger.debug("CMServer-Register", "CM退出登录");
-            // This is cleared before p0() so that a b() call coming from it does not register
+            // This is cleared before leave() so that an onServerDisconnected() call coming from it does not register
             // again. Nothing shown sets it back to true.
             reconnectEnabled = false;
-            conferenceClient.p0();
+            conferenceClient.leave();
         }
     }
 
     @Override
-    public void v() {
+    public void onServerReconnected() {
         AppLogger.debug("CMServer-Register", "CM重连成功");
         // Set CONNECTED before flushing, for the same reason as after login: queued messages are
         // sent rather than queued again and then cleared.
@@ -461,7 +461,7 @@ public class ConferenceRegister implements ConferenceClient.a {
     }
 
     @Override
-    public void e0(String message, String from, String to) {
+    public void onMessageReceived(String message, String from, String to) {
         AppLogger.debug("CMServer-Register", "收到P2P消息<<<" + "{from: " + from + ", to: " + to + ", message: " + message + "}");
         JSONObject json;
         try {
@@ -509,14 +509,14 @@ public class ConferenceRegister implements ConferenceClient.a {
             pendingMessages.add(newMap);
         } else {
             AppLogger.debug("CMServer-Register", String.format("发送P2P消息>>>{ to: %s, message: %s }", to, message));
-            conferenceClient.v0(to, message, new q<Void>() {
+            conferenceClient.send(to, message, new ActionCallback<Void>() {
                 @Override
-                public void a(z connectionError) {
-                    AppLogger.error("CMServer-Register", "消息发送失败：" + connectionError.b);
+                public void onFailure(OwtError connectionError) {
+                    AppLogger.error("CMServer-Register", "消息发送失败：" + connectionError.errorMessage);
                     // Results go to the main thread. A null ack is allowed and is then skipped.
                     handler.post(() -> {
                         if (callback != null) {
-                            callback.onError(new UlinkError(connectionError.a, connectionError.b));
+                            callback.onError(new UlinkError(connectionError.errorCode, connectionError.errorMessage));
                         }
                     });
                 }

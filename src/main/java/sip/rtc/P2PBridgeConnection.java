@@ -35,26 +35,24 @@ import org.webrtc.PeerConnection;
 
 import owt.base.MediaCodecs;
 import owt.base.MediaConstraints;
-import owt.base.d0;
-import owt.base.f0;
-import owt.base.q;
-import owt.base.w;
-import owt.base.x;
-import owt.base.z;
+import owt.base.VideoCodecParameters;
+import owt.base.ActionCallback;
+import owt.base.LocalStream;
+import owt.base.OwtError;
 import owt.conference.ConferenceClient;
-import owt.conference.a1;
-import owt.conference.d1;
-import owt.conference.e1;
-import owt.conference.i1;
-import owt.conference.k1;
-import owt.conference.l1;
-import owt.conference.m1;
-import owt.conference.z0;
+import owt.conference.ConferenceInfo;
+import owt.conference.Participant;
+import owt.conference.Publication;
+import owt.conference.RemoteStream;
+import owt.conference.SubscribeOptions;
+import owt.conference.Subscription;
+import owt.conference.SubscriptionCapabilities;
+import owt.conference.ConferenceClientConfiguration;
 
 /**
  * 桥接连接
  */
-public class P2PBridgeConnection implements ConferenceClient.a, CallControl, CameraVideoCapturer.CameraEventsHandler {
+public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObserver, CallControl, CameraVideoCapturer.CameraEventsHandler {
     private ConferenceRegister service;
     private RoomListener callback;
 
@@ -69,11 +67,11 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
     private String sipCallId;
     private String authToken;
 
-    private w mediaManager;
-    private e1 publication;
-    private l1 remoteSubscription;
-    private e1 screenPublication;
-    private l1 screenSubscription;
+    private LocalStream mediaManager;
+    private Publication publication;
+    private Subscription remoteSubscription;
+    private Publication screenPublication;
+    private Subscription screenSubscription;
 
     private boolean audioEnabled;
     private boolean videoEnabled;
@@ -112,7 +110,7 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
         }
 
         HttpClient2.patch()
-                .url(service.getServerUrl() + "/rooms/" + roomId + "/streams/" + publication.a())
+                .url(service.getServerUrl() + "/rooms/" + roomId + "/streams/" + publication.id())
                 .header("Authorization", authToken)
                 .tag("activeVideo")
                 .json(true)
@@ -179,34 +177,34 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
      * Codecs are added in order of preference: H264 before VP8 and OPUS before PCMU. Options are
      * attached only for the kinds being requested.
      */
-    private k1 buildSubscribeOptions(boolean audio, boolean video) {
-        k1.d_2 videoOptions = k1.d_2.f()
-                .a(new f0(MediaCodecs.VideoCodec.H264))
-                .a(new f0(MediaCodecs.VideoCodec.VP8))
-                .b();
+    private SubscribeOptions buildSubscribeOptions(boolean audio, boolean video) {
+        SubscribeOptions.VideoSubscriptionConstraints videoOptions = SubscribeOptions.VideoSubscriptionConstraints.builder()
+                .addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.H264))
+                .addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.VP8))
+                .build();
 
-        k1.b_2 audioOptions = k1.b_2.a()
-                .a(new owt.base.r(MediaCodecs.AudioCodec.OPUS))
-                .a(new owt.base.r(MediaCodecs.AudioCodec.PCMU))
-                .b();
+        SubscribeOptions.AudioSubscriptionConstraints audioOptions = SubscribeOptions.AudioSubscriptionConstraints.builder()
+                .addCodec(new owt.base.AudioCodecParameters(MediaCodecs.AudioCodec.OPUS))
+                .addCodec(new owt.base.AudioCodecParameters(MediaCodecs.AudioCodec.PCMU))
+                .build();
 
-        k1.c_2 subscribeOptionsBuilder = k1.a(audio, video);
+        SubscribeOptions.Builder subscribeOptionsBuilder = SubscribeOptions.builder(audio, video);
         if (audio) {
-            subscribeOptionsBuilder.b(audioOptions);
+            subscribeOptionsBuilder.setAudioOption(audioOptions);
         }
         if (video) {
-            subscribeOptionsBuilder.c(videoOptions);
+            subscribeOptionsBuilder.setVideoOption(videoOptions);
         }
-        return subscribeOptionsBuilder.a();
+        return subscribeOptionsBuilder.build();
     }
 
-    private l1.b_2 getBestUpdateOptions(i1 stream) {
-        m1.b_2 capabilities = stream.h.b;
+    private Subscription.VideoUpdateOptions getBestUpdateOptions(RemoteStream stream) {
+        SubscriptionCapabilities.VideoSubscriptionCapabilities capabilities = stream.subscriptionCapability.videoSubscriptionCapabilities;
         int width = 0;
         int height = 0;
         int fps = 0;
         if (capabilities != null) {
-            List<HashMap<String, Integer>> resolutions = capabilities.b;
+            List<HashMap<String, Integer>> resolutions = capabilities.resolutions;
             // The largest width wins and the height is taken from that same entry, so the pair
             // stays a real resolution; on equal widths the first entry is kept. Example: 640x360
             // and 1280x720 give 1280x720. If capabilities is null, the options carry 0x0 at 0 fps.
@@ -218,26 +216,26 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
                     height = h;
                 }
             }
-            List<Integer> frames = capabilities.c;
+            List<Integer> frames = capabilities.frameRates;
             for (Integer i : frames) {
                 if (i > fps) {
                     fps = i;
                 }
             }
         }
-        // Width goes to options.b and height to options.a; keep this mapping if the fields are
+        // Width goes to options.resolutionWidth and height to options.resolutionHeight; keep this mapping if the fields are
         // ever swapped or renamed.
-        l1.b_2 options = new l1.b_2();
-        options.b = width;
-        options.a = height;
-        options.c = fps;
+        Subscription.VideoUpdateOptions options = new Subscription.VideoUpdateOptions();
+        options.resolutionWidth = width;
+        options.resolutionHeight = height;
+        options.fps = fps;
         AppLogger.debug("CMServer-P2PBridgeConnection", "getBestUpdateOptions:" + width + "x" + height);
         return options;
     }
 
     /**
      * The call id from a relatedCall event decides which conference streams belong to the SIP leg.
-     * It is stored first so streams that arrive later are matched in l(). The loop then subscribes
+     * It is stored first so streams that arrive later are matched in onStreamAdded(). The loop then subscribes
      * to streams that were already present.
      */
     private void handleRelatedCall(JSONObject ruser) {
@@ -246,8 +244,8 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
         }
         sipCallId = ruser.optString("id");
         AppLogger.debug("CMServer-P2PBridgeConnection", "handleRelateCall, sipCallId=" + sipCallId);
-        for (i1 stream : conferenceClient.B().b()) {
-            if (stream.q().equals(sipCallId)) {
+        for (RemoteStream stream : conferenceClient.info().getRemoteStreams()) {
+            if (stream.origin().equals(sipCallId)) {
                 handleStream(stream);
             }
         }
@@ -258,29 +256,29 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
 
         // The conference client uses the same SSL context as the REST calls, the default hostname
         // verifier, and the configured ICE servers.
-        z0 configuration = z0.a()
-                .b(HttpsURLConnection.getDefaultHostnameVerifier())
+        ConferenceClientConfiguration configuration = ConferenceClientConfiguration.builder()
+                .setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 .d(HttpClient2.getInstance().getSslContext())
                 .c(rtcConfiguration)
                 .a();
 
         conferenceClient = new ConferenceClient(configuration);
-        // This object receives the client's events, such as e0, l and b.
-        conferenceClient.s(this);
+        // This object receives the client's events, such as onMessageReceived, onStreamAdded and onServerDisconnected.
+        conferenceClient.addObserver(this);
     }
 
     @Override
-    public void v() {
-
-    }
-
-    @Override
-    public void I(d1 participant) {
+    public void onServerReconnected() {
 
     }
 
     @Override
-    public void e0(String message, String sender, String receiver) {
+    public void onParticipantJoined(Participant participant) {
+
+    }
+
+    @Override
+    public void onMessageReceived(String message, String sender, String receiver) {
         AppLogger.debug("CMServer-P2PBridgeConnection", "onMessageReceived: from: " + sender + ", to: " + receiver + ", message: " + message);
         // Only messages whose sender is "system" are acted on; anything else is logged and
         // ignored.
@@ -309,7 +307,7 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
     }
 
     @Override
-    public void b() {
+    public void onServerDisconnected() {
         AppLogger.debug("CMServer-P2PBridgeConnection", "onServerDisconnected");
         // Clearing the call id stops any later stream-added callback from matching before
         // release() runs.
@@ -322,14 +320,14 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
 
 
     private void login(String token) {
-        conferenceClient.C(token, new q<a1>() {
+        conferenceClient.join(token, new ActionCallback<ConferenceInfo>() {
             @Override
-            public void onSuccess(a1 info) {
+            public void onSuccess(ConferenceInfo info) {
                 AppLogger.debug("CMServer-P2PBridgeConnection", "login: " + JsonUtils.toJson(info));
             }
 
             @Override
-            public void a(z error) {
+            public void onFailure(OwtError error) {
 
             }
         }, null);
@@ -359,12 +357,12 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
                     // Capture runs at 720x1280, portrait, at 15 fps; restartCapture restarts with
                     // the same values.
                     cameraCapturer = CameraSource.create(720 /* width */, 1280 /* height */, 15 /* fps */, false, true, P2PBridgeConnection.this);
-                    mediaManager = new w(cameraCapturer, new x());
+                    mediaManager = new LocalStream(cameraCapturer, new MediaConstraints.AudioTrackConstraints());
                     if (!audioEnabled) {
-                        mediaManager.d();
+                        mediaManager.disableAudio();
                     }
                     if (!videoEnabled) {
-                        mediaManager.e();
+                        mediaManager.disableVideo();
                     }
                     // The caller's result is reported before the room listener's onConnected.
                     result.onSuccess(null);
@@ -381,21 +379,21 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
     }
 
     @Override
-    public void l(i1 stream) {
+    public void onStreamAdded(RemoteStream stream) {
         AppLogger.debug("CMServer-P2PBridgeConnection", "onStreamAdded: " + JsonUtils.toJson(stream));
-        if (stream.q().equals(sipCallId)) {
+        if (stream.origin().equals(sipCallId)) {
             handleStream(stream);
         }
     }
 
-    private void handleStream(final i1 stream) {
-        stream.p(new d0.a() {
+    private void handleStream(final RemoteStream stream) {
+        stream.addObserver(new RemoteStream.StreamObserver() {
             // The screen check is made once per stream, and the listener relies on it for both of
             // its callbacks.
             final boolean isScreen = ScreenShareUtils.isScreenStream(stream);
 
             @Override
-            public void a() {
+            public void onEnded() {
                 AppLogger.debug("CMServer-P2PBridgeConnection", "stream ended, isScreenStream: " + isScreen);
                 if (isScreen && callback != null) {
                     screenSubscription = null;
@@ -406,13 +404,13 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
             // The best options are reapplied to whichever subscription matches this stream kind.
             // Nothing happens while that subscription is still null.
             @Override
-            public void d() {
-                l1 subscription = isScreen ? screenSubscription : remoteSubscription;
+            public void onUpdated() {
+                Subscription subscription = isScreen ? screenSubscription : remoteSubscription;
                 if (subscription != null) {
-                    subscription.b(getBestUpdateOptions(stream), new q<Void>() {
+                    subscription.applyOptions(getBestUpdateOptions(stream), new ActionCallback<Void>() {
                         @Override
-                        public void a(z error) {
-                            AppLogger.error("CMServer-P2PBridgeConnection", "applyOptions失败: " + error.b);
+                        public void onFailure(OwtError error) {
+                            AppLogger.error("CMServer-P2PBridgeConnection", "applyOptions失败: " + error.errorMessage);
                         }
 
                         @Override
@@ -426,12 +424,12 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
         });
 
         // A screen stream is subscribed for video only. Any other stream is subscribed for audio
-        // or video depending on whether i.a and i.b are set.
-        k1 options = ScreenShareUtils.isScreenStream(stream) ? buildSubscribeOptions(false, true) : buildSubscribeOptions(stream.i.a != null, stream.i.b != null);
+        // or video depending on whether its audio and video publication settings are set.
+        SubscribeOptions options = ScreenShareUtils.isScreenStream(stream) ? buildSubscribeOptions(false, true) : buildSubscribeOptions(stream.publicationSettings.audioPublicationSettings != null, stream.publicationSettings.videoPublicationSettings != null);
         AppLogger.debug("CMServer-P2PBridgeConnection", "subscribe: " + JsonUtils.toJson(options));
-        conferenceClient.x0(stream, options, new q<l1>() {
+        conferenceClient.subscribe(stream, options, new ActionCallback<Subscription>() {
             @Override
-            public void onSuccess(l1 subscription) {
+            public void onSuccess(Subscription subscription) {
                 String msg;
                 if (ScreenShareUtils.isScreenStream(stream)) {
                     screenSubscription = subscription;
@@ -440,20 +438,20 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
                     remoteSubscription = subscription;
                     // Only the main subscription forwards remote track changes as onMuteChanged;
                     // the screen subscription registers no such listener.
-                    remoteSubscription.a(new l1.a() {
+                    remoteSubscription.addObserver(new Subscription.SubscriptionObserver() {
                         @Override
-                        public void a() {
+                        public void onEnded() {
 
                         }
 
                         @Override
-                        public void F(String trackId, MediaConstraints.TrackKind type) {
+                        public void onUnmute(String trackId, MediaConstraints.TrackKind type) {
                             AppLogger.debug("CMServer-P2PBridgeConnection", "远端视频打开");
                             callback.onMuteChanged(false);
                         }
 
                         @Override
-                        public void L(String trackId, MediaConstraints.TrackKind type) {
+                        public void onMute(String trackId, MediaConstraints.TrackKind type) {
                             AppLogger.debug("CMServer-P2PBridgeConnection", "远端视频关闭");
                             callback.onMuteChanged(true);
                         }
@@ -465,7 +463,7 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
             }
 
             @Override
-            public void a(z error) {
+            public void onFailure(OwtError error) {
                 String msg;
                 if (ScreenShareUtils.isScreenStream(stream)) {
                     msg = "订阅辅流失败：";
@@ -473,19 +471,19 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
                     msg = "订阅主流失败：";
                 }
 
-                AppLogger.error("CMServer-P2PBridgeConnection", msg + error.b);
+                AppLogger.error("CMServer-P2PBridgeConnection", msg + error.errorMessage);
             }
         });
     }
 
     @Override
-    public w getLocalStream() {
+    public LocalStream getLocalStream() {
         return mediaManager;
     }
 
     @Override
     public void stop() {
-        conferenceClient.p0();
+        conferenceClient.leave();
     }
 
     @Override
@@ -505,16 +503,16 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
 
     @Override
     public void publish(ResultCallback<Void> result) {
-        conferenceClient.s0(mediaManager, new q<e1>() {
+        conferenceClient.publish(mediaManager, new ActionCallback<Publication>() {
             @Override
-            public void onSuccess(e1 localPublication) {
+            public void onSuccess(Publication localPublication) {
                 AppLogger.debug("CMServer-P2PBridgeConnection", "推流成功");
                 publication = localPublication;
             }
 
             @Override
-            public void a(z error) {
-                AppLogger.error("CMServer-P2PBridgeConnection", "推流失败：" + error.b);
+            public void onFailure(OwtError error) {
+                AppLogger.error("CMServer-P2PBridgeConnection", "推流失败：" + error.errorMessage);
             }
         });
     }
@@ -525,7 +523,7 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
             screenCapturer.stopCapture();
         }
         if (screenPublication != null) {
-            screenPublication.m();
+            screenPublication.stop();
         }
     }
 
@@ -542,28 +540,28 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
         screenSharing = true;
 
         screenCapturer = new OwtScreenCapturerAndroid(intent, 720, 1280);
-        w screenLocalStream = new w(screenCapturer);
+        LocalStream screenLocalStream = new LocalStream(screenCapturer);
 
-        conferenceClient.s0(screenLocalStream, new q<e1>() {
+        conferenceClient.publish(screenLocalStream, new ActionCallback<Publication>() {
             @Override
-            public void onSuccess(e1 screenShareSession) {
+            public void onSuccess(Publication screenShareSession) {
                 screenSharing = true;
                 screenPublication = screenShareSession;
                 // Publication Ended
-                screenPublication.b(new e1.a() {
+                screenPublication.addObserver(new Publication.PublicationObserver() {
                     @Override
-                    public void c(MediaConstraints.TrackKind trackKind) {
+                    public void onUnmute(MediaConstraints.TrackKind trackKind) {
 
                     }
 
                     @Override
-                    public void b(MediaConstraints.TrackKind trackKind) {
+                    public void onMute(MediaConstraints.TrackKind trackKind) {
                     }
 
                     // The publication has ended, so sharing can start again and the listener is
                     // told that screen media stopped.
                     @Override
-                    public void a() {
+                    public void onEnded() {
                         screenSharing = false;
                         callback.onMediaStateChanged(false, true);
                     }
@@ -573,15 +571,15 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
             }
 
             @Override
-            public void a(z error) {
-                AppLogger.error("CMServer-P2PBridgeConnection", "publish screen失败：" + error.b);
+            public void onFailure(OwtError error) {
+                AppLogger.error("CMServer-P2PBridgeConnection", "publish screen失败：" + error.errorMessage);
                 // On failure the capturer is disposed and the flag is reset, so the caller can try
                 // again with a new intent.
                 screenSharing = false;
                 if (screenCapturer != null) {
                     screenCapturer.dispose();
                 }
-                result.onError(new UlinkError(error.a, error.b));
+                result.onError(new UlinkError(error.errorCode, error.errorMessage));
             }
         });
     }
@@ -604,7 +602,7 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
             return;
         }
         if (mute) {
-            publication.i(trackKind, new q<Void>() {
+            publication.mute(trackKind, new ActionCallback<Void>() {
                 @Override
                 public void onSuccess(Void unused) {
                     // For audio, the local flag and result are settled here. For video, the result
@@ -612,36 +610,36 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
                     // even though the track change already went through.
                     if (trackKind == MediaConstraints.TrackKind.AUDIO) {
                         audioEnabled = false;
-                        mediaManager.d();
+                        mediaManager.disableAudio();
                         result.onSuccess(null);
                     } else if (trackKind == MediaConstraints.TrackKind.VIDEO) {
-                        mediaManager.e();
+                        mediaManager.disableVideo();
                         updateVideoStatus(false, result);
                     }
                 }
 
                 @Override
-                public void a(z error) {
-                    result.onError(new UlinkError(error.a, error.b));
+                public void onFailure(OwtError error) {
+                    result.onError(new UlinkError(error.errorCode, error.errorMessage));
                 }
             });
         } else {
-            publication.n(trackKind, new q<Void>() {
+            publication.unmute(trackKind, new ActionCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     if (trackKind == MediaConstraints.TrackKind.AUDIO) {
                         audioEnabled = true;
-                        mediaManager.f();
+                        mediaManager.enableAudio();
                         result.onSuccess(null);
                     } else if (trackKind == MediaConstraints.TrackKind.VIDEO) {
-                        mediaManager.g();
+                        mediaManager.enableVideo();
                         updateVideoStatus(true, result);
                     }
                 }
 
                 @Override
-                public void a(z error) {
-                    result.onError(new UlinkError(error.a, error.b));
+                public void onFailure(OwtError error) {
+                    result.onError(new UlinkError(error.errorCode, error.errorMessage));
                 }
             });
         }
@@ -701,11 +699,11 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
         }
         if (publication != null) {
             AppLogger.debug("CMServer-P2PBridgeConnection", "释放mPublication");
-            publication.m();
+            publication.stop();
         }
         if (remoteSubscription != null) {
             AppLogger.debug("CMServer-P2PBridgeConnection", "释放mSubscription");
-            remoteSubscription.h();
+            remoteSubscription.stop();
         }
         if (screenCapturer != null) {
             AppLogger.debug("CMServer-P2PBridgeConnection", "释放screenCapturer");
@@ -713,11 +711,11 @@ public class P2PBridgeConnection implements ConferenceClient.a, CallControl, Cam
         }
         if (screenPublication != null) {
             AppLogger.debug("CMServer-P2PBridgeConnection", "释放mScreenPublication");
-            screenPublication.m();
+            screenPublication.stop();
         }
         if (screenSubscription != null) {
             AppLogger.debug("CMServer-P2PBridgeConnection", "释放mScreenSubscription");
-            screenSubscription.h();
+            screenSubscription.stop();
         }
     }
 }

@@ -14,16 +14,16 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import owt.base.q;
-import owt.base.z;
-import owt.p2p.u;
+import owt.base.ActionCallback;
+import owt.base.OwtError;
+import owt.p2p.SignalingChannelInterface;
 
-public class P2pChannel implements u, SdpListener {
+public class P2pChannel implements SignalingChannelInterface, SdpListener {
 
     private final ConferenceRegister host;
     private final String tag;
     private CMNode node;
-    private final List<u.a> listeners = new ArrayList<>();
+    private final List<SignalingChannelInterface.SignalingChannelObserver> listeners = new ArrayList<>();
 
     public P2pChannel(ConferenceRegister host, String tag){
         this.host = host;
@@ -31,17 +31,17 @@ public class P2pChannel implements u, SdpListener {
     }
 
     @Override
-    public void a() {
-        // Every registered listener is notified once, then the list is emptied, so later d() calls
+    public void disconnect() {
+        // Every registered listener is notified once, then the list is emptied, so later addObserver() calls
         // start fresh.
-        for (u.a channel : listeners){
-            channel.b();
+        for (SignalingChannelInterface.SignalingChannelObserver channel : listeners){
+            channel.onServerDisconnected();
         }
         listeners.clear();
     }
 
     @Override
-    public void b(String userId, q<String> callback) {
+    public void connect(String userId, ActionCallback<String> callback) {
         // Registering with the host first lets SDP arriving after this point reach onSdpReceived.
         // The callback then receives {"uid": userId} synchronously.
         host.addListener(this);
@@ -56,35 +56,35 @@ public class P2pChannel implements u, SdpListener {
 
     @Override
     public void onSdpReceived(PeerSdp sdp, CMNode node) {
-        // The node is kept even when the tag doesn't match, so e() uses the last sender seen.
+        // The node is kept even when the tag doesn't match, so sendMessage() uses the last sender seen.
         this.node = node;
         //out来的sdp跟监听消息类型
         if ("in".equals(this.tag) && "out".equals(sdp.getTag())){
-            for (u.a channel : listeners){
-                channel.a(sdp.getFrom(), sdp.getSdp());
+            for (SignalingChannelInterface.SignalingChannelObserver channel : listeners){
+                channel.onMessage(sdp.getFrom(), sdp.getSdp());
             }
         }
         //in来的sdp跟监听消息类型
         if ("out".equals(this.tag) && "in".equals(sdp.getTag())){
-            for (u.a channel : listeners){
-                channel.a(sdp.getFrom(), sdp.getSdp());
+            for (SignalingChannelInterface.SignalingChannelObserver channel : listeners){
+                channel.onMessage(sdp.getFrom(), sdp.getSdp());
             }
         }
         //slide来的sdp跟监听消息类型
         if ("slide".equals(this.tag) && "slide".equals(sdp.getTag())){
-            for (u.a channel : listeners){
-                channel.a(sdp.getFrom(), sdp.getSdp());
+            for (SignalingChannelInterface.SignalingChannelObserver channel : listeners){
+                channel.onMessage(sdp.getFrom(), sdp.getSdp());
             }
         }
     }
 
     @Override
-    public void d(u.a channel) {
+    public void addObserver(SignalingChannelInterface.SignalingChannelObserver channel) {
         listeners.add(channel);
     }
 
     @Override
-    public void e(String remoteId, String message, q<Void> callback) {
+    public void sendMessage(String remoteId, String message, ActionCallback<Void> callback) {
         // With no host the callback is never invoked.
         if (host!=null){
             JSONException exception;
@@ -116,7 +116,7 @@ public class P2pChannel implements u, SdpListener {
 
                 @Override
                 public void onError(UlinkError ulinkError) {
-                    callback.a(new z(ulinkError.errorCode, ulinkError.errorMessage));
+                    callback.onFailure(new OwtError(ulinkError.errorCode, ulinkError.errorMessage));
                 }
             });
         }

@@ -6,35 +6,35 @@ import com.mideto.base.log.AppLogger;
 
 import app.callback.ResultCallback;
 
-import owt.base.q;
-import owt.base.w;
-import owt.base.z;
-import owt.conference.e1;
+import owt.base.ActionCallback;
+import owt.base.LocalStream;
+import owt.base.OwtError;
+import owt.conference.Publication;
 
 /**
  * Completes startScreenShare. On success it stores the publication, attaches ScreenTrackListener
  * and sends StartBFCP with the screen stream's id.
  */
-class ScreenPublishCallback implements q<e1> {
+class ScreenPublishCallback implements ActionCallback<Publication> {
 
     final SipP2pConnection connection;
-    final w screenStream;
+    final LocalStream screenStream;
     final ResultCallback callback;
 
-    ScreenPublishCallback(SipP2pConnection connection, w screenStream, ResultCallback callback) {
+    ScreenPublishCallback(SipP2pConnection connection, LocalStream screenStream, ResultCallback callback) {
         this.connection = connection;
         this.screenStream = screenStream;
         this.callback = callback;
     }
 
     @Override
-    public void onSuccess(e1 publication) {
+    public void onSuccess(Publication publication) {
         connection.screenSharing = true;
         connection.screenPublication = publication;
-        connection.screenPublication.b(new ScreenTrackListener(this));
+        connection.screenPublication.addObserver(new ScreenTrackListener(this));
         callback.onSuccess(null);
         connection.eventListener.onMediaStateChanged(true, true);
-        connection.sendBfcpEvent(true, screenStream.l());
+        connection.sendBfcpEvent(true, screenStream.id());
     }
 
     /**
@@ -42,12 +42,12 @@ class ScreenPublishCallback implements q<e1> {
      * startScreenShare created.
      */
     @Override
-    public void a(z error) {
-        AppLogger.error(SipP2pConnection.TAG, "publish screen失败：" + error.b);
+    public void onFailure(OwtError error) {
+        AppLogger.error(SipP2pConnection.TAG, "publish screen失败：" + error.errorMessage);
         connection.screenSharing = false;
         if (connection.screenCapturer != null) {
             connection.screenCapturer.dispose();
         }
-        callback.onError(new UlinkError(error.a, error.b));
+        callback.onError(new UlinkError(error.errorCode, error.errorMessage));
     }
 }

@@ -1,12 +1,12 @@
 package sip.rtc;
 
 import owt.base.MediaConstraints;
-import owt.conference.e1;
+import owt.conference.Publication;
 
 /**
- * When a() fires, sharing is marked off and StopBFCP is sent with the id StartBFCP used.
+ * When onEnded() fires, sharing is marked off and StopBFCP is sent with the id StartBFCP used.
  */
-class ScreenTrackListener implements e1.a {
+class ScreenTrackListener implements Publication.PublicationObserver {
 
     final ScreenPublishCallback publishCallback;
 
@@ -15,17 +15,17 @@ class ScreenTrackListener implements e1.a {
     }
 
     @Override
-    public void a() {
+    public void onEnded() {
         publishCallback.connection.screenSharing = false;
         publishCallback.connection.eventListener.onMediaStateChanged(false, true);
-        publishCallback.connection.sendBfcpEvent(false, publishCallback.screenStream.l());
+        publishCallback.connection.sendBfcpEvent(false, publishCallback.screenStream.id());
     }
 
     @Override
-    public void c(MediaConstraints.TrackKind trackKind) {
+    public void onUnmute(MediaConstraints.TrackKind trackKind) {
     }
 
     @Override
-    public void b(MediaConstraints.TrackKind trackKind) {
+    public void onMute(MediaConstraints.TrackKind trackKind) {
     }
 }

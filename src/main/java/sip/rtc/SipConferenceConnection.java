@@ -59,19 +59,17 @@ import owt.base.MediaConstraints;
 import owt.base.Stream;
 import owt.base.VideoCodecParameters;
 import owt.base.VideoEncodingParameters;
-import owt.base.d0;
-import owt.base.e0;
-import owt.base.q;
-import owt.base.x;
-import owt.base.z;
+import owt.base.VideoCapturer;
+import owt.base.ActionCallback;
+import owt.base.OwtError;
 import owt.conference.ConferenceClient;
 import owt.conference.ConferenceInfo;
 import owt.conference.PublishOptions;
 import owt.conference.RemoteStream;
 import owt.conference.Subscription;
-import owt.conference.d1;
-import owt.conference.e1;
-import owt.conference.z0;
+import owt.conference.Participant;
+import owt.conference.Publication;
+import owt.conference.ConferenceClientConfiguration;
 
 /**
  * Singleton that joins a conference room, publishes camera and screen streams, and relays
@@ -79,8 +77,8 @@ import owt.conference.z0;
  * thread.
  */
 public class SipConferenceConnection implements
-        ConferenceClient.a,
-        Subscription.a,
+        ConferenceClient.ConferenceClientObserver,
+        Subscription.SubscriptionObserver,
         CameraVideoCapturer.CameraEventsHandler {
     static final String TAG = "SipConferenceConnection";
 
@@ -97,8 +95,8 @@ public class SipConferenceConnection implements
     private List<PeerConnection.IceServer> iceServers;
     private WeakReference<Activity> activityRef;
     private SipEventListener listener;
-    private e0 cameraCapturer;
-    private e0 screenCapturer;
+    private VideoCapturer cameraCapturer;
+    private VideoCapturer screenCapturer;
 
     private String localName;
     private String localUri;
@@ -135,9 +133,9 @@ public class SipConferenceConnection implements
     private SurfaceViewRenderer mainRenderer;
     private SurfaceViewRenderer secondaryRenderer;
 
-    private e1 publication;
+    private Publication publication;
     private Subscription mixSubscription;
-    private e1 screenPublication;
+    private Publication screenPublication;
     private Subscription screenSubscription;
     private Intent screenIntent;
     private boolean cameraMuted = false;
@@ -206,23 +204,23 @@ public class SipConferenceConnection implements
         }
         if (publication != null) {
             AppLogger.debug(TAG, "释放publication");
-            publication.m();
+            publication.stop();
         }
         if (screenPublication != null) {
             AppLogger.debug(TAG, "释放screenPulication");
-            screenPublication.m();
+            screenPublication.stop();
         }
         if (mixSubscription != null) {
             AppLogger.debug(TAG, "释放mixSubscription");
-            mixSubscription.h();
+            mixSubscription.stop();
         }
         if (screenSubscription != null) {
             AppLogger.debug(TAG, "释放screenSubscription");
-            screenSubscription.h();
+            screenSubscription.stop();
         }
     }
 
-    public void stopPublishing(final q<Void> callback) {
+    public void stopPublishing(final ActionCallback<Void> callback) {
         executor.execute(() -> stopSharing(callback));
     }
 
@@ -240,9 +238,9 @@ public class SipConferenceConnection implements
      * The tag lets clearRenderer later detach this same stream from the renderer.
      */
     public void bindRenderer(Stream stream, SurfaceViewRenderer renderer) {
-        if (stream != null && stream.k() && renderer != null) {
+        if (stream != null && stream.hasVideo() && renderer != null) {
             renderer.setTag(RenderIds.render_stream, stream);
-            stream.a(renderer);
+            stream.attach(renderer);
         }
     }
 
@@ -269,66 +267,66 @@ public class SipConferenceConnection implements
     }
 
     public void publishCamera(boolean muteAudio, boolean muteVideo,
-                              q<e1> callback) {
+                              ActionCallback<Publication> callback) {
         if (mainRenderer != null && muteVideo) {
             mainRenderer.setVisibility(View.VISIBLE);
         }
 
         VideoEncodingParameters encodingParameters = new VideoEncodingParameters(new VideoCodecParameters(
                 MediaCodecs.VideoCodec.H264), 512);
-        PublishOptions publishOptions = PublishOptions.a()
-                .a(encodingParameters).b();
-        q<e1> listenerWrapper = new q<e1>() {
+        PublishOptions publishOptions = PublishOptions.builder()
+                .addVideoParameter(encodingParameters).build();
+        ActionCallback<Publication> listenerWrapper = new ActionCallback<Publication>() {
             @Override
-            public void onSuccess(e1 cameraPublication) {
+            public void onSuccess(Publication cameraPublication) {
                 publication = cameraPublication;
                 if (!muteAudio) {
-                    cameraPublication.i(MediaConstraints.TrackKind.AUDIO, null);
+                    cameraPublication.mute(MediaConstraints.TrackKind.AUDIO, null);
                 }
                 if (!muteVideo) {
-                    cameraPublication.i(MediaConstraints.TrackKind.VIDEO, null);
+                    cameraPublication.mute(MediaConstraints.TrackKind.VIDEO, null);
                 }
                 invokeListener(callback, "onSuccess", cameraPublication);
             }
 
             @Override
-            public void a(z connectionError) {
-                AppLogger.debug(TAG, "publish error: " + connectionError.b);
+            public void onFailure(OwtError connectionError) {
+                AppLogger.debug(TAG, "publish error: " + connectionError.errorMessage);
                 invokeListener(callback, "onFailure", connectionError);
             }
         };
 
         cameraCapturer = createCapturer(frontCameraPath, cameraResolution, false);
-        localStream = new LocalStream(cameraCapturer, new x());
+        localStream = new LocalStream(cameraCapturer, new MediaConstraints.AudioTrackConstraints());
         attachStream(localStream, mainRenderer);
-        conferenceClient.t0(localStream, publishOptions, listenerWrapper);
+        conferenceClient.publish(localStream, publishOptions, listenerWrapper);
     }
 
     /**
      * Fails fast on a null intent or when the room already holds a screen-share stream. Requires a
      * joined room, because room is set only by ConferenceJoinCallback.
      */
-    public void publishScreen(Intent intent, q<e1> callback) {
+    public void publishScreen(Intent intent, ActionCallback<Publication> callback) {
         if (intent == null) {
-            invokeListener(callback, "onFailure", new z("Intent is NULL"));
+            invokeListener(callback, "onFailure", new OwtError("Intent is NULL"));
             return;
         }
         // Stored before capture starts, because createCapturer reads screenIntent for the
         // "Android-Projection" path.
         screenIntent = intent;
 
-        if (hasScreenStream(room.b())) {
-            invokeListener(callback, "onFailure", new z("其他用户正在共享"));
+        if (hasScreenStream(room.getRemoteStreams())) {
+            invokeListener(callback, "onFailure", new OwtError("其他用户正在共享"));
             return;
         }
 
         VideoEncodingParameters encodingParameters = new VideoEncodingParameters(
                 new VideoCodecParameters(MediaCodecs.VideoCodec.H264), 1500);
-        PublishOptions publishOptions = PublishOptions.a().a(encodingParameters).b();
-        q<e1> stopPublishWrapper = new q<e1>() {
+        PublishOptions publishOptions = PublishOptions.builder().addVideoParameter(encodingParameters).build();
+        ActionCallback<Publication> stopPublishWrapper = new ActionCallback<Publication>() {
 
             @Override
-            public void a(z connectionError) {
+            public void onFailure(OwtError connectionError) {
                 // Tears down the capturer and stream created for this attempt before reporting the
                 // failure.
                 stopPublishing(null);
@@ -336,18 +334,18 @@ public class SipConferenceConnection implements
             }
 
             @Override
-            public void onSuccess(e1 sharePublication) {
+            public void onSuccess(Publication sharePublication) {
                 screenPublication = sharePublication;
 
                 if (cameraMuted) {
                     updateStreamTracks(
                             MediaConstraints.TrackKind.VIDEO,
                             false,
-                            sharePublication.a(),
+                            sharePublication.id(),
                             null
                     );
                 } else {
-                    updateBfcpDualStream(true, sharePublication.a());
+                    updateBfcpDualStream(true, sharePublication.id());
                 }
 
                 invokeListener(callback, "onSuccess", sharePublication);
@@ -359,13 +357,13 @@ public class SipConferenceConnection implements
         executor.execute(() -> startScreenPublish(publishOptions, stopPublishWrapper));
     }
 
-    private void startScreenPublish(PublishOptions publishOptions, q callback) {
+    private void startScreenPublish(PublishOptions publishOptions, ActionCallback callback) {
         // With the default backCameraPath "/dev/video1", the source is HdCameraSource on model "HD
         // Z3" and EmptyVideoCapturer elsewhere, not the projection intent. The third argument only
         // reaches EmptyVideoCapturer.
         screenCapturer = createCapturer(backCameraPath, screenResolution, !cameraMuted);
         localScreenStream = new LocalStream(screenCapturer);
-        conferenceClient.t0(localScreenStream, publishOptions, callback);
+        conferenceClient.publish(localScreenStream, publishOptions, callback);
     }
 
     /**
@@ -374,15 +372,15 @@ public class SipConferenceConnection implements
      * stopCapture returns normally. The callback may be null, and it runs on the UI thread only
      * while the activity is alive.
      */
-    private void stopSharing(q<Void> callback) {
+    private void stopSharing(ActionCallback<Void> callback) {
         if (screenPublication != null) {
-            updateBfcpDualStream(false, screenPublication.a());
-            screenPublication.m();
+            updateBfcpDualStream(false, screenPublication.id());
+            screenPublication.stop();
             screenPublication = null;
         }
 
         if (localScreenStream != null) {
-            localScreenStream.p();
+            localScreenStream.dispose();
             localScreenStream = null;
         }
 
@@ -403,12 +401,12 @@ public class SipConferenceConnection implements
      * Participants whose b is "monitor" are not tracked, announced or watched for leaving.
      */
     @Override
-    public void I(final d1 participant) {
-        AppLogger.debug(TAG, "onParticipantJoined: " + participant.a);
+    public void onParticipantJoined(final Participant participant) {
+        AppLogger.debug(TAG, "onParticipantJoined: " + participant.id);
 
         ParticipantInfo info = ParticipantInfo.wrapParticipant(participant);
 
-        if (!"monitor".equals(participant.b)) {
+        if (!"monitor".equals(participant.role)) {
             watchParticipantLeave(participant);
             participants.add(info);
             invokeListener(listener, "onParticipantJoined", info);
@@ -418,14 +416,14 @@ public class SipConferenceConnection implements
     /**
      * 添加监听：人员离开
      */
-    final void watchParticipantLeave(final d1 participant) {
+    final void watchParticipantLeave(final Participant participant) {
         if (participant != null) {
             // The listener removes itself first so it fires only once. It then drops the first
             // list entry with the same id and notifies.
-            participant.a(new d1.a() {
+            participant.addObserver(new Participant.ParticipantObserver() {
                 @Override
-                public void a() {
-                    participant.c(this);
+                public void onLeft() {
+                    participant.removeObserver(this);
 
                     ParticipantInfo info = ParticipantInfo.wrapParticipant(participant);
                     removeParticipant(info);
@@ -466,7 +464,7 @@ public class SipConferenceConnection implements
         options.getMediaOut().setAudio(new MediaOptions.Audio(streamId));
         options.getMediaOut().setVideo(new MediaOptions.Video(streamId));
 
-        String url = baseUrl + "/rooms/" + room.c() + "/sipcalls";
+        String url = baseUrl + "/rooms/" + room.id() + "/sipcalls";
 
         HttpClient2.post().url(url).body(options).serializer(new JsonSerializer())
                 .build()
@@ -482,7 +480,7 @@ public class SipConferenceConnection implements
                 });
     }
 
-    public e1 getPublication() {
+    public Publication getPublication() {
         return publication;
     }
 
@@ -498,15 +496,15 @@ public class SipConferenceConnection implements
      * 添加监听：人员音视频静音操作
      */
     @Override
-    public void L(String streamId, MediaConstraints.TrackKind kind) {
+    public void onMute(String streamId, MediaConstraints.TrackKind kind) {
         AppLogger.debug(TAG, "onMute: id=" + streamId + ", kind=" + kind.kind);
 
         if (room == null) return;
 
-        for (RemoteStream stream : room.b()) {
-            if (stream.l().equals(streamId)) {
-                updateTrackState(stream.q(), kind, true);
-                invokeListener(listener, "onParticipantMute", stream.q(), kind);
+        for (RemoteStream stream : room.getRemoteStreams()) {
+            if (stream.id().equals(streamId)) {
+                updateTrackState(stream.origin(), kind, true);
+                invokeListener(listener, "onParticipantMute", stream.origin(), kind);
                 break;
             }
         }
@@ -516,20 +514,20 @@ public class SipConferenceConnection implements
      * 处理自己发布的流
      */
     private void handleMyStream(RemoteStream stream) {
-        // Only streams whose q() equals room.d().a are reported. Callback a reports "ended" and d
+        // Only streams whose origin() equals room.self().id are reported. Callback onEnded reports "ended" and onUpdated
         // reports "updated".
-        if (room.d() != null &&
-                stream.q().equals(room.d().a)) {
+        if (room.self() != null &&
+                stream.origin().equals(room.self().id)) {
             invokeListener(listener, "onMyStreamAdded", stream);
 
-            stream.p(new d0.a() {
+            stream.addObserver(new RemoteStream.StreamObserver() {
                 @Override
-                public void a() {
+                public void onEnded() {
                     invokeListener(listener, "onMyStreamStatus", "ended");
                 }
 
                 @Override
-                public void d() {
+                public void onUpdated() {
                     invokeListener(listener, "onMyStreamStatus", "updated");
                 }
             });
@@ -563,7 +561,7 @@ public class SipConferenceConnection implements
 
     public void leaveRoom() {
         if (conferenceClient != null) {
-            conferenceClient.p0();
+            conferenceClient.leave();
         }
 
         scheduleDisconnect();
@@ -571,7 +569,7 @@ public class SipConferenceConnection implements
 
     /**
      * Only one disconnect notice can be pending: an earlier timer is cancelled first.
-     * onRoomDisconnected fires after 3 * 1000 = 3000 ms even if the server never reports. A b()
+     * onRoomDisconnected fires after 3 * 1000 = 3000 ms even if the server never reports. An onServerDisconnected()
      * that arrives first cancels the timer.
      */
     private void scheduleDisconnect() {
@@ -586,7 +584,7 @@ public class SipConferenceConnection implements
                 invokeListener(listener, "onRoomDisconnected");
 
                 // Runs on the timer thread. Clearing the field leaves no stale timer for the next
-                // schedule or for b().
+                // schedule or for onServerDisconnected().
                 disconnectTimer.cancel();
                 disconnectTimer = null;
             }
@@ -598,19 +596,19 @@ public class SipConferenceConnection implements
      * remote streams are restored to main and secondary, and the listener hears false.
      */
     private void handleScreenStream(RemoteStream stream) {
-        stream.p(new d0.a() {
+        stream.addObserver(new RemoteStream.StreamObserver() {
             @Override
-            public void a() {
+            public void onEnded() {
                 screenSubscription = null;
                 restoreStreams(localStream, remoteStream);
-                invokeListener(listener, "onScreenSharing", stream.q(), false);
+                invokeListener(listener, "onScreenSharing", stream.origin(), false);
             }
 
             @Override
-            public void d() {
+            public void onUpdated() {
             }
         });
-        invokeListener(listener, "onScreenSharing", stream.q(), true);
+        invokeListener(listener, "onScreenSharing", stream.origin(), true);
     }
 
     /**
@@ -618,7 +616,7 @@ public class SipConferenceConnection implements
      * 1920x1080 CameraSource at 15 fps that reports camera events to this object. An unknown path
      * gives a CameraSource with no events handler.
      */
-    private e0 createCapturer(String cameraPath, String resolution, boolean screenMutedVideo) {
+    private VideoCapturer createCapturer(String cameraPath, String resolution, boolean screenMutedVideo) {
         int width, height;
         switch (resolution) {
             case "1920x1080":
@@ -656,19 +654,19 @@ public class SipConferenceConnection implements
      * Does nothing, and never calls back, before the camera publication exists. It also PATCHes
      * the inViews track with condition.
      */
-    public void setAudioEnabled(boolean muteAudio, boolean condition, q<Void> callback) {
+    public void setAudioEnabled(boolean muteAudio, boolean condition, ActionCallback<Void> callback) {
         if (publication != null) {
             if (muteAudio) {
-                publication.i(MediaConstraints.TrackKind.AUDIO, callback);
+                publication.mute(MediaConstraints.TrackKind.AUDIO, callback);
             } else {
-                publication.n(MediaConstraints.TrackKind.AUDIO, callback);
+                publication.unmute(MediaConstraints.TrackKind.AUDIO, callback);
             }
-            updateStreamTracks(MediaConstraints.TrackKind.AUDIO, condition, publication.a(), null);
+            updateStreamTracks(MediaConstraints.TrackKind.AUDIO, condition, publication.id(), null);
         }
     }
 
-    public void setVideoEnabled(boolean muteVideo, boolean condition, q<Void> callback) {
-        q<Void> listenerWrapper = new q<Void>() {
+    public void setVideoEnabled(boolean muteVideo, boolean condition, ActionCallback<Void> callback) {
+        ActionCallback<Void> listenerWrapper = new ActionCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 // Visibility is set by reflection on the UI thread: GONE when muted, VISIBLE
@@ -680,17 +678,17 @@ public class SipConferenceConnection implements
             }
 
             @Override
-            public void a(z connectionError) {
+            public void onFailure(OwtError connectionError) {
                 if (callback != null) {
-                    callback.a(connectionError);
+                    callback.onFailure(connectionError);
                 }
             }
         };
         if (publication != null) {
             if (muteVideo) {
-                publication.i(MediaConstraints.TrackKind.VIDEO, listenerWrapper);
+                publication.mute(MediaConstraints.TrackKind.VIDEO, listenerWrapper);
             } else {
-                publication.n(MediaConstraints.TrackKind.VIDEO, listenerWrapper);
+                publication.unmute(MediaConstraints.TrackKind.VIDEO, listenerWrapper);
             }
             // Capture stops or restarts at once without waiting for the server. Without a
             // publication nothing happens, and the callback is never called.
@@ -710,7 +708,7 @@ public class SipConferenceConnection implements
     public void connectSip(String localName, String localUri, String remoteUri,
                            String displayName, String dtmfCode, String callId,
                            String cmName, String cmUid, boolean isRoomCall,
-                           final q<ConferenceInfo> callback) {
+                           final ActionCallback<ConferenceInfo> callback) {
 
         this.localName = localName;
         this.localUri = localUri;
@@ -740,7 +738,7 @@ public class SipConferenceConnection implements
      * puts null, and org.json drops the key. "user" is sent as a JSON string, not a nested object.
      * A JSONException is only logged, and the request still goes out with whatever was built.
      */
-    private void createToken(String room, q<ConferenceInfo> callback) {
+    private void createToken(String room, ActionCallback<ConferenceInfo> callback) {
         JSONObject body = new JSONObject();
         JSONObject user = new JSONObject();
         JSONObject sipCall = new JSONObject();
@@ -795,14 +793,14 @@ public class SipConferenceConnection implements
         }
 
         PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(iceServers);
-        z0 config = z0.a().b(
+        ConferenceClientConfiguration config = ConferenceClientConfiguration.builder().setHostnameVerifier(
                 HttpsURLConnection.getDefaultHostnameVerifier()
         ).d(HttpClient2.shared().sslContext())
                 .c(rtcConfig)
                 .a();
         HttpClient2.prepare();
         conferenceClient = new ConferenceClient(config);
-        conferenceClient.s(this);
+        conferenceClient.addObserver(this);
         return conferenceClient;
     }
 
@@ -842,7 +840,7 @@ public class SipConferenceConnection implements
     /**
      * 通过房间名请求房间号，请求之后返回房间号，再创建连接
      */
-    private void fetchRoomByName(String roomName, final q<ConferenceInfo> callback) {
+    private void fetchRoomByName(String roomName, final ActionCallback<ConferenceInfo> callback) {
         HttpClient2.get().url(baseUrl + "/rooms/name:" + roomName).json(true)
                 .build()
                 .enqueue(new StringListener() {
@@ -854,13 +852,13 @@ public class SipConferenceConnection implements
                             createToken(obj.optString("_id"), callback);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            invokeListener(callback, "onFailure", new z(e.getMessage()));
+                            invokeListener(callback, "onFailure", new OwtError(e.getMessage()));
                         }
                     }
 
                     @Override
                     public void onFailure(int status, String msg) {
-                        invokeListener(callback, "onFailure", new z(status, msg));
+                        invokeListener(callback, "onFailure", new OwtError(status, msg));
                     }
                 });
     }
@@ -873,9 +871,9 @@ public class SipConferenceConnection implements
             RemoteStream stream = remoteStreams.get(i);
             for (int j = 0; j < participants.size(); j++) {
                 ParticipantInfo info = participants.get(j);
-                if (stream.q().equals(info.getId())) {
-                    info.setAudio("active".equals(stream.j));
-                    info.setVideo("active".equals(stream.k));
+                if (stream.origin().equals(info.getId())) {
+                    info.setAudio("active".equals(stream.audioStatus));
+                    info.setVideo("active".equals(stream.videoStatus));
                     break;
                 }
             }
@@ -896,7 +894,7 @@ public class SipConferenceConnection implements
      * Non-JSON input returns after forwarding.
      */
     @Override
-    public void e0(String message, String from, String to) {
+    public void onMessageReceived(String message, String from, String to) {
         invokeListener(listener, "onMessageReceived", message, from, to);
 
         JSONObject json = null;
@@ -920,8 +918,8 @@ public class SipConferenceConnection implements
      * Every stream then goes to the screen-share or own-stream handling.
      */
     @Override
-    public void l(RemoteStream remoteStream) {
-        if (remoteStream.q().equals(sipCallId)) {
+    public void onStreamAdded(RemoteStream remoteStream) {
+        if (remoteStream.origin().equals(sipCallId)) {
             invokeListener(listener, "onStreamAdded", remoteStream);
         }
 
@@ -933,7 +931,7 @@ public class SipConferenceConnection implements
     }
 
     @Override
-    public void a() {
+    public void onEnded() {
 
     }
 
@@ -969,7 +967,7 @@ public class SipConferenceConnection implements
 
         // Requires the camera publication even when id belongs to the screen publication.
         if (room != null && publication != null) {
-            String streamUrl = baseUrl + "/rooms/" + room.c() + "/streams/" + id;
+            String streamUrl = baseUrl + "/rooms/" + room.id() + "/streams/" + id;
 
             HttpClient2.patch().url(streamUrl).json(true).body(array).build().enqueue(new StringListener() {
                 @Override
@@ -986,7 +984,7 @@ public class SipConferenceConnection implements
     }
 
     @Override
-    public void b() {
+    public void onServerDisconnected() {
         // Cancels any pending leave timer so the disconnect is reported immediately.
         AppLogger.error(TAG, "onServerDisconnected");
         if (disconnectTimer != null) disconnectTimer.cancel();
@@ -994,27 +992,27 @@ public class SipConferenceConnection implements
     }
 
     @Override
-    public void v() {
+    public void onServerReconnected() {
         AppLogger.debug(TAG, "onServerReconnected");
         invokeListener(listener, "onRoomReconnected");
     }
 
     /**
-     * Acts only when "from" equals this client's own d().a. "to" becomes sipCallId, and streams
-     * already in the room with that q() are announced. Streams arriving later are caught in l().
+     * Acts only when "from" equals this client's own self().id. "to" becomes sipCallId, and streams
+     * already in the room with that origin() are announced. Streams arriving later are caught in onStreamAdded().
      */
     private void handleRelatedCall(JSONObject object) {
         if (object == null) return;
 
-        ConferenceInfo conferenceInfo = conferenceClient.B();
+        ConferenceInfo conferenceInfo = conferenceClient.info();
 
         String from = object.optString("from");
-        if (TextUtils.equals(from, conferenceInfo.d().a)) {
+        if (TextUtils.equals(from, conferenceInfo.self().id)) {
             sipCallId = object.optString("to");
             AppLogger.debug(TAG, "handleRelateCall, sipCallId=" + sipCallId);
 
-            for (RemoteStream stream : conferenceInfo.b()) {
-                if (stream.q().equals(sipCallId)) {
+            for (RemoteStream stream : conferenceInfo.getRemoteStreams()) {
+                if (stream.origin().equals(sipCallId)) {
                     invokeListener(listener, "onStreamAdded", stream);
                 }
             }
@@ -1026,8 +1024,8 @@ public class SipConferenceConnection implements
 
         if (renderer.getTag(RenderIds.render_stream) instanceof Stream) {
             Stream stream = (Stream) renderer.getTag(RenderIds.render_stream);
-            if (stream.k()) {
-                stream.c(renderer);
+            if (stream.hasVideo()) {
+                stream.detach(renderer);
             }
         }
     }
@@ -1155,17 +1153,17 @@ public class SipConferenceConnection implements
     }
 
     @Override
-    public void F(String streamId, MediaConstraints.TrackKind kind) {
+    public void onUnmute(String streamId, MediaConstraints.TrackKind kind) {
         AppLogger.debug(TAG, "onUnmute: id=" + streamId + ", kind=" + kind.kind);
 
         if (room == null) return;
 
-        for (RemoteStream stream : room.b()) {
-            AppLogger.debug(TAG, "onUnmute: stream id=" + stream.l());
+        for (RemoteStream stream : room.getRemoteStreams()) {
+            AppLogger.debug(TAG, "onUnmute: stream id=" + stream.id());
 
-            if (stream.l().equals(streamId)) {
-                updateTrackState(stream.q(), kind, false);
-                invokeListener(listener, "onParticipantUnMute", stream.q(), kind);
+            if (stream.id().equals(streamId)) {
+                updateTrackState(stream.origin(), kind, false);
+                invokeListener(listener, "onParticipantUnMute", stream.origin(), kind);
                 break;
             }
         }

@@ -37,22 +37,20 @@ import media.camera.CameraSource;
 
 import owt.base.MediaCodecs;
 import owt.base.MediaConstraints;
-import owt.base.d0;
-import owt.base.f0;
-import owt.base.q;
-import owt.base.r;
-import owt.base.w;
-import owt.base.x;
-import owt.base.z;
+import owt.base.VideoCodecParameters;
+import owt.base.ActionCallback;
+import owt.base.AudioCodecParameters;
+import owt.base.LocalStream;
+import owt.base.OwtError;
 import owt.conference.ConferenceClient;
-import owt.conference.a1;
-import owt.conference.d1;
-import owt.conference.e1;
-import owt.conference.i1;
-import owt.conference.k1;
-import owt.conference.l1;
-import owt.conference.m1;
-import owt.conference.z0;
+import owt.conference.ConferenceInfo;
+import owt.conference.Participant;
+import owt.conference.Publication;
+import owt.conference.RemoteStream;
+import owt.conference.SubscribeOptions;
+import owt.conference.Subscription;
+import owt.conference.SubscriptionCapabilities;
+import owt.conference.ConferenceClientConfiguration;
 
 import app.stream.util.ScreenShareUtils;
 
@@ -61,7 +59,7 @@ import app.stream.util.ScreenShareUtils;
  * logs in and publishes the local stream. Only the remote stream whose id equals sipCallId is
  * subscribed.
  */
-public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer.CameraEventsHandler, ICallManager {
+public class SipP2pConnection implements ConferenceClient.ConferenceClientObserver, CameraVideoCapturer.CameraEventsHandler, ICallManager {
 
     static final String TAG = "CMServer-SipP2PConnection";
 
@@ -86,12 +84,12 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
     private String accessToken = CallManager.getConfig().getAuthorization();
     private ConferenceClient conferenceClient;
     private CameraSource cameraCapturer;
-    private w localStream;
-    private e1 publication;
-    private l1 mainSubscription;
+    private LocalStream localStream;
+    private Publication publication;
+    private Subscription mainSubscription;
     boolean screenSharing;
-    e1 screenPublication;
-    private l1 screenSubscription;
+    Publication screenPublication;
+    private Subscription screenSubscription;
     OwtScreenCapturerAndroid screenCapturer;
     private boolean videoEnabled;
     private boolean audioEnabled;
@@ -120,7 +118,7 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
                 callback.onError(new UlinkError(500, "内部错误"));
             }
         }
-        HttpClient2.patch().url(server.getServerUrl() + "/rooms/" + roomId + "/streams/" + publication.a())
+        HttpClient2.patch().url(server.getServerUrl() + "/rooms/" + roomId + "/streams/" + publication.id())
                 .header("Authorization", accessToken)
                 .tag("activeVideo")
                 .json(true)
@@ -202,14 +200,14 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
      * sizes 640x360 and 1280x720 with rates 15 and 30 this gives 1280x720 at 30. With no
      * capabilities all three stay 0.
      */
-    private k1 buildSubscribeOptions(i1 remoteStream, boolean subAudio,
+    private SubscribeOptions buildSubscribeOptions(RemoteStream remoteStream, boolean subAudio,
                                                     boolean subVideo) {
         int videoWidth = 0;
         int videoHeight = 0;
         int videoFps = 0;
-        m1.b_2 capabilities = remoteStream.h.b;
+        SubscriptionCapabilities.VideoSubscriptionCapabilities capabilities = remoteStream.subscriptionCapability.videoSubscriptionCapabilities;
         if (capabilities != null) {
-            for (HashMap<String, Integer> resolution : capabilities.b) {
+            for (HashMap<String, Integer> resolution : capabilities.resolutions) {
                 Integer width = resolution.get("width");
                 Integer height = resolution.get("height");
                 // Only a strictly wider entry replaces the current one, so among equal widths the
@@ -219,30 +217,30 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
                     videoHeight = height;
                 }
             }
-            for (Integer frameRate : capabilities.c) {
+            for (Integer frameRate : capabilities.frameRates) {
                 if (frameRate > videoFps) {
                     videoFps = frameRate;
                 }
             }
         }
-        k1.d_2 videoOpt = k1.d_2.f()
-                .e(videoWidth, videoHeight)
-                .d(videoFps)
-                .a(new f0(MediaCodecs.VideoCodec.H264))
-                .a(new f0(MediaCodecs.VideoCodec.VP8))
-                .b();
-        k1.b_2 audioOpt = k1.b_2.a()
-                .a(new r(MediaCodecs.AudioCodec.OPUS))
-                .a(new r(MediaCodecs.AudioCodec.PCMU))
-                .b();
-        k1.c_2 subscribeOptionBuilder = k1.a(subAudio, subVideo);
+        SubscribeOptions.VideoSubscriptionConstraints videoOpt = SubscribeOptions.VideoSubscriptionConstraints.builder()
+                .setResolution(videoWidth, videoHeight)
+                .setFrameRate(videoFps)
+                .addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.H264))
+                .addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.VP8))
+                .build();
+        SubscribeOptions.AudioSubscriptionConstraints audioOpt = SubscribeOptions.AudioSubscriptionConstraints.builder()
+                .addCodec(new AudioCodecParameters(MediaCodecs.AudioCodec.OPUS))
+                .addCodec(new AudioCodecParameters(MediaCodecs.AudioCodec.PCMU))
+                .build();
+        SubscribeOptions.Builder subscribeOptionBuilder = SubscribeOptions.builder(subAudio, subVideo);
         if (subAudio) {
-            subscribeOptionBuilder.b(audioOpt);
+            subscribeOptionBuilder.setAudioOption(audioOpt);
         }
         if (subVideo) {
-            subscribeOptionBuilder.c(videoOpt);
+            subscribeOptionBuilder.setVideoOption(videoOpt);
         }
-        k1 subOpt = subscribeOptionBuilder.a();
+        SubscribeOptions subOpt = subscribeOptionBuilder.build();
         return subOpt;
     }
 
@@ -250,13 +248,13 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
      * Uses the same selection as buildSubscribeOptions, so later updates ask for what the first
      * subscribe asked for. b gets the width and a the height, matching the log line.
      */
-    private l1.b_2 getBestUpdateOptions(i1 remoteStream) {
+    private Subscription.VideoUpdateOptions getBestUpdateOptions(RemoteStream remoteStream) {
         int videoWidth = 0;
         int videoHeight = 0;
         int videoFps = 0;
-        m1.b_2 capabilities = remoteStream.h.b;
+        SubscriptionCapabilities.VideoSubscriptionCapabilities capabilities = remoteStream.subscriptionCapability.videoSubscriptionCapabilities;
         if (capabilities != null) {
-            for (HashMap<String, Integer> resolution : capabilities.b) {
+            for (HashMap<String, Integer> resolution : capabilities.resolutions) {
                 Integer width = resolution.get("width");
                 Integer height = resolution.get("height");
                 if (width > videoWidth) {
@@ -264,16 +262,16 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
                     videoHeight = height;
                 }
             }
-            for (Integer frameRate : capabilities.c) {
+            for (Integer frameRate : capabilities.frameRates) {
                 if (frameRate > videoFps) {
                     videoFps = frameRate;
                 }
             }
         }
-        l1.b_2 updateOptions = new l1.b_2();
-        updateOptions.b = videoWidth;
-        updateOptions.a = videoHeight;
-        updateOptions.c = videoFps;
+        Subscription.VideoUpdateOptions updateOptions = new Subscription.VideoUpdateOptions();
+        updateOptions.resolutionWidth = videoWidth;
+        updateOptions.resolutionHeight = videoHeight;
+        updateOptions.fps = videoFps;
         AppLogger.debug(TAG, "getBestUpdateOptions:" + videoWidth + "x" + videoHeight);
         return updateOptions;
     }
@@ -305,19 +303,19 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
 
     /**
      * Acts only when "from" matches currentId. "to" then becomes sipCallId, and any stream already
-     * present with that id is subscribed. Streams that arrive later are matched in l().
+     * present with that id is subscribed. Streams that arrive later are matched in onStreamAdded().
      */
     private void handleRelatedCall(JSONObject sipInfo) {
         if (sipInfo == null) {
             return;
         }
-        a1 info = conferenceClient.B();
-        String currentId = info.d().a;
+        ConferenceInfo info = conferenceClient.info();
+        String currentId = info.self().id;
         if (TextUtils.equals(sipInfo.optString("from"), currentId)) {
             sipCallId = sipInfo.optString("to");
             AppLogger.debug(TAG, "handleRelateCall, sipCallId=" + sipCallId);
-            for (i1 stream : info.b()) {
-                if (stream.q().equals(sipCallId)) {
+            for (RemoteStream stream : info.getRemoteStreams()) {
+                if (stream.origin().equals(sipCallId)) {
                     subscribeStream(stream);
                 }
             }
@@ -327,13 +325,13 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
     private void initConferenceClient() {
         final PeerConnection.RTCConfiguration config =
                 new PeerConnection.RTCConfiguration(CallManager.getConfig().getIceServers());
-        final z0 connectionOptions = z0.a()
-                .b(HttpsURLConnection.getDefaultHostnameVerifier())
+        final ConferenceClientConfiguration connectionOptions = ConferenceClientConfiguration.builder()
+                .setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 .d(HttpClient2.config().sslContext())
                 .c(config)
                 .a();
         this.conferenceClient = new ConferenceClient(connectionOptions);
-        this.conferenceClient.s(this);
+        this.conferenceClient.addObserver(this);
     }
 
     /**
@@ -341,30 +339,30 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
      * result of that first publish.
      */
     private void loginWithToken(final String token) {
-        this.conferenceClient.C(token, new q<a1>() {
+        this.conferenceClient.join(token, new ActionCallback<ConferenceInfo>() {
             @Override
-            public void onSuccess(a1 result) {
+            public void onSuccess(ConferenceInfo result) {
                 AppLogger.debug(TAG, "login: " + JsonUtils.toJson(result));
                 publish(null);
             }
 
             @Override
-            public void a(z error) {
+            public void onFailure(OwtError error) {
             }
         }, null);
     }
 
     /**
-     * The subscription below is read once, when this listener is built and before x0 completes, so
-     * later changes to the subscription fields are not seen by d().
+     * The subscription below is read once, when this listener is built and before subscribe completes, so
+     * later changes to the subscription fields are not seen by onUpdated().
      */
-    private void subscribeStream(i1 stream) {
-        stream.p(new d0.a() {
+    private void subscribeStream(RemoteStream stream) {
+        stream.addObserver(new RemoteStream.StreamObserver() {
             final boolean isScreenStream = ScreenShareUtils.isSlideStream(stream);
-            final l1 subscription = isScreenStream ? screenSubscription : mainSubscription;
+            final Subscription subscription = isScreenStream ? screenSubscription : mainSubscription;
 
             @Override
-            public void a() {
+            public void onEnded() {
                 AppLogger.debug(TAG, "stream ended, isScreenStream: " + isScreenStream);
                 if (isScreenStream && eventListener != null) {
                     eventListener.onMediaStateChanged(false, false);
@@ -373,35 +371,35 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
 
             //此处订阅没有存储，直接去拿，可能会获取不到stream
             @Override
-            public void d() {
+            public void onUpdated() {
                 if (subscription == null) return;
-                subscription.b(getBestUpdateOptions(stream), new q<Void>() {
+                subscription.applyOptions(getBestUpdateOptions(stream), new ActionCallback<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         AppLogger.debug(TAG, "applyOptions成功");
                     }
 
                     @Override
-                    public void a(z error) {
-                        AppLogger.error(TAG, "applyOptions失败: " + error.b);
+                    public void onFailure(OwtError error) {
+                        AppLogger.error(TAG, "applyOptions失败: " + error.errorMessage);
                     }
                 });
             }
         });
-        k1 subOption;
+        SubscribeOptions subOption;
         // Slide streams are subscribed video only. Other streams get each kind only when the
         // matching field of stream.i is non-null.
         if (ScreenShareUtils.isSlideStream(stream)) {
             subOption = buildSubscribeOptions(stream, false, true);
         } else {
             subOption = buildSubscribeOptions(stream,
-                    stream.i.a != null,
-                    stream.i.b != null);
+                    stream.publicationSettings.audioPublicationSettings != null,
+                    stream.publicationSettings.videoPublicationSettings != null);
         }
         AppLogger.debug(TAG, "subscribe: " + JsonUtils.toJson(subOption));
-        this.conferenceClient.x0(stream, subOption, new q<l1>() {
+        this.conferenceClient.subscribe(stream, subOption, new ActionCallback<Subscription>() {
             @Override
-            public void onSuccess(l1 subscription) {
+            public void onSuccess(Subscription subscription) {
                 if (ScreenShareUtils.isSlideStream(stream)) {
                     screenSubscription = subscription;
                     AppLogger.debug(TAG, "订阅辅流成功");
@@ -413,18 +411,18 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
             }
 
             @Override
-            public void a(z error) {
+            public void onFailure(OwtError error) {
                 if (ScreenShareUtils.isSlideStream(stream)) {
-                    AppLogger.error(TAG, "订阅辅流失败：" + error.b);
+                    AppLogger.error(TAG, "订阅辅流失败：" + error.errorMessage);
                 } else {
-                    AppLogger.error(TAG, "订阅主流失败：" + error.b);
+                    AppLogger.error(TAG, "订阅主流失败：" + error.errorMessage);
                 }
             }
         });
     }
 
     @Override
-    public void I(d1 participant) {
+    public void onParticipantJoined(Participant participant) {
 
     }
 
@@ -433,7 +431,7 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
      * Resources are released before the listener is told.
      */
     @Override
-    public void b() {
+    public void onServerDisconnected() {
         AppLogger.debug(TAG, "onServerDisconnected");
         sipCallId = null;
         releaseResources();
@@ -452,7 +450,7 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
             screenCapturer.stopCapture();
         }
         if (screenPublication != null) {
-            screenPublication.m();
+            screenPublication.stop();
         }
     }
 
@@ -473,7 +471,7 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
     }
 
     @Override
-    public void e0(String message, String from, String to) {
+    public void onMessageReceived(String message, String from, String to) {
         AppLogger.debug(TAG, "onMessageReceived: " +
                 "from: " + from + ", to: " + to + ", message: " + message);
         // Only "system" messages are handled. Unparsable JSON and unknown events are dropped.
@@ -545,11 +543,11 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
         }
         if (publication != null) {
             AppLogger.debug(TAG, "释放mPublication");
-            publication.m();
+            publication.stop();
         }
         if (mainSubscription != null) {
             AppLogger.debug(TAG, "释放mSubscription");
-            mainSubscription.h();
+            mainSubscription.stop();
         }
         if (screenCapturer != null) {
             AppLogger.debug(TAG, "释放screenCapturer");
@@ -557,11 +555,11 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
         }
         if (screenPublication != null) {
             AppLogger.debug(TAG, "释放mScreenPublication");
-            screenPublication.m();
+            screenPublication.stop();
         }
         if (screenSubscription != null) {
             AppLogger.debug(TAG, "释放mScreenSubscription");
-            screenSubscription.h();
+            screenSubscription.stop();
         }
     }
 
@@ -594,7 +592,7 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
     }
 
     @Override
-    public w getLocalStream() {
+    public LocalStream getLocalStream() {
         return localStream;
     }
 
@@ -605,7 +603,7 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
 
     @Override
     public void stop() {
-        conferenceClient.p0();
+        conferenceClient.leave();
     }
 
     @Override
@@ -635,14 +633,14 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
      */
     @Override
     public void publish(ResultCallback<Void> callback) {
-        this.conferenceClient.s0(this.localStream, new q<e1>() {
+        this.conferenceClient.publish(this.localStream, new ActionCallback<Publication>() {
             @Override
-            public void a(z error) {
-                AppLogger.error(TAG, "推流失败：" + error.b);
+            public void onFailure(OwtError error) {
+                AppLogger.error(TAG, "推流失败：" + error.errorMessage);
             }
 
             @Override
-            public void onSuccess(e1 publication) {
+            public void onSuccess(Publication publication) {
                 AppLogger.debug(TAG, "推流成功");
                 SipP2pConnection.this.publication = publication;
                 setVideoStatus(videoEnabled, callback);
@@ -662,8 +660,8 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
         }
         screenSharing = true;
         screenCapturer = new OwtScreenCapturerAndroid(data, 720, 1280);
-        w screenStream = new w(screenCapturer);
-        conferenceClient.s0(screenStream,
+        LocalStream screenStream = new LocalStream(screenCapturer);
+        conferenceClient.publish(screenStream,
                 new ScreenPublishCallback(this, screenStream, callback));
     }
 
@@ -676,41 +674,41 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
     public void muteTrack(MediaConstraints.TrackKind trackKind, boolean mute,
                      ResultCallback<Void> callback) {
         if (mute) {
-            this.publication.i(trackKind, new q<Void>() {
+            this.publication.mute(trackKind, new ActionCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     if (trackKind == MediaConstraints.TrackKind.AUDIO) {
                         audioEnabled = false;
-                        localStream.d();
+                        localStream.disableAudio();
                         callback.onSuccess(null);
                     } else if (trackKind == MediaConstraints.TrackKind.VIDEO) {
-                        localStream.e();
+                        localStream.disableVideo();
                         setVideoStatus(false, callback);
                     }
                 }
 
                 @Override
-                public void a(z error) {
-                    callback.onError(new UlinkError(error.a, error.b));
+                public void onFailure(OwtError error) {
+                    callback.onError(new UlinkError(error.errorCode, error.errorMessage));
                 }
             });
         } else {
-            publication.n(trackKind, new q<Void>() {
+            publication.unmute(trackKind, new ActionCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     if (trackKind == MediaConstraints.TrackKind.AUDIO) {
                         audioEnabled = true;
-                        localStream.f();
+                        localStream.enableAudio();
                         callback.onSuccess(null);
                     } else if (trackKind == MediaConstraints.TrackKind.VIDEO) {
-                        localStream.g();
+                        localStream.enableVideo();
                         setVideoStatus(true, callback);
                     }
                 }
 
                 @Override
-                public void a(z error) {
-                    callback.onError(new UlinkError(error.a, error.b));
+                public void onFailure(OwtError error) {
+                    callback.onError(new UlinkError(error.errorCode, error.errorMessage));
                 }
             });
         }
@@ -734,12 +732,12 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
                     SipP2pConnection.this.videoEnabled = videoEnabled;
                     cameraCapturer = CameraSource.create(720, 1280,
                             15, false, true, SipP2pConnection.this);
-                    localStream = new w(cameraCapturer, new x());
+                    localStream = new LocalStream(cameraCapturer, new MediaConstraints.AudioTrackConstraints());
                     if (!audioEnabled) {
-                        localStream.d();
+                        localStream.disableAudio();
                     }
                     if (!videoEnabled) {
-                        localStream.e();
+                        localStream.disableVideo();
                     }
                     callback.onSuccess(null);
                     eventListener.onConnected();
@@ -757,9 +755,9 @@ public class SipP2pConnection implements ConferenceClient.a, CameraVideoCapturer
      * streams added before then are not subscribed here.
      */
     @Override
-    public void l(i1 item) {
+    public void onStreamAdded(RemoteStream item) {
         AppLogger.debug(TAG, "onStreamAdded: " + JsonUtils.toJson(item));
-        if (item.q().equals(sipCallId)) {
+        if (item.origin().equals(sipCallId)) {
             subscribeStream(item);
         }
     }

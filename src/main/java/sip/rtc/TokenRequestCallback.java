@@ -3,13 +3,13 @@ package sip.rtc;
 import com.mideto.base.http.callback.StringListener;
 import com.mideto.base.log.AppLogger;
 
-import owt.base.q;
+import owt.base.ActionCallback;
 
 class TokenRequestCallback extends StringListener {
-    final q callback;
+    final ActionCallback callback;
     final SipConferenceConnection connection;
 
-    TokenRequestCallback(SipConferenceConnection connection, q callback) {
+    TokenRequestCallback(SipConferenceConnection connection, ActionCallback callback) {
         this.connection = connection;
         this.callback = callback;
     }
@@ -19,7 +19,7 @@ class TokenRequestCallback extends StringListener {
         AppLogger.debug(SipConferenceConnection.TAG, "createToken: token received");
         // Joins with the received token. createConferenceClient must have run so that
         // conferenceClient exists.
-        connection.conferenceClient.C(token, new ConferenceJoinCallback(this),
+        connection.conferenceClient.join(token, new ConferenceJoinCallback(this),
                 connection.baseUrl);
     }
 

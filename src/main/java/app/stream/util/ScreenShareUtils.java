@@ -1,7 +1,7 @@
 package app.stream.util;
 
 import owt.base.Stream;
-import owt.base.d0;
+import owt.base.RemoteStream;
 
 public class ScreenShareUtils {
 
@@ -12,9 +12,9 @@ public class ScreenShareUtils {
      * @return true if it's a screen share.
      */
     public static boolean isScreenShare(Stream stream) {
-        // Only d0 streams can be classified; every other Stream type returns false.
-        if (stream instanceof d0) {
-            d0 mediaStream = (d0) stream;
+        // Only RemoteStream streams can be classified; every other Stream type returns false.
+        if (stream instanceof RemoteStream) {
+            RemoteStream mediaStream = (RemoteStream) stream;
             return isScreenCast(mediaStream) || isSlideStream(mediaStream);
         }
 
@@ -25,11 +25,11 @@ public class ScreenShareUtils {
      * Checks if it's a slide stream.
      *
      * @param mediaStream The stream to check.
-     * @return true if the stream's {@code l()} value contains "slide".
+     * @return true if the stream's {@code id()} value contains "slide".
      */
-    public static boolean isSlideStream(d0 mediaStream) {
-        // Substring match, so any l() value containing "slide" counts; l() must not return null.
-        return mediaStream != null && mediaStream.l().contains("slide");
+    public static boolean isSlideStream(RemoteStream mediaStream) {
+        // Substring match, so any id() value containing "slide" counts; id() must not return null.
+        return mediaStream != null && mediaStream.id().contains("slide");
     }
 
     /**
@@ -38,19 +38,19 @@ public class ScreenShareUtils {
      * @param mediaStream The stream to check.
      * @return true if it's a screencast.
      */
-    public static boolean isScreenCast(d0 mediaStream) {
+    public static boolean isScreenCast(RemoteStream mediaStream) {
         if (mediaStream == null) {
             return false;
         }
 
-        // The video source info wins; the "type" entry in h() is only a fallback when the source
+        // The video source info wins; the "type" entry in getAttributes() is only a fallback when the source
         // does not match.
-        if (mediaStream.i().a == Stream.StreamSourceInfo.VideoSourceInfo.SCREEN_CAST) {
+        if (mediaStream.getStreamSourceInfo().videoSourceInfo == Stream.StreamSourceInfo.VideoSourceInfo.SCREEN_CAST) {
             return true;
         }
 
-        if (mediaStream.h() != null){
-            return "screen-cast".equals(mediaStream.h().get("type"));
+        if (mediaStream.getAttributes() != null){
+            return "screen-cast".equals(mediaStream.getAttributes().get("type"));
         }
 
         return false;

@@ -150,42 +150,40 @@ import org.webrtc.SurfaceViewRenderer;
 
 import owt.base.MediaCodecs;
 import owt.base.MediaConstraints;
-import owt.base.d0;
-import owt.base.f0;
-import owt.base.g0;
-import owt.base.q;
-import owt.base.r;
-import owt.base.w;
-import owt.base.x;
-import owt.base.z;
+import owt.base.VideoCodecParameters;
+import owt.base.VideoEncodingParameters;
+import owt.base.ActionCallback;
+import owt.base.AudioCodecParameters;
+import owt.base.LocalStream;
+import owt.base.OwtError;
 import owt.conference.ConferenceClient;
-import owt.conference.a1;
-import owt.conference.app.model.room;
-import owt.conference.d1;
-import owt.conference.e1;
-import owt.conference.g1;
-import owt.conference.h1;
-import owt.conference.i1;
-import owt.conference.k1;
-import owt.conference.l1;
-import owt.conference.m1;
+import owt.conference.ConferenceInfo;
+import api.model.Room;
+import owt.conference.Participant;
+import owt.conference.Publication;
+import owt.conference.PublishOptions;
+import owt.conference.RemoteMixedStream;
+import owt.conference.RemoteStream;
+import owt.conference.SubscribeOptions;
+import owt.conference.Subscription;
+import owt.conference.SubscriptionCapabilities;
 
 @PageTrack
-public class ConferenceActivity extends BaseActivity implements ConferenceClient.a, View.OnClickListener, VideoFragment.RendererListener, l1.a {
+public class ConferenceActivity extends BaseActivity implements ConferenceClient.ConferenceClientObserver, View.OnClickListener, VideoFragment.RendererListener, Subscription.SubscriptionObserver {
     public static ArrayList<ParticipantInfo> participantInfos;
 
     private final String logTag = "ConferenceActivity";
     private final ExecutorService executor = Executors.newFixedThreadPool(6);
     private NormalDialog leaveDialog;
     private ConferenceClient conferenceClient;
-    private e1 publication;
-    private e1 screenPublication;
+    private Publication publication;
+    private Publication screenPublication;
     private CameraSource cameraCapturer;
     private OwtScreenCapturerAndroid screenCapturer;
-    private w cameraStream;
-    private w screenStream;
-    private l1 mixSubscription;
-    private l1 shareSubscription;
+    private LocalStream cameraStream;
+    private LocalStream screenStream;
+    private Subscription mixSubscription;
+    private Subscription shareSubscription;
     private boolean audioMuted = false;
     private boolean cameraMuted = false;
     private boolean connected = false;
@@ -195,11 +193,11 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private Timer endTimer;
     private Timer statsWatchTimer;
     private BottomDialog moreDialog;
-    private i1 sharedStream;
-    private m1.b_2 sharedStreamOptions;
-    private i1 commonStream;
-    private m1.b_2 commonStreamOptions;
-    private h1 sipScreenStream;
+    private RemoteStream sharedStream;
+    private SubscriptionCapabilities.VideoSubscriptionCapabilities sharedStreamOptions;
+    private RemoteStream commonStream;
+    private SubscriptionCapabilities.VideoSubscriptionCapabilities commonStreamOptions;
+    private RemoteMixedStream sipScreenStream;
     private NormalDialog renameDialog;
     private NormalDialog reJoinDialog;
     private NormalDialog displayNameDialog;
@@ -256,7 +254,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private FixSizeLinkedList<ChatMessage> chatMessages;
     private TextView tipView;
     private boolean selfPublishing = false;
-    private a1 conference;
+    private ConferenceInfo conference;
 
     boolean mainWatermark;
     private boolean movedToWaitingRoom;
@@ -350,8 +348,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     final void createConferenceClient(EmcuInfo emcuInfo) {
         if (conferenceClient != null) {
-            conferenceClient.x();
-            conferenceClient.u0(this);
+            conferenceClient.release();
+            conferenceClient.removeObserver(this);
         }
 
         LocalConferenceClient clientBuilder = (LocalConferenceClient) ConferenceClientHolder.create(this, false, Config.getIceServers());
@@ -360,7 +358,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         clientBuilder.setEmcuInfo(emcuInfo);
         clientBuilder.setVmsToken(Config.getVmsToken());
         conferenceClient = clientBuilder.getClient();
-        conferenceClient.s(this);
+        conferenceClient.addObserver(this);
     }
 
     private void loadIntentInfo() {
@@ -402,12 +400,12 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         HttpClient2.get().url(emcuUrl + "/rooms/" + "name:" + meetingNumber)
                 .header("Authorization", Config.EMCU_TOKEN)
                 .showLog(true)
-                .responseClass(room.class)
+                .responseClass(Room.class)
                 .parser(new TypedJsonParser<>())
                 .build()
-                .enqueue(new ResultCallback<room>() {
+                .enqueue(new ResultCallback<Room>() {
                     @Override
-                    public void onSuccess(room room) {
+                    public void onSuccess(Room room) {
                         JSONObject jsonObject = new JSONObject();
                         JSONObject user = new JSONObject();
                         JSONObject preference = new JSONObject();
@@ -469,18 +467,18 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private void joinWithToken(String token, final boolean rejoin) {
-        conferenceClient.C(token, new q<a1>() {
+        conferenceClient.join(token, new ActionCallback<ConferenceInfo>() {
             @Override
-            public void onSuccess(a1 conferenceInfo) {
+            public void onSuccess(ConferenceInfo conferenceInfo) {
                 LogUtils.logDebug(logTag, "join meeting successs!");
                 LocalConferenceClient controller = (LocalConferenceClient) ConferenceClientHolder.get();
                 controller.setJoined(true);
                 controller.setConferenceInfo(conferenceInfo);
-                ParticipantInfo self = ParticipantInfo.wrapParticipant(conferenceInfo.d());
+                ParticipantInfo self = ParticipantInfo.wrapParticipant(conferenceInfo.self());
                 self.setSelf(Boolean.TRUE);
                 controller.setSelfParticipant(self);
                 controller.addParticipant(self);
-                for (d1 view : conferenceInfo.a()) {
+                for (Participant view : conferenceInfo.getParticipants()) {
                     ParticipantInfo participantInfo = ParticipantInfo.wrapParticipant(view);
                     if (TextUtils.equals(confInfo.getHostMail(), participantInfo.getTerminalName())) {
                         participantInfo.setHost(Boolean.TRUE);
@@ -499,14 +497,14 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 runOnUiThread(() -> onJoinedStatus(rejoin));
 
                 offlineParticipantIds.clear();
-                for (d1 view : conference.a()) {
-                    LogUtils.logDebug(logTag, "onConnected->participant: " + view.c);
-                    if (!view.d) {
-                        offlineParticipantIds.add(view.a);
+                for (Participant view : conference.getParticipants()) {
+                    LogUtils.logDebug(logTag, "onConnected->participant: " + view.userId);
+                    if (!view.online) {
+                        offlineParticipantIds.add(view.id);
                     }
-                    view.a(new d1.a() {
+                    view.addObserver(new Participant.ParticipantObserver() {
                         @Override
-                        public void a() {
+                        public void onLeft() {
                             ParticipantInfo info = ParticipantInfo.wrapParticipant(view);
                             if (participantsFragment != null) {
                                 participantsFragment.onParticipantLeft(info.getId());
@@ -521,22 +519,22 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             }
 
             @Override
-            public void a(z error) {
+            public void onFailure(OwtError error) {
                 runOnUiThread(() -> showJoinError(rejoin, error));
             }
 
-            private void showJoinError(boolean rejoin, z error) {
+            private void showJoinError(boolean rejoin, OwtError error) {
                 if (!rejoin) {
-                    if (ErrorMsg.ERROR_ROOM_FULL.enMsg.equalsIgnoreCase(error.b)) {
+                    if (ErrorMsg.ERROR_ROOM_FULL.enMsg.equalsIgnoreCase(error.errorMessage)) {
                         ToastUtils.showToast(ConferenceActivity.this, ErrorMsg.ERROR_ROOM_FULL.getCurrentLangMsg(ConferenceActivity.this));
-                    } else if (ErrorMsg.ERROR_ROOM_LOCKED.enMsg.equalsIgnoreCase(error.b)) {
+                    } else if (ErrorMsg.ERROR_ROOM_LOCKED.enMsg.equalsIgnoreCase(error.errorMessage)) {
                         ToastUtils.showToast(ConferenceActivity.this, ErrorMsg.ERROR_ROOM_LOCKED.getCurrentLangMsg(ConferenceActivity.this));
-                    } else if (ErrorMsg.ERROR_EMCU_FULL_LOAD.enMsg.equalsIgnoreCase(error.b)) {
+                    } else if (ErrorMsg.ERROR_EMCU_FULL_LOAD.enMsg.equalsIgnoreCase(error.errorMessage)) {
                         ToastUtils.showToast(ConferenceActivity.this, ErrorMsg.ERROR_EMCU_FULL_LOAD.getCurrentLangMsg(ConferenceActivity.this));
-                    } else if (ErrorMsg.ERROR_EMCU_PREF_DISMATCH.enMsg.equalsIgnoreCase(error.b)) {
+                    } else if (ErrorMsg.ERROR_EMCU_PREF_DISMATCH.enMsg.equalsIgnoreCase(error.errorMessage)) {
                         ToastUtils.showToast(ConferenceActivity.this, ErrorMsg.ERROR_EMCU_PREF_DISMATCH.getCurrentLangMsg(ConferenceActivity.this));
                     } else {
-                        ToastUtils.showToast(ConferenceActivity.this, getString(R.string.join_failed_reason) + error.b);
+                        ToastUtils.showToast(ConferenceActivity.this, getString(R.string.join_failed_reason) + error.errorMessage);
                     }
                 }
                 finish();
@@ -554,38 +552,38 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         }, null);
     }
 
-    private void removeDeadLinks(a1 conferenceInfo, String deviceId) {
+    private void removeDeadLinks(ConferenceInfo conferenceInfo, String deviceId) {
         if (conferenceInfo == null) return;
-        List<d1> participants = conferenceInfo.a();
-        d1 local = conferenceInfo.d();
-        for (d1 participant : participants) {
-            if (participant.c.contains(deviceId) && !TextUtils.equals(participant.a, local.a)) {
+        List<Participant> participants = conferenceInfo.getParticipants();
+        Participant local = conferenceInfo.self();
+        for (Participant participant : participants) {
+            if (participant.userId.contains(deviceId) && !TextUtils.equals(participant.id, local.id)) {
                 LogUtils.logDebug(logTag, "移除死掉的链路：" + JsonUtils.toJson(participant));
-                removeParticipant(conferenceInfo.c(), conferenceId, ParticipantInfo.wrapParticipant(participant));
+                removeParticipant(conferenceInfo.id(), conferenceId, ParticipantInfo.wrapParticipant(participant));
             }
         }
     }
 
-    private void observeStream(i1 stream) {
-        stream.p(new d0.a() {
+    private void observeStream(RemoteStream stream) {
+        stream.addObserver(new RemoteStream.StreamObserver() {
             @Override
-            public void d() {
-                LogUtils.logDebug("streamobserver", stream.l() + " updated");
+            public void onUpdated() {
+                LogUtils.logDebug("streamobserver", stream.id() + " updated");
                 if (participantsFragment != null) {
                     ParticipantInfo info = new ParticipantInfo();
-                    info.setId(stream.q());
-                    info.setVideo("active".equals(stream.k));
-                    info.setAudio("active".equals(stream.j));
+                    info.setId(stream.origin());
+                    info.setVideo("active".equals(stream.videoStatus));
+                    info.setAudio("active".equals(stream.audioStatus));
                     participantsFragment.updateMediaState(info, MediaConstraints.TrackKind.AUDIO_AND_VIDEO);
                 }
             }
 
             @Override
-            public void a() {
-                LogUtils.logDebug("streamobserver", stream.l() + " onEnded");
+            public void onEnded() {
+                LogUtils.logDebug("streamobserver", stream.id() + " onEnded");
                 if (participantsFragment != null) {
                     ParticipantInfo info = new ParticipantInfo();
-                    info.setId(stream.q());
+                    info.setId(stream.origin());
                     info.setVideo(Boolean.FALSE);
                     info.setAudio(Boolean.FALSE);
                     participantsFragment.updateMediaState(info, MediaConstraints.TrackKind.AUDIO_AND_VIDEO);
@@ -663,15 +661,15 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendConfMessage(null, data.toString(), new q<Void>() {
+        sendConfMessage(null, data.toString(), new ActionCallback<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 ToastUtils.showToast(ConferenceActivity.this, "修改成功");
             }
 
             @Override
-            public void a(z error) {
-                ToastUtils.showToast(ConferenceActivity.this, error.b);
+            public void onFailure(OwtError error) {
+                ToastUtils.showToast(ConferenceActivity.this, error.errorMessage);
             }
         });
     }
@@ -863,7 +861,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void submitDisplayName(EditText editText, View viewNew, Dialog dialog) {
         String newName = editText.getText().toString();
-        checkNickName(newName, new q<Result<String>>() {
+        checkNickName(newName, new ActionCallback<Result<String>>() {
             @Override
             public void onSuccess(Result<String> result) {
                 if (result.getCode() == 0) {
@@ -877,8 +875,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             }
 
             @Override
-            public void a(z error) {
-                ToastUtils.showToast(ConferenceActivity.this, error.b);
+            public void onFailure(OwtError error) {
+                ToastUtils.showToast(ConferenceActivity.this, error.errorMessage);
             }
         });
     }
@@ -888,7 +886,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         finish();
     }
 
-    private void checkNickName(String nickName, q<Result<String>> callback) {
+    private void checkNickName(String nickName, ActionCallback<Result<String>> callback) {
         JSONObject body = new JSONObject();
         try {
             body.put("nickName", nickName);
@@ -911,7 +909,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
                             @Override
                             public void onFailure(int code, String message) {
-                                callback.a(new z(code, message));
+                                callback.a(new OwtError(code, message));
                             }
 
                             @Override
@@ -930,7 +928,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private String getSelfId() {
-        return conference != null ? conference.d().a : null;
+        return conference != null ? conference.self().id : null;
     }
 
     private void joinMeeting() {
@@ -942,28 +940,28 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         ConferenceController controller = ConferenceClientHolder.get();
         if (controller instanceof LocalConferenceClient) {
             conferenceClient = controller.getClient();
-            conferenceClient.s(this);
+            conferenceClient.addObserver(this);
             confInfo = controller.getConfInfo();
             EmcuInfo emcuInfo = controller.getEmcuInfo();
             emcuUrl = emcuInfo.getDomain();
             setCredentials(emcuInfo.getUserId(), emcuInfo.getPassword());
-            conference = conferenceClient.B();
+            conference = conferenceClient.info();
             if (conference != null) {
                 removeDeadLinks(conference, DeviceIdUtil.getDeviceId(ConferenceActivity.this));
                 offlineParticipantIds.clear();
-                for (d1 view : conference.a()) {
-                    LogUtils.logDebug(logTag, "onConnected->participant: " + view.c);
-                    if (!view.d) {
-                        offlineParticipantIds.add(view.a);
+                for (Participant view : conference.getParticipants()) {
+                    LogUtils.logDebug(logTag, "onConnected->participant: " + view.userId);
+                    if (!view.online) {
+                        offlineParticipantIds.add(view.id);
                     }
-                    view.a(new d1.a() {
+                    view.addObserver(new Participant.ParticipantObserver() {
                         @Override
-                        public void a() {
+                        public void onLeft() {
                             if (participantsFragment != null) {
-                                participantsFragment.onParticipantLeft(view.a);
+                                participantsFragment.onParticipantLeft(view.id);
                             }
                             if (chatFragment != null) {
-                                chatFragment.onParticipantLeft(view.a);
+                                chatFragment.onParticipantLeft(view.id);
                             }
                         }
                     });
@@ -1070,7 +1068,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (conferenceClient != null) {
             try {
                 quitLater();
-                conferenceClient.p0();
+                conferenceClient.leave();
                 return;
             } catch (Exception ignored) {
             }
@@ -1138,20 +1136,20 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void submitRename(View view, Dialog dialog) {
         EditText editText = view.findViewById(R.id.et_name);
-        checkNickName(editText.getText().toString(), new q<Result<String>>() {
+        checkNickName(editText.getText().toString(), new ActionCallback<Result<String>>() {
             @Override
             public void onSuccess(Result<String> result) {
                 if (result.getCode() == 0) {
                     dialog.dismiss();
-                    renameParticipant(conference.d().a, editText.getText().toString());
+                    renameParticipant(conference.self().id, editText.getText().toString());
                 } else {
                     ToastUtils.showToast(ConferenceActivity.this, result.getMessage());
                 }
             }
 
             @Override
-            public void a(z error) {
-                ToastUtils.showToast(ConferenceActivity.this, error.b);
+            public void onFailure(OwtError error) {
+                ToastUtils.showToast(ConferenceActivity.this, error.errorMessage);
             }
         });
     }
@@ -1163,26 +1161,26 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void renameParticipantAsync(String participantId, String newName) {
         String userString = null;
-        if (TextUtils.equals(participantId, conference.d().a)) {
-            userString = conference.d().c;
+        if (TextUtils.equals(participantId, conference.self().id)) {
+            userString = conference.self().userId;
         } else {
-            for (d1 view : conference.a()) {
-                if (TextUtils.equals(participantId, view.a)) {
-                    userString = view.c;
+            for (Participant view : conference.getParticipants()) {
+                if (TextUtils.equals(participantId, view.id)) {
+                    userString = view.userId;
                     break;
                 }
             }
         }
         if (TextUtils.isEmpty(userString)) return;
 
-        String roomId = conference.c();
+        String roomId = conference.id();
         String sharedStreamId = "";
         String cameraStreamId = "";
-        for (i1 stream : conference.b()) {
-            if (stream instanceof h1 && "common".equals(((h1) stream).l)) {
-                sharedStreamId = stream.l();
-            } else if (TextUtils.equals(stream.q(), participantId) && !StreamTypes.isShareStream(stream)) {
-                cameraStreamId = stream.l();
+        for (RemoteStream stream : conference.getRemoteStreams()) {
+            if (stream instanceof RemoteMixedStream && "common".equals(((RemoteMixedStream) stream).view)) {
+                sharedStreamId = stream.id();
+            } else if (TextUtils.equals(stream.origin(), participantId) && !StreamTypes.isShareStream(stream)) {
+                cameraStreamId = stream.id();
             }
         }
         try {
@@ -1205,14 +1203,14 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void unsubscribeShare() {
         if (shareSubscription != null) {
-            shareSubscription.h();
+            shareSubscription.stop();
             shareSubscription = null;
         }
     }
 
     private void unsubscribeMix() {
         if (mixSubscription != null) {
-            mixSubscription.h();
+            mixSubscription.stop();
             mixSubscription = null;
         }
     }
@@ -1306,38 +1304,38 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void reportStats() {
         if (publication != null) {
-            publication.d(new q<RTCStatsReport>() {
+            publication.getStats(new ActionCallback<RTCStatsReport>() {
                 @Override
                 public void onSuccess(RTCStatsReport report) {
                     videoFragment.updateStats(report, true, false);
                 }
 
                 @Override
-                public void a(z error) {
+                public void onFailure(OwtError error) {
                 }
             });
         }
         if (mixSubscription != null) {
-            mixSubscription.c(new q<RTCStatsReport>() {
+            mixSubscription.getStats(new ActionCallback<RTCStatsReport>() {
                 @Override
                 public void onSuccess(RTCStatsReport report) {
                     videoFragment.updateStats(report, false, false);
                 }
 
                 @Override
-                public void a(z error) {
+                public void onFailure(OwtError error) {
                 }
             });
         }
         if (shareSubscription != null) {
-            shareSubscription.c(new q<RTCStatsReport>() {
+            shareSubscription.getStats(new ActionCallback<RTCStatsReport>() {
                 @Override
                 public void onSuccess(RTCStatsReport report) {
                     videoFragment.updateStats(report, false, true);
                 }
 
                 @Override
-                public void a(z error) {
+                public void onFailure(OwtError error) {
                 }
             });
         }
@@ -1355,9 +1353,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             sendAllMute(mute, null);
             muteAllSipStreams(mute);
         } else if (isSip) {
-            for (i1 stream : conferenceClient.B().b()) {
-                if (TextUtils.equals(participantId, stream.q())) {
-                    muteSipStream(mute, stream.l());
+            for (RemoteStream stream : conferenceClient.info().getRemoteStreams()) {
+                if (TextUtils.equals(participantId, stream.origin())) {
+                    muteSipStream(mute, stream.id());
                     return;
                 }
             }
@@ -1377,11 +1375,11 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         sendConfMessage(excludeTerminal, obj.toString(), null);
     }
 
-    public void sendConfMessage(String excludeTerminal, String message, q<Void> callback) {
+    public void sendConfMessage(String excludeTerminal, String message, ActionCallback<Void> callback) {
         if (conferenceClient != null) {
-            conferenceClient.v0(excludeTerminal, message, callback);
+            conferenceClient.send(excludeTerminal, message, callback);
         } else if (callback != null) {
-            callback.a(new z(500, "内部错误"));
+            callback.onFailure(new OwtError(500, "内部错误"));
         }
     }
 
@@ -1398,21 +1396,21 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     // 重启会议或者会议重连后需要进行publish和subscribe流
     private void publish() {
         LogUtils.logDebug(logTag, "publish");
-        g0 sendingBandwidth = new g0(new f0(MediaCodecs.VideoCodec.H264), 512);
-        g1 options = g1.a().a(sendingBandwidth).b();
-        q<e1> callback = new q<e1>() {
+        VideoEncodingParameters sendingBandwidth = new VideoEncodingParameters(new VideoCodecParameters(MediaCodecs.VideoCodec.H264), 512);
+        PublishOptions options = PublishOptions.builder().addVideoParameter(sendingBandwidth).build();
+        ActionCallback<Publication> callback = new ActionCallback<Publication>() {
             @Override
-            public void onSuccess(e1 conferencePublication) {
+            public void onSuccess(Publication conferencePublication) {
                 publication = conferencePublication;
                 updatePreview(cameraMuted || preachMode);
                 if (cameraMuted || onlooker || preachMode) {
-                    publication.i(MediaConstraints.TrackKind.VIDEO, null);
+                    publication.mute(MediaConstraints.TrackKind.VIDEO, null);
                     sendTrackUpdate(MediaConstraints.TrackKind.VIDEO, true);
                 } else {
                     sendTrackUpdate(MediaConstraints.TrackKind.VIDEO, false);
                 }
                 if (audioMuted || onlooker || preachMode) {
-                    publication.i(MediaConstraints.TrackKind.AUDIO, null);
+                    publication.mute(MediaConstraints.TrackKind.AUDIO, null);
                     sendTrackUpdate(MediaConstraints.TrackKind.AUDIO, true);
                 } else {
                     sendTrackUpdate(MediaConstraints.TrackKind.AUDIO, false);
@@ -1423,9 +1421,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             }
 
             @Override
-            public void a(z error) {
-                LogUtils.logError(logTag, "推流失败" + error.b);
-                if (!TextUtils.isEmpty(error.b)) ToastUtils.showToast(ConferenceActivity.this, "推流失败" + error.b);
+            public void onFailure(OwtError error) {
+                LogUtils.logError(logTag, "推流失败" + error.errorMessage);
+                if (!TextUtils.isEmpty(error.errorMessage)) ToastUtils.showToast(ConferenceActivity.this, "推流失败" + error.errorMessage);
                 postMediaButton(llOnlooker, !onlooker, true, true);
                 postMediaButton(llCamSwitch, !onlooker, true, true);
                 postMediaButton(llMicSwitch, !onlooker, true, true);
@@ -1455,16 +1453,16 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         }
     }
 
-    private void publishStream(g1 options, q<e1> callback) {
+    private void publishStream(PublishOptions options, ActionCallback<Publication> callback) {
         cameraCapturer = CameraSource.create(360, 640, 15, false, true, null);
-        cameraStream = new w(cameraCapturer, new x(), videoProcessor);
+        cameraStream = new LocalStream(cameraCapturer, new MediaConstraints.AudioTrackConstraints(), videoProcessor);
 
         if (sharedStream == null) {
             videoFragment.bindLocalStream(cameraStream, localRenderer, cameraMuted);
         } else {
             videoFragment.replaceLocalStream(cameraStream);
         }
-        conferenceClient.t0(cameraStream, options, callback);
+        conferenceClient.publish(cameraStream, options, callback);
     }
 
     private void startStatsWatch() {
@@ -1474,14 +1472,14 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             @Override
             public void run() {
                 if (mixSubscription != null) {
-                    mixSubscription.c(new q<RTCStatsReport>() {
+                    mixSubscription.getStats(new ActionCallback<RTCStatsReport>() {
                         @Override
                         public void onSuccess(RTCStatsReport rtcStatsReport) {
                             checkFramesDecoded(rtcStatsReport);
                         }
 
                         @Override
-                        public void a(z error) {
+                        public void onFailure(OwtError error) {
                         }
                     });
                 }
@@ -1515,7 +1513,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void setMediaMuted(MediaConstraints.TrackKind kind, boolean mute) {
         if (publication != null) {
-            q<Void> callback = new q<Void>() {
+            ActionCallback<Void> callback = new ActionCallback<Void>() {
                 @Override
                 public void onSuccess(Void unused) {
                     LogUtils.logDebug(logTag, "muteMedia onSuccess");
@@ -1541,7 +1539,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 }
 
                 @Override
-                public void a(z error) {
+                public void onFailure(OwtError error) {
                     switch (kind) {
                         case AUDIO:
                             postMediaButton(llMicSwitch, !audioMuted, true, false);
@@ -1555,13 +1553,13 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         default:
                             break;
                     }
-                    LogUtils.logError(logTag, "muteMedia onFailure: " + error.b);
+                    LogUtils.logError(logTag, "muteMedia onFailure: " + error.errorMessage);
                 }
             };
             if (mute) {
-                publication.i(kind, callback);
+                publication.mute(kind, callback);
             } else {
-                publication.n(kind, callback);
+                publication.unmute(kind, callback);
             }
         }
     }
@@ -1573,17 +1571,17 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private void subscribeAllStreams() {
-        if (conferenceClient == null || conferenceClient.B() == null) return;
-        for (i1 stream : conference.b()) {
-            h1 shareStream = null;
-            if (stream instanceof h1) {
-                h1 mixStream = (h1) stream;
-                LogUtils.logDebug(logTag, "mixStream view=" + mixStream.l + ", id=" + mixStream.l());
-                if ("common".equals(mixStream.l)) {
+        if (conferenceClient == null || conferenceClient.info() == null) return;
+        for (RemoteStream stream : conference.getRemoteStreams()) {
+            RemoteMixedStream shareStream = null;
+            if (stream instanceof RemoteMixedStream) {
+                RemoteMixedStream mixStream = (RemoteMixedStream) stream;
+                LogUtils.logDebug(logTag, "mixStream view=" + mixStream.view + ", id=" + mixStream.id());
+                if ("common".equals(mixStream.view)) {
                     commonStream = mixStream;
-                    commonStreamOptions = mixStream.h.b;
+                    commonStreamOptions = mixStream.subscriptionCapability.videoSubscriptionCapabilities;
                     subscribeCommonStream(mixStream);
-                } else if ("sipscreen".equals(mixStream.l)) {
+                } else if ("sipscreen".equals(mixStream.view)) {
                     sipScreenStream = mixStream;
                 }
                 continue;
@@ -1608,8 +1606,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private boolean isAllowedSender(String from) {
         if ("system".equals(from)) return true;
         if (isHost || conference == null || confInfo == null || from == null) return false;
-        for (d1 view : conference.a()) {
-            if (TextUtils.equals(from, view.a)) {
+        for (Participant view : conference.getParticipants()) {
+            if (TextUtils.equals(from, view.id)) {
                 return TextUtils.equals(confInfo.getHostMail(), ParticipantInfo.wrapParticipant(view).getTerminalName());
             }
         }
@@ -1663,7 +1661,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 break;
         }
         if (patch.length() > 0) {
-            HttpClient2.patch().url(emcuUrl + "/rooms/" + conference.c() + "/streams/" + publication.a())
+            HttpClient2.patch().url(emcuUrl + "/rooms/" + conference.id() + "/streams/" + publication.id())
                     .header("Authorization", Config.EMCU_TOKEN)
                     .showLog(true)
                     .body(patch)
@@ -1702,7 +1700,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 .put("op", mute ? "removeaudio" : "addaudio")
                 .put("path", "/info/inViews")
                 .put("value", "common"));
-        HttpClient2.patch().url(emcuUrl + "/rooms/" + conference.c() + "/streams/" + streamId)
+        HttpClient2.patch().url(emcuUrl + "/rooms/" + conference.id() + "/streams/" + streamId)
                 .header("Authorization", Config.EMCU_TOKEN)
                 .tag("muteParticipant")
                 .showLog(true)
@@ -1734,19 +1732,19 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private void muteAllSipStreams(boolean mute) {
-        for (i1 stream : conferenceClient.B().b()) {
-            if (stream.q().startsWith("Sip")) {
-                muteSipStream(mute, stream.l());
+        for (RemoteStream stream : conferenceClient.info().getRemoteStreams()) {
+            if (stream.origin().startsWith("Sip")) {
+                muteSipStream(mute, stream.id());
             }
         }
     }
 
     private void stopScreenShare() {
         EventBus.getDefault().l(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !inForeground, false, VideoChatType.ULINK_MCU_CONF));
-        if (screenPublication != null) setBfcpStream(false, screenPublication.a());
+        if (screenPublication != null) setBfcpStream(false, screenPublication.id());
         if (screenPublication != null) {
             LogUtils.logDebug(logTag, "停止投屏推流");
-            screenPublication.m();
+            screenPublication.stop();
             screenPublication = null;
         }
         if (screenCapturer != null) {
@@ -1764,7 +1762,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         options.getMediaOut().setAudio(new MediaOptions.Audio(streamId));
         options.getMediaOut().setVideo(new MediaOptions.Video(streamId));
 
-        HttpClient2.post().url(emcuUrl + "/rooms/" + conference.c() + "/sipcalls")
+        HttpClient2.post().url(emcuUrl + "/rooms/" + conference.id() + "/sipcalls")
                 .header("Authorization", Config.EMCU_TOKEN)
                 .body(options)
                 .serializer(new JsonSerializer())
@@ -1830,12 +1828,12 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         }
     }
 
-    private void subscribeCommonStream(i1 stream) {
-        conferenceClient.x0(stream, buildSubscribeOptions(stream, true, true), new q<l1>() {
+    private void subscribeCommonStream(RemoteStream stream) {
+        conferenceClient.subscribe(stream, buildSubscribeOptions(stream, true, true), new ActionCallback<Subscription>() {
             @Override
-            public void onSuccess(l1 subscription) {
+            public void onSuccess(Subscription subscription) {
                 mixSubscription = subscription;
-                subscription.a(ConferenceActivity.this);
+                subscription.addObserver(ConferenceActivity.this);
                 if (sharedStream == null) {
                     videoFragment.bindStream(commonStream, remoteRenderer);
                 }
@@ -1843,37 +1841,37 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             }
 
             @Override
-            public void a(z error) {
-                LogUtils.logError(logTag, "Failed to subscribe " + error.b);
+            public void onFailure(OwtError error) {
+                LogUtils.logError(logTag, "Failed to subscribe " + error.errorMessage);
             }
         });
-        stream.p(new h1.b_2() {
+        stream.addObserver(new RemoteMixedStream.RemoteMixedStreamObserver() {
             @Override
-            public void d() {
-                commonStreamOptions = stream.h.b;
+            public void onUpdated() {
+                commonStreamOptions = stream.subscriptionCapability.videoSubscriptionCapabilities;
             }
 
             @Override
-            public void a() {
+            public void onEnded() {
 
             }
 
             @Override
-            public void b(String str) {
-                selfPublishing = publication != null && publication.a().equals(str);
+            public void onActiveAudioInputChange(String str) {
+                selfPublishing = publication != null && publication.id().equals(str);
             }
 
             @Override
-            public void c(List<h1.a> list) {
+            public void onLayoutChange(List<RemoteMixedStream.Region> list) {
 
             }
         });
     }
 
-    private k1 buildSubscribeOptions(i1 stream, boolean subscribeAudio, boolean subscribeVideo) {
+    private SubscribeOptions buildSubscribeOptions(RemoteStream stream, boolean subscribeAudio, boolean subscribeVideo) {
         int maxWidth = 0;
         int maxHeight = 0;
-        for (HashMap<String, Integer> map : stream.h.b.b) {
+        for (HashMap<String, Integer> map : stream.subscriptionCapability.videoSubscriptionCapabilities.resolutions) {
             Integer width = map.get("width");
             Integer height = map.get("height");
             if (width > maxWidth) {
@@ -1882,29 +1880,29 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             }
         }
         int maxFramerate = 6;
-        for (Integer framerate : stream.h.b.c) {
+        for (Integer framerate : stream.subscriptionCapability.videoSubscriptionCapabilities.frameRates) {
             if (framerate > maxFramerate) {
                 maxFramerate = framerate;
             }
         }
         double maxBitrate = 0;
-        for (Double bitrate : stream.h.b.d) {
+        for (Double bitrate : stream.subscriptionCapability.videoSubscriptionCapabilities.bitrateMultipliers) {
             if (bitrate != null && bitrate > maxBitrate) {
                 maxBitrate = bitrate;
             }
         }
         LogUtils.logError("getBestOptions ", maxWidth + "," + maxHeight + "," + maxFramerate);
-        k1.d_2 videoOption = k1.d_2.f()
-                .e(maxWidth, maxHeight)
-                .d(maxFramerate)
-                .c(maxBitrate)
-                .a(new f0(MediaCodecs.VideoCodec.H264)).a(new f0(MediaCodecs.VideoCodec.VP8))
-                .b();
-        k1.b_2 audioOption = k1.b_2.a().
-                a(new r(MediaCodecs.AudioCodec.OPUS)).a(new r(MediaCodecs.AudioCodec.PCMU)).
-                b();
-        return k1.a(subscribeAudio, subscribeVideo).b(audioOption).c(videoOption).
-                a();
+        SubscribeOptions.VideoSubscriptionConstraints videoOption = SubscribeOptions.VideoSubscriptionConstraints.builder()
+                .setResolution(maxWidth, maxHeight)
+                .setFrameRate(maxFramerate)
+                .setBitrateMultiplier(maxBitrate)
+                .addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.H264)).addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.VP8))
+                .build();
+        SubscribeOptions.AudioSubscriptionConstraints audioOption = SubscribeOptions.AudioSubscriptionConstraints.builder().
+                addCodec(new AudioCodecParameters(MediaCodecs.AudioCodec.OPUS)).addCodec(new AudioCodecParameters(MediaCodecs.AudioCodec.PCMU)).
+                build();
+        return SubscribeOptions.builder(subscribeAudio, subscribeVideo).setAudioOption(audioOption).setVideoOption(videoOption).
+                build();
     }
 
     private void showMoreMenu() {
@@ -2035,9 +2033,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void setLocalMirror(boolean mirror) {
         SurfaceViewRenderer targetView;
-        if (localRenderer.getTag(R.id.render_stream) instanceof w) {
+        if (localRenderer.getTag(R.id.render_stream) instanceof LocalStream) {
             targetView = localRenderer;
-        } else if (remoteRenderer.getTag(R.id.render_stream) instanceof w) {
+        } else if (remoteRenderer.getTag(R.id.render_stream) instanceof LocalStream) {
             targetView = remoteRenderer;
         } else {
             return;
@@ -2249,7 +2247,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                             if (audioPermissionMissing && audioMuted) {
                                 LogUtils.logDebug(logTag, "后授予麦克风权限，开麦需要重新publish");
                                 audioPermissionMissing = false;
-                                publication.m();
+                                publication.stop();
                                 audioMuted = false;
                                 publish();
                             } else {
@@ -2293,16 +2291,16 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (conference == null) {
             return new ArrayList<>();
         }
-        List<i1> streams = conference.b();
+        List<RemoteStream> streams = conference.getRemoteStreams();
         List<String> sharingParticipantIds = new ArrayList<>();
-        for (i1 stream : streams) {
+        for (RemoteStream stream : streams) {
             if (StreamTypes.isShareStream(stream)) {
-                sharingParticipantIds.add(stream.q());
+                sharingParticipantIds.add(stream.origin());
             }
         }
         ArrayList<ParticipantInfo> result = new ArrayList<>();
-        for (d1 view : conference.a()) {
-            if ("monitor".equals(view.b)) {
+        for (Participant view : conference.getParticipants()) {
+            if ("monitor".equals(view.role)) {
                 continue;
             }
             ParticipantInfo info = ParticipantInfo.wrapParticipant(view);
@@ -2316,12 +2314,12 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             if (TextUtils.equals(confInfo.getCallTheRolledPid(), info.getId())) {
                 info.setCallTheRoll(Boolean.TRUE);
             }
-            for (i1 stream : conference.b()) {
-                if (!TextUtils.equals(stream.q(), info.getId())) {
+            for (RemoteStream stream : conference.getRemoteStreams()) {
+                if (!TextUtils.equals(stream.origin(), info.getId())) {
                     continue;
                 }
-                info.setAudio("active".equals(stream.j));
-                info.setVideo("active".equals(stream.k));
+                info.setAudio("active".equals(stream.audioStatus));
+                info.setVideo("active".equals(stream.videoStatus));
                 break;
             }
             for (String offlineId : offlineParticipantIds) {
@@ -2331,7 +2329,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 }
             }
             for (String sharingId : sharingParticipantIds) {
-                if (TextUtils.equals(sharingId, view.a)) {
+                if (TextUtils.equals(sharingId, view.id)) {
                     info.setSharing(Boolean.TRUE);
                     break;
                 }
@@ -2346,101 +2344,101 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                         ? new OwtScreenCapturerAndroid(screenCaptureIntent, 1280, 720)
                         : new OwtScreenCapturerAndroid(screenCaptureIntent, 720, 1280);
-        screenStream = new w(screenCapturer);
-        g1 options = g1.a()
-                .a(new g0(new f0(MediaCodecs.VideoCodec.H264), 1500))
-                .b();
+        screenStream = new LocalStream(screenCapturer);
+        PublishOptions options = PublishOptions.builder()
+                .addVideoParameter(new VideoEncodingParameters(new VideoCodecParameters(MediaCodecs.VideoCodec.H264), 1500))
+                .build();
 
-        conferenceClient.t0(screenStream, options, new q<e1>() {
+        conferenceClient.publish(screenStream, options, new ActionCallback<Publication>() {
 
             @Override
-            public void onSuccess(e1 conferencePublication) {
+            public void onSuccess(Publication conferencePublication) {
                 screenPublication = conferencePublication;
-                setBfcpStream(true, conferencePublication.a());
+                setBfcpStream(true, conferencePublication.id());
                 EventBus.getDefault().o(new MeetingBackgroundModel("共享中", meetingTimer.getBase(), !inForeground, true, VideoChatType.ULINK_MCU_CONF));
                 ToastUtils.showToast(ConferenceActivity.this, getString(R.string.successful_sharing));
             }
 
             @Override
-            public void a(z error) {
+            public void onFailure(OwtError error) {
                 EventBus.getDefault().o(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !inForeground, false, VideoChatType.ULINK_MCU_CONF));
-                ToastUtils.showToast(ConferenceActivity.this, getString(R.string.failed_sharing) + error.b);
+                ToastUtils.showToast(ConferenceActivity.this, getString(R.string.failed_sharing) + error.errorMessage);
 
             }
         });
     }
 
-    private void handleShareStream(i1 secondStream, i1 view) {
+    private void handleShareStream(RemoteStream secondStream, RemoteStream view) {
         if (participantsFragment != null) {
-            participantsFragment.updateSharing(view.q(), true);
+            participantsFragment.updateSharing(view.origin(), true);
         }
         if (sharedStream == null) {
-            if (conference.d().a.equals(view.q())) {
-                view.p(new d0.a() {
+            if (conference.self().id.equals(view.origin())) {
+                view.addObserver(new RemoteStream.StreamObserver() {
                     @Override
-                    public void d() {
+                    public void onUpdated() {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onEnded() {
                         stopScreenShare();
                         if (participantsFragment != null) {
-                            participantsFragment.updateSharing(view.q(), false);
+                            participantsFragment.updateSharing(view.origin(), false);
                         }
                     }
                 });
                 return;
             }
             sharedStream = secondStream != null ? secondStream : view;
-            sharedStreamOptions = sharedStream.h.b;
-            view.p(new d0.a() {
+            sharedStreamOptions = sharedStream.subscriptionCapability.videoSubscriptionCapabilities;
+            view.addObserver(new RemoteStream.StreamObserver() {
                 @Override
-                public void d() {
-                    sharedStreamOptions = sharedStream.h.b;
+                public void onUpdated() {
+                    sharedStreamOptions = sharedStream.subscriptionCapability.videoSubscriptionCapabilities;
                     if (shareSubscription != null) {
-                        shareSubscription.b(pickResolution(sharedStreamOptions, screenViewSmall), null);
+                        shareSubscription.applyOptions(pickResolution(sharedStreamOptions, screenViewSmall), null);
                     }
-                    LogUtils.logDebug(logTag, "共享流update：" + JsonUtils.toJson(sharedStream.i));
+                    LogUtils.logDebug(logTag, "共享流update：" + JsonUtils.toJson(sharedStream.publicationSettings));
                 }
 
                 @Override
-                public void a() {
+                public void onEnded() {
                     sharedStream = null;
                     unsubscribeShare();
                     videoFragment.setShareLayout(false, true);
                     videoFragment.restoreMainStreams(cameraStream, commonStream, cameraMuted || onlooker);
                     hideShareTip();
                     if (participantsFragment != null) {
-                        participantsFragment.updateSharing(view.q(), false);
+                        participantsFragment.updateSharing(view.origin(), false);
                     }
                 }
             });
-            conferenceClient.x0(sharedStream, buildSubscribeOptions(sharedStream, false, true), new q<l1>() {
+            conferenceClient.subscribe(sharedStream, buildSubscribeOptions(sharedStream, false, true), new ActionCallback<Subscription>() {
                 @Override
-                public void onSuccess(l1 subscription) {
+                public void onSuccess(Subscription subscription) {
                     LogUtils.logDebug(logTag, "订阅辅流成功");
                     shareSubscription = subscription;
                     videoFragment.showShareStream(commonStream, sharedStream);
                 }
 
                 @Override
-                public void a(z error) {
-                    LogUtils.logError(logTag, "Failed to subscribe " + error.b);
-                    ToastUtils.showToast(ConferenceActivity.this, "订阅辅流失败：" + error.b);
+                public void onFailure(OwtError error) {
+                    LogUtils.logError(logTag, "Failed to subscribe " + error.errorMessage);
+                    ToastUtils.showToast(ConferenceActivity.this, "订阅辅流失败：" + error.errorMessage);
                 }
             });
         }
     }
 
     // 只选取16:9（或9:16）的分辨率，小窗口取最小档，大窗口取最大档
-    private l1.b_2 pickResolution(m1.b_2 streamOption, boolean smallView) {
+    private Subscription.VideoUpdateOptions pickResolution(SubscriptionCapabilities.VideoSubscriptionCapabilities streamOption, boolean smallView) {
         int width = 0;
         int height = 0;
-        int fps = streamOption.c.get(0);
-        double bitrate = streamOption.d.get(0);
+        int fps = streamOption.frameRates.get(0);
+        double bitrate = streamOption.bitrateMultipliers.get(0);
         if (smallView) {
-            for (HashMap<String, Integer> item : streamOption.b) {
+            for (HashMap<String, Integer> item : streamOption.resolutions) {
                 Integer itemWidth = item.get("width");
                 Integer itemHeight = item.get("height");
                 if ((itemWidth * 9 == itemHeight * 16 || itemWidth * 16 == itemHeight * 9) && (width == 0 || itemWidth < width)) {
@@ -2448,18 +2446,18 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     height = itemHeight;
                 }
             }
-            for (Integer item : streamOption.c) {
+            for (Integer item : streamOption.frameRates) {
                 if (item < fps) {
                     fps = item;
                 }
             }
-            for (Double item : streamOption.d) {
+            for (Double item : streamOption.bitrateMultipliers) {
                 if (item < bitrate) {
                     bitrate = item;
                 }
             }
         } else {
-            for (HashMap<String, Integer> item : streamOption.b) {
+            for (HashMap<String, Integer> item : streamOption.resolutions) {
                 Integer itemWidth = item.get("width");
                 Integer itemHeight = item.get("height");
                 if ((itemWidth * 9 == itemHeight * 16 || itemWidth * 16 == itemHeight * 9) && itemWidth > width) {
@@ -2467,22 +2465,22 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     height = itemHeight;
                 }
             }
-            for (Integer item : streamOption.c) {
+            for (Integer item : streamOption.frameRates) {
                 if (item > fps) {
                     fps = item;
                 }
             }
-            for (Double item : streamOption.d) {
+            for (Double item : streamOption.bitrateMultipliers) {
                 if (item > bitrate) {
                     bitrate = item;
                 }
             }
         }
         LogUtils.logDebug(logTag, "getMaxOrMinOption: " + width + "x" + height + "@" + fps + "@" + bitrate);
-        l1.b_2 subscribeOpts = new l1.b_2();
-        subscribeOpts.b = width;
-        subscribeOpts.a = height;
-        subscribeOpts.e = bitrate;
+        Subscription.VideoUpdateOptions subscribeOpts = new Subscription.VideoUpdateOptions();
+        subscribeOpts.resolutionWidth = width;
+        subscribeOpts.resolutionHeight = height;
+        subscribeOpts.bitrateMultiplier = bitrate;
         return subscribeOpts;
     }
 
@@ -2554,7 +2552,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private void requestScreenShare() {
         if (screenCapturer != null) return;
         if (conference != null) {
-            for (i1 stream : conference.b()) {
+            for (RemoteStream stream : conference.getRemoteStreams()) {
                 if (StreamTypes.isShareStream(stream)) {
                     ToastUtils.showToast(this, "其他人正在共享");
                     return;
@@ -2670,10 +2668,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             });
             args.putParcelable("conference_messages", chatMessages);
             ArrayList<ParticipantInfo> conferenceParticipants = new ArrayList<>();
-            for (d1 view : conference.a()) {
-                if (view.a.equals(conference.d().a)) continue;
-                if (view.b.equals("monitor")) continue;
-                if (view.b.equals("sip")) continue;
+            for (Participant view : conference.getParticipants()) {
+                if (view.id.equals(conference.self().id)) continue;
+                if (view.role.equals("monitor")) continue;
+                if (view.role.equals("sip")) continue;
                 ParticipantInfo info = ParticipantInfo.wrapParticipant(view);
                 conferenceParticipants.add(info);
             }
@@ -2692,7 +2690,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
 
     private void unpublish() {
-        if (publication != null) publication.m();
+        if (publication != null) publication.stop();
     }
 
     private void setCameraCapturing(boolean stop) {
@@ -2711,9 +2709,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void l(i1 incoming) {
+    public void onStreamAdded(RemoteStream incoming) {
         LogUtils.logDebug(logTag, "onStreamAdded: " + JsonUtils.toJson(incoming));
-        if (conference == null || conference.d() == null) return;
+        if (conference == null || conference.self() == null) return;
         if (StreamTypes.isUlinkShareStream(incoming)) {
             handleShareStream(null, incoming);
         } else if (StreamTypes.isSipShareStream(incoming)) {
@@ -2775,23 +2773,23 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     public void r4(ParticipantInfo participantInfo) {
         if (conference != null) {
-            removeParticipant(conference.c(), conferenceId, participantInfo);
+            removeParticipant(conference.id(), conferenceId, participantInfo);
         }
     }
 
     @Override
-    public void F(String streamId, MediaConstraints.TrackKind trackKind) {
+    public void onUnmute(String streamId, MediaConstraints.TrackKind trackKind) {
         if (conference == null) return;
-        for (i1 stream : conference.b()) {
-            if (stream.l().equals(streamId)) {
-                LogUtils.logError(logTag, stream.q() + "开启" + (trackKind == MediaConstraints.TrackKind.AUDIO ? "音频" : "视频"));
-                if (stream.q().equals(conference.d().a)) {
+        for (RemoteStream stream : conference.getRemoteStreams()) {
+            if (stream.id().equals(streamId)) {
+                LogUtils.logError(logTag, stream.origin() + "开启" + (trackKind == MediaConstraints.TrackKind.AUDIO ? "音频" : "视频"));
+                if (stream.origin().equals(conference.self().id)) {
                     postTrackButton(trackKind, false, true, false);
                     postMediaButton(llOnlooker, false, true, false);
                 }
                 if (participantsFragment != null) {
                     ParticipantInfo info = new ParticipantInfo();
-                    info.setId(stream.q());
+                    info.setId(stream.origin());
                     switch (trackKind) {
                         case AUDIO:
                             info.setAudio(Boolean.TRUE);
@@ -2824,10 +2822,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         LogUtils.logDebug(logTag, "mixViewSmall = " + mixViewSmall + ", screenViewSmall = " + sharedViewSmall);
         screenViewSmall = sharedViewSmall;
         if (mixSubscription != null) {
-            mixSubscription.b(pickResolution(commonStreamOptions, mixViewSmall), null);
+            mixSubscription.applyOptions(pickResolution(commonStreamOptions, mixViewSmall), null);
         }
         if (shareSubscription != null) {
-            shareSubscription.b(pickResolution(sharedStreamOptions, sharedViewSmall), null);
+            shareSubscription.applyOptions(pickResolution(sharedStreamOptions, sharedViewSmall), null);
         }
     }
 
@@ -2844,11 +2842,11 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void a() {
+    public void onEnded() {
     }
 
     @Override
-    public void b() {
+    public void onServerDisconnected() {
         LogUtils.logDebug(logTag, "onServerDisconnected");
         if (kickedOut) {
             LogUtils.logDebug(logTag, "被挤下线直接结束当前页面");
@@ -2891,7 +2889,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void e0(String msg, String from, String to) {
+    public void onMessageReceived(String msg, String from, String to) {
         LogUtils.logDebug(logTag, "onMessageReceived: msg: " + msg + ", from: " + from + ", to=" + to);
         JSONObject obj;
         String event;
@@ -2926,7 +2924,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             case "allMute":
                 if (isAllowedSender(from) && cameraStream != null && publication != null && connected) {
                     postMediaButton(llMicSwitch, true, false, false);
-                    publication.i(MediaConstraints.TrackKind.AUDIO, null);
+                    publication.mute(MediaConstraints.TrackKind.AUDIO, null);
                     sendTrackUpdate(MediaConstraints.TrackKind.AUDIO, true);
                     showOperatorMessageOnUi("您已被%s禁麦", from);
                 }
@@ -2939,7 +2937,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                             if (isAll) {
                                 postMediaButton(llMicSwitch, false, true, false);
                                 postMediaButton(llOnlooker, false, true, false);
-                                publication.n(MediaConstraints.TrackKind.AUDIO, null);
+                                publication.unmute(MediaConstraints.TrackKind.AUDIO, null);
                                 sendTrackUpdate(MediaConstraints.TrackKind.AUDIO, false);
                                 showOperatorMessageOnUi("您已被%s开麦", from);
                             }
@@ -2961,7 +2959,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                             if (isAll) {
                                 postMediaButton(llCamSwitch, false, true, false);
                                 postMediaButton(llOnlooker, false, true, false);
-                                publication.n(MediaConstraints.TrackKind.VIDEO, null);
+                                publication.unmute(MediaConstraints.TrackKind.VIDEO, null);
                                 sendTrackUpdate(MediaConstraints.TrackKind.VIDEO, false);
                                 setCameraCapturing(false);
                                 updatePreview(false);
@@ -2980,7 +2978,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             case "allCameraOff":
                 if (isAllowedSender(from) && cameraStream != null && publication != null && connected) {
                     postMediaButton(llCamSwitch, true, false, false);
-                    publication.i(MediaConstraints.TrackKind.VIDEO, null);
+                    publication.mute(MediaConstraints.TrackKind.VIDEO, null);
                     sendTrackUpdate(MediaConstraints.TrackKind.VIDEO, true);
                     setCameraCapturing(true);
                     updatePreview(true);
@@ -2994,7 +2992,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 JSONObject nameData = obj.optJSONObject("data");
                 String newParticipantId = nameData.optString("id");
                 String name = nameData.optString("name");
-                if (newParticipantId.equals(conferenceClient.B().d().a)) {
+                if (newParticipantId.equals(conferenceClient.info().self().id)) {
                     displayName = name;
                     if (videoFragment != null) {
                         videoFragment.updateDisplayName(name);
@@ -3037,10 +3035,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             case "update participant": {
                 JSONObject participantData = obj.optJSONObject("data");
                 String id = participantData.optString("id");
-                for (d1 view : conferenceClient.B().a()) {
-                    if (!TextUtils.equals(id, view.a)) continue;
+                for (Participant view : conferenceClient.info().getParticipants()) {
+                    if (!TextUtils.equals(id, view.id)) continue;
                     String user = participantData.optString("user");
-                    view.c = user;
+                    view.userId = user;
                     try {
                         JSONObject info = new JSONObject(user);
                         boolean waiting = info.optBoolean("waiting");
@@ -3103,8 +3101,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     protected void onRestart() {
         super.onRestart();
         inForeground = true;
-        if (commonStream != null) commonStream.g();
-        if (sharedStream != null) sharedStream.g();
+        if (commonStream != null) commonStream.enableVideo();
+        if (sharedStream != null) sharedStream.enableVideo();
         LogUtils.logDebug(logTag, "restart find reconnecting: " + reconnecting);
         if (videoFragment != null) {
             videoFragment.attachRenderer(localRenderer);
@@ -3119,8 +3117,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         super.onStop();
         LogUtils.logDebug(logTag, "onStop");
         inForeground = false;
-        if (commonStream != null) commonStream.e();
-        if (sharedStream != null) sharedStream.e();
+        if (commonStream != null) commonStream.disableVideo();
+        if (sharedStream != null) sharedStream.disableVideo();
 
         if (videoFragment != null) {
             videoFragment.detachRenderer(localRenderer);
@@ -3139,14 +3137,14 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (lockScreenNotifier != null) lockScreenNotifier.cancel(2);
         if (!movedToWaitingRoom) {
             ConferenceClientHolder.release();
-            if (conferenceClient != null) conferenceClient.x();
+            if (conferenceClient != null) conferenceClient.release();
             EcmClient.getInstance().unregisterConference(conferenceId);
             EcmClient.getInstance().leaveConferenceRoom(conferenceId);
             if (!UserSession.isParticipant(confInfo)) {
                 leaveEcmRoom(conferenceId);
             }
         }
-        if (conferenceClient != null) conferenceClient.u0(this);
+        if (conferenceClient != null) conferenceClient.removeObserver(this);
         LogUtils.logDebug(logTag, "未执行的线程：" + executor.shutdownNow());
         resetConference();
         if (localRenderer != null) {
@@ -3217,7 +3215,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 switch (intent.getAction()) {
                     case "LeaveConf":
                         if (conferenceClient != null) {
-                            conferenceClient.p0();
+                            conferenceClient.leave();
                         }
                         finish();
                         break;
@@ -3451,17 +3449,17 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void L(String streamId, MediaConstraints.TrackKind trackKind) {
+    public void onMute(String streamId, MediaConstraints.TrackKind trackKind) {
         if (conference == null) return;
-        for (i1 stream : conference.b()) {
-            if (stream.l().equals(streamId)) {
-                LogUtils.logDebug(logTag, stream.q() + "关闭" + (trackKind == MediaConstraints.TrackKind.AUDIO ? "音频" : "视频"));
-                if (stream.q().equals(conference.d().a)) {
+        for (RemoteStream stream : conference.getRemoteStreams()) {
+            if (stream.id().equals(streamId)) {
+                LogUtils.logDebug(logTag, stream.origin() + "关闭" + (trackKind == MediaConstraints.TrackKind.AUDIO ? "音频" : "视频"));
+                if (stream.origin().equals(conference.self().id)) {
                     postTrackButton(trackKind, true, true, false);
                 }
                 if (participantsFragment != null) {
                     ParticipantInfo info = new ParticipantInfo();
-                    info.setId(stream.q());
+                    info.setId(stream.origin());
                     switch (trackKind) {
                         case AUDIO:
                             info.setAudio(Boolean.FALSE);
@@ -3484,13 +3482,13 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void I(d1 view) {
-        if ("monitor".equals(view.b)) {
+    public void onParticipantJoined(Participant view) {
+        if ("monitor".equals(view.role)) {
             return;
         }
-        view.a(new d1.a() {
+        view.addObserver(new Participant.ParticipantObserver() {
             @Override
-            public void a() {
+            public void onLeft() {
                 ParticipantInfo info = ParticipantInfo.wrapParticipant(view);
                 if (participantsFragment != null) {
                     participantsFragment.onParticipantLeft(info.getId());
@@ -3507,7 +3505,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (participantsFragment != null) {
             participantsFragment.addParticipant(participantInfo);
         }
-        if ("sip".equals(view.b)) {
+        if ("sip".equals(view.role)) {
             return;
         }
         if (chatFragment != null) {

@@ -106,10 +106,10 @@ import org.json.JSONObject;
 import org.webrtc.RTCStatsReport;
 
 import owt.base.MediaConstraints;
-import owt.base.q;
-import owt.base.z;
-import owt.conference.h1;
-import owt.conference.i1;
+import owt.base.ActionCallback;
+import owt.base.OwtError;
+import owt.conference.RemoteMixedStream;
+import owt.conference.RemoteStream;
 
 /**
  * In-meeting screen for SFU conferences. It owns the conference client for this screen, the chat,
@@ -387,7 +387,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     private void submitDisplayName(EditText etDisplayName, View view, Dialog dialog) {
         String name = etDisplayName.getText().toString();
         // 检测用户名是否可用
-        checkNickName(name, new q<Result<String>>() {
+        checkNickName(name, new ActionCallback<Result<String>>() {
             @Override
             public void onSuccess(Result<String> result) {
                 // Code 0 means the name is accepted. Any other code shows the server message and
@@ -404,8 +404,8 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(z error) {
-                ToastUtils.show(SFUMeetingActivity.this, error.b);
+            public void onFailure(OwtError error) {
+                ToastUtils.show(SFUMeetingActivity.this, error.errorMessage);
             }
         });
     }
@@ -444,7 +444,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
      * @param nickName 要检查的昵称
      */
     private void checkNickName(String nickName,
-                               q<Result<String>> callback) {
+                               ActionCallback<Result<String>> callback) {
         JSONObject o = new JSONObject();
         try {
             o.put("nickName", nickName);
@@ -476,7 +476,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(int code, String description) {
-                        callback.a(new z(code, description));
+                        callback.a(new OwtError(code, description));
                     }
 
                     @Override
@@ -1069,7 +1069,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
      */
     private void submitRename(View view, Dialog dialog) {
         EditText etName = view.findViewById(R.id.et_name);
-        checkNickName(etName.getText().toString(), new q<Result<String>>() {
+        checkNickName(etName.getText().toString(), new ActionCallback<Result<String>>() {
             @Override
             public void onSuccess(Result<String> result) {
                 if (result.getCode() == 0) {
@@ -1085,8 +1085,8 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(z error) {
-                ToastUtils.show(SFUMeetingActivity.this, error.b);
+            public void onFailure(OwtError error) {
+                ToastUtils.show(SFUMeetingActivity.this, error.errorMessage);
             }
         });
     }
@@ -1310,7 +1310,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     public void onDisconnected() {
         // 从等候室进入时，订阅已有的远端流
         if (fromWaitingRoom) {
-            for (i1 stream : conferenceController.getClient().B().b()) {
+            for (RemoteStream stream : conferenceController.getClient().info().getRemoteStreams()) {
                 onStreamAdded(stream);
             }
         }
@@ -1356,16 +1356,16 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStreamAdded(i1 stream) {
-        // Streams that are h1 instances are skipped entirely.
-        if (stream instanceof h1) {
+    public void onStreamAdded(RemoteStream stream) {
+        // Streams that are RemoteMixedStream instances are skipped entirely.
+        if (stream instanceof RemoteMixedStream) {
             return;
         }
         List<ParticipantInfo> participants = conferenceController.getParticipants();
         for (ParticipantInfo p : participants) {
             // A stream is subscribed only when its owner is in the current participant list, and
             // at most once, because of the break.
-            if (TextUtils.equals(p.getId(), stream.q())) {
+            if (TextUtils.equals(p.getId(), stream.origin())) {
                 // 流所属的参会人在会中时订阅该流
                 conferenceController.subscribeRemote(stream, new ResultCallback<Void>() {
                     @Override
@@ -1384,7 +1384,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStreamRemoved(i1 stream) {
+    public void onStreamRemoved(RemoteStream stream) {
     }
 
     @Override

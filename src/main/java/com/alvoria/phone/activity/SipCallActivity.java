@@ -60,7 +60,7 @@ import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.SurfaceViewRendererWithMask;
 
 import owt.base.MediaConstraints;
-import owt.base.d0;
+import owt.base.RemoteStream;
 
 /**
  * Call screen for one SIP call, audio or video, incoming or outgoing. The layout follows
@@ -223,12 +223,12 @@ public class SipCallActivity extends BaseActivity
      * Must run on the UI thread; showScreenSharing posts it there. setZOrderMediaOverlay puts this
      * surface above other SurfaceViews in the window, and the avatar moves to a small corner size.
      */
-    private void showScreenSharingInAudioCall(d0 stream) {
+    private void showScreenSharingInAudioCall(RemoteStream stream) {
         AppLogger.debug(TAG, "showScreenSharingInAudioCall");
         audioCallScreenRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         audioCallScreenRenderer.setVisibility(View.VISIBLE);
         audioCallScreenRenderer.setZOrderMediaOverlay(true);
-        stream.a(audioCallScreenRenderer);
+        stream.attach(audioCallScreenRenderer);
         shrinkUserHead();
     }
 
@@ -408,7 +408,7 @@ public class SipCallActivity extends BaseActivity
      * Can be called from any thread. Does nothing for a null stream or when the renderer view is
      * missing.
      */
-    private void showScreenSharing(d0 stream) {
+    private void showScreenSharing(RemoteStream stream) {
         if (stream == null || audioCallScreenRenderer == null) {
             return;
         }
@@ -671,7 +671,7 @@ public class SipCallActivity extends BaseActivity
     }
 
     @Override
-    public void onStreamAdded(d0 stream) {
+    public void onStreamAdded(RemoteStream stream) {
         if (isOutgoing) {
             CallAlertPlayer.getInstance(this).stopSound();
         } else {

@@ -59,7 +59,7 @@ import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.SurfaceViewRendererWithMask;
 
 import owt.base.MediaConstraints;
-import owt.base.d0;
+import owt.base.RemoteStream;
 
 /**
  * Call screen for one-to-one audio and video calls. Between initData and onDestroy it is
@@ -269,12 +269,12 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
      * window so the shared screen stays visible. The user tile moves to the corner so it does not
      * cover the picture.
      */
-    private void showScreenShareInAudio(d0 stream) {
+    private void showScreenShareInAudio(RemoteStream stream) {
         LogUtils.logDebug("P2PCallActivity", "showScreenSharingInAudioCall");
         audioCallScreenRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         audioCallScreenRenderer.setVisibility(View.VISIBLE);
         audioCallScreenRenderer.setZOrderMediaOverlay(true);
-        stream.a(audioCallScreenRenderer);
+        stream.attach(audioCallScreenRenderer);
         layoutSmallUserHead();
     }
 
@@ -659,7 +659,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
      * media when the remote camera stream arrives.
      */
     @Override
-    public void onStreamAdded(d0 stream) {
+    public void onStreamAdded(RemoteStream stream) {
         if (videoCall) {
             if (ScreenShareUtils.isScreenCast(stream)) {
                 LogUtils.logDebug("P2PCallActivity", "onScreenStreamAdded shrinkLocalView");
@@ -972,7 +972,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
     }
 
 
-    private void showScreenShareInAudioOnUi(d0 stream) {
+    private void showScreenShareInAudioOnUi(RemoteStream stream) {
         if (stream != null && audioCallScreenRenderer != null) {
             runOnUiThread(() -> showScreenShareInAudio(stream));
         }

@@ -61,9 +61,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import owt.base.MediaConstraints;
-import owt.base.q;
-import owt.base.z;
-import owt.conference.i1;
+import owt.base.ActionCallback;
+import owt.base.OwtError;
+import owt.conference.RemoteStream;
 
 import conference.listener.ParticipantListener;
 
@@ -135,7 +135,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
      * Posts the nickname as JSON to the server's checkNickName endpoint. A loading dialog is shown
      * from onStart until onFinish.
      */
-    private void checkNickName(String nickName, q<Result<String>> callback) {
+    private void checkNickName(String nickName, ActionCallback<Result<String>> callback) {
         JSONObject params = new JSONObject();
         // The key is a literal and the value a String, so put does not throw here; the catch only
         // satisfies the checked exception.
@@ -150,7 +150,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
                 .build().enqueue(new HttpCallback<Result<String>>() {
             @Override
             public void onError(int code, String message) {
-                callback.a(new z(code, message));
+                callback.a(new OwtError(code, message));
             }
 
             @Override
@@ -248,10 +248,10 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
      */
     private void submitNickname(EditText etDisplayName, View v, Dialog dialog) {
         String nickname = etDisplayName.getText().toString();
-        checkNickName(nickname, new q<Result<String>>() {
+        checkNickName(nickname, new ActionCallback<Result<String>>() {
             @Override
-            public void a(z e) {
-                ToastUtils.show(WaitingRoomActivity.this, e.b);
+            public void onFailure(OwtError e) {
+                ToastUtils.show(WaitingRoomActivity.this, e.errorMessage);
             }
 
             @Override
@@ -284,10 +284,10 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
      */
     private void submitNewName(View v, Dialog dialog) {
         EditText etDisplayName = v.findViewById(R.id.et_name);
-        checkNickName(etDisplayName.getText().toString(), new q<Result<String>>() {
+        checkNickName(etDisplayName.getText().toString(), new ActionCallback<Result<String>>() {
             @Override
-            public void a(z e) {
-                ToastUtils.show(WaitingRoomActivity.this, e.b);
+            public void onFailure(OwtError e) {
+                ToastUtils.show(WaitingRoomActivity.this, e.errorMessage);
             }
 
             @Override
@@ -470,7 +470,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     @Override
-    public void onStreamAdded(i1 stream) {
+    public void onStreamAdded(RemoteStream stream) {
     }
 
     @Override
@@ -478,7 +478,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     @Override
-    public void onStreamRemoved(i1 stream) {
+    public void onStreamRemoved(RemoteStream stream) {
     }
 
     /**

@@ -78,8 +78,8 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import owt.base.ConnectionCallback;
-import owt.base.ConnectionError;
+import owt.base.ActionCallback;
+import owt.base.OwtError;
 
 public class LivingCommentFragment extends BaseFragment implements EmotionKeyboard.PanelListener {
 
@@ -319,11 +319,11 @@ public class LivingCommentFragment extends BaseFragment implements EmotionKeyboa
         chatMessage.setTo("");
         AggregateMessage aggregateMessage = new AggregateMessage(AggregateMessage.MessageType.CHAT, chatMessage);
         aggregateMessage.setStatus(AggregateMessage.TranslateStatus.progress());
-        EcmClient.getInstance().sendTextMessage("live", liveId, "", senderName, msg, "", new ConnectionCallback<AckMessage>() {
+        EcmClient.getInstance().sendTextMessage("live", liveId, "", senderName, msg, "", new ActionCallback<AckMessage>() {
             @Override
-            public void onError(ConnectionError connectionError) {
+            public void onFailure(OwtError connectionError) {
                 aggregateMessage.getStatus().setStatus(AggregateMessage.TranslateStatus.Status.FAILED);
-                aggregateMessage.getStatus().setDesc(connectionError.message);
+                aggregateMessage.getStatus().setDesc(connectionError.errorMessage);
                 messageAdapter.updateItemWithPayload(aggregateMessage, "status");
             }
 
@@ -424,10 +424,10 @@ public class LivingCommentFragment extends BaseFragment implements EmotionKeyboa
                         private void onWithdrawClick(AggregateMessage item, View v) {
                             dismissImmediately();
                             ChatMessage chatMessage = (ChatMessage) item.getData();
-                            EcmClient.getInstance().recallMessage(liveId, chatMessage.getServerMsgId(), chatMessage.getServerSendTime(), new ConnectionCallback<AckMessage>() {
+                            EcmClient.getInstance().recallMessage(liveId, chatMessage.getServerMsgId(), chatMessage.getServerSendTime(), new ActionCallback<AckMessage>() {
                                 @Override
-                                public void onError(ConnectionError connectionError) {
-                                    LogUtils.logError(TAG, "撤回失败：" + connectionError.message);
+                                public void onFailure(OwtError connectionError) {
+                                    LogUtils.logError(TAG, "撤回失败：" + connectionError.errorMessage);
                                 }
 
                                 @Override

@@ -38,8 +38,8 @@ import media.capture.CameraSource;
 import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRenderer;
 
-import owt.base.w;
-import owt.base.x;
+import owt.base.LocalStream;
+import owt.base.MediaConstraints;
 
 /**
  * Full-screen dialog for picking a virtual background on a live camera preview and toggling
@@ -48,7 +48,7 @@ import owt.base.x;
  */
 public class VideoBackgroundSelectorFragment extends DialogFragment {
 
-    private w stream;
+    private LocalStream stream;
     private VirtualBackgroundProcessor backgroundManager;
     private MRecyclerView backgroundList;
     private SurfaceViewRenderer renderer;
@@ -67,7 +67,7 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
      * Any argument may be null. A null stream makes initCapturer create a local capturer and
      * processor.
      */
-    public VideoBackgroundSelectorFragment(w stream, VirtualBackgroundProcessor backgroundManager, MirrorListener mirrorListener) {
+    public VideoBackgroundSelectorFragment(LocalStream stream, VirtualBackgroundProcessor backgroundManager, MirrorListener mirrorListener) {
         this.stream = stream;
         this.backgroundManager = backgroundManager;
         this.mirrorListener = mirrorListener;
@@ -111,7 +111,7 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
         // renderer is null when permission was denied, so this skips a renderer that was never
         // initialized.
         if (stream != null && renderer != null) {
-            stream.c(renderer);
+            stream.detach(renderer);
             renderer.release();
         }
         // capturer is non-null only when initCapturer built the pipeline. So only a processor this
@@ -129,7 +129,7 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
         if (stream == null) {
             capturer = CameraSource.create(720, 1280, 15, false, true, null);
             backgroundManager = new VirtualBackgroundProcessor();
-            stream = new w(capturer, new x(), backgroundManager);
+            stream = new LocalStream(capturer, new MediaConstraints.AudioTrackConstraints(), backgroundManager);
         }
     }
 
@@ -165,11 +165,11 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
         renderer.setMirror(enable);
 
         // The renderer gets its EGL context, shared through SharedEgl, before it is passed to
-        // stream.a.
+        // stream.attach.
         renderer.init(SharedEgl.getEglBase().getEglBaseContext(), null);
         renderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
 
-        stream.a(renderer);
+        stream.attach(renderer);
         if (backgroundManager != null) {
             // 初始化时传递一次当前方向
             boolean isLandscape = getResources().getConfiguration().orientation

@@ -46,7 +46,7 @@ import org.webrtc.SurfaceViewRendererWithWaterMark;
 import owt.base.LocalStream;
 import owt.base.Stream;
 import owt.conference.RemoteStream;
-import owt.conference.h1;
+import owt.conference.RemoteMixedStream;
 
 public class VideoFragment extends BaseFragment {
     @BindView(R.id.full_renderer)
@@ -423,15 +423,15 @@ public class VideoFragment extends BaseFragment {
 
     private boolean isSlideOrSipScreen(RemoteStream stream) {
         if (stream != null) {
-            // The "slide" check runs first, so an h1 stream whose l() contains "slide" returns
+            // The "slide" check runs first, so a RemoteMixedStream whose id() contains "slide" returns
             // true without its l field being compared.
-            if (stream.l().contains("slide")) {
+            if (stream.id().contains("slide")) {
                 LogUtils.logDebug("VideoFragment", "是slide");
                 return true;
-            } else if (stream instanceof h1) {
-                final h1 sipStream = (h1) stream;
-                LogUtils.logDebug("VideoFragment", "是sipscreen: " + "sipscreen".equals(sipStream.l));
-                return "sipscreen".equals(sipStream.l);
+            } else if (stream instanceof RemoteMixedStream) {
+                final RemoteMixedStream sipStream = (RemoteMixedStream) stream;
+                LogUtils.logDebug("VideoFragment", "是sipscreen: " + "sipscreen".equals(sipStream.view));
+                return "sipscreen".equals(sipStream.view);
             }
         }
         return false;
@@ -439,14 +439,14 @@ public class VideoFragment extends BaseFragment {
 
     private boolean isScreenCastStream(RemoteStream stream) {
         if (stream != null) {
-            final boolean isScreenCast = (stream.i().a == Stream.StreamSourceInfo.VideoSourceInfo.SCREEN_CAST);
+            final boolean isScreenCast = (stream.getStreamSourceInfo().videoSourceInfo == Stream.StreamSourceInfo.VideoSourceInfo.SCREEN_CAST);
             if (isScreenCast) {
                 LogUtils.logDebug("VideoFragment", "是SCREEN_CAST");
                 return true;
             }
             // The attribute map may be null; only then is this check skipped.
-            if (stream.h() != null) {
-                if ("screen-cast".equals(stream.h().get("type"))) {
+            if (stream.getAttributes() != null) {
+                if ("screen-cast".equals(stream.getAttributes().get("type"))) {
                     LogUtils.logDebug("VideoFragment", "是screen-cast");
                     return true;
                 }
@@ -746,9 +746,9 @@ public class VideoFragment extends BaseFragment {
     }
 
     public void attachStream(final Stream stream, final SurfaceViewRenderer renderer, final boolean restoreMirror) {
-        // Nothing is attached unless stream.k() returns true, and the tag is then left pointing at
+        // Nothing is attached unless stream.hasVideo() returns true, and the tag is then left pointing at
         // the previous stream.
-        if (stream != null && stream.k() && renderer != null) {
+        if (stream != null && stream.hasVideo() && renderer != null) {
             LogUtils.logDebug("VideoFragment", "attachVideoInternal");
             // The tag is set at once, not in the posted block, so stopRender, startRender and
             // isFullScreenContent see the new stream before drawing starts.
@@ -757,7 +757,7 @@ public class VideoFragment extends BaseFragment {
                 renderer.clearImage();
                 renderer.setVisibility(restoreMirror ? View.GONE : View.VISIBLE);
                 // 开始播放流
-                stream.a(renderer);
+                stream.attach(renderer);
             });
 
         }
@@ -765,15 +765,15 @@ public class VideoFragment extends BaseFragment {
 
     /**
      * The renderer tag is the only record of what is attached. Detaching happens only when the
-     * tagged stream's k() is true.
+     * tagged stream's hasVideo() is true.
      */
     public void stopRender(SurfaceViewRenderer renderer) {
         if (renderer != null) {
             final boolean tag = renderer.getTag(R.id.render_stream) instanceof Stream;
             if (tag) {
                 final Stream stream = (Stream) renderer.getTag(R.id.render_stream);
-                if (stream.k()) {
-                    stream.c(renderer);
+                if (stream.hasVideo()) {
+                    stream.detach(renderer);
                     renderer.clearImage();
                 }
             }
@@ -783,8 +783,8 @@ public class VideoFragment extends BaseFragment {
     public void startRender(SurfaceViewRenderer targetRenderer) {
         if (targetRenderer != null && targetRenderer.getTag(R.id.render_stream) instanceof Stream) {
             final Stream tag = (Stream) targetRenderer.getTag(R.id.render_stream);
-            if (tag.k()) {
-                tag.a(targetRenderer);
+            if (tag.hasVideo()) {
+                tag.attach(targetRenderer);
             }
         }
     }

@@ -31,8 +31,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import owt.base.q;
-import owt.base.z;
+import owt.base.ActionCallback;
+import owt.base.OwtError;
 
 public class WaitingRoomFragment extends BaseFragment implements ParticipantAdapter.ParticipantClickListener {
 
@@ -279,14 +279,14 @@ public class WaitingRoomFragment extends BaseFragment implements ParticipantAdap
 		}
 
 		if(activity instanceof ConferenceActivity){
-			((ConferenceActivity)activity).sendConfMessage(targetId, json.toString(), new q<Void>() {
+			((ConferenceActivity)activity).sendConfMessage(targetId, json.toString(), new ActionCallback<Void>() {
 				@Override
 				public void onSuccess(Void result) {
 				}
 
 				@Override
-				public void a(z e) {
-					ToastUtils.show(activity, e.b);
+				public void onFailure(OwtError e) {
+					ToastUtils.show(activity, e.errorMessage);
 				}
 			});
 		}else if(activity instanceof SFUMeetingActivity){

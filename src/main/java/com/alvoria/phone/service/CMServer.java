@@ -86,13 +86,13 @@ public class CMServer extends Service implements ConferenceListener, CallListene
      * 移除重复的链路
      */
     private void removeStaleLinks(ConferenceInfo conferenceInfo, String localPeerId) {
-        List<Participant> conferenceParticipants = conferenceInfo.a();
-        Participant selfParticipant = conferenceInfo.d();
+        List<Participant> conferenceParticipants = conferenceInfo.getParticipants();
+        Participant selfParticipant = conferenceInfo.self();
         for (Participant participant : conferenceParticipants) {
-            if (participant.c.contains(localPeerId)) {
-                if (!TextUtils.equals(participant.a, selfParticipant.a)) {
+            if (participant.userId.contains(localPeerId)) {
+                if (!TextUtils.equals(participant.id, selfParticipant.id)) {
                     LogUtils.logDebug(TAG, "移除死掉的链路：" + JsonUtils.toJson(participant));
-                    removeParticipant(conferenceInfo.c(), participant.a);
+                    removeParticipant(conferenceInfo.id(), participant.id);
                 }
             }
         }

@@ -85,7 +85,7 @@ public class FileMessageSender {
         }
         LogUtils.d(TAG, "upload file path = " + file.getPath());
 
-        encodeImageToDataUri(file.getAbsolutePath(), new owt.base.q<String>() {
+        encodeImageToDataUri(file.getAbsolutePath(), new owt.base.ActionCallback<String>() {
             @Override
             public void onSuccess(String dataUri) {
                 HttpClient2.upload()
@@ -127,10 +127,10 @@ public class FileMessageSender {
                                             ChatMessagePayload payload = (ChatMessagePayload) msg.getMsg();
                                             payload.setUri(fileUrl);
                                             payload.setThumbnail(thumbUrl);
-                                            sendFileMessage(fileUrl, thumbUrl, new owt.base.q<AckMessage>() {
+                                            sendFileMessage(fileUrl, thumbUrl, new owt.base.ActionCallback<AckMessage>() {
                                                 @Override
-                                                public void a(owt.base.z connectionError) {
-                                                    message.getStatus().setDesc("发送失败：" + connectionError.b);
+                                                public void onFailure(owt.base.OwtError connectionError) {
+                                                    message.getStatus().setDesc("发送失败：" + connectionError.errorMessage);
                                                     message.getStatus().setStatus(AggregateMessage.TranslateStatus.Status.FAILED);
                                                     messageAdapter.updateItemWithPayload(message, "status");
 
@@ -174,7 +174,7 @@ public class FileMessageSender {
             }
 
             @Override
-            public void a(owt.base.z connectionError) {
+            public void onFailure(owt.base.OwtError connectionError) {
                 message.getStatus().setDesc("缩略图生成失败");
                 message.getStatus().setStatus(AggregateMessage.TranslateStatus.Status.FAILED);
                 messageAdapter.updateItemWithPayload(message, "status");
@@ -182,7 +182,7 @@ public class FileMessageSender {
         });
     }
 
-    public void encodeImageToDataUri(String filePath, owt.base.q<String> callback) {
+    public void encodeImageToDataUri(String filePath, owt.base.ActionCallback<String> callback) {
         new Thread() {
             private String getMimeType(String url) {
                 String type;
@@ -220,7 +220,7 @@ public class FileMessageSender {
         }.start();
     }
 
-    public void sendFileMessage(String fileUrl, String thumbUrl, owt.base.q<AckMessage> callback) {
+    public void sendFileMessage(String fileUrl, String thumbUrl, owt.base.ActionCallback<AckMessage> callback) {
         ChatMessage m = (ChatMessage) this.message.getData();
         EcmClient.getInstance().sendMessage(m.getType(), m.getLiveId(), m.getTo(), m.getFrom(), thumbUrl, fileUrl, m.getToPlatform(), callback);
     }

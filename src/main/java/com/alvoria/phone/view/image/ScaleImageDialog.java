@@ -16,8 +16,8 @@ import ecm.EcmClient;
 import ecm.model.AckMessage;
 import ecm.model.ChatMessage;
 
-import owt.base.q;
-import owt.base.z;
+import owt.base.ActionCallback;
+import owt.base.OwtError;
 
 /**
  * Full-screen viewer for one chat image, with a save action and an optional recall action.
@@ -55,7 +55,7 @@ public class ScaleImageDialog {
      * Recalls the current message in conversationId, identified by its server id and server send
      * time.
      */
-    private void sendRecallMessage(q<AckMessage> callback) {
+    private void sendRecallMessage(ActionCallback<AckMessage> callback) {
         EcmClient.getInstance().recallMessage(conversationId, message.getServerMsgId(), message.getServerSendTime(), callback);
     }
 
@@ -117,10 +117,10 @@ public class ScaleImageDialog {
                                 // The prompt closes before the request is sent, so a failure is
                                 // reported only as a toast.
                                 dialog.dismiss();
-                                sendRecallMessage(new q<AckMessage>() {
+                                sendRecallMessage(new ActionCallback<AckMessage>() {
                                     @Override
-                                    public void a(z connectionError) {
-                                        ToastUtils.show(context, connectionError.b);
+                                    public void onFailure(OwtError connectionError) {
+                                        ToastUtils.show(context, connectionError.errorMessage);
                                     }
 
                                     @Override

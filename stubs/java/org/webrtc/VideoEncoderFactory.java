@@ -1,0 +1,5 @@
+// Stand-in for the WebRTC media engine (org.webrtc.VideoEncoderFactory).
+package org.webrtc;
+
+public interface VideoEncoderFactory {
+}
