@@ -50,7 +50,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import media.camera.CameraSource;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -173,7 +173,7 @@ public abstract class BaseConference implements ConferenceController, Conference
     }
 
     private boolean updateParticipantName(String url, String roomId, String uid, String newName, String userJson) throws IOException {
-        z response;
+        Response response;
         JSONArray jsonArray2 = new JSONArray();
         try {
             jsonArray2.put(new JSONObject().put("op", "replace").put("path", "/user").put("value", new JSONObject(userJson).put("name", newName).toString()));
@@ -189,12 +189,12 @@ public abstract class BaseConference implements ConferenceController, Conference
                 .body(jsonArray2)
                 .build()
                 .execute();
-        if (response.a() == null) {
+        if (response.body() == null) {
             return false;
         }
-        String message = response.a().i();
+        String message = response.body().string();
         AppLogger.debug(LOG_TAG, "message: " + message);
-        return response.h() && JsonUtils.isValidJson(message);
+        return response.isSuccessful() && JsonUtils.isValidJson(message);
     }
 
     private void applyConfInfo(ConfInfo newConfInfo) {
@@ -399,7 +399,7 @@ public abstract class BaseConference implements ConferenceController, Conference
     }
 
     private boolean updateStreamLabel(String url, String roomNumber, String mixedStreamId, String videoStreamId, String newName) throws IOException {
-        z response;
+        Response response;
         JSONArray jsonArray2 = new JSONArray();
         try {
             jsonArray2.put(new JSONObject()
@@ -419,12 +419,12 @@ public abstract class BaseConference implements ConferenceController, Conference
                 .body(jsonArray2)
                 .build()
                 .execute();
-        if (response.a() == null) {
+        if (response.body() == null) {
             return false;
         }
-        String message = response.a().i();
+        String message = response.body().string();
         AppLogger.debug(LOG_TAG, "message: " + message);
-        return response.h() && JsonUtils.isValidJson(message);
+        return response.isSuccessful() && JsonUtils.isValidJson(message);
     }
 
     @Override

@@ -228,10 +228,10 @@ public class SurfaceViewRendererWithWaterMark extends SurfaceViewRenderer {
             ((ViewGroup) getParent()).addView(waterMarkView);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) waterMarkView.getLayoutParams();
             // constrain to the parent (id 0)
-            layoutParams.s = 0;
-            layoutParams.u = 0;
-            layoutParams.h = 0;
-            layoutParams.k = 0;
+            layoutParams.startToStart = 0;
+            layoutParams.endToEnd = 0;
+            layoutParams.topToTop = 0;
+            layoutParams.bottomToBottom = 0;
             // Starts at full screen size. The next size change seen in onFrame or a configuration
             // change may narrow it.
             layoutParams.width = getScreenWidth();

@@ -2,7 +2,7 @@ package androidx.window.layout;
 
 import android.app.Activity;
 
-import compat.core.util.Consumer;
+import androidx.core.util.Consumer;
 
 import java.util.concurrent.Executor;
 

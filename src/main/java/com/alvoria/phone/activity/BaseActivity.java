@@ -144,8 +144,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Extended
         // This uses the same PageTrack check as onDestroy, so the EventBus calls in both stay
         // paired.
         if (getClass().isAnnotationPresent(PageTrack.class)) {
-            if (!EventBus.getDefault().j(this)) {
-                EventBus.getDefault().q(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
     }
@@ -155,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Extended
         super.onDestroy();
         EcmClient.getInstance().removeObserver(this);
         if (getClass().isAnnotationPresent(PageTrack.class)) {
-            EventBus.getDefault().u(this);
+            EventBus.getDefault().unregister(this);
         }
         if (unbinder != null) {
             unbinder.unbind();
@@ -404,19 +404,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Extended
      * already visible.
      */
     public boolean switchFragment(Fragment fragment, int id) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
-            fragmentTransaction.b(id, fragment);
-            fragmentTransaction.g(null);
-            fragmentTransaction.j();
+            fragmentTransaction.add(id, fragment);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commitAllowingStateLoss();
 
             return true;
         } else if (fragment.isHidden()) {
-            fragmentTransaction.w(fragment).j();
+            fragmentTransaction.show(fragment).commitAllowingStateLoss();
 
             return true;
         } else {
-            fragmentTransaction.p(fragment).j();
+            fragmentTransaction.hide(fragment).commitAllowingStateLoss();
 
             return false;
 

@@ -111,9 +111,9 @@ public abstract class BaseHeadActivity extends BaseActivity {
     @Override
     public void initView() {
         ImmersionBar.with(this)
-                .m0(toolbar)
-                .i0(true)
-                .H();
+                .titleBar(toolbar)
+                .statusBarDarkFont(true)
+                .init();
         bindClickListeners();
         // Widens the back button's hit area by 50 px on each side, so a 24x24 button becomes
         // 124x124.

@@ -50,8 +50,8 @@ public class BookingAcitivity extends BaseHeadActivity {
             bundle.putString("Participants", getIntent().getStringExtra("Participants"));
             meetingTypeFragment.setArguments(bundle);
         }
-        FragmentTransaction fragmentTransaction = meetingTypeFragment.isAdded() ? getSupportFragmentManager().n().w(meetingTypeFragment) : getSupportFragmentManager().n().b(R.id.fl_booking_container, meetingTypeFragment);
-        fragmentTransaction.l();
+        FragmentTransaction fragmentTransaction = meetingTypeFragment.isAdded() ? getSupportFragmentManager().beginTransaction().show(meetingTypeFragment) : getSupportFragmentManager().beginTransaction().add(R.id.fl_booking_container, meetingTypeFragment);
+        fragmentTransaction.commitNowAllowingStateLoss();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class BookingAcitivity extends BaseHeadActivity {
         // With more than two attached fragments, the fragment manager handles back instead of the
         // activity finishing.
         if (getSupportFragmentManager().getFragments().size() > 2) {
-            getSupportFragmentManager().Z0();
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackClick();
         }
@@ -113,8 +113,8 @@ public class BookingAcitivity extends BaseHeadActivity {
                     bundle.putString("ulink_confid", confId);
                     bundle.putString("Participants", getIntent().getStringExtra("Participants"));
                     bookingFragment.setArguments(bundle);
-                    FragmentTransaction fragmentTransaction = bookingFragment.isAdded() ? getSupportFragmentManager().n().w(bookingFragment) : getSupportFragmentManager().n().b(R.id.fl_booking_container, bookingFragment);
-                    fragmentTransaction.l();
+                    FragmentTransaction fragmentTransaction = bookingFragment.isAdded() ? getSupportFragmentManager().beginTransaction().show(bookingFragment) : getSupportFragmentManager().beginTransaction().add(R.id.fl_booking_container, bookingFragment);
+                    fragmentTransaction.commitNowAllowingStateLoss();
                 }
 
             }
@@ -141,7 +141,7 @@ public class BookingAcitivity extends BaseHeadActivity {
         // This repeats the onBackClick rule, because BaseHeadActivity's hardware back path calls
         // back() directly and skips onBackClick.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && getSupportFragmentManager().getFragments().size() > 2) {
-            getSupportFragmentManager().Z0();
+            getSupportFragmentManager().popBackStack();
             return true;
         }
         return super.onKeyDown(keyCode, event);

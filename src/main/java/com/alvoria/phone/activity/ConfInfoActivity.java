@@ -1380,8 +1380,8 @@ public class ConfInfoActivity extends BaseHeadActivity {
 			tvRoomsNone.setVisibility(View.GONE);
 			rvRooms.setVisibility(View.VISIBLE);
 			FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this);
-			layoutManager.E2(0);
-			layoutManager.G2(0);
+			layoutManager.setFlexDirection(0);
+			layoutManager.setJustifyContent(0);
 			rvRooms.setLayoutManager(layoutManager);
 			rvRooms.setAdapter(new SimpleTextAdapter(rooms));
 		} else {
@@ -1403,8 +1403,8 @@ public class ConfInfoActivity extends BaseHeadActivity {
 			tvUsersNone.setVisibility(View.GONE);
 			rvUsers.setVisibility(View.VISIBLE);
 			FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this);
-			layoutManager.E2(0);
-			layoutManager.G2(0);
+			layoutManager.setFlexDirection(0);
+			layoutManager.setJustifyContent(0);
 			rvUsers.setLayoutManager(layoutManager);
 			rvUsers.setAdapter(new SimpleTextAdapter(rooms));
 		} else {

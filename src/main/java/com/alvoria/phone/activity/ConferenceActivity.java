@@ -616,7 +616,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (response.body() == null) return false;
         String message = response.body().string();
         LogUtils.logDebug(logTag, "message: " + message);
-        if (response.h() && JsonUtils.isJsonValid(message)) {
+        if (response.isSuccessful() && JsonUtils.isJsonValid(message)) {
             return true;
         } else {
             ToastUtils.showToast(ConferenceActivity.this, "修改失败：" + message);
@@ -647,7 +647,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (response.body() == null) return false;
         String message = response.body().string();
         LogUtils.logDebug(logTag, "message: " + message);
-        if (response.h() && JsonUtils.isJsonValid(message)) {
+        if (response.isSuccessful() && JsonUtils.isJsonValid(message)) {
             return true;
         } else {
             ToastUtils.showToast(ConferenceActivity.this, "修改失败：" + message);
@@ -1247,7 +1247,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         ImmersionBar immersionBar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? ImmersionBar.with(this)
                 : ImmersionBar.with(this).hideBar(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR);
-        immersionBar.m0(llConferenceHeader).P(true).H();
+        immersionBar.titleBar(llConferenceHeader).keyboardEnable(true).init();
         int orientation = getResources().getConfiguration().orientation;
         if (videoFragment != null) {
             videoFragment.setHeaderHeight(headerVisible ? llConferenceHeader.getHeight() : 0.0F);
@@ -1268,7 +1268,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         ImmersionBar immersionBar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? ImmersionBar.with(this)
                 : ImmersionBar.with(this).hideBar(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR);
-        immersionBar.m0(llConferenceHeader).P(true).H();
+        immersionBar.titleBar(llConferenceHeader).keyboardEnable(true).init();
         int orientation = getResources().getConfiguration().orientation;
         if (videoFragment != null && orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isSmallViewDragged()) {
             int top = DensityUtils.dp2px(this, 16.0F);
@@ -1296,9 +1296,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             setHeaderFooterVisible(true);
             if (chatFragment != null && !chatFragment.isHidden()) {
                 getSupportFragmentManager()
-                        .n()
-                        .p(chatFragment)
-                        .i();
+                        .beginTransaction()
+                        .hide(chatFragment)
+                        .commit();
             }
         }
         videoFragment.showStats(showStats);
@@ -1685,9 +1685,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private void updateRecordingMeta() {
         if (screenPublication == null) {
             OverlayPermissionUtil.startOverlayService(this);
-            EventBus.getDefault().o(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !inForeground, false, VideoChatType.ULINK_MCU_CONF));
+            EventBus.getDefault().postSticky(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !inForeground, false, VideoChatType.ULINK_MCU_CONF));
         } else {
-            EventBus.getDefault().o(new MeetingBackgroundModel("共享中", meetingTimer.getBase(), !inForeground, true, VideoChatType.ULINK_MCU_CONF));
+            EventBus.getDefault().postSticky(new MeetingBackgroundModel("共享中", meetingTimer.getBase(), !inForeground, true, VideoChatType.ULINK_MCU_CONF));
         }
     }
 
@@ -1742,7 +1742,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private void stopScreenShare() {
-        EventBus.getDefault().l(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !inForeground, false, VideoChatType.ULINK_MCU_CONF));
+        EventBus.getDefault().post(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !inForeground, false, VideoChatType.ULINK_MCU_CONF));
         if (screenPublication != null) setBfcpStream(false, screenPublication.a());
         if (screenPublication != null) {
             LogUtils.logDebug(logTag, "停止投屏推流");
@@ -2029,7 +2029,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 break;
         }
         if (fragment != null) {
-            fragment.O(getSupportFragmentManager(), fragmentTag);
+            fragment.show(getSupportFragmentManager(), fragmentTag);
         }
     }
 
@@ -2357,13 +2357,13 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             public void onSuccess(e1 conferencePublication) {
                 screenPublication = conferencePublication;
                 setBfcpStream(true, conferencePublication.a());
-                EventBus.getDefault().o(new MeetingBackgroundModel("共享中", meetingTimer.getBase(), !inForeground, true, VideoChatType.ULINK_MCU_CONF));
+                EventBus.getDefault().postSticky(new MeetingBackgroundModel("共享中", meetingTimer.getBase(), !inForeground, true, VideoChatType.ULINK_MCU_CONF));
                 ToastUtils.showToast(ConferenceActivity.this, getString(R.string.successful_sharing));
             }
 
             @Override
             public void a(z error) {
-                EventBus.getDefault().o(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !inForeground, false, VideoChatType.ULINK_MCU_CONF));
+                EventBus.getDefault().postSticky(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !inForeground, false, VideoChatType.ULINK_MCU_CONF));
                 ToastUtils.showToast(ConferenceActivity.this, getString(R.string.failed_sharing) + error.b);
 
             }
@@ -3087,7 +3087,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void removeParticipantsFragment() {
         if (participantsFragment != null && participantsFragment.isAdded()) {
-            getSupportFragmentManager().n().r(participantsFragment).l();
+            getSupportFragmentManager().beginTransaction().remove(participantsFragment).commitNowAllowingStateLoss();
             participantsFragment = null;
         }
     }
@@ -3096,7 +3096,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     protected void onResume() {
         super.onResume();
         inForeground = true;
-        ImmersionBar.with(this).i0(false).m0(llConferenceHeader).P(true).H();
+        ImmersionBar.with(this).statusBarDarkFont(false).titleBar(llConferenceHeader).keyboardEnable(true).init();
     }
 
     @Override
@@ -3157,7 +3157,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             LogUtils.logDebug(logTag, "释放remoteRenderer");
             remoteRenderer.release();
         }
-        EventBus.getDefault().o(new MeetingBackgroundModel("", meetingTimer.getBase(), false, false, VideoChatType.ULINK_MCU_CONF));
+        EventBus.getDefault().postSticky(new MeetingBackgroundModel("", meetingTimer.getBase(), false, false, VideoChatType.ULINK_MCU_CONF));
         unregisterReceivers();
         if (moreDialog != null) {
             moreDialog.dismiss();
@@ -3174,7 +3174,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (checkInDialog != null) {
             checkInDialog.dismiss();
         }
-        if (drawingBoardFragment != null) drawingBoardFragment.A();
+        if (drawingBoardFragment != null) drawingBoardFragment.dismiss();
         if (endTimer != null) endTimer.cancel();
         if (statsTimer != null) statsTimer.cancel();
         if (statsWatchTimer != null) statsWatchTimer.cancel();
@@ -3351,7 +3351,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         switch (pos) {
             case "top":
-                layoutParams.topMargin = DensityUtils.dp2px(this, 60.0F) + ImmersionBar.B(this);
+                layoutParams.topMargin = DensityUtils.dp2px(this, 60.0F) + ImmersionBar.getStatusBarHeight(this);
                 layoutParams.leftMargin = DensityUtils.dp2px(this, 10.0F);
                 layoutParams.rightMargin = DensityUtils.dp2px(this, 10.0F);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -3431,7 +3431,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                             }
                             voteFragment.setVoteMessage(data)
                                     .setUserName(displayName)
-                                    .O(getSupportFragmentManager(), VoteFragment.class.getSimpleName());
+                                    .show(getSupportFragmentManager(), VoteFragment.class.getSimpleName());
                         }
                     });
                 }
@@ -3535,7 +3535,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         String newUuid = confInfo.getWhiteBoardUuid();
         if (whiteboardOpen && TextUtils.isEmpty(newUuid)) {
             whiteboardOpen = false;
-            if (drawingBoardFragment != null) drawingBoardFragment.A();
+            if (drawingBoardFragment != null) drawingBoardFragment.dismiss();
             DrawingBoardManager.getInstance().clear();
             ToastUtils.showToast(this, getUserNameByTerminal(whiteboardUuid) + "关闭了白板");
         } else if (!whiteboardOpen && !TextUtils.isEmpty(newUuid)) {

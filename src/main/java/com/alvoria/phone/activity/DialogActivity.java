@@ -121,11 +121,11 @@ public class DialogActivity extends Activity implements View.OnClickListener {
         // current visibility.
         if (hideNoButton) {
             layoutParams = (ConstraintLayout.LayoutParams) yesButton.getLayoutParams();
-            layoutParams.d = R.id.fl_dialog_content;
+            layoutParams.leftToLeft = R.id.fl_dialog_content;
             yesButton.setLayoutParams(layoutParams);
         }else {
             layoutParams = (ConstraintLayout.LayoutParams) yesButton.getLayoutParams();
-            layoutParams.d = R.id.divide;
+            layoutParams.leftToLeft = R.id.divide;
             yesButton.setLayoutParams(layoutParams);
         }
 
@@ -144,9 +144,9 @@ public class DialogActivity extends Activity implements View.OnClickListener {
         hideTitle = getIntent().getBooleanExtra("dialog_hide_title", false);
     }
     public void initViews(){
-        ImmersionBar.r0(this)
-                .o(true)
-                .H();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .init();
         // With the back key also consumed, the dialog closes only when a listener calls dismiss().
         setFinishOnTouchOutside(false);
         noButton = findViewById(R.id.tv_dialog_no);

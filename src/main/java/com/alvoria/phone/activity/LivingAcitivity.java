@@ -181,7 +181,7 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
 
     @Override
     public void initView() {
-        ImmersionBar.with(this).m0(baseHeaderView).i0(true).H();
+        ImmersionBar.with(this).titleBar(baseHeaderView).statusBarDarkFont(true).init();
         // Keeps the screen from dimming while the live is on screen.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         orientationListener = new AutoRotateListener(this);
@@ -208,7 +208,7 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
 
                 ShareFragment shareFragment = new ShareFragment();
                 shareFragment.setArguments(bundle);
-                shareFragment.O(getSupportFragmentManager(), "ShareFragment");
+                shareFragment.show(getSupportFragmentManager(), "ShareFragment");
             }
 
             @Override
@@ -660,7 +660,7 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
         layoutParams.height = -1;
         flLivingVideoContainer.setLayoutParams(layoutParams);
 
-        ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).H();
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
     }
 
     /**
@@ -676,7 +676,7 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
         flLivingVideoContainer.setLayoutParams(layoutParams);
         livingInteractiveContainer.setVisibility(View.VISIBLE);
 
-        ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).H();
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).init();
     }
 
     private void showVideoFragment() {
@@ -689,15 +689,15 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
         // An earlier player is removed before a fresh one is added. This way each new URL from an
         // ISP change gets a new fragment with current arguments.
         if (livingVideoFragment != null && livingVideoFragment.isAdded()) {
-            FragmentTransaction transaction = getSupportFragmentManager().n();
-            transaction.r(livingVideoFragment).j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(livingVideoFragment).commitAllowingStateLoss();
         }
         livingVideoFragment = new LivingVideoFragment();
         livingVideoFragment.setArguments(bundle);
         livingVideoFragment.setPlayStateListener(this);
-        getSupportFragmentManager().n()
-                .s(R.id.living_video_container, livingVideoFragment)
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.living_video_container, livingVideoFragment)
+                .commitAllowingStateLoss();
     }
 
     @Override

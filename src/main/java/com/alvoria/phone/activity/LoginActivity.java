@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity {
         // A limit of 2 covers both possible pages, so switching tabs keeps the other page alive.
         vpLogin.setOffscreenPageLimit(2);
         //绑定TabLayout和ViewPager2
-        new TabLayoutMediator(loginTypeTab, vpLogin, (tab, position) -> bindTabView(tabTextIds, tab, position)).a();
+        new TabLayoutMediator(loginTypeTab, vpLogin, (tab, position) -> bindTabView(tabTextIds, tab, position)).attach();
 
         //自定义tabLayout分割线
         if (loginTypeTab.getTabCount() > 1) {
@@ -284,31 +284,31 @@ public class LoginActivity extends BaseActivity {
             // The divider is drawn only between tabs, so a single tab skips this block.
             LinearLayout tabChild = (LinearLayout) loginTypeTab.getChildAt(0);
             tabChild.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-            tabChild.setDividerDrawable(ContextCompat.d(this, R.drawable.shape_login_type_divider));
+            tabChild.setDividerDrawable(ContextCompat.getDrawable(this, R.drawable.shape_login_type_divider));
             tabChild.setDividerPadding(getResources().getDimensionPixelSize(R.dimen.dp_18));
         }
 
         //监听标签选择状态
-        loginTypeTab.addOnTabSelectedListener(new TabLayout.d_2() {
+        loginTypeTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             // Two of these callbacks style the tab as selected (bold, login tab colour). The third
             // returns it to normal weight and grey.
             @Override
-            public void a(TabLayout.Tab tab) {
-                TextView tvTab = tab.d().findViewById(R.id.tv_tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                TextView tvTab = tab.getCustomView().findViewById(R.id.tv_tab);
                 tvTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                tvTab.setTextColor(ContextCompat.b(LoginActivity.this, R.color.color_login_tab_text));
+                tvTab.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.color_login_tab_text));
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                TextView tvTab = tab.d().findViewById(R.id.tv_tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                TextView tvTab = tab.getCustomView().findViewById(R.id.tv_tab);
                 tvTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                tvTab.setTextColor(ContextCompat.b(LoginActivity.this, R.color.color_login_tab_text));
+                tvTab.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.color_login_tab_text));
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                TextView tvTab = tab.d().findViewById(R.id.tv_tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                TextView tvTab = tab.getCustomView().findViewById(R.id.tv_tab);
                 tvTab.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 tvTab.setTextColor(Color.parseColor("#8C8F98"));
             }
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity {
         //处理初始状态
         if (loginTypeTab.getTabCount() > 0) {
             // Guarded by the count above, because with no tabs getTabAt(0) returns null.
-            loginTypeTab.getTabAt(0).k();
+            loginTypeTab.getTabAt(0).select();
         }
 
         if (wxSso) {
@@ -489,10 +489,10 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ImmersionBar.r0(this)
-                .o(true)
-                .i0(true)
-                .H();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .statusBarDarkFont(true)
+                .init();
         // The launching intent is handled too, so a redirect that starts this activity logs in
         // without a tap.
         handleLoginIntent(getIntent());
@@ -506,7 +506,7 @@ public class LoginActivity extends BaseActivity {
     public void initData() {
         // The session is cleared every time this screen is set up.
         UserSession.clearSession();
-        EventBus.c().r();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Override
@@ -521,7 +521,7 @@ public class LoginActivity extends BaseActivity {
             // Resetting the extra keeps a later onStart, after returning from another screen, from
             // posting the event again.
             getIntent().putExtra("queryUndoAgreement", false);
-            EventBus.c().l(new CustomEvent("queryUndoAgreement"));
+            EventBus.getDefault().post(new CustomEvent("queryUndoAgreement"));
         }
         // The config is fetched again on every onStart, rebuilding the tabs and buttons.
         queryLoginTypes();

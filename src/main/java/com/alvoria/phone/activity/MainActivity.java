@@ -71,9 +71,9 @@ import com.idlefish.flutterboost.containers.FlutterBoostActivity;
 
 import app.ui.popup.ArrowPopupWindow;
 
-import bridge.flutter.event.EventListenerHandle;
-import bridge.flutter.event.FlutterEventListener;
-import bridge.flutter.event.FlutterManager;
+import com.idlefish.flutterboost.EventListener;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.ListenerRemover;
 
 import ecm.EcmClient;
 
@@ -136,9 +136,9 @@ public class MainActivity extends BaseActivity {
             R.string.mine,R.string.message};
     private String currentTabName;
     private long lastBackPressTime;
-    private EventListenerHandle unreadCountListener;
-    private EventListenerHandle userStatusListener;
-    private EventListenerHandle groupApplyListener;
+    private ListenerRemover unreadCountListener;
+    private ListenerRemover userStatusListener;
+    private ListenerRemover groupApplyListener;
 
     private void resetUnselectedTab(TabLayout.Tab tab) {
         if (tab == null) return;
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity {
                     // The three Flutter listeners are registered only when a "chat" tab is built.
                     // Their handles stay null otherwise, which is why onDestroy checks each one
                     // before removing it.
-                    unreadCountListener = FlutterManager.getInstance().addEventListener("getTotalUnreadCount", new FlutterEventListener() {
+                    unreadCountListener = FlutterBoost.instance().addEventListener("getTotalUnreadCount", new EventListener() {
                         @Override
                         public void onEvent(String key, Map<String, Object> args) {
                             LogUtils.logDebug("MainActivity", "key: " + key + ", args: " + JsonUtils.toJson(args));
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                     });
-                    userStatusListener = FlutterManager.getInstance().addEventListener("serviceUserStatusChange", new FlutterEventListener() {
+                    userStatusListener = FlutterBoost.instance().addEventListener("serviceUserStatusChange", new EventListener() {
                         @Override
                         public void onEvent(String key, Map<String, Object> args) {
                             Object o = args.get("status");
@@ -438,11 +438,11 @@ public class MainActivity extends BaseActivity {
                                     // same reference again.
                                     ivHeader.setTag(tag);
                                 }
-                                EventBus.getDefault().o(new UserStatusNotify((Integer) o));
+                                EventBus.getDefault().postSticky(new UserStatusNotify((Integer) o));
                             }
                         }
                     });
-                    groupApplyListener = FlutterManager.getInstance().addEventListener("groupApplyNotify", new FlutterEventListener() {
+                    groupApplyListener = FlutterBoost.instance().addEventListener("groupApplyNotify", new EventListener() {
                         @Override
                         public void onEvent(String key, Map<String, Object> args) {
                             Object o = args.get("count");
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity {
                                         // and zero or less hides it. Without a contact tab,
                                         // nothing happens at all, not even the notify below.
                                         ivRedDot.setVisibility((int) o > 0 ? View.VISIBLE : View.GONE);
-                                        EventBus.getDefault().o(new GroupApplyNotify((Integer) o));
+                                        EventBus.getDefault().postSticky(new GroupApplyNotify((Integer) o));
                                         break;
                                     }
                                 }
@@ -801,7 +801,7 @@ public class MainActivity extends BaseActivity {
                                     String value = data.getString("value");
                                     WaterMarkConfig config = JsonUtils.fromJson(value, WaterMarkConfig.class);
                                     MmkvStore.putParcelable("watermark_config", config);
-                                    EventBus.getDefault().l(config);
+                                    EventBus.getDefault().post(config);
                                 }
                             }
                         } catch (JSONException e) {
@@ -891,9 +891,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initView() {
         ImmersionBar.with(this)
-                .k0(R.id.base_tool_bar)
-                .i0(true)
-                .H();
+                .titleBar(R.id.base_tool_bar)
+                .statusBarDarkFont(true)
+                .init();
         // The pager's inner RecyclerView touch slop is raised fivefold through reflection, so a
         // drag must travel further before it turns into a page swipe. For example, an 8 px slop
         // becomes 40 px. If the private field names are not found, the exception is caught and the
@@ -1124,8 +1124,8 @@ public class MainActivity extends BaseActivity {
                                 new FlutterBoostActivity.CachedEngineIntentBuilder(MyFlutterBoostActivity.class)
                                         .backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.opaque)
                                         .destroyEngineWithActivity(false).url("page_userSelect").urlParams(map);
-                        Intent intent = builder.build(FlutterManager.getInstance().getCurrentActivity());
-                        FlutterManager.getInstance().getCurrentActivity().startActivity(intent);
+                        Intent intent = builder.build(FlutterBoost.instance().currentActivity());
+                        FlutterBoost.instance().currentActivity().startActivity(intent);
                     }
                 });
             }

@@ -83,7 +83,7 @@ public class MeetingConfigActivity extends BaseHeadActivity {
         vpMeetingConfig.setOffscreenPageLimit(1);
         vpMeetingConfig.setAdapter(pagerAdapter);
         AppLogger.debug("MeetingConfigActivity", "typeCode: " + templates.get(0).getTypecode());
-        new TabLayoutMediator(tlMeetingType, vpMeetingConfig, (tab, position) -> setupTabTitle(tab, position)).a();
+        new TabLayoutMediator(tlMeetingType, vpMeetingConfig, (tab, position) -> setupTabTitle(tab, position)).attach();
         // With one meeting type there is nothing to switch between, so the tab strip is hidden.
         if (templateMap.size() <= 1) {
             tlMeetingType.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class MeetingConfigActivity extends BaseHeadActivity {
      * keys are added.
      */
     private void setupTabTitle(TabLayout.Tab tab, int position) {
-        tab.r(ConferenceTypeUtil.getTypeName(templates.get(position).getTypecode()));
+        tab.setText(ConferenceTypeUtil.getTypeName(templates.get(position).getTypecode()));
     }
 
     @Override

@@ -60,6 +60,6 @@ public class MyFlutterBoostActivity extends FlutterBoostActivity {
     @Override
     public void onPostResume() {
         super.onPostResume();
-        ImmersionBar.r0(this).i0(true).H();
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
     }
 }

@@ -106,9 +106,9 @@ public class PhoneCodeActivity extends BaseActivity {
     @Override
     public void initView() {
         ImmersionBar.with(this)
-                .o(true)
-                .i0(true)
-                .H();
+                .fitsSystemWindows(true)
+                .statusBarDarkFont(true)
+                .init();
         
         if (liveInfo != null) {
             tvMeetingTitle.setText(liveInfo.getSubject());

@@ -445,7 +445,7 @@ public class PreRegisterActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ImmersionBar.with(this).o(true).i0(true).init();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(true).init();
     }
 
     @Override

@@ -463,7 +463,7 @@ public class RouterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //隐藏状态栏和导航栏
-        ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).H();
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).init();
     }
 
     @Override

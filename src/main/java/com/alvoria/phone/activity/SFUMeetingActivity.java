@@ -633,7 +633,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(Void v) {
                 // A successful share is posted as the sharing state, labelled "共享中" with the
                 // sharing flag true. A failure posts the normal meeting state.
-                EventBus.getDefault().o(new MeetingBackgroundModel(
+                EventBus.getDefault().postSticky(new MeetingBackgroundModel(
                         "共享中",
                         chronometer.getBase(),
                         !inForeground,
@@ -648,7 +648,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(UlinkError error) {
-                EventBus.getDefault().o(
+                EventBus.getDefault().postSticky(
                         new MeetingBackgroundModel(
                                 "会议中",
                                 chronometer.getBase(),
@@ -712,7 +712,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                 case "top":
                     // The top offset is 60dp plus a value taken from ImmersionBar, measured from
                     // the top of the video layout.
-                    params.topMargin = DensityUtils.dpToPx(this, 60F) + ImmersionBar.B(this);
+                    params.topMargin = DensityUtils.dpToPx(this, 60F) + ImmersionBar.getStatusBarHeight(this);
                     params.leftMargin = DensityUtils.dpToPx(this, 10F);
                     params.rightMargin = DensityUtils.dpToPx(this, 10F);
                     params.addRule(RelativeLayout.ALIGN_TOP, R.id.video_layout);
@@ -1021,7 +1021,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         onlookerLayout.setVisibility(View.GONE);
         // Media buttons stay disabled until onDisconnected enables them after joining.
         setMediaButtonsClickable(false);
-        ImmersionBar.with(this).i0(false).m0(conferenceHeader).P(true).H();
+        ImmersionBar.with(this).statusBarDarkFont(false).titleBar(conferenceHeader).keyboardEnable(true).init();
 
         camDirectionButton.setOnClickListener(this);
         leaveButton.setOnClickListener(this);
@@ -1448,8 +1448,8 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                 ImmersionBar.with(this) :
                 ImmersionBar.with(this).hideBar(barHide);
         immersionBar
-                .m0(conferenceHeader)
-                .P(true).H();
+                .titleBar(conferenceHeader)
+                .keyboardEnable(true).init();
     }
 
     /**
@@ -1472,7 +1472,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onParticipantUpdated(ParticipantInfo participantInfo) {
         if (participantInfo.isSelf()) {
-            EventBus.getDefault().o(new MeetingBackgroundModel(
+            EventBus.getDefault().postSticky(new MeetingBackgroundModel(
                     "会议中",
                     chronometer.getBase(),
                     !inForeground,
@@ -1782,7 +1782,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         // When not sharing, the overlay service is started again, and the normal meeting state is
         // posted with the current background flag.
         if (conferenceController.isScreenSharing()) {
-            EventBus.getDefault().o(new MeetingBackgroundModel(
+            EventBus.getDefault().postSticky(new MeetingBackgroundModel(
                     "共享中",
                     chronometer.getBase(),
                     !inForeground,
@@ -1791,7 +1791,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
             ));
         } else {
             OverlayPermissionUtil.startOverlayService(this);
-            EventBus.getDefault().o(new MeetingBackgroundModel(
+            EventBus.getDefault().postSticky(new MeetingBackgroundModel(
                     "会议中",
                     chronometer.getBase(),
                     !inForeground,
@@ -1959,14 +1959,14 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                     setControlsVisible(!isVisible);
                 }
             });
-            FragmentTransaction transaction = getSupportFragmentManager().n();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The first call adds the fragment. Later calls switch it between shown and hidden.
-            transaction.b(R.id.fl_stats_fragment_container, statsFragment).l();
+            transaction.add(R.id.fl_stats_fragment_container, statsFragment).commitNowAllowingStateLoss();
         } else {
             // 切换统计界面的显示
             (!statsFragment.isVisible() ?
-                    getSupportFragmentManager().n().w(statsFragment) :
-                    getSupportFragmentManager().n().p(statsFragment)).i();
+                    getSupportFragmentManager().beginTransaction().show(statsFragment) :
+                    getSupportFragmentManager().beginTransaction().hide(statsFragment)).commit();
         }
     }
 
@@ -1996,7 +1996,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
             conferenceController.leave();
         }
         // An empty label with both flags false is posted as the final, no-meeting state.
-        EventBus.getDefault().o(
+        EventBus.getDefault().postSticky(
                 new MeetingBackgroundModel(
                         "",
                         chronometer.getBase(),

@@ -49,15 +49,15 @@ public class ScannerJoinActivity extends BaseActivity implements EasyPermissions
 
         @Override
         public void barcodeResult(BarcodeResult result) {
-            captureManager.c();
+            captureManager.playBeepSoundAndVibrate();
 
             // An empty text still returns RESULT_OK, but with no data intent, so callers get null
             // data.
-            if (TextUtils.isEmpty(result.e())) {
+            if (TextUtils.isEmpty(result.getText())) {
                 setResult(RESULT_OK);
             } else {
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("SCAN_RESULT", result.e());
+                resultIntent.putExtra("SCAN_RESULT", result.getText());
                 setResult(RESULT_OK, resultIntent);
             }
             finish();
@@ -117,9 +117,9 @@ public class ScannerJoinActivity extends BaseActivity implements EasyPermissions
     @Override
     public void initView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ImmersionBar.with(this).o(true).H();
+            ImmersionBar.with(this).fitsSystemWindows(true).init();
         } else {
-            ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).H();
+            ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
         }
     }
 
@@ -135,7 +135,7 @@ public class ScannerJoinActivity extends BaseActivity implements EasyPermissions
         String[] perms = {Manifest.permission.CAMERA};
         // Without the permission it asks with request code 0; the two permission callbacks below
         // act only on code 0.
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             initScanner();
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.camera_rationale), 0, perms);
@@ -156,7 +156,7 @@ public class ScannerJoinActivity extends BaseActivity implements EasyPermissions
     }
 
     @Override
-    public void u(int perm, List<String> list) {
+    public void onPermissionsDenied(int perm, List<String> list) {
         // Request code 0 denied: shows a message and returns -2, like cancel.
         if (perm == 0) {
             ToastUtils.show(this, getString(R.string.camera_permission_denied));
@@ -166,7 +166,7 @@ public class ScannerJoinActivity extends BaseActivity implements EasyPermissions
     }
 
     @Override
-    public void W(int perm, List<String> list) {
+    public void onPermissionsGranted(int perm, List<String> list) {
         // Request code 0 granted: the scanner is set up only now.
         if (perm == 0) {
             initScanner();

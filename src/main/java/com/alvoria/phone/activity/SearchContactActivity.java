@@ -82,7 +82,7 @@ public class SearchContactActivity extends BaseHeadActivity implements BaseRecyc
             adapter = new UserAdapter(users);
             adapter.setItemListener(this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.A2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rvPerson.setLayoutManager(layoutManager);
             rvPerson.setAdapter(adapter);
             // No paging: pull-to-refresh always asks for page 1 with 50 rows, and load-more is

@@ -239,14 +239,14 @@ public class SipCallActivity extends BaseActivity
      */
     private void showAudioSwitchFragment() {
         AudioSwitchFragment fragment = (AudioSwitchFragment) getSupportFragmentManager()
-                .k0(AudioSwitchFragment.class.getSimpleName());
+                .findFragmentByTag(AudioSwitchFragment.class.getSimpleName());
         if (fragment == null) {
             if (isVideoCall) {
                 fragment = new AudioSwitchFragment();
                 fragment.setAudioOutputListener(this);
-                getSupportFragmentManager().n()
-                        .c(R.id.fl_video_source2, fragment, AudioSwitchFragment.class.getSimpleName())
-                        .l();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fl_video_source2, fragment, AudioSwitchFragment.class.getSimpleName())
+                        .commitNowAllowingStateLoss();
             } else {
                 fragment = new AudioSwitchFragment();
                 fragment.setAudioOutputListener(this);
@@ -254,9 +254,9 @@ public class SipCallActivity extends BaseActivity
                 args.putInt("default_audio_source", 3);
 
                 fragment.setArguments(args);
-                getSupportFragmentManager().n()
-                        .c(R.id.fl_audio_source1, fragment, AudioSwitchFragment.class.getSimpleName())
-                        .l();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fl_audio_source1, fragment, AudioSwitchFragment.class.getSimpleName())
+                        .commitNowAllowingStateLoss();
             }
         }
     }
@@ -354,8 +354,8 @@ public class SipCallActivity extends BaseActivity
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tvUserHead.getLayoutParams();
         layoutParams.width = DensityUtils.dp2px(this, 100.0f);
         layoutParams.height = DensityUtils.dp2px(this, 100.0f);
-        layoutParams.F = 0.5f;
-        layoutParams.G = 0.35f;
+        layoutParams.horizontalBias = 0.5f;
+        layoutParams.verticalBias = 0.35f;
         tvUserHead.setLayoutParams(layoutParams);
 
         tvUserHead.setTextSize(25.0f);
@@ -420,9 +420,9 @@ public class SipCallActivity extends BaseActivity
         if (stateChanged) {
             this.screenSharing = screenSharing;
             if (screenSharing) {
-                EventBus.c().o(new MeetingBackgroundModel("共享中", getCallDuration(), inBackground, true, VideoChatType.SIP_P2P));
+                EventBus.getDefault().postSticky(new MeetingBackgroundModel("共享中", getCallDuration(), inBackground, true, VideoChatType.SIP_P2P));
             } else {
-                EventBus.c().o(new MeetingBackgroundModel("通话中", getCallDuration(), inBackground, false, VideoChatType.SIP_P2P));
+                EventBus.getDefault().postSticky(new MeetingBackgroundModel("通话中", getCallDuration(), inBackground, false, VideoChatType.SIP_P2P));
             }
         } else if (!screenSharing) {
             shrinkLocalViews();
@@ -471,8 +471,8 @@ public class SipCallActivity extends BaseActivity
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tvUserHead.getLayoutParams();
         layoutParams.width = DensityUtils.dp2px(this, 50.0f);
         layoutParams.height = DensityUtils.dp2px(this, 50.0f);
-        layoutParams.F = 0.9f;
-        layoutParams.G = 0.1f;
+        layoutParams.horizontalBias = 0.9f;
+        layoutParams.verticalBias = 0.1f;
         tvUserHead.setLayoutParams(layoutParams);
 
         tvUserHead.setTextSize(16.0f);
@@ -837,7 +837,7 @@ public class SipCallActivity extends BaseActivity
                 }
             });
         }
-        dtmfFragment.O(getSupportFragmentManager(), "DtmfFragment");
+        dtmfFragment.show(getSupportFragmentManager(), "DtmfFragment");
     }
 
     @OnClick({R.id.iv_audio, R.id.iv_audio2})
@@ -899,9 +899,9 @@ public class SipCallActivity extends BaseActivity
     public void initView() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ImmersionBar.with(this).o(true).H();
+            ImmersionBar.with(this).fitsSystemWindows(true).init();
         } else {
-            ImmersionBar.with(this).o(true).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).H();
+            ImmersionBar.with(this).fitsSystemWindows(true).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (isOutgoing) {
@@ -1031,7 +1031,7 @@ public class SipCallActivity extends BaseActivity
     protected void onRestart() {
         // Posts a foreground status event with the background flag false.
         super.onRestart();
-        EventBus.c().o(new MeetingBackgroundModel("共享中", getCallDuration(), false,
+        EventBus.getDefault().postSticky(new MeetingBackgroundModel("共享中", getCallDuration(), false,
                 isScreenSharing(), VideoChatType.SIP_P2P));
         // 回到前台时重新绑定渲染视图
         if (p2pVideoFragment != null) {
@@ -1061,10 +1061,10 @@ public class SipCallActivity extends BaseActivity
         OverlayPermissionUtil.startOverlayService(this);
         // 发布后台通话状态
         if (isScreenSharing()) {
-            EventBus.c().o(
+            EventBus.getDefault().postSticky(
                     new MeetingBackgroundModel("共享中", getCallDuration(), true, true, VideoChatType.SIP_P2P));
         } else {
-            EventBus.c().o(
+            EventBus.getDefault().postSticky(
                     new MeetingBackgroundModel("通话中", getCallDuration(), true, false, VideoChatType.SIP_P2P));
         }
         // 退入后台时解绑渲染视图

@@ -395,7 +395,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         // The banner height reserves space for the header only while it is visible.
         videoFragment.setBannerHeight(headerVisible ? DensityUtils.dp2px(this, 55f) : 0f);
         videoFragment.setListener(this);
-        getSupportFragmentManager().n().s(R.id.fl_video_container, videoFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_video_container, videoFragment).commit();
     }
 
     /**
@@ -409,7 +409,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
             public void onFailure(OwtError connectionError) {
                 setScreenShareClickable(true);
                 // On failure the background event reports the meeting as not sharing.
-                EventBus.getDefault().o(new MeetingBackgroundModel("会议中", chronometer.getBase(), !inForeground, false, VideoChatType.SIP_CONF));
+                EventBus.getDefault().postSticky(new MeetingBackgroundModel("会议中", chronometer.getBase(), !inForeground, false, VideoChatType.SIP_CONF));
                 ToastUtils.show(SipConferenceActivity.this, connectionError.errorMessage);
             }
 
@@ -419,7 +419,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
                 // postMeetingBackgroundEvent report sharing.
                 SipConferenceActivity.this.screenShareSession = screenShareSession;
                 setScreenShareClickable(true);
-                EventBus.getDefault().o(new MeetingBackgroundModel("共享中", chronometer.getBase(), !inForeground, true, VideoChatType.SIP_CONF));
+                EventBus.getDefault().postSticky(new MeetingBackgroundModel("共享中", chronometer.getBase(), !inForeground, true, VideoChatType.SIP_CONF));
                 ToastUtils.show(SipConferenceActivity.this, getString(R.string.successful_sharing));
             }
         });
@@ -478,9 +478,9 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
     private void postMeetingBackgroundEvent() {
         if (screenShareSession == null) {
             OverlayPermissionUtil.showFloatingWindow(this);
-            EventBus.getDefault().o(new MeetingBackgroundModel("会议中", chronometer.getBase(), !inForeground, false, VideoChatType.SIP_CONF));
+            EventBus.getDefault().postSticky(new MeetingBackgroundModel("会议中", chronometer.getBase(), !inForeground, false, VideoChatType.SIP_CONF));
         } else {
-            EventBus.getDefault().o(new MeetingBackgroundModel("共享中", chronometer.getBase(), !inForeground, true, VideoChatType.SIP_CONF));
+            EventBus.getDefault().postSticky(new MeetingBackgroundModel("共享中", chronometer.getBase(), !inForeground, true, VideoChatType.SIP_CONF));
         }
     }
     private void checkNickName(String nickName, ResultCallback<Void> callback) {
@@ -668,10 +668,10 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
                 ImmersionBar.with(this) :
                 ImmersionBar.with(this).hideBar(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR);
         immersionBar
-                .m0(headerLayout)
-                .i0(false)
-                .P(true)
-                .H();
+                .titleBar(headerLayout)
+                .statusBarDarkFont(false)
+                .keyboardEnable(true)
+                .init();
         refreshMeetingInfo();
         // Stays disabled until joinMeeting succeeds.
         setControlsClickable(false);
@@ -903,9 +903,9 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
                 ImmersionBar.with(this) :
                 ImmersionBar.with(this).hideBar(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR);
         immersionBar
-                .m0(headerLayout)
-                .P(true)
-                .H();
+                .titleBar(headerLayout)
+                .keyboardEnable(true)
+                .init();
         int mode = getResources().getConfiguration().orientation;
         if (videoFragment != null) {
             // The header height is its measured height, which is 0 before the first layout.

@@ -45,8 +45,8 @@ public class SplashActivity extends Activity {
     public void initLayout() {
         setContentView(R.layout.activity_splash);
         ImmersionBar.with(this)
-                .i0(false)
-                .H();
+                .statusBarDarkFont(false)
+                .init();
     }
 
     @Override

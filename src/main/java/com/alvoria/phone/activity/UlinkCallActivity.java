@@ -288,14 +288,14 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
             @Override
             public void onError(UlinkError ulinkError) {
                 setScreenSharingClickable(true);
-                EventBus.getDefault().o(new MeetingBackgroundModel("会议中", getChronometerBase(), stopped, false, VideoChatType.P2P));
+                EventBus.getDefault().postSticky(new MeetingBackgroundModel("会议中", getChronometerBase(), stopped, false, VideoChatType.P2P));
                 ToastUtils.showToast(UlinkCallActivity.this, "共享失败：" + ulinkError.errorMessage);
             }
 
             @Override
             public void onSuccess(Void unused) {
                 setScreenSharingClickable(true);
-                EventBus.getDefault().o(new MeetingBackgroundModel("共享中", getChronometerBase(), stopped, true, VideoChatType.P2P));
+                EventBus.getDefault().postSticky(new MeetingBackgroundModel("共享中", getChronometerBase(), stopped, true, VideoChatType.P2P));
                 ToastUtils.showToast(UlinkCallActivity.this, "共享成功");
             }
         });
@@ -307,23 +307,23 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
      * the fragment's default.
      */
     private void addAudioSwitchFragment() {
-        AudioSwitchFragment audioSwitchFragment = (AudioSwitchFragment) getSupportFragmentManager().k0(AudioSwitchFragment.class.getSimpleName());
+        AudioSwitchFragment audioSwitchFragment = (AudioSwitchFragment) getSupportFragmentManager().findFragmentByTag(AudioSwitchFragment.class.getSimpleName());
         if (null == audioSwitchFragment) {
             if (videoCall) {
                 audioSwitchFragment = new AudioSwitchFragment();
                 audioSwitchFragment.setOutputListener(this);
-                getSupportFragmentManager().n()
-                        .c(R.id.fl_video_source2, audioSwitchFragment, AudioSwitchFragment.class.getSimpleName())
-                        .l();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fl_video_source2, audioSwitchFragment, AudioSwitchFragment.class.getSimpleName())
+                        .commitNowAllowingStateLoss();
             } else {
                 audioSwitchFragment = new AudioSwitchFragment();
                 audioSwitchFragment.setOutputListener(this);
                 Bundle bundle = new Bundle();
                 bundle.putInt("default_audio_source", 3);
                 audioSwitchFragment.setArguments(bundle);
-                getSupportFragmentManager().n()
-                        .c(R.id.fl_audio_source1, audioSwitchFragment, AudioSwitchFragment.class.getSimpleName())
-                        .l();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fl_audio_source1, audioSwitchFragment, AudioSwitchFragment.class.getSimpleName())
+                        .commitNowAllowingStateLoss();
             }
         }
     }
@@ -463,7 +463,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
     protected void onRestart() {
         super.onRestart();
         MeetingBackgroundModel meetingBackgroundEvent = new MeetingBackgroundModel("共享中", getChronometerBase(), false, isScreenSharing(), VideoChatType.P2P);
-        EventBus.getDefault().o(meetingBackgroundEvent);
+        EventBus.getDefault().postSticky(meetingBackgroundEvent);
         if (videoFragment != null) {
             videoFragment.reattachRenderer(localRenderer);
             videoFragment.reattachRenderer(remoteRenderer);
@@ -494,13 +494,13 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
         stopped = true;
         OverlayPermissionUtil.startOverlayService(this);
         if (isScreenSharing()) {
-            EventBus.getDefault().o(new MeetingBackgroundModel("共享中", getChronometerBase(), true, true, VideoChatType.P2P));
+            EventBus.getDefault().postSticky(new MeetingBackgroundModel("共享中", getChronometerBase(), true, true, VideoChatType.P2P));
 
         } else if (connected) {
             MeetingBackgroundModel meetingBackgroundEvent = new MeetingBackgroundModel("通话中", getChronometerBase(), true, false, VideoChatType.P2P);
-            EventBus.getDefault().o(meetingBackgroundEvent);
+            EventBus.getDefault().postSticky(meetingBackgroundEvent);
         } else {
-            EventBus.getDefault().o(new MeetingBackgroundModel("呼叫中", 0, true, false, VideoChatType.P2P));
+            EventBus.getDefault().postSticky(new MeetingBackgroundModel("呼叫中", 0, true, false, VideoChatType.P2P));
         }
         if (videoFragment != null) {
             videoFragment.detachRenderer(localRenderer);
@@ -551,7 +551,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
      */
     private void stopScreenSharing() {
         callSession.leaveRoom();
-        EventBus.getDefault().o(new MeetingBackgroundModel("", getChronometerBase(), false, false, VideoChatType.P2P));
+        EventBus.getDefault().postSticky(new MeetingBackgroundModel("", getChronometerBase(), false, false, VideoChatType.P2P));
         setScreenSharingClickable(true);
     }
 
@@ -621,7 +621,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
                 // Before connecting, onStop posted the calling state with base 0. If still in the
                 // background, repost with the real base.
                 if (stopped) {
-                    EventBus.getDefault().o(new MeetingBackgroundModel("通话中", getChronometerBase(), true, false, VideoChatType.P2P));
+                    EventBus.getDefault().postSticky(new MeetingBackgroundModel("通话中", getChronometerBase(), true, false, VideoChatType.P2P));
                 }
                 updateCallControls(true);
                 if (videoCall) {
@@ -766,7 +766,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
                             audioCallTimer.start();
                         }
                         if (stopped) {
-                            EventBus.getDefault().o(new MeetingBackgroundModel("通话中", getChronometerBase(), true, false, VideoChatType.P2P));
+                            EventBus.getDefault().postSticky(new MeetingBackgroundModel("通话中", getChronometerBase(), true, false, VideoChatType.P2P));
                         }
                     }
                 });

@@ -46,7 +46,7 @@ import com.mideto.ulink.poc.R;
 import com.google.gson.reflect.TypeToken;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
 
-import app.flutter.manager.FlutterManager;
+import com.idlefish.flutterboost.FlutterBoost;
 
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs;
 
@@ -122,10 +122,10 @@ public class UserInfoActivity extends BaseHeadActivity {
         // is built and started from FlutterManager's current activity rather than from this one.
         Intent intent = builder.backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.opaque)
                 .destroyEngineWithActivity(false)
-                .e("page_userSetting")
+                .url("page_userSetting")
                 .urlParams(param)
-                .build(FlutterManager.getInstance().getCurrentActivity());
-        FlutterManager.getInstance().getCurrentActivity().startActivity(intent);
+                .build(FlutterBoost.instance().currentActivity());
+        FlutterBoost.instance().currentActivity().startActivity(intent);
     }
 
     private void dialPhone(String phoneNumber) {

@@ -584,10 +584,10 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     @Override
     public void initView() {
         ImmersionBar.with(this)
-                .i0(false)
-                .m0(llConferenceHeader)
-                .P(true)
-                .H();
+                .statusBarDarkFont(false)
+                .titleBar(llConferenceHeader)
+                .keyboardEnable(true)
+                .init();
         // Keeps the screen on while waiting.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }

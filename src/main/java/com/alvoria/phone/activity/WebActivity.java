@@ -146,7 +146,7 @@ public class WebActivity extends BaseActivity implements EasyPermissions.Permiss
 
     @Override
     public void initView() {
-        ImmersionBar.with(this).i(true).g0(R.color.white).i0(true).H();
+        ImmersionBar.with(this).autoDarkModeEnable(true).statusBarColor(R.color.white).statusBarDarkFont(true).init();
         KeyboardResizeHelper.attachToActivity(this);
         // The settings, clients and user agent must be in place before loadUrl, or the first
         // request would go out without them.
@@ -254,7 +254,7 @@ public class WebActivity extends BaseActivity implements EasyPermissions.Permiss
                     mimeType = "video/mp4";
                     // The download fields are saved before the check, so a later permission grant
                     // can still start this download.
-                    if (EasyPermissions.a(WebActivity.this, perms)) {
+                    if (EasyPermissions.hasPermissions(WebActivity.this, perms)) {
                         startDownload(downloadUrl, contentDisposition, mimeType);
                     } else {
                         // Runtime permission requests exist only from API 23. Below that nothing
@@ -430,7 +430,7 @@ public class WebActivity extends BaseActivity implements EasyPermissions.Permiss
         this.downloadUrl = downloadUrl;
         this.contentDisposition = contentDisposition;
         this.mimeType = mimeType;
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             startDownload(this.downloadUrl, this.contentDisposition, this.mimeType);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -601,7 +601,7 @@ public class WebActivity extends BaseActivity implements EasyPermissions.Permiss
 
 
     @Override
-    public void W(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Request code 0 is the storage request. It resumes the download saved in the fields.
         if (requestCode == 0) {
             startDownload(downloadUrl, contentDisposition, mimeType);
@@ -609,7 +609,7 @@ public class WebActivity extends BaseActivity implements EasyPermissions.Permiss
     }
 
     @Override
-    public void u(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 0) {
             ToastUtils.showToast(WebActivity.this, "存储权限被拒绝，无法下载文件");
         }

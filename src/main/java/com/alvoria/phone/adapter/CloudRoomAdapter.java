@@ -88,7 +88,7 @@ public class CloudRoomAdapter extends RecyclerView.Adapter<CloudRoomAdapter.Room
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onRoomRemove(v, l());
+                listener.onRoomRemove(v, getBindingAdapterPosition());
             }
         }
     }

@@ -81,11 +81,11 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
                 if (TextUtils.equals(id, conf.getId())) {
                     if (conf.getStatus() != 2) {
                         conferences.set(i, conf);
-                        p(i + 1);
+                        notifyItemChanged(i + 1);
                         LogUtils.logDebug("ConferenceAdapter", "更新会议：" + i);
                     } else {
                         conferences.remove(i);
-                        w(i + 1);
+                        notifyItemRemoved(i + 1);
                         LogUtils.logDebug("ConferenceAdapter", "移除会议：" + i);
                     }
                     return;
@@ -106,10 +106,10 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
             //insert
             if (pos >= 0) {
                 conferences.add(pos, conf);
-                u(pos + 1, 1);
+                notifyItemRangeInserted(pos + 1, 1);
             } else {
                 conferences.add(conf);
-                u(conferences.size(), 1);
+                notifyItemRangeInserted(conferences.size(), 1);
             }
             LogUtils.logDebug("ConferenceAdapter", "新增会议: " + pos);
 
@@ -117,7 +117,7 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
             // A null list is replaced by one holding only this conference.
             conferences = new ArrayList<>();
             conferences.add(conf);
-            r(0);
+            notifyItemInserted(0);
             LogUtils.logDebug("ConferenceAdapter", "新增会议");
         }
     }
@@ -192,7 +192,7 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
         for (int i = 0; i < conferences.size(); i++) {
             if (TextUtils.equals(conferences.get(i).getId(), confId)) {
                 conferences.remove(i);
-                w(i + 1);
+                notifyItemRemoved(i + 1);
                 break;
             }
         }
@@ -215,7 +215,7 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
 
         @Override
         public void onClick(View v) {
-            int pos = j();
+            int pos = getAbsoluteAdapterPosition();
             pos--;
             LogUtils.logDebug("ConferenceAdapter", "pos=" + pos);
             // The index is range-checked against the list, so a row outside it reports no click.

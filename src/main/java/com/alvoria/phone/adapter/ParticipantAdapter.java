@@ -94,7 +94,7 @@ public class ParticipantAdapter extends BaseRecyclerAdapter<ParticipantInfo, Par
             ParticipantInfo participant = items.get(i);
             if (TextUtils.equals(userId, participant.getId())) {
                 participant.setOnline(isOnline);
-                p(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -107,7 +107,7 @@ public class ParticipantAdapter extends BaseRecyclerAdapter<ParticipantInfo, Par
             ParticipantInfo participant = items.get(i);
             if (TextUtils.equals(userId, participant.getId())) {
                 participant.setUserName(userName);
-                p(i + 1);
+                notifyItemChanged(i + 1);
                 break;
             }
         }

@@ -32,7 +32,7 @@ public class UserInviteAdapter extends RecyclerView.Adapter<UserInviteAdapter.In
 
     private void dispatchInviteClick(InviteViewHolder holder, View view) {
         if (listener != null) {
-            listener.onInviteClick(view, holder.k());
+            listener.onInviteClick(view, holder.getAdapterPosition());
         }
     }
 
@@ -46,7 +46,7 @@ public class UserInviteAdapter extends RecyclerView.Adapter<UserInviteAdapter.In
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onInviteClick(view, holder.k());
+                        listener.onInviteClick(view, holder.getAdapterPosition());
                     }
                 }
             });
@@ -133,7 +133,7 @@ public class UserInviteAdapter extends RecyclerView.Adapter<UserInviteAdapter.In
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onInviteClick(v, this.k());
+                listener.onInviteClick(v, this.getAdapterPosition());
             }
         }
     }

@@ -53,11 +53,11 @@ public class VideoBackgroundAdapter extends BaseRecyclerAdapter<VideoBackground,
         }
 
         RequestOptions options = RequestOptions.bitmapTransform(new MultiTransformation<>(
-                new com.bumptech.glide.load.resource.bitmap.i_2(),
-                new com.bumptech.glide.load.resource.bitmap.w(20)));
+                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)));
         // A thumbnail is loaded for every type, including NO and BLUR, from the item's image URL.
         Glide.with(holder.backgroundImage.getContext())
-                .j(options)
+                .applyDefaultRequestOptions(options)
                 .load(videoBackground.getImageUrl())
                 .into(holder.backgroundImage);
 

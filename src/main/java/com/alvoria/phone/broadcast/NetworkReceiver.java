@@ -84,7 +84,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                                     networkState.setOldISP(oldISP);
                                     networkState.setNewISP(ispName);
                                     MmkvStore.putString("isp_name", ispName);
-                                    EventBus.getDefault().l(networkState);
+                                    EventBus.getDefault().post(networkState);
                                     Intent intent = new Intent(context, MeetingService.class);
                                     intent.putExtra("TerminalName", MmkvStore.getString("sp_ecm_terminal_name", ""));
                                     intent.putExtra("AuthUser", MmkvStore.getString("sp_auth_user", ""));
@@ -135,7 +135,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         int state = NetworkUtils.getNetState(context);
         LogUtils.d("NetworkReceiver", "网络状态改变为：" + state);
         networkState.setNewNetState(state);
-        EventBus.getDefault().l(networkState);
+        EventBus.getDefault().post(networkState);
         fetchIspIfConnected();
         // oldNetState is overwritten only after the object goes to EventBus and the lookup is
         // queued, so until then it carries both the previous and the new state.

@@ -8,14 +8,13 @@ import com.alvoria.phone.activity.MyFlutterBoostActivity;
 import com.alvoria.phone.activity.UserInfoActivity;
 import com.alvoria.phone.utils.UrlHandler;
 import com.alvoria.phone.utils.LogUtils;
+import com.idlefish.flutterboost.EventListener;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.FlutterBoostDelegate;
+import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
-import com.idlefish.flutterboost.containers.b_2;
-import com.idlefish.flutterboost.containers.d_2;
-
-import f.g.a.d0;
-import f.g.a.f0;
-import f.g.a.g0;
-import f.g.a.i0;
+import com.idlefish.flutterboost.containers.FlutterContainerManager;
+import com.idlefish.flutterboost.containers.FlutterViewContainer;
 
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs;
 import io.flutter.plugin.common.EventChannel;
@@ -34,54 +33,54 @@ public class FlutterBridge {
      * Flutter route and sending events both depend on this having run.
      */
     public static void init(Application application) {
-        f0.g().i(application, new g0() {
+        FlutterBoost.instance().setup(application, new FlutterBoostDelegate() {
             @Override
-            public void a(i0 iRoute) {
-                LogUtils.logDebug("sisyphus", "pushFlutterRoute: " + iRoute.c());
-                // The intent is built from f0.g().d() and started on it, so the push is dropped
+            public void pushFlutterRoute(FlutterBoostRouteOptions iRoute) {
+                LogUtils.logDebug("sisyphus", "pushFlutterRoute: " + iRoute.pageName());
+                // The intent is built from currentActivity() and started on it, so the push is dropped
                 // while it is null.
-                if (null == f0.g().d()) {
+                if (null == FlutterBoost.instance().currentActivity()) {
                     return;
                 }
                 // When iRoute.b() is true the container is opaque; otherwise it is transparent and
                 // the page below stays visible.
-                Intent intent = new FlutterBoostActivity.a(MyFlutterBoostActivity.class)
-                        .a(iRoute.b() ? FlutterActivityLaunchConfigs.BackgroundMode.opaque : FlutterActivityLaunchConfigs.BackgroundMode.transparent)
-                        .c(false)
-                        .d(iRoute.d())
-                        .e(iRoute.c())
-                        .f(iRoute.a())
-                        .b(f0.g().d());
-                f0.g().d().startActivity(intent);
+                Intent intent = new FlutterBoostActivity.CachedEngineIntentBuilder(MyFlutterBoostActivity.class)
+                        .backgroundMode(iRoute.opaque() ? FlutterActivityLaunchConfigs.BackgroundMode.opaque : FlutterActivityLaunchConfigs.BackgroundMode.transparent)
+                        .destroyEngineWithActivity(false)
+                        .uniqueId(iRoute.uniqueId())
+                        .url(iRoute.pageName())
+                        .urlParams(iRoute.arguments())
+                        .build(FlutterBoost.instance().currentActivity());
+                FlutterBoost.instance().currentActivity().startActivity(intent);
 
             }
 
             @Override
-            public boolean b(i0 iRoute) {
-                LogUtils.logDebug("sisyphus", "popRoute: " + iRoute.c());
-                String containerUrl = iRoute.d();
+            public boolean popRoute(FlutterBoostRouteOptions iRoute) {
+                LogUtils.logDebug("sisyphus", "popRoute: " + iRoute.pageName());
+                String containerUrl = iRoute.uniqueId();
                 if (containerUrl != null) {
-                    d_2 container = b_2.g().c(containerUrl);
+                    FlutterViewContainer container = FlutterContainerManager.instance().findContainerById(containerUrl);
                     // Only containers whose f() is a FlutterBoostActivity receive iRoute.a(). Any
                     // other container, or an unknown URL, is passed over, yet the pop still
                     // reports true.
-                    if (container != null && container.f() instanceof FlutterBoostActivity) {
-                        container.p(iRoute.a());
+                    if (container != null && container.getContextActivity() instanceof FlutterBoostActivity) {
+                        container.finishContainer(iRoute.arguments());
                     }
                 }
                 return true;
             }
 
             @Override
-            public void c(i0 iRoute) {
-                LogUtils.logDebug("sisyphus", "pushNativeRoute: " + iRoute.c());
+            public void pushNativeRoute(FlutterBoostRouteOptions iRoute) {
+                LogUtils.logDebug("sisyphus", "pushNativeRoute: " + iRoute.pageName());
                 // Only the two route names below are handled; any other native route is logged and
                 // does nothing more.
-                if ("page_native_contactUser".equals(iRoute.c())) {
+                if ("page_native_contactUser".equals(iRoute.pageName())) {
                     Intent intent = new Intent(application, UserInfoActivity.class);
                     // Only Integer, String and Boolean values are copied into the extras, so
                     // values of any other type never reach UserInfoActivity.
-                    for (Map.Entry<String, Object> entry : iRoute.a().entrySet()) {
+                    for (Map.Entry<String, Object> entry : iRoute.arguments().entrySet()) {
                         if (entry.getValue() instanceof Integer) {
                             intent.putExtra(entry.getKey(), ((Integer) entry.getValue()).intValue());
                         } else if (entry.getValue() instanceof String) {
@@ -90,16 +89,16 @@ public class FlutterBridge {
                             intent.putExtra(entry.getKey(), (Boolean) entry.getValue());
                         }
                     }
-                    // Unlike the Flutter push, this path does not check f0.g().d() for null before
+                    // Unlike the Flutter push, this path does not check currentActivity() for null before
                     // starting the activity.
-                    f0.g().d().startActivity(intent);
-                } else if ("page_native_openUrl".equals(iRoute.c())) {
-                    String url = (String) iRoute.a().get("url");
+                    FlutterBoost.instance().currentActivity().startActivity(intent);
+                } else if ("page_native_openUrl".equals(iRoute.pageName())) {
+                    String url = (String) iRoute.arguments().get("url");
                     String errStr;
                     if (url == null) {
                         errStr = "链接为空";
                     } else {
-                        Activity currActivity = f0.g().d();
+                        Activity currActivity = FlutterBoost.instance().currentActivity();
                         if (currActivity != null) {
                             new UrlHandler(url).join(currActivity);
                             return;
@@ -172,9 +171,9 @@ public class FlutterBridge {
             // most recently set-up engine.
             methodChannel = new MethodChannel(engine.getDartExecutor(), "com.mideto.im.sdk/ImClientManager");
         });
-        f0.g().c("iMLog", new d0() {
+        FlutterBoost.instance().addEventListener("iMLog", new EventListener() {
             @Override
-            public void a(String s, Map<String, Object> args) {
+            public void onEvent(String s, Map<String, Object> args) {
                 com.alvoria.phone.utils.LogUtils.logDebug("flutter", String.valueOf(args.get("data")));
             }
         });

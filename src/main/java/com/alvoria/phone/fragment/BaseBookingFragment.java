@@ -385,11 +385,11 @@ public abstract class BaseBookingFragment extends BaseFragment implements UserIn
             roomAdapter.setOnRoomRemoveListener(this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity) {
                 @Override
-                public boolean m() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
-            layoutManager.A2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rvRoomList.setLayoutManager(layoutManager);
             rvRoomList.setAdapter(roomAdapter);
         } else {
@@ -404,7 +404,7 @@ public abstract class BaseBookingFragment extends BaseFragment implements UserIn
             userAdapter.setOnInviteClickListener(this);
             GridLayoutManager layoutManager = new GridLayoutManager(activity, 4) {
                 @Override
-                public boolean m() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -84,20 +84,20 @@ public abstract class BaseFragment extends Fragment {
             return false;
         }
 
-        p transaction = getFragmentManager().n();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
 
 
         if (!targetFragment.isAdded()) {
-            transaction.b(res, targetFragment);
-            transaction.g(null);
-            transaction.j();
+            transaction.add(res, targetFragment);
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
             return true;
         } else if (targetFragment.isHidden()) {
-            transaction.w(targetFragment).j();
+            transaction.show(targetFragment).commitAllowingStateLoss();
             return true;
         } else {
-            transaction.p(targetFragment).j();
+            transaction.hide(targetFragment).commitAllowingStateLoss();
             return false;
         }
     }

@@ -37,7 +37,7 @@ public abstract class BaseFullDialogFragment extends DialogFragment {
   @Override
   public void onStart() {
     super.onStart();
-    Dialog dialog = C();
+    Dialog dialog = getDialog();
     // Nothing is changed without a dialog or its window.
     if (dialog != null) {
       Window window = dialog.getWindow();

@@ -18,15 +18,15 @@ import com.alvoria.phone.activity.SearchContactActivity;
 import com.alvoria.phone.im.identity.ImKey;
 import com.mideto.ulink.poc.R;
 
-import f.g.a.d0;
-import f.g.a.f0;
-import f.g.a.l0;
+import com.idlefish.flutterboost.EventListener;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.ListenerRemover;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ContactFragment extends BaseFragment implements FragmentManager.m {
+public class ContactFragment extends BaseFragment implements FragmentManager.OnBackStackChangedListener {
 
     @BindView(R.id.et_search)
     EditText etSearch;
@@ -38,7 +38,7 @@ public class ContactFragment extends BaseFragment implements FragmentManager.m {
      */
     public static List<ImKey> starredTargets = new CopyOnWriteArrayList<>();
     private int lastBackStackCount;
-    private l0 userStarSubscription;
+    private ListenerRemover userStarSubscription;
 
     private void registerBackKeyListener() {
         if (getActivity() instanceof BaseActivity) {
@@ -61,7 +61,7 @@ public class ContactFragment extends BaseFragment implements FragmentManager.m {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The key counts as handled only above one level; goUpperLevel does nothing at one
             // level or fewer, so the key passes on.
-            if (getChildFragmentManager().o0() > 1) {
+            if (getChildFragmentManager().getBackStackEntryCount() > 1) {
                 handled = true;
             }
             goUpperLevel();
@@ -73,14 +73,14 @@ public class ContactFragment extends BaseFragment implements FragmentManager.m {
     public void initData() {
         expandBackTouchArea();
         registerBackKeyListener();
-        getChildFragmentManager().i(this);
-        getChildFragmentManager().n().b(R.id.fl_contacts_contaner, new ContactListFragment()).g("ContactFragment").j();
+        getChildFragmentManager().addOnBackStackChangedListener(this);
+        getChildFragmentManager().beginTransaction().add(R.id.fl_contacts_contaner, new ContactListFragment()).addToBackStack("ContactFragment").commitAllowingStateLoss();
     }
 
     @OnClick(R.id.iv_back)
     public void goUpperLevel() {
-        if (getChildFragmentManager().o0() > 1) {
-            getChildFragmentManager().Z0();
+        if (getChildFragmentManager().getBackStackEntryCount() > 1) {
+            getChildFragmentManager().popBackStack();
         }
     }
 
@@ -94,8 +94,8 @@ public class ContactFragment extends BaseFragment implements FragmentManager.m {
     }
 
     @Override
-    public void r() {
-        int backStackCount = getChildFragmentManager().o0();
+    public void onBackStackChanged() {
+        int backStackCount = getChildFragmentManager().getBackStackEntryCount();
         // lastBackStackCount starts at 0, so the first call never counts as going back.
         boolean dec = backStackCount < lastBackStackCount;
         lastBackStackCount = backStackCount;
@@ -103,7 +103,7 @@ public class ContactFragment extends BaseFragment implements FragmentManager.m {
         ivBack.setVisibility(backStackCount > 1 ? View.VISIBLE : View.GONE);
         // Returning to a shallower level: let the now topmost list refresh itself
         if (dec) {
-            List<Fragment> fragments = getChildFragmentManager().v0();
+            List<Fragment> fragments = getChildFragmentManager().getFragments();
             // Takes the last entry as the topmost; an empty list would throw here.
             Fragment lastFragment = fragments.get(fragments.size() - 1);
             if (lastFragment instanceof ContactListFragment) {
@@ -119,9 +119,9 @@ public class ContactFragment extends BaseFragment implements FragmentManager.m {
 
     @Override
     public void initViews() {
-        userStarSubscription = f0.g().c("setUserStar", new d0() {
+        userStarSubscription = FlutterBoost.instance().addEventListener("setUserStar", new EventListener() {
             @Override
-            public void a(String event, Map<String, Object> arguments) {
+            public void onEvent(String event, Map<String, Object> arguments) {
                 String targetId = (String) arguments.get("targetId");
                 Boolean starred = (Boolean) arguments.get("value");
                 boolean isStarred = starredTargets.contains(new ImKey(targetId));

@@ -43,7 +43,7 @@ import com.mideto.ulink.poc.R;
 import com.google.gson.reflect.TypeToken;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
 
-import app.flutter.bridge.FlutterManager;
+import com.idlefish.flutterboost.FlutterBoost;
 
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs;
 
@@ -201,32 +201,32 @@ public class ContactListFragment extends BaseFragment {
                         //星标联系人
                         Map<String, Object> map = new HashMap<>();
                         map.put("pageFor", "addressBook");
-                        Intent intent = new FlutterBoostActivity.a(MyFlutterBoostActivity.class)
-                                .a(FlutterActivityLaunchConfigs.BackgroundMode.opaque)
-                                .c(false)
-                                .e("page_deptStarContact")
-                                .f(map)
-                                .b(FlutterManager.getInstance().getActivity());
-                        FlutterManager.getInstance().getActivity().startActivity(intent);
+                        Intent intent = new FlutterBoostActivity.CachedEngineIntentBuilder(MyFlutterBoostActivity.class)
+                                .backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.opaque)
+                                .destroyEngineWithActivity(false)
+                                .url("page_deptStarContact")
+                                .urlParams(map)
+                                .build(FlutterBoost.instance().currentActivity());
+                        FlutterBoost.instance().currentActivity().startActivity(intent);
                     } else if (organization.getType() == 2) {
                         //我的群组
                         Map<String, Object> map = new HashMap<>();
                         map.put("pageFor", "addressBook");
-                        Intent intent = new FlutterBoostActivity.a(MyFlutterBoostActivity.class)
-                                .a(FlutterActivityLaunchConfigs.BackgroundMode.opaque)
-                                .c(false)
-                                .e("page_deptMyGroup")
-                                .f(map)
-                                .b(FlutterManager.getInstance().getActivity());
-                        FlutterManager.getInstance().getActivity().startActivity(intent);
+                        Intent intent = new FlutterBoostActivity.CachedEngineIntentBuilder(MyFlutterBoostActivity.class)
+                                .backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.opaque)
+                                .destroyEngineWithActivity(false)
+                                .url("page_deptMyGroup")
+                                .urlParams(map)
+                                .build(FlutterBoost.instance().currentActivity());
+                        FlutterBoost.instance().currentActivity().startActivity(intent);
                     } else if (organization.getType() == 3) {
                         //入群申请
-                        Intent intent = new FlutterBoostActivity.a(MyFlutterBoostActivity.class)
-                                .a(FlutterActivityLaunchConfigs.BackgroundMode.opaque)
-                                .c(false)
-                                .e("page_deptApplyJoin")
-                                .b(FlutterManager.getInstance().getActivity());
-                        FlutterManager.getInstance().getActivity().startActivity(intent);
+                        Intent intent = new FlutterBoostActivity.CachedEngineIntentBuilder(MyFlutterBoostActivity.class)
+                                .backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.opaque)
+                                .destroyEngineWithActivity(false)
+                                .url("page_deptApplyJoin")
+                                .build(FlutterBoost.instance().currentActivity());
+                        FlutterBoost.instance().currentActivity().startActivity(intent);
                     } else if (organization.getType() == 4) {
                         showRoleDialog();
                     } else {
@@ -235,10 +235,10 @@ public class ContactListFragment extends BaseFragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("PARENT_ID", organization.getId());
                         fragment.setArguments(bundle);
-                        getParentFragmentManager().n()
-                                .b(R.id.fl_contacts_contaner, fragment)
-                                .g("ContactFragment")
-                                .j();
+                        getParentFragmentManager().beginTransaction()
+                                .add(R.id.fl_contacts_contaner, fragment)
+                                .addToBackStack("ContactFragment")
+                                .commitAllowingStateLoss();
                     }
                 }
 
@@ -248,7 +248,7 @@ public class ContactListFragment extends BaseFragment {
                 }
             });
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-            linearLayoutManager.A2(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rvOrg.setLayoutManager(linearLayoutManager);
             rvOrg.setAdapter(organizationAdapter);
             // A refresh reloads both lists from page 1 with loadMore false, so the user list is
@@ -338,7 +338,7 @@ public class ContactListFragment extends BaseFragment {
                 }
             });
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-            linearLayoutManager.A2(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rvPerson.setLayoutManager(linearLayoutManager);
             rvPerson.setAdapter(userAdapter);
             rvPerson.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -416,10 +416,10 @@ public class ContactListFragment extends BaseFragment {
     }
 
     /**
-     * True only when getParentFragmentManager().o0() returns 1.
+     * True only when getParentFragmentManager().getBackStackEntryCount() returns 1.
      */
     private boolean isRootLevel() {
-        return getParentFragmentManager().o0() == 1;
+        return getParentFragmentManager().getBackStackEntryCount() == 1;
     }
 
     /**

@@ -35,8 +35,8 @@ public class DrawingBoardFragment extends BaseFullDialogFragment {
     public void setupView() {
         // Keeps the screen awake while the board is showing. The null checks let setup go on when
         // there is no dialog or window.
-        if (C() != null && C().getWindow() != null) {
-            C().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         frameLayout = contentView.findViewById(R.id.drawingboard_frame);
         DrawingView drawingView = contentView.findViewById(R.id.drawingview);
@@ -51,7 +51,7 @@ public class DrawingBoardFragment extends BaseFullDialogFragment {
 
             @Override
             public void onBackClick(View v) {
-                A();
+                dismiss();
             }
 
             @Override
@@ -60,7 +60,7 @@ public class DrawingBoardFragment extends BaseFullDialogFragment {
 
             @Override
             public void onOption1Click(View v) {
-                A();
+                dismiss();
             }
 
             @Override
@@ -88,12 +88,12 @@ public class DrawingBoardFragment extends BaseFullDialogFragment {
         // 增加宽高比例
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) frameLayout.getLayoutParams();
-            layoutParams.V = 1;
-            layoutParams.U = 0.7f;
+            layoutParams.matchConstraintPercentHeight = 1;
+            layoutParams.matchConstraintPercentWidth = 0.7f;
         } else {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) frameLayout.getLayoutParams();
-            layoutParams.V = 0.7f;
-            layoutParams.U = 0.9f;
+            layoutParams.matchConstraintPercentHeight = 0.7f;
+            layoutParams.matchConstraintPercentWidth = 0.9f;
         }
     }
 

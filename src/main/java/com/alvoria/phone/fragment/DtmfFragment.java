@@ -29,7 +29,7 @@ import com.mideto.ulink.poc.R;
 
 /**
  * Keypad dialog for DTMF digits. Each tapped digit is appended to the read-only field and passed
- * to the listener, and "#" also triggers A().
+ * to the listener, and "#" also triggers dismiss().
  */
 public class DtmfFragment extends DialogFragment {
     public interface DtmfListener {
@@ -73,9 +73,9 @@ public class DtmfFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         // Any exception here is only printed, so show can return without the dialog appearing.
         try {
-            manager.n()
-                    .r(this)
-                    .i();
+            manager.beginTransaction()
+                    .remove(this)
+                    .commit();
 
             super.show(manager, tag);
         } catch (Exception e) {
@@ -100,15 +100,15 @@ public class DtmfFragment extends DialogFragment {
             return;
         }
 
-        if (C() == null) {
+        if (getDialog() == null) {
             return;
         }
 
-        if (C().getWindow() == null) {
+        if (getDialog().getWindow() == null) {
             return;
         }
 
-        Window window = C().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;
 
@@ -135,9 +135,9 @@ public class DtmfFragment extends DialogFragment {
         String digit = ((TextView) linearLayout.getChildAt(0)).getText().toString();
         LogUtils.logDebug(TAG, "点击：" + digit);
         etDigits.append(digit);
-        // For "#", A() runs before the listener is notified, and the listener still receives "#".
+        // For "#", dismiss() runs before the listener is notified, and the listener still receives "#".
         if ("#".equals(digit)) {
-            A();
+            dismiss();
         }
 
         if (listener != null)
@@ -149,14 +149,14 @@ public class DtmfFragment extends DialogFragment {
         super.onConfigurationChanged(newConfig);
         // The dialog is shown again with the same tag, so onCreateView inflates the layout for the
         // new orientation.
-        A();
+        dismiss();
         show(getParentFragmentManager(), getTag());
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        M(0, R.style.CustomDialog);
+        setStyle(0, R.style.CustomDialog);
     }
 
     @Override

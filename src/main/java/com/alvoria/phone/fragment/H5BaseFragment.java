@@ -75,7 +75,7 @@ public class H5BaseFragment extends BaseFragment implements EasyPermissions.Perm
         KeyboardResizeHelper.attachToLayout((FrameLayout) rootView);
 
         // 配置yuyh库
-        f.k.b.a.a.b().c(new ImageLoader() {
+        lib.image.selector.nav.ImageSelectorNav.getInstance().setImageLoader(new ImageLoader() {
             @Override
             public void displayImage(Context context, String path, ImageView imageView) {
                 Glide
@@ -263,7 +263,7 @@ public class H5BaseFragment extends BaseFragment implements EasyPermissions.Perm
     }
 
     private Uri[] getSelectedFileUris(Intent data) {
-        List<String> list = me.rosuh.filepicker.config.d_2.f();
+        List<String> list = me.rosuh.filepicker.config.FilePickerManager.f();
         Uri[] fileUris = new Uri[list.size()];
         for (int i = 0; i < list.size(); i++) {
             LogUtils.logDebug("H5BaseFragment", "url: " + list.get(i));
@@ -332,7 +332,7 @@ public class H5BaseFragment extends BaseFragment implements EasyPermissions.Perm
         LogUtils.logDebug("H5BaseFragment", "openFileChooserByThirdParty");
         ArrayList fileTypes = new ArrayList<>();
         fileTypes.add(new OAFileType());
-        me.rosuh.filepicker.config.d_2.b(this)
+        me.rosuh.filepicker.config.FilePickerManager.b(this)
                 .D(fileTypes, true)
                 .C(1)
                 .b(1);

@@ -283,8 +283,8 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
 
   public boolean isQuestionnaireShowing() {
     return questionnaireFragment != null
-        && questionnaireFragment.C() != null
-        && questionnaireFragment.C().isShowing();
+        && questionnaireFragment.getDialog() != null
+        && questionnaireFragment.getDialog().isShowing();
   }
 
   @Override
@@ -322,14 +322,14 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
 
       tlInteractive.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
-          if (tab.f() == 1) {
-            if (tab.d() != null) {
-              View textView = tab.d().findViewById(R.id.tv_msg_count);
+        public void onTabSelected(TabLayout.Tab tab) {
+          if (tab.getPosition() == 1) {
+            if (tab.getCustomView() != null) {
+              View textView = tab.getCustomView().findViewById(R.id.tv_msg_count);
               textView.setVisibility(View.GONE);
               // Resetting the counter makes the next badge start from 1 again.
               unreadCount = 0;
@@ -338,11 +338,11 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
       });
-      tabMediator.a();
+      tabMediator.attach();
     }
   }
 
@@ -411,7 +411,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBus.c().s(ChatMessage.class);
+    EventBus.getDefault().removeStickyEvent(ChatMessage.class);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -488,8 +488,8 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
         commentFragment.addChatMessage(message);
         if (vpInteractive.getCurrentItem() != 1) {
           TabLayout.Tab tab = tlInteractive.getTabAt(1);
-          if (tab != null && tab.d() != null) {
-            TextView textView = tab.d().findViewById(R.id.tv_msg_count);
+          if (tab != null && tab.getCustomView() != null) {
+            TextView textView = tab.getCustomView().findViewById(R.id.tv_msg_count);
             textView.setVisibility(View.VISIBLE);
             textView.setText(String.valueOf(++unreadCount));
           }
@@ -534,7 +534,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
         }
       });
       LinearLayoutManager llm = new LinearLayoutManager(getContext());
-      llm.A2(LinearLayoutManager.VERTICAL);
+      llm.setOrientation(LinearLayoutManager.VERTICAL);
       rvQuestions.setLayoutManager(llm);
       rvQuestions.setAdapter(adapter);
 
@@ -814,7 +814,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
     bundle.putString("ulink_confid", confId);
     questionnaireFragment.setArguments(bundle);
     if (getFragmentManager() != null) {
-      questionnaireFragment.O(getFragmentManager(), "questionnaire");
+      questionnaireFragment.show(getFragmentManager(), "questionnaire");
     }
   }
 

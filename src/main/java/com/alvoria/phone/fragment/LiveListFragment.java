@@ -42,7 +42,7 @@ import com.alvoria.phone.view.recyclerview.BaseRecyclerAdapter;
 import com.alvoria.phone.view.recyclerview.XRecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.mideto.base.http.HttpClient2;
 import com.mideto.base.http.callback.ResultCallback;
@@ -250,15 +250,15 @@ public class LiveListFragment extends BaseFragment {
 
         vpBanner.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // 设置当前指示器
                 updateIndicatorSelection(position);
             }
 
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
             }
 
             @Override
@@ -475,7 +475,7 @@ public class LiveListFragment extends BaseFragment {
         // 获取当前可见的item个数
         int visibleItemCount = rvListCategory.getChildCount();
         // 获取最后一个可见的 View.的位置
-        int lastVisiblePosition = ((LinearLayoutManager) rvListCategory.getLayoutManager()).b2();
+        int lastVisiblePosition = ((LinearLayoutManager) rvListCategory.getLayoutManager()).findLastVisibleItemPosition();
         // 用last＋1－当前可见的item个数，得出当前的position
         int startPos = lastVisiblePosition + 1 - visibleItemCount;
         // 算出指定的item相对当前position的差值
@@ -507,14 +507,14 @@ public class LiveListFragment extends BaseFragment {
      */
     private void loadBannerCover(LiveInfo liveInfo, int position, ImageView imageView) {
         RequestOptions options = RequestOptions.bitmapTransform(new MultiTransformation<>(
-                        new com.bumptech.glide.load.resource.bitmap.i_2(), new w(25)))
-                .a0(R.mipmap.default_live_video_bg)
-                .h(R.mipmap.default_live_video_bg);
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(25)))
+                .placeholder(R.mipmap.default_live_video_bg)
+                .error(R.mipmap.default_live_video_bg);
         // Skips the load once the activity is null, finishing or destroyed. Glide rejects loads
         // for a destroyed activity.
         if (!isActivityGone(activity)) {
             Glide.with(activity)
-                    .j(options)
+                    .applyDefaultRequestOptions(options)
                     .load(liveInfo.getCoverUrl())
                     .into(imageView);
         }

@@ -143,9 +143,9 @@ public class LivingCommentFragment extends BaseFragment implements EmotionKeyboa
         super.onResume();
         resumed = true;
         ImmersionBar.with(this)
-                .i0(true)
-                .P(true)
-                .H();
+                .statusBarDarkFont(true)
+                .keyboardEnable(true)
+                .init();
     }
 
     private void hideKeyboard() {

@@ -808,25 +808,25 @@ public class LivingVideoFragment extends BaseFragment implements SeekBar.OnSeekB
         // constraints. Otherwise the last two are cleared.
         if (liveInfo != null && liveInfo.getIsDefaultCover() == 1) {
             layoutParams = (ConstraintLayout.LayoutParams) tvLiveStatusDesc.getLayoutParams();
-            layoutParams.s = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.u = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.k = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         } else {
             layoutParams = (ConstraintLayout.LayoutParams) tvLiveStatusDesc.getLayoutParams();
-            layoutParams.s = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.u = ConstraintLayout.LayoutParams.UNSET;
-            layoutParams.k = ConstraintLayout.LayoutParams.UNSET;
+            layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
         }
         tvLiveStatusDesc.setLayoutParams(layoutParams);
         coverViews.setVisibility(View.VISIBLE);
         tvLiveStatusDesc.setText(desc);
         RequestOptions imageOptions = new RequestOptions()
-                .a0(R.mipmap.default_live_video_bg)
-                .h(R.mipmap.default_live_video_bg);
+                .placeholder(R.mipmap.default_live_video_bg)
+                .error(R.mipmap.default_live_video_bg);
         Glide.with(ivCover.getContext())
-                .j(imageOptions)
+                .applyDefaultRequestOptions(imageOptions)
                 .addDefaultRequestListener(new RequestListener() {
                     @Override
                     public boolean onLoadFailed(GlideException glideException, Object model, Target target, boolean isFirstResource) {
@@ -834,10 +834,10 @@ public class LivingVideoFragment extends BaseFragment implements SeekBar.OnSeekB
                         // applied, through postRunnable rather than directly inside the Glide
                         // callback. Returning false keeps Glide's own failure handling.
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tvLiveStatusDesc.getLayoutParams();
-                        layoutParams.s = ConstraintLayout.LayoutParams.PARENT_ID;
-                        layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID;
-                        layoutParams.u = ConstraintLayout.LayoutParams.PARENT_ID;
-                        layoutParams.k = ConstraintLayout.LayoutParams.PARENT_ID;
+                        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                        layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+                        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                         postRunnable(() -> {
                             applyLayoutParams(layoutParams);
                         });

@@ -79,7 +79,7 @@ public class MeetingConfigFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        ImmersionBar.with(this).P(true).H();
+        ImmersionBar.with(this).keyboardEnable(true).init();
         // A malformed config string fails before any row is added, so the list stays empty and the
         // error is only printed.
         try {

@@ -234,7 +234,7 @@ public class MeetingFragment extends BaseFragment implements ConferenceAdapter.I
             conferenceAdapter = new ConferenceAdapter(conferences);
             conferenceAdapter.setOnItemClickListener(this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.A2(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             rvTodayMeeting.setLayoutManager(layoutManager);
             rvTodayMeeting.setAdapter(conferenceAdapter);
             // This screen has no paging, so load-more stays off permanently.

@@ -164,7 +164,7 @@ public class MeetingScheduleFragment extends BaseFragment implements ConferenceA
             conferenceAdapter = new ConferenceScheduleAdapter(conferences);
             conferenceAdapter.setListener(this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.A2(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             rvMeeting.setLayoutManager(layoutManager);
             rvMeeting.setAdapter(conferenceAdapter);
             rvMeeting.setOnRefreshListener(new MRecyclerView.OnRefreshListener() {

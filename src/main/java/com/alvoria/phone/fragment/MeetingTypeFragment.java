@@ -72,8 +72,8 @@ public class MeetingTypeFragment extends BaseFragment implements View.OnClickLis
                                 ToastUtils.show(activity, "未配置用户权限，暂时无法提供会议预约功能，请联系管理员。");
                             } else if (canUse.size() == 1) {
                                 BaseBookingFragment newFragment = createBookingFragment(canUse.get(0).getDkey());
-                                getParentFragmentManager().n().
-                                        s(R.id.fl_booking_container, newFragment).j();
+                                getParentFragmentManager().beginTransaction().
+                                        replace(R.id.fl_booking_container, newFragment).commitAllowingStateLoss();
                             } else {
                                 btnNextStep.setVisibility(View.VISIBLE);
                                 showMeetingTypes(canUse);
@@ -270,8 +270,8 @@ public class MeetingTypeFragment extends BaseFragment implements View.OnClickLis
         if (newFragment == null) {
             ToastUtils.show(activity, "请选择一个会议类型");
         } else {
-            getParentFragmentManager().n().
-                    b(R.id.fl_booking_container, newFragment).g(newFragment.getClass().getSimpleName()).i();
+            getParentFragmentManager().beginTransaction().
+                    add(R.id.fl_booking_container, newFragment).addToBackStack(newFragment.getClass().getSimpleName()).commit();
         }
     }
 }

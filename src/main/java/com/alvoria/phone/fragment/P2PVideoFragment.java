@@ -220,7 +220,7 @@ public class P2PVideoFragment extends BaseFragment {
         // Places the window at the right edge. Example: a 1080 px wide screen, a 270 px window and
         // a 48 px margin give x = 762.
         float lessX = screenSize.x - layoutParams.width - margin;
-        float lessY = ImmersionBar.C(this) + margin;
+        float lessY = ImmersionBar.getStatusBarHeight(this) + margin;
         smallRenderer.animate().x(lessX).y(lessY).setDuration(300).start();
     }
 

@@ -245,15 +245,15 @@ public class ParticipantsFragment extends BaseFragment {
         vpRoom.setOffscreenPageLimit(2);
 
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tlRoom, vpRoom, this::setTabTitle);
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         // Refresh the counts whenever a child fragment reports a lifecycle change
         getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public void i(FragmentManager f, Fragment fragment) {
+            public void onFragmentResumed(FragmentManager f, Fragment fragment) {
                 // Counts are refreshed on this child lifecycle callback, in addition to the
                 // explicit update calls below.
-                super.i(f, fragment);
+                super.onFragmentResumed(f, fragment);
                 updateParticipantCounts();
             }
         }, false);
@@ -264,7 +264,7 @@ public class ParticipantsFragment extends BaseFragment {
     private void setTabTitle(TabLayout.Tab tab, int position) {
         // Each title resource takes one integer. It starts at 0 and updateParticipantCounts fills
         // in the real counts.
-        tab.r(String.format(getStringSafely(tabTitles[position]), 0));
+        tab.setText(String.format(getStringSafely(tabTitles[position]), 0));
     }
 
     public void updateHostState(String host) {
@@ -406,9 +406,9 @@ public class ParticipantsFragment extends BaseFragment {
 
     @OnClick(R.id.iv_participant_back)
     public void back() {
-        getParentFragmentManager().n()
-                .p(this)
-                .l();
+        getParentFragmentManager().beginTransaction()
+                .hide(this)
+                .commitNowAllowingStateLoss();
     }
 
     @Override
@@ -486,11 +486,11 @@ public class ParticipantsFragment extends BaseFragment {
         // A tab may not exist yet, so each one is checked before its title is set.
         TabLayout.Tab participantsTab = tlRoom.getTabAt(0);
         if (participantsTab != null) {
-            participantsTab.r(String.format(getStringSafely(tabTitles[0]), joinedFragment.getParticipantCount()));
+            participantsTab.setText(String.format(getStringSafely(tabTitles[0]), joinedFragment.getParticipantCount()));
         }
         TabLayout.Tab waitingTab = tlRoom.getTabAt(1);
         if (waitingTab != null) {
-            waitingTab.r(String.format(getStringSafely(tabTitles[1]), waitingFragment.getParticipantCount()));
+            waitingTab.setText(String.format(getStringSafely(tabTitles[1]), waitingFragment.getParticipantCount()));
         }
         // With the tab bar hidden the header shows the joined count; otherwise the tabs show the
         // counts and the header shows a plain title.
@@ -512,10 +512,10 @@ public class ParticipantsFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         ImmersionBar.with(this)
-                .i0(!hidden)
-                .P(true)
-                .m0(flHeader)
-                .H();
+                .statusBarDarkFont(!hidden)
+                .keyboardEnable(true)
+                .titleBar(flHeader)
+                .init();
         // The child is told about the hidden state here directly. The null check covers a call
         // before the pager is set up.
         if (joinedFragment != null) {
@@ -528,10 +528,10 @@ public class ParticipantsFragment extends BaseFragment {
         super.onResume();
         // The same ImmersionBar chain as in onHiddenChanged, with the first flag fixed to true.
         ImmersionBar.with(this)
-                .i0(true)
-                .m0(flHeader)
-                .P(true)
-                .H();
+                .statusBarDarkFont(true)
+                .titleBar(flHeader)
+                .keyboardEnable(true)
+                .init();
     }
 
 }

@@ -122,7 +122,7 @@ public class SFUStatsFragment extends BaseFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getFragmentManager() != null) getFragmentManager().n().p(SFUStatsFragment.this).i();
+                if (getFragmentManager() != null) getFragmentManager().beginTransaction().hide(SFUStatsFragment.this).commit();
             }
         });
 

@@ -323,7 +323,7 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void initData() {
         //处理状态栏
-        ImmersionBar.t0(this).i0(true).m0(flTitle).P(true).H();
+        ImmersionBar.with(this).statusBarDarkFont(true).titleBar(flTitle).keyboardEnable(true).init();
         // The password from the arguments is shown first. setConfInfo later replaces it with the
         // conference pin.
         showPassword(meetingPassword);
@@ -360,7 +360,7 @@ public class SettingsFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_settings_back:
-                getParentFragmentManager().n().p(this).j();
+                getParentFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
                 break;
             case R.id.tv_longer_time:
                 showLongerTimeDialog();
@@ -375,7 +375,7 @@ public class SettingsFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // This runs on every hide and show, with the flag following visibility.
-        ImmersionBar.t0(this).i0(!hidden).m0(flTitle).P(true).H();
+        ImmersionBar.with(this).statusBarDarkFont(!hidden).titleBar(flTitle).keyboardEnable(true).init();
         // On becoming visible, the arguments are re-read and all fields are refreshed, so values
         // set by setConfInfo are redrawn from the arguments.
         if (!hidden) {

@@ -70,7 +70,7 @@ public class SignHistoryListFragment extends BaseFullDialogFragment {
     @Override
     public void initData() {
         BaseHeaderView headerView = contentView.findViewById(R.id.header);
-        ImmersionBar.with(this).m0(headerView).i0(true).H();
+        ImmersionBar.with(this).titleBar(headerView).statusBarDarkFont(true).init();
         headerView.setTitle("签到");
         headerView.setOnHeaderClickListener(new BaseHeaderView.OnHeaderClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class SignHistoryListFragment extends BaseFullDialogFragment {
 
             @Override
             public void onBackClick(View view) {
-                A();
+                dismiss();
             }
 
             @Override
@@ -96,7 +96,7 @@ public class SignHistoryListFragment extends BaseFullDialogFragment {
         // The history dialog is closed first, then a CheckInView for the same conference is shown
         // with the stored total and countdown times.
         contentView.findViewById(R.id.tv_sign_in_now).setOnClickListener(v -> {
-            A();
+            dismiss();
             new CheckInView(getContext()).setConferenceId(conferenceId).setTotalTime(totalTime).setCountdownTime(countdownTime).show();
         });
         TabLayout tabLayout = contentView.findViewById(R.id.tl_sign_in);
@@ -118,7 +118,7 @@ public class SignHistoryListFragment extends BaseFullDialogFragment {
         viewPager2.setOffscreenPageLimit(2);
         // Tab position 0 is "已签到" and 1 is "未签到". This order must match the page indices passed to
         // adapter.p in the two loaders.
-        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager2, this::applyTabTitle).a();
+        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager2, this::applyTabTitle).attach();
         // The first load passes no refresh view, so onFinish has nothing to complete.
         loadSignedInUsers(null);
         loadUnsignedInUsers(null);
@@ -129,7 +129,7 @@ public class SignHistoryListFragment extends BaseFullDialogFragment {
 
     // 使用选项卡标题数据设置Tab
     private void applyTabTitle(TabLayout.Tab tab, int position) {
-        tab.r(tabTitles[position]);
+        tab.setText(tabTitles[position]);
     }
 
     /**
@@ -170,7 +170,7 @@ public class SignHistoryListFragment extends BaseFullDialogFragment {
                         // message and leaves the list unchanged.
                         if (result.getCode() == 0) {
                             adapter.items = result.getData();
-                            adapter.p(0);
+                            adapter.notifyItemChanged(0);
                         } else {
                             ToastUtils.show(getContext(), result.getMessage());
                         }
@@ -215,7 +215,7 @@ public class SignHistoryListFragment extends BaseFullDialogFragment {
                     public void onSuccess(Result<List<SignInUser>> result) {
                         if (result.getCode() == 0) {
                             adapter.setUsers(result.getData());
-                            adapter.p(1);
+                            adapter.notifyItemChanged(1);
                         } else {
                             ToastUtils.show(getContext(), result.getMessage());
                         }

@@ -144,6 +144,6 @@ public class SimpleMeetingInfoFragment extends BaseFragment {
             imageViewerFragment.setArguments(bundle);
         }
         imageViewerFragment.getArguments().putString("URL", imgSrc);
-        imageViewerFragment.O(getChildFragmentManager(), "ImageViewer");
+        imageViewerFragment.show(getChildFragmentManager(), "ImageViewer");
     }
 }

@@ -358,7 +358,7 @@ public class StatsFragment extends BaseFragment {
     @OnClick(R.id.btn_close)
     public void close() {
         if (getFragmentManager() != null) {
-            getFragmentManager().n().p(this).i();
+            getFragmentManager().beginTransaction().hide(this).commit();
         }
     }
 

@@ -25,7 +25,7 @@ import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.view.recyclerview.BaseRecyclerAdapter;
 import com.alvoria.phone.view.recyclerview.MRecyclerView;
 import com.mideto.ulink.poc.R;
-import com.gyf.immersionbar.g_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import app.conference.SharedEgl;
 import app.conference.VirtualBackgroundProcessor;
@@ -96,7 +96,7 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
                             initViews(view);
                         } else {
                             // 权限请求失败
-                            A();
+                            dismiss();
                         }
                     }
                 })
@@ -140,7 +140,7 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
         confirmButton = view.findViewById(R.id.btn_confirm);
         mirrorSwitch = view.findViewById(R.id.switch_preview_mirror);
 
-        int barHeight = g_2.v(this);
+        int barHeight = ImmersionBar.getNavigationBarHeight(this);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) confirmButton.getLayoutParams();
         // The margin grows by barHeight on every call, so this must run only once per inflated
         // view.
@@ -212,7 +212,7 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoBackgroundSelectorFragment.this.A();
+                VideoBackgroundSelectorFragment.this.dismiss();
             }
         });
 
@@ -221,7 +221,7 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        final Dialog dialog = C();
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             final Window window = dialog.getWindow();
             if (window != null) {

@@ -935,7 +935,7 @@ public class VoteDetailFragment extends BaseFragment {
      * 界面回退
      */
     private void back() {
-        getParentFragmentManager().Z0();
+        getParentFragmentManager().popBackStack();
     }
 
     @Override

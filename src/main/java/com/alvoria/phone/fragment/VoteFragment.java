@@ -85,13 +85,13 @@ public class VoteFragment extends BaseFullDialogFragment implements
 
     @Override
     public void initData() {
-        getChildFragmentManager().i(this);
+        getChildFragmentManager().addOnBackStackChangedListener(this);
 
         headerView = contentView.findViewById(R.id.header);
         ImmersionBar.with(VoteFragment.this)
-                .m0(headerView)
-                .i0(true)
-                .H();
+                .titleBar(headerView)
+                .statusBarDarkFont(true)
+                .init();
         headerView.setTitle("投票");
         headerView.setOnHeaderClickListener(new BaseHeaderView.OnHeaderClickAdapter() {
             @Override
@@ -100,7 +100,7 @@ public class VoteFragment extends BaseFullDialogFragment implements
                 // The header back button pops one level while more than one entry exists. At the
                 // root it closes the dialog, so the first entry is never popped this way.
                 if (getChildFragmentManager().getBackStackEntryCount() > 1) {
-                    getChildFragmentManager().Z0();
+                    getChildFragmentManager().popBackStack();
                 } else {
                     dismissDialog();
                 }
@@ -138,9 +138,9 @@ public class VoteFragment extends BaseFullDialogFragment implements
                                 }
                                 getChildFragmentManager()
                                         .beginTransaction()
-                                        .b(R.id.vote_container, fragment)
+                                        .add(R.id.vote_container, fragment)
                                         .addToBackStack(fragment.getClass().getSimpleName())
-                                        .j();
+                                        .commitAllowingStateLoss();
                             } else {
                                 ToastUtils.showToast(getContext(), "该投票不存在");
                                 dismissDialog();
@@ -158,9 +158,9 @@ public class VoteFragment extends BaseFullDialogFragment implements
         } else {
             getChildFragmentManager()
                     .beginTransaction()
-                    .b(R.id.vote_container, new VoteListFragment(confId))
+                    .add(R.id.vote_container, new VoteListFragment(confId))
                     .addToBackStack(VoteListFragment.class.getSimpleName())
-                    .j();
+                    .commitAllowingStateLoss();
         }
     }
 

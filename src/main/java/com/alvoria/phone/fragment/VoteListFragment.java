@@ -170,9 +170,9 @@ public class VoteListFragment extends BaseFragment {
                     fragment.setArguments(bundle);
                     getParentFragmentManager()
                             .beginTransaction()
-                            .b(R.id.vote_container, fragment)
+                            .add(R.id.vote_container, fragment)
                             .addToBackStack(VoteListFragment.class.getSimpleName())
-                            .j();
+                            .commitAllowingStateLoss();
                 } else if (started) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable(Vote.class.getSimpleName(), vote);
@@ -180,9 +180,9 @@ public class VoteListFragment extends BaseFragment {
                     fragment.setArguments(bundle);
                     getParentFragmentManager()
                             .beginTransaction()
-                            .b(R.id.vote_container, fragment)
+                            .add(R.id.vote_container, fragment)
                             .addToBackStack(VoteListFragment.class.getSimpleName())
-                            .j();
+                            .commitAllowingStateLoss();
                 }
             }
 
@@ -193,7 +193,7 @@ public class VoteListFragment extends BaseFragment {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.A2(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Only pull-to-refresh is used; loading more is disabled, so onLoadMore is left empty.

@@ -178,7 +178,7 @@ public class VoteResultFragment extends BaseFragment {
 	}
 
 	private void back(){
-		getParentFragmentManager().Z0();
+		getParentFragmentManager().popBackStack();
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class WaitingRoomFragment extends BaseFragment implements ParticipantAdap
 
 		rvParticipantList.setRefresh(false);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-		layoutManager.A2(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		rvParticipantList.setLayoutManager(layoutManager);
 
 		adapter = new ParticipantAdapter(participants);

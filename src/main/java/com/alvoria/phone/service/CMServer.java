@@ -189,10 +189,10 @@ public class CMServer extends Service implements ConferenceListener, CallListene
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW));
             Notification notification = new NotificationCompat.Builder(this, channelId)
-                    .n("service")
-                    .L(R.mipmap.ic_logo)
-                    .u(getString(R.string.ulink_foreground_service))
-                    .c();
+                    .setCategory("service")
+                    .setSmallIcon(R.mipmap.ic_logo)
+                    .setContentText(getString(R.string.ulink_foreground_service))
+                    .build();
             // The id passed to startForeground must not be 0.
             startForeground(4, notification);
         }

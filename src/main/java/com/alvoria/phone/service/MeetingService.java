@@ -93,8 +93,8 @@ import ecm.model.SubscribeMessage;
 import ecm.model.ViewCheckInfo;
 import ecm.model.VoteMessage;
 
-import flutter.bridge.event.EventHandler;
-import flutter.bridge.event.FlutterManager;
+import com.idlefish.flutterboost.EventListener;
+import com.idlefish.flutterboost.FlutterBoost;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -206,7 +206,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
             startForeground(4, new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .setSmallIcon(R.mipmap.ic_logo)
-                    .u(getString(R.string.ulink_foreground_service))
+                    .setContentText(getString(R.string.ulink_foreground_service))
                     .build());
         }
     }
@@ -1333,7 +1333,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
      */
     private void registerKickCallbacks() {
 
-        FlutterManager.getInstance().registerHandler("kickedOfflineByOtherClient", new EventHandler() {
+        FlutterBoost.instance().addEventListener("kickedOfflineByOtherClient", new EventListener() {
             @Override
             public void onEvent(String event, Map<String, Object> eventData) {
                 mainHandler.post(new Runnable() {
@@ -1345,7 +1345,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
             }
         });
 
-        FlutterManager.getInstance().registerHandler("connUserBlocked", new EventHandler() {
+        FlutterBoost.instance().addEventListener("connUserBlocked", new EventListener() {
             @Override
             public void onEvent(String event, Map<String, Object> eventData) {
                 mainHandler.post(new Runnable() {

@@ -17,15 +17,15 @@ import android.widget.ImageView;
 import com.alvoria.phone.view.TextDrawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.k_2;
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.mideto.base.AppContextHolder;
 import com.mideto.ulink.poc.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import api.model.Result;
-import com.google.zxing.common.i_2;
-import com.google.zxing.s.a;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
 
@@ -47,8 +47,8 @@ public class ImageUtil {
 
                 PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(rotatedData, rotatedWidth, rotatedHeight, 0, 0,
                         rotatedWidth, rotatedHeight, true);
-                BinaryBitmap bitMap1 = new BinaryBitmap(new i_2(source));
-                a reader = new a();
+                BinaryBitmap bitMap1 = new BinaryBitmap(new HybridBinarizer(source));
+                QRCodeReader reader = new QRCodeReader();
                 Result results = reader.decode(bitMap1);
                 if (results != null) {
                     result = results.getText();
@@ -212,8 +212,8 @@ public class ImageUtil {
             String lastTwoChars = lastTwoChars(displayName);
             iv.setImageDrawable(TextDrawable.builder().beginConfig().width(iv.getWidth()).height(iv.getHeight()).textColor(Color.WHITE).useFont(Typeface.DEFAULT).fontSize(40).toUpperCase().endConfig().buildRoundRect(lastTwoChars, iv.getResources().getColor(R.color.color_head_bg_start), iv.getResources().getColor(R.color.color_head_bg_end), radius));
         } else {
-            w roundedCorners = new w(radius);
-            RequestBuilder<Drawable> load = Glide.with(iv.getContext()).load(headerImgUrl).o0(new com.bumptech.glide.load.resource.bitmap.i_2(), roundedCorners).f();
+            RoundedCorners roundedCorners = new RoundedCorners(radius);
+            RequestBuilder<Drawable> load = Glide.with(iv.getContext()).load(headerImgUrl).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), roundedCorners).dontAnimate();
             load.into(iv);
         }
     }
@@ -229,7 +229,7 @@ public class ImageUtil {
             String lastTwoChars = lastTwoChars(displayName);
             iv.setImageDrawable(TextDrawable.builder().beginConfig().width(iv.getWidth()).height(iv.getHeight()).textColor(Color.WHITE).useFont(Typeface.DEFAULT).fontSize(40).toUpperCase().endConfig().buildRound(lastTwoChars, iv.getResources().getColor(R.color.color_head_bg_start), iv.getResources().getColor(R.color.color_head_bg_end)));
         } else {
-            RequestBuilder<Drawable> load = Glide.with(iv.getContext()).load(headerImgUrl).k0(new k_2()).f();
+            RequestBuilder<Drawable> load = Glide.with(iv.getContext()).load(headerImgUrl).transform(new CircleCrop()).dontAnimate();
             load.into(iv);
         }
     }

@@ -55,7 +55,7 @@ public class SoftKeyBoardListener implements ViewTreeObserver.OnGlobalLayoutList
 
     private int getNavigationBarHeight(Activity activity){
         if(activity == null) return 0;
-        return com.gyf.immersionbar.g_2.u(activity);
+        return com.gyf.immersionbar.ImmersionBar.getNavigationBarHeight(activity);
     }
 
     public static void attach(AppCompatActivity activity, SoftKeyBoardCallback listener){

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.core.content.e.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.alvoria.phone.utils.AppFeatureUtil;
 import com.alvoria.phone.utils.DensityUtils;
@@ -51,7 +51,7 @@ public class MultiItemBottomDialog extends Dialog implements View.OnClickListene
             // twice.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.sp_16));
 
-            textView.setTextColor(f_2.c(getContext().getResources(), R.color.color_bottom_dialog_options_text,
+            textView.setTextColor(ResourcesCompat.getColor(getContext().getResources(), R.color.color_bottom_dialog_options_text,
                     getContext().getTheme()));
 
             textView.setGravity(Gravity.CENTER);

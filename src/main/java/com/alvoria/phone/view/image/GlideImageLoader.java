@@ -20,7 +20,7 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
-import com.bumptech.glide.load.resource.bitmap.j_2;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -57,10 +57,10 @@ public class GlideImageLoader implements ImageLoader2 {
      */
     private void loadGlide(Object target, ImageView imageView) {
         RequestOptions options = RequestOptions
-                .bitmapTransform(new MultiTransformation<>(new j_2()))
-                .a0(R.drawable.anim_rotate_progressbar)
-                .h(R.mipmap.default_live_video_bg);
-        Glide.with(context).j(options).load(target).q0(new RequestListener<Drawable>() {
+                .bitmapTransform(new MultiTransformation<>(new CenterInside()))
+                .placeholder(R.drawable.anim_rotate_progressbar)
+                .error(R.mipmap.default_live_video_bg);
+        Glide.with(context).applyDefaultRequestOptions(options).load(target).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 drawable = null;

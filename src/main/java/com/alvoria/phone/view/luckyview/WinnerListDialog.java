@@ -45,7 +45,7 @@ public class WinnerListDialog extends BaseDialog {
 		MRecyclerView winnerListRv = (MRecyclerView) findViewById(R.id.rv_winner_list);
 		winnerListRv.setRefresh(false);
 		LinearLayoutManager manager = new LinearLayoutManager(getContext());
-		manager.A2(RecyclerView.VERTICAL);
+		manager.setOrientation(RecyclerView.VERTICAL);
 		winnerListRv.setLayoutManager(manager);
 		winnerListRv.setAdapter(new WinnerListAdapter(winnerSummaryList));
 		findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
@@ -64,8 +64,8 @@ public class WinnerListDialog extends BaseDialog {
 		}
 
 		@Override
-		public void y(WinnerViewHolder holder, int position) {
-			super.y(holder, position);
+		public void onBindViewHolder(WinnerViewHolder holder, int position) {
+			super.onBindViewHolder(holder, position);
 			LogUtils.logDebug("WinnerAdapter", "onBindViewHolder: " + position);
 			LotteryWinner.WinnerSummary winner = items.get(position);
 			holder.phoneText.setText(winner.getPhone());
@@ -73,7 +73,7 @@ public class WinnerListDialog extends BaseDialog {
 		}
 
 		@Override
-		public WinnerViewHolder A(ViewGroup parent, int viewType) {
+		public WinnerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// attachToRoot is false because RecyclerView attaches the row itself.
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_winner_list, parent, false);
 			return new WinnerViewHolder(view);
@@ -90,7 +90,7 @@ public class WinnerListDialog extends BaseDialog {
 		}
 
 		@Override
-		public int j() {
+		public int getItemCount() {
 			// A null list yields 0 rows instead of throwing.
 			return items != null ? items.size() : 0;
 		}

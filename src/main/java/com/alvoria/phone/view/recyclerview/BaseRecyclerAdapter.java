@@ -66,7 +66,7 @@ public abstract class BaseRecyclerAdapter<T, M extends BaseViewHolder> extends R
             this.items.add(item);
             i++;
         }
-        this.u(items.size() - i + 1, i);
+        this.notifyItemRangeInserted(items.size() - i + 1, i);
         LogUtils.logDebug(TAG, String.format("add (%d, %d)", items.size() - i + 1, i));
     }
 
@@ -79,13 +79,13 @@ public abstract class BaseRecyclerAdapter<T, M extends BaseViewHolder> extends R
             // Every stored entry must be non-null, since equals is called on each one.
             if (items.get(i).equals(conversation)) {
                 items.set(i, conversation);
-                p(i+1);
+                notifyItemChanged(i+1);
                 return;
             }
         }
 
         if (items.add(conversation)) {
-            r(items.size());
+            notifyItemInserted(items.size());
         }
     }
 
@@ -115,8 +115,8 @@ public abstract class BaseRecyclerAdapter<T, M extends BaseViewHolder> extends R
         // Only the first equal item is removed; null is returned when none matches.
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).equals(item)) {
-                w(i + 1);
-                s(i + 1, items.size() - i);
+                notifyItemRemoved(i + 1);
+                notifyItemRangeChanged(i + 1, items.size() - i);
                 return items.remove(i);
             }
         }
@@ -152,7 +152,7 @@ public abstract class BaseRecyclerAdapter<T, M extends BaseViewHolder> extends R
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).equals(conversation)) {
                 items.set(i, conversation);
-                p(i+1);
+                notifyItemChanged(i+1);
                 return;
             }
         }

@@ -37,15 +37,15 @@ public class DragItemCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         LogUtils.logInfo("drag", "onSwiped");
-        int position = viewHolder.k();
+        int position = viewHolder.getAdapterPosition();
         listener.onItemSwiped(position);
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
         LogUtils.logInfo("drag", "onMove");
-        int position = viewHolder.k();
-        int targetPosition = viewHolder1.k();
+        int position = viewHolder.getAdapterPosition();
+        int targetPosition = viewHolder1.getAdapterPosition();
         listener.onItemMoved(position, targetPosition);
         // Returning true tells ItemTouchHelper the move was accepted, so dragging continues from
         // the target position.
@@ -61,7 +61,7 @@ public class DragItemCallback extends ItemTouchHelper.Callback {
         LogUtils.logInfo("drag", "getMovementFlags");
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager || recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             // grids can be dragged in every direction
-            return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         } else {
             // Linear and other non-grid layouts let the listener decide which directions are
             // allowed.

@@ -32,7 +32,7 @@ import com.alvoria.phone.view.emotionkeyboard.fragment.EmotionFragmentFactory;
 import com.bumptech.glide.Glide;
 import com.mideto.base.log.AppLogger;
 import com.mideto.ulink.poc.R;
-import com.gyf.immersionbar.g_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.yuyh.library.imgsel.common.ImageLoader;
 import com.yuyh.library.imgsel.config.ISListConfig;
 import com.yuyh.library.imgsel.utils.d_2;
@@ -350,8 +350,8 @@ public class EmotionKeyboard {
                 currentPosition = position;
                 chatToolItems.get(currentPosition).selected = true;
                 MmkvStore.putInt("CURRENT_POSITION_FLAG", currentPosition);
-                selectorAdapter.p(lastPosition);
-                selectorAdapter.p(currentPosition);
+                selectorAdapter.notifyItemChanged(lastPosition);
+                selectorAdapter.notifyItemChanged(currentPosition);
                 // false switches the page without a smooth-scroll animation.
                 vpEmotionPager.setCurrentItem(position, false);
             }
@@ -536,7 +536,7 @@ public class EmotionKeyboard {
      * @return EmotionKeyboard
      */
     public EmotionKeyboard start() {
-        AppLogger.debug(LOG_TAG,     "手机导航栏高度：" + g_2.u(activity));
+        AppLogger.debug(LOG_TAG,     "手机导航栏高度：" + ImmersionBar.getNavigationBarHeight(activity));
         // emotionLayout and editText must already be set, because both are used from here on.
         initEmotionSelector();
         EmojiInputHelper.getInstance(activity).setEditText(editText);
