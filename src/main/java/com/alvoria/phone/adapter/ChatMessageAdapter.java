@@ -422,7 +422,7 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
             Glide.with(getItemView().getContext())
                     .applyDefaultRequestOptions(options)
                     .load(imageUrl)
-                    .f()
+                    .dontAnimate()
                     .into(imageView);
         }
     }
