@@ -42,7 +42,7 @@ public class FlutterBridge {
                 if (null == FlutterBoost.instance().currentActivity()) {
                     return;
                 }
-                // When iRoute.b() is true the container is opaque; otherwise it is transparent and
+                // When iRoute.opaque() is true the container is opaque; otherwise it is transparent and
                 // the page below stays visible.
                 Intent intent = new FlutterBoostActivity.CachedEngineIntentBuilder(MyFlutterBoostActivity.class)
                         .backgroundMode(iRoute.opaque() ? FlutterActivityLaunchConfigs.BackgroundMode.opaque : FlutterActivityLaunchConfigs.BackgroundMode.transparent)
@@ -61,7 +61,7 @@ public class FlutterBridge {
                 String containerUrl = iRoute.uniqueId();
                 if (containerUrl != null) {
                     FlutterViewContainer container = FlutterContainerManager.instance().findContainerById(containerUrl);
-                    // Only containers whose f() is a FlutterBoostActivity receive iRoute.a(). Any
+                    // Only FlutterBoostActivity containers receive iRoute.arguments(). Any
                     // other container, or an unknown URL, is passed over, yet the pop still
                     // reports true.
                     if (container != null && container.getContextActivity() instanceof FlutterBoostActivity) {
