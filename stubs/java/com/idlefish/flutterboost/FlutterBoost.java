@@ -24,6 +24,7 @@ public class FlutterBoost {
     public static final String CHANNEL = "flutter_boost";
     private static final FlutterBoost INSTANCE = new FlutterBoost();
 
+    private Application application;
     private FlutterEngine engine;
     private FlutterBoostDelegate delegate;
     private Activity topActivity;
@@ -37,12 +38,13 @@ public class FlutterBoost {
         return INSTANCE;
     }
 
-    /** Creates the engine once; a later call only replaces the delegate. */
+    /** Creates the engine once per application; a later call only replaces the delegate. */
     public void setup(Application application, FlutterBoostDelegate delegate, Callback callback) {
         this.delegate = delegate;
-        if (engine != null) {
+        if (engine != null && this.application == application) {
             return;
         }
+        this.application = application;
         engine = new FlutterEngine(application);
         application.registerActivityLifecycleCallbacks(new ActivityTracker());
         new MethodChannel(engine.getDartExecutor(), CHANNEL).setMethodCallHandler(this::onFlutterCall);
