@@ -2,7 +2,7 @@ package api.model;
 
 import android.content.Context;
 
-import app.helper.LanguageUtil;
+import com.alvoria.phone.utils.AppLocaleUtils;
 
 import java.util.Locale;
 
@@ -64,7 +64,7 @@ public enum ErrorMsg {
      * English ones such as en_GB, gets the Chinese text.
      */
     public String getCurrentLangMsg(Context context) {
-        Locale locale = LanguageUtil.getLocale(context);
+        Locale locale = AppLocaleUtils.getLocale(context);
         if (Locale.US.equals(locale)) {
             return enMsg;
         } else {

@@ -12,7 +12,7 @@ import android.view.ViewPropertyAnimator;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import app.helper.DensityUtils;
+import com.alvoria.phone.utils.DensityUtils;
 
 import com.mideto.base.log.AppLogger;
 

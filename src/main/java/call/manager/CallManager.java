@@ -22,7 +22,7 @@ import com.mideto.base.log.AppLogger;
 
 import app.callback.CallListener;
 import app.callback.ConferenceListener;
-import call.callback.ResultCallback;
+import app.callback.ResultCallback;
 import app.callback.RoomListener;
 
 import app.stream.util.DeviceStatus;

@@ -9,7 +9,7 @@ import android.view.ViewPropertyAnimator;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import app.helper.DimensionUtils;
+import com.alvoria.phone.utils.DensityUtils;
 
 import owt.base.Stream;
 
@@ -207,8 +207,8 @@ public class SurfaceViewRendererWithMask extends FrameLayout {
                 ViewGroup.LayoutParams maskLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 addView(mask, maskLayoutParams);
                 ViewGroup.LayoutParams headLp = mask.getTvUserHead().getLayoutParams();
-                headLp.width = DimensionUtils.toPx(getContext(), 40f);
-                headLp.height = DimensionUtils.toPx(getContext(), 40f);
+                headLp.width = DensityUtils.dp2px(getContext(), 40f);
+                headLp.height = DensityUtils.dp2px(getContext(), 40f);
                 mask.getTvUserHead().setLayoutParams(headLp);
                 mask.getTvUserHead().setTextSize(10f);
                 mask.getTvUserName().setTextSize(8f);
@@ -218,8 +218,8 @@ public class SurfaceViewRendererWithMask extends FrameLayout {
                 ViewGroup.LayoutParams maskLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, windowManager.getDefaultDisplay().getHeight());
                 addView(mask, maskLayoutParams);
                 ViewGroup.LayoutParams headLp = mask.getTvUserHead().getLayoutParams();
-                headLp.width = DimensionUtils.toPx(getContext(), 100f);
-                headLp.height = DimensionUtils.toPx(getContext(), 100f);
+                headLp.width = DensityUtils.dp2px(getContext(), 100f);
+                headLp.height = DensityUtils.dp2px(getContext(), 100f);
                 mask.getTvUserHead().setLayoutParams(headLp);
                 mask.getTvUserHead().setTextSize(25f);
                 mask.getTvUserName().setTextSize(20f);

@@ -14,7 +14,7 @@ import com.mideto.base.json.JsonUtils;
 import com.mideto.base.log.AppLogger;
 
 import call.manager.CallManager;
-import call.listener.ResultCallback;
+import app.callback.ResultCallback;
 import app.callback.RoomListener;
 import app.stream.util.ScreenShareUtils;
 

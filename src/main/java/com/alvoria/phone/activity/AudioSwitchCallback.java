@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import cm.model.UlinkError;
 
-import call.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Hands the result to the button's UI thread through View.post, whatever thread the SDK answers

@@ -35,7 +35,7 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 
 import call.manager.CallManager;
-import call.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import cm.model.UlinkError;
 import cm.model.call.CallData;

@@ -30,7 +30,7 @@ import com.alvoria.phone.model.Satisfaction;
 import com.alvoria.phone.utils.DensityUtils;
 import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.utils.NumberUtils;
-import com.alvoria.phone.utils.LanguageUtil;
+import com.alvoria.phone.utils.AppLocaleUtils;
 import com.alvoria.phone.utils.LogUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.view.FlowLayout;
@@ -738,10 +738,10 @@ public class FeedbackActivity extends BaseHeadActivity {
 
     private void loadHotline() {
         final JSONObject params = new JSONObject();
-        LogUtils.logDebug("test", "LanguageUtil.getAppLocale(this)=" + LanguageUtil.getAppLocale(this));
+        LogUtils.logDebug("test", "LanguageUtil.getAppLocale(this)=" + AppLocaleUtils.getLocale(this));
         LogUtils.logDebug("test", "LanguageUtil.getAppLocale(this)=" + Locale.CHINA);
         // The Chinese app locale requests "CONTACT_US"; any other locale requests "CONTACT_US_EN".
-        boolean b = Locale.CHINA.equals(LanguageUtil.getAppLocale(this));
+        boolean b = Locale.CHINA.equals(AppLocaleUtils.getLocale(this));
         try {
             if (b) {
                 params.put("type", "CONTACT_US");

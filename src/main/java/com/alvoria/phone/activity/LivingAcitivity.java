@@ -56,7 +56,7 @@ import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.socialize.UMShareAPI;
 
-import core.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import ecm.EcmClient;
 import ecm.model.ConfInfo;

@@ -24,7 +24,7 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
 import call.manager.CallManager;
-import call.callback.ResultCallback;
+import app.callback.ResultCallback;
 import cm.model.UlinkError;
 import cm.model.call.CallData;
 import cm.model.call.CallMedia;

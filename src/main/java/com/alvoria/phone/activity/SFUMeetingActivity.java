@@ -75,7 +75,7 @@ import com.google.gson.reflect.TypeToken;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 
-import common.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import app.conference.ConferenceClientHolder;
 import app.conference.ConferenceView;

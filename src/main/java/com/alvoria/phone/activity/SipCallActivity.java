@@ -28,7 +28,7 @@ import sip.rtc.CallControl;
 
 import call.manager.CallManager;
 import app.callback.CallListener;
-import call.callback.ResultCallback;
+import app.callback.ResultCallback;
 import app.callback.RoomListener;
 import app.stream.util.ScreenShareUtils;
 import app.conference.SharedEgl;

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import cm.model.UlinkError;
 
-import call.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Result of the audio toggle started in switchAudio. It holds the activity and the button and

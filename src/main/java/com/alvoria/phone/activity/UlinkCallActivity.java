@@ -25,7 +25,7 @@ import butterknife.OnClick;
 
 import call.manager.CallManager;
 import app.callback.CallListener;
-import call.callback.ResultCallback;
+import app.callback.ResultCallback;
 import app.callback.RoomListener;
 import app.stream.util.ScreenShareUtils;
 import cm.model.UlinkError;

@@ -27,7 +27,7 @@ import cm.model.call.OneCall;
 import sip.rtc.FastPermissions;
 
 import call.manager.CallManager;
-import call.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import com.alvoria.phone.flutter.FlutterBridge;
 import com.alvoria.phone.model.Config;

@@ -26,7 +26,7 @@ import call.manager.CallManager;
 import call.manager.IceConfig;
 import app.callback.CallListener;
 import app.callback.ConferenceListener;
-import call.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import cm.model.UlinkError;
 import cm.model.call.OneCall;

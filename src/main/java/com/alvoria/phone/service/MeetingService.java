@@ -36,7 +36,6 @@ import api.model.Result;
 import api.model.UpdateInfo;
 import api.model.User;
 
-import app.callback.UlinkCallback;
 
 import conference.listener.ExtendedConferenceListener;
 
@@ -215,7 +214,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
      * The relogin dialog is shown whether the local logout succeeds or fails.
      */
     private void handleLoginInvalid() {
-        UserSession.logout(new UlinkCallback<Void>() {
+        UserSession.logout(new app.callback.ResultCallback<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 // 通知用户重新登录
@@ -1360,7 +1359,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
 
     private void showAccountDisabled() {
         // As with an invalid login, the dialog follows logout on both outcomes.
-        UserSession.logout(new UlinkCallback<Void>() {
+        UserSession.logout(new app.callback.ResultCallback<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 showReloginDialog("您的帐号已被禁用！");

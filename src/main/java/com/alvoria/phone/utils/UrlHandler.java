@@ -18,7 +18,7 @@ import cm.model.call.CallMedia;
 import cm.model.call.OneCall;
 
 import call.manager.CallManager;
-import call.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import com.alvoria.phone.activity.ConfInfoActivity;
 import com.alvoria.phone.activity.LivingAcitivity;
