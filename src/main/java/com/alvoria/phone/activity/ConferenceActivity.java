@@ -86,7 +86,7 @@ import com.alvoria.phone.view.BottomDialog;
 import com.alvoria.phone.view.LoadingProgressDialog;
 import com.alvoria.phone.view.NormalDialog;
 import com.alvoria.phone.view.checkinview.CheckInView;
-import com.alvoria.phone.view.drawingboard.DrawingBoardManager;
+import com.alvoria.phone.view.drawingboard.DrawingBoard;
 import com.alvoria.phone.view.popupmessageview.PopupMessage;
 import com.alvoria.phone.view.popupmessageview.PopupMessageType;
 import com.alvoria.phone.view.popupmessageview.PopupMessageView;
@@ -3028,10 +3028,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 }
                 break;
             case "init-whitboard":
-                DrawingBoardManager.getInstance().init(obj.optJSONObject("data"));
+                DrawingBoard.getInstance().replayHistory(obj.optJSONObject("data"));
                 break;
             case "whiteboardEvent": {
-                DrawingBoardManager.getInstance().handleEvent(obj.optJSONObject("data"));
+                DrawingBoard.getInstance().handleEvent(obj.optJSONObject("data"));
                 break;
             }
             case "update participant": {
@@ -3131,7 +3131,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     @Override
     protected void onDestroy() {
-        DrawingBoardManager.getInstance().clear();
+        DrawingBoard.getInstance().reset();
         if (participantInfos != null) {
             participantInfos.clear();
         }
@@ -3536,7 +3536,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (whiteboardOpen && TextUtils.isEmpty(newUuid)) {
             whiteboardOpen = false;
             if (drawingBoardFragment != null) drawingBoardFragment.A();
-            DrawingBoardManager.getInstance().clear();
+            DrawingBoard.getInstance().reset();
             ToastUtils.showToast(this, getUserNameByTerminal(whiteboardUuid) + "关闭了白板");
         } else if (!whiteboardOpen && !TextUtils.isEmpty(newUuid)) {
             whiteboardUuid = newUuid;

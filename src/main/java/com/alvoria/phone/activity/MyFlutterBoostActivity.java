@@ -35,7 +35,7 @@ public class MyFlutterBoostActivity extends FlutterBoostActivity {
             String content = UserSession.getUlinkName() + " " + DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
             // Color.parseColor throws IllegalArgumentException if the configured color string
             // cannot be parsed.
-            WatermarkBuilder.builder().text(content).degree(waterMarkConfig.getDegree()).textColor(Color.parseColor(waterMarkConfig.getColor())).font(waterMarkConfig.getFont()).into(this);
+            WatermarkBuilder.builder().text(content).degree(waterMarkConfig.getDegree()).color(Color.parseColor(waterMarkConfig.getColor())).font(waterMarkConfig.getFont()).show(this);
         }
     }
 
@@ -53,7 +53,7 @@ public class MyFlutterBoostActivity extends FlutterBoostActivity {
         // nothing is stored or the user name is empty.
         if (waterMarkConfig != null && waterMarkConfig.isShow() && !TextUtils.isEmpty(UserSession.getUlinkName())) {
             String content = UserSession.getUlinkName() + " " + DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
-            WatermarkBuilder.builder().text(content).degree(waterMarkConfig.getDegree()).textColor(Color.parseColor(waterMarkConfig.getColor())).font(waterMarkConfig.getFont()).into(this);
+            WatermarkBuilder.builder().text(content).degree(waterMarkConfig.getDegree()).color(Color.parseColor(waterMarkConfig.getColor())).font(waterMarkConfig.getFont()).show(this);
         }
     }
 

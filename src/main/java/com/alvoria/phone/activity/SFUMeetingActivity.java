@@ -1284,7 +1284,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
             // The popup view is created on first use and reused for later messages.
             if (popupMessageView == null) {
                 popupMessageView =
-                        new PopupMessageView(this).show(
+                        new PopupMessageView(this).attach(
                                 conferenceHeader,
                                 50,
                                 50,
@@ -1300,7 +1300,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                 type = PopupMessageType.WAITING_ROOM;
                 message = String.format("%s进入会议等候室", info.getUserName());
             }
-            popupMessageView.push(
+            popupMessageView.show(
                     new PopupMessage(type, message)
             );
         }

@@ -217,8 +217,8 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
                 continue;
             }
             ChatMessage message = (ChatMessage) aggregateMessage.getData();
-            // The notified position is the list index plus one, the same offset getItemViewType
-            // subtracts.
+            // The notified position is the list index plus one: the hosting list's header comes
+            // first.
             if (serverMsgID.equals(message.getServerMsgId())) {
                 //修改实体类消息的状态为：已撤回
                 message.setWithdraw(true);
@@ -293,8 +293,7 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
         if (items == null || items.size() <= 0) {
             return super.getItemViewType(position);
         }
-        // Here the adapter position is taken as the list index plus one.
-        AggregateMessage aggregateMessage = items.get(position - 1);
+        AggregateMessage aggregateMessage = items.get(position);
         if (aggregateMessage.getType() == AggregateMessage.MessageType.CHAT) {
             ChatMessage msg = (ChatMessage) aggregateMessage.getData();
             if (msg.getMessageType() == ChatMessage.MessageType.IMAGE) {

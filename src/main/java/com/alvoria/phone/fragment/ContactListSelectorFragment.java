@@ -183,7 +183,7 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseRec
         if (rvPerson == null) return;
         // An empty user list is hidden only when organizations are shown above it.
         if (userList == null || userList.size() == 0) {
-            if (orgAdapter != null && orgAdapter.dataItems.size() > 0) {
+            if (orgAdapter != null && orgAdapter.items.size() > 0) {
                 rvPerson.setVisibility(View.GONE);
             }
         }

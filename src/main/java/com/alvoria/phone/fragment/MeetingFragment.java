@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * on resume and on pull-to-refresh, and pushed "conf" and "live" messages patch it in place.
  */
 @PageTrack
-public class MeetingFragment extends BaseFragment implements ConferenceAdapter.ItemClickListener
+public class MeetingFragment extends BaseFragment implements ConferenceAdapter.ConferenceClickListener
 {
 
     private static final String TAG = "MeetingFragment";

@@ -355,7 +355,7 @@ public class CheckInView extends Dialog {
                                 // Status "0" means not started and "2" means ended. Any other
                                 // value is handled as in progress.
                                 if ("0".equals(result.getData().getStatus())) {//未开始
-                                    long startTime = DateUtils.parseToMillis(result.getData().getStartTime(), "yyyy-mm-dd HH:mm:ss");
+                                    long startTime = DateUtils.parseToMillis(result.getData().getStartTime(), "yyyy-MM-dd HH:mm:ss");
                                     switch2SignInNotStartStatus(startTime);
                                 } else if ("2".equals(result.getData().getStatus())) {//结束
                                     switch2SignInExpireStatus();
@@ -424,7 +424,7 @@ public class CheckInView extends Dialog {
                 // Statuses other than "0", "1" and "2" change nothing.
                 if ("0".equals(event.getStatus())) {
                     //未开始
-                    long startTime = DateUtils.parseToMillis(event.getStartTime(), "yyyy-mm-dd HH:mm:ss");
+                    long startTime = DateUtils.parseToMillis(event.getStartTime(), "yyyy-MM-dd HH:mm:ss");
                     switch2SignInNotStartStatus(startTime);
                 } else if ("1".equals(event.getStatus())) {
                     //进行中

@@ -82,7 +82,7 @@ public class CountdownCircleView extends View {
         mProgressWidth = (int) ta.getDimension(5, mDefaultWidth);
         mProgressColor = ta.getColor(4, ContextCompat.getColor(getContext(), R.color.colorAccent));
         mStartAngle = ta.getInt(6, 0);
-        mEndAngle = ta.getInt(6, 360);
+        mEndAngle = ta.getInt(3, 360);
         mBackgroundColor = ta.getColor(1, ContextCompat.getColor(getContext(), R.color.gray));
         mShowAnimation = ta.getBoolean(0, false);
         mDuration = ta.getInt(2, 1000);

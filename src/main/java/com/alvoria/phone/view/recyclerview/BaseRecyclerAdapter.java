@@ -93,8 +93,8 @@ public abstract class BaseRecyclerAdapter<T, M extends BaseViewHolder> extends R
     public void onBindViewHolder(M holder, int position) {
         // The listener keeps the position from bind time. The bounds check in notifyItemClick
         // covers a list that has shrunk since then.
-        holder.getView().setOnClickListener(view -> notifyItemClick(position, view));
-        holder.getView().setOnLongClickListener(new View.OnLongClickListener() {
+        holder.getItemView().setOnClickListener(view -> notifyItemClick(position, view));
+        holder.getItemView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 if (itemListener != null && position >= 0 && position < items.size()) {
