@@ -40,6 +40,12 @@ public class FosungRoleAdapter extends BaseRecyclerAdapter<FosungRole, FosungRol
         holder.checkIcon.setVisibility(fosungRole.isSelected() ? View.VISIBLE : View.GONE);
     }
 
+    @Override
+    public int getItemCount() {
+        // No placeholder row: onBindViewHolder reads items.get(position).
+        return items == null ? 0 : items.size();
+    }
+
     static class FosungRoleViewHolder extends BaseViewHolder {
         TextView nameView;
         ImageView checkIcon;

@@ -55,6 +55,12 @@ public class LiveTypeAdapter extends BaseRecyclerAdapter<LiveTypeModel, LiveType
         return new LiveTypeHolder(itemView);
     }
 
+    @Override
+    public int getItemCount() {
+        // No placeholder row: onBindViewHolder reads items.get(position).
+        return items == null ? 0 : items.size();
+    }
+
     static class LiveTypeHolder extends BaseViewHolder {
 
         View dividerView;

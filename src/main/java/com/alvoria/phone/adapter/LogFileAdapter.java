@@ -82,6 +82,12 @@ public class LogFileAdapter extends BaseRecyclerAdapter<LogFileInfo, LogFileAdap
         return new LogFileHolder(itemView);
     }
 
+    @Override
+    public int getItemCount() {
+        // No placeholder row: onBindViewHolder reads items.get(position).
+        return items == null ? 0 : items.size();
+    }
+
     static class LogFileHolder extends BaseViewHolder {
 
         CheckBox selectBox;

@@ -39,6 +39,12 @@ public class ServerHistoryAdapter extends BaseRecyclerAdapter<ServerModel, Serve
         return new ServerHistoryViewHolder(view);
     }
 
+    @Override
+    public int getItemCount() {
+        // No placeholder row: onBindViewHolder reads items.get(position).
+        return items == null ? 0 : items.size();
+    }
+
     public static class ServerHistoryViewHolder extends BaseViewHolder {
 
         TextView serverView;

@@ -78,6 +78,12 @@ public class VideoBackgroundAdapter extends BaseRecyclerAdapter<VideoBackground,
         }
     }
 
+    @Override
+    public int getItemCount() {
+        // No placeholder row: onBindViewHolder reads items.get(position).
+        return items == null ? 0 : items.size();
+    }
+
     static class VideoBackgroundViewHolder extends BaseViewHolder {
         ImageView backgroundImage;
         TextView descriptionView;
