@@ -35,7 +35,7 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 
 import call.manager.CallManager;
-import call.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import cm.model.UlinkError;
 import cm.model.call.CallData;
@@ -314,8 +314,8 @@ public class ConfInfoActivity extends BaseHeadActivity {
 
 	private void showMoreDialog() {
 		if (bottomDialog == null) {
-			bottomDialog = new BottomDialog(this, R.layout.dialog_meeting_modify)
-					.setOnItemClickListener((view, s) -> onMoreItemClick(view, s));
+			bottomDialog = new BottomDialog(this, R.layout.dialog_meeting_modify);
+			bottomDialog.setOnItemClickListener((view, s) -> onMoreItemClick(view, s));
 		}
 		// Refreshed on every show, because the status can change while the dialog is closed.
 		updateMoreMenuItems();

@@ -86,7 +86,7 @@ import com.alvoria.phone.view.BottomDialog;
 import com.alvoria.phone.view.LoadingProgressDialog;
 import com.alvoria.phone.view.NormalDialog;
 import com.alvoria.phone.view.checkinview.CheckInView;
-import com.alvoria.phone.view.drawingboard.DrawingBoardManager;
+import com.alvoria.phone.view.drawingboard.DrawingBoard;
 import com.alvoria.phone.view.popupmessageview.PopupMessage;
 import com.alvoria.phone.view.popupmessageview.PopupMessageType;
 import com.alvoria.phone.view.popupmessageview.PopupMessageView;
@@ -109,6 +109,7 @@ import app.conference.ConferenceClientHolder;
 import app.conference.ConferenceController;
 import app.conference.LocalConferenceClient;
 import app.conference.SharedEgl;
+import app.ui.popup.ArrowPopupWindow;
 import app.conference.VirtualBackgroundProcessor;
 import app.helper.StreamTypes;
 
@@ -272,7 +273,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private SettingsFragment settingsFragment;
     private PopupMessageView joinPopup;
     boolean signInEnabled;
-    private e.a.a.c_2 voteTipPopup;
+    private ArrowPopupWindow voteTipPopup;
     private VideoFragment videoFragment;
     private boolean finishing = false;
     private final List<String> offlineParticipantIds = new ArrayList<>();
@@ -329,14 +330,14 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     public void initView() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         resizeFragmentContainer();
-        SoftKeyBoardListener.setListener(this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
+        SoftKeyBoardListener.attach(this, new SoftKeyBoardListener.SoftKeyBoardCallback() {
             @Override
-            public void keyBoardHide() {
+            public void onKeyboardHidden() {
 
             }
 
             @Override
-            public void keyBoardShow(int height) {
+            public void onKeyboardShown(int height) {
                 // 键盘显示的时候强制显示header
                 setHeaderFooterVisible(true);
             }
@@ -473,12 +474,12 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             @Override
             public void onSuccess(a1 conferenceInfo) {
                 LogUtils.logDebug(logTag, "join meeting successs!");
-                LocalConferenceClient controller = (LocalConferenceClient) ConferenceClientHolder.get();
+                LocalConferenceClient controller = (LocalConferenceClient) ConferenceClientHolder.getClient();
                 controller.setJoined(true);
-                controller.setConferenceInfo(conferenceInfo);
+                controller.setConferenceClient(conferenceInfo);
                 ParticipantInfo self = ParticipantInfo.wrapParticipant(conferenceInfo.d());
                 self.setSelf(Boolean.TRUE);
-                controller.setSelfParticipant(self);
+                controller.setSelfInfo(self);
                 controller.addParticipant(self);
                 for (d1 view : conferenceInfo.a()) {
                     ParticipantInfo participantInfo = ParticipantInfo.wrapParticipant(view);
@@ -509,10 +510,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         public void a() {
                             ParticipantInfo info = ParticipantInfo.wrapParticipant(view);
                             if (participantsFragment != null) {
-                                participantsFragment.onParticipantLeft(info.getId());
+                                participantsFragment.removeParticipant(info.getId());
                             }
                             if (chatFragment != null) {
-                                chatFragment.onParticipantLeft(info.getId());
+                                chatFragment.removeParticipant(info.getId());
                             }
                         }
                     });
@@ -939,7 +940,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             audioSwitchFragment = new AudioSwitchFragment();
             switchFragment(audioSwitchFragment, R.id.fl_audio_switch_container);
         }
-        ConferenceController controller = ConferenceClientHolder.get();
+        ConferenceController controller = ConferenceClientHolder.getClient();
         if (controller instanceof LocalConferenceClient) {
             conferenceClient = controller.getClient();
             conferenceClient.s(this);
@@ -997,9 +998,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             arguments.putBoolean("need_main_watermark", mainWatermark);
             videoFragment.setArguments(arguments);
         }
-        videoFragment.setHeaderHeight(llConferenceHeader.getHeight());
-        videoFragment.setEglContext(SharedEgl.get());
-        videoFragment.setRendererListener(this);
+        videoFragment.setBannerHeight(llConferenceHeader.getHeight());
+        videoFragment.setEglBase(SharedEgl.getEglBase());
+        videoFragment.setListener(this);
         switchFragment(videoFragment, R.id.fl_fragment_container);
     }
 
@@ -1250,10 +1251,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         immersionBar.m0(llConferenceHeader).P(true).H();
         int orientation = getResources().getConfiguration().orientation;
         if (videoFragment != null) {
-            videoFragment.setHeaderHeight(headerVisible ? llConferenceHeader.getHeight() : 0.0F);
-            if (orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isSmallViewDragged()) {
+            videoFragment.setBannerHeight(headerVisible ? llConferenceHeader.getHeight() : 0.0F);
+            if (orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isDragged()) {
                 int top = DensityUtils.dp2px(this, 16.0F);
-                videoFragment.setSmallViewTop(headerVisible ? top + llConferenceHeader.getHeight() : top);
+                videoFragment.setSmallRendererTop(headerVisible ? top + llConferenceHeader.getHeight() : top);
             }
         }
     }
@@ -1261,7 +1262,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     public void toggleHeader() {
         headerVisible = !headerVisible;
         if (videoFragment != null) {
-            videoFragment.setHeaderHeight(headerVisible ? llConferenceHeader.getHeight() : 0.0F);
+            videoFragment.setBannerHeight(headerVisible ? llConferenceHeader.getHeight() : 0.0F);
         }
         llConferenceFooter.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
         llConferenceHeader.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
@@ -1270,9 +1271,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 : ImmersionBar.with(this).hideBar(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR);
         immersionBar.m0(llConferenceHeader).P(true).H();
         int orientation = getResources().getConfiguration().orientation;
-        if (videoFragment != null && orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isSmallViewDragged()) {
+        if (videoFragment != null && orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isDragged()) {
             int top = DensityUtils.dp2px(this, 16.0F);
-            videoFragment.setSmallViewTop(headerVisible ? top + llConferenceHeader.getHeight() : top);
+            videoFragment.setSmallRendererTop(headerVisible ? top + llConferenceHeader.getHeight() : top);
         }
     }
 
@@ -1301,7 +1302,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         .i();
             }
         }
-        videoFragment.showStats(showStats);
+        videoFragment.setStatsVisible(showStats);
     }
 
     private void reportStats() {
@@ -1346,7 +1347,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private void updatePassword(String password) {
         tvMeetingPassword.setText(TextUtils.isEmpty(password) ? getString(R.string.no_password) : password);
         if (settingsFragment != null) {
-            settingsFragment.updatePassword(password);
+            settingsFragment.showPassword(password);
         }
     }
 
@@ -1387,10 +1388,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void showLocalPreview(boolean gone) {
         if (previewHidden || cameraMuted || onlooker || gone) {
-            videoFragment.detachRenderer(localRenderer);
+            videoFragment.stopRender(localRenderer);
             localRenderer.setVisibility(View.GONE);
         } else {
-            videoFragment.attachRenderer(localRenderer);
+            videoFragment.startRender(localRenderer);
             localRenderer.setVisibility(View.VISIBLE);
         }
     }
@@ -1460,9 +1461,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         cameraStream = new w(cameraCapturer, new x(), videoProcessor);
 
         if (sharedStream == null) {
-            videoFragment.bindLocalStream(cameraStream, localRenderer, cameraMuted);
+            videoFragment.bindStreamWithMirror(cameraStream, localRenderer, cameraMuted);
         } else {
-            videoFragment.replaceLocalStream(cameraStream);
+            videoFragment.setLocalStream(cameraStream);
         }
         conferenceClient.t0(cameraStream, options, callback);
     }
@@ -1525,8 +1526,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                             postMediaButton(llMicSwitch, preachMode || audioMuted, true, false);
                             break;
                         case VIDEO:
-                            if (videoFragment != null && videoFragment.isSwapped() && sharedStream == null) {
-                                videoFragment.swapRenderers();
+                            if (videoFragment != null && videoFragment.isSwitched() && sharedStream == null) {
+                                videoFragment.switchRenderers();
                             }
                             setCameraCapturing(mute);
                             updatePreview(mute);
@@ -1587,9 +1588,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     sipScreenStream = mixStream;
                 }
                 continue;
-            } else if (StreamTypes.isUlinkShareStream(stream)) {
+            } else if (StreamTypes.isScreenCastStream(stream)) {
                 LogUtils.logDebug(logTag, "订阅Ulink双流");
-            } else if (StreamTypes.isSipShareStream(stream)) {
+            } else if (StreamTypes.isSlideStream(stream)) {
                 LogUtils.logDebug(logTag, "订阅Sip双流");
                 shareStream = sipScreenStream;
             } else {
@@ -1785,7 +1786,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     public void onCenterClick() {
         hideKeyboard();
         toggleHeader();
-        if (chatFragment != null) chatFragment.hideInputPanel();
+        if (chatFragment != null) chatFragment.hideEmotionPanel();
     }
 
     private void savePassword(final String password) {
@@ -2020,9 +2021,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 break;
             case R.id.tv_vote:
                 if (voteFragment == null) {
-                    voteFragment = new VoteFragment().setConferenceId(conferenceId);
+                    voteFragment = new VoteFragment().setConfId(conferenceId);
                 }
-                fragment = voteFragment.setManager(isHost || UserSession.isBookedByMe(confInfo)).setUserName(displayName);
+                fragment = voteFragment.setBookingUserOrHost(isHost || UserSession.isBookedByMe(confInfo)).setVoteModelId(displayName);
                 fragmentTag = VoteFragment.class.getSimpleName();
                 break;
             default:
@@ -2046,8 +2047,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private void applyPreachLayout() {
-        if (videoFragment != null && videoFragment.isSwapped() && sharedStream == null) {
-            videoFragment.swapRenderers();
+        if (videoFragment != null && videoFragment.isSwitched() && sharedStream == null) {
+            videoFragment.switchRenderers();
         }
         updatePreview(true);
         unpublish();
@@ -2408,8 +2409,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 public void a() {
                     sharedStream = null;
                     unsubscribeShare();
-                    videoFragment.setShareLayout(false, true);
-                    videoFragment.restoreMainStreams(cameraStream, commonStream, cameraMuted || onlooker);
+                    videoFragment.onScreenShareStopped(cameraStream, commonStream, cameraMuted || onlooker);
                     hideShareTip();
                     if (participantsFragment != null) {
                         participantsFragment.updateSharing(view.q(), false);
@@ -2421,7 +2421,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 public void onSuccess(l1 subscription) {
                     LogUtils.logDebug(logTag, "订阅辅流成功");
                     shareSubscription = subscription;
-                    videoFragment.showShareStream(commonStream, sharedStream);
+                    videoFragment.onScreenShareStarted(commonStream, sharedStream);
                 }
 
                 @Override
@@ -2587,7 +2587,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             moreDialog.changeItemText(R.id.tv_hands, handsRaised ? R.string.hands_down : R.string.hands_up);
         }
         if (participantsFragment != null) {
-            participantsFragment.updateHands(hands);
+            participantsFragment.updateParticipantList(hands);
         }
     }
 
@@ -2613,28 +2613,28 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             setHandRaised(false);
         }
         if (participantsFragment != null) {
-            participantsFragment.updateHost(id);
+            participantsFragment.updateHostState(id);
         }
         if (settingsFragment != null) {
-            settingsFragment.setHost(isHost);
+            settingsFragment.refreshActions(isHost);
         }
         if (chatFragment != null) {
-            chatFragment.setHost(isHost);
+            chatFragment.setHostMode(isHost);
         }
         if (voteFragment != null) {
-            voteFragment.setManager(isHost || UserSession.isBookedByMe(confInfo));
+            voteFragment.setBookingUserOrHost(isHost || UserSession.isBookedByMe(confInfo));
         }
     }
 
     private void updateSpeaker(String speakerId) {
         if (participantsFragment != null) {
-            participantsFragment.updateSpeaker(speakerId);
+            participantsFragment.clearParticipantFlag(speakerId);
         }
     }
 
     private void updateCallTheRoll(String pid) {
         if (participantsFragment != null) {
-            participantsFragment.updateCallTheRoll(pid);
+            participantsFragment.notifyParticipantUpdated(pid);
         }
     }
 
@@ -2662,7 +2662,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     localRenderer.getLocationInWindow(location);
                     if (event.getRawX() > location[0] && event.getRawX() < (location[0] + localRenderer.getWidth()) &&
                             event.getRawY() > location[1] && event.getRawY() < (location[1] + localRenderer.getHeight())) {
-                        videoFragment.swapRenderers();
+                        videoFragment.switchRenderers();
                     } else {
                         toggleHeader();
                     }
@@ -2714,9 +2714,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     public void l(i1 incoming) {
         LogUtils.logDebug(logTag, "onStreamAdded: " + JsonUtils.toJson(incoming));
         if (conference == null || conference.d() == null) return;
-        if (StreamTypes.isUlinkShareStream(incoming)) {
+        if (StreamTypes.isScreenCastStream(incoming)) {
             handleShareStream(null, incoming);
-        } else if (StreamTypes.isSipShareStream(incoming)) {
+        } else if (StreamTypes.isSlideStream(incoming)) {
             handleShareStream(sipScreenStream, incoming);
         } else {
             observeStream(incoming);
@@ -2760,8 +2760,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 showSettings();
             } else if (chatFragment != null && !chatFragment.isHidden()) {
                 handled = true;
-                if (chatFragment.isInputPanelShowing()) {
-                    chatFragment.hideInputPanel();
+                if (chatFragment.isEmotionPanelShown()) {
+                    chatFragment.hideEmotionPanel();
                 } else {
                     showChat();
                 }
@@ -2773,7 +2773,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         return handled;
     }
 
-    public void r4(ParticipantInfo participantInfo) {
+    public void removeParticipantFromRoom(ParticipantInfo participantInfo) {
         if (conference != null) {
             removeParticipant(conference.c(), conferenceId, participantInfo);
         }
@@ -2806,21 +2806,21 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         default:
                             break;
                     }
-                    participantsFragment.updateMediaState(info, trackKind);
+                    participantsFragment.updateParticipantTrack(info, trackKind);
                 }
             }
         }
     }
 
     @Override
-    public void onVideoClick() {
+    public void onFullRendererClick() {
         hideKeyboard();
         toggleHeader();
-        if (chatFragment != null) chatFragment.hideInputPanel();
+        if (chatFragment != null) chatFragment.hideEmotionPanel();
     }
 
     @Override
-    public void onViewSizeChanged(boolean mixViewSmall, boolean sharedViewSmall) {
+    public void onScreenShareChanged(boolean mixViewSmall, boolean sharedViewSmall) {
         LogUtils.logDebug(logTag, "mixViewSmall = " + mixViewSmall + ", screenViewSmall = " + sharedViewSmall);
         screenViewSmall = sharedViewSmall;
         if (mixSubscription != null) {
@@ -2832,7 +2832,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onRenderersCreated(SurfaceViewRenderer local, SurfaceViewRenderer remote) {
+    public void bindRenderers(SurfaceViewRenderer local, SurfaceViewRenderer remote) {
         localRenderer = local;
         remoteRenderer = remote;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -2864,8 +2864,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onEcmConnected() {
-        super.onEcmConnected();
+    public void onJoined() {
+        super.onJoined();
         if (!reconnecting) return;
         runOnUiThread(new Runnable() {
             @Override
@@ -2884,8 +2884,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onKickedOut() {
-        super.onKickedOut();
+    public void onLeft() {
+        super.onLeft();
         kickedOut = true;
         leaveConference();
     }
@@ -2997,17 +2997,17 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 if (newParticipantId.equals(conferenceClient.B().d().a)) {
                     displayName = name;
                     if (videoFragment != null) {
-                        videoFragment.updateDisplayName(name);
+                        videoFragment.updateWaterMarkUser(name);
                     }
                     if (chatFragment != null) {
-                        chatFragment.updateSelfName(displayName);
+                        chatFragment.setUserName(displayName);
                     }
                 }
                 if (participantsFragment != null) {
-                    participantsFragment.updateName(newParticipantId, name);
+                    participantsFragment.renameParticipant(newParticipantId, name);
                 }
                 if (chatFragment != null) {
-                    chatFragment.updateName(newParticipantId, name);
+                    chatFragment.updateParticipantName(newParticipantId, name);
                 }
                 break;
             }
@@ -3028,10 +3028,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 }
                 break;
             case "init-whitboard":
-                DrawingBoardManager.getInstance().init(obj.optJSONObject("data"));
+                DrawingBoard.getInstance().replayHistory(obj.optJSONObject("data"));
                 break;
             case "whiteboardEvent": {
-                DrawingBoardManager.getInstance().handleEvent(obj.optJSONObject("data"));
+                DrawingBoard.getInstance().handleEvent(obj.optJSONObject("data"));
                 break;
             }
             case "update participant": {
@@ -3045,10 +3045,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         JSONObject info = new JSONObject(user);
                         boolean waiting = info.optBoolean("waiting");
                         if (participantsFragment != null) {
-                            participantsFragment.updateWaiting(id, waiting);
+                            participantsFragment.setParticipantWaiting(id, waiting);
                         }
                         if (chatFragment != null) {
-                            chatFragment.updateWaiting(ParticipantInfo.wrapParticipant(view), waiting);
+                            chatFragment.onParticipantStatusChanged(ParticipantInfo.wrapParticipant(view), waiting);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -3071,7 +3071,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 String participantId = data.optString("id");
                 boolean online = data.optBoolean("online", true);
                 if (participantsFragment != null) {
-                    participantsFragment.updateOnline(participantId, online);
+                    participantsFragment.updateParticipantState(participantId, online);
                 }
                 if (online) {
                     offlineParticipantIds.remove(participantId);
@@ -3107,8 +3107,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (sharedStream != null) sharedStream.g();
         LogUtils.logDebug(logTag, "restart find reconnecting: " + reconnecting);
         if (videoFragment != null) {
-            videoFragment.attachRenderer(localRenderer);
-            videoFragment.attachRenderer(remoteRenderer);
+            videoFragment.startRender(localRenderer);
+            videoFragment.startRender(remoteRenderer);
         }
         LogUtils.logDebug(logTag, "onRestart");
         updateRecordingMeta();
@@ -3123,15 +3123,15 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (sharedStream != null) sharedStream.e();
 
         if (videoFragment != null) {
-            videoFragment.detachRenderer(localRenderer);
-            videoFragment.detachRenderer(remoteRenderer);
+            videoFragment.stopRender(localRenderer);
+            videoFragment.stopRender(remoteRenderer);
         }
         updateRecordingMeta();
     }
 
     @Override
     protected void onDestroy() {
-        DrawingBoardManager.getInstance().clear();
+        DrawingBoard.getInstance().reset();
         if (participantInfos != null) {
             participantInfos.clear();
         }
@@ -3194,7 +3194,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (lockScreenNotifier == null) {
             lockScreenNotifier = new NotificationHelper(this, 2, "MediaControl");
         }
-        lockScreenNotifier.show(notifyView, contentPi, R.mipmap.ic_logo, "会议锁屏通知", false, false, false);
+        lockScreenNotifier.showCustomView(notifyView, contentPi, R.mipmap.ic_logo, "会议锁屏通知", false, false, false);
     }
 
     public class ScreenOffReceiver extends BroadcastReceiver {
@@ -3250,8 +3250,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onCheckIn(ViewCheckInfo checkInfo) {
-        super.onCheckIn(checkInfo);
+    public void onViewCheck(ViewCheckInfo checkInfo) {
+        super.onViewCheck(checkInfo);
         if (!TextUtils.equals(conferenceId, checkInfo.getConfId())) return;
         if (checkInDialog != null && checkInDialog.isShowing()) {
             checkInDialog.dismiss();
@@ -3270,19 +3270,19 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onChatMessage(ChatMessage message) {
-        super.onChatMessage(message);
+    public void onChat(ChatMessage message) {
+        super.onChat(message);
         if (!TextUtils.equals(conferenceId, message.getLiveId())) return;
         if (chatFragment != null) {
-            chatFragment.addMessage(message);
+            chatFragment.addReceivedMessage(message);
         } else {
             chatMessages.add(message);
         }
     }
 
     @Override
-    public void onVoteMessage(VoteMessage message) {
-        super.onVoteMessage(message);
+    public void onVote(VoteMessage message) {
+        super.onVote(message);
         showVoteTip(message);
     }
 
@@ -3307,7 +3307,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     messageId = jsonObject.optString("msgId");
                 }
                 if (chatFragment != null) {
-                    chatFragment.cancelImage(messageId);
+                    chatFragment.removeMessageById(messageId);
                 } else {
                     for (ChatMessage item : chatMessages) {
                         if (item.getMessageType() == ChatMessage.MessageType.IMAGE) {
@@ -3331,7 +3331,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private String getUserNameByTerminal(String terminal) {
-        List<ParticipantInfo> participantInfos = chatFragment != null ? chatFragment.getOnlineParticipants() : buildParticipantList();
+        List<ParticipantInfo> participantInfos = chatFragment != null ? chatFragment.getAllParticipants() : buildParticipantList();
         for (ParticipantInfo item : participantInfos) {
             if (TextUtils.equals(item.getTerminalName(), terminal)) {
                 return item.getUserName();
@@ -3414,31 +3414,31 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (status == 1 || status == 2) {
             PopupWindow popupWindow = voteTipPopup;
             if (popupWindow != null && popupWindow.isShowing()) {
-                voteTipPopup.e();
+                voteTipPopup.dismissImmediately();
             }
-            voteTipPopup = new e.a.a.c_2(findViewById(R.id.ll_more), R.layout.layout_vote_message) {
+            voteTipPopup = new ArrowPopupWindow(findViewById(R.id.ll_more), R.layout.layout_vote_message) {
                 @Override
-                protected void s(View view) {
-                    super.s(view);
+                protected void onViewCreated(View view) {
+                    super.onViewCreated(view);
                     TextView tvMessage = view.findViewById(R.id.tv_vote_msg);
                     tvMessage.setText(status == 1 ? "您收到一份新的投票" : "1个投票结果公布中");
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            e();
+                            dismissImmediately();
                             if (voteFragment == null) {
-                                voteFragment = new VoteFragment().setConferenceId(conferenceId);
+                                voteFragment = new VoteFragment().setConfId(conferenceId);
                             }
                             voteFragment.setVoteMessage(data)
-                                    .setUserName(displayName)
+                                    .setVoteModelId(displayName)
                                     .O(getSupportFragmentManager(), VoteFragment.class.getSimpleName());
                         }
                     });
                 }
-            }.v(272)
-                    .x(-30)
-                    .B(R.color.colorPrimary)
-                    .J();
+            }.setArrowGravity(272)
+                    .setOffsetX(-30)
+                    .setArrowBackgroundColorRes(R.color.colorPrimary)
+                    .show();
         }
     }
 
@@ -3476,7 +3476,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         default:
                             break;
                     }
-                    participantsFragment.updateMediaState(info, trackKind);
+                    participantsFragment.updateParticipantTrack(info, trackKind);
                 }
                 break;
             }
@@ -3493,10 +3493,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             public void a() {
                 ParticipantInfo info = ParticipantInfo.wrapParticipant(view);
                 if (participantsFragment != null) {
-                    participantsFragment.onParticipantLeft(info.getId());
+                    participantsFragment.removeParticipant(info.getId());
                 }
                 if (chatFragment != null) {
-                    chatFragment.onParticipantLeft(info.getId());
+                    chatFragment.removeParticipant(info.getId());
                 }
             }
         });
@@ -3511,7 +3511,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             return;
         }
         if (chatFragment != null) {
-            chatFragment.addParticipant(participantInfo);
+            chatFragment.onParticipantJoined(participantInfo);
         }
         if (TextUtils.equals(confInfo.getHostMail(), terminalName)) {
             if (joinPopup == null) {
@@ -3536,7 +3536,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (whiteboardOpen && TextUtils.isEmpty(newUuid)) {
             whiteboardOpen = false;
             if (drawingBoardFragment != null) drawingBoardFragment.A();
-            DrawingBoardManager.getInstance().clear();
+            DrawingBoard.getInstance().reset();
             ToastUtils.showToast(this, getUserNameByTerminal(whiteboardUuid) + "关闭了白板");
         } else if (!whiteboardOpen && !TextUtils.isEmpty(newUuid)) {
             whiteboardUuid = newUuid;
@@ -3656,28 +3656,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 activity.finish();
                 return;
             }
-            activity.confInfo = result.getData();
-            activity.fetchEmcuInfo(activity.conferenceId, new ResultCallback<Result<EmcuInfo>>() {
-                @Override
-                public void onFailure(int code, String message) {
-                    ToastUtils.showToast(activity, message);
-                    activity.finish();
-                }
-
-                @Override
-                public void onSuccess(Result<EmcuInfo> emcuResult) {
-                    EmcuInfo emcuInfo = emcuResult.getData();
-                    if (emcuInfo == null) {
-                        ToastUtils.showToast(activity, emcuResult.getMessage());
-                        activity.finish();
-                        return;
-                    }
-                    activity.emcuUrl = emcuInfo.getDomain();
-                    activity.setCredentials(emcuInfo.getUserId(), emcuInfo.getPassword());
-                    activity.createConferenceClient(emcuInfo);
-                    activity.fetchRoomAndJoin(rejoin);
-                }
-            });
+            // The top-level ConfInfoCallback also reads the room ip and the watermark, sign-in and vote
+            // switches before chaining the EMCU lookup (EmcuInfoCallback).
+            new com.alvoria.phone.activity.ConfInfoCallback(activity, rejoin).onSuccess(result);
         }
     }
 }

@@ -24,7 +24,7 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
 import call.manager.CallManager;
-import call.callback.ResultCallback;
+import app.callback.ResultCallback;
 import cm.model.UlinkError;
 import cm.model.call.CallData;
 import cm.model.call.CallMedia;
@@ -553,7 +553,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
             if (result == null) {
                 result = info;
             } else {
-                if (result.getStartTime() > info.getStartTime() && (info.getStatus() == 0 || info.getStartTime() == 1)) {
+                if (result.getStartTime() > info.getStartTime() && (info.getStatus() == 0 || info.getStatus() == 1)) {
                     result = info;
                 }
             }

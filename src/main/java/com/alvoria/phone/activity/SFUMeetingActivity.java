@@ -75,7 +75,7 @@ import com.google.gson.reflect.TypeToken;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 
-import common.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import app.conference.ConferenceClientHolder;
 import app.conference.ConferenceView;
@@ -1092,7 +1092,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     public void renameParticipant(String id, String newName) {
-        conferenceController.changeName(id, newName, new ResultCallback<Void>() {
+        conferenceController.sendMessage(id, newName, new ResultCallback<Void>() {
 
             @Override
             public void onError(UlinkError error) {
@@ -1317,7 +1317,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
 
         // Entering the conference here also makes the media buttons usable. initView left them
         // disabled so they cannot be used before this point.
-        EcmClient.getInstance().enterConference(conferenceController.getConfInfo().getId());
+        EcmClient.getInstance().addConference(conferenceController.getConfInfo().getId());
         setMediaButtonsClickable(true);
         boolean audio = getIntent().getBooleanExtra("sp_audio_default", false);
         boolean video = getIntent().getBooleanExtra("sp_video_default", false);
@@ -1395,11 +1395,11 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onConferenceClosed(int code, String reason) {
+    public void onConferenceError(int code, String reason) {
         // exitConference is sent only when UserSession does not count the user as a participant.
         // Feedback opens only when conference info exists.
         if (!UserSession.isParticipant(conferenceController.getConfInfo())) {
-            EcmClient.getInstance().exitConference(conferenceController.getConfInfo().getId());
+            EcmClient.getInstance().deleteConference(conferenceController.getConfInfo().getId());
         }
         if (conferenceController.getConfInfo() != null) {
             openFeedback(conferenceController.getConfInfo());
@@ -1426,7 +1426,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     public void sendControlMessage(String dataMessage, ResultCallback<Void> callback) {
-        conferenceController.sendDataMessage(dataMessage, callback);
+        conferenceController.kickParticipant(dataMessage, callback);
     }
 
     /**
@@ -1606,7 +1606,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         // the user. The open panels are refreshed to match.
         isHost = info.isSelf();
         if (participantsFragment != null) {
-            participantsFragment.setTerminalName(info.getTerminalName());
+            participantsFragment.updateHostState(info.getTerminalName());
         }
         if (settingsFragment != null) {
             settingsFragment.refreshActions(isHost);
@@ -1884,7 +1884,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     public void sendConfMessage(String message, String messageContent, ResultCallback<Void> callback) {
-        conferenceController.sendMessage(message, messageContent, callback);
+        conferenceController.sendDataMessage(message, messageContent, callback);
     }
 
     public void sendAllMute(boolean isAllMute, String message, ResultCallback<Void> callback) {
@@ -1897,7 +1897,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        conferenceController.sendMessage(message, jo.toString(), callback);
+        conferenceController.sendDataMessage(message, jo.toString(), callback);
     }
 
     @Override
@@ -1948,13 +1948,14 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                         statsTimer.cancel();
                     } else {
                         statsTimer = new Timer();
-                        // fetchStats runs immediately and then every 3000 ms on the timer thread.
+                        // fetchStats runs immediately and then every 5000 ms on the timer thread, the
+                        // interval SFUStatsFragment.updateStats computes its kbps and fps for.
                         statsTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 fetchStats();
                             }
-                        }, 0, 3000);
+                        }, 0, 5000);
                     }
                     setControlsVisible(!isVisible);
                 }

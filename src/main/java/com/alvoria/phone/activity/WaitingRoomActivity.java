@@ -466,7 +466,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     @Override
-    public void onSpeakingChanged(ParticipantInfo participantInfo, MediaConstraints.TrackKind trackKind, boolean speaking) {
+    public void onTrackEnabled(ParticipantInfo participantInfo, MediaConstraints.TrackKind trackKind, boolean speaking) {
     }
 
     @Override
@@ -515,7 +515,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     @Override
-    public void onParticipantMsg(String sender, String content) {
+    public void onTextReceived(String sender, String content) {
     }
 
     @Override
@@ -538,7 +538,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     @Override
-    public void onRemoved(int code, String reason) {
+    public void onConferenceError(int code, String reason) {
         if (!leftByUser) {
             ToastUtils.show(WaitingRoomActivity.this, "您已被主持人移除会议");
         }

@@ -175,7 +175,8 @@ public abstract class BaseBookingFragment extends BaseFragment implements UserIn
      */
     protected void applyParametersConfig(JSONObject confInfo, boolean joinAudoDefault, boolean joinVideoDefault) {
         JSONObject baseInfo = confInfo.optJSONObject("baseInfo");
-        String parametersConfigStr = baseInfo.optString("parametersConfig");
+        // CMS update bodies carry the template under "conferenceConfig".
+        String parametersConfigStr = baseInfo.optString("parametersConfig", baseInfo.optString("conferenceConfig"));
         JSONObject parametersConfig;
         try {
             LogUtils.logDebug(TAG, "parametersConfigStr: " + parametersConfigStr);

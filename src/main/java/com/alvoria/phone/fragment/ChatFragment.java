@@ -195,7 +195,7 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.PanelL
         etMessage.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(v, actionId, event));
 
         //初始化表情面版
-        emotionKeyboard = EmotionKeyboard.with((AppCompatActivity) activity)
+        emotionKeyboard = EmotionKeyboard.create((AppCompatActivity) activity)
                 .setEmotionLayout((EmotionLayout) rootView.findViewById(R.id.emotion_layout))
                 .setContentView(rootView.findViewById(R.id.content_view))
                 .setEditText(etMessage)
@@ -570,7 +570,7 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.PanelL
                     }
                     imagePreview.setMessage(chatMessage);
                     imagePreview.setDeleteListener(messageId -> removeMessageById(messageId));
-                    imagePreview.showDialog();
+                    imagePreview.show2();
                 }
             }
         }
@@ -705,7 +705,7 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.PanelL
                 //替换图片为删除图片
                 String cancelImage = ImageUtil.getResourceUri(R.drawable.cancel_image);
                 imagePreview.setImageSource(cancelImage, true);
-                imagePreview.refresh();
+                imagePreview.refreshImage();
                 ToastUtils.showText(AppContextHolder.getContext(), "图片已被撤回");
             }
         }

@@ -131,7 +131,7 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseRec
             rvOrg.setVisibility(View.GONE);
             rvPerson.setPullRefreshEnabled(true);
         } else {
-            if (userAdapter != null && userAdapter.dataItems.size() == 0) {
+            if (userAdapter != null && userAdapter.items.size() == 0) {
                 rvPerson.setVisibility(View.GONE);
             }
             rvOrg.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseRec
         if (rvPerson == null) return;
         // An empty user list is hidden only when organizations are shown above it.
         if (userList == null || userList.size() == 0) {
-            if (orgAdapter != null && orgAdapter.dataItems.size() > 0) {
+            if (orgAdapter != null && orgAdapter.items.size() > 0) {
                 rvPerson.setVisibility(View.GONE);
             }
         }
@@ -446,7 +446,7 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseRec
      */
     public List<UserSelector> getAllUsers(boolean save) {
         if (userAdapter != null)
-            return userAdapter.getAllUsers(save);
+            return userAdapter.setAllSelected(save);
         else
             return new ArrayList<>();
     }

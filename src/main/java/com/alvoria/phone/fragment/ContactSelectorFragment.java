@@ -219,7 +219,8 @@ public class ContactSelectorFragment extends BaseFragment implements
                     break;
                 }
             }
-            selectedUsers = temp;
+            // Kept as the same set object: the visible level marks rows from it.
+            selectedUsers.retainAll(temp);
             // The returned list is not used here; the call passes save = false to the adapter.
             if (currentFragment != null) currentFragment.getAllUsers(false);
         }else {

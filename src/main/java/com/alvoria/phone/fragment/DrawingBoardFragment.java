@@ -32,7 +32,7 @@ public class DrawingBoardFragment extends BaseFullDialogFragment {
     }
 
     @Override
-    public void setupView() {
+    public void initListeners() {
         // Keeps the screen awake while the board is showing. The null checks let setup go on when
         // there is no dialog or window.
         if (C() != null && C().getWindow() != null) {

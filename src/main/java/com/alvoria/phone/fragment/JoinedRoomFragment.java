@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import api.model.ParticipantInfo;
 import api.model.Result;
 
-import app.callback.UlinkCallback;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -319,7 +318,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
                 } else if (activity instanceof SFUMeetingActivity) {
                     String participantId = selectedParticipant.getId();
                     LoadingProgressDialog.showLoading(activity, getStringSafely(R.string.loading));
-                    ((SFUMeetingActivity) activity).sendControlMessage(participantId, new UlinkCallback<Void>() {
+                    ((SFUMeetingActivity) activity).sendControlMessage(participantId, new app.callback.ResultCallback<Void>() {
                         private void showError(UlinkError error) {
                             LoadingProgressDialog.stopLoading();
                             ToastUtils.show(activity, error.errorMessage);
@@ -402,7 +401,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
                                         }
                                     });
                                 } else if (activity instanceof SFUMeetingActivity) {
-                                    ((SFUMeetingActivity) activity).sendConfMessage(selectedParticipant.getId(), outJson.toString(), new UlinkCallback<Void>() {
+                                    ((SFUMeetingActivity) activity).sendConfMessage(selectedParticipant.getId(), outJson.toString(), new app.callback.ResultCallback<Void>() {
                                         @Override
                                         public void onError(UlinkError ulinkError) {
                                             ToastUtils.show(activity, ulinkError.errorMessage);
@@ -613,7 +612,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
     private void setParticipantAudio(boolean isMuteCommand, String participantId, boolean isSip) {
         if (activity instanceof ConferenceActivity) {
             try {
-                ((ConferenceActivity) activity).setMuteState(isMuteCommand, participantId, isSip);
+                ((ConferenceActivity) activity).muteParticipant(isMuteCommand, participantId, isSip);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Exceptions from ConferenceActivity are shown to the user rather than thrown.
@@ -621,7 +620,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
             }
         } else if (activity instanceof SFUMeetingActivity) {
             LoadingProgressDialog.showLoading(activity, getStringSafely(R.string.loading));
-            ((SFUMeetingActivity) activity).sendAllMute(isMuteCommand, participantId, new UlinkCallback<Void>() {
+            ((SFUMeetingActivity) activity).sendAllMute(isMuteCommand, participantId, new app.callback.ResultCallback<Void>() {
                 private void showError(UlinkError error) {
                     LoadingProgressDialog.stopLoading();
                     ToastUtils.show(activity, error.errorMessage);

@@ -32,7 +32,6 @@ import com.mideto.base.http.j.TypedJsonParser;
 import com.mideto.ulink.poc.R;
 import com.google.gson.reflect.TypeToken;
 
-import sdk.callback.UlinkCallback;
 
 import ecm.model.ConfInfo;
 import ecm.model.LiveInfo;
@@ -54,7 +53,7 @@ import org.json.JSONObject;
  * on resume and on pull-to-refresh, and pushed "conf" and "live" messages patch it in place.
  */
 @PageTrack
-public class MeetingFragment extends BaseFragment implements ConferenceAdapter.ItemClickListener
+public class MeetingFragment extends BaseFragment implements ConferenceAdapter.ConferenceClickListener
 {
 
     private static final String TAG = "MeetingFragment";
@@ -264,7 +263,7 @@ public class MeetingFragment extends BaseFragment implements ConferenceAdapter.I
     /**
      * 根据会议ID获取会议信息
      */
-    private void fetchConference(String confId, UlinkCallback<Result<ConfInfo>> callback)
+    private void fetchConference(String confId, app.callback.ResultCallback<Result<ConfInfo>> callback)
     {
         // Fetches one conference by id and hands the whole Result to the callback, which must
         // check the code itself. It shares the list request's tag and abortIfTagExist setting.
@@ -387,7 +386,7 @@ public class MeetingFragment extends BaseFragment implements ConferenceAdapter.I
             LiveInfo liveInfo = (LiveInfo) subscribeMessage.getInfo();
             // A live message gives only the id and status. The full ConfInfo is fetched first, and
             // a failed fetch leaves the list unchanged.
-            fetchConference(liveInfo.getId(), new UlinkCallback<Result<ConfInfo>>()
+            fetchConference(liveInfo.getId(), new app.callback.ResultCallback<Result<ConfInfo>>()
             {
                 @Override
                 public void onError(UlinkError error)

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Paged list of one user's conferences. Type "living" requests statuses "0" and "1" in ascending
  * order; any other type, null included, requests "10" in descending order.
  */
-public class MeetingScheduleFragment extends BaseFragment implements ConferenceAdapter.ItemClickListener {
+public class MeetingScheduleFragment extends BaseFragment implements ConferenceAdapter.ConferenceClickListener {
 
     private static final String TAG = "MeetingScheduleFragment";
     private String userId;

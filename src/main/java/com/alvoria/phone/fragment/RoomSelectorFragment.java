@@ -475,13 +475,13 @@ public class RoomSelectorFragment extends BaseFragment implements
 
     @Override
     public void initViews() {
-        // The Bundle key "start_time" is read for the start time, and "endTime" for the end time.
+        // The Bundle keys "start_time" and "end_time" carry the booking times.
         rooms = new ArrayList<>();
         if (getArguments() != null) {
             ArrayList<CloudRoomSelector> temp = getArguments()
                     .getParcelableArrayList("room_selected");
             startTime = getArguments().getLong("start_time");
-            endTime = getArguments().getLong("endTime");
+            endTime = getArguments().getLong("end_time");
             if (temp != null) {
                 // Seeds the selection with the rooms the caller passed in, so they appear checked
                 // once loaded.

@@ -506,7 +506,7 @@ public class VideoFragment extends BaseFragment {
                             if (activity instanceof ConferenceActivity) {
                                 switchRenderers();
                             } else if (activity instanceof SipConferenceActivity) {
-                                SipConferenceConnection.cmUid().switchVideoViews();
+                                SipConferenceConnection.getInstance().switchVideoViews();
                             }
                         }
                     }

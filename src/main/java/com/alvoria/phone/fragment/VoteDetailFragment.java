@@ -768,7 +768,7 @@ public class VoteDetailFragment extends BaseFragment {
      * @param isEditable   是否能编辑
      */
     private void createVoteItem(int index, VoteDetail voteDetail, String previousResult, boolean isEditable) {
-        LogUtils.debug(TAG, "createVoteItem： " + JsonUtils.toJson(voteDetail));
+        LogUtils.logDebug(TAG, "createVoteItem： " + JsonUtils.toJson(voteDetail));
 
         // Unknown types add nothing and register no views, so collectResult skips them.
         switch (voteDetail.getQesType()) {

@@ -84,7 +84,7 @@ public class VoteFragment extends BaseFullDialogFragment implements
     }
 
     @Override
-    public void initData() {
+    public void initListeners() {
         getChildFragmentManager().i(this);
 
         headerView = contentView.findViewById(R.id.header);
@@ -102,7 +102,7 @@ public class VoteFragment extends BaseFullDialogFragment implements
                 if (getChildFragmentManager().getBackStackEntryCount() > 1) {
                     getChildFragmentManager().Z0();
                 } else {
-                    dismissDialog();
+                    dismiss();
                 }
             }
         });
@@ -117,7 +117,7 @@ public class VoteFragment extends BaseFullDialogFragment implements
                     @Override
                     public void onError(int code, String message) {
                         ToastUtils.showToast(getContext(), message);
-                        dismissDialog();
+                        dismiss();
                     }
 
                     @Override
@@ -143,11 +143,11 @@ public class VoteFragment extends BaseFullDialogFragment implements
                                         .j();
                             } else {
                                 ToastUtils.showToast(getContext(), "该投票不存在");
-                                dismissDialog();
+                                dismiss();
                             }
                         } else {
                             ToastUtils.showToast(getContext(), result.getMessage());
-                            dismissDialog();
+                            dismiss();
                         }
                     }
                 });
@@ -212,7 +212,7 @@ public class VoteFragment extends BaseFullDialogFragment implements
         } else if (backStackCount == 1) {
             headerView.setOption(R.drawable.ic_close_gray);
         } else {
-            dismissDialog();
+            dismiss();
         }
 
         // Reload the list when navigating back to it
