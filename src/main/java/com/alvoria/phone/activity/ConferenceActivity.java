@@ -109,6 +109,7 @@ import app.conference.ConferenceClientHolder;
 import app.conference.ConferenceController;
 import app.conference.LocalConferenceClient;
 import app.conference.SharedEgl;
+import app.ui.popup.ArrowPopupWindow;
 import app.conference.VirtualBackgroundProcessor;
 import app.helper.StreamTypes;
 
@@ -270,7 +271,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private SettingsFragment settingsFragment;
     private PopupMessageView joinPopup;
     boolean signInEnabled;
-    private e.a.a.c_2 voteTipPopup;
+    private ArrowPopupWindow voteTipPopup;
     private VideoFragment videoFragment;
     private boolean finishing = false;
     private final List<String> offlineParticipantIds = new ArrayList<>();
@@ -327,14 +328,14 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     public void initView() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         resizeFragmentContainer();
-        SoftKeyBoardListener.setListener(this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
+        SoftKeyBoardListener.attach(this, new SoftKeyBoardListener.SoftKeyBoardCallback() {
             @Override
-            public void keyBoardHide() {
+            public void onKeyboardHidden() {
 
             }
 
             @Override
-            public void keyBoardShow(int height) {
+            public void onKeyboardShown(int height) {
                 // 键盘显示的时候强制显示header
                 setHeaderFooterVisible(true);
             }
@@ -471,12 +472,12 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             @Override
             public void onSuccess(ConferenceInfo conferenceInfo) {
                 LogUtils.logDebug(logTag, "join meeting successs!");
-                LocalConferenceClient controller = (LocalConferenceClient) ConferenceClientHolder.get();
+                LocalConferenceClient controller = (LocalConferenceClient) ConferenceClientHolder.getClient();
                 controller.setJoined(true);
-                controller.setConferenceInfo(conferenceInfo);
+                controller.setConferenceClient(conferenceInfo);
                 ParticipantInfo self = ParticipantInfo.wrapParticipant(conferenceInfo.self());
                 self.setSelf(Boolean.TRUE);
-                controller.setSelfParticipant(self);
+                controller.setSelfInfo(self);
                 controller.addParticipant(self);
                 for (Participant view : conferenceInfo.getParticipants()) {
                     ParticipantInfo participantInfo = ParticipantInfo.wrapParticipant(view);
@@ -507,10 +508,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         public void onLeft() {
                             ParticipantInfo info = ParticipantInfo.wrapParticipant(view);
                             if (participantsFragment != null) {
-                                participantsFragment.onParticipantLeft(info.getId());
+                                participantsFragment.removeParticipant(info.getId());
                             }
                             if (chatFragment != null) {
-                                chatFragment.onParticipantLeft(info.getId());
+                                chatFragment.removeParticipant(info.getId());
                             }
                         }
                     });
@@ -937,7 +938,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             audioSwitchFragment = new AudioSwitchFragment();
             switchFragment(audioSwitchFragment, R.id.fl_audio_switch_container);
         }
-        ConferenceController controller = ConferenceClientHolder.get();
+        ConferenceController controller = ConferenceClientHolder.getClient();
         if (controller instanceof LocalConferenceClient) {
             conferenceClient = controller.getClient();
             conferenceClient.addObserver(this);
@@ -995,9 +996,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             arguments.putBoolean("need_main_watermark", mainWatermark);
             videoFragment.setArguments(arguments);
         }
-        videoFragment.setHeaderHeight(llConferenceHeader.getHeight());
-        videoFragment.setEglContext(SharedEgl.get());
-        videoFragment.setRendererListener(this);
+        videoFragment.setBannerHeight(llConferenceHeader.getHeight());
+        videoFragment.setEglBase(SharedEgl.getEglBase());
+        videoFragment.setListener(this);
         switchFragment(videoFragment, R.id.fl_fragment_container);
     }
 
@@ -1248,10 +1249,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         immersionBar.titleBar(llConferenceHeader).keyboardEnable(true).init();
         int orientation = getResources().getConfiguration().orientation;
         if (videoFragment != null) {
-            videoFragment.setHeaderHeight(headerVisible ? llConferenceHeader.getHeight() : 0.0F);
-            if (orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isSmallViewDragged()) {
+            videoFragment.setBannerHeight(headerVisible ? llConferenceHeader.getHeight() : 0.0F);
+            if (orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isDragged()) {
                 int top = DensityUtils.dp2px(this, 16.0F);
-                videoFragment.setSmallViewTop(headerVisible ? top + llConferenceHeader.getHeight() : top);
+                videoFragment.setSmallRendererTop(headerVisible ? top + llConferenceHeader.getHeight() : top);
             }
         }
     }
@@ -1259,7 +1260,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     public void toggleHeader() {
         headerVisible = !headerVisible;
         if (videoFragment != null) {
-            videoFragment.setHeaderHeight(headerVisible ? llConferenceHeader.getHeight() : 0.0F);
+            videoFragment.setBannerHeight(headerVisible ? llConferenceHeader.getHeight() : 0.0F);
         }
         llConferenceFooter.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
         llConferenceHeader.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
@@ -1268,9 +1269,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 : ImmersionBar.with(this).hideBar(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR);
         immersionBar.titleBar(llConferenceHeader).keyboardEnable(true).init();
         int orientation = getResources().getConfiguration().orientation;
-        if (videoFragment != null && orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isSmallViewDragged()) {
+        if (videoFragment != null && orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isDragged()) {
             int top = DensityUtils.dp2px(this, 16.0F);
-            videoFragment.setSmallViewTop(headerVisible ? top + llConferenceHeader.getHeight() : top);
+            videoFragment.setSmallRendererTop(headerVisible ? top + llConferenceHeader.getHeight() : top);
         }
     }
 
@@ -1299,7 +1300,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         .commit();
             }
         }
-        videoFragment.showStats(showStats);
+        videoFragment.setStatsVisible(showStats);
     }
 
     private void reportStats() {
@@ -1344,7 +1345,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private void updatePassword(String password) {
         tvMeetingPassword.setText(TextUtils.isEmpty(password) ? getString(R.string.no_password) : password);
         if (settingsFragment != null) {
-            settingsFragment.updatePassword(password);
+            settingsFragment.showPassword(password);
         }
     }
 
@@ -1385,10 +1386,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void showLocalPreview(boolean gone) {
         if (previewHidden || cameraMuted || onlooker || gone) {
-            videoFragment.detachRenderer(localRenderer);
+            videoFragment.stopRender(localRenderer);
             localRenderer.setVisibility(View.GONE);
         } else {
-            videoFragment.attachRenderer(localRenderer);
+            videoFragment.startRender(localRenderer);
             localRenderer.setVisibility(View.VISIBLE);
         }
     }
@@ -1458,9 +1459,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         cameraStream = new LocalStream(cameraCapturer, new MediaConstraints.AudioTrackConstraints(), videoProcessor);
 
         if (sharedStream == null) {
-            videoFragment.bindLocalStream(cameraStream, localRenderer, cameraMuted);
+            videoFragment.bindStreamWithMirror(cameraStream, localRenderer, cameraMuted);
         } else {
-            videoFragment.replaceLocalStream(cameraStream);
+            videoFragment.setLocalStream(cameraStream);
         }
         conferenceClient.publish(cameraStream, options, callback);
     }
@@ -1523,8 +1524,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                             postMediaButton(llMicSwitch, preachMode || audioMuted, true, false);
                             break;
                         case VIDEO:
-                            if (videoFragment != null && videoFragment.isSwapped() && sharedStream == null) {
-                                videoFragment.swapRenderers();
+                            if (videoFragment != null && videoFragment.isSwitched() && sharedStream == null) {
+                                videoFragment.switchRenderers();
                             }
                             setCameraCapturing(mute);
                             updatePreview(mute);
@@ -1585,9 +1586,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     sipScreenStream = mixStream;
                 }
                 continue;
-            } else if (StreamTypes.isUlinkShareStream(stream)) {
+            } else if (StreamTypes.isScreenCastStream(stream)) {
                 LogUtils.logDebug(logTag, "订阅Ulink双流");
-            } else if (StreamTypes.isSipShareStream(stream)) {
+            } else if (StreamTypes.isSlideStream(stream)) {
                 LogUtils.logDebug(logTag, "订阅Sip双流");
                 shareStream = sipScreenStream;
             } else {
@@ -1783,7 +1784,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     public void onCenterClick() {
         hideKeyboard();
         toggleHeader();
-        if (chatFragment != null) chatFragment.hideInputPanel();
+        if (chatFragment != null) chatFragment.hideEmotionPanel();
     }
 
     private void savePassword(final String password) {
@@ -2018,9 +2019,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 break;
             case R.id.tv_vote:
                 if (voteFragment == null) {
-                    voteFragment = new VoteFragment().setConferenceId(conferenceId);
+                    voteFragment = new VoteFragment().setConfId(conferenceId);
                 }
-                fragment = voteFragment.setManager(isHost || UserSession.isBookedByMe(confInfo)).setUserName(displayName);
+                fragment = voteFragment.setBookingUserOrHost(isHost || UserSession.isBookedByMe(confInfo)).setVoteModelId(displayName);
                 fragmentTag = VoteFragment.class.getSimpleName();
                 break;
             default:
@@ -2044,8 +2045,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private void applyPreachLayout() {
-        if (videoFragment != null && videoFragment.isSwapped() && sharedStream == null) {
-            videoFragment.swapRenderers();
+        if (videoFragment != null && videoFragment.isSwitched() && sharedStream == null) {
+            videoFragment.switchRenderers();
         }
         updatePreview(true);
         unpublish();
@@ -2406,8 +2407,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 public void onEnded() {
                     sharedStream = null;
                     unsubscribeShare();
-                    videoFragment.setShareLayout(false, true);
-                    videoFragment.restoreMainStreams(cameraStream, commonStream, cameraMuted || onlooker);
+                    videoFragment.onScreenShareStopped(cameraStream, commonStream, cameraMuted || onlooker);
                     hideShareTip();
                     if (participantsFragment != null) {
                         participantsFragment.updateSharing(view.origin(), false);
@@ -2419,7 +2419,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 public void onSuccess(Subscription subscription) {
                     LogUtils.logDebug(logTag, "订阅辅流成功");
                     shareSubscription = subscription;
-                    videoFragment.showShareStream(commonStream, sharedStream);
+                    videoFragment.onScreenShareStarted(commonStream, sharedStream);
                 }
 
                 @Override
@@ -2585,7 +2585,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             moreDialog.changeItemText(R.id.tv_hands, handsRaised ? R.string.hands_down : R.string.hands_up);
         }
         if (participantsFragment != null) {
-            participantsFragment.updateHands(hands);
+            participantsFragment.updateParticipantList(hands);
         }
     }
 
@@ -2611,28 +2611,28 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             setHandRaised(false);
         }
         if (participantsFragment != null) {
-            participantsFragment.updateHost(id);
+            participantsFragment.updateHostState(id);
         }
         if (settingsFragment != null) {
-            settingsFragment.setHost(isHost);
+            settingsFragment.refreshActions(isHost);
         }
         if (chatFragment != null) {
-            chatFragment.setHost(isHost);
+            chatFragment.setHostMode(isHost);
         }
         if (voteFragment != null) {
-            voteFragment.setManager(isHost || UserSession.isBookedByMe(confInfo));
+            voteFragment.setBookingUserOrHost(isHost || UserSession.isBookedByMe(confInfo));
         }
     }
 
     private void updateSpeaker(String speakerId) {
         if (participantsFragment != null) {
-            participantsFragment.updateSpeaker(speakerId);
+            participantsFragment.clearParticipantFlag(speakerId);
         }
     }
 
     private void updateCallTheRoll(String pid) {
         if (participantsFragment != null) {
-            participantsFragment.updateCallTheRoll(pid);
+            participantsFragment.notifyParticipantUpdated(pid);
         }
     }
 
@@ -2660,7 +2660,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     localRenderer.getLocationInWindow(location);
                     if (event.getRawX() > location[0] && event.getRawX() < (location[0] + localRenderer.getWidth()) &&
                             event.getRawY() > location[1] && event.getRawY() < (location[1] + localRenderer.getHeight())) {
-                        videoFragment.swapRenderers();
+                        videoFragment.switchRenderers();
                     } else {
                         toggleHeader();
                     }
@@ -2712,9 +2712,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     public void onStreamAdded(RemoteStream incoming) {
         LogUtils.logDebug(logTag, "onStreamAdded: " + JsonUtils.toJson(incoming));
         if (conference == null || conference.self() == null) return;
-        if (StreamTypes.isUlinkShareStream(incoming)) {
+        if (StreamTypes.isScreenCastStream(incoming)) {
             handleShareStream(null, incoming);
-        } else if (StreamTypes.isSipShareStream(incoming)) {
+        } else if (StreamTypes.isSlideStream(incoming)) {
             handleShareStream(sipScreenStream, incoming);
         } else {
             observeStream(incoming);
@@ -2758,8 +2758,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 showSettings();
             } else if (chatFragment != null && !chatFragment.isHidden()) {
                 handled = true;
-                if (chatFragment.isInputPanelShowing()) {
-                    chatFragment.hideInputPanel();
+                if (chatFragment.isEmotionPanelShown()) {
+                    chatFragment.hideEmotionPanel();
                 } else {
                     showChat();
                 }
@@ -2771,7 +2771,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         return handled;
     }
 
-    public void r4(ParticipantInfo participantInfo) {
+    public void removeParticipantFromRoom(ParticipantInfo participantInfo) {
         if (conference != null) {
             removeParticipant(conference.id(), conferenceId, participantInfo);
         }
@@ -2804,21 +2804,21 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         default:
                             break;
                     }
-                    participantsFragment.updateMediaState(info, trackKind);
+                    participantsFragment.updateParticipantTrack(info, trackKind);
                 }
             }
         }
     }
 
     @Override
-    public void onVideoClick() {
+    public void onFullRendererClick() {
         hideKeyboard();
         toggleHeader();
-        if (chatFragment != null) chatFragment.hideInputPanel();
+        if (chatFragment != null) chatFragment.hideEmotionPanel();
     }
 
     @Override
-    public void onViewSizeChanged(boolean mixViewSmall, boolean sharedViewSmall) {
+    public void onScreenShareChanged(boolean mixViewSmall, boolean sharedViewSmall) {
         LogUtils.logDebug(logTag, "mixViewSmall = " + mixViewSmall + ", screenViewSmall = " + sharedViewSmall);
         screenViewSmall = sharedViewSmall;
         if (mixSubscription != null) {
@@ -2830,7 +2830,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onRenderersCreated(SurfaceViewRenderer local, SurfaceViewRenderer remote) {
+    public void bindRenderers(SurfaceViewRenderer local, SurfaceViewRenderer remote) {
         localRenderer = local;
         remoteRenderer = remote;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -2862,8 +2862,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onEcmConnected() {
-        super.onEcmConnected();
+    public void onJoined() {
+        super.onJoined();
         if (!reconnecting) return;
         runOnUiThread(new Runnable() {
             @Override
@@ -2882,8 +2882,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onKickedOut() {
-        super.onKickedOut();
+    public void onLeft() {
+        super.onLeft();
         kickedOut = true;
         leaveConference();
     }
@@ -2995,17 +2995,17 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 if (newParticipantId.equals(conferenceClient.info().self().id)) {
                     displayName = name;
                     if (videoFragment != null) {
-                        videoFragment.updateDisplayName(name);
+                        videoFragment.updateWaterMarkUser(name);
                     }
                     if (chatFragment != null) {
-                        chatFragment.updateSelfName(displayName);
+                        chatFragment.setUserName(displayName);
                     }
                 }
                 if (participantsFragment != null) {
-                    participantsFragment.updateName(newParticipantId, name);
+                    participantsFragment.renameParticipant(newParticipantId, name);
                 }
                 if (chatFragment != null) {
-                    chatFragment.updateName(newParticipantId, name);
+                    chatFragment.updateParticipantName(newParticipantId, name);
                 }
                 break;
             }
@@ -3043,10 +3043,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         JSONObject info = new JSONObject(user);
                         boolean waiting = info.optBoolean("waiting");
                         if (participantsFragment != null) {
-                            participantsFragment.updateWaiting(id, waiting);
+                            participantsFragment.setParticipantWaiting(id, waiting);
                         }
                         if (chatFragment != null) {
-                            chatFragment.updateWaiting(ParticipantInfo.wrapParticipant(view), waiting);
+                            chatFragment.onParticipantStatusChanged(ParticipantInfo.wrapParticipant(view), waiting);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -3069,7 +3069,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 String participantId = data.optString("id");
                 boolean online = data.optBoolean("online", true);
                 if (participantsFragment != null) {
-                    participantsFragment.updateOnline(participantId, online);
+                    participantsFragment.updateParticipantState(participantId, online);
                 }
                 if (online) {
                     offlineParticipantIds.remove(participantId);
@@ -3105,8 +3105,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (sharedStream != null) sharedStream.enableVideo();
         LogUtils.logDebug(logTag, "restart find reconnecting: " + reconnecting);
         if (videoFragment != null) {
-            videoFragment.attachRenderer(localRenderer);
-            videoFragment.attachRenderer(remoteRenderer);
+            videoFragment.startRender(localRenderer);
+            videoFragment.startRender(remoteRenderer);
         }
         LogUtils.logDebug(logTag, "onRestart");
         updateRecordingMeta();
@@ -3121,8 +3121,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (sharedStream != null) sharedStream.disableVideo();
 
         if (videoFragment != null) {
-            videoFragment.detachRenderer(localRenderer);
-            videoFragment.detachRenderer(remoteRenderer);
+            videoFragment.stopRender(localRenderer);
+            videoFragment.stopRender(remoteRenderer);
         }
         updateRecordingMeta();
     }
@@ -3192,7 +3192,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (lockScreenNotifier == null) {
             lockScreenNotifier = new NotificationHelper(this, 2, "MediaControl");
         }
-        lockScreenNotifier.show(notifyView, contentPi, R.mipmap.ic_logo, "会议锁屏通知", false, false, false);
+        lockScreenNotifier.showCustomView(notifyView, contentPi, R.mipmap.ic_logo, "会议锁屏通知", false, false, false);
     }
 
     public class ScreenOffReceiver extends BroadcastReceiver {
@@ -3248,8 +3248,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onCheckIn(ViewCheckInfo checkInfo) {
-        super.onCheckIn(checkInfo);
+    public void onViewCheck(ViewCheckInfo checkInfo) {
+        super.onViewCheck(checkInfo);
         if (!TextUtils.equals(conferenceId, checkInfo.getConfId())) return;
         if (checkInDialog != null && checkInDialog.isShowing()) {
             checkInDialog.dismiss();
@@ -3268,19 +3268,19 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onChatMessage(ChatMessage message) {
-        super.onChatMessage(message);
+    public void onChat(ChatMessage message) {
+        super.onChat(message);
         if (!TextUtils.equals(conferenceId, message.getLiveId())) return;
         if (chatFragment != null) {
-            chatFragment.addMessage(message);
+            chatFragment.addReceivedMessage(message);
         } else {
             chatMessages.add(message);
         }
     }
 
     @Override
-    public void onVoteMessage(VoteMessage message) {
-        super.onVoteMessage(message);
+    public void onVote(VoteMessage message) {
+        super.onVote(message);
         showVoteTip(message);
     }
 
@@ -3305,7 +3305,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     messageId = jsonObject.optString("msgId");
                 }
                 if (chatFragment != null) {
-                    chatFragment.cancelImage(messageId);
+                    chatFragment.removeMessageById(messageId);
                 } else {
                     for (ChatMessage item : chatMessages) {
                         if (item.getMessageType() == ChatMessage.MessageType.IMAGE) {
@@ -3329,7 +3329,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private String getUserNameByTerminal(String terminal) {
-        List<ParticipantInfo> participantInfos = chatFragment != null ? chatFragment.getOnlineParticipants() : buildParticipantList();
+        List<ParticipantInfo> participantInfos = chatFragment != null ? chatFragment.getAllParticipants() : buildParticipantList();
         for (ParticipantInfo item : participantInfos) {
             if (TextUtils.equals(item.getTerminalName(), terminal)) {
                 return item.getUserName();
@@ -3412,31 +3412,31 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (status == 1 || status == 2) {
             PopupWindow popupWindow = voteTipPopup;
             if (popupWindow != null && popupWindow.isShowing()) {
-                voteTipPopup.e();
+                voteTipPopup.dismissImmediately();
             }
-            voteTipPopup = new e.a.a.c_2(findViewById(R.id.ll_more), R.layout.layout_vote_message) {
+            voteTipPopup = new ArrowPopupWindow(findViewById(R.id.ll_more), R.layout.layout_vote_message) {
                 @Override
-                protected void s(View view) {
-                    super.s(view);
+                protected void onViewCreated(View view) {
+                    super.onViewCreated(view);
                     TextView tvMessage = view.findViewById(R.id.tv_vote_msg);
                     tvMessage.setText(status == 1 ? "您收到一份新的投票" : "1个投票结果公布中");
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            e();
+                            dismissImmediately();
                             if (voteFragment == null) {
-                                voteFragment = new VoteFragment().setConferenceId(conferenceId);
+                                voteFragment = new VoteFragment().setConfId(conferenceId);
                             }
                             voteFragment.setVoteMessage(data)
-                                    .setUserName(displayName)
+                                    .setVoteModelId(displayName)
                                     .show(getSupportFragmentManager(), VoteFragment.class.getSimpleName());
                         }
                     });
                 }
-            }.v(272)
-                    .x(-30)
-                    .B(R.color.colorPrimary)
-                    .J();
+            }.setArrowGravity(272)
+                    .setOffsetX(-30)
+                    .setArrowBackgroundColorRes(R.color.colorPrimary)
+                    .show();
         }
     }
 
@@ -3474,7 +3474,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         default:
                             break;
                     }
-                    participantsFragment.updateMediaState(info, trackKind);
+                    participantsFragment.updateParticipantTrack(info, trackKind);
                 }
                 break;
             }
@@ -3491,10 +3491,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             public void onLeft() {
                 ParticipantInfo info = ParticipantInfo.wrapParticipant(view);
                 if (participantsFragment != null) {
-                    participantsFragment.onParticipantLeft(info.getId());
+                    participantsFragment.removeParticipant(info.getId());
                 }
                 if (chatFragment != null) {
-                    chatFragment.onParticipantLeft(info.getId());
+                    chatFragment.removeParticipant(info.getId());
                 }
             }
         });
@@ -3509,7 +3509,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             return;
         }
         if (chatFragment != null) {
-            chatFragment.addParticipant(participantInfo);
+            chatFragment.onParticipantJoined(participantInfo);
         }
         if (TextUtils.equals(confInfo.getHostMail(), terminalName)) {
             if (joinPopup == null) {
@@ -3654,28 +3654,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 activity.finish();
                 return;
             }
-            activity.confInfo = result.getData();
-            activity.fetchEmcuInfo(activity.conferenceId, new ResultCallback<Result<EmcuInfo>>() {
-                @Override
-                public void onFailure(int code, String message) {
-                    ToastUtils.showToast(activity, message);
-                    activity.finish();
-                }
-
-                @Override
-                public void onSuccess(Result<EmcuInfo> emcuResult) {
-                    EmcuInfo emcuInfo = emcuResult.getData();
-                    if (emcuInfo == null) {
-                        ToastUtils.showToast(activity, emcuResult.getMessage());
-                        activity.finish();
-                        return;
-                    }
-                    activity.emcuUrl = emcuInfo.getDomain();
-                    activity.setCredentials(emcuInfo.getUserId(), emcuInfo.getPassword());
-                    activity.createConferenceClient(emcuInfo);
-                    activity.fetchRoomAndJoin(rejoin);
-                }
-            });
+            // The top-level ConfInfoCallback also reads the room ip and the watermark, sign-in and vote
+            // switches before chaining the EMCU lookup (EmcuInfoCallback).
+            new com.alvoria.phone.activity.ConfInfoCallback(activity, rejoin).onSuccess(result);
         }
     }
 }

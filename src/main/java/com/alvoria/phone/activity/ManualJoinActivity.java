@@ -553,7 +553,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
             if (result == null) {
                 result = info;
             } else {
-                if (result.getStartTime() > info.getStartTime() && (info.getStatus() == 0 || info.getStartTime() == 1)) {
+                if (result.getStartTime() > info.getStartTime() && (info.getStatus() == 0 || info.getStatus() == 1)) {
                     result = info;
                 }
             }

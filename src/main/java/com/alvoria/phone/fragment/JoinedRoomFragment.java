@@ -612,7 +612,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
     private void setParticipantAudio(boolean isMuteCommand, String participantId, boolean isSip) {
         if (activity instanceof ConferenceActivity) {
             try {
-                ((ConferenceActivity) activity).setMuteState(isMuteCommand, participantId, isSip);
+                ((ConferenceActivity) activity).muteParticipant(isMuteCommand, participantId, isSip);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Exceptions from ConferenceActivity are shown to the user rather than thrown.
