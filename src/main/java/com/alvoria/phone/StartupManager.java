@@ -291,8 +291,8 @@ public class StartupManager implements NetworkMonitor.NetworkObserver {
             }
 
             @Override
-            public void onContentCreated(DialogActivity dialog) {
-                super.onContentCreated(dialog);
+            public void onDialogCreate(DialogActivity dialog) {
+                super.onDialogCreate(dialog);
 
                 View view = dialog.getContentView();
 
@@ -377,8 +377,8 @@ public class StartupManager implements NetworkMonitor.NetworkObserver {
             ActivityLifecycleHelper helper;
 
             @Override
-            public void onDestroy(DialogActivity dialog) {
-                super.onDestroy(dialog);
+            public void onDialogDestroy(DialogActivity dialog) {
+                super.onDialogDestroy(dialog);
                 if (helper != null) {
                     helper.onDestroy();
                 }
@@ -392,8 +392,8 @@ public class StartupManager implements NetworkMonitor.NetworkObserver {
             }
 
             @Override
-            public void onContentCreated(final DialogActivity dialog) {
-                super.onContentCreated(dialog);
+            public void onDialogCreate(final DialogActivity dialog) {
+                super.onDialogCreate(dialog);
                 helper = new ActivityLifecycleHelper(dialog);
                 versionView = dialog.getContentView().findViewById(R.id.tv_update_version);
                 changelogView = dialog.getContentView().findViewById(R.id.tv_changelog);
@@ -424,10 +424,10 @@ public class StartupManager implements NetworkMonitor.NetworkObserver {
             }
 
             @Override
-            public void onResume(DialogActivity dialog) {
-                super.onResume(dialog);
+            public void onDialogResume(DialogActivity dialog) {
+                super.onDialogResume(dialog);
                 if (helper != null) {
-                    helper.onResume();
+                    helper.resume();
                 }
             }
 

@@ -45,7 +45,7 @@ public class ContainerActivity extends BaseHeadActivity {
       setTitleText(getString(R.string.room));
       fragment = new RoomSelectorFragment();
     } else if (contentType == 3) {
-      setTitle(R.string.schedule);
+      setTitleText(getString(R.string.schedule));
       fragment = new ScheduleFragment();
     } else if (contentType == 4) {
       setTitleText(getString(R.string.selected_participants));
@@ -66,6 +66,6 @@ public class ContainerActivity extends BaseHeadActivity {
     // Arguments are set before the fragment is attached, so it can read them from its first
     // lifecycle call.
     fragment.setArguments(getIntent().getExtras());
-    replaceFragment(fragment, R.id.fl_container);
+    switchFragment(fragment, R.id.fl_container);
   }
 }

@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity {
                             e.printStackTrace();
                             // On a bad response the stored type is removed rather than kept, so
                             // readers see no value instead of an old one.
-                            MmkvStore.remove2("p2p_type");
+                            MmkvStore.remove("p2p_type");
                         }
                     }
                 });

@@ -15,6 +15,7 @@ import com.alvoria.phone.view.WatermarkBuilder;
 import com.gyf.immersionbar.ImmersionBar;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -35,7 +36,7 @@ public class MyFlutterBoostActivity extends FlutterBoostActivity {
             String content = UserSession.getUlinkName() + " " + DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
             // Color.parseColor throws IllegalArgumentException if the configured color string
             // cannot be parsed.
-            WatermarkBuilder.builder().text(content).degree(waterMarkConfig.getDegree()).textColor(Color.parseColor(waterMarkConfig.getColor())).font(waterMarkConfig.getFont()).into(this);
+            WatermarkBuilder.builder().text(content).degree(waterMarkConfig.getDegree()).color(Color.parseColor(waterMarkConfig.getColor())).font(waterMarkConfig.getFont()).show(this);
         }
     }
 
@@ -53,8 +54,15 @@ public class MyFlutterBoostActivity extends FlutterBoostActivity {
         // nothing is stored or the user name is empty.
         if (waterMarkConfig != null && waterMarkConfig.isShow() && !TextUtils.isEmpty(UserSession.getUlinkName())) {
             String content = UserSession.getUlinkName() + " " + DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
-            WatermarkBuilder.builder().text(content).degree(waterMarkConfig.getDegree()).textColor(Color.parseColor(waterMarkConfig.getColor())).font(waterMarkConfig.getFont()).into(this);
+            WatermarkBuilder.builder().text(content).degree(waterMarkConfig.getDegree()).color(Color.parseColor(waterMarkConfig.getColor())).font(waterMarkConfig.getFont()).show(this);
         }
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.mideto.ulink.poc.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.callback.UlinkCallback;
 
 /**
  * 修改密码页面
@@ -159,7 +158,7 @@ public class PasswordModifyActivity extends BaseHeadActivity {
     public void restartToLogin() {
         // The main screen is finished and login opened only after logout succeeds. On error
         // nothing happens and this screen stays open.
-        UserSession.logout(new UlinkCallback<Void>() {
+        UserSession.logout(new app.callback.ResultCallback<Void>() {
 
             @Override
             public void onSuccess(Void aVoid) {

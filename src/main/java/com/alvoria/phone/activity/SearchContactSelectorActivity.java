@@ -199,7 +199,7 @@ public class SearchContactSelectorActivity extends BaseHeadActivity implements B
     }
 
     @Override
-    public void initDatas() {
+    public void initData() {
         // Null when the caller passed no list. An empty list keeps markSelected and the click
         // handler free of null checks.
         selectedUsers = getIntent().getParcelableArrayListExtra("users_selected");

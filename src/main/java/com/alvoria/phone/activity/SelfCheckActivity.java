@@ -45,7 +45,7 @@ public class SelfCheckActivity extends BaseHeadActivity {
     }
 
     @Override
-    public void initDatas() {
+    public void initData() {
         executor.execute(()->this.checkNetwork());
         executor.execute(()->this.checkEcmStatus());
         executor.execute(()->this.checkEcmNode());

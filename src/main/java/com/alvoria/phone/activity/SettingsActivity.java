@@ -26,7 +26,7 @@ public class SettingsActivity extends BaseHeadActivity {
     }
 
     @Override
-    public void initDatas() {
+    public void initData() {
         Fragment fragment = new SettingsRootFragment();
         Bundle bundle = new Bundle();
         // The "register_user" flag is passed on to the root fragment, defaulting to false when

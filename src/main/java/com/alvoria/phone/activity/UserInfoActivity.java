@@ -412,6 +412,10 @@ public class UserInfoActivity extends BaseHeadActivity {
         phoneCallViews.setVisibility(hasPhone ? View.VISIBLE : View.GONE);
         callLandlineViews.setVisibility(has_IP_PHONE ? View.VISIBLE : View.GONE);
         sendEmailViews.setVisibility(hasMail ? View.VISIBLE : View.GONE);
+        // A Group has no area of its own: taps on its views are handed to its click listener.
+        for (Group group : new Group[]{phoneCallViews, callLandlineViews, sendEmailViews}) {
+            for (int id : group.getReferencedIds()) findViewById(id).setOnClickListener(v -> group.performClick());
+        }
     }
 
     @Override

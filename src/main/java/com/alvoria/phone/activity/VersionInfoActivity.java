@@ -177,7 +177,7 @@ public class VersionInfoActivity extends BaseHeadActivity {
                 .enqueue(new ResultCallback<Result<List<Agreement>>>() {
                     @Override
                     public void onError(int code, String message) {
-                        LogUtils.e(TAG, "获取协议与政策失败：" + message);
+                        LogUtils.logError(TAG, "获取协议与政策失败：" + message);
                     }
 
                     @Override

@@ -408,7 +408,7 @@ public class WebActivity extends BaseActivity implements EasyPermissions.Permiss
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams fileChooserParams) {
                 // A later chooser request replaces the stored callback.
                 filePathCallback = callback;
-                openFileChooser();
+                WebActivity.this.openFileChooser();
                 return true;
             }
 

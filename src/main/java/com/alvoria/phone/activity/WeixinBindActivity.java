@@ -128,7 +128,7 @@ public class WeixinBindActivity extends BaseActivity {
                         // Code 0 is success. The login result is saved before navigating, so it is
                         // stored by the time the main screen starts.
                         if (res.getCode() == 0) {
-                            UserSession.saveLoginResult(res, "");
+                            UserSession.saveLoginWithPassword(res, "");
                             goToMain();
                         } else {
                             ToastUtils.show(WeixinBindActivity.this, res.getMessage());

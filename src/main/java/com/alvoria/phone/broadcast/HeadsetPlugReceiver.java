@@ -40,12 +40,12 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
                         if (AudioRouteUtils.isBluetoothHeadsetConnected(context)) {
                             executor.execute(() -> AudioRouteUtils.useBluetoothHeadset(context));
                         } else {
-                            LogUtils.d("HeadsetPlugReceiver", "onReceive: 有线耳机拔出");
+                            LogUtils.logDebug("HeadsetPlugReceiver", "onReceive: 有线耳机拔出");
                             executor.execute(() -> AudioRouteUtils.useSpeaker(context));
                         }
                         break;
                     case 1:
-                        LogUtils.d("HeadsetPlugReceiver", "onReceive: 有线耳机插入");
+                        LogUtils.logDebug("HeadsetPlugReceiver", "onReceive: 有线耳机插入");
                         executor.execute(() -> AudioRouteUtils.useWiredHeadset(context));
                         break;
                 }
@@ -55,10 +55,10 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
             // Only fully connected or fully disconnected states switch the route. Transitional
             // states leave it unchanged.
             if (bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_DISCONNECTED) {
-                LogUtils.d("HeadsetPlugReceiver", "onReceive: 无线耳机断开");
+                LogUtils.logDebug("HeadsetPlugReceiver", "onReceive: 无线耳机断开");
                 executor.execute(() -> AudioRouteUtils.useSpeaker(context));
             } else if (BluetoothProfile.STATE_CONNECTED == bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)) {
-                LogUtils.d("HeadsetPlugReceiver", "onReceive: 无线耳机连接");
+                LogUtils.logDebug("HeadsetPlugReceiver", "onReceive: 无线耳机连接");
                 executor.execute(() -> AudioRouteUtils.useBluetoothHeadset(context));
             }
         } else if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) { // 音频输出即将变为外放

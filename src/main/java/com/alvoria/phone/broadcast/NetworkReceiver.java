@@ -47,14 +47,14 @@ public class NetworkReceiver extends BroadcastReceiver {
         networkState.setOldNetState(NetworkUtils.getNetState(context));
         networkState.setOldISP(MmkvStore.getString("isp_name", ""));
         networkState.setNewISP(networkState.getOldISP());
-        LogUtils.d("NetworkReceiver", "当前网络状态为：" + networkState.getOldNetState() + ", ISP为：" + networkState.getOldISP());
+        LogUtils.logDebug("NetworkReceiver", "当前网络状态为：" + networkState.getOldNetState() + ", ISP为：" + networkState.getOldISP());
     }
 
     /**
      * 判断ISP是否发生切换了
      */
     private void fetchIsp() {
-        LogUtils.d("NetworkReceiver", "延迟五秒获取ISP");
+        LogUtils.logDebug("NetworkReceiver", "延迟五秒获取ISP");
         // This runs on the executor thread, so the pause does not block broadcast delivery. The
         // lookup starts 4000 ms after the change.
         SystemClock.sleep(4000);
@@ -80,7 +80,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                                 // the new name is stored right away, a later lookup with the same
                                 // result does nothing.
                                 if (!oldISP.equals(ispName)) {
-                                    LogUtils.i("NetworkReceiver", "isp发生改变：old=" + oldISP + ", new=" + ispName);
+                                    LogUtils.logInfo("NetworkReceiver", "isp发生改变：old=" + oldISP + ", new=" + ispName);
                                     networkState.setOldISP(oldISP);
                                     networkState.setNewISP(ispName);
                                     MmkvStore.putString("isp_name", ispName);
@@ -97,7 +97,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                                     networkState.setOldISP(networkState.getNewISP());
                                 }
                             } else {
-                                LogUtils.e("NetworkReceiver", "判断ISP状态失败：" + jsonObject.toString());
+                                LogUtils.logError("NetworkReceiver", "判断ISP状态失败：" + jsonObject.toString());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -106,7 +106,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onError(int code, String msg) {
-                        LogUtils.e("NetworkReceiver", "判断ISP状态失败：" + msg);
+                        LogUtils.logError("NetworkReceiver", "判断ISP状态失败：" + msg);
                     }
                 });
     }
@@ -133,7 +133,7 @@ public class NetworkReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         int state = NetworkUtils.getNetState(context);
-        LogUtils.d("NetworkReceiver", "网络状态改变为：" + state);
+        LogUtils.logDebug("NetworkReceiver", "网络状态改变为：" + state);
         networkState.setNewNetState(state);
         EventBus.getDefault().l(networkState);
         fetchIspIfConnected();

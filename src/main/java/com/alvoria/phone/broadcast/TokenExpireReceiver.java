@@ -10,7 +10,7 @@ import com.alvoria.phone.activity.LoginActivity;
 import com.alvoria.phone.utils.LogUtils;
 import com.alvoria.phone.utils.UserSession;
 
-import core.callback.ActionCallback;
+import app.callback.ResultCallback;
 
 /**
  * 用户token过期
@@ -19,10 +19,10 @@ public class TokenExpireReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtils.d("TokenExpireReceiver", "收到Token过期广播");
+        LogUtils.logDebug("TokenExpireReceiver", "收到Token过期广播");
         // The logout result is ignored on both paths. The login screen opens at once without
         // waiting for it.
-        UserSession.logout(new ActionCallback<Void>() {
+        UserSession.logout(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void unused) {
 

@@ -200,7 +200,7 @@ public class H5BaseFragment extends BaseFragment implements EasyPermissions.Perm
                 // Held until onActivityResult. WebView expects exactly one onReceiveValue per
                 // chooser, null included, before it opens another.
                 H5BaseFragment.this.filePathCallback = filePathCallback;
-                openFileChooser();
+                H5BaseFragment.this.openFileChooser();
                 return true;
             }
         });
@@ -387,7 +387,7 @@ public class H5BaseFragment extends BaseFragment implements EasyPermissions.Perm
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding lets EasyPermissions call onPermissionsGranted or onPermissionsDenied on this
         // fragment.
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -164,7 +164,7 @@ public class SettingsRootFragment extends BaseFragment {
         // Register users never see the version row, so openVersionInfo is reachable only for other
         // users.
         clVersion.setVisibility(isRegisterUser() ? View.GONE : View.VISIBLE);
-        langSelected.setText(AppLocaleUtils.getCurrentLocale(activity).getDisplayName());
+        langSelected.setText(AppLocaleUtils.getLocale(activity).getDisplayName());
         // 默认开启
         scDebug.setChecked(MmkvStore.getBoolean("sp_debug", true));
         scUsernameWatermark.setChecked(MmkvStore.getBoolean("sp_enable_username_watermark", false));

@@ -413,7 +413,7 @@ public class UserPasswordLoginFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String msg) {
-                LogUtils.error("queryOAServer", msg);
+                LogUtils.logError("queryOAServer", msg);
                 ToastUtils.show(getActivity(), msg);
                 hideLoading();
             }

@@ -230,6 +230,8 @@ public class CMServer extends Service implements ConferenceListener, CallListene
         super.onDestroy();
         LogUtils.logError(TAG, "CMService销毁");
         CallManager.getInstance().removeMediaListener(this);
+        CallManager.getInstance().removeCallListener(this);
+        getApplication().unregisterActivityLifecycleCallbacks(this);
     }
 
     @Override

@@ -36,7 +36,6 @@ import api.model.Result;
 import api.model.UpdateInfo;
 import api.model.User;
 
-import app.callback.UlinkCallback;
 
 import conference.listener.ExtendedConferenceListener;
 
@@ -215,7 +214,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
      * The relogin dialog is shown whether the local logout succeeds or fails.
      */
     private void handleLoginInvalid() {
-        UserSession.logout(new UlinkCallback<Void>() {
+        UserSession.logout(new app.callback.ResultCallback<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 // 通知用户重新登录
@@ -441,7 +440,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
     @Override
     public void onUpdate(UpdateInfo info) {
         if (info != null) {
-            EventBus.getDefault().post(info);
+            EventBus.getDefault().postSticky(info);
         }
     }
 
@@ -494,7 +493,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
             LogUtils.logDebug(TAG, "上传日志文件数量为0，取消上传");
             return;
         }
-        String logZipPath = LogUtils.getLogZipPath();
+        String logZipPath = LogUtils.buildLogZipPath();
         File logZipFile = new File(logZipPath);
         FileZipUtil.zipFiles(uploadFiles, logZipFile, new FileZipUtil.ZipProgressListener() {
             @Override
@@ -635,14 +634,14 @@ public class MeetingService extends Service implements ExtendedConferenceListene
         intent.putExtra("ulink_confid", business.getId());
         intent.putExtra("ulink_meeting_passowrd", business.getPin());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationHelper helper = new NotificationHelper(this, 1);
         helper.show(pendingIntent, R.mipmap.ic_logo, descPrefix, title, content, true, true, false);
     }
 
 
     private void postConnectionState(final EcmConnectionState state) {
-        EventBus.getDefault().post(state);
+        EventBus.getDefault().postSticky(state);
     }
 
     @Override
@@ -851,7 +850,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
             @Override
             public void onYesClick(View v, DialogActivity activity) {
                 super.onYesClick(v, activity);
-                activity.hideButtons();
+                activity.hideViews();
                 // 下载文件
                 tvChangelog.setVisibility(View.GONE);
                 tvVersion.setVisibility(View.GONE);
@@ -1360,7 +1359,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
 
     private void showAccountDisabled() {
         // As with an invalid login, the dialog follows logout on both outcomes.
-        UserSession.logout(new UlinkCallback<Void>() {
+        UserSession.logout(new app.callback.ResultCallback<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 showReloginDialog("您的帐号已被禁用！");

@@ -14,7 +14,7 @@ public class AppFeatureUtil {
     public static boolean isChatAvailable() {
         // Chat needs both a non-empty stored im_token and the chat permission. An empty token
         // skips the permission check.
-        return (!MmkvStore.getString("im_token", "").isEmpty()) && PermissionUtil.hasPermission("chat");
+        return (!MmkvStore.getString("im_token", "").isEmpty()) && UserSession.hasPermission("chat");
     }
 
     /**

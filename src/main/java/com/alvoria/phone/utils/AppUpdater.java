@@ -153,7 +153,7 @@ public class AppUpdater {
                     @Override
                     public void onProgress(long totalLength, long transferedLength) {
                         super.onProgress(totalLength, transferedLength);
-                        LogUtils.d("UpdateUtil", "totalLength="+totalLength+", transferedLength="+transferedLength);
+                        LogUtils.logDebug("UpdateUtil", "totalLength="+totalLength+", transferedLength="+transferedLength);
                         if (totalLength == 0) return;
 
                         if (transferedLength != totalLength) {
@@ -245,7 +245,7 @@ public class AppUpdater {
 
         Long onlineCode = info.getCode();
         if (!needsUpdate(context, onlineCode)) {
-            LogUtils.d("UpdateUtil", "无需升级：当前版本=" + getVersionCode(context)
+            LogUtils.logDebug("UpdateUtil", "无需升级：当前版本=" + getVersionCode(context)
                         + ", 服务器版本="
                         + onlineCode);
             return;
@@ -263,7 +263,7 @@ public class AppUpdater {
             public void onDialogResume(DialogActivity dialog) {
                 super.onDialogResume(dialog);
                 if (updateHelper != null) {
-                    updateHelper.onResume();
+                    updateHelper.resume();
                 }
             }
 
@@ -311,7 +311,7 @@ public class AppUpdater {
             public void onDialogPause(DialogActivity dialog) {
                 super.onDialogPause(dialog);
                 if (updateHelper != null) {
-                    updateHelper.onPause();
+                    updateHelper.pause();
                 }
             }
 

@@ -20,9 +20,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
     }
 
     /**
-     * Call this only once. A second call would save this instance as the previous handler.
+     * A second call keeps the handler saved by the first.
      */
     public void register(){
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) return;
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }

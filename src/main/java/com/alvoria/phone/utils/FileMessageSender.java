@@ -13,7 +13,7 @@ import com.mideto.base.crypto.Crypto;
 import com.mideto.base.http.HttpClient2;
 import com.mideto.base.http.callback.HttpResultCallback;
 import com.mideto.base.http.callback.ResultCallback;
-import com.mideto.base.http.parser.JsonResponseParser;
+import com.mideto.base.http.j.TypedJsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import ecm.EcmClient;
@@ -46,7 +46,7 @@ public class FileMessageSender {
     }
 
     private void fetchImServerNode(ResultCallback<Result<ImServerNode>> callback) {
-        String serverUrl = EcmClient.getInstance().getServerAddress();
+        String serverUrl = EcmClient.getInstance().getImUrl();
         if (TextUtils.isEmpty(serverUrl)) {
             callback.onError(500, "服务器地址为空");
             return;
@@ -63,10 +63,10 @@ public class FileMessageSender {
 
         HttpClient2.post()
                 .url(serverUrl + "/im-biz/api/base/auto-find")
-                .header("imToken", EcmClient.getInstance().getToken())
+                .header("imToken", EcmClient.getInstance().getImToken())
                 .body(bodyAj.toString())
                 .async(true)
-                .parser(new JsonResponseParser<>())
+                .parser(new TypedJsonParser<>())
                 .type(new TypeToken<Result<ImServerNode>>() {
                 }.getType()).build().execute(callback);
     }
@@ -83,15 +83,15 @@ public class FileMessageSender {
             this.messageAdapter.updateItemWithPayload(this.message, "status");
             return;
         }
-        LogUtils.d(TAG, "upload file path = " + file.getPath());
+        LogUtils.logDebug(TAG, "upload file path = " + file.getPath());
 
-        encodeImageToDataUri(file.getAbsolutePath(), new owt.base.q<String>() {
+        encodeImageToDataUri(file.getAbsolutePath(), new owt.base.ActionCallback<String>() {
             @Override
             public void onSuccess(String dataUri) {
                 HttpClient2.upload()
                         .async(true)
                         .file("file", file)
-                        .header("authToken", EcmClient.getInstance().getToken())
+                        .header("authToken", EcmClient.getInstance().getImToken())
                         .url(serverUrl + "/im-file/upload")
                         .build()
                         .execute(new HttpResultCallback() {
@@ -127,10 +127,10 @@ public class FileMessageSender {
                                             ChatMessagePayload payload = (ChatMessagePayload) msg.getMsg();
                                             payload.setUri(fileUrl);
                                             payload.setThumbnail(thumbUrl);
-                                            sendFileMessage(fileUrl, thumbUrl, new owt.base.q<AckMessage>() {
+                                            sendFileMessage(fileUrl, thumbUrl, new owt.base.ActionCallback<AckMessage>() {
                                                 @Override
-                                                public void a(owt.base.z connectionError) {
-                                                    message.getStatus().setDesc("发送失败：" + connectionError.b);
+                                                public void onFailure(owt.base.OwtError connectionError) {
+                                                    message.getStatus().setDesc("发送失败：" + connectionError.errorMessage);
                                                     message.getStatus().setStatus(AggregateMessage.TranslateStatus.Status.FAILED);
                                                     messageAdapter.updateItemWithPayload(message, "status");
 
@@ -174,7 +174,7 @@ public class FileMessageSender {
             }
 
             @Override
-            public void a(owt.base.z connectionError) {
+            public void onFailure(owt.base.OwtError connectionError) {
                 message.getStatus().setDesc("缩略图生成失败");
                 message.getStatus().setStatus(AggregateMessage.TranslateStatus.Status.FAILED);
                 messageAdapter.updateItemWithPayload(message, "status");
@@ -182,7 +182,7 @@ public class FileMessageSender {
         });
     }
 
-    public void encodeImageToDataUri(String filePath, owt.base.q<String> callback) {
+    public void encodeImageToDataUri(String filePath, owt.base.ActionCallback<String> callback) {
         new Thread() {
             private String getMimeType(String url) {
                 String type;
@@ -210,7 +210,7 @@ public class FileMessageSender {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] bytes = baos.toByteArray();
-                LogUtils.d(TAG, "压缩前图片尺寸：" + options.outWidth + ", " + options.outHeight + ", 压缩后：" + bitmap.getWidth() + ", " + bitmap.getHeight());
+                LogUtils.logDebug(TAG, "压缩前图片尺寸：" + options.outWidth + ", " + options.outHeight + ", 压缩后：" + bitmap.getWidth() + ", " + bitmap.getHeight());
 
                 //base64
                 String base64 = Crypto.encodeBase64(bytes);
@@ -220,9 +220,9 @@ public class FileMessageSender {
         }.start();
     }
 
-    public void sendFileMessage(String fileUrl, String thumbUrl, owt.base.q<AckMessage> callback) {
+    public void sendFileMessage(String fileUrl, String thumbUrl, owt.base.ActionCallback<AckMessage> callback) {
         ChatMessage m = (ChatMessage) this.message.getData();
-        EcmClient.getInstance().sendMessage(m.getType(), m.getLiveId(), m.getTo(), m.getFrom(), thumbUrl, fileUrl, m.getToPlatform(), callback);
+        EcmClient.getInstance().sendImageMessage(m.getType(), m.getLiveId(), m.getTo(), m.getFrom(), thumbUrl, fileUrl, m.getToPlatform(), callback);
     }
 
     public void sendMessage() {

@@ -26,6 +26,7 @@ public class FileZipUtil {
         ZipEntry zipEntry;
 
         ZipOutputStream zipOutputStream = null;
+        boolean failed = false;
 
         try {
             zipOutputStream = new ZipOutputStream(new FileOutputStream(zipReportPath));
@@ -42,6 +43,7 @@ public class FileZipUtil {
                 }
             }
         } catch (Exception e) {
+            failed = true;
             if (zipProgressListener != null) {
                 zipProgressListener.onError(0, e.getLocalizedMessage());
             }
@@ -50,7 +52,7 @@ public class FileZipUtil {
                 try {
                     zipOutputStream.finish();
                     zipOutputStream.close();
-                    if (zipProgressListener != null) {
+                    if (zipProgressListener != null && !failed) {
                         zipProgressListener.onSuccess();
                     }
                 } catch (Exception e) {

@@ -23,7 +23,7 @@ import com.mideto.base.AppContextHolder;
 import com.mideto.ulink.poc.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import api.model.Result;
+import com.google.zxing.Result;
 import com.google.zxing.common.i_2;
 import com.google.zxing.s.a;
 

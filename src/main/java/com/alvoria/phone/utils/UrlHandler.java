@@ -260,7 +260,7 @@ public class UrlHandler {
     for (ConfInfo currentConf : confList) {
       if (latestConf == null
           || (latestConf.getStartTime() > currentConf.getStartTime()
-              && (currentConf.getStatus() == 0 || currentConf.getStartTime() == 1))) {
+              && (currentConf.getStatus() == 0 || currentConf.getStatus() == 1))) {
         latestConf = currentConf;
       }
     }

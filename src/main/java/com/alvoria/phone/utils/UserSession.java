@@ -54,9 +54,9 @@ public class UserSession {
         MmkvStore.putString("vms_token", "");
         MmkvStore.putString("im_api_server", "");
 
-        MmkvStore.remove2("watermark_config");
-        MmkvStore.remove2("my_info");
-        MmkvStore.remove2("permissions");
+        MmkvStore.remove("watermark_config");
+        MmkvStore.remove("my_info");
+        MmkvStore.remove("permissions");
 
         //清除权限和fosungrole列表
         if (permissions != null) {
@@ -73,7 +73,7 @@ public class UserSession {
 
     public static User getCurrentUser(){
         if(currentUser == null) {
-            return MmkvStore.getParcelable("my_info", null);
+            return MmkvStore.getParcelable("my_info", User.class);
         }
 
         return currentUser;
@@ -182,8 +182,8 @@ public class UserSession {
                 MmkvStore.putString("url_token", jso.optString("urlToken"));
             }
         } catch (JSONException e) {
-            MmkvStore.remove2("im_token");
-            MmkvStore.remove2("url_token");
+            MmkvStore.remove("im_token");
+            MmkvStore.remove("url_token");
         }
 
         MmkvStore.putString("vms_token", result.getSessionId());
