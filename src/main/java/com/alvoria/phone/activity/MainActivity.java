@@ -63,7 +63,7 @@ import com.alvoria.phone.view.NormalDialog;
 import com.mideto.base.http.HttpClient2;
 import com.mideto.base.http.callback.StringListener;
 import com.mideto.base.json.JsonUtils;
-import com.mideto.base.log.Logger;
+import com.mideto.base.log.AppLogger;
 import com.mideto.ulink.poc.R;
 import com.google.android.material.tabs.TabLayout;
 import com.gyf.immersionbar.ImmersionBar;
@@ -908,7 +908,7 @@ public class MainActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void checkUpdate(UpdateInfo updateInfo) {
-        Logger.debug("MainActivity", "收到更新");
+        AppLogger.debug("MainActivity", "收到更新");
         AppUpdater.showUpdateDialog(this, updateInfo);
     }
 

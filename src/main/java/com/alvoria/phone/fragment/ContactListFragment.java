@@ -744,7 +744,7 @@ public class ContactListFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         if (userAdapter != null) {
-            LogUtils.logDebug("ContactFragment","更新：" + com.mideto.base.json.JsonUtil.toJson(ContactFragment.starredTargets));
+            LogUtils.logDebug("ContactFragment","更新：" + com.mideto.base.json.JsonUtils.toJson(ContactFragment.starredTargets));
             userAdapter.refreshStarStatus(ContactFragment.starredTargets);
         }
     }

@@ -9,7 +9,7 @@ import api.model.Result;
 
 import com.alvoria.phone.model.AggregateMessage;
 import com.alvoria.phone.view.recyclerview.BaseRecyclerAdapter;
-import com.mideto.base.crypto.Crypto;
+import com.mideto.base.crypto.Base64Util;
 import com.mideto.base.http.HttpClient2;
 import com.mideto.base.http.callback.HttpResultCallback;
 import com.mideto.base.http.callback.ResultCallback;
@@ -213,7 +213,7 @@ public class FileMessageSender {
                 LogUtils.logDebug(TAG, "压缩前图片尺寸：" + options.outWidth + ", " + options.outHeight + ", 压缩后：" + bitmap.getWidth() + ", " + bitmap.getHeight());
 
                 //base64
-                String base64 = Crypto.encodeBase64(bytes);
+                String base64 = Base64Util.encode(bytes);
                 String dataUri = "data:" + getMimeType(filePath) + ";base64," + base64;
                 callback.onSuccess(dataUri);
             }
