@@ -15,6 +15,7 @@ import com.alvoria.phone.view.WatermarkBuilder;
 import com.gyf.immersionbar.ImmersionBar;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -55,6 +56,13 @@ public class MyFlutterBoostActivity extends FlutterBoostActivity {
             String content = UserSession.getUlinkName() + " " + DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
             WatermarkBuilder.builder().text(content).degree(waterMarkConfig.getDegree()).color(Color.parseColor(waterMarkConfig.getColor())).font(waterMarkConfig.getFont()).show(this);
         }
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

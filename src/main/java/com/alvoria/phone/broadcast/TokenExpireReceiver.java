@@ -19,7 +19,7 @@ public class TokenExpireReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtils.d("TokenExpireReceiver", "收到Token过期广播");
+        LogUtils.logDebug("TokenExpireReceiver", "收到Token过期广播");
         // The logout result is ignored on both paths. The login screen opens at once without
         // waiting for it.
         UserSession.logout(new ResultCallback<Void>() {

@@ -9,11 +9,11 @@ import api.model.Result;
 
 import com.alvoria.phone.model.AggregateMessage;
 import com.alvoria.phone.view.recyclerview.BaseRecyclerAdapter;
-import com.mideto.base.crypto.Crypto;
+import com.mideto.base.crypto.Base64Util;
 import com.mideto.base.http.HttpClient2;
 import com.mideto.base.http.callback.HttpResultCallback;
 import com.mideto.base.http.callback.ResultCallback;
-import com.mideto.base.http.parser.JsonResponseParser;
+import com.mideto.base.http.j.TypedJsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import ecm.EcmClient;
@@ -46,7 +46,7 @@ public class FileMessageSender {
     }
 
     private void fetchImServerNode(ResultCallback<Result<ImServerNode>> callback) {
-        String serverUrl = EcmClient.getInstance().getServerAddress();
+        String serverUrl = EcmClient.getInstance().getImUrl();
         if (TextUtils.isEmpty(serverUrl)) {
             callback.onError(500, "服务器地址为空");
             return;
@@ -63,10 +63,10 @@ public class FileMessageSender {
 
         HttpClient2.post()
                 .url(serverUrl + "/im-biz/api/base/auto-find")
-                .header("imToken", EcmClient.getInstance().getToken())
+                .header("imToken", EcmClient.getInstance().getImToken())
                 .body(bodyAj.toString())
                 .async(true)
-                .parser(new JsonResponseParser<>())
+                .parser(new TypedJsonParser<>())
                 .type(new TypeToken<Result<ImServerNode>>() {
                 }.getType()).build().execute(callback);
     }
@@ -83,7 +83,7 @@ public class FileMessageSender {
             this.messageAdapter.updateItemWithPayload(this.message, "status");
             return;
         }
-        LogUtils.d(TAG, "upload file path = " + file.getPath());
+        LogUtils.logDebug(TAG, "upload file path = " + file.getPath());
 
         encodeImageToDataUri(file.getAbsolutePath(), new owt.base.ActionCallback<String>() {
             @Override
@@ -91,7 +91,7 @@ public class FileMessageSender {
                 HttpClient2.upload()
                         .async(true)
                         .file("file", file)
-                        .header("authToken", EcmClient.getInstance().getToken())
+                        .header("authToken", EcmClient.getInstance().getImToken())
                         .url(serverUrl + "/im-file/upload")
                         .build()
                         .execute(new HttpResultCallback() {
@@ -210,10 +210,10 @@ public class FileMessageSender {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] bytes = baos.toByteArray();
-                LogUtils.d(TAG, "压缩前图片尺寸：" + options.outWidth + ", " + options.outHeight + ", 压缩后：" + bitmap.getWidth() + ", " + bitmap.getHeight());
+                LogUtils.logDebug(TAG, "压缩前图片尺寸：" + options.outWidth + ", " + options.outHeight + ", 压缩后：" + bitmap.getWidth() + ", " + bitmap.getHeight());
 
                 //base64
-                String base64 = Crypto.encodeBase64(bytes);
+                String base64 = Base64Util.encode(bytes);
                 String dataUri = "data:" + getMimeType(filePath) + ";base64," + base64;
                 callback.onSuccess(dataUri);
             }
@@ -222,7 +222,7 @@ public class FileMessageSender {
 
     public void sendFileMessage(String fileUrl, String thumbUrl, owt.base.ActionCallback<AckMessage> callback) {
         ChatMessage m = (ChatMessage) this.message.getData();
-        EcmClient.getInstance().sendMessage(m.getType(), m.getLiveId(), m.getTo(), m.getFrom(), thumbUrl, fileUrl, m.getToPlatform(), callback);
+        EcmClient.getInstance().sendImageMessage(m.getType(), m.getLiveId(), m.getTo(), m.getFrom(), thumbUrl, fileUrl, m.getToPlatform(), callback);
     }
 
     public void sendMessage() {
