@@ -243,13 +243,13 @@ public class SipCallActivity extends BaseActivity
         if (fragment == null) {
             if (isVideoCall) {
                 fragment = new AudioSwitchFragment();
-                fragment.setAudioOutputListener(this);
+                fragment.setOutputListener(this);
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.fl_video_source2, fragment, AudioSwitchFragment.class.getSimpleName())
                         .commitNowAllowingStateLoss();
             } else {
                 fragment = new AudioSwitchFragment();
-                fragment.setAudioOutputListener(this);
+                fragment.setOutputListener(this);
                 Bundle args = new Bundle();
                 args.putInt("default_audio_source", 3);
 
@@ -706,13 +706,14 @@ public class SipCallActivity extends BaseActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                p2pVideoFragment.setPrimaryUserMask(muted);
+                // Audio calls have no video fragment.
+                if (p2pVideoFragment != null) p2pVideoFragment.setPrimaryUserMask(muted);
             }
         });
     }
 
     @Override
-    public void onVideoReady() {
+    public void onConnected() {
         if (isVideoCall) {
             addVideoFragment();
         }
@@ -813,9 +814,9 @@ public class SipCallActivity extends BaseActivity
     public void showNumpad() {
         if (dtmfFragment == null) {
             dtmfFragment = new DtmfFragment();
-            dtmfFragment.setDtmfListener(new DtmfFragment.DtmfListener() {
+            dtmfFragment.setListener(new DtmfFragment.DtmfListener() {
                 @Override
-                public void onInput(String keyEvent) {
+                public void onDigitClick(String keyEvent) {
                     callSession.sendInfo(keyEvent, callId, new ResultCallback<Void>() {
                         @Override
                         public void onSuccess(Void unused) {

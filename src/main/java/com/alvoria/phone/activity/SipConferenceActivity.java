@@ -83,6 +83,7 @@ import org.webrtc.SurfaceViewRenderer;
 import owt.base.ActionCallback;
 import owt.base.OwtError;
 import owt.conference.ConferenceInfo;
+import owt.conference.Participant;
 import owt.conference.Publication;
 
 /**
@@ -216,7 +217,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         }
         // The client is configured here because the renderers only exist once the video fragment
         // has created them. Screen capture uses a higher resolution than the camera.
-        SipConferenceConnection.cmUid()
+        SipConferenceConnection.getInstance()
                 .setActivity(SipConferenceActivity.this)
                 .setIceServers(Config.getIceServers())
                 .setBaseUrl(emcuUrl)
@@ -227,10 +228,10 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
                 .setCameraResolution("640x360")
                 .setScreenResolution("1280x720")
                 .setBackCameraPath("Android-Projection")
-                .createConferenceClient(this)
-                .init();
+                .setListener(this)
+                .createConferenceClient();
         // The alert keeps playing until onDestroy stops it.
-        CallAlertPlayer.getInstance(this).play();
+        CallAlertPlayer.getInstance(this).playRingtone();
         // joinMeeting is reached only from here, after the client is built and initialised.
         joinMeeting();
     }
@@ -274,11 +275,11 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         // The pad fragment and its listener are created on first use and reused afterwards.
         if (dtmfFragment == null) {
             dtmfFragment = new DtmfFragment();
-            dtmfFragment.setListener(new DtmfFragment.Listener() {
+            dtmfFragment.setListener(new DtmfFragment.DtmfListener() {
                 @Override
-                public void onDtmfPressed(String tone) {
+                public void onDigitClick(String tone) {
                     // Each tone is sent on the current callId. Success needs no feedback.
-                    SipConferenceConnection.cmUid().sendDtmf(tone, callId, new ResultCallback<Void>() {
+                    SipConferenceConnection.getInstance().sendDtmf(tone, callId, new ResultCallback<Void>() {
                         private void showError(UlinkError error) {
                             ToastUtils.show(SipConferenceActivity.this, error.errorMessage);
                         }
@@ -347,7 +348,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         }
         // The preview and sharing labels are refreshed on every open, because both can change
         // between opens.
-        boolean previewHidden = SipConferenceConnection.cmUid().getPreviewView().getVisibility() == View.GONE;
+        boolean previewHidden = SipConferenceConnection.getInstance().getMainRenderer().getVisibility() == View.GONE;
         moreDialog.changeItemText(R.id.tv_preview, previewHidden ? R.string.preview_display : R.string.preview_hide);
         moreDialog.changeItemText(R.id.tv_screen_sharing, getString(screenShareSession == null ? R.string.screen_sharing : R.string.stop_screen_sharing));
         moreDialog.show();
@@ -403,8 +404,8 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
      * re-enabled on both outcomes.
      */
     private void startScreenCapture() {
-        OverlayPermissionUtil.showFloatingWindow(this);
-        SipConferenceConnection.cmUid().publishScreen(projectionIntent, new ActionCallback<Publication>() {
+        OverlayPermissionUtil.startOverlayService(this);
+        SipConferenceConnection.getInstance().publishScreen(projectionIntent, new ActionCallback<Publication>() {
             @Override
             public void onFailure(OwtError connectionError) {
                 setScreenShareClickable(true);
@@ -439,8 +440,8 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
      * The session is cleared on both outcomes, so the menu always returns to "start sharing".
      */
     private void stopScreenShare() {
-        OverlayPermissionUtil.hideFloatingWindow(this);
-        SipConferenceConnection.cmUid().stopPublishing(new ActionCallback<Void>() {
+        OverlayPermissionUtil.stopOverlayService(this);
+        SipConferenceConnection.getInstance().stopPublishing(new ActionCallback<Void>() {
             @Override
             public void onFailure(OwtError connectionError) {
                 screenShareSession = null;
@@ -477,7 +478,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
      */
     private void postMeetingBackgroundEvent() {
         if (screenShareSession == null) {
-            OverlayPermissionUtil.showFloatingWindow(this);
+            OverlayPermissionUtil.startOverlayService(this);
             EventBus.getDefault().postSticky(new MeetingBackgroundModel("会议中", chronometer.getBase(), !inForeground, false, VideoChatType.SIP_CONF));
         } else {
             EventBus.getDefault().postSticky(new MeetingBackgroundModel("共享中", chronometer.getBase(), !inForeground, true, VideoChatType.SIP_CONF));
@@ -732,7 +733,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
             // Failure restores the previous state.
             boolean targetState = !audioMuted;
             updateControlState(micSwitchLayout, targetState, false, false);
-            SipConferenceConnection.cmUid().setAudioEnabled(targetState, targetState, new ActionCallback<Void>() {
+            SipConferenceConnection.getInstance().setAudioEnabled(targetState, targetState, new ActionCallback<Void>() {
                 @Override
                 public void onFailure(OwtError connectionError) {
                     ToastUtils.show(SipConferenceActivity.this, "操作失败：" + connectionError.errorMessage);
@@ -747,7 +748,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         } else if (id == R.id.ll_cam_switch) {
             boolean targetState = !videoMuted;
             updateControlState(camSwitchLayout, targetState, false, false);
-            SipConferenceConnection.cmUid().setVideoEnabled(targetState, true, new ActionCallback<Void>() {
+            SipConferenceConnection.getInstance().setVideoEnabled(targetState, true, new ActionCallback<Void>() {
                 @Override
                 public void onFailure(OwtError connectionError) {
                     ToastUtils.show(SipConferenceActivity.this, "操作失败：" + connectionError.errorMessage);
@@ -765,7 +766,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         } else if (id == R.id.ll_more) {
             showMoreDialog();
         } else if (id == R.id.iv_cam_direction_switch) {
-            SipConferenceConnection.cmUid().switchCamera();
+            SipConferenceConnection.getInstance().switchCamera();
         } else if (id == R.id.tv_more_cancel) {
             moreDialog.dismiss();
         } else if (id == R.id.btn_audio_cancel) {
@@ -799,8 +800,8 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         // The floating window is hidden and the connection released before the receiver and dialog
         // are cleaned up. The open dialog is dismissed so its window does not outlive the
         // activity.
-        OverlayPermissionUtil.hideFloatingWindow(this);
-        SipConferenceConnection.cmUid().releaseResources();
+        OverlayPermissionUtil.stopOverlayService(this);
+        SipConferenceConnection.getInstance().releaseResources();
         CallAlertPlayer.getInstance(this).stop();
         AudioRouteUtils.setListener(this, null);
         unregisterLeaveReceiver();
@@ -861,9 +862,9 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
 
     private void joinMeeting() {
         // Tokens come from the shared call client, and the pin from the conference info.
-        String cmToken = CallManager.getInstance().getClient().getCmToken();
-        String translationId = CallManager.getInstance().getClient().getTranslationId();
-        SipConferenceConnection.cmUid().connectSip(localName, localUri, remoteUri, gateway, confInfo.getPin(),
+        String cmToken = CallManager.getInstance().getClient().getSessionId();
+        String translationId = CallManager.getInstance().getClient().getToken();
+        SipConferenceConnection.getInstance().connectSip(localName, localUri, remoteUri, gateway, confInfo.getPin(),
                 callId, cmToken, translationId, outgoingCall, new ActionCallback<ConferenceInfo>() {
                     @Override
                     public void onFailure(OwtError connectionError) {
@@ -922,7 +923,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
     private void exitMeeting() {
         // The loading dialog is shown here, but the screen itself is not finished.
         LoadingProgressDialog.showLoading(this, "退出中...");
-        SipConferenceConnection.cmUid().leave();
+        SipConferenceConnection.getInstance().leaveRoom();
     }
 
     private void onLeaveConfirmed(View view, Dialog dialog) {
@@ -949,8 +950,8 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
                 stopScreenShare();
             }
         } else if (itemId == R.id.tv_preview) {
-            boolean hidden = SipConferenceConnection.cmUid().getPreviewView().getVisibility() == View.GONE;
-            SipConferenceConnection.cmUid().getPreviewView().setVisibility(hidden ? View.VISIBLE : View.GONE);
+            boolean hidden = SipConferenceConnection.getInstance().getMainRenderer().getVisibility() == View.GONE;
+            SipConferenceConnection.getInstance().getMainRenderer().setVisibility(hidden ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1014,7 +1015,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
     private void startPublishing() {
         // The initial mute state from the intent decides what is published. The flags are only
         // read here, since isLocal is true.
-        SipConferenceConnection.cmUid().publishCamera(!audioMuted, !videoMuted, new ActionCallback<Publication>() {
+        SipConferenceConnection.getInstance().publishCamera(!audioMuted, !videoMuted, new ActionCallback<Publication>() {
             @Override
             public void onFailure(OwtError connectionError) {
                 if (!TextUtils.isEmpty(connectionError.errorMessage)) {
@@ -1064,7 +1065,12 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         leaveConfReceiver = new LeaveConfReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("LeaveConf");
-        registerReceiver(leaveConfReceiver, intentFilter);
+        // Targeting 34, an app broadcast receiver needs its export flag (ConfInfoActivity, same app, sends it).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(leaveConfReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(leaveConfReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -1116,7 +1122,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
             if (!getPackageName().equals(intent.getStringExtra("packageName")))
                 return;
             LogUtils.logDebug(SipConferenceActivity.class.getSimpleName(), "收到离开会议通知");
-            SipConferenceConnection.cmUid().leave();
+            SipConferenceConnection.getInstance().leaveRoom();
             finish();
         }
     }
@@ -1124,5 +1130,36 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onScreenShareChanged(boolean conferenceSharing, boolean isLocal) {
 
+    }
+
+    @Override
+    public void onRoomConnected() {
+    }
+
+    /**
+     * A room error ends the meeting, as a failed join does.
+     */
+    @Override
+    public void onRoomError(int code, String message) {
+        ToastUtils.show(this, message);
+        finish();
+    }
+
+    @Override
+    public void onParticipantJoined(Participant participant) {
+    }
+
+    @Override
+    public void onParticipantLeft(Participant participant) {
+    }
+
+    /**
+     * SipConferenceConnection reports it after leaveRoom (3 s at most) or when the server drops
+     * the room: the leaving dialog closes with the screen.
+     */
+    @Override
+    public void onRoomDisconnected() {
+        LoadingProgressDialog.stopLoading();
+        finish();
     }
 }
