@@ -48,7 +48,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import media.camera.CameraSource;
+import video.capture.CameraSource;
 
 import okhttp3.Response;
 
@@ -145,11 +145,11 @@ public abstract class BaseConference implements ConferenceController, Conference
         String mixedStreamId = "";
         String videoStreamId = "";
         for (RemoteStream r : room.getRemoteStreams()) {
-            if (StreamTypes.isMixedStream(r)) {
+            if (StreamTypes.isCommonMixedStream(r)) {
                 mixedStreamId = r.id();
             } else {
                 if (TextUtils.equals(r.origin(), uid)) {
-                    if (!StreamTypes.isScreenShare(r)) {
+                    if (!StreamTypes.isShareStream(r)) {
                         videoStreamId = r.id();
                     }
                 }
@@ -167,6 +167,7 @@ public abstract class BaseConference implements ConferenceController, Conference
             }
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onError(new UlinkError(e.getMessage()));
         }
     }
 
@@ -310,9 +311,9 @@ public abstract class BaseConference implements ConferenceController, Conference
     private void createConferenceClient(List<PeerConnection.IceServer> iceServers) {
         PeerConnection.RTCConfiguration rtcConfiguration = new PeerConnection.RTCConfiguration(iceServers);
         ConferenceClientConfiguration config = ConferenceClientConfiguration.builder().setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
-                .d(HttpClient2.getInstance().getSslContext())
-                .c(rtcConfiguration)
-                .a();
+                .setSSLContext(HttpClient2.getInstance().getSslContext())
+                .setRTCConfiguration(rtcConfiguration)
+                .build();
         client = new ConferenceClient(config);
         client.addObserver(this);
     }
@@ -577,7 +578,7 @@ public abstract class BaseConference implements ConferenceController, Conference
         }
         boolean isSharing = false;
         for (RemoteStream remoteStream : room.getRemoteStreams()) {
-            if (StreamTypes.isScreenShare(remoteStream)) {
+            if (StreamTypes.isShareStream(remoteStream)) {
                 isSharing = true;
                 break;
             }
@@ -630,6 +631,10 @@ public abstract class BaseConference implements ConferenceController, Conference
                 }
             }
         });
+    }
+
+    public void leave2() {
+        release2();
     }
 
     public void release2() {
@@ -782,7 +787,7 @@ public abstract class BaseConference implements ConferenceController, Conference
         joined = false;
         release2();
         if (listener != null) {
-            listener.onConferenceEnded(0, "bye");
+            listener.onConferenceError(0, "bye");
         }
     }
 
@@ -810,7 +815,7 @@ public abstract class BaseConference implements ConferenceController, Conference
             return;
         }
 
-        SubscribeOptions subscribeOptions = createSubscribeOptions(stream, !StreamTypes.isScreenShare(stream), !StreamTypes.isCameraStream(stream) || "active".equals(stream.videoStatus));
+        SubscribeOptions subscribeOptions = createSubscribeOptions(stream, !StreamTypes.isShareStream(stream), !StreamTypes.isPlainStream(stream) || "active".equals(stream.videoStatus));
 
         stream.addObserver(new RemoteStream.StreamObserver() {
             @Override
@@ -1187,7 +1192,7 @@ public abstract class BaseConference implements ConferenceController, Conference
         if (listener != null) {
             listener.onStreamAdded(stream);
         }
-        if (StreamTypes.isScreenShare(stream)) {
+        if (StreamTypes.isShareStream(stream)) {
             for (ParticipantInfo participant : participants) {
                 if (TextUtils.equals(participant.getId(), stream.origin())) {
                     participant.setSharing(true);
@@ -1261,6 +1266,10 @@ public abstract class BaseConference implements ConferenceController, Conference
 
     @Override
     public void onServerReconnected() {
+        reconnect();
+    }
+
+    public void reconnect() {
         AppLogger.debug(LOG_TAG, "重连SocketIO");
         if (selfParticipant != null && selfParticipant.isWaiting()) {
             return;

@@ -24,7 +24,7 @@ public interface ConferenceController {
 
     void setObserver(ParticipantListener observer);
 
-    void publish(String name, boolean isScreen, ResultCallback<Void> callback);
+    void changeWaiting(String uid, boolean waiting, ResultCallback<Void> callback);
 
     void leave();
 

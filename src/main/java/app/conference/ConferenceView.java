@@ -89,7 +89,7 @@ public class ConferenceView extends BaseConference {
      * 视频画面展示控件初始化
      */
     public void initVideoLayout(VideoLayout videoLayout) {
-        viewManager = new RendererManager(videoLayout, SharedEglBase.getEglBase());
+        viewManager = new RendererManager(videoLayout, SharedEgl.getEglBase());
     }
 
     /**

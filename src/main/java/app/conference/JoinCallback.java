@@ -49,7 +49,7 @@ class JoinCallback implements ActionCallback<ConferenceInfo> {
             participantInfo.setSelf(self);
             for (RemoteStream stream : conferenceInfo.getRemoteStreams()) {
                 if (TextUtils.equals(stream.origin(), participantInfo.getId())) {
-                    if (StreamTypes.isScreenShare(stream)) {
+                    if (StreamTypes.isShareStream(stream)) {
                         participantInfo.setSharing(true);
                     } else {
                         participantInfo.setAudio("active".equals(stream.audioStatus));

@@ -27,7 +27,7 @@ class JoinStreamListener implements RemoteStream.StreamObserver {
         if (joinCallback.conference.listener != null) {
             joinCallback.conference.listener.onStreamRemoved(stream);
         }
-        if (StreamTypes.isScreenShare(stream)) {
+        if (StreamTypes.isShareStream(stream)) {
             for (ParticipantInfo participant : joinCallback.conference.participants) {
                 if (TextUtils.equals(participant.getId(), stream.origin())) {
                     participant.setSharing(false);

@@ -28,7 +28,7 @@ class StreamEndListener implements RemoteStream.StreamObserver {
         if (conference.listener != null) {
             conference.listener.onStreamRemoved(stream);
         }
-        if (StreamTypes.isScreenShare(stream)) {
+        if (StreamTypes.isShareStream(stream)) {
             for (ParticipantInfo participant : conference.participants) {
                 if (TextUtils.equals(participant.getId(), stream.origin())) {
                     participant.setSharing(false);

@@ -18,7 +18,7 @@ import app.callback.ResultCallback;
 import app.callback.RoomListener;
 import app.stream.util.ScreenShareUtils;
 
-import video.camera.CameraSource;
+import video.capture.CameraSource;
 
 import java.util.HashMap;
 import java.util.List;
@@ -390,7 +390,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
         stream.addObserver(new RemoteStream.StreamObserver() {
             // The screen check is made once per stream, and the listener relies on it for both of
             // its callbacks.
-            final boolean isScreen = ScreenShareUtils.isScreenStream(stream);
+            final boolean isScreen = ScreenShareUtils.isScreenShare(stream);
 
             @Override
             public void onEnded() {
@@ -425,13 +425,13 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
 
         // A screen stream is subscribed for video only. Any other stream is subscribed for audio
         // or video depending on whether its audio and video publication settings are set.
-        SubscribeOptions options = ScreenShareUtils.isScreenStream(stream) ? buildSubscribeOptions(false, true) : buildSubscribeOptions(stream.publicationSettings.audioPublicationSettings != null, stream.publicationSettings.videoPublicationSettings != null);
+        SubscribeOptions options = ScreenShareUtils.isScreenShare(stream) ? buildSubscribeOptions(false, true) : buildSubscribeOptions(stream.publicationSettings.audioPublicationSettings != null, stream.publicationSettings.videoPublicationSettings != null);
         AppLogger.debug("CMServer-P2PBridgeConnection", "subscribe: " + JsonUtils.toJson(options));
         conferenceClient.subscribe(stream, options, new ActionCallback<Subscription>() {
             @Override
             public void onSuccess(Subscription subscription) {
                 String msg;
-                if (ScreenShareUtils.isScreenStream(stream)) {
+                if (ScreenShareUtils.isScreenShare(stream)) {
                     screenSubscription = subscription;
                     msg = "订阅辅流成功";
                 } else {
@@ -465,7 +465,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
             @Override
             public void onFailure(OwtError error) {
                 String msg;
-                if (ScreenShareUtils.isScreenStream(stream)) {
+                if (ScreenShareUtils.isScreenShare(stream)) {
                     msg = "订阅辅流失败：";
                 } else {
                     msg = "订阅主流失败：";

@@ -33,7 +33,7 @@ import org.webrtc.CameraVideoCapturer;
 import org.webrtc.OwtScreenCapturerAndroid;
 import org.webrtc.PeerConnection;
 
-import media.camera.CameraSource;
+import video.capture.CameraSource;
 
 import owt.base.MediaCodecs;
 import owt.base.MediaConstraints;

@@ -49,7 +49,7 @@ import api.model.Result;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import camera.capture.CameraSource;
+import video.capture.CameraSource;
 
 import sip.rtc.FastPermissions;
 
@@ -354,10 +354,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         }
 
         LocalConferenceClient clientBuilder = (LocalConferenceClient) ConferenceClientHolder.create(this, false, Config.getIceServers());
-        clientBuilder.setVmsUrl(Config.getVmsUrl());
-        clientBuilder.setEmcuUrl(emcuUrl);
+        clientBuilder.setUserName(Config.getVmsUrl());
+        clientBuilder.setRoomId(emcuUrl);
         clientBuilder.setEmcuInfo(emcuInfo);
-        clientBuilder.setVmsToken(Config.getVmsToken());
+        clientBuilder.setConfId(Config.getVmsToken());
         conferenceClient = clientBuilder.getClient();
         conferenceClient.addObserver(this);
     }
@@ -473,7 +473,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             public void onSuccess(ConferenceInfo conferenceInfo) {
                 LogUtils.logDebug(logTag, "join meeting successs!");
                 LocalConferenceClient controller = (LocalConferenceClient) ConferenceClientHolder.getClient();
-                controller.setJoined(true);
+                controller.setRecording(true);
                 controller.setConferenceClient(conferenceInfo);
                 ParticipantInfo self = ParticipantInfo.wrapParticipant(conferenceInfo.self());
                 self.setSelf(Boolean.TRUE);

@@ -391,7 +391,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
         // conference. Publishing stops first, and the observer is cleared so this activity
         // receives no further events.
         if (participantInfo.isSelf() && !enable) { //自己的权限被取消了
-            conference.publish(participantInfo.getId(), false, new ResultCallback<Void>() {
+            conference.changeWaiting(participantInfo.getId(), false, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     ToastUtils.show(WaitingRoomActivity.this, "您已被主持人移入会议");
@@ -429,7 +429,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
         // Being kicked while waiting also leads into the conference, using the same
         // unpublish-then-switch order without a toast.
         if (participantInfo.isSelf()) {
-            conference.publish(participantInfo.getId(), false, new ResultCallback<Void>() {
+            conference.changeWaiting(participantInfo.getId(), false, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     conference.setObserver(null);
@@ -601,7 +601,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
         if (getIntent().getBooleanExtra("come_from_room", false)) {
             conference = ConferenceClientHolder.getClient();
             conference.setObserver(this);
-            conference.publish(conference.getSelfInfo().getId(), true, new ResultCallback<Void>() {
+            conference.changeWaiting(conference.getSelfInfo().getId(), true, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
 

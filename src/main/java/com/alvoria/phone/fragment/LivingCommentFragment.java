@@ -447,7 +447,7 @@ public class LivingCommentFragment extends BaseFragment implements EmotionKeyboa
                     }.setArrowGravity(144)
                             .setArrowBackgroundColor(0xFF353638)
                             .setArrowShadowColor(0x33000000)
-                            .setArrowSize(6)
+                            .setArrowHeight(6)
                             .setArrowRadius(4)
                             .setArrowShadowSize(10)
                             .setPositionFlags(129)

@@ -240,7 +240,7 @@ public class StatsFragment extends BaseFragment {
                 @Override
                 public void run() {
                     SipConferenceConnection instance = SipConferenceConnection.cmUid();
-                    collectStats(instance.getPublication(), instance.getMixSubscription(), instance.getContentSubscription());
+                    collectStats(instance.getPublication(), instance.getMixSubscription(), instance.getScreenSubscription());
                 }
             }, 0, 3000);
         }

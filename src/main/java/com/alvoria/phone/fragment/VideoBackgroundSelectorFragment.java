@@ -33,7 +33,7 @@ import app.helper.BackgroundManager;
 
 import java.util.Map;
 
-import media.capture.CameraSource;
+import video.capture.CameraSource;
 
 import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRenderer;
