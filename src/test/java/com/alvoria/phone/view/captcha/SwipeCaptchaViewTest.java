@@ -30,7 +30,8 @@ public class SwipeCaptchaViewTest {
                 results.append("failed ");
             }
         });
-        view.setCurrentSwipeValue(view.targetX + view.tolerance * 3);
+        // a miss on whichever side of the (random) hole has room
+        view.setCurrentSwipeValue(view.targetX < 300 ? view.targetX + view.tolerance * 3 : view.targetX - view.tolerance * 3);
         view.matchCaptcha();
         assertEquals("a miss puts the piece back", 0, view.offset);
         view.setCurrentSwipeValue(view.targetX + view.tolerance);
