@@ -228,8 +228,8 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
                 .setCameraResolution("640x360")
                 .setScreenResolution("1280x720")
                 .setBackCameraPath("Android-Projection")
-                .setListener(this)
-                .createConferenceClient();
+                .createConferenceClient(this)
+                .init();
         // The alert keeps playing until onDestroy stops it.
         CallAlertPlayer.getInstance(this).playRingtone();
         // joinMeeting is reached only from here, after the client is built and initialised.
@@ -1154,8 +1154,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * SipConferenceConnection reports it after leaveRoom (3 s at most) or when the server drops
-     * the room: the leaving dialog closes with the screen.
+     * The room is left or lost: the leaving dialog closes with the screen.
      */
     @Override
     public void onRoomDisconnected() {
