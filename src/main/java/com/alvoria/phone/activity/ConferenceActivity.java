@@ -291,7 +291,6 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     String whiteboardUuid = "";
     long lastFramesDecoded;
 
-    @Override
     public boolean useImmersionBar() {
         return false;
     }
@@ -342,7 +341,6 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         });
     }
 
-    @Override
     public void initListener() {
 
     }
@@ -575,7 +573,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     info.setId(stream.origin());
                     info.setVideo("active".equals(stream.videoStatus));
                     info.setAudio("active".equals(stream.audioStatus));
-                    participantsFragment.updateMediaState(info, MediaConstraints.TrackKind.AUDIO_AND_VIDEO);
+                    participantsFragment.updateParticipantTrack(info, MediaConstraints.TrackKind.AUDIO_AND_VIDEO);
                 }
             }
 
@@ -587,7 +585,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     info.setId(stream.origin());
                     info.setVideo(Boolean.FALSE);
                     info.setAudio(Boolean.FALSE);
-                    participantsFragment.updateMediaState(info, MediaConstraints.TrackKind.AUDIO_AND_VIDEO);
+                    participantsFragment.updateParticipantTrack(info, MediaConstraints.TrackKind.AUDIO_AND_VIDEO);
                 }
             }
         });
@@ -910,7 +908,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
                             @Override
                             public void onFailure(int code, String message) {
-                                callback.a(new OwtError(code, message));
+                                callback.onFailure(new OwtError(code, message));
                             }
 
                             @Override
@@ -959,10 +957,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         @Override
                         public void onLeft() {
                             if (participantsFragment != null) {
-                                participantsFragment.onParticipantLeft(view.id);
+                                participantsFragment.removeParticipant(view.id);
                             }
                             if (chatFragment != null) {
-                                chatFragment.onParticipantLeft(view.id);
+                                chatFragment.removeParticipant(view.id);
                             }
                         }
                     });
@@ -2371,7 +2369,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void handleShareStream(RemoteStream secondStream, RemoteStream view) {
         if (participantsFragment != null) {
-            participantsFragment.updateSharing(view.origin(), true);
+            participantsFragment.updateParticipantFlag(view.origin(), true);
         }
         if (sharedStream == null) {
             if (conference.self().id.equals(view.origin())) {
@@ -2385,7 +2383,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     public void onEnded() {
                         stopScreenShare();
                         if (participantsFragment != null) {
-                            participantsFragment.updateSharing(view.origin(), false);
+                            participantsFragment.updateParticipantFlag(view.origin(), false);
                         }
                     }
                 });
@@ -2410,7 +2408,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     videoFragment.onScreenShareStopped(cameraStream, commonStream, cameraMuted || onlooker);
                     hideShareTip();
                     if (participantsFragment != null) {
-                        participantsFragment.updateSharing(view.origin(), false);
+                        participantsFragment.updateParticipantFlag(view.origin(), false);
                     }
                 }
             });

@@ -476,7 +476,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(int code, String description) {
-                        callback.a(new OwtError(code, description));
+                        callback.onFailure(new OwtError(code, description));
                     }
 
                     @Override

@@ -150,7 +150,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
                 .build().enqueue(new HttpCallback<Result<String>>() {
             @Override
             public void onError(int code, String message) {
-                callback.a(new OwtError(code, message));
+                callback.onFailure(new OwtError(code, message));
             }
 
             @Override
