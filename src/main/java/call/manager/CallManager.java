@@ -25,11 +25,12 @@ import app.callback.ConferenceListener;
 import app.callback.ResultCallback;
 import app.callback.RoomListener;
 
-import app.stream.util.DeviceStatus;
+import com.alvoria.phone.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -98,7 +99,8 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        msg.setMessage(obj);
+        // As a Map: Gson writes an org.json JSONObject out as its inner fields.
+        msg.setMessage(JsonUtils.fromJson(obj.toString(), Map.class));
         if(msg.getCall() != null)
             msg.setCmnode(msg.getCall().getCmnode());
         CallEvent callEvent = new CallEvent<OneCall>("call-event", msg);
@@ -174,7 +176,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
         // the bye cannot be sent.
         busy = false;
         stopCall(msg);
-        if (!DeviceStatus.isNetworkAvailable(AppContextHolder.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
             callback.onError(new UlinkError(500, "网络未连接"));
             return;
         }
@@ -431,7 +433,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
     }
 
     public void acceptCall(OneCall msg, ResultCallback<Void> callback) {
-        if (!DeviceStatus.isNetworkAvailable(AppContextHolder.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
             callback.onError(new UlinkError(500, "网络未连接"));
             return;
         }
@@ -513,7 +515,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
 
 
     public void makeCall(OneCall msg, ResultCallback<Void> callback) {
-        if (!DeviceStatus.isNetworkAvailable(AppContextHolder.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
             callback.onError(new UlinkError(500, "网络未连接"));
             return;
         }
@@ -573,7 +575,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
         // have run.
         busy = false;
         stopCall(msg);
-        if (!DeviceStatus.isNetworkAvailable(AppContextHolder.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
             callback.onError(new UlinkError(500, "网络未连接"));
             return;
         }

@@ -10,11 +10,12 @@ import com.mideto.base.AppContextHolder;
 import com.mideto.base.log.AppLogger;
 
 import app.callback.CallListener;
-import app.stream.util.DeviceStatus;
+import com.alvoria.phone.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -55,7 +56,7 @@ public class CallPipeline {
             public void run() {
                 AppLogger.debug("CMServer-CallPipeline", "呼叫超时");
                 // Both outcomes report code 513; only the message depends on the device state.
-                if (DeviceStatus.isIdle(AppContextHolder.getContext())) {
+                if (NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
                     // 检查通过，认为对方无人接听
                     listener.onCallFailed(513, "无人接听", calls.get(calls.size() - 1));
                 } else {
@@ -122,8 +123,8 @@ public class CallPipeline {
                 if (call.getMessage() instanceof String){
                     String error  = call.getMessage().toString();
                 }
-                else if (call.getMessage() instanceof JSONObject){
-                    infos = ((JSONObject) call.getMessage()).optJSONObject("info");
+                else if (call.getMessage() instanceof Map){
+                    infos = new JSONObject((Map) call.getMessage()).optJSONObject("info");
                 }
 
                 String message;
@@ -137,7 +138,7 @@ public class CallPipeline {
                     //被叫
                     message = infos.optString("called");
                 } else {
-                    listener.onCallTerminated(call);
+                    listener.onCallRinging(call);
                     return;
                 }
                 listener.onCallFailed(call.getCode(), message, call);
@@ -165,7 +166,7 @@ public class CallPipeline {
                 // setStartTime must run before "byte_resp". The result is in milliseconds; a start
                 // at 1 000 and now at 61 000 gives 60 000.
                 duration = new Date().getTime() - startTime.getTime();
-                listener.onCallTerminated(call);
+                listener.onCallRinging(call);
                 return;
             case "callin"://呼叫进来的
                 // Conference calls are detected in either the data or call payload, but the call

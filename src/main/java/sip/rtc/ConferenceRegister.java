@@ -129,8 +129,8 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
             PeerConnection.RTCConfiguration peerConnectionConfiguration = new PeerConnection.RTCConfiguration(null);
             ConferenceClientConfiguration configuration = ConferenceClientConfiguration.builder()
                     .setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
-                    .d(HttpClient2.getInstance().getSslContext())
-                    .c(peerConnectionConfiguration).a();
+                    .setSSLContext(HttpClient2.getInstance().getSslContext())
+                    .setRTCConfiguration(peerConnectionConfiguration).build();
             conferenceClient = new ConferenceClient(configuration);
             conferenceClient.addObserver(this);
         }
@@ -151,21 +151,21 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
     private void notifyConnected() {
         // `callbacks` must be non-null: these notify methods call it without a check, unlike
         // `callback`.
-        callbacks.onConnected();
+        callbacks.onRoomConnected();
     }
 
     /**
      * 连接回调
      **/
     private void notifyConnecting() {
-        callbacks.onConnecting();
+        callbacks.onRoomDisconnected();
     }
 
     /**
      * 连接回调
      **/
     private void notifyDisconnected(int errorCode, String errorMessage) {
-        callbacks.onDisconnected(errorCode, errorMessage);
+        callbacks.onRoomError(errorCode, errorMessage);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
      * 流事件回调
      **/
     private void notifyStreamEvent(Participant streamEvent){
-        callbacks.onStreamEvent(streamEvent);
+        callbacks.onParticipantJoined(streamEvent);
     }
 
     /**
@@ -195,7 +195,7 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
      * conference event 回调
      **/
     private void notifyEvent(Participant streamEvent){
-        callbacks.onStreamAdded(streamEvent);
+        callbacks.onParticipantLeft(streamEvent);
     }
 
     /**
@@ -391,8 +391,8 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
 
     @Override
     public void onParticipantJoined(Participant streamEvent) {
-        // postStreamEvent is handed to the event's addObserver(), so each run of it posts onStreamEvent.
-        // onStreamAdded is posted once right away.
+        // postStreamEvent is handed to the event's addObserver(), so each run of it (the participant
+        // left) posts onParticipantJoined. onParticipantLeft (joined) is posted once right away.
         streamEvent.addObserver(() -> postStreamEvent(streamEvent));
         handler.post(() -> notifyEvent(streamEvent));
     }
@@ -427,8 +427,8 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
         // The callback is stored so that later failures, success and reconnects report to it.
         this.callback = callback;
         setConnecting();
-        // The order of posted callbacks here is onConnecting, then the onError for the failed
-        // check, then onDisconnected. One main-thread handler keeps that order.
+        // The order of posted callbacks here is onRoomDisconnected, then the onError for the failed
+        // check, then onRoomError. One main-thread handler keeps that order.
         if (!validateParams()) {
             setDisconnected(0, "参数错误");
             return;

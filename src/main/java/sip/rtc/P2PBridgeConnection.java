@@ -52,7 +52,7 @@ import owt.conference.ConferenceClientConfiguration;
 /**
  * 桥接连接
  */
-public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObserver, CallControl, CameraVideoCapturer.CameraEventsHandler {
+public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObserver, ICallManager, CameraVideoCapturer.CameraEventsHandler {
     private ConferenceRegister service;
     private RoomListener callback;
 
@@ -87,7 +87,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
     public P2PBridgeConnection(ConferenceRegister service, RoomListener callback) {
         // The authorization header is read once here, so a later change in the config does not
         // reach this connection.
-        this.authToken = CallManager.getConfig().getAuthorization();
+        this.authToken = CallManager.getConfig().getUserId();
         this.service = service;
         this.callback = callback;
         initConference();
@@ -258,9 +258,9 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
         // verifier, and the configured ICE servers.
         ConferenceClientConfiguration configuration = ConferenceClientConfiguration.builder()
                 .setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
-                .d(HttpClient2.getInstance().getSslContext())
-                .c(rtcConfiguration)
-                .a();
+                .setSSLContext(HttpClient2.getInstance().getSslContext())
+                .setRTCConfiguration(rtcConfiguration)
+                .build();
 
         conferenceClient = new ConferenceClient(configuration);
         // This object receives the client's events, such as onMessageReceived, onStreamAdded and onServerDisconnected.
@@ -334,7 +334,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
     }
 
     @Override
-    public void join(String name, String uri, String phoneNumber, String room, String callId, String cmId, String cmUid, boolean isVideoCall) {
+    public void startCall(String name, String uri, String phoneNumber, String room, String callId, String cmId, String cmUid, boolean isVideoCall) {
         this.userName = name;
         this.userUri = uri;
         this.roomId = room;
@@ -347,7 +347,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
     @Override
     public void init(final boolean audioEnabled, final boolean videoEnabled, FastPermissions fastPermissions, final ResultCallback<Void> result) {
         AppLogger.debug("CMServer-P2PBridgeConnection", "init");
-        fastPermissions.permissions(requiredPermissions).callback(new FastPermissions.Callback() {
+        fastPermissions.permissions(requiredPermissions).callback(new FastPermissions.PermissionCallback() {
             @Override
             public void onResult(int code, boolean succeed, Map<String, Boolean> permissions) {
                 if (succeed) {
@@ -390,7 +390,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
         stream.addObserver(new RemoteStream.StreamObserver() {
             // The screen check is made once per stream, and the listener relies on it for both of
             // its callbacks.
-            final boolean isScreen = ScreenShareUtils.isScreenStream(stream);
+            final boolean isScreen = ScreenShareUtils.isScreenShare(stream);
 
             @Override
             public void onEnded() {
@@ -425,13 +425,13 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
 
         // A screen stream is subscribed for video only. Any other stream is subscribed for audio
         // or video depending on whether its audio and video publication settings are set.
-        SubscribeOptions options = ScreenShareUtils.isScreenStream(stream) ? buildSubscribeOptions(false, true) : buildSubscribeOptions(stream.publicationSettings.audioPublicationSettings != null, stream.publicationSettings.videoPublicationSettings != null);
+        SubscribeOptions options = ScreenShareUtils.isScreenShare(stream) ? buildSubscribeOptions(false, true) : buildSubscribeOptions(stream.publicationSettings.audioPublicationSettings != null, stream.publicationSettings.videoPublicationSettings != null);
         AppLogger.debug("CMServer-P2PBridgeConnection", "subscribe: " + JsonUtils.toJson(options));
         conferenceClient.subscribe(stream, options, new ActionCallback<Subscription>() {
             @Override
             public void onSuccess(Subscription subscription) {
                 String msg;
-                if (ScreenShareUtils.isScreenStream(stream)) {
+                if (ScreenShareUtils.isScreenShare(stream)) {
                     screenSubscription = subscription;
                     msg = "订阅辅流成功";
                 } else {
@@ -465,7 +465,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
             @Override
             public void onFailure(OwtError error) {
                 String msg;
-                if (ScreenShareUtils.isScreenStream(stream)) {
+                if (ScreenShareUtils.isScreenShare(stream)) {
                     msg = "订阅辅流失败：";
                 } else {
                     msg = "订阅主流失败：";

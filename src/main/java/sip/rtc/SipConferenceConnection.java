@@ -53,6 +53,7 @@ import org.webrtc.OwtScreenCapturerAndroid;
 import org.webrtc.PeerConnection;
 import org.webrtc.SurfaceViewRenderer;
 
+import owt.base.AudioCodecParameters;
 import owt.base.LocalStream;
 import owt.base.MediaCodecs;
 import owt.base.MediaConstraints;
@@ -66,6 +67,7 @@ import owt.conference.ConferenceClient;
 import owt.conference.ConferenceInfo;
 import owt.conference.PublishOptions;
 import owt.conference.RemoteStream;
+import owt.conference.SubscribeOptions;
 import owt.conference.Subscription;
 import owt.conference.Participant;
 import owt.conference.Publication;
@@ -93,7 +95,7 @@ public class SipConferenceConnection implements
     private String basicCredential;
     ConferenceClient conferenceClient;
     private List<PeerConnection.IceServer> iceServers;
-    private WeakReference<Activity> activityRef;
+    WeakReference<Activity> activityRef;
     private SipEventListener listener;
     private VideoCapturer cameraCapturer;
     private VideoCapturer screenCapturer;
@@ -466,7 +468,7 @@ public class SipConferenceConnection implements
 
         String url = baseUrl + "/rooms/" + room.id() + "/sipcalls";
 
-        HttpClient2.post().url(url).body(options).serializer(new JsonSerializer())
+        HttpClient2.post().url(url).header("Authorization", "Basic " + basicCredential).body(options).serializer(new JsonSerializer())
                 .build()
                 .enqueue(new StringListener() {
                     @Override
@@ -795,13 +797,58 @@ public class SipConferenceConnection implements
         PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(iceServers);
         ConferenceClientConfiguration config = ConferenceClientConfiguration.builder().setHostnameVerifier(
                 HttpsURLConnection.getDefaultHostnameVerifier()
-        ).d(HttpClient2.shared().sslContext())
-                .c(rtcConfig)
-                .a();
+        ).setSSLContext(HttpClient2.shared().sslContext())
+                .setRTCConfiguration(rtcConfig)
+                .build();
         HttpClient2.prepare();
         conferenceClient = new ConferenceClient(config);
         conferenceClient.addObserver(this);
         return conferenceClient;
+    }
+
+    public SipConferenceConnection createConferenceClient(Activity activity) {
+        setActivity(activity).createConferenceClient();
+        return this;
+    }
+
+    /**
+     * Gives the connection its listener: the SIP conference screen's events.
+     */
+    public SipConferenceConnection init() {
+        return setListener(new SipConferenceEvents(this));
+    }
+
+    /**
+     * Subscribes a remote stream and shows it full size: a screen share (with the remote party
+     * moved to the small view) as the content subscription, any other stream as the main one.
+     */
+    void subscribe(RemoteStream stream) {
+        boolean screen = ScreenShareUtils.isScreenShare(stream);
+        SubscribeOptions.Builder options = SubscribeOptions.builder(!screen, true)
+                .setVideoOption(SubscribeOptions.VideoSubscriptionConstraints.builder()
+                        .addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.H264)).build());
+        if (!screen) {
+            options.setAudioOption(SubscribeOptions.AudioSubscriptionConstraints.builder()
+                    .addCodec(new AudioCodecParameters(MediaCodecs.AudioCodec.OPUS)).build());
+        }
+        conferenceClient.subscribe(stream, options.build(), new ActionCallback<Subscription>() {
+            @Override
+            public void onSuccess(Subscription subscription) {
+                subscription.addObserver(SipConferenceConnection.this);
+                if (screen) {
+                    screenSubscription = subscription;
+                    invokeListener(SipConferenceConnection.this, "restoreStreams", remoteStream, stream);
+                } else {
+                    mixSubscription = subscription;
+                    invokeListener(SipConferenceConnection.this, "attachStream", stream, secondaryRenderer);
+                }
+            }
+
+            @Override
+            public void onFailure(OwtError error) {
+                AppLogger.error(TAG, "subscribe failed: " + error.errorMessage);
+            }
+        });
     }
 
     public static SipConferenceConnection getInstance() {
@@ -841,7 +888,7 @@ public class SipConferenceConnection implements
      * 通过房间名请求房间号，请求之后返回房间号，再创建连接
      */
     private void fetchRoomByName(String roomName, final ActionCallback<ConferenceInfo> callback) {
-        HttpClient2.get().url(baseUrl + "/rooms/name:" + roomName).json(true)
+        HttpClient2.get().url(baseUrl + "/rooms/name:" + roomName).header("Authorization", "Basic " + basicCredential).json(true)
                 .build()
                 .enqueue(new StringListener() {
                     @Override
@@ -969,7 +1016,7 @@ public class SipConferenceConnection implements
         if (room != null && publication != null) {
             String streamUrl = baseUrl + "/rooms/" + room.id() + "/streams/" + id;
 
-            HttpClient2.patch().url(streamUrl).json(true).body(array).build().enqueue(new StringListener() {
+            HttpClient2.patch().url(streamUrl).header("Authorization", "Basic " + basicCredential).json(true).body(array).build().enqueue(new StringListener() {
                 @Override
                 public void onFailure(int code, String message) {
                 }

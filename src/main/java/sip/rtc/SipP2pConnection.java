@@ -81,7 +81,7 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
     /**
      * Read once when the object is built. Later changes to the config are not picked up.
      */
-    private String accessToken = CallManager.getConfig().getAuthorization();
+    private String accessToken = CallManager.getConfig().getUserId();
     private ConferenceClient conferenceClient;
     private CameraSource cameraCapturer;
     private LocalStream localStream;
@@ -174,10 +174,8 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
             e.printStackTrace();
         }
         AppLogger.debug(TAG, "createToken: " + body);
-        // This request prefixes the token with "Basic ". The other requests send accessToken as it
-        // is.
         HttpClient2.post().url(server.getServerUrl() + "/tokens")
-                .header("Authorization", "Basic " + accessToken)
+                .header("Authorization", accessToken)
                 .json(true)
                 .body(body)
                 .build()
@@ -327,9 +325,9 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
                 new PeerConnection.RTCConfiguration(CallManager.getConfig().getIceServers());
         final ConferenceClientConfiguration connectionOptions = ConferenceClientConfiguration.builder()
                 .setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
-                .d(HttpClient2.config().sslContext())
-                .c(config)
-                .a();
+                .setSSLContext(HttpClient2.config().sslContext())
+                .setRTCConfiguration(config)
+                .build();
         this.conferenceClient = new ConferenceClient(connectionOptions);
         this.conferenceClient.addObserver(this);
     }
@@ -722,7 +720,7 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
     public void init(final boolean audioEnabled, final boolean videoEnabled,
                      FastPermissions permissions, final ResultCallback<Void> callback) {
         AppLogger.debug(TAG, "init");
-        permissions.permissions(requiredPermissions).callback(new FastPermissions.Callback() {
+        permissions.permissions(requiredPermissions).callback(new FastPermissions.PermissionCallback() {
             @Override
             public void onResult(int requestCode, boolean isAllGranted,
                                      Map<String, Boolean> permissions) {

@@ -1436,7 +1436,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (permissions.isEmpty()) {
             publishStream(options, callback);
         } else {
-            new FastPermissions(this).permissions(permissions.toArray(new String[0])).callback(new FastPermissions.OnPermissionCallback() {
+            new FastPermissions(this).permissions(permissions.toArray(new String[0])).callback(new FastPermissions.PermissionCallback() {
                 @Override
                 public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
                     LogUtils.logDebug(logTag, "request audio & video permissions: " + JsonUtils.toJson(deniedPermissions));
@@ -1450,7 +1450,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     }
                     publishStream(options, callback);
                 }
-            }).showTip(true).request(0);
+            }).showRationale(true).request(0);
         }
     }
 
@@ -2222,7 +2222,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 if (cameraStream == null || publication == null || !connected) {
                     return;
                 }
-                new FastPermissions(this).permission(Manifest.permission.CAMERA).callback(new FastPermissions.OnPermissionCallback() {
+                new FastPermissions(this).permissions(Manifest.permission.CAMERA).callback(new FastPermissions.PermissionCallback() {
                     @Override
                     public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
                         if (isAll) {
@@ -2231,7 +2231,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                             sendTrackUpdate(MediaConstraints.TrackKind.VIDEO, cameraMuted);
                         }
                     }
-                }).showTip(true).request(0);
+                }).showRationale(true).request(0);
                 break;
             case R.id.ll_mic_switch:
                 if (preachMode) {
@@ -2241,7 +2241,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 if (cameraStream == null || publication == null || !connected) {
                     return;
                 }
-                new FastPermissions(this).permission(Manifest.permission.RECORD_AUDIO).callback(new FastPermissions.OnPermissionCallback() {
+                new FastPermissions(this).permissions(Manifest.permission.RECORD_AUDIO).callback(new FastPermissions.PermissionCallback() {
                     @Override
                     public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
                         if (isAll) {
@@ -2260,7 +2260,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                             audioPermissionMissing = true;
                         }
                     }
-                }).showTip(true).request(0);
+                }).showRationale(true).request(0);
                 break;
             case R.id.ll_participants:
                 showParticipants();
@@ -2931,7 +2931,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 break;
             case "allUnMute":
                 if (isAllowedSender(from) && cameraStream != null && publication != null && connected) {
-                    new FastPermissions(this).permission(Manifest.permission.RECORD_AUDIO).callback(new FastPermissions.OnPermissionCallback() {
+                    new FastPermissions(this).permissions(Manifest.permission.RECORD_AUDIO).callback(new FastPermissions.PermissionCallback() {
                         @Override
                         public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
                             if (isAll) {
@@ -2942,7 +2942,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                                 showOperatorMessageOnUi("您已被%s开麦", from);
                             }
                         }
-                    }).showTip(true).request(0);
+                    }).showRationale(true).request(0);
                 } else if (isAllowedSender(from)) {
                     audioMuted = false;
                     cameraMuted = true;
@@ -2953,7 +2953,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 break;
             case "allCameraOn":
                 if (isAllowedSender(from) && cameraStream != null && publication != null && connected) {
-                    new FastPermissions(this).permission(Manifest.permission.CAMERA).callback(new FastPermissions.OnPermissionCallback() {
+                    new FastPermissions(this).permissions(Manifest.permission.CAMERA).callback(new FastPermissions.PermissionCallback() {
                         @Override
                         public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
                             if (isAll) {
@@ -2966,7 +2966,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                                 showOperatorMessageOnUi("您已被%s打开摄像头", from);
                             }
                         }
-                    }).showTip(true).request(0);
+                    }).showRationale(true).request(0);
                 } else if (isAllowedSender(from)) {
                     cameraMuted = false;
                     audioMuted = true;

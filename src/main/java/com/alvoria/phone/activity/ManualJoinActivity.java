@@ -389,7 +389,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
         if (videoDefault) {
             permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
         }
-        new FastPermissions(this).permissions(permissions).setCallback(new PermissionCallback(this, target, audioDefault, videoDefault)).setShowRationale(true).request(2);
+        new FastPermissions(this).permissions(permissions).callback(new PermissionCallback(this, target, audioDefault, videoDefault)).showRationale(true).request(2);
     }
 
     final void showCallerNameDialog(String target, boolean audioDefault, boolean videoDefault) {

@@ -9,7 +9,7 @@ import com.alvoria.phone.view.LoadingProgressDialog;
 import java.util.Map;
 
 // 权限回调
-class PermissionCallback implements FastPermissions.ResultListener {
+class PermissionCallback implements FastPermissions.PermissionCallback {
 
     final ManualJoinActivity activity;
     final String target;

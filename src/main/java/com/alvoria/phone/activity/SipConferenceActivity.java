@@ -216,7 +216,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         }
         // The client is configured here because the renderers only exist once the video fragment
         // has created them. Screen capture uses a higher resolution than the camera.
-        SipConferenceConnection.cmUid()
+        SipConferenceConnection.getInstance()
                 .setActivity(SipConferenceActivity.this)
                 .setIceServers(Config.getIceServers())
                 .setBaseUrl(emcuUrl)
@@ -278,7 +278,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onDtmfPressed(String tone) {
                     // Each tone is sent on the current callId. Success needs no feedback.
-                    SipConferenceConnection.cmUid().sendDtmf(tone, callId, new ResultCallback<Void>() {
+                    SipConferenceConnection.getInstance().sendDtmf(tone, callId, new ResultCallback<Void>() {
                         private void showError(UlinkError error) {
                             ToastUtils.show(SipConferenceActivity.this, error.errorMessage);
                         }
@@ -347,7 +347,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         }
         // The preview and sharing labels are refreshed on every open, because both can change
         // between opens.
-        boolean previewHidden = SipConferenceConnection.cmUid().getPreviewView().getVisibility() == View.GONE;
+        boolean previewHidden = SipConferenceConnection.getInstance().getMainRenderer().getVisibility() == View.GONE;
         moreDialog.changeItemText(R.id.tv_preview, previewHidden ? R.string.preview_display : R.string.preview_hide);
         moreDialog.changeItemText(R.id.tv_screen_sharing, getString(screenShareSession == null ? R.string.screen_sharing : R.string.stop_screen_sharing));
         moreDialog.show();
@@ -404,7 +404,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
      */
     private void startScreenCapture() {
         OverlayPermissionUtil.showFloatingWindow(this);
-        SipConferenceConnection.cmUid().publishScreen(projectionIntent, new ActionCallback<Publication>() {
+        SipConferenceConnection.getInstance().publishScreen(projectionIntent, new ActionCallback<Publication>() {
             @Override
             public void onFailure(OwtError connectionError) {
                 setScreenShareClickable(true);
@@ -440,7 +440,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
      */
     private void stopScreenShare() {
         OverlayPermissionUtil.hideFloatingWindow(this);
-        SipConferenceConnection.cmUid().stopPublishing(new ActionCallback<Void>() {
+        SipConferenceConnection.getInstance().stopPublishing(new ActionCallback<Void>() {
             @Override
             public void onFailure(OwtError connectionError) {
                 screenShareSession = null;
@@ -732,7 +732,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
             // Failure restores the previous state.
             boolean targetState = !audioMuted;
             updateControlState(micSwitchLayout, targetState, false, false);
-            SipConferenceConnection.cmUid().setAudioEnabled(targetState, targetState, new ActionCallback<Void>() {
+            SipConferenceConnection.getInstance().setAudioEnabled(targetState, targetState, new ActionCallback<Void>() {
                 @Override
                 public void onFailure(OwtError connectionError) {
                     ToastUtils.show(SipConferenceActivity.this, "操作失败：" + connectionError.errorMessage);
@@ -747,7 +747,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         } else if (id == R.id.ll_cam_switch) {
             boolean targetState = !videoMuted;
             updateControlState(camSwitchLayout, targetState, false, false);
-            SipConferenceConnection.cmUid().setVideoEnabled(targetState, true, new ActionCallback<Void>() {
+            SipConferenceConnection.getInstance().setVideoEnabled(targetState, true, new ActionCallback<Void>() {
                 @Override
                 public void onFailure(OwtError connectionError) {
                     ToastUtils.show(SipConferenceActivity.this, "操作失败：" + connectionError.errorMessage);
@@ -765,7 +765,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         } else if (id == R.id.ll_more) {
             showMoreDialog();
         } else if (id == R.id.iv_cam_direction_switch) {
-            SipConferenceConnection.cmUid().switchCamera();
+            SipConferenceConnection.getInstance().switchCamera();
         } else if (id == R.id.tv_more_cancel) {
             moreDialog.dismiss();
         } else if (id == R.id.btn_audio_cancel) {
@@ -800,7 +800,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         // are cleaned up. The open dialog is dismissed so its window does not outlive the
         // activity.
         OverlayPermissionUtil.hideFloatingWindow(this);
-        SipConferenceConnection.cmUid().releaseResources();
+        SipConferenceConnection.getInstance().releaseResources();
         CallAlertPlayer.getInstance(this).stop();
         AudioRouteUtils.setListener(this, null);
         unregisterLeaveReceiver();
@@ -861,9 +861,9 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
 
     private void joinMeeting() {
         // Tokens come from the shared call client, and the pin from the conference info.
-        String cmToken = CallManager.getInstance().getClient().getCmToken();
-        String translationId = CallManager.getInstance().getClient().getTranslationId();
-        SipConferenceConnection.cmUid().connectSip(localName, localUri, remoteUri, gateway, confInfo.getPin(),
+        String cmToken = CallManager.getInstance().getClient().getSessionId();
+        String translationId = CallManager.getInstance().getClient().getToken();
+        SipConferenceConnection.getInstance().connectSip(localName, localUri, remoteUri, gateway, confInfo.getPin(),
                 callId, cmToken, translationId, outgoingCall, new ActionCallback<ConferenceInfo>() {
                     @Override
                     public void onFailure(OwtError connectionError) {
@@ -922,7 +922,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
     private void exitMeeting() {
         // The loading dialog is shown here, but the screen itself is not finished.
         LoadingProgressDialog.showLoading(this, "退出中...");
-        SipConferenceConnection.cmUid().leave();
+        SipConferenceConnection.getInstance().leaveRoom();
     }
 
     private void onLeaveConfirmed(View view, Dialog dialog) {
@@ -949,8 +949,8 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
                 stopScreenShare();
             }
         } else if (itemId == R.id.tv_preview) {
-            boolean hidden = SipConferenceConnection.cmUid().getPreviewView().getVisibility() == View.GONE;
-            SipConferenceConnection.cmUid().getPreviewView().setVisibility(hidden ? View.VISIBLE : View.GONE);
+            boolean hidden = SipConferenceConnection.getInstance().getMainRenderer().getVisibility() == View.GONE;
+            SipConferenceConnection.getInstance().getMainRenderer().setVisibility(hidden ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1014,7 +1014,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
     private void startPublishing() {
         // The initial mute state from the intent decides what is published. The flags are only
         // read here, since isLocal is true.
-        SipConferenceConnection.cmUid().publishCamera(!audioMuted, !videoMuted, new ActionCallback<Publication>() {
+        SipConferenceConnection.getInstance().publishCamera(!audioMuted, !videoMuted, new ActionCallback<Publication>() {
             @Override
             public void onFailure(OwtError connectionError) {
                 if (!TextUtils.isEmpty(connectionError.errorMessage)) {
@@ -1116,7 +1116,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
             if (!getPackageName().equals(intent.getStringExtra("packageName")))
                 return;
             LogUtils.logDebug(SipConferenceActivity.class.getSimpleName(), "收到离开会议通知");
-            SipConferenceConnection.cmUid().leave();
+            SipConferenceConnection.getInstance().leaveRoom();
             finish();
         }
     }

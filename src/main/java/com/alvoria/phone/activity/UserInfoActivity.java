@@ -171,7 +171,7 @@ public class UserInfoActivity extends BaseHeadActivity {
                         }
                     }
                 })
-                .force(true)
+                .showRationale(true)
                 .request(0);
     }
 

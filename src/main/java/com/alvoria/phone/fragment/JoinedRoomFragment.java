@@ -493,7 +493,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
                                 }
                             }
 
-                        }).showDeniedDialog(true)
+                        }).showRationale(true)
                         .request(0);
                 break;
             case R.id.tv_copy_text:

@@ -190,7 +190,7 @@ public class SettingsRootFragment extends BaseFragment {
                     .permissions(storagePermissions)
                     .callback(new FastPermissions.PermissionCallback() {
                         @Override
-                        public void onPermissionResult(int i, boolean b, Map<String, Boolean> map) {
+                        public void onResult(int i, boolean b, Map<String, Boolean> map) {
                             if (b) {
                                 showLogUploadDialog();
                             }
@@ -227,7 +227,7 @@ public class SettingsRootFragment extends BaseFragment {
                         .permissions(storagePermissions)
                         .callback(new FastPermissions.PermissionCallback() {
                             @Override
-                            public void onPermissionResult(int i, boolean b, Map<String, Boolean> map) {
+                            public void onResult(int i, boolean b, Map<String, Boolean> map) {
                                 if (b) {
                                     AppLogger.setFileEnabled(true);
                                     MmkvStore.putBoolean("sp_debug", true);

@@ -239,8 +239,8 @@ public class StatsFragment extends BaseFragment {
             statsTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    SipConferenceConnection instance = SipConferenceConnection.cmUid();
-                    collectStats(instance.getPublication(), instance.getMixSubscription(), instance.getContentSubscription());
+                    SipConferenceConnection instance = SipConferenceConnection.getInstance();
+                    collectStats(instance.getPublication(), instance.getMixSubscription(), instance.getScreenSubscription());
                 }
             }, 0, 3000);
         }

@@ -86,10 +86,10 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
         // Views are set up only after camera permission is granted. Until then renderer and the
         // other view fields stay null.
         FastPermissions fastPermissions = new FastPermissions(this);
-        fastPermissions.permission("android.permission.CAMERA").
-                setListener(new FastPermissions.PermissionCallback() {
+        fastPermissions.permissions("android.permission.CAMERA").
+                callback(new FastPermissions.PermissionCallback() {
                     @Override
-                    public void onPermissionResult(int requestCode, boolean isAllAccessPermission, Map<String, Boolean> grantResult) {
+                    public void onResult(int requestCode, boolean isAllAccessPermission, Map<String, Boolean> grantResult) {
                         if (isAllAccessPermission) {
                             // 权限请求成功
                             initCapturer();
@@ -100,7 +100,7 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
                         }
                     }
                 })
-                .setForceCheck(true)
+                .showRationale(true)
                 .request(0);
         return view;
     }

@@ -78,7 +78,7 @@ import com.mideto.base.log.AppLogger;
 import com.mideto.ulink.poc.R;
 import com.google.gson.reflect.TypeToken;
 
-import app.stream.util.UrlValidator;
+import app.util.UrlUtils;
 
 import ecm.EcmClient;
 import ecm.ImSignalingClient;
@@ -316,7 +316,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
             saveEmcuInfo(response.getEmcuInfo());
             saveIceServers(response.getIceList());
 
-            if(!UrlValidator.isValid(response.getImUrl())){
+            if(!UrlUtils.isValidUrl(response.getImUrl())){
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -516,7 +516,7 @@ public class EmotionKeyboard {
             @Override
             public void onClick(View v) {
                 FastPermissions fastPermissions = new FastPermissions(activity);
-                fastPermissions.addPermission(permission).setCallback(new FastPermissions.PermissionCallback() {
+                fastPermissions.permissions(permission).callback(new FastPermissions.PermissionCallback() {
                     @Override
                     public void onResult(int requestCode, boolean isAllGranted, Map<String, Boolean> deniedMap) {
                         // The picker opens only when the storage permission is granted for this
@@ -525,7 +525,7 @@ public class EmotionKeyboard {
                             openImagePicker();
                         }
                     }
-                }).setShowRationale(true).request(permissionRequestCode);
+                }).showRationale(true).request(permissionRequestCode);
             }
         });
         return this;
