@@ -452,7 +452,7 @@ public class SipCallActivity extends BaseActivity
     }
 
     /**
-     * Called only for video calls, from onVideoReady. The container stays non-clickable until the
+     * Called only for video calls, from onConnected. The container stays non-clickable until the
      * call is answered, so a tap cannot toggle the controls while ringing.
      */
     private void addVideoFragment() {
@@ -712,7 +712,7 @@ public class SipCallActivity extends BaseActivity
     }
 
     @Override
-    public void onVideoReady() {
+    public void onConnected() {
         if (isVideoCall) {
             addVideoFragment();
         }
