@@ -15,7 +15,7 @@ import app.callback.ResultCallback;
 import app.callback.RoomListener;
 import app.stream.util.ScreenShareUtils;
 
-import media.camera.CameraSource;
+import video.capture.CameraSource;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import app.callback.ResultCallback;
 import app.callback.RoomListener;
 import app.stream.util.ScreenShareUtils;
 
-import video.camera.CameraSource;
+import video.capture.CameraSource;
 
 import java.util.HashMap;
 import java.util.List;
