@@ -239,7 +239,7 @@ public class StatsFragment extends BaseFragment {
             statsTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    SipConferenceConnection instance = SipConferenceConnection.cmUid();
+                    SipConferenceConnection instance = SipConferenceConnection.getInstance();
                     collectStats(instance.getPublication(), instance.getMixSubscription(), instance.getScreenSubscription());
                 }
             }, 0, 3000);
