@@ -94,7 +94,7 @@ public class ParticipantAdapter extends BaseRecyclerAdapter<ParticipantInfo, Par
             ParticipantInfo participant = items.get(i);
             if (TextUtils.equals(userId, participant.getId())) {
                 participant.setOnline(isOnline);
-                notifyItemChanged(i);
+                notifyItemChanged(i + 1);
                 break;
             }
         }

@@ -220,7 +220,7 @@ public class LuckyDrawController {
         return result;
     }
 
-    public boolean isDialogShowing() {
+    public boolean isShowing() {
         // True if any of the wheel, gift or user-info dialogs is showing. The winner list dialog
         // is never counted.
         if (luckyWheelDialog == null || !luckyWheelDialog.isShowing())

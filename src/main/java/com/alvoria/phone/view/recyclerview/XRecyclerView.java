@@ -323,9 +323,14 @@ public class XRecyclerView extends RecyclerView {
         @SuppressWarnings("unchecked")
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull List<Object> payloads) {
-            if (!(holder instanceof FixedHolder)) {
-                // as a nested adapter, so the holder's adapter position is the one in this list
-                inner.bindViewHolder(holder, position - 1);
+            if (holder instanceof FixedHolder) {
+                return;
+            }
+            // a full bind when nothing partial is asked, as an adapter without a payload override expects
+            if (payloads.isEmpty()) {
+                inner.onBindViewHolder(holder, position - 1);
+            } else {
+                inner.onBindViewHolder(holder, position - 1, payloads);
             }
         }
 

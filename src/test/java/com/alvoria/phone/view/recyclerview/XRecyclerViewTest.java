@@ -41,6 +41,12 @@ public class XRecyclerViewTest {
             ((TextView) holder.itemView).setText(items.get(position));
         }
 
+        /** Like ChatMessageAdapter: a partial bind touches only its payload, with no full bind. */
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
+            holder.itemView.setTag(payloads.toString());
+        }
+
         @Override
         public int getItemCount() {
             return items.size();
@@ -77,7 +83,7 @@ public class XRecyclerViewTest {
         assertSame(rows, rv.getAdapter());
         assertEquals("row0", textAt(rv, 1));
         // ConferenceAdapter turns the adapter position back into an index with pos--
-        assertEquals(1, rv.findViewHolderForAdapterPosition(1).getAdapterPosition());
+        assertEquals(1, rv.findViewHolderForAdapterPosition(1).getAbsoluteAdapterPosition());
 
         rows.items.set(1, "changed");
         rows.notifyItemChanged(2);
@@ -86,6 +92,12 @@ public class XRecyclerViewTest {
         layout(rv);
         assertEquals("changed", textAt(rv, 2));
         assertEquals("added", textAt(rv, 3));
+
+        rows.items.set(0, "not rebound");
+        rows.notifyItemChanged(1, "status");
+        layout(rv);
+        assertEquals("row0", textAt(rv, 1));
+        assertEquals("[status]", rv.findViewHolderForAdapterPosition(1).itemView.getTag());
     }
 
     @Test

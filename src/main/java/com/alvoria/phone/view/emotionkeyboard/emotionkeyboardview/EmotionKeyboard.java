@@ -45,7 +45,7 @@ import java.util.Map;
 
 /**
  * Switches between the soft keyboard and the emotion panel without the content area jumping. Build
- * it with create() and the setters, then call start().
+ * it with with() and the setters, then call start().
  */
 public class EmotionKeyboard {
     private static final String LOG_TAG = "EmotionKeyboard";
@@ -71,7 +71,7 @@ public class EmotionKeyboard {
     private final int permissionRequestCode = 1;
 
     /**
-     * Private, so instances come only from create().
+     * Private, so instances come only from with().
      */
     private EmotionKeyboard() {
         this.panelListeners = new ArrayList<>();
@@ -217,7 +217,7 @@ public class EmotionKeyboard {
      * @param activity AppCompatActivity
      * @return EmotionKeyboard
      */
-    public static EmotionKeyboard create(AppCompatActivity activity) {
+    public static EmotionKeyboard with(AppCompatActivity activity) {
         EmotionKeyboard p = new EmotionKeyboard();
         p.activity = activity;
         p.inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
