@@ -109,7 +109,7 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
     }
 
     @Override
-    public boolean isDefaultStatusBarEnabled() {
+    public boolean isRapidClickBlocked() {
         return false;
     }
 
@@ -361,7 +361,7 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 999,
                 new Intent(this, LivingAcitivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         RemoteViews remoteViews = new RemoteViews(getPackageName(),
                 R.layout.layout_living_screen_off);
 
@@ -371,7 +371,7 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
         intent.putExtra("packageName", getPackageName());
         intent.setPackage(getPackageName());
         PendingIntent playAction = PendingIntent.getBroadcast(this, 1, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.iv_play, playAction);
         remoteViews.setTextViewText(R.id.tv_meeting_title, liveInfo.getSubject());
@@ -454,9 +454,9 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
                         super.onStart();
                         LoadingProgressDialog.showLoading(LivingAcitivity.this,
                                 getString(R.string.loading), "queryLiveInfoAndJoin",
-                                new LoadingProgressDialog.OnLoadingCancelListener() {
+                                new LoadingProgressDialog.TagCancelListener() {
                                     @Override
-                                    public void onCancel(String tag) {
+                                    public void onTagCancel(String tag) {
                                         callback.onError(new UlinkError(0, "已取消"));
                                     }
                                 });
@@ -918,6 +918,7 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
                             //返回1表示用户已经预注册，可以进入会议
                             startLiveSession();
                             setupLiveHeader();
+                            startWatchTimer();
                         } else {
                             //没有预注册
                             gotoPreRegister();

@@ -60,7 +60,7 @@ public class SearchLiveActivity extends BaseHeadActivity {
             showLives(allLives);
         } else {
             if (rvLiveList.getAdapter() instanceof BaseRecyclerAdapter) {
-                ((BaseRecyclerAdapter<LiveInfo>) rvLiveList.getAdapter()).addItems(allLives);
+                ((BaseRecyclerAdapter<LiveInfo, ?>) rvLiveList.getAdapter()).addItems(allLives);
             }
         }
 
@@ -72,7 +72,7 @@ public class SearchLiveActivity extends BaseHeadActivity {
     private void showLives(List<LiveInfo> allLives) {
         if (allLives == null) return;
 
-        BaseRecyclerAdapter<LiveInfo> adapter = new LiveListAdapter(allLives);
+        BaseRecyclerAdapter<LiveInfo, ?> adapter = new LiveListAdapter(allLives);
         adapter.setItemListener(new BaseRecyclerAdapter.ItemClickListener<LiveInfo>() {
             @Override
             public void onItemClick(View view, LiveInfo obj, int position) {
@@ -173,7 +173,7 @@ public class SearchLiveActivity extends BaseHeadActivity {
     }
 
     @Override
-    public void initDatas() {
+    public void initData() {
 
     }
 

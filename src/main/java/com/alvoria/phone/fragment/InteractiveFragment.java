@@ -347,7 +347,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
   }
 
   @Override
-  public void onQuestionnaireSubmit(String id, String name, boolean hasLog) {
+  public void onAward(String id, String name, boolean hasLog) {
     addLotteryLaunch(id, name);
     // A submitted questionnaire always adds its lottery entry. The draw opens by itself only when
     // hasLog is true, nothing else is showing, and the screen is portrait.
@@ -362,7 +362,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
 
   private boolean isLuckyViewShowing() {
     return luckyView != null
-        && luckyView.isShowing();
+        && luckyView.isDialogShowing();
   }
 
   private boolean isPortrait() {
@@ -484,7 +484,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
   public void receiveMessage(ChatMessage message) {
     LogUtils.logDebug("test", JsonUtils.toJson(message));
     if (TextUtils.equals(message.getLiveId(), confId)) {
-      if (commentFragment.isAdded()) {
+      if (commentFragment != null && commentFragment.isAdded()) {
         commentFragment.addChatMessage(message);
         if (vpInteractive.getCurrentItem() != 1) {
           TabLayout.Tab tab = tlInteractive.getTabAt(1);

@@ -128,9 +128,16 @@ public class LiveListFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // 使etSearch不可编辑
         etSearch.setInputType(InputType.TYPE_NULL);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The auto-play timer must not outlive the banner it scrolls.
+        cancelBannerTimer();
+        super.onDestroyView();
     }
 
     /**

@@ -178,7 +178,7 @@ public class LivingCommentFragment extends BaseFragment implements EmotionKeyboa
     public void initData() {
         rootView.post(() -> saveRootHeight());
 
-        emotionKeyboard = EmotionKeyboard.with((AppCompatActivity) activity)
+        emotionKeyboard = EmotionKeyboard.create((AppCompatActivity) activity)
                 .setEmotionLayout((EmotionLayout) rootView.findViewById(R.id.emotion_layout))
                 .setContentView(rootView.findViewById(R.id.content_view))
                 .setEditText(etMessage)
@@ -447,7 +447,7 @@ public class LivingCommentFragment extends BaseFragment implements EmotionKeyboa
                     }.setArrowGravity(144)
                             .setArrowBackgroundColor(0xFF353638)
                             .setArrowShadowColor(0x33000000)
-                            .setArrowSize(6)
+                            .setArrowHeight(6)
                             .setArrowRadius(4)
                             .setArrowShadowSize(10)
                             .setPositionFlags(129)

@@ -68,7 +68,7 @@ public class SignHistoryListFragment extends BaseFullDialogFragment {
     }
 
     @Override
-    public void initData() {
+    public void initListeners() {
         BaseHeaderView headerView = contentView.findViewById(R.id.header);
         ImmersionBar.with(this).titleBar(headerView).statusBarDarkFont(true).init();
         headerView.setTitle("签到");

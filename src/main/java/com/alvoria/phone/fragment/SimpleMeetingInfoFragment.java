@@ -138,12 +138,19 @@ public class SimpleMeetingInfoFragment extends BaseFragment {
      */
     @JavascriptInterface
     public void openImage(String imgSrc) {
+        // Runs on the WebView's bridge thread: the viewer is shown from the main thread, and a tap
+        // while it is open does not add it a second time.
+        postRunnable(() -> {
         if (imageViewerFragment == null) {
             imageViewerFragment = new ImageViewerFragment();
             Bundle bundle = new Bundle();
             imageViewerFragment.setArguments(bundle);
         }
+        if (imageViewerFragment.isAdded()) {
+            return;
+        }
         imageViewerFragment.getArguments().putString("URL", imgSrc);
         imageViewerFragment.show(getChildFragmentManager(), "ImageViewer");
+        });
     }
 }
