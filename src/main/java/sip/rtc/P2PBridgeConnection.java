@@ -52,7 +52,7 @@ import owt.conference.ConferenceClientConfiguration;
 /**
  * 桥接连接
  */
-public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObserver, CallControl, CameraVideoCapturer.CameraEventsHandler {
+public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObserver, ICallManager, CameraVideoCapturer.CameraEventsHandler {
     private ConferenceRegister service;
     private RoomListener callback;
 
@@ -87,7 +87,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
     public P2PBridgeConnection(ConferenceRegister service, RoomListener callback) {
         // The authorization header is read once here, so a later change in the config does not
         // reach this connection.
-        this.authToken = CallManager.getConfig().getAuthorization();
+        this.authToken = CallManager.getConfig().getUserId();
         this.service = service;
         this.callback = callback;
         initConference();
@@ -258,9 +258,9 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
         // verifier, and the configured ICE servers.
         ConferenceClientConfiguration configuration = ConferenceClientConfiguration.builder()
                 .setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
-                .d(HttpClient2.getInstance().getSslContext())
-                .c(rtcConfiguration)
-                .a();
+                .setSSLContext(HttpClient2.getInstance().getSslContext())
+                .setRTCConfiguration(rtcConfiguration)
+                .build();
 
         conferenceClient = new ConferenceClient(configuration);
         // This object receives the client's events, such as onMessageReceived, onStreamAdded and onServerDisconnected.
@@ -334,7 +334,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
     }
 
     @Override
-    public void join(String name, String uri, String phoneNumber, String room, String callId, String cmId, String cmUid, boolean isVideoCall) {
+    public void startCall(String name, String uri, String phoneNumber, String room, String callId, String cmId, String cmUid, boolean isVideoCall) {
         this.userName = name;
         this.userUri = uri;
         this.roomId = room;
@@ -347,7 +347,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
     @Override
     public void init(final boolean audioEnabled, final boolean videoEnabled, FastPermissions fastPermissions, final ResultCallback<Void> result) {
         AppLogger.debug("CMServer-P2PBridgeConnection", "init");
-        fastPermissions.permissions(requiredPermissions).callback(new FastPermissions.Callback() {
+        fastPermissions.permissions(requiredPermissions).callback(new FastPermissions.PermissionCallback() {
             @Override
             public void onResult(int code, boolean succeed, Map<String, Boolean> permissions) {
                 if (succeed) {

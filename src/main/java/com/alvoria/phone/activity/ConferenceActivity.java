@@ -291,7 +291,6 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     String whiteboardUuid = "";
     long lastFramesDecoded;
 
-    @Override
     public boolean useImmersionBar() {
         return false;
     }
@@ -342,7 +341,6 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         });
     }
 
-    @Override
     public void initListener() {
 
     }
@@ -575,7 +573,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     info.setId(stream.origin());
                     info.setVideo("active".equals(stream.videoStatus));
                     info.setAudio("active".equals(stream.audioStatus));
-                    participantsFragment.updateMediaState(info, MediaConstraints.TrackKind.AUDIO_AND_VIDEO);
+                    participantsFragment.updateParticipantTrack(info, MediaConstraints.TrackKind.AUDIO_AND_VIDEO);
                 }
             }
 
@@ -587,7 +585,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     info.setId(stream.origin());
                     info.setVideo(Boolean.FALSE);
                     info.setAudio(Boolean.FALSE);
-                    participantsFragment.updateMediaState(info, MediaConstraints.TrackKind.AUDIO_AND_VIDEO);
+                    participantsFragment.updateParticipantTrack(info, MediaConstraints.TrackKind.AUDIO_AND_VIDEO);
                 }
             }
         });
@@ -910,7 +908,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
                             @Override
                             public void onFailure(int code, String message) {
-                                callback.a(new OwtError(code, message));
+                                callback.onFailure(new OwtError(code, message));
                             }
 
                             @Override
@@ -959,10 +957,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         @Override
                         public void onLeft() {
                             if (participantsFragment != null) {
-                                participantsFragment.onParticipantLeft(view.id);
+                                participantsFragment.removeParticipant(view.id);
                             }
                             if (chatFragment != null) {
-                                chatFragment.onParticipantLeft(view.id);
+                                chatFragment.removeParticipant(view.id);
                             }
                         }
                     });
@@ -1436,7 +1434,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (permissions.isEmpty()) {
             publishStream(options, callback);
         } else {
-            new FastPermissions(this).permissions(permissions.toArray(new String[0])).callback(new FastPermissions.OnPermissionCallback() {
+            new FastPermissions(this).permissions(permissions.toArray(new String[0])).callback(new FastPermissions.PermissionCallback() {
                 @Override
                 public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
                     LogUtils.logDebug(logTag, "request audio & video permissions: " + JsonUtils.toJson(deniedPermissions));
@@ -1450,7 +1448,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     }
                     publishStream(options, callback);
                 }
-            }).showTip(true).request(0);
+            }).showRationale(true).request(0);
         }
     }
 
@@ -2222,7 +2220,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 if (cameraStream == null || publication == null || !connected) {
                     return;
                 }
-                new FastPermissions(this).permission(Manifest.permission.CAMERA).callback(new FastPermissions.OnPermissionCallback() {
+                new FastPermissions(this).permissions(Manifest.permission.CAMERA).callback(new FastPermissions.PermissionCallback() {
                     @Override
                     public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
                         if (isAll) {
@@ -2231,7 +2229,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                             sendTrackUpdate(MediaConstraints.TrackKind.VIDEO, cameraMuted);
                         }
                     }
-                }).showTip(true).request(0);
+                }).showRationale(true).request(0);
                 break;
             case R.id.ll_mic_switch:
                 if (preachMode) {
@@ -2241,7 +2239,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 if (cameraStream == null || publication == null || !connected) {
                     return;
                 }
-                new FastPermissions(this).permission(Manifest.permission.RECORD_AUDIO).callback(new FastPermissions.OnPermissionCallback() {
+                new FastPermissions(this).permissions(Manifest.permission.RECORD_AUDIO).callback(new FastPermissions.PermissionCallback() {
                     @Override
                     public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
                         if (isAll) {
@@ -2260,7 +2258,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                             audioPermissionMissing = true;
                         }
                     }
-                }).showTip(true).request(0);
+                }).showRationale(true).request(0);
                 break;
             case R.id.ll_participants:
                 showParticipants();
@@ -2371,7 +2369,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void handleShareStream(RemoteStream secondStream, RemoteStream view) {
         if (participantsFragment != null) {
-            participantsFragment.updateSharing(view.origin(), true);
+            participantsFragment.updateParticipantFlag(view.origin(), true);
         }
         if (sharedStream == null) {
             if (conference.self().id.equals(view.origin())) {
@@ -2385,7 +2383,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     public void onEnded() {
                         stopScreenShare();
                         if (participantsFragment != null) {
-                            participantsFragment.updateSharing(view.origin(), false);
+                            participantsFragment.updateParticipantFlag(view.origin(), false);
                         }
                     }
                 });
@@ -2410,7 +2408,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     videoFragment.onScreenShareStopped(cameraStream, commonStream, cameraMuted || onlooker);
                     hideShareTip();
                     if (participantsFragment != null) {
-                        participantsFragment.updateSharing(view.origin(), false);
+                        participantsFragment.updateParticipantFlag(view.origin(), false);
                     }
                 }
             });
@@ -2931,7 +2929,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 break;
             case "allUnMute":
                 if (isAllowedSender(from) && cameraStream != null && publication != null && connected) {
-                    new FastPermissions(this).permission(Manifest.permission.RECORD_AUDIO).callback(new FastPermissions.OnPermissionCallback() {
+                    new FastPermissions(this).permissions(Manifest.permission.RECORD_AUDIO).callback(new FastPermissions.PermissionCallback() {
                         @Override
                         public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
                             if (isAll) {
@@ -2942,7 +2940,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                                 showOperatorMessageOnUi("您已被%s开麦", from);
                             }
                         }
-                    }).showTip(true).request(0);
+                    }).showRationale(true).request(0);
                 } else if (isAllowedSender(from)) {
                     audioMuted = false;
                     cameraMuted = true;
@@ -2953,7 +2951,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 break;
             case "allCameraOn":
                 if (isAllowedSender(from) && cameraStream != null && publication != null && connected) {
-                    new FastPermissions(this).permission(Manifest.permission.CAMERA).callback(new FastPermissions.OnPermissionCallback() {
+                    new FastPermissions(this).permissions(Manifest.permission.CAMERA).callback(new FastPermissions.PermissionCallback() {
                         @Override
                         public void onResult(int requestCode, boolean isAll, Map<String, Boolean> deniedPermissions) {
                             if (isAll) {
@@ -2966,7 +2964,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                                 showOperatorMessageOnUi("您已被%s打开摄像头", from);
                             }
                         }
-                    }).showTip(true).request(0);
+                    }).showRationale(true).request(0);
                 } else if (isAllowedSender(from)) {
                     cameraMuted = false;
                     audioMuted = true;
