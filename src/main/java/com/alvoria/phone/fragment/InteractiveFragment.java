@@ -362,7 +362,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
 
   private boolean isLuckyViewShowing() {
     return luckyView != null
-        && luckyView.isDialogShowing();
+        && luckyView.isShowing();
   }
 
   private boolean isPortrait() {

@@ -178,7 +178,7 @@ public class LivingCommentFragment extends BaseFragment implements EmotionKeyboa
     public void initData() {
         rootView.post(() -> saveRootHeight());
 
-        emotionKeyboard = EmotionKeyboard.create((AppCompatActivity) activity)
+        emotionKeyboard = EmotionKeyboard.with((AppCompatActivity) activity)
                 .setEmotionLayout((EmotionLayout) rootView.findViewById(R.id.emotion_layout))
                 .setContentView(rootView.findViewById(R.id.content_view))
                 .setEditText(etMessage)
