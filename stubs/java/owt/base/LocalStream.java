@@ -9,8 +9,14 @@ import org.webrtc.VideoProcessor;
 import org.webrtc.VideoSink;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class LocalStream extends Stream {
+    /** The capturer's format (0 without video): what a publication of this stream announces. */
+    public final int width;
+    public final int height;
+    public final int fps;
+    private final AtomicLong frames = new AtomicLong();
 
     public LocalStream(VideoCapturer capturer) {
         this(capturer, null, null);
@@ -23,6 +29,9 @@ public final class LocalStream extends Stream {
     public LocalStream(VideoCapturer capturer, MediaConstraints.AudioTrackConstraints audioConstraints,
                        VideoProcessor processor) {
         id = UUID.randomUUID().toString();
+        width = capturer == null ? 0 : capturer.getWidth();
+        height = capturer == null ? 0 : capturer.getHeight();
+        fps = capturer == null ? 0 : capturer.getFps();
         hasAudio = audioConstraints != null;
         hasVideo = capturer != null;
         streamSourceInfo = new StreamSourceInfo(capturer == null ? null : capturer.getVideoSource(),
@@ -32,6 +41,7 @@ public final class LocalStream extends Stream {
         }
         VideoSink out = frame -> {
             if (videoEnabled) {
+                frames.incrementAndGet();
                 for (VideoSink sink : sinks) {
                     sink.onFrame(frame);
                 }
@@ -55,6 +65,11 @@ public final class LocalStream extends Stream {
         }
         capturer.initialize(SurfaceTextureHelper.create("CaptureThread", null), ContextInitialization.context, observer);
         capturer.startCapture(capturer.getWidth(), capturer.getHeight(), capturer.getFps());
+    }
+
+    /** Frames passed on to the sinks so far. */
+    public long frames() {
+        return frames.get();
     }
 
     public void dispose() {

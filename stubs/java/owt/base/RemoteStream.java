@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class RemoteStream extends Stream {
     protected final String origin;
-    protected final List<StreamObserver> observers = new CopyOnWriteArrayList<>();
+    protected final transient List<StreamObserver> observers = new CopyOnWriteArrayList<>();
 
     protected RemoteStream(String id, String origin) {
         this.id = id;

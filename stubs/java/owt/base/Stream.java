@@ -14,7 +14,7 @@ public abstract class Stream {
     protected boolean hasVideo;
     protected StreamSourceInfo streamSourceInfo;
     protected Map<String, String> attributes = new HashMap<>();
-    protected final List<VideoSink> sinks = new CopyOnWriteArrayList<>();
+    protected final transient List<VideoSink> sinks = new CopyOnWriteArrayList<>();
     protected boolean audioEnabled = true;
     protected boolean videoEnabled = true;
 

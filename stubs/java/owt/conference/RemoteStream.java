@@ -14,4 +14,16 @@ public class RemoteStream extends owt.base.RemoteStream {
         hasAudio = sourceInfo.audioSourceInfo != null;
         hasVideo = sourceInfo.videoSourceInfo != null;
     }
+
+    void updated() {
+        for (StreamObserver observer : observers) {
+            observer.onUpdated();
+        }
+    }
+
+    void ended() {
+        for (StreamObserver observer : observers) {
+            observer.onEnded();
+        }
+    }
 }
