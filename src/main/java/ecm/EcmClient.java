@@ -14,6 +14,7 @@ import com.mideto.base.http.HttpClient2;
 import com.mideto.base.http.callback.ResultCallback;
 import com.mideto.base.http.callback.StringListener;
 import com.mideto.base.http.j.TypedJsonParser;
+import com.mideto.base.json.JsonUtils;
 import com.mideto.base.log.AppLogger;
 import com.mideto.im.common.protobuf.MsgInfo;
 import com.google.protobuf.ByteString;
@@ -58,7 +59,8 @@ public class EcmClient implements ConferenceListener {
 
     private String userId;
     private String serverBaseUrl;
-    private String serverAddress;
+    private String imToken;
+    private String currentConfId;
     private ImSignaling transport;
     private ServerConnectionStatus connectionStatus;
     private String userPassword;
@@ -296,7 +298,7 @@ public class EcmClient implements ConferenceListener {
     public void sendConfMessage(String msg, Object lastMsgReceivedId, String target) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("content", new JSONObject().put("type", "confMessage").put("info",lastMsgReceivedId))
+            obj.put("content", new JSONObject().put("type", "confMessage").put("info",new JSONObject(JsonUtils.toJson(lastMsgReceivedId))))
                     .put("toList", new JSONArray().put(new JSONObject().put("loginName", target)));
         }catch (JSONException e){
             e.printStackTrace();
@@ -385,10 +387,18 @@ public class EcmClient implements ConferenceListener {
 
     /**
      * 返回服务器地址
-     * @return serverAddress
+     * @return IM服务器地址
      * */
     public String getServerAddress(){
-        return serverAddress;
+        return imUrl;
+    }
+
+    /**
+     * 返回连接时使用的IM token
+     * @return imToken
+     * */
+    public String getImToken() {
+        return imToken;
     }
 
     /**
@@ -645,7 +655,7 @@ public class EcmClient implements ConferenceListener {
             dispatchError(callback,new OwtError(OwtP2PError.P2P_CLIENT_INVALID_STATE.value, "Wrong server connection status."));
             return;
         }
-        serverAddress = addr;
+        imToken = addr;
         setConnectionStatus(ServerConnectionStatus.CONNECTING);
 
         requestExecutor.execute(() -> requestLogin(addr, callback));
@@ -670,6 +680,32 @@ public class EcmClient implements ConferenceListener {
 
     public boolean isInLive() {
         return inLive;
+    }
+
+    /**
+     * 记录当前所在的会议
+     * @param confId 会议ID
+     * */
+    public void registerConference(String confId) {
+        currentConfId = confId;
+    }
+
+    /**
+     * 离开会议时清除当前会议
+     * @param confId 会议ID
+     * */
+    public void unregisterConference(String confId) {
+        if (TextUtils.equals(currentConfId, confId)) {
+            currentConfId = null;
+        }
+    }
+
+    public boolean isInConference() {
+        return currentConfId != null;
+    }
+
+    public String getCurrentConfId() {
+        return currentConfId;
     }
 
     /**

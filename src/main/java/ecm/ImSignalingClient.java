@@ -258,13 +258,13 @@ public class ImSignalingClient implements ImSignaling, ImMessageListener {
                         break;
                     case "terminalVersion":
                         UpdateInfo updateInfo = new UpdateInfo();
-                        updateInfo.setCode(Long.parseLong(info.optString("code")));
+                        updateInfo.setCode(info.optLong("code"));
                         updateInfo.setVersion(info.optString("version"));
                         updateInfo.setDownload(info.optString("download"));
                         updateInfo.setIsupdate(info.optInt("isupdate"));
                         List<String> updateInfos = new ArrayList<>();
                         JSONArray array = info.optJSONArray("updateInfo");
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             updateInfos.add(array.getString(i));
                         }
                         updateInfo.setUpdateInfo(updateInfos);

@@ -2,6 +2,8 @@ package io.flutter.embedding.engine;
 
 import android.content.Context;
 
+import com.mideto.im.sdk.ImEngine;
+
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugins.GeneratedPluginRegistrant;
@@ -9,7 +11,7 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 /**
  * Stand-in for the Flutter engine (a host program that cannot run here): no Dart code runs; it
  * holds the in-process channel registry and the plugins, which it registers on creation as
- * Flutter does.
+ * Flutter does, and the Dart-side stand-ins (the IM SDK, {@link ImEngine}).
  */
 public class FlutterEngine {
     private final BinaryMessenger dartExecutor = new BinaryMessenger();
@@ -18,6 +20,8 @@ public class FlutterEngine {
     public FlutterEngine(Context context) {
         plugins = new PluginRegistry(context.getApplicationContext(), dartExecutor);
         GeneratedPluginRegistrant.registerWith(this);
+        // The Dart side of the Flutter module: its IM SDK serves the IM channel.
+        new ImEngine(dartExecutor.getPeer());
     }
 
     public BinaryMessenger getDartExecutor() {

@@ -314,7 +314,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         cameraMuted = !getIntent().getBooleanExtra("sp_video_default", false);
         loadIntentInfo();
         EcmClient.getInstance().registerConference(conferenceId);
-        EcmClient.getInstance().joinConferenceRoom(conferenceId);
+        EcmClient.getInstance().bindChatGroup(conferenceId);
 
         if (TextUtils.isEmpty(displayName)) {
             showDisplayNameDialog();
@@ -492,7 +492,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 if (isDestroyed()) return;
                 hideReJoinDialog();
                 setReconnecting(false);
-                EcmClient.getInstance().onConferenceJoined(conferenceId);
+                EcmClient.getInstance().addConference(conferenceId);
                 runOnUiThread(() -> onJoinedStatus(rejoin));
 
                 offlineParticipantIds.clear();
@@ -782,7 +782,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private void leaveEcmRoom(String conferenceId) {
-        EcmClient.getInstance().closeRoom(conferenceId);
+        EcmClient.getInstance().deleteConference(conferenceId);
     }
 
     private void sendRemoveMessage(String confId, String id) {
@@ -3137,7 +3137,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             ConferenceClientHolder.release();
             if (conferenceClient != null) conferenceClient.release();
             EcmClient.getInstance().unregisterConference(conferenceId);
-            EcmClient.getInstance().leaveConferenceRoom(conferenceId);
+            EcmClient.getInstance().unbindChatGroup(conferenceId);
             if (!UserSession.isParticipant(confInfo)) {
                 leaveEcmRoom(conferenceId);
             }

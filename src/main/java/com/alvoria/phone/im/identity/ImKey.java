@@ -1,5 +1,7 @@
 package com.alvoria.phone.im.identity;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Objects;
 
 /**
@@ -8,6 +10,8 @@ import java.util.Objects;
 public class ImKey {
 
 
+    // The star list names the starred user dstLoginName, as addStar sends it.
+    @SerializedName("dstLoginName")
     private String value;
 
     public ImKey(String value) {
