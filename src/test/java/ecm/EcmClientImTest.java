@@ -17,6 +17,7 @@ import conference.listener.ExtendedConferenceListener;
 
 import ecm.model.AckMessage;
 import ecm.model.ChatMessage;
+import ecm.model.LiveOperator;
 import ecm.model.SubscribeMessage;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -103,10 +104,15 @@ public class EcmClientImTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void chatBothWaysWithAck() throws Exception {
-        List<AckMessage> acks = new CopyOnWriteArrayList<>();
-        EcmClient.getInstance().sendTextMessage("conf", "u1002", null, "Alice", "hello", "ANDROID", new ActionCallback<AckMessage>() {
+    private void bobSends(String action, String contentType, String content, String... members) {
+        bob.invokeMethod("engine:sendMessage", MsgInfo.Msg.newBuilder()
+                .setHead(MsgInfo.Head.newBuilder().setType(MsgInfo.MsgType.PUB_MSG)).setAction(action).setClientMsgId(1)
+                .setMsgData(MsgInfo.MsgData.newBuilder().setSendName("Bob").setTargetId("c1").setChatType(6).setContentType(contentType)
+                        .addAllGroupMemberIds(List.of(members)).setContent(ByteString.copyFromUtf8(content))).build().toByteArray());
+    }
+
+    private static ActionCallback<AckMessage> ackTo(List<AckMessage> acks) {
+        return new ActionCallback<AckMessage>() {
             @Override
             public void onSuccess(AckMessage ack) {
                 acks.add(ack);
@@ -115,7 +121,18 @@ public class EcmClientImTest {
             @Override
             public void onFailure(OwtError error) {
             }
-        });
+        };
+    }
+
+    private <T> T first(Class<T> type) throws InterruptedException {
+        await(() -> events.stream().anyMatch(type::isInstance));
+        return type.cast(events.stream().filter(type::isInstance).findFirst().get());
+    }
+
+    @Test
+    public void chatBothWaysWithAck() throws Exception {
+        List<AckMessage> acks = new CopyOnWriteArrayList<>();
+        EcmClient.getInstance().sendTextMessage("conf", "u1002", null, "Alice", "hello", "ANDROID", ackTo(acks));
         await(() -> !acks.isEmpty() && !bobGot.isEmpty());
         assertEquals(2000, acks.get(0).getCode());
         MsgInfo.MsgData got = bobGot.get(0).getMsgData();
@@ -124,13 +141,8 @@ public class EcmClientImTest {
         assertEquals("{\"type\":\"conf\",\"content\":\"hello\"}", got.getContent().toStringUtf8());
 
         // bob answers alice alone in the conference group c1
-        bob.invokeMethod("engine:sendMessage", MsgInfo.Msg.newBuilder()
-                .setHead(MsgInfo.Head.newBuilder().setType(MsgInfo.MsgType.PUB_MSG)).setAction("chatGroupMsg").setClientMsgId(1)
-                .setMsgData(MsgInfo.MsgData.newBuilder().setSendName("Bob").setTargetId("c1").setChatType(6).setContentType("Text")
-                        .addGroupMemberIds("{\"uuid\":\"u1001\",\"platform\":\"ANDROID\"}")
-                        .setContent(ByteString.copyFromUtf8("{\"type\":\"conf\",\"content\":\"hi alice\"}"))).build().toByteArray());
-        await(() -> events.stream().anyMatch(e -> e instanceof ChatMessage));
-        ChatMessage chat = (ChatMessage) events.stream().filter(e -> e instanceof ChatMessage).findFirst().get();
+        bobSends("chatGroupMsg", "Text", "{\"type\":\"conf\",\"content\":\"hi alice\"}", "{\"uuid\":\"u1001\",\"platform\":\"ANDROID\"}");
+        ChatMessage chat = first(ChatMessage.class);
         assertEquals("hi alice", chat.getMsg());
         assertEquals("u1002", chat.getFromId());
         assertEquals("c1", chat.getLiveId());
@@ -144,9 +156,25 @@ public class EcmClientImTest {
         com.google.gson.JsonObject info = new com.google.gson.JsonObject();
         info.addProperty("confId", "c7");
         server.im().pushConference("c7", "conf", info);
-        await(() -> events.stream().anyMatch(e -> e instanceof SubscribeMessage));
-        SubscribeMessage sub = (SubscribeMessage) events.stream().filter(e -> e instanceof SubscribeMessage).findFirst().get();
+        SubscribeMessage sub = first(SubscribeMessage.class);
         assertEquals("c7", sub.getConfId());
         await(() -> server.im().unacked.isEmpty());
+    }
+
+    @Test
+    public void boundGroupGetsChatAndRecall() throws Exception {
+        EcmClient.getInstance().bindChatGroup("c1");
+        List<AckMessage> acks = new CopyOnWriteArrayList<>();
+        // acked after the bind: the server takes one link's frames in order
+        EcmClient.getInstance().sendTextMessage("conf", "c1", null, "Alice", "bound", "ANDROID", ackTo(acks));
+        await(() -> !acks.isEmpty());
+        bobSends("chatGroupMsg", "Img", "{\"type\":\"conf\",\"img\":\"http://x/1.png\",\"url\":\"f1\"}");
+        ChatMessage chat = first(ChatMessage.class);
+        assertEquals(ChatMessage.MessageType.IMAGE, chat.getMessageType());
+        assertEquals("", chat.getTo());
+        bobSends("recall", "Recall", "{\"content\":{\"msgId\":\"" + chat.getServerMsgId() + "\",\"chatType\":6}}");
+        LiveOperator op = first(LiveOperator.class);
+        assertEquals(LiveOperator.OperatorType.CANCEL_IMAGE, op.getOperate());
+        assertEquals(chat.getServerMsgId(), ((org.json.JSONObject) op.getData()).getString("msgId"));
     }
 }
