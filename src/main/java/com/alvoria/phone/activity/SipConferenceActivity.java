@@ -83,6 +83,7 @@ import org.webrtc.SurfaceViewRenderer;
 import owt.base.ActionCallback;
 import owt.base.OwtError;
 import owt.conference.ConferenceInfo;
+import owt.conference.Participant;
 import owt.conference.Publication;
 
 /**
@@ -230,7 +231,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
                 .createConferenceClient(this)
                 .init();
         // The alert keeps playing until onDestroy stops it.
-        CallAlertPlayer.getInstance(this).play();
+        CallAlertPlayer.getInstance(this).playRingtone();
         // joinMeeting is reached only from here, after the client is built and initialised.
         joinMeeting();
     }
@@ -274,9 +275,9 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         // The pad fragment and its listener are created on first use and reused afterwards.
         if (dtmfFragment == null) {
             dtmfFragment = new DtmfFragment();
-            dtmfFragment.setListener(new DtmfFragment.Listener() {
+            dtmfFragment.setListener(new DtmfFragment.DtmfListener() {
                 @Override
-                public void onDtmfPressed(String tone) {
+                public void onDigitClick(String tone) {
                     // Each tone is sent on the current callId. Success needs no feedback.
                     SipConferenceConnection.getInstance().sendDtmf(tone, callId, new ResultCallback<Void>() {
                         private void showError(UlinkError error) {
@@ -403,7 +404,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
      * re-enabled on both outcomes.
      */
     private void startScreenCapture() {
-        OverlayPermissionUtil.showFloatingWindow(this);
+        OverlayPermissionUtil.startOverlayService(this);
         SipConferenceConnection.getInstance().publishScreen(projectionIntent, new ActionCallback<Publication>() {
             @Override
             public void onFailure(OwtError connectionError) {
@@ -439,7 +440,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
      * The session is cleared on both outcomes, so the menu always returns to "start sharing".
      */
     private void stopScreenShare() {
-        OverlayPermissionUtil.hideFloatingWindow(this);
+        OverlayPermissionUtil.stopOverlayService(this);
         SipConferenceConnection.getInstance().stopPublishing(new ActionCallback<Void>() {
             @Override
             public void onFailure(OwtError connectionError) {
@@ -477,7 +478,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
      */
     private void postMeetingBackgroundEvent() {
         if (screenShareSession == null) {
-            OverlayPermissionUtil.showFloatingWindow(this);
+            OverlayPermissionUtil.startOverlayService(this);
             EventBus.getDefault().postSticky(new MeetingBackgroundModel("会议中", chronometer.getBase(), !inForeground, false, VideoChatType.SIP_CONF));
         } else {
             EventBus.getDefault().postSticky(new MeetingBackgroundModel("共享中", chronometer.getBase(), !inForeground, true, VideoChatType.SIP_CONF));
@@ -799,7 +800,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         // The floating window is hidden and the connection released before the receiver and dialog
         // are cleaned up. The open dialog is dismissed so its window does not outlive the
         // activity.
-        OverlayPermissionUtil.hideFloatingWindow(this);
+        OverlayPermissionUtil.stopOverlayService(this);
         SipConferenceConnection.getInstance().releaseResources();
         CallAlertPlayer.getInstance(this).stop();
         AudioRouteUtils.setListener(this, null);
@@ -1064,7 +1065,12 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         leaveConfReceiver = new LeaveConfReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("LeaveConf");
-        registerReceiver(leaveConfReceiver, intentFilter);
+        // Targeting 34, an app broadcast receiver needs its export flag (ConfInfoActivity, same app, sends it).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(leaveConfReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(leaveConfReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -1124,5 +1130,35 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onScreenShareChanged(boolean conferenceSharing, boolean isLocal) {
 
+    }
+
+    @Override
+    public void onRoomConnected() {
+    }
+
+    /**
+     * A room error ends the meeting, as a failed join does.
+     */
+    @Override
+    public void onRoomError(int code, String message) {
+        ToastUtils.show(this, message);
+        finish();
+    }
+
+    @Override
+    public void onParticipantJoined(Participant participant) {
+    }
+
+    @Override
+    public void onParticipantLeft(Participant participant) {
+    }
+
+    /**
+     * The room is left or lost: the leaving dialog closes with the screen.
+     */
+    @Override
+    public void onRoomDisconnected() {
+        LoadingProgressDialog.stopLoading();
+        finish();
     }
 }
