@@ -101,7 +101,7 @@ public class ServerSettingFragment extends BaseFragment implements BaseRecyclerA
             View contentView = LayoutInflater.from(activity).inflate(R.layout.layout_servers_history, null, false);
             MRecyclerView rvServersHistory = contentView.findViewById(R.id.rv_servers_history);
             rvServersHistory.setRefresh(false);
-            BaseRecyclerAdapter<ServerModel, ServerHistoryAdapter.ViewHolder> adapter = new ServerHistoryAdapter(mData);
+            BaseRecyclerAdapter<ServerModel, ServerHistoryAdapter.ServerHistoryViewHolder> adapter = new ServerHistoryAdapter(mData);
             adapter.setItemListener(this);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

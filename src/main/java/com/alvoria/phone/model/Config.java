@@ -51,8 +51,8 @@ public class Config {
      */
     public static List<PeerConnection.IceServer> getIceServers() {
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
-        String stun = MmkvStore.getString("sp_stun_server",null);
-        String turn = MmkvStore.getString("sp_turn_server",null);
+        String stun = MmkvStore.getString("sp_stun_server","");
+        String turn = MmkvStore.getString("sp_turn_server","");
         try {
             JSONArray arr = new JSONArray(stun);
             for (int i = 0; i < arr.length(); i++) {
