@@ -43,7 +43,7 @@ final class VmsApi {
         this.state = server.state();
     }
 
-    static void register(StubServer s) {
+    static VmsApi register(StubServer s) {
         VmsApi api = new VmsApi(s);
         JsonObject seed = s.state().seed;
         s.route(null, "/admin/ecm/getISP", r -> {
@@ -80,6 +80,7 @@ final class VmsApi {
         // The tenant licence is never granted here.
         s.route(null, "/admin/api/v2/conference/getTenantLicense/{tenantId}", r ->
                 result(FAIL, "no licence for this tenant", null));
+        return api;
     }
 
     // ---- sessions ----

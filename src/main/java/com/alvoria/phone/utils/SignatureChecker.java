@@ -36,9 +36,8 @@ public class SignatureChecker {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
-                // API 28+ reads the current signers. Only the first is checked. No signing info:
-                // no signature can be read.
-                Signature[] sig = pi.signingInfo == null ? null : pi.signingInfo.getApkContentsSigners();
+                // API 28+ reads the current signers. Only the first is checked.
+                Signature[] sig = pi.signingInfo.getApkContentsSigners();
                 return sig != null && sig.length > 0 ? sig[0] : null;
             } else {
                 PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES);
