@@ -28,7 +28,8 @@ final class ContactsApi {
         this.orgs = seed.getAsJsonArray("orgs");
     }
 
-    static void register(StubServer s, VmsApi vms) {
+    static void register(StubServer s) {
+        VmsApi vms = new VmsApi(s);
         ContactsApi api = new ContactsApi(vms, s.state().seed);
         s.route(null, "/admin/api/v2/associated/getRootOrg", r -> {
             vms.auth(r);

@@ -38,12 +38,12 @@ final class VmsApi {
     private final StubServer server;
     private final State state;
 
-    private VmsApi(StubServer server) {
+    VmsApi(StubServer server) {
         this.server = server;
         this.state = server.state();
     }
 
-    static VmsApi register(StubServer s) {
+    static void register(StubServer s) {
         VmsApi api = new VmsApi(s);
         JsonObject seed = s.state().seed;
         s.route(null, "/admin/ecm/getISP", r -> {
@@ -80,7 +80,6 @@ final class VmsApi {
         // The tenant licence is never granted here.
         s.route(null, "/admin/api/v2/conference/getTenantLicense/{tenantId}", r ->
                 result(FAIL, "no licence for this tenant", null));
-        return api;
     }
 
     // ---- sessions ----
