@@ -38,7 +38,7 @@ final class VmsApi {
     private final StubServer server;
     private final State state;
 
-    private VmsApi(StubServer server) {
+    VmsApi(StubServer server) {
         this.server = server;
         this.state = server.state();
     }
