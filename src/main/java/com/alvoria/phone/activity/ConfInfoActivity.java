@@ -1286,7 +1286,7 @@ public class ConfInfoActivity extends BaseHeadActivity {
 	public void initView() {
 		super.initView();
 		setTitleText(getString(R.string.meeting_info));
-		if (UserSession.canManageMeeting()) {
+		if (UserSession.isEcmBound()) {
 			setRightIconRes(R.drawable.ic_header_more);
 		} else {
 			hideRightButton();

@@ -195,7 +195,7 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.PanelL
         etMessage.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(v, actionId, event));
 
         //初始化表情面版
-        emotionKeyboard = EmotionKeyboard.create((AppCompatActivity) activity)
+        emotionKeyboard = EmotionKeyboard.with((AppCompatActivity) activity)
                 .setEmotionLayout((EmotionLayout) rootView.findViewById(R.id.emotion_layout))
                 .setContentView(rootView.findViewById(R.id.content_view))
                 .setEditText(etMessage)
