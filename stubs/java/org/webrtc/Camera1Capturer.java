@@ -1,14 +1,34 @@
-// Stand-in for the WebRTC media engine (org.webrtc.Camera1Capturer): a camera source. No camera opens on this host: capture
-// "starts" and gives no frames; switching walks the names Camera1Enumerator lists.
+// Stand-in for the WebRTC media engine (org.webrtc.Camera1Capturer): a camera source. No camera opens on this host: once
+// started, capture hands its observer blank I420 frames of the asked format on the capture thread; switching walks the
+// names Camera1Enumerator lists.
 package org.webrtc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.SystemClock;
 
 public class Camera1Capturer implements CameraVideoCapturer {
     private String cameraName;
     private final CameraEventsHandler eventsHandler;
     private CapturerObserver observer;
     private boolean capturing;
+    private Handler handler;
+    private int width;
+    private int height;
+    private int framerate;
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (!capturing) {
+                return;
+            }
+            VideoFrame frame = new VideoFrame(JavaI420Buffer.allocate(width, height), 0, SystemClock.elapsedRealtimeNanos());
+            observer.onFrameCaptured(frame);
+            frame.release();
+            handler.postDelayed(this, 1000L / Math.max(framerate, 1));
+        }
+    };
 
     public Camera1Capturer(String cameraName, CameraEventsHandler eventsHandler, boolean captureToTexture) {
         this.cameraName = cameraName;
@@ -17,6 +37,7 @@ public class Camera1Capturer implements CameraVideoCapturer {
 
     public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver observer) {
         this.observer = observer;
+        this.handler = surfaceTextureHelper.getHandler();
     }
 
     /** Opens the camera session on a real device; nothing here. */
@@ -30,11 +51,13 @@ public class Camera1Capturer implements CameraVideoCapturer {
             return;
         }
         capturing = true;
+        changeCaptureFormat(width, height, framerate);
         if (eventsHandler != null) {
             eventsHandler.onCameraOpening(cameraName);
         }
         if (observer != null) {
             observer.onCapturerStarted(true);
+            handler.post(tick);
         }
     }
 
@@ -44,6 +67,7 @@ public class Camera1Capturer implements CameraVideoCapturer {
         }
         capturing = false;
         if (observer != null) {
+            handler.removeCallbacks(tick);
             observer.onCapturerStopped();
         }
         if (eventsHandler != null) {
@@ -52,6 +76,9 @@ public class Camera1Capturer implements CameraVideoCapturer {
     }
 
     public void changeCaptureFormat(int width, int height, int framerate) {
+        this.width = width;
+        this.height = height;
+        this.framerate = framerate;
     }
 
     public void switchCamera(CameraSwitchHandler switchEventsHandler) {

@@ -135,7 +135,10 @@ public class EmcuMeetingTest {
         await(() -> bob.events.contains("onTrackStateChanged AUDIO true"));
         assertFalse(alice.events.contains("onTrackStateChanged AUDIO true"));
 
-        // Bob leaves: his conference is over, Alice sees him go
+        // Bob publishes, then leaves: his conference is over, Alice sees him go
+        published[0] = false;
+        bob.conference.publish(new PublishSettings(640, 360, 15, 800, true, true), done(() -> published[0] = true));
+        await(() -> published[0]);
         bob.conference.leave();
         await(() -> bob.events.contains("onConferenceError 0 bye") && alice.events.contains("onParticipantLeft Bob"));
         assertEquals(1, alice.conference.getParticipants().size());
