@@ -1091,6 +1091,9 @@ public class SipConferenceConnection implements
             for (Method method : methods) {
                 if (method.getName().equals(methodName)) {
                     try {
+                        // The screens hand in anonymous classes, whose public methods are not
+                        // accessible through reflection from this package.
+                        method.setAccessible(true);
                         method.invoke(target, args);
                         return;
                     } catch (IllegalAccessException e) {

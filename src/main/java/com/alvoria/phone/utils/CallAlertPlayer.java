@@ -96,7 +96,7 @@ public class CallAlertPlayer {
         if (ringtone == null) {
             ringtone = RingtoneManager.getRingtone(context, defaultRingtoneUri);
             AudioAttributes aa = new AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_RING).build();
-            ringtone.setAudioAttributes(aa);
+            if (ringtone != null) ringtone.setAudioAttributes(aa);
         } else if (ringtone.isPlaying()) {
             ringtone.stop();
         }
