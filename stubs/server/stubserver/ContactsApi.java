@@ -105,6 +105,7 @@ final class ContactsApi {
                 JsonObject org = new JsonObject();
                 org.addProperty("id", at);
                 org.addProperty("name", u.get("orgName").getAsString());
+                org.addProperty("path", StubServer.GSON.toJson(org(find(at)).get("path"))); // a user's org path is JSON text
                 row.add("organization", org);
                 found.add(row);
             }
