@@ -19,6 +19,7 @@ import com.mideto.base.http.callback.StringListener;
 import com.mideto.base.http.exception.AsyncHttpExceptionCode;
 import com.mideto.base.http.j.TypedJsonParser;
 import com.mideto.base.http.request.HttpTask;
+import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,6 +62,8 @@ public class HttpClient2Test {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(BaseContentProvider.class);
+        // the logout receiver clears the stored session, as after the app's start
+        MMKV.initialize(RuntimeEnvironment.getApplication());
         for (int i = 0; i < file.length; i++) file[i] = (byte) i;
         server.setDispatcher(new Dispatcher() {
             @Override
