@@ -119,7 +119,8 @@ public class EmcuMeetingTest {
     public void twoJoinOnePublishesAndSendsTheOtherAMessageThenTheOtherLeaves() throws Exception {
         Side alice = join("alice-ANDROID", "u1001", "Alice");
         Side bob = join("bob-ANDROID", "u1002", "Bob");
-        assertTrue(bob.participant("Alice") != null && bob.participant("Bob").isSelf());
+        // the join callback marks joined before it fills the list (on the signalling thread)
+        await(() -> bob.participant("Alice") != null && bob.participant("Bob") != null && bob.participant("Bob").isSelf());
         await(() -> alice.participant("Bob") != null);
 
         // Alice's camera reaches Bob, who subscribes it as the meeting screen does (the room's mix is skipped)
