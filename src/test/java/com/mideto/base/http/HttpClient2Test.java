@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import com.mideto.base.BaseContentProvider;
 import com.mideto.base.crypto.CryptoConfig;
-import com.tencent.mmkv.MMKV;
 import com.mideto.base.http.callback.HttpResultCallback;
 import com.mideto.base.http.callback.ProgressListener;
 import com.mideto.base.http.callback.ResultCallback;
@@ -62,7 +61,6 @@ public class HttpClient2Test {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(BaseContentProvider.class);
-        MMKV.initialize(RuntimeEnvironment.getApplication()); // as the app's start does: the expiry receiver logs out
         for (int i = 0; i < file.length; i++) file[i] = (byte) i;
         server.setDispatcher(new Dispatcher() {
             @Override
