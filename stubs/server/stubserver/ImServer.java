@@ -333,13 +333,7 @@ public final class ImServer implements Closeable {
             case "out_live":
                 String live = op.get("liveid").getAsString();
                 member(lives, live, user, type.equals("join_live"));
-                JsonObject info = new JsonObject();
-                info.addProperty("live_id", live);
-                synchronized (this) {
-                    info.addProperty("count", lives.get(live).size());
-                    info.addProperty("liveThumbsUpCount", likes.getOrDefault(live, 0L));
-                }
-                pushLive(live, "live_state", info);
+                pushLiveState(live);
                 break;
             default:
                 break;
@@ -389,6 +383,17 @@ public final class ImServer implements Closeable {
     /** Pushes to every subscriber of a conference ("conf" state is orderly). */
     public void pushConference(String confId, String type, JsonObject info) {
         for (String user : members(confs, confId)) push(user, type, confId, info, "conf".equals(type));
+    }
+
+    /** Tells a live's viewers its viewer and like counts. */
+    public void pushLiveState(String live) {
+        JsonObject info = new JsonObject();
+        info.addProperty("live_id", live);
+        synchronized (this) {
+            info.addProperty("count", members(lives, live).size());
+            info.addProperty("liveThumbsUpCount", likes.getOrDefault(live, 0L));
+        }
+        pushLive(live, "live_state", info);
     }
 
     /** Pushes to every viewer of a live ("live_info" is orderly). */

@@ -1,0 +1,324 @@
+package com.alvoria.phone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alvoria.phone.adapter.LiveListAdapter;
+import com.alvoria.phone.fragment.LiveListFragment;
+import com.alvoria.phone.fragment.LivingVideoFragment;
+import com.alvoria.phone.fragment.QuestionnaireFragment;
+import com.alvoria.phone.fragment.SignHistoryListFragment;
+import com.alvoria.phone.model.AggregateMessage;
+import com.alvoria.phone.model.Config;
+import com.alvoria.phone.utils.MmkvStore;
+import com.alvoria.phone.view.recyclerview.BaseRecyclerAdapter;
+import com.mideto.base.crypto.CryptoConfig;
+import com.mideto.base.http.HttpClient2;
+import com.mideto.ulink.poc.R;
+
+import ecm.EcmClient;
+import ecm.ImSignalingClient;
+import ecm.model.LiveInfo;
+import io.flutter.embedding.engine.FlutterEngine;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+/** The live screens (JOBS.md D1-D5) against the stub server, started as the app starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveScreensTest {
+
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
+        // The app's own server setting, as ServerSettingFragment applies it.
+        MmkvStore.putString("sp_vms_host", "http://127.0.0.1");
+        MmkvStore.putInt("sp_vms_port", server.port());
+        CryptoConfig.setConfigUrl(Config.getVmsUrl() + "/admin/ecm/getISP");
+        HttpClient2.init(Config.getVmsUrl() + "/admin/api/v2/auth/getSysTime");
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup(); // the app's launch; its signature guard stops it here
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    @After
+    public void stop() {
+        EcmClient.getInstance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Intent next(Activity a, Class<?> expected) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Alice's session as login leaves it. */
+    private void signIn() {
+        MmkvStore.putString("sp_token", server.state().newSession("u1001").token);
+        MmkvStore.putString("sp_userid", "u1001");
+        MmkvStore.putString("ulink_name", "Alice");
+    }
+
+    /** Alice signed in with her IM link up (as MeetingService brings it up), in live1's room. */
+    private ActivityController<LivingAcitivity> openRoom() throws Exception {
+        signIn();
+        new FlutterEngine(RuntimeEnvironment.getApplication());
+        String token = server.state().newImToken("u1001");
+        EcmClient.getInstance().setLoginName("u1001");
+        EcmClient.getInstance().attachTransport(new ImSignalingClient(false, server.url(), "u1001", token, "", "", "", server.url() + "/admin", null, ""));
+        EcmClient.getInstance().connect(token, null);
+        await(EcmClient.getInstance()::isConnected);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivingAcitivity.class).putExtra("ulink_confid", "live1");
+        ActivityController<LivingAcitivity> room = Robolectric.buildActivity(LivingAcitivity.class, intent).setup();
+        await(() -> find(room.get().getSupportFragmentManager(), LivingVideoFragment.class) != null);
+        return room;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private static List<?> items(RecyclerView list) {
+        return list.getAdapter() == null ? List.of() : ((BaseRecyclerAdapter<?, ?>) list.getAdapter()).items;
+    }
+
+    private static void click(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void liveListShowsBannersAndTypesFiltersByTypeAndSearchOpensALive() throws Exception {
+        signIn();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the user taps
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LiveListFragment()).commitNow();
+        RecyclerView types = home.findViewById(R.id.rv_live_category);
+        RecyclerView lives = home.findViewById(R.id.rv_live_list);
+        await(() -> items(types).size() == 3 && items(lives).size() == 2);
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.ll_indicators)).getChildCount()); // one banner live
+
+        click(types, 1); // 培训
+        await(() -> items(lives).size() == 1);
+        assertEquals("live2", ((LiveInfo) items(lives).get(0)).getId());
+
+        home.findViewById(R.id.et_live_search).requestFocus();
+        SearchLiveActivity search = Robolectric.buildActivity(SearchLiveActivity.class, next(home, SearchLiveActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.et_live_search)).setText("发布");
+        RecyclerView found = search.findViewById(R.id.rv_live_list);
+        await(() -> found.getAdapter() instanceof LiveListAdapter && items(found).size() == 1);
+        click(found, 1); // row 0 after the header
+        assertEquals("live1", next(search, LivingAcitivity.class).getStringExtra("ulink_confid"));
+    }
+
+    @Test
+    public void signedInViewerPlaysJoinsSharesAndLeavesTheLive() throws Exception {
+        ActivityController<LivingAcitivity> controller = openRoom();
+        LivingAcitivity room = controller.get();
+        assertEquals(server.url() + "/live/live1.flv",
+                find(room.getSupportFragmentManager(), LivingVideoFragment.class).getArguments().getString("living_url"));
+        await(() -> server.im().viewers("live1").contains("u1001"));
+        await(() -> "新品发布会".contentEquals(((TextView) room.findViewById(R.id.tv_live_title)).getText()));
+
+        room.findViewById(R.id.iv_option1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        room.getSupportFragmentManager().findFragmentByTag("ShareFragment").getView().findViewById(R.id.iv_link).performClick();
+        ClipboardManager clip = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://127.0.0.1/live/live1", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        controller.pause().stop().destroy();
+        await(() -> server.im().viewers("live1").isEmpty());
+    }
+
+    @Test
+    public void commentIsSentAndShownAndLikesAreCountedOnce() throws Exception {
+        LivingAcitivity room = openRoom().get();
+        await(() -> room.findViewById(R.id.et_message) != null);
+        EditText input = room.findViewById(R.id.et_message);
+        input.setText("你好");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        RecyclerView messages = room.findViewById(R.id.rv_msg_list);
+        await(() -> items(messages).stream().anyMatch(m -> ((AggregateMessage) m).getStatus() != null
+                && ((AggregateMessage) m).getStatus().getStatus() == AggregateMessage.TranslateStatus.Status.SUCCESS));
+
+        room.findViewById(R.id.iv_like).performClick();
+        assertEquals("1", ((TextView) room.findViewById(R.id.tv_like_count)).getText().toString());
+        await(() -> server.im().likes.getOrDefault("live1", 0L) == 1L);
+    }
+
+    @Test
+    public void questionnaireOpensALotteryThatIsDrawnAndClaimedThenSignIn() throws Exception {
+        LivingAcitivity room = openRoom().get();
+        View questions = room.findViewById(R.id.iv_questions);
+        await(() -> questions.getVisibility() == View.VISIBLE);
+        questions.performClick();
+        RecyclerView pending = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_question);
+        click(pending, 1); // the questionnaire, after the header
+        QuestionnaireFragment form = (QuestionnaireFragment) room.getSupportFragmentManager().findFragmentByTag("questionnaire");
+        await(() -> form.getView() != null && firstRadio(form.getView()) != null);
+        firstRadio(form.getView()).setChecked(true);
+        form.getView().findViewById(R.id.btn_submit_answer).performClick();
+
+        // The answer opens the lottery tied to it: the wheel, a win, the claim form.
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lucky_wheel_view) != null);
+        ViewGroup wheel = ShadowDialog.getLatestDialog().findViewById(R.id.lucky_wheel_view);
+        wheel.getChildAt(1).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Dialog claim = ShadowDialog.getLatestDialog();
+        ((EditText) claim.findViewById(R.id.et_name)).setText("Alice");
+        ((EditText) claim.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) claim.findViewById(R.id.et_company)).setText("Demo Org");
+        ((EditText) claim.findViewById(R.id.et_address)).setText("Beijing");
+        claim.findViewById(R.id.tv_dialog_yes).performClick();
+        await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Sign-in from the room's header, then the history lists Alice as signed in.
+        room.findViewById(R.id.iv_option2).performClick();
+        Dialog checkIn = ShadowDialog.getLatestDialog();
+        await(() -> checkIn.findViewById(R.id.btn_signin).getVisibility() == View.VISIBLE);
+        checkIn.findViewById(R.id.btn_signin).performClick();
+        TextView status = checkIn.findViewById(R.id.tv_sign_status);
+        await(() -> "您已完成签到".contentEquals(status.getText()));
+        new SignHistoryListFragment("live1").show(room.getSupportFragmentManager(), "signIn");
+        await(() -> signedNames(room).contains("Alice"));
+
+        // The answered questionnaire opens again read-only with the answer given.
+        click(pending, 1);
+        QuestionnaireFragment again = (QuestionnaireFragment) room.getSupportFragmentManager().findFragmentByTag("questionnaire");
+        await(() -> again != form && again.getView() != null && firstRadio(again.getView()) != null);
+        assertTrue(firstRadio(again.getView()).isChecked());
+    }
+
+    private static String signedNames(Activity room) {
+        StringBuilder sb = new StringBuilder();
+        collect(room.getWindow().getDecorView().getRootView(), sb);
+        for (Dialog d : ShadowDialog.getShownDialogs()) collect(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    private static RadioButton firstRadio(View v) {
+        if (v instanceof RadioButton) return (RadioButton) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RadioButton r = firstRadio(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    @Test
+    public void guestVerifiesPhoneRegistersAndWatches() throws Exception {
+        LiveInfo live = new LiveInfo();
+        live.setId("live1");
+        live.setSubject("新品发布会");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhoneCodeActivity.class).putExtra("live_info", live);
+        PhoneCodeActivity phone = Robolectric.buildActivity(PhoneCodeActivity.class, start).setup().get();
+        phone.findViewById(R.id.tv_country_code).performClick();
+        Intent pick = next(phone, ContainerActivity.class);
+        ContainerActivity picker = Robolectric.buildActivity(ContainerActivity.class, pick).setup().get();
+        ((EditText) picker.findViewById(R.id.et_search)).setText("英国");
+        RecyclerView countries = picker.findViewById(R.id.rv_pick);
+        countries.measure(0, 0);
+        countries.layout(0, 0, 1080, 1920);
+        countries.getChildAt(countries.getChildCount() - 1).performClick();
+        shadowOf(phone).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("+44", ((TextView) phone.findViewById(R.id.tv_country_code)).getText().toString());
+
+        ((EditText) phone.findViewById(R.id.et_phone)).setText("13900000009");
+        phone.findViewById(R.id.btn_get_phone_code).performClick();
+        await(() -> !phone.findViewById(R.id.btn_get_phone_code).isEnabled());
+        ((EditText) phone.findViewById(R.id.et_phone_code)).setText(sentCode("13900000009"));
+        phone.findViewById(R.id.btn_next_step).performClick();
+        await(phone::isFinishing);
+        assertFalse(MmkvStore.getString("live_token_live1", "").isEmpty());
+
+        // Not registered yet: the form of the live's pre-registration.
+        PreRegisterActivity form = Robolectric.buildActivity(PreRegisterActivity.class, next(phone, PreRegisterActivity.class)).setup().get();
+        ViewGroup items = form.findViewById(R.id.ll_items);
+        await(() -> items.getChildCount() == 2);
+        ((EditText) ((ViewGroup) items.getChildAt(0)).getChildAt(1)).setText("Guest");
+        form.findViewById(R.id.btn_join_live).performClick();
+        await(form::isFinishing);
+
+        // Registered: the live room checks the token and plays the stream the server names.
+        LivingAcitivity room = Robolectric.buildActivity(LivingAcitivity.class, next(form, LivingAcitivity.class)).setup().get();
+        await(() -> find(room.getSupportFragmentManager(), LivingVideoFragment.class) != null);
+        assertEquals(server.url() + "/live/live1.flv",
+                find(room.getSupportFragmentManager(), LivingVideoFragment.class).getArguments().getString("living_url"));
+        assertEquals("Guest", MmkvStore.getString("live_tmp_user_name", ""));
+    }
+
+    @SuppressWarnings("unchecked")
+    private String sentCode(String phone) throws Exception {
+        Field codes = State.class.getDeclaredField("smsCodes");
+        codes.setAccessible(true);
+        return ((Map<String, String>) codes.get(server.state())).get(phone);
+    }
+}
