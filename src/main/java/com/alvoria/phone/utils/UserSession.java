@@ -142,14 +142,6 @@ public class UserSession {
     }
 
     /**
-     * Whether the conference info screen offers its manage menu: its items need a meeting booked by
-     * this user (isBookedByMe), which needs an ECM-bound user.
-     */
-    public static boolean canManageMeeting(){
-        return isEcmBound();
-    }
-
-    /**
      * 是否绑定了ECM 终端名称
      */
     public static boolean isEcmBound(){
