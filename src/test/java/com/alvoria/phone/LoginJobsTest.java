@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alvoria.phone.activity.ConferenceActivity;
 import com.alvoria.phone.activity.LoginActivity;
 import com.alvoria.phone.activity.MainActivity;
+import com.alvoria.phone.activity.OAPasswordModifyActivity;
 import com.alvoria.phone.activity.ManualJoinActivity;
 import com.alvoria.phone.activity.RouterActivity;
 import com.alvoria.phone.activity.SettingsActivity;
@@ -135,6 +137,35 @@ public class LoginJobsTest {
         idle();
         assertNotNull(page.getParentFragmentManager().findFragmentByTag("captcha"));
         assertEquals(3, UlinkApplication.loginFailedCount);
+    }
+
+    @Test
+    public void oaSignInForcesAPasswordChangeFirst() {
+        useStub();
+        // This VMS names an OA server ("api;web"): the stub itself.
+        server.state().seed.addProperty("oaDomain", server.url() + ";" + server.url());
+        FragmentActivity login = loginScreen(new Intent());
+        UserPasswordLoginFragment page = page(login, UserPasswordLoginFragment.class);
+        type(page, R.id.et_username, "bob");
+        type(page, R.id.et_password, "old-secret");
+        page.getView().findViewById(R.id.btn_login).performClick();
+        Intent change = next(login, OAPasswordModifyActivity.class);
+        assertEquals("bob", change.getStringExtra("login_name"));
+
+        Activity modify = Robolectric.buildActivity(OAPasswordModifyActivity.class, change).setup().get();
+        await(() -> modify.findViewById(R.id.group_password_rule).getVisibility() == View.VISIBLE);
+        type(modify, R.id.et_new_password, "Abcdefg1");
+        type(modify, R.id.et_confirm_password, "Abcdefg1");
+        modify.findViewById(R.id.btn_confirm_modify).performClick();
+        await(modify::isFinishing);
+        assertEquals(3, shadowOf(modify).getResultCode());
+        shadowOf(login).receiveResult(change, 3, shadowOf(modify).getResultIntent());
+        assertEquals(login.getString(R.string.password_reset_complete), ShadowToast.getTextOfLatestToast());
+
+        type(page, R.id.et_password, "Abcdefg1");
+        page.getView().findViewById(R.id.btn_login).performClick();
+        next(login, MainActivity.class);
+        assertTrue(!MmkvStore.getString("oa_token", "").isEmpty());
     }
 
     @Test
