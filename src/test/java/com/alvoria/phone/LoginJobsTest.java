@@ -22,7 +22,9 @@ import com.alvoria.phone.activity.MainActivity;
 import com.alvoria.phone.activity.OAPasswordModifyActivity;
 import com.alvoria.phone.activity.ManualJoinActivity;
 import com.alvoria.phone.activity.RouterActivity;
+import com.alvoria.phone.activity.SFUMeetingActivity;
 import com.alvoria.phone.activity.SettingsActivity;
+import com.alvoria.phone.activity.WaitingRoomActivity;
 import com.alvoria.phone.activity.WeixinBindActivity;
 import com.alvoria.phone.fragment.PhoneCodeLoginFragment;
 import com.alvoria.phone.fragment.UserPasswordLoginFragment;
@@ -31,6 +33,7 @@ import com.alvoria.phone.service.MeetingService;
 import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.utils.UserSession;
 import com.alvoria.phone.view.LoadingProgressDialog;
+import com.google.gson.JsonObject;
 import com.mideto.base.crypto.CryptoConfig;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.HttpClient2;
@@ -70,6 +73,8 @@ public class LoginJobsTest {
 
     @After
     public void tearDown() {
+        // Runs what the last tap posted (ButterKnife re-enables clicks on the main looper).
+        idle();
         server.stop();
     }
 
@@ -231,10 +236,7 @@ public class LoginJobsTest {
     @Test
     public void joinLinkSignsInForTheMeetingAndOpensTheRoom() {
         useStub();
-        Intent join = new Intent("com.mideto.ulink.action.JOIN_MEETING")
-                .putExtra("uuid", "u1001").putExtra("ssoToken", "portal-token").putExtra("confId", "c1");
-        Activity router = Robolectric.buildActivity(RouterActivity.class, join).setup().get();
-        Intent room = next(router, ConferenceActivity.class);
+        Intent room = next(joinLink("u1001"), ConferenceActivity.class);
         assertEquals("800001", room.getStringExtra("ulink_meeting_number"));
         assertEquals("Alice", room.getStringExtra("ulink_name"));
         assertTrue(room.getBooleanExtra("temporary_join_meeting", false));
@@ -248,7 +250,30 @@ public class LoginJobsTest {
         assertEquals(link.getData(), next(router2, ManualJoinActivity.class).getData());
     }
 
+    @Test
+    public void joinLinkGoesWhereTheMeetingIsSetAndOnlyForTheSignedInUser() {
+        useStub();
+        JsonObject c1 = server.state().seed.getAsJsonArray("conferences").get(0).getAsJsonObject();
+        c1.addProperty("parametersConfig", "{\"joinWaitingRoom\":true}");
+        next(joinLink("u1002"), WaitingRoomActivity.class);
+        c1.addProperty("parametersConfig", "{\"defaultMode\":\"SFU\"}");
+        next(joinLink("u1002"), SFUMeetingActivity.class);
+
+        // Alice is signed in here: a link for Bob is refused.
+        MmkvStore.putString("sp_userid", "u1001");
+        Activity router = joinLink("u1002");
+        assertEquals("登录用户不同，禁止入会", ShadowToast.getTextOfLatestToast());
+        assertTrue(router.isFinishing());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     // ---- helpers ----
+
+    private static Activity joinLink(String uuid) {
+        Intent join = new Intent("com.mideto.ulink.action.JOIN_MEETING")
+                .putExtra("uuid", uuid).putExtra("ssoToken", "portal-token").putExtra("confId", "c1");
+        return Robolectric.buildActivity(RouterActivity.class, join).setup().get();
+    }
 
     /** The login screen, once its login types have arrived from the server. */
     private FragmentActivity loginScreen(Intent intent) {
