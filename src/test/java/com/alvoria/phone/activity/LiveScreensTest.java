@@ -23,8 +23,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.alvoria.phone.adapter.LiveListAdapter;
+import com.alvoria.phone.adapter.SignInListAdapter;
 import com.alvoria.phone.fragment.LiveListFragment;
 import com.alvoria.phone.fragment.LivingVideoFragment;
 import com.alvoria.phone.fragment.QuestionnaireFragment;
@@ -45,6 +47,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -68,6 +71,8 @@ import stubserver.StubServer;
 public class LiveScreensTest {
 
     private StubServer server;
+    /** Screens opened, closed after each test so that their timers stop. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -85,6 +90,13 @@ public class LiveScreensTest {
 
     @After
     public void stop() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException closedAlready) {
+            }
+        }
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         EcmClient.getInstance().logout();
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
@@ -96,6 +108,12 @@ public class LiveScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        opened.add(c);
+        return c.setup().get();
     }
 
     private static Intent next(Activity a, Class<?> expected) {
@@ -122,6 +140,7 @@ public class LiveScreensTest {
         await(EcmClient.getInstance()::isConnected);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivingAcitivity.class).putExtra("ulink_confid", "live1");
         ActivityController<LivingAcitivity> room = Robolectric.buildActivity(LivingAcitivity.class, intent).setup();
+        opened.add(room);
         await(() -> find(room.get().getSupportFragmentManager(), LivingVideoFragment.class) != null);
         return room;
     }
@@ -151,7 +170,7 @@ public class LiveScreensTest {
     public void liveListShowsBannersAndTypesFiltersByTypeAndSearchOpensALive() throws Exception {
         signIn();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the user taps
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity home = open(FragmentActivity.class, null);
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LiveListFragment()).commitNow();
         RecyclerView types = home.findViewById(R.id.rv_live_category);
         RecyclerView lives = home.findViewById(R.id.rv_live_list);
@@ -163,7 +182,7 @@ public class LiveScreensTest {
         assertEquals("live2", ((LiveInfo) items(lives).get(0)).getId());
 
         home.findViewById(R.id.et_live_search).requestFocus();
-        SearchLiveActivity search = Robolectric.buildActivity(SearchLiveActivity.class, next(home, SearchLiveActivity.class)).setup().get();
+        SearchLiveActivity search = open(SearchLiveActivity.class, next(home, SearchLiveActivity.class));
         ((EditText) search.findViewById(R.id.et_live_search)).setText("发布");
         RecyclerView found = search.findViewById(R.id.rv_live_list);
         await(() -> found.getAdapter() instanceof LiveListAdapter && items(found).size() == 1);
@@ -188,6 +207,21 @@ public class LiveScreensTest {
 
         controller.pause().stop().destroy();
         await(() -> server.im().viewers("live1").isEmpty());
+    }
+
+    @Test
+    public void roomRefusesUsersOffTheListAndSendsGuestsOfALoginOnlyLiveToLogin() throws Exception {
+        MmkvStore.putString("sp_token", server.state().newSession("u1002").token);
+        MmkvStore.putString("sp_userid", "u1002"); // bob: not on live2's list
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivingAcitivity.class).putExtra("ulink_confid", "live2");
+        LivingAcitivity refused = open(LivingAcitivity.class, intent);
+        await(refused::isFinishing);
+        assertEquals("暂无权限观看", ShadowToast.getTextOfLatestToast());
+
+        MmkvStore.putString("sp_userid", ""); // a guest
+        LivingAcitivity guest = open(LivingAcitivity.class, intent);
+        await(guest::isFinishing);
+        next(guest, LoginActivity.class);
     }
 
     @Test
@@ -216,6 +250,9 @@ public class LiveScreensTest {
         click(pending, 1); // the questionnaire, after the header
         QuestionnaireFragment form = (QuestionnaireFragment) room.getSupportFragmentManager().findFragmentByTag("questionnaire");
         await(() -> form.getView() != null && firstRadio(form.getView()) != null);
+        form.getView().findViewById(R.id.btn_submit_answer).performClick(); // the required answer missing
+        assertEquals("整体评价是必填项！", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
         firstRadio(form.getView()).setChecked(true);
         form.getView().findViewById(R.id.btn_submit_answer).performClick();
 
@@ -240,28 +277,17 @@ public class LiveScreensTest {
         checkIn.findViewById(R.id.btn_signin).performClick();
         TextView status = checkIn.findViewById(R.id.tv_sign_status);
         await(() -> "您已完成签到".contentEquals(status.getText()));
-        new SignHistoryListFragment("live1").show(room.getSupportFragmentManager(), "signIn");
-        await(() -> signedNames(room).contains("Alice"));
+        SignHistoryListFragment history = new SignHistoryListFragment("live1");
+        history.show(room.getSupportFragmentManager(), "signIn");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager2 pages = history.getDialog().findViewById(R.id.vp_sign_in);
+        await(() -> ((SignInListAdapter) pages.getAdapter()).items.stream().anyMatch(u -> "Alice".equals(u.getUserName())));
 
         // The answered questionnaire opens again read-only with the answer given.
         click(pending, 1);
         QuestionnaireFragment again = (QuestionnaireFragment) room.getSupportFragmentManager().findFragmentByTag("questionnaire");
         await(() -> again != form && again.getView() != null && firstRadio(again.getView()) != null);
         assertTrue(firstRadio(again.getView()).isChecked());
-    }
-
-    private static String signedNames(Activity room) {
-        StringBuilder sb = new StringBuilder();
-        collect(room.getWindow().getDecorView().getRootView(), sb);
-        for (Dialog d : ShadowDialog.getShownDialogs()) collect(d.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
-        }
     }
 
     private static RadioButton firstRadio(View v) {
@@ -279,10 +305,10 @@ public class LiveScreensTest {
         live.setId("live1");
         live.setSubject("新品发布会");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PhoneCodeActivity.class).putExtra("live_info", live);
-        PhoneCodeActivity phone = Robolectric.buildActivity(PhoneCodeActivity.class, start).setup().get();
+        PhoneCodeActivity phone = open(PhoneCodeActivity.class, start);
         phone.findViewById(R.id.tv_country_code).performClick();
         Intent pick = next(phone, ContainerActivity.class);
-        ContainerActivity picker = Robolectric.buildActivity(ContainerActivity.class, pick).setup().get();
+        ContainerActivity picker = open(ContainerActivity.class, pick);
         ((EditText) picker.findViewById(R.id.et_search)).setText("英国");
         RecyclerView countries = picker.findViewById(R.id.rv_pick);
         countries.measure(0, 0);
@@ -300,7 +326,7 @@ public class LiveScreensTest {
         assertFalse(MmkvStore.getString("live_token_live1", "").isEmpty());
 
         // Not registered yet: the form of the live's pre-registration.
-        PreRegisterActivity form = Robolectric.buildActivity(PreRegisterActivity.class, next(phone, PreRegisterActivity.class)).setup().get();
+        PreRegisterActivity form = open(PreRegisterActivity.class, next(phone, PreRegisterActivity.class));
         ViewGroup items = form.findViewById(R.id.ll_items);
         await(() -> items.getChildCount() == 2);
         ((EditText) ((ViewGroup) items.getChildAt(0)).getChildAt(1)).setText("Guest");
@@ -308,7 +334,7 @@ public class LiveScreensTest {
         await(form::isFinishing);
 
         // Registered: the live room checks the token and plays the stream the server names.
-        LivingAcitivity room = Robolectric.buildActivity(LivingAcitivity.class, next(form, LivingAcitivity.class)).setup().get();
+        LivingAcitivity room = open(LivingAcitivity.class, next(form, LivingAcitivity.class));
         await(() -> find(room.getSupportFragmentManager(), LivingVideoFragment.class) != null);
         assertEquals(server.url() + "/live/live1.flv",
                 find(room.getSupportFragmentManager(), LivingVideoFragment.class).getArguments().getString("living_url"));
