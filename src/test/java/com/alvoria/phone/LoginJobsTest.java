@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -49,12 +50,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.io.PrintStream;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import butterknife.internal.DebouncingOnClickListener;
 import stubserver.StubServer;
 
 /** Sign-in jobs A2-A6 (JOBS.md) against the stub server, screens started as their callers start them. */
@@ -69,6 +76,11 @@ public class LoginJobsTest {
         UlinkApplication.isKilled = false;
         UlinkApplication.loginFailedCount = 0;
         MmkvStore.putBoolean("agree_agreement", true);
+        // A tap in an earlier test class can leave ButterKnife's click debounce shut: its re-open was
+        // posted to the main looper, which Robolectric clears between tests.
+        Field open = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        open.setAccessible(true);
+        open.setBoolean(null, true);
     }
 
     @After
@@ -88,10 +100,7 @@ public class LoginJobsTest {
 
     @Test
     public void serverSettingPointsTheAppAtTheNewServer() {
-        FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
-        settings.findViewById(R.id.cl_server).performClick();
-        idle();
+        FragmentActivity settings = serverSettingPage();
         type(settings, R.id.et_server_domain, "http://127.0.0.1");
         type(settings, R.id.et_server_port, String.valueOf(server.port()));
         settings.findViewById(R.id.btn_update_server).performClick();
@@ -107,6 +116,22 @@ public class LoginJobsTest {
         Robolectric.buildActivity(LoginActivity.class, login).setup();
         await(() -> CryptoConfig.getEncryptionType() != null);
         assertEquals("SM2", CryptoConfig.getEncryptionType());
+    }
+
+    @Test
+    public void serverHistoryRowFillsTheAddress() {
+        MmkvStore.putStringSet("ServerList", new HashSet<>(Arrays.asList("http://127.0.0.1:8080", server.url())));
+        FragmentActivity settings = serverSettingPage();
+        settings.findViewById(R.id.et_server_domain).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ArrayList<View> rows = new ArrayList<>();
+        popup.getContentView().findViewsWithText(rows, server.url(), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, rows.size());
+        ((View) rows.get(0).getParent()).performClick();
+        assertEquals("http://127.0.0.1", ((EditText) settings.findViewById(R.id.et_server_domain)).getText().toString());
+        assertEquals(String.valueOf(server.port()), ((EditText) settings.findViewById(R.id.et_server_port)).getText().toString());
+        assertTrue(!popup.isShowing());
     }
 
     @Test
@@ -268,6 +293,15 @@ public class LoginJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Settings, as the login screen's settings button opens it, then its server page. */
+    private static FragmentActivity serverSettingPage() {
+        FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+        settings.findViewById(R.id.cl_server).performClick();
+        idle();
+        return settings;
+    }
 
     private static Activity joinLink(String uuid) {
         Intent join = new Intent("com.mideto.ulink.action.JOIN_MEETING")
