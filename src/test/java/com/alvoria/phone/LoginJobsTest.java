@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -34,6 +35,7 @@ import com.alvoria.phone.service.MeetingService;
 import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.utils.UserSession;
 import com.alvoria.phone.view.LoadingProgressDialog;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.mideto.base.crypto.CryptoConfig;
 import com.mideto.base.http.HttpClient;
@@ -132,6 +134,23 @@ public class LoginJobsTest {
         assertEquals("http://127.0.0.1", ((EditText) settings.findViewById(R.id.et_server_domain)).getText().toString());
         assertEquals(String.valueOf(server.port()), ((EditText) settings.findViewById(R.id.et_server_port)).getText().toString());
         assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void loginConfigShowsOnlyTheEnabledLoginTypes() {
+        useStub();
+        server.state().seed.getAsJsonObject("dictionaries").getAsJsonObject("LOGIN_CONFIG")
+                .addProperty("ANDROID_CONFIG", "{\"userNameLogin\":true,\"WXWork\":true}");
+        Activity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        TabLayout tabs = login.findViewById(R.id.tab_login_type);
+        await(() -> tabs.getTabCount() > 0);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals(login.getString(R.string.username_login_type),
+                ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab)).getText().toString());
+        assertEquals(View.GONE, login.findViewById(R.id.iv_weixin_login).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.iv_sso_login).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.iv_qyweixin_login).getVisibility());
     }
 
     @Test
