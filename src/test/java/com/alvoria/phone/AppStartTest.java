@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -51,6 +52,7 @@ import api.model.Result;
 import api.model.UserLoginRes;
 import ecm.EcmClient;
 import io.flutter.plugin.common.MethodChannel;
+import butterknife.internal.DebouncingOnClickListener;
 import stubserver.StubServer;
 
 /**
@@ -74,6 +76,17 @@ public class AppStartTest {
         MmkvStore.putInt("sp_vms_port", server.port());
         CryptoConfig.setConfigUrl(Config.getVmsUrl() + "/admin/ecm/getISP");
         HttpClient2.init(Config.getVmsUrl() + "/admin/api/v2/auth/getSysTime");
+        reopenTaps();
+    }
+
+    /**
+     * A tap in an earlier test can leave ButterKnife's click debounce shut: its re-open was posted to the
+     * main looper, which Robolectric clears between tests. Job tests that tap call this first.
+     */
+    public static void reopenTaps() throws ReflectiveOperationException {
+        Field open = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        open.setAccessible(true);
+        open.setBoolean(null, true);
     }
 
     @After

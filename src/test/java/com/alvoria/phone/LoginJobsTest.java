@@ -52,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.io.PrintStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -63,7 +62,6 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import butterknife.internal.DebouncingOnClickListener;
 import stubserver.StubServer;
 
 /** Sign-in jobs A2-A6 (JOBS.md) against the stub server, screens started as their callers start them. */
@@ -78,11 +76,7 @@ public class LoginJobsTest {
         UlinkApplication.isKilled = false;
         UlinkApplication.loginFailedCount = 0;
         MmkvStore.putBoolean("agree_agreement", true);
-        // A tap in an earlier test class can leave ButterKnife's click debounce shut: its re-open was
-        // posted to the main looper, which Robolectric clears between tests.
-        Field open = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        open.setAccessible(true);
-        open.setBoolean(null, true);
+        AppStartTest.reopenTaps();
     }
 
     @After
