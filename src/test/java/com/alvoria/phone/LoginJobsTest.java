@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -33,6 +35,7 @@ import com.alvoria.phone.service.MeetingService;
 import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.utils.UserSession;
 import com.alvoria.phone.view.LoadingProgressDialog;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.mideto.base.crypto.CryptoConfig;
 import com.mideto.base.http.HttpClient;
@@ -51,6 +54,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,6 +76,7 @@ public class LoginJobsTest {
         UlinkApplication.isKilled = false;
         UlinkApplication.loginFailedCount = 0;
         MmkvStore.putBoolean("agree_agreement", true);
+        AppStartTest.reopenTaps();
     }
 
     @After
@@ -88,10 +96,7 @@ public class LoginJobsTest {
 
     @Test
     public void serverSettingPointsTheAppAtTheNewServer() {
-        FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
-        settings.findViewById(R.id.cl_server).performClick();
-        idle();
+        FragmentActivity settings = serverSettingPage();
         type(settings, R.id.et_server_domain, "http://127.0.0.1");
         type(settings, R.id.et_server_port, String.valueOf(server.port()));
         settings.findViewById(R.id.btn_update_server).performClick();
@@ -107,6 +112,39 @@ public class LoginJobsTest {
         Robolectric.buildActivity(LoginActivity.class, login).setup();
         await(() -> CryptoConfig.getEncryptionType() != null);
         assertEquals("SM2", CryptoConfig.getEncryptionType());
+    }
+
+    @Test
+    public void serverHistoryRowFillsTheAddress() {
+        MmkvStore.putStringSet("ServerList", new HashSet<>(Arrays.asList("http://127.0.0.1:8080", server.url())));
+        FragmentActivity settings = serverSettingPage();
+        settings.findViewById(R.id.et_server_domain).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ArrayList<View> rows = new ArrayList<>();
+        popup.getContentView().findViewsWithText(rows, server.url(), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, rows.size());
+        ((View) rows.get(0).getParent()).performClick();
+        assertEquals("http://127.0.0.1", ((EditText) settings.findViewById(R.id.et_server_domain)).getText().toString());
+        assertEquals(String.valueOf(server.port()), ((EditText) settings.findViewById(R.id.et_server_port)).getText().toString());
+        assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void loginConfigShowsOnlyTheEnabledLoginTypes() {
+        useStub();
+        server.state().seed.getAsJsonObject("dictionaries").getAsJsonObject("LOGIN_CONFIG")
+                .addProperty("ANDROID_CONFIG", "{\"userNameLogin\":true,\"WXWork\":true}");
+        Activity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        TabLayout tabs = login.findViewById(R.id.tab_login_type);
+        await(() -> tabs.getTabCount() > 0);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals(login.getString(R.string.username_login_type),
+                ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab)).getText().toString());
+        assertEquals(View.GONE, login.findViewById(R.id.iv_weixin_login).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.iv_sso_login).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.iv_qyweixin_login).getVisibility());
     }
 
     @Test
@@ -268,6 +306,15 @@ public class LoginJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Settings, as the login screen's settings button opens it, then its server page. */
+    private static FragmentActivity serverSettingPage() {
+        FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+        settings.findViewById(R.id.cl_server).performClick();
+        idle();
+        return settings;
+    }
 
     private static Activity joinLink(String uuid) {
         Intent join = new Intent("com.mideto.ulink.action.JOIN_MEETING")
