@@ -82,6 +82,7 @@ public class LiveScreensTest {
         MmkvStore.putInt("sp_vms_port", server.port());
         CryptoConfig.setConfigUrl(Config.getVmsUrl() + "/admin/ecm/getISP");
         HttpClient2.init(Config.getVmsUrl() + "/admin/api/v2/auth/getSysTime");
+        com.alvoria.phone.AppStartTest.reopenTaps();
         try {
             Robolectric.buildActivity(SplashActivity.class).setup(); // the app's launch; its signature guard stops it here
         } catch (RuntimeException expected) {
