@@ -1,6 +1,7 @@
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for Firebase Cloud Messaging (its service cannot be reached here): the token request
@@ -19,6 +20,6 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        return Task.failed();
+        return Tasks.forException(new IllegalStateException("no Firebase service here"));
     }
 }

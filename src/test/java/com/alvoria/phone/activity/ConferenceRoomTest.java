@@ -1,0 +1,266 @@
+package com.alvoria.phone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alvoria.phone.UlinkApplication;
+import com.alvoria.phone.model.Config;
+import com.alvoria.phone.utils.MmkvStore;
+import com.alvoria.phone.utils.UserSession;
+import com.google.gson.reflect.TypeToken;
+import com.mideto.base.crypto.CryptoConfig;
+import com.mideto.base.http.HttpClient2;
+import com.mideto.ulink.poc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.lang.reflect.Proxy;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.model.JoinInfo;
+import api.model.PublishSettings;
+import api.model.Result;
+import api.view.VideoLayout;
+import app.conference.ConferenceClientHolder;
+import app.conference.ConferenceView;
+import conference.listener.ParticipantListener;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import ecm.model.ConfInfo;
+import owt.conference.RemoteStream;
+import api.model.UserLoginRes;
+import stubserver.StubServer;
+
+/** The meeting rooms as their callers open them, on the stub VMS and eMCU (JOBS.md B5-B9). */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceRoomTest {
+    private StubServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        UlinkApplication.isKilled = false; // the app was started through its splash
+        server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
+        MmkvStore.putString("sp_vms_host", "http://127.0.0.1");
+        MmkvStore.putInt("sp_vms_port", server.port());
+        CryptoConfig.setConfigUrl(Config.getVmsUrl() + "/admin/ecm/getISP");
+        HttpClient2.init(Config.getVmsUrl() + "/admin/api/v2/auth/getSysTime");
+        String login = "{\"needSession\":true,\"loginType\":5,\"originType\":\"20\",\"userName\":\"alice\",\"password\":\"04ab\"}";
+        HttpResponse<String> res = java.net.http.HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(Config.getVmsUrl() + "/admin/api/auth/login"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(login)).build(), HttpResponse.BodyHandlers.ofString());
+        UserSession.saveLoginResult(StubServer.GSON.fromJson(res.body(), new TypeToken<Result<UserLoginRes>>() {}.getType()));
+        MmkvStore.putString("sp_ecm_terminal_name", "alice-ANDROID");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stop() {
+        ConferenceClientHolder.release();
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The extras ConfInfoActivity.enterConferenceActivity gives. */
+    private static Intent roomIntent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("ulink_name", "Alice")
+                .putExtra("ulink_meeting_number", "800001").putExtra("ulink_meeting_passowrd", "")
+                .putExtra("ulink_confid", "c1").putExtra("sp_audio_default", true).putExtra("sp_video_default", true);
+    }
+
+    /** Another participant, as the SFU screen's client joins the same eMCU room; it records what it hears. */
+    private ConferenceView other(String terminal, String userId, String name, List<String> heard) throws InterruptedException {
+        ConferenceView other = new ConferenceView(RuntimeEnvironment.getApplication(), Collections.emptyList());
+        other.initVideoLayout(new VideoLayout(RuntimeEnvironment.getApplication()));
+        other.setObserver((ParticipantListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ParticipantListener.class}, (proxy, method, args) -> heard.add(method.getName() + (args == null ? "" : " " + java.util.Arrays.toString(args)))));
+        other.join(new JoinInfo(terminal, userId, name, "c1", "", "LAN", server.url(), false, null));
+        await(other::isJoined);
+        return other;
+    }
+
+    private ConferenceView bob() throws InterruptedException {
+        return other("bob-ANDROID", "u1002", "Bob", new CopyOnWriteArrayList<>());
+    }
+
+    private static RemoteStream streamOf(ConferenceView viewer, String origin) {
+        for (RemoteStream s : viewer.getClient().info().getRemoteStreams()) {
+            if (origin.equals(s.origin())) return s;
+        }
+        return null;
+    }
+
+    /** B5: the MCU room joins, publishes the camera and subscribes the room's mix; mic and camera toggles reach the others; leave opens the feedback. */
+    @Test
+    public void mcuRoomJoinsPublishesTogglesAndLeavesToFeedback() throws Exception {
+        ConferenceView bob = bob();
+        ActivityController<ConferenceActivity> controller = Robolectric.buildActivity(ConferenceActivity.class, roomIntent(ConferenceActivity.class)).setup();
+        ConferenceActivity room = controller.get();
+        await(() -> ConferenceClientHolder.getClient().getSelfInfo() != null);
+        String alice = ConferenceClientHolder.getClient().getSelfInfo().getId();
+        await(() -> streamOf(bob, alice) != null && field(room, "mixSubscription") != null);
+        RemoteStream camera = streamOf(bob, alice);
+        assertEquals("active", camera.audioStatus);
+
+        View mic = room.findViewById(R.id.ll_mic_switch), cam = room.findViewById(R.id.ll_cam_switch);
+        await(() -> mic.isClickable() && cam.isClickable());
+        click(mic);
+        await(() -> "inactive".equals(camera.audioStatus) && ((ViewGroup) mic).getChildAt(0).isSelected());
+        click(cam);
+        await(() -> "inactive".equals(camera.videoStatus) && ((ViewGroup) cam).getChildAt(0).isSelected());
+        click(room.findViewById(R.id.iv_cam_direction_switch));
+        click(room.findViewById(R.id.tv_leave));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_yes).performClick();
+        await(() -> shadowOf(room).peekNextStartedActivity() != null);
+        Intent feedback = shadowOf(room).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals("c1", feedback.getStringExtra("ID"));
+        assertEquals(1, feedback.getIntExtra("FeedbackType", 0));
+        await(() -> streamOf(bob, alice) == null);
+        assertTrue(room.isFinishing());
+    }
+
+    private ConferenceActivity joinedRoom() throws InterruptedException {
+        ConferenceActivity room = Robolectric.buildActivity(ConferenceActivity.class, roomIntent(ConferenceActivity.class)).setup().get();
+        await(() -> ConferenceClientHolder.getClient().getSelfInfo() != null && field(room, "publication") != null);
+        return room;
+    }
+
+    /** B6: the host opens the participants panel and mutes Bob from his row. */
+    @Test
+    public void hostMutesAParticipantFromTheParticipantsPanel() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        ConferenceView bob = other("bob-ANDROID", "u1002", "Bob", heard);
+        boolean[] published = new boolean[1];
+        bob.publish(new PublishSettings(640, 360, 15, 512, true, true), new app.callback.ResultCallback<Void>() {
+            public void onSuccess(Void v) { published[0] = true; }
+            public void onError(cm.model.UlinkError e) { }
+        });
+        await(() -> published[0]);
+        ConferenceActivity room = joinedRoom();
+
+        click(room.findViewById(R.id.ll_participants));
+        View bobsRow = null;
+        for (int i = 0; i < 100 && bobsRow == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = room.findViewById(R.id.rv_participant_list);
+            if (list == null) continue;
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView name = list.getChildAt(c).findViewById(R.id.tv_participant_name);
+                if (name.getText().toString().contains("Bob")) bobsRow = list.getChildAt(c);
+            }
+        }
+        bobsRow.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_set_audio).performClick();
+        await(() -> heard.contains("onTrackStateChanged [AUDIO, true]"));
+    }
+
+    /** B7: the SFU meeting joins with the extras ConfInfoActivity gives and publishes the camera. */
+    @Test
+    public void sfuMeetingJoinsAndPublishes() throws Exception {
+        ConferenceView bob = bob();
+        SFUMeetingActivity meeting = Robolectric.buildActivity(SFUMeetingActivity.class, roomIntent(SFUMeetingActivity.class)).setup().get();
+        assertEquals("800001", ((TextView) meeting.findViewById(R.id.tv_meeting_id)).getText().toString());
+        await(() -> ConferenceClientHolder.getClient().isJoined() && ConferenceClientHolder.getClient().getSelfInfo() != null);
+        String alice = ConferenceClientHolder.getClient().getSelfInfo().getId();
+        await(() -> streamOf(bob, alice) != null);
+        assertTrue(meeting.findViewById(R.id.ll_mic_switch).isClickable());
+    }
+
+    /** B8: Bob waits in the waiting room until the host lets him in; then the room screen takes his client over. */
+    @Test
+    public void hostAdmitsTheWaitingParticipantIntoTheRoom() throws Exception {
+        ConferenceView host = other("alice-ANDROID", "u1001", "Alice", new CopyOnWriteArrayList<>());
+        MmkvStore.putString("sp_ecm_terminal_name", "bob-ANDROID");
+        MmkvStore.putString("sp_userid", "u1002");
+        Intent intent = roomIntent(WaitingRoomActivity.class).putExtra("ulink_name", "Bob").putExtra("sfu_mode", false);
+        WaitingRoomActivity waiting = Robolectric.buildActivity(WaitingRoomActivity.class, intent).setup().get();
+        await(() -> host.getParticipants().stream().anyMatch(p -> "Bob".equals(p.getUserName()) && Boolean.TRUE.equals(p.isWaiting()))
+                && ConferenceClientHolder.getClient().getSelfInfo() != null);
+        String bob = ConferenceClientHolder.getClient().getSelfInfo().getId();
+
+        // the host's waiting-room panel sends this to the one let in
+        host.sendDataMessage(bob, "{\"event\":\"changeWaiting\",\"data\":{\"waiting\":false}}", null);
+        await(waiting::isFinishing);
+        Intent next = shadowOf(waiting).getNextStartedActivity();
+        assertEquals(ConferenceActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("come_from_waiting_room", false));
+        await(() -> host.getParticipants().stream().anyMatch(p -> p.getId().equals(bob) && Boolean.FALSE.equals(p.isWaiting())));
+
+        Robolectric.buildActivity(ConferenceActivity.class, next).setup();
+        await(() -> streamOf(host, bob) != null);
+    }
+
+    /** B9: after the meeting, the satisfaction form of the conference is answered and taken by the server. */
+    @Test
+    public void meetingSatisfactionIsSubmitted() throws Exception {
+        ConfInfo info = new ConfInfo();
+        info.setId("c1");
+        // the extras ConferenceActivity.openFeedbackAndFinish gives
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("ID", "c1")
+                .putExtra("FeedbackType", 1).putExtra("ConfInfo", info);
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        ViewGroup form = feedback.findViewById(R.id.satisfaction);
+        await(() -> form.findViewWithTag("3") != null);
+        form.findViewWithTag("3").performClick();
+        click(feedback.findViewById(R.id.btn_submit_satisfaction));
+        await(feedback::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        assertEquals(ConfInfoActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A click on a bound button. Its debouncer re-enables clicks from a handler it keeps on the
+     * main looper of the first test in this JVM, so a later test re-enables them itself.
+     */
+    private static void click(View button) throws ReflectiveOperationException {
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+        button.performClick();
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
