@@ -38,9 +38,22 @@ import java.lang.reflect.Proxy;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.protobuf.ByteString;
+import com.mideto.im.common.protobuf.MsgInfo;
+import com.mideto.im.sdk.ImEngine;
+
+import ecm.EcmClient;
+import ecm.ImSignalingClient;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import java.util.Map;
 
 import api.model.JoinInfo;
 import api.model.PublishSettings;
@@ -186,6 +199,60 @@ public class ConferenceRoomTest {
         bobsRow.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_set_audio).performClick();
         await(() -> heard.contains("onTrackStateChanged [AUDIO, true]"));
+    }
+
+    /** B6: a chat message from the room's chat panel reaches Bob over the IM link, and his answer shows in the panel. */
+    @Test
+    public void chatPanelSendsAndReceives() throws Exception {
+        // the IM link as MeetingService sets it up, for Alice; Bob is a second IM engine bound to the meeting's chat
+        new FlutterEngine(RuntimeEnvironment.getApplication());
+        String token = server.state().newImToken("u1001");
+        EcmClient.getInstance().setLoginName("u1001");
+        EcmClient.getInstance().attachTransport(new ImSignalingClient(false, server.url(), "u1001", token, "", "", "", server.url() + "/admin", null, ""));
+        EcmClient.getInstance().connect(token, null);
+        await(EcmClient.getInstance()::isConnected);
+        List<MsgInfo.Msg> bobGot = new CopyOnWriteArrayList<>();
+        MethodChannel bob = imEngine("u1002", bobGot);
+        bob.invokeMethod("engine:sendMessage", chat("bindChatGroup", "{\"chatGroupId\":\"c1\"}"));
+
+        ConferenceActivity room = joinedRoom();
+        click(room.findViewById(R.id.ll_more));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_open_chat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = room.findViewById(R.id.et_message);
+        input.setText("hello all");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        await(() -> bobGot.stream().anyMatch(m -> m.getMsgData().getContent().toStringUtf8().contains("hello all")));
+
+        bob.invokeMethod("engine:sendMessage", chat("chatGroupMsg", "{\"type\":\"conf\",\"content\":\"hi Alice\"}"));
+        RecyclerView messages = room.findViewById(R.id.rv_message_list);
+        await(() -> messages.getAdapter().getItemCount() >= 2);
+        EcmClient.getInstance().logout();
+    }
+
+    /** A second IM engine (another user's app) on the IM server; what it receives goes to got. */
+    private MethodChannel imEngine(String user, List<MsgInfo.Msg> got) throws InterruptedException {
+        BinaryMessenger app = new BinaryMessenger();
+        new ImEngine(app.getPeer());
+        MethodChannel engine = new MethodChannel(app, ImEngine.CHANNEL);
+        engine.setMethodCallHandler((call, r) -> {
+            try {
+                if (call.method.equals("engine:onMessage")) got.add(MsgInfo.Msg.parseFrom((byte[]) call.arguments));
+                else got.add(MsgInfo.Msg.newBuilder().setAction(String.valueOf(call.arguments)).build());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        engine.invokeMethod("engine:init", Map.of("naviServer", server.url(), "myId", user, "imToken", server.state().newImToken(user)));
+        await(() -> got.stream().anyMatch(m -> m.getAction().equals("ConnectStatus.connected")));
+        return engine;
+    }
+
+    /** A message of the meeting's chat group c1 as an IM client sends it. */
+    private static byte[] chat(String action, String content) {
+        return MsgInfo.Msg.newBuilder().setHead(MsgInfo.Head.newBuilder().setType(MsgInfo.MsgType.PUB_MSG)).setAction(action).setClientMsgId(1)
+                .setMsgData(MsgInfo.MsgData.newBuilder().setSendName("Bob").setTargetId("c1").setChatType(6).setContentType("Text")
+                        .setContent(ByteString.copyFromUtf8(content))).build().toByteArray();
     }
 
     /** B7: the SFU meeting joins with the extras ConfInfoActivity gives and publishes the camera. */
