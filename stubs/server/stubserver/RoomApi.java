@@ -10,18 +10,21 @@ import stubserver.StubServer.Fail;
 import stubserver.StubServer.Req;
 
 /**
- * Stands in for the VMS routes of the meeting rooms' end (JOBS.md B9): the satisfaction form of a
- * conference or a tenant (seed "room".satisfaction) and its answers: an answer is taken when it
- * names the form and gives every required question a result.
+ * Stands in for the VMS routes of the meeting rooms (JOBS.md B6, B9): a conference's votes (seed
+ * "room".votes, by destId = conference id), the satisfaction form of a conference or a tenant (seed
+ * "room".satisfaction) and its answers: an answer is taken when it names the form and gives every
+ * required question a result.
  */
 final class RoomApi {
 
     private final State state;
     private final JsonObject form;
+    private final JsonArray votes;
 
     private RoomApi(StubServer s) {
         state = s.state();
         form = state.seed.getAsJsonObject("room").getAsJsonObject("satisfaction");
+        votes = state.seed.getAsJsonObject("room").getAsJsonArray("votes");
     }
 
     static void register(StubServer s) {
@@ -31,6 +34,14 @@ final class RoomApi {
             api.auth(r);
             JsonArray list = new JsonArray();
             list.add(api.form);
+            return ok(list);
+        });
+        s.route("GET", "/admin/vote/getVoteModelList", r -> {
+            api.auth(r);
+            JsonArray list = new JsonArray();
+            for (JsonElement v : api.votes) {
+                if (v.getAsJsonObject().get("destId").getAsString().equals(r.str("confId"))) list.add(v);
+            }
             return ok(list);
         });
         s.route("POST", "/admin/api/v2/associated/answerConfSatisfaction", api::answer);

@@ -30,6 +30,7 @@ import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,6 +43,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.protobuf.ByteString;
@@ -49,6 +51,7 @@ import com.mideto.im.common.protobuf.MsgInfo;
 import com.mideto.im.sdk.ImEngine;
 
 import ecm.EcmClient;
+import org.greenrobot.eventbus.EventBus;
 import ecm.ImSignalingClient;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -91,10 +94,32 @@ public class ConferenceRoomTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     }
 
+    /** Ends what a test opened, so that no screen, client or link outlives it (later tests share this JVM). */
     @After
-    public void stop() {
+    public void stop() throws ReflectiveOperationException {
+        for (ActivityController<?> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        enableClicks();
+        EcmClient.getInstance().logout();
         ConferenceClientHolder.release();
+        EventBus.getDefault().removeAllStickyEvents(); // the rooms' last "meeting in background" state
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts a screen as Android does with the intent its caller gives. */
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        opened.add(controller);
+        return controller.setup().get();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -138,8 +163,7 @@ public class ConferenceRoomTest {
     @Test
     public void mcuRoomJoinsPublishesTogglesAndLeavesToFeedback() throws Exception {
         ConferenceView bob = bob();
-        ActivityController<ConferenceActivity> controller = Robolectric.buildActivity(ConferenceActivity.class, roomIntent(ConferenceActivity.class)).setup();
-        ConferenceActivity room = controller.get();
+        ConferenceActivity room = open(ConferenceActivity.class, roomIntent(ConferenceActivity.class));
         await(() -> ConferenceClientHolder.getClient().getSelfInfo() != null);
         String alice = ConferenceClientHolder.getClient().getSelfInfo().getId();
         await(() -> streamOf(bob, alice) != null && field(room, "mixSubscription") != null);
@@ -165,7 +189,7 @@ public class ConferenceRoomTest {
     }
 
     private ConferenceActivity joinedRoom() throws InterruptedException {
-        ConferenceActivity room = Robolectric.buildActivity(ConferenceActivity.class, roomIntent(ConferenceActivity.class)).setup().get();
+        ConferenceActivity room = open(ConferenceActivity.class, roomIntent(ConferenceActivity.class));
         await(() -> ConferenceClientHolder.getClient().getSelfInfo() != null && field(room, "publication") != null);
         return room;
     }
@@ -227,7 +251,30 @@ public class ConferenceRoomTest {
         bob.invokeMethod("engine:sendMessage", chat("chatGroupMsg", "{\"type\":\"conf\",\"content\":\"hi Alice\"}"));
         RecyclerView messages = room.findViewById(R.id.rv_message_list);
         await(() -> messages.getAdapter().getItemCount() >= 2);
-        EcmClient.getInstance().logout();
+    }
+
+    /** B6: the meeting's votes are listed from the room's more menu. */
+    @Test
+    public void moreMenuListsTheMeetingsVotes() throws Exception {
+        ConferenceActivity room = joinedRoom();
+        click(room.findViewById(R.id.ll_more));
+        View voteItem = ShadowDialog.getLatestDialog().findViewById(R.id.tv_vote);
+        assertEquals(View.VISIBLE, voteItem.getVisibility());
+        voteItem.performClick();
+        String[] title = new String[1];
+        await(() -> {
+            Fragment votes = room.getSupportFragmentManager().findFragmentByTag("VoteFragment");
+            RecyclerView list = votes == null || votes.getView() == null ? null : votes.getView().findViewById(R.id.rv_vote_list);
+            if (list == null) return false;
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView t = list.getChildAt(c).findViewById(R.id.tv_vote_title);
+                if (t != null) title[0] = t.getText().toString();
+            }
+            return title[0] != null;
+        });
+        assertEquals("Which day for the review?", title[0]);
     }
 
     /** A second IM engine (another user's app) on the IM server; what it receives goes to got. */
@@ -259,7 +306,7 @@ public class ConferenceRoomTest {
     @Test
     public void sfuMeetingJoinsAndPublishes() throws Exception {
         ConferenceView bob = bob();
-        SFUMeetingActivity meeting = Robolectric.buildActivity(SFUMeetingActivity.class, roomIntent(SFUMeetingActivity.class)).setup().get();
+        SFUMeetingActivity meeting = open(SFUMeetingActivity.class, roomIntent(SFUMeetingActivity.class));
         assertEquals("800001", ((TextView) meeting.findViewById(R.id.tv_meeting_id)).getText().toString());
         await(() -> ConferenceClientHolder.getClient().isJoined() && ConferenceClientHolder.getClient().getSelfInfo() != null);
         String alice = ConferenceClientHolder.getClient().getSelfInfo().getId();
@@ -274,7 +321,7 @@ public class ConferenceRoomTest {
         MmkvStore.putString("sp_ecm_terminal_name", "bob-ANDROID");
         MmkvStore.putString("sp_userid", "u1002");
         Intent intent = roomIntent(WaitingRoomActivity.class).putExtra("ulink_name", "Bob").putExtra("sfu_mode", false);
-        WaitingRoomActivity waiting = Robolectric.buildActivity(WaitingRoomActivity.class, intent).setup().get();
+        WaitingRoomActivity waiting = open(WaitingRoomActivity.class, intent);
         await(() -> host.getParticipants().stream().anyMatch(p -> "Bob".equals(p.getUserName()) && Boolean.TRUE.equals(p.isWaiting()))
                 && ConferenceClientHolder.getClient().getSelfInfo() != null);
         String bob = ConferenceClientHolder.getClient().getSelfInfo().getId();
@@ -287,7 +334,7 @@ public class ConferenceRoomTest {
         assertTrue(next.getBooleanExtra("come_from_waiting_room", false));
         await(() -> host.getParticipants().stream().anyMatch(p -> p.getId().equals(bob) && Boolean.FALSE.equals(p.isWaiting())));
 
-        Robolectric.buildActivity(ConferenceActivity.class, next).setup();
+        open(ConferenceActivity.class, next);
         await(() -> streamOf(host, bob) != null);
     }
 
@@ -299,7 +346,7 @@ public class ConferenceRoomTest {
         // the extras ConferenceActivity.openFeedbackAndFinish gives
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("ID", "c1")
                 .putExtra("FeedbackType", 1).putExtra("ConfInfo", info);
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        FeedbackActivity feedback = open(FeedbackActivity.class, intent);
         ViewGroup form = feedback.findViewById(R.id.satisfaction);
         await(() -> form.findViewWithTag("3") != null);
         form.findViewWithTag("3").performClick();
@@ -315,10 +362,14 @@ public class ConferenceRoomTest {
      * main looper of the first test in this JVM, so a later test re-enables them itself.
      */
     private static void click(View button) throws ReflectiveOperationException {
+        enableClicks();
+        button.performClick();
+    }
+
+    private static void enableClicks() throws ReflectiveOperationException {
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);
-        button.performClick();
     }
 
     private static Object field(Object owner, String name) {
