@@ -11,9 +11,9 @@ import stubserver.StubServer.Req;
 
 /**
  * Stands in for the VMS routes of the meeting rooms (JOBS.md B6, B9): a conference's votes (seed
- * "room".votes, by destId = conference id), the satisfaction form of a conference or a tenant (seed
- * "room".satisfaction) and its answers: an answer is taken when it names the form and gives every
- * required question a result.
+ * "room".votes, by destId = conference id), the host's change of a conference's password, and the
+ * satisfaction form of a conference or a tenant (seed "room".satisfaction) with its answers: an
+ * answer is taken when it names the form and gives every required question a result.
  */
 final class RoomApi {
 
@@ -43,6 +43,18 @@ final class RoomApi {
                 if (v.getAsJsonObject().get("destId").getAsString().equals(r.str("confId"))) list.add(v);
             }
             return ok(list);
+        });
+        s.route("POST", "/admin/api/v2/conference/changePwd/{conf}", r -> {
+            api.auth(r);
+            for (JsonElement c : api.state.seed.getAsJsonArray("conferences")) {
+                if (c.getAsJsonObject().get("id").getAsString().equals(r.vars.get("conf"))) {
+                    synchronized (api) {
+                        c.getAsJsonObject().addProperty("pin", r.str("pwd"));
+                    }
+                    return ok(null);
+                }
+            }
+            throw new Fail(VmsApi.FAIL, "no conference " + r.vars.get("conf"));
         });
         s.route("POST", "/admin/api/v2/associated/answerConfSatisfaction", api::answer);
         s.route("POST", "/admin/api/v2/associated/answerSatisfaction", api::answer);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -275,6 +276,24 @@ public class ConferenceRoomTest {
             return title[0] != null;
         });
         assertEquals("Which day for the review?", title[0]);
+    }
+
+    /** B6: the host changes the meeting password from the settings panel; the server keeps it. */
+    @Test
+    public void hostChangesThePasswordInTheSettingsPanel() throws Exception {
+        ConferenceActivity room = joinedRoom();
+        click(room.findViewById(R.id.ll_more));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_open_meeting_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Demo meeting", ((TextView) room.findViewById(R.id.tv_meeting_topic)).getText().toString());
+        click(room.findViewById(R.id.tv_change_password));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_change_pwd)).setText("2468");
+        dialog.findViewById(R.id.tv_dialog_yes).performClick();
+        await(() -> room.getString(R.string.edit_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        String info = java.net.http.HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url()
+                + "/admin/api/v2/conference/getConferenceInfo/c1")).build(), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(info, info.contains("\"pin\":\"2468\""));
     }
 
     /** A second IM engine (another user's app) on the IM server; what it receives goes to got. */
