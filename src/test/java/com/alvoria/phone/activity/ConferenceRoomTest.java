@@ -165,8 +165,7 @@ public class ConferenceRoomTest {
     public void mcuRoomJoinsPublishesTogglesAndLeavesToFeedback() throws Exception {
         ConferenceView bob = bob();
         ConferenceActivity room = open(ConferenceActivity.class, roomIntent(ConferenceActivity.class));
-        await(() -> ConferenceClientHolder.getClient().getSelfInfo() != null);
-        String alice = ConferenceClientHolder.getClient().getSelfInfo().getId();
+        String alice = selfId();
         await(() -> streamOf(bob, alice) != null && field(room, "mixSubscription") != null);
         RemoteStream camera = streamOf(bob, alice);
         assertEquals("active", camera.audioStatus);
@@ -189,9 +188,17 @@ public class ConferenceRoomTest {
         assertTrue(room.isFinishing());
     }
 
+    /** This app's participant id, once its client (the one the screen holds) has joined. */
+    private static String selfId() throws InterruptedException {
+        await(() -> ConferenceClientHolder.getClient() != null && ConferenceClientHolder.getClient().isJoined()
+                && ConferenceClientHolder.getClient().getSelfInfo() != null);
+        return ConferenceClientHolder.getClient().getSelfInfo().getId();
+    }
+
     private ConferenceActivity joinedRoom() throws InterruptedException {
         ConferenceActivity room = open(ConferenceActivity.class, roomIntent(ConferenceActivity.class));
-        await(() -> ConferenceClientHolder.getClient().getSelfInfo() != null && field(room, "publication") != null);
+        selfId();
+        await(() -> field(room, "publication") != null);
         return room;
     }
 
@@ -207,7 +214,11 @@ public class ConferenceRoomTest {
         });
         await(() -> published[0]);
         ConferenceActivity room = joinedRoom();
-
+        // the room's own stream updates (publish, inViews) first: the panel's list is built on the next layout
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         click(room.findViewById(R.id.ll_participants));
         View bobsRow = null;
         for (int i = 0; i < 100 && bobsRow == null; i++) {
@@ -327,8 +338,7 @@ public class ConferenceRoomTest {
         ConferenceView bob = bob();
         SFUMeetingActivity meeting = open(SFUMeetingActivity.class, roomIntent(SFUMeetingActivity.class));
         assertEquals("800001", ((TextView) meeting.findViewById(R.id.tv_meeting_id)).getText().toString());
-        await(() -> ConferenceClientHolder.getClient().isJoined() && ConferenceClientHolder.getClient().getSelfInfo() != null);
-        String alice = ConferenceClientHolder.getClient().getSelfInfo().getId();
+        String alice = selfId();
         await(() -> streamOf(bob, alice) != null);
         assertTrue(meeting.findViewById(R.id.ll_mic_switch).isClickable());
     }
@@ -341,9 +351,8 @@ public class ConferenceRoomTest {
         MmkvStore.putString("sp_userid", "u1002");
         Intent intent = roomIntent(WaitingRoomActivity.class).putExtra("ulink_name", "Bob").putExtra("sfu_mode", false);
         WaitingRoomActivity waiting = open(WaitingRoomActivity.class, intent);
-        await(() -> host.getParticipants().stream().anyMatch(p -> "Bob".equals(p.getUserName()) && Boolean.TRUE.equals(p.isWaiting()))
-                && ConferenceClientHolder.getClient().getSelfInfo() != null);
-        String bob = ConferenceClientHolder.getClient().getSelfInfo().getId();
+        await(() -> host.getParticipants().stream().anyMatch(p -> "Bob".equals(p.getUserName()) && Boolean.TRUE.equals(p.isWaiting())));
+        String bob = selfId();
 
         // the host's waiting-room panel sends this to the one let in
         host.sendDataMessage(bob, "{\"event\":\"changeWaiting\",\"data\":{\"waiting\":false}}", null);
