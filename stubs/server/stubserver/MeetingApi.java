@@ -5,8 +5,12 @@ import static stubserver.StubServer.ok;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer.Fail;
@@ -14,9 +18,10 @@ import stubserver.StubServer.Req;
 
 /**
  * Stands in for the VMS conference routes the meeting screens use (JOBS.md group B): booking
- * templates and their options by meeting type, the tenant, booking a conference and reading it
- * back. Booked conferences live in memory; templates, options and tenants come from the seed's
- * "meetings" key.
+ * templates and their options by meeting type, the tenant, the booking user, booking a conference,
+ * reading it back (by id or number, or a user's list by status and day), starting it now and
+ * cancelling or closing it. Booked conferences live in memory beside the seed's "conferences";
+ * templates, options and tenants come from the seed's "meetings" key.
  */
 final class MeetingApi {
 
@@ -30,6 +35,9 @@ final class MeetingApi {
         this.state = s.state();
         this.seed = state.seed.getAsJsonObject("meetings");
         next = seed.get("firstConfNum").getAsInt();
+        for (JsonElement c : state.seed.getAsJsonArray("conferences")) {
+            conferences.put(c.getAsJsonObject().get("id").getAsString(), c.getAsJsonObject());
+        }
     }
 
     static void register(StubServer s) {
@@ -46,6 +54,73 @@ final class MeetingApi {
         // By id or by conference number (the join screen sends the number typed in); none = data null,
         // which the join screen reads as a number to call.
         s.route("GET", "/admin/api/v2/conference/getConferenceInfo/{id}", r -> ok(api.conference(r.vars.get("id"))));
+        s.route("POST", "/admin/api/v2/conference/getConferenceInfo", api::list);
+        s.route("GET", "/admin/api/v2/associated/getUser/{id}", r -> {
+            api.user(r);
+            return ok(api.state.user("id", r.vars.get("id")));
+        });
+        s.route("GET", "/admin/api/v2/control/{id}/startNow", r -> {
+            JsonObject c = api.own(r, r.vars.get("id"));
+            synchronized (api) {
+                if (c.get("status").getAsInt() != 0) throw new Fail(VmsApi.FAIL, "the conference is not waiting to start");
+                c.addProperty("status", 1);
+                c.addProperty("lifecycle", 1);
+                c.addProperty("realStartTime", System.currentTimeMillis());
+            }
+            return ok(null);
+        });
+        // Cancels conferences not started (status 2) and closes running ones (status 10).
+        s.route("DELETE", "/admin/api/v2/conference", r -> {
+            for (JsonElement id : r.params.getAsJsonArray("id")) {
+                JsonObject c = api.own(r, id.getAsString());
+                synchronized (api) {
+                    boolean running = c.get("status").getAsInt() == 1;
+                    c.addProperty("status", running ? 10 : 2);
+                    c.addProperty("lifecycle", running ? 10 : 2);
+                    if (running) c.addProperty("realEndTime", System.currentTimeMillis());
+                }
+            }
+            return ok(null);
+        });
+    }
+
+    /** A conference the signed-in user booked, else a failure. */
+    private JsonObject own(Req r, String id) {
+        JsonObject user = user(r), c = conference(id);
+        if (c == null) throw new Fail(VmsApi.FAIL, "no such conference");
+        if (!State.id(user).equals(c.get("bookingUserId").getAsString())) throw new Fail(VmsApi.FAIL, "not your conference");
+        return c;
+    }
+
+    /** The user's conferences (booked or invited) by status, overlapping [startTime, endTime] when given, paged. */
+    private synchronized Object list(Req r) {
+        user(r);
+        String userId = r.str("userId");
+        JsonArray statuses = r.params.getAsJsonArray("statusList");
+        long from = r.str("startTime").isEmpty() ? Long.MIN_VALUE : Long.parseLong(r.str("startTime"));
+        long to = r.str("endTime").isEmpty() ? Long.MAX_VALUE : Long.parseLong(r.str("endTime"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject c : conferences.values()) {
+            boolean mine = userId.equals(c.has("bookingUserId") ? c.get("bookingUserId").getAsString() : "");
+            for (JsonElement p : c.has("participants") ? c.getAsJsonArray("participants") : new JsonArray()) {
+                mine |= userId.equals(p.getAsJsonObject().get("ptId").getAsString());
+            }
+            long start = c.has("startTime") ? c.get("startTime").getAsLong() : 0;
+            long end = c.has("endTime") ? c.get("endTime").getAsLong() : 0;
+            if (mine && (statuses == null || statuses.contains(new JsonPrimitive(c.get("status").getAsString())))
+                    && start <= to && end >= from) found.add(c);
+        }
+        Comparator<JsonObject> byStart = Comparator.comparingLong(c -> c.has("startTime") ? c.get("startTime").getAsLong() : 0);
+        found.sort("desc".equals(r.str("sort")) ? byStart.reversed() : byStart);
+        int page = r.str("page").isEmpty() ? 1 : r.params.get("page").getAsInt();
+        int rows = r.str("rows").isEmpty() ? 50 : r.params.get("rows").getAsInt();
+        JsonArray list = new JsonArray();
+        found.stream().skip((long) (page - 1) * rows).limit(rows).forEach(list::add);
+        JsonObject data = new JsonObject();
+        data.add("conferences", list);
+        data.addProperty("currentPage", page);
+        data.addProperty("record", found.size());
+        return ok(data);
     }
 
     private Object byType(Req r, String key) {
@@ -74,6 +149,7 @@ final class MeetingApi {
         c.addProperty("parametersConfig", r.str("parametersConfig"));
         c.addProperty("fkTemplateConfig", r.str("fkTemplateconfig"));
         c.addProperty("pin", r.str("pin"));
+        c.addProperty("joinConfAuthType", 1);
         c.addProperty("tenantId", r.str("tenantId"));
         c.addProperty("bookingUserId", State.id(user));
         c.addProperty("bookingUserName", user.get("name").getAsString());

@@ -1,0 +1,270 @@
+package com.alvoria.phone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.model.Result;
+import api.model.UserLoginRes;
+import call.manager.CallManager;
+import call.manager.IceConfig;
+
+import com.alvoria.phone.fragment.RoomFragment;
+import com.alvoria.phone.model.Config;
+import com.alvoria.phone.utils.MmkvStore;
+import com.alvoria.phone.utils.UserSession;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.mideto.base.crypto.CryptoConfig;
+import com.mideto.base.http.HttpClient2;
+import com.mideto.ulink.poc.R;
+
+import ecm.EcmClient;
+import ecm.model.ConfInfo;
+import ecm.model.SubscribeMessage;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The meeting jobs (JOBS.md B1-B4, B10) of a signed-in user against the stub VMS server. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingScreensTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
+        // The app's own server setting, as ServerSettingFragment applies it.
+        MmkvStore.putString("sp_vms_host", "http://127.0.0.1");
+        MmkvStore.putInt("sp_vms_port", server.port());
+        CryptoConfig.setConfigUrl(Config.getVmsUrl() + "/admin/ecm/getISP");
+        HttpClient2.init(Config.getVmsUrl() + "/admin/api/v2/auth/getSysTime");
+        // The app starts at its splash; its signature guard stops it in this host (see AppStartTest).
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+        } catch (RuntimeException expected) {
+        }
+        signIn("alice");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void signIn(String user) throws Exception {
+        String body = call("POST", "/admin/api/auth/login", "{\"needSession\":true,\"loginType\":5,\"originType\":\"20\",\"userName\":\"" + user + "\",\"password\":\"04ab\"}");
+        UserSession.saveLoginResult(StubServer.GSON.fromJson(body, new TypeToken<Result<UserLoginRes>>() {}.getType()));
+    }
+
+    private String call(String method, String path, String json) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url() + path))
+                .header("Authorization", Config.getVmsToken()).header("Content-Type", "application/json")
+                .method(method, HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    /** Books a cloud meeting from now for an hour, as the booking form sends it; answers the conference. */
+    private JsonObject book(String subject) throws Exception {
+        long now = System.currentTimeMillis();
+        String body = call("POST", "/admin/api/v2/conference", "{\"all_conference_type\":\"3\",\"tenantId\":\"t1\",\"description\":\"" + subject
+                + "\",\"type\":3,\"pin\":\"\",\"parametersConfig\":\"{\\\"joinAudio\\\":true,\\\"joinWaitingRoom\\\":false}\","
+                + "\"schedule\":[{\"startTime\":" + now + ",\"endTime\":" + (now + 3600_000) + "}],\"participants\":[]}");
+        return StubServer.GSON.fromJson(body, JsonObject.class).getAsJsonObject("data").getAsJsonArray("conferences").get(0).getAsJsonObject();
+    }
+
+    private String status(String confId) throws Exception {
+        return StubServer.GSON.fromJson(call("GET", "/admin/api/v2/conference/getConferenceInfo/" + confId, ""), JsonObject.class)
+                .getAsJsonObject("data").get("status").getAsString();
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        T v = null;
+        for (int i = 0; i < 500 && (v = value.get()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(v);
+        return v;
+    }
+
+    private static Intent next(Activity from, Class<?> expected) throws InterruptedException {
+        Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A row of an MRecyclerView once loaded (row 0 is its header). */
+    private static View row(Activity a, int list, int index) throws InterruptedException {
+        RecyclerView rv = await(() -> a.findViewById(list));
+        return await(() -> {
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(index + 1);
+            return h == null ? null : h.itemView;
+        });
+    }
+
+    /** ConfInfoActivity opened with the caller's intent, once the server's copy is bound. */
+    private static ConfInfoActivity confInfo(Intent intent) throws InterruptedException {
+        ConfInfoActivity screen = Robolectric.buildActivity(ConfInfoActivity.class, intent).setup().get();
+        await(() -> text(screen, R.id.tv_meeting_status).isEmpty() ? null : screen);
+        return screen;
+    }
+
+    /** B1 and issue 9: today's meetings list opens a meeting's details; the schedule lists it too. */
+    @Test
+    public void todaysMeetingsOpenTheirDetailsAndTheSchedule() throws Exception {
+        book("Weekly sync");
+        // The seed's running conference has no times: not today's, first in the schedule.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View item = row(main, R.id.rv_today_meeting, 0);
+        assertEquals("Weekly sync", ((TextView) item.findViewById(R.id.tv_meeting_name)).getText().toString());
+        item.performClick();
+        ConfInfoActivity details = confInfo(next(main, ConfInfoActivity.class));
+        assertEquals("Weekly sync", text(details, R.id.tv_meeting_name));
+        assertEquals("Alice", text(details, R.id.tv_booking_user));
+        assertEquals(details.getString(R.string.meeting_not_started), text(details, R.id.tv_meeting_status));
+
+        main.findViewById(R.id.iv_entrance_schedule).performClick();
+        Activity schedule = Robolectric.buildActivity(ContainerActivity.class, next(main, ContainerActivity.class)).setup().get();
+        View scheduled = row(schedule, R.id.rv_meeting, 1);
+        assertEquals("Weekly sync", ((TextView) scheduled.findViewById(R.id.tv_meeting_name)).getText().toString());
+        scheduled.performClick();
+        assertEquals(details.getIntent().getStringExtra("ulink_confid"), next(schedule, ConfInfoActivity.class).getStringExtra("ulink_confid"));
+    }
+
+    /** B2 and issue 9: book a cloud meeting; its advanced settings open; the licence keeps live/record off. */
+    @Test
+    public void bookCloudMeetingOpensItsDetails() throws Exception {
+        BookingAcitivity activity = Robolectric.buildActivity(BookingAcitivity.class).setup().get();
+        LinearLayout types = activity.findViewById(R.id.ll_meeting_type_list);
+        await(() -> types.getChildCount() > 0 ? types : null);
+        types.findViewWithTag("3").performClick();
+        activity.findViewById(R.id.btn_next_step).performClick();
+        View create = await(() -> {
+            View b = activity.findViewById(R.id.btn_create_room);
+            return b != null && b.isEnabled() ? b : null;
+        });
+        assertEquals(View.GONE, activity.findViewById(R.id.sc_living).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.sc_recording).getVisibility());
+
+        activity.findViewById(R.id.config_holder).performClick();
+        Intent config = next(activity, MeetingConfigActivity.class);
+        MeetingConfigActivity settings = Robolectric.buildActivity(MeetingConfigActivity.class, config).setup().get();
+        await(() -> settings.findViewById(R.id.vp_meeting_config) != null ? settings : null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("高级设置", text(settings, R.id.base_toolbar_title));
+
+        ((EditText) activity.findViewById(R.id.et_meeting_name)).setText("Weekly sync");
+        create.performClick();
+        ConfInfo booked = next(activity, ConfInfoActivity.class).getParcelableExtra("ConfInfo");
+        assertEquals("Weekly sync", booked.getDescription());
+        assertEquals("u1001", booked.getBookingUserId());
+    }
+
+    /** B3: the booker starts the meeting now, the push refreshes it, join goes to the room; then closes it. */
+    @Test
+    public void conferenceDetailsStartRefreshJoinAndClose() throws Exception {
+        ConfInfo conf = StubServer.GSON.fromJson(book("Review"), ConfInfo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfInfoActivity.class)
+                .putExtra("auto_join_meeting", false).putExtra("ulink_meeting_number", conf.getConfNum())
+                .putExtra("ulink_confid", conf.getId()).putExtra("ulink_meeting_passowrd", conf.getPin()).putExtra("ConfInfo", conf);
+        ConfInfoActivity screen = confInfo(intent);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_start).getVisibility());
+        screen.findViewById(R.id.btn_start).performClick();
+        await(() -> {
+            try {
+                return "1".equals(status(conf.getId())) ? conf : null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        // The server's push that the conference changed, as the ECM link hands it on.
+        SubscribeMessage push = new SubscribeMessage();
+        push.setType("conf");
+        push.setTaskId("task1");
+        push.setInfo(conf);
+        EcmClient.getInstance().onSubscribe(push);
+        await(() -> screen.getString(R.string.meeting_started).equals(text(screen, R.id.tv_meeting_status)) ? screen : null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_join_meeting).getVisibility());
+        screen.findViewById(R.id.btn_join_meeting).performClick();
+        Intent join = next(screen, ConferenceActivity.class);
+        assertEquals(conf.getId(), join.getStringExtra("ulink_confid"));
+
+        ConfInfoActivity again = confInfo(intent);
+        again.findViewById(R.id.base_nav_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close_meeting).performClick();
+        await(() -> again.isFinishing() ? again : null);
+        assertEquals("10", status(conf.getId()));
+    }
+
+    /** B4: a conference number opens its details; a plain number that is no conference is called. */
+    @Test
+    public void joinByNumberOpensDetailsOrCallsTheNumber() throws Exception {
+        String confNum = book("Review").get("confNum").getAsString();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // No CM server listens here: registration fails and call events are queued, as offline.
+        CallManager.getInstance().init(RuntimeEnvironment.getApplication(), new IceConfig("http://127.0.0.1:9", "Basic x", new ArrayList<>()));
+        CallManager.getInstance().connect("alice", "1001", "u1001", "cm", new app.callback.ResultCallback<owt.conference.ConferenceInfo>() {
+            public void onSuccess(owt.conference.ConferenceInfo data) { }
+            public void onError(cm.model.UlinkError error) { }
+        });
+        ManualJoinActivity activity = Robolectric.buildActivity(ManualJoinActivity.class,
+                new Intent().putExtra("register_user", true)).setup().get();
+        EditText number = activity.findViewById(R.id.et_meeting_url);
+        number.setText(confNum);
+        activity.findViewById(R.id.btn_join).performClick();
+        assertEquals(confNum, next(activity, ConfInfoActivity.class).getStringExtra("ulink_meeting_number"));
+
+        number.setText("1002");
+        CallManager.currentCallId = null;
+        activity.findViewById(R.id.btn_join).performClick();
+        await(() -> CallManager.currentCallId);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** B10: a user with the room permission gets the room tab. */
+    @Test
+    public void roomTabShowsTheRoomScreen() throws Exception {
+        signIn("bob");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tl_navigation);
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(await(() -> main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RoomFragment && f.isResumed()).findFirst().orElse(null)).getView() != null);
+    }
+}
