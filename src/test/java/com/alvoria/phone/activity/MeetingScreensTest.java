@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -184,9 +185,10 @@ public class MeetingScreensTest {
         activity.findViewById(R.id.config_holder).performClick();
         Intent config = next(activity, MeetingConfigActivity.class);
         MeetingConfigActivity settings = Robolectric.buildActivity(MeetingConfigActivity.class, config).setup().get();
-        await(() -> settings.findViewById(R.id.vp_meeting_config) != null ? settings : null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("高级设置", text(settings, R.id.base_toolbar_title));
+        // The cloud template's joinAudio row, titled by its option, on as the template sets it.
+        TextView option = await(() -> settings.findViewById(R.id.tv_title));
+        assertEquals("Microphone on when joining", option.getText().toString());
+        assertTrue(((CompoundButton) settings.findViewById(R.id.sc_value)).isChecked());
 
         ((EditText) activity.findViewById(R.id.et_meeting_name)).setText("Weekly sync");
         create.performClick();
