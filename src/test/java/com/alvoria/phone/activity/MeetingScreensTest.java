@@ -188,13 +188,19 @@ public class MeetingScreensTest {
         // The cloud template's joinAudio row, titled by its option, on as the template sets it.
         TextView option = await(() -> settings.findViewById(R.id.tv_title));
         assertEquals("Microphone on when joining", option.getText().toString());
-        assertTrue(((CompoundButton) settings.findViewById(R.id.sc_value)).isChecked());
+        CompoundButton joinAudio = settings.findViewById(R.id.sc_value);
+        assertTrue(joinAudio.isChecked());
+        // Turned off and handed back to the form, it is what the booking sends.
+        joinAudio.performClick();
+        settings.findViewById(R.id.base_nav_back).performClick();
+        shadowOf(activity).receiveResult(config, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 
         ((EditText) activity.findViewById(R.id.et_meeting_name)).setText("Weekly sync");
         create.performClick();
         ConfInfo booked = next(activity, ConfInfoActivity.class).getParcelableExtra("ConfInfo");
         assertEquals("Weekly sync", booked.getDescription());
         assertEquals("u1001", booked.getBookingUserId());
+        assertEquals("{\"joinAudio\":false}", booked.getParametersConfig());
     }
 
     /** B3: the booker starts the meeting now, the push refreshes it, join goes to the room; then closes it. */
@@ -205,6 +211,10 @@ public class MeetingScreensTest {
                 .putExtra("auto_join_meeting", false).putExtra("ulink_meeting_number", conf.getConfNum())
                 .putExtra("ulink_confid", conf.getId()).putExtra("ulink_meeting_passowrd", conf.getPin()).putExtra("ConfInfo", conf);
         ConfInfoActivity screen = confInfo(intent);
+        // Its settings, read-only.
+        screen.findViewById(R.id.rl_meeting_settings).performClick();
+        MeetingConfigActivity settings = Robolectric.buildActivity(MeetingConfigActivity.class, next(screen, MeetingConfigActivity.class)).setup().get();
+        assertEquals("是", await(() -> (TextView) settings.findViewById(R.id.tv_switch_desc)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_start).getVisibility());
         screen.findViewById(R.id.btn_start).performClick();
         await(() -> {
