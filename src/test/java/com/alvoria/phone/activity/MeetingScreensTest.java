@@ -149,7 +149,6 @@ public class MeetingScreensTest {
     @Test
     public void todaysMeetingsOpenTheirDetailsAndTheSchedule() throws Exception {
         book("Weekly sync");
-        // The seed's running conference has no times: not today's, first in the schedule.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View item = row(main, R.id.rv_today_meeting, 0);
         assertEquals("Weekly sync", ((TextView) item.findViewById(R.id.tv_meeting_name)).getText().toString());
@@ -161,6 +160,7 @@ public class MeetingScreensTest {
 
         main.findViewById(R.id.iv_entrance_schedule).performClick();
         Activity schedule = Robolectric.buildActivity(ContainerActivity.class, next(main, ContainerActivity.class)).setup().get();
+        // The seed's running conference has no times: not today's, but first in the schedule.
         View scheduled = row(schedule, R.id.rv_meeting, 1);
         assertEquals("Weekly sync", ((TextView) scheduled.findViewById(R.id.tv_meeting_name)).getText().toString());
         scheduled.performClick();
