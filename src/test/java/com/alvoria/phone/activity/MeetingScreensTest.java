@@ -43,6 +43,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -61,6 +63,7 @@ import stubserver.StubServer;
 public class MeetingScreensTest {
 
     private StubServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +83,20 @@ public class MeetingScreensTest {
 
     @After
     public void tearDown() {
+        // Closed, so that their ECM and EventBus registrations do not outlive the test.
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
         server.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     private void signIn(String user) throws Exception {
@@ -139,8 +155,8 @@ public class MeetingScreensTest {
     }
 
     /** ConfInfoActivity opened with the caller's intent, once the server's copy is bound. */
-    private static ConfInfoActivity confInfo(Intent intent) throws InterruptedException {
-        ConfInfoActivity screen = Robolectric.buildActivity(ConfInfoActivity.class, intent).setup().get();
+    private ConfInfoActivity confInfo(Intent intent) throws InterruptedException {
+        ConfInfoActivity screen = open(ConfInfoActivity.class, intent);
         await(() -> text(screen, R.id.tv_meeting_status).isEmpty() ? null : screen);
         return screen;
     }
@@ -149,7 +165,7 @@ public class MeetingScreensTest {
     @Test
     public void todaysMeetingsOpenTheirDetailsAndTheSchedule() throws Exception {
         book("Weekly sync");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         View item = row(main, R.id.rv_today_meeting, 0);
         assertEquals("Weekly sync", ((TextView) item.findViewById(R.id.tv_meeting_name)).getText().toString());
         item.performClick();
@@ -159,7 +175,7 @@ public class MeetingScreensTest {
         assertEquals(details.getString(R.string.meeting_not_started), text(details, R.id.tv_meeting_status));
 
         main.findViewById(R.id.iv_entrance_schedule).performClick();
-        Activity schedule = Robolectric.buildActivity(ContainerActivity.class, next(main, ContainerActivity.class)).setup().get();
+        Activity schedule = open(ContainerActivity.class, next(main, ContainerActivity.class));
         // The seed's running conference has no times: not today's, but first in the schedule.
         View scheduled = row(schedule, R.id.rv_meeting, 1);
         assertEquals("Weekly sync", ((TextView) scheduled.findViewById(R.id.tv_meeting_name)).getText().toString());
@@ -170,7 +186,7 @@ public class MeetingScreensTest {
     /** B2 and issue 9: book a cloud meeting; its advanced settings open; the licence keeps live/record off. */
     @Test
     public void bookCloudMeetingOpensItsDetails() throws Exception {
-        BookingAcitivity activity = Robolectric.buildActivity(BookingAcitivity.class).setup().get();
+        BookingAcitivity activity = open(BookingAcitivity.class, null);
         LinearLayout types = activity.findViewById(R.id.ll_meeting_type_list);
         await(() -> types.getChildCount() > 0 ? types : null);
         types.findViewWithTag("3").performClick();
@@ -184,7 +200,7 @@ public class MeetingScreensTest {
 
         activity.findViewById(R.id.config_holder).performClick();
         Intent config = next(activity, MeetingConfigActivity.class);
-        MeetingConfigActivity settings = Robolectric.buildActivity(MeetingConfigActivity.class, config).setup().get();
+        MeetingConfigActivity settings = open(MeetingConfigActivity.class, config);
         // The cloud template's joinAudio row, titled by its option, on as the template sets it.
         TextView option = await(() -> settings.findViewById(R.id.tv_title));
         assertEquals("Microphone on when joining", option.getText().toString());
@@ -213,7 +229,7 @@ public class MeetingScreensTest {
         ConfInfoActivity screen = confInfo(intent);
         // Its settings, read-only.
         screen.findViewById(R.id.rl_meeting_settings).performClick();
-        MeetingConfigActivity settings = Robolectric.buildActivity(MeetingConfigActivity.class, next(screen, MeetingConfigActivity.class)).setup().get();
+        MeetingConfigActivity settings = open(MeetingConfigActivity.class, next(screen, MeetingConfigActivity.class));
         assertEquals("是", await(() -> (TextView) settings.findViewById(R.id.tv_switch_desc)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_start).getVisibility());
         screen.findViewById(R.id.btn_start).performClick();
@@ -254,8 +270,8 @@ public class MeetingScreensTest {
             public void onSuccess(owt.conference.ConferenceInfo data) { }
             public void onError(cm.model.UlinkError error) { }
         });
-        ManualJoinActivity activity = Robolectric.buildActivity(ManualJoinActivity.class,
-                new Intent().putExtra("register_user", true)).setup().get();
+        ManualJoinActivity activity = open(ManualJoinActivity.class,
+                new Intent().putExtra("register_user", true));
         EditText number = activity.findViewById(R.id.et_meeting_url);
         number.setText(confNum);
         activity.findViewById(R.id.btn_join).performClick();
@@ -272,7 +288,7 @@ public class MeetingScreensTest {
     @Test
     public void roomTabShowsTheRoomScreen() throws Exception {
         signIn("bob");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         TabLayout tabs = main.findViewById(R.id.tl_navigation);
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
