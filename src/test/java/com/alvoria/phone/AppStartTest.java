@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,6 +122,18 @@ public class AppStartTest {
         show(awaitStart(LoginActivity.class));
     }
 
+    /** A8: a network change that brings a new ISP registers the terminal again, on that ISP. */
+    @Test
+    public void ispChangeRegistersAgain() throws Exception {
+        home();
+        startMeetingService();
+        server.state().seed.addProperty("isp", "isp-b");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        service.withIntent(startedService(MeetingService.class)).startCommand(0, 2);
+        await(() -> "isp-b".equals(server.state().terminals.get("alice-ANDROID").get("ispName").getAsString())
+                && EcmClient.getInstance().isConnected());
+    }
+
     /** A9: the server has ended the session the app still holds; its answer leads to the login screen. */
     @Test
     public void expiredSessionOpensTheLoginScreen() throws Exception {
@@ -181,13 +194,17 @@ public class AppStartTest {
         System.out.println("[start] MeetingService: registered, IM connected");
     }
 
+    /** The next start of a service of that type (others are passed over). */
     private static Intent startedService(Class<?> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
-        assertTrue(type + " started", intent != null);
-        return intent;
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static List<String> tabs(MainActivity main) {

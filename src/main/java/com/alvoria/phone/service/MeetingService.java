@@ -654,13 +654,9 @@ public class MeetingService extends Service implements ExtendedConferenceListene
         // onStartCommand.
         if (reconnectPending) {
             reconnectPending = false;
-            // This callback may arrive on a thread without a Looper. One is prepared so that
-            // registerWithLocation can be started from here.
-            if (Looper.myLooper() == null) {
-                Looper.prepare();
-            }
-
-            registerWithLocation(terminalName, authUser, authPwd);
+            // This callback arrives on EcmClient's worker thread. Registration is started on the
+            // main thread, whose looper delivers its HTTP replies.
+            mainHandler.post(() -> registerWithLocation(terminalName, authUser, authPwd));
         }
     }
 
