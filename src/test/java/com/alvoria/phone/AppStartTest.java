@@ -30,6 +30,8 @@ import com.mideto.base.http.HttpClient2;
 import com.mideto.base.http.callback.StringListener;
 import com.mideto.ulink.poc.R;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -151,6 +154,11 @@ public class AppStartTest {
     public void logoutFromTheMeTab() throws Exception {
         MainActivity main = home();
         startMeetingService();
+        // ButterKnife's click debounce re-enables itself by a main-looper post, which an earlier
+        // test's looper reset may have dropped.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
         main.findViewById(R.id.tv_logout).performClick();
         show(awaitStart(LoginActivity.class));
         assertFalse(EcmClient.getInstance().isConnected());
