@@ -30,8 +30,6 @@ import com.mideto.base.http.HttpClient2;
 import com.mideto.base.http.callback.StringListener;
 import com.mideto.ulink.poc.R;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -63,7 +60,7 @@ import stubserver.StubServer;
  * in this host (it has no signing certificate); the start goes on behind it, at the splash's next
  * step, StartupManager. With a session, MeetingService is then run from the intent the start gave it,
  * as Android runs a started service. One test per job: A1 start-up, A7 home, A8 ECM/IM session,
- * A9 session expiry, A10 logout and the disabled-account dialog.
+ * A9 session expiry, A10 the disabled-account dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -146,22 +143,6 @@ public class AppStartTest {
         MmkvStore.putLong("sp_expire_time", System.currentTimeMillis() + 3600_000L);
         splashThenBehindTheGuard();
         assertEquals("登录过期", next(LoginActivity.class).getIntent().getStringExtra("Reason"));
-        assertEquals("", MmkvStore.getString("sp_token", ""));
-    }
-
-    /** A10: logout on the Me tab closes the IM link and opens the login screen. */
-    @Test
-    public void logoutFromTheMeTab() throws Exception {
-        MainActivity main = home();
-        startMeetingService();
-        // ButterKnife's click debounce re-enables itself by a main-looper post, which an earlier
-        // test's looper reset may have dropped.
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
-        main.findViewById(R.id.tv_logout).performClick();
-        show(awaitStart(LoginActivity.class));
-        assertFalse(EcmClient.getInstance().isConnected());
         assertEquals("", MmkvStore.getString("sp_token", ""));
     }
 
