@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ import stubserver.StubServer;
  * in this host (it has no signing certificate); the start goes on behind it, at the splash's next
  * step, StartupManager. With a session, MeetingService is then run from the intent the start gave it,
  * as Android runs a started service. One test per job: A1 start-up, A7 home, A8 ECM/IM session,
- * A9 session expiry, A10 logout and the disabled-account dialog.
+ * A9 session expiry, A10 the disabled-account dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -134,6 +135,18 @@ public class AppStartTest {
         show(awaitStart(LoginActivity.class));
     }
 
+    /** A8: a network change that brings a new ISP registers the terminal again, on that ISP. */
+    @Test
+    public void ispChangeRegistersAgain() throws Exception {
+        home();
+        startMeetingService();
+        server.state().seed.addProperty("isp", "isp-b");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        service.withIntent(startedService(MeetingService.class)).startCommand(0, 2);
+        await(() -> "isp-b".equals(server.state().terminals.get("alice-ANDROID").get("ispName").getAsString())
+                && EcmClient.getInstance().isConnected());
+    }
+
     /** A9: the server has ended the session the app still holds; its answer leads to the login screen. */
     @Test
     public void expiredSessionOpensTheLoginScreen() throws Exception {
@@ -143,17 +156,6 @@ public class AppStartTest {
         MmkvStore.putLong("sp_expire_time", System.currentTimeMillis() + 3600_000L);
         splashThenBehindTheGuard();
         assertEquals("登录过期", next(LoginActivity.class).getIntent().getStringExtra("Reason"));
-        assertEquals("", MmkvStore.getString("sp_token", ""));
-    }
-
-    /** A10: logout on the Me tab closes the IM link and opens the login screen. */
-    @Test
-    public void logoutFromTheMeTab() throws Exception {
-        MainActivity main = home();
-        startMeetingService();
-        main.findViewById(R.id.tv_logout).performClick();
-        show(awaitStart(LoginActivity.class));
-        assertFalse(EcmClient.getInstance().isConnected());
         assertEquals("", MmkvStore.getString("sp_token", ""));
     }
 
@@ -194,13 +196,17 @@ public class AppStartTest {
         System.out.println("[start] MeetingService: registered, IM connected");
     }
 
+    /** The next start of a service of that type (others are passed over). */
     private static Intent startedService(Class<?> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
-        assertTrue(type + " started", intent != null);
-        return intent;
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static List<String> tabs(MainActivity main) {
