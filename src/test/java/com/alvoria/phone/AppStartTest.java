@@ -159,6 +159,17 @@ public class AppStartTest {
         assertEquals("", MmkvStore.getString("sp_token", ""));
     }
 
+    /** A10: logout on the Me tab closes the IM link and opens the login screen. */
+    @Test
+    public void logoutFromTheMeTab() throws Exception {
+        MainActivity main = home();
+        startMeetingService();
+        main.findViewById(R.id.tv_logout).performClick();
+        show(awaitStart(LoginActivity.class));
+        assertFalse(EcmClient.getInstance().isConnected());
+        assertEquals("", MmkvStore.getString("sp_token", ""));
+    }
+
     /** A10: the IM side reports the account disabled: signed out, with a dialog. */
     @Test
     public void disabledAccountIsSignedOutWithADialog() throws Exception {
