@@ -22,7 +22,7 @@ final class ContactsApi {
     private final JsonObject seed;
     private final JsonArray orgs;
 
-    private ContactsApi(VmsApi vms, JsonObject seed) {
+    ContactsApi(VmsApi vms, JsonObject seed) {
         this.vms = vms;
         this.seed = seed;
         this.orgs = seed.getAsJsonArray("orgs");
@@ -89,6 +89,19 @@ final class ContactsApi {
         return false;
     }
 
+    /** A User record: the seeded user with its organization {id, name, path}. */
+    JsonObject row(JsonObject u) {
+        String at = u.get("orgId").getAsString();
+        JsonObject row = u.deepCopy();
+        row.remove("social");
+        JsonObject org = new JsonObject();
+        org.addProperty("id", at);
+        org.addProperty("name", u.get("orgName").getAsString());
+        org.addProperty("path", StubServer.GSON.toJson(org(find(at)).get("path"))); // a user's org path is JSON text
+        row.add("organization", org);
+        return row;
+    }
+
     /** {orgId, name, isShowChildUser, page, rows}: one page of the matching users. */
     private Object users(StubServer.Req r) {
         vms.auth(r);
@@ -99,16 +112,7 @@ final class ContactsApi {
             JsonObject u = e.getAsJsonObject();
             String at = u.get("orgId").getAsString();
             boolean inOrg = orgId.isEmpty() || at.equals(orgId) || children && under(at, orgId);
-            if (inOrg && u.get("name").getAsString().toLowerCase().contains(name.toLowerCase())) {
-                JsonObject row = u.deepCopy();
-                row.remove("social");
-                JsonObject org = new JsonObject();
-                org.addProperty("id", at);
-                org.addProperty("name", u.get("orgName").getAsString());
-                org.addProperty("path", StubServer.GSON.toJson(org(find(at)).get("path"))); // a user's org path is JSON text
-                row.add("organization", org);
-                found.add(row);
-            }
+            if (inOrg && u.get("name").getAsString().toLowerCase().contains(name.toLowerCase())) found.add(row(u));
         }
         int page = Math.max(1, r.params.has("page") ? r.params.get("page").getAsInt() : 1);
         int rows = r.params.has("rows") ? r.params.get("rows").getAsInt() : found.size();
