@@ -2,11 +2,15 @@ package stubserver;
 
 import static stubserver.StubServer.ok;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Stands in for the VMS user-account calls ({vms}/admin/...): a user's record (contact profile,
- * my info) and the password change. Needs a valid token.
+ * my info) and the password change, which need a valid token; and the files the app downloads
+ * (update package, web page downloads) from /download/{name}, seeded under "files".
  */
 final class AccountApi {
 
@@ -26,6 +30,11 @@ final class AccountApi {
             if (!u.get("loginId").getAsString().equals(r.str("login_id"))) throw new StubServer.Fail(VmsApi.FAIL, "not your account");
             if (r.str("password").isEmpty() || r.str("new_password").isEmpty()) throw new StubServer.Fail(VmsApi.FAIL, "password missing");
             return ok(null);
+        });
+        s.route("GET", "/download/{name}", r -> {
+            JsonElement file = s.state().seed.getAsJsonObject("files").get(r.vars.get("name"));
+            if (file == null) throw new StubServer.Fail(404, VmsApi.FAIL, "no file " + r.vars.get("name"));
+            return file.getAsString().getBytes(StandardCharsets.UTF_8);
         });
     }
 }

@@ -248,7 +248,11 @@ final class VmsApi {
     private Object versions(Req r) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement v : state.seed.getAsJsonArray("versions")) {
-            if (v.getAsJsonObject().get("type").getAsString().equalsIgnoreCase(r.str("type"))) list.add(v.getAsJsonObject());
+            if (!v.getAsJsonObject().get("type").getAsString().equalsIgnoreCase(r.str("type"))) continue;
+            JsonObject o = v.getAsJsonObject().deepCopy();
+            // A download path of this server ("/...") is handed out as a full URL.
+            if (o.get("download").getAsString().startsWith("/")) o.addProperty("download", server.url() + o.get("download").getAsString());
+            list.add(o);
         }
         // Newest first: the app reads the first entry.
         list.sort(Comparator.comparingLong((JsonObject v) -> v.get("code").getAsLong()).reversed());

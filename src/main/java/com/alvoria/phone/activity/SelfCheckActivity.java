@@ -72,7 +72,7 @@ public class SelfCheckActivity extends BaseHeadActivity {
             // With mainThread(true), the callbacks update views directly. They null-check because
             // the views may be unbound by then.
             HttpClient2.get()
-                    .url(host + "/ecm/versionAll")
+                    .url(host + "/admin/ecm/versionAll")
                     .tag("checkEcmStatus")
                     .mainThread(true)
                     .build().enqueue(new StringListener() {

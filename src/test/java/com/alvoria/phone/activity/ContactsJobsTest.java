@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,12 +20,15 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.alvoria.phone.adapter.FragmentTabAdapter;
 import com.alvoria.phone.flutter.FlutterBridge;
 import com.alvoria.phone.fragment.ContactFragment;
+import com.alvoria.phone.service.CMServer;
 import com.alvoria.phone.model.Config;
 import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.utils.UserSession;
 import com.alvoria.phone.view.recyclerview.BaseRecyclerAdapter;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.idlefish.flutterboost.FlutterBoost;
 import com.mideto.base.crypto.CryptoConfig;
 import com.mideto.base.http.HttpClient2;
 import com.mideto.ulink.poc.R;
@@ -34,19 +40,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import api.model.Organization;
 import api.model.Result;
 import api.model.User;
 import api.model.UserLoginRes;
+import app.callback.CallListener;
+import app.callback.ConferenceListener;
+import cm.model.call.OneCall;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
+import owt.conference.Participant;
+import sip.rtc.ConferenceRegister;
 import stubserver.StubServer;
 
 /** The contacts tab, search, profile, stars (JOBS.md E1-E4) and a call from a profile (C5), on the stub server. */
@@ -56,21 +75,36 @@ public class ContactsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
-        // The app's own server setting, as ServerSettingFragment applies it.
+        server = serve();
+    }
+
+    /** The stub server, and the app's own server setting pointed at it, as ServerSettingFragment applies it. */
+    static StubServer serve() throws Exception {
+        StubServer server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
         MmkvStore.putString("sp_vms_host", "http://127.0.0.1");
         MmkvStore.putInt("sp_vms_port", server.port());
         CryptoConfig.setConfigUrl(Config.getVmsUrl() + "/admin/ecm/getISP");
         HttpClient2.init(Config.getVmsUrl() + "/admin/api/v2/auth/getSysTime");
+        return server;
     }
 
     @After
     public void tearDown() {
+        // Runs what a click left queued (ButterKnife re-enables clicks from the main looper) before the looper is reset.
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
-    /** Signs in as the password login does, with the IM address MeetingService keeps after the ECM register. */
+    /**
+     * The app launched (its splash, stopped here by its signature guard as in AppStartTest), then
+     * signed in as the password login does, with the IM address MeetingService keeps after the ECM register.
+     */
     static void signIn(StubServer server, String loginId) throws Exception {
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+        } catch (RuntimeException guard) {
+            // the guard stops the splash in this host
+        }
         MmkvStore.putBoolean("agree_agreement", true);
         String login = "{\"needSession\":true,\"loginType\":5,\"originType\":\"20\",\"userName\":\"" + loginId + "\",\"password\":\"04ab\"}";
         HttpResponse<String> res = java.net.http.HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(Config.getVmsUrl() + "/admin/api/auth/login"))
@@ -79,12 +113,14 @@ public class ContactsJobsTest {
         MmkvStore.putString("im_api_server", server.url());
     }
 
+    /** Runs the main looper until the condition holds (it is asked once per turn), failing after about 20 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
             Thread.sleep(10);
         }
-        assertTrue(condition.getAsBoolean());
+        throw new AssertionError("condition not met in time");
     }
 
     static String text(Activity activity, int id) {
@@ -99,8 +135,8 @@ public class ContactsJobsTest {
         return names;
     }
 
-    /** Home after sign-in (the start has set up the Flutter engine), on the contacts tab. */
-    private ContactFragment contactsTab() throws Exception {
+    /** Alice's home after sign-in (the start has set up the Flutter engine), on the tab of the given page. */
+    static <T extends Fragment> T homeTab(StubServer server, Class<T> type) throws Exception {
         signIn(server, "alice");
         FlutterBridge.init(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
@@ -109,10 +145,16 @@ public class ContactsJobsTest {
         await(() -> pager.getAdapter() != null);
         List<Fragment> pages = ((FragmentTabAdapter) pager.getAdapter()).getFragments();
         int index = 0;
-        while (!(pages.get(index) instanceof ContactFragment)) index++;
+        while (!type.isInstance(pages.get(index))) index++;
         ((TabLayout) main.findViewById(R.id.tl_navigation)).getTabAt(index).select();
-        ContactFragment tab = (ContactFragment) pages.get(index);
-        await(() -> tab.getView() != null && tab.getView().findViewById(R.id.rv_person) != null
+        T tab = type.cast(pages.get(index));
+        await(() -> tab.getView() != null);
+        return tab;
+    }
+
+    private ContactFragment contactsTab() throws Exception {
+        ContactFragment tab = homeTab(server, ContactFragment.class);
+        await(() -> tab.getView().findViewById(R.id.rv_person) != null
                 && ((RecyclerView) tab.getView().findViewById(R.id.rv_person)).getAdapter() != null);
         return tab;
     }
@@ -126,5 +168,151 @@ public class ContactsJobsTest {
         assertEquals(List.of("Alice", "Bob"), names(people));
         // Alice's star list on the IM server holds Bob.
         await(() -> ((User) ((BaseRecyclerAdapter<?, ?>) people.getAdapter()).items.get(1)).isStar());
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int index) throws InterruptedException {
+        // XRecyclerView: row = index + 1 (its header is at 0)
+        await(() -> list.findViewHolderForAdapterPosition(index + 1) != null);
+        return list.findViewHolderForAdapterPosition(index + 1);
+    }
+
+    private List<String> stars(String userId) {
+        List<String> ids = new ArrayList<>();
+        synchronized (server.im()) {
+            server.state().seed.getAsJsonObject("im").getAsJsonObject("stars").getAsJsonArray(userId)
+                    .forEach(e -> ids.add(e.getAsJsonObject().get("dstLoginName").getAsString()));
+        }
+        return ids;
+    }
+
+    @Test
+    public void starTogglesAContactOnTheImServer() throws Exception {
+        ContactFragment tab = contactsTab();
+        RecyclerView people = tab.getView().findViewById(R.id.rv_person);
+        await(() -> names(people).size() == 2 && ((User) ((BaseRecyclerAdapter<?, ?>) people.getAdapter()).items.get(1)).isStar());
+        View star = row(people, 1).itemView.findViewById(R.id.iv_star);
+        assertTrue(star.isSelected());
+        star.performClick();
+        await(() -> !stars("u1001").contains("u1002") && !star.isSelected());
+        assertFalse(ContactFragment.starredTargets.contains(new com.alvoria.phone.im.identity.ImKey("u1002")));
+        star.performClick();
+        await(() -> stars("u1001").contains("u1002") && star.isSelected());
+    }
+
+    @Test
+    public void searchFindsAContactAndOpensTheProfile() throws Exception {
+        signIn(server, "alice");
+        Activity search = Robolectric.buildActivity(SearchContactActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchContactActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("bo");
+        RecyclerView people = search.findViewById(R.id.rv_person);
+        await(() -> names(people).equals(List.of("Bob")));
+        row(people, 0).itemView.performClick();
+        Intent profile = shadowOf(search).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("u1002", ((User) profile.getParcelableExtra("User")).getId());
+    }
+
+    /** The profile as the contact list opens it: the tapped row's User. */
+    private UserInfoActivity profileOf(String userId) throws InterruptedException {
+        User user = new User();
+        user.setId(userId);
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("User", user)).setup().get();
+        await(() -> !text(profile, R.id.tv_user_mail).isEmpty());
+        return profile;
+    }
+
+    @Test
+    public void profileShowsTheContactFromTheServer() throws Exception {
+        signIn(server, "alice");
+        UserInfoActivity profile = profileOf("u1002");
+        assertEquals("Bob", text(profile, R.id.tv_user_name));
+        assertEquals("Demo Tenant-Demo Org", text(profile, R.id.tv_user_department));
+        assertEquals("13800000002", text(profile, R.id.tv_user_tele));
+        assertEquals("bob@example.com", text(profile, R.id.tv_user_mail));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_message).getVisibility());
+    }
+
+    @Test
+    public void audioCallFromAProfileRingsTheContactAndOpensTheCallScreen() throws Exception {
+        signIn(server, "alice");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        String auth = "Basic " + Base64.getEncoder().encodeToString("emcu:emcu-secret".getBytes(StandardCharsets.UTF_8));
+        // Bob is online in the CM room.
+        List<String> bobHeard = new CopyOnWriteArrayList<>();
+        ConferenceRegister bob = new ConferenceRegister(server.url(), auth, "Bob", "1002", "Bob", "cm", (CallListener) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{CallListener.class}, (p, m, a) -> {
+                    if (a != null && a[a.length - 1] instanceof OneCall) bobHeard.add(m.getName() + " " + ((OneCall) a[a.length - 1]).getCallerUri());
+                    return null;
+                }), (ConferenceListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ConferenceListener.class}, (p, m, a) -> null));
+        bob.register(null);
+        await(() -> bob.getToken() != null);
+        // Alice's CM registration, as MeetingService starts it after the ECM register.
+        Robolectric.buildService(CMServer.class, new Intent(RuntimeEnvironment.getApplication(), CMServer.class).putExtra("emcu_url", server.url())
+                .putExtra("emcu_auth", auth).putExtra("cm_user_uri", "1001").putExtra("cm_user_name", "Alice").putExtra("cm_room_name", "cm")).create().startCommand(0, 1);
+        await(() -> call.manager.CallManager.getInstance().getClient() != null && call.manager.CallManager.getInstance().getClient().getToken() != null);
+
+        UserInfoActivity profile = profileOf("u1002");
+        profile.findViewById(R.id.ll_audio_call).performClick();
+        await(() -> bobHeard.contains("onCallHold 1001"));
+        Intent[] screen = new Intent[1];
+        await(() -> (screen[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && screen[0].getComponent().getClassName().equals(UlinkCallActivity.class.getName()));
+        assertEquals("call_outgoing", screen[0].getStringExtra("call_direction"));
+        assertFalse(screen[0].getBooleanExtra("call_video_call", true));
+        bob.logout();
+    }
+
+    @Test
+    public void presenceChoiceIsSentToTheImServer() throws Exception {
+        signIn(server, "alice");
+        // As the home screen's avatar menu opens it, with the current status.
+        Activity status = Robolectric.buildActivity(ContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                .putExtra("content_type", 6).putExtra("user_status", "1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, status.findViewById(R.id.iv_offline_check).getVisibility());
+        status.findViewById(R.id.rl_not_disturb).performClick();
+        assertEquals(View.VISIBLE, status.findViewById(R.id.iv_not_disturb_check).getVisibility());
+        assertEquals(View.GONE, status.findViewById(R.id.iv_offline_check).getVisibility());
+        await(() -> {
+            synchronized (server.im()) {
+                return "2".equals(server.state().seed.getAsJsonObject("im").getAsJsonObject("onlineStatus").get("u1001").getAsString());
+            }
+        });
+    }
+
+    @Test
+    public void flutterPagesReachNativeScreensAndChat() throws Exception {
+        signIn(server, "alice");
+        FlutterBridge.init(RuntimeEnvironment.getApplication());
+        BinaryMessenger dart = FlutterBoost.instance().getEngine().getDartExecutor().getPeer();
+        List<Object> toDart = new CopyOnWriteArrayList<>();
+        new EventChannel(dart, "im.ulinkChannel.from.mobile").listen(null, new EventChannel.EventSink() {
+            public void success(Object event) { toDart.add(event); }
+            public void error(String code, String message, Object details) { }
+            public void endOfStream() { }
+        });
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // A chat page opens a contact's native profile ...
+        new MethodChannel(dart, FlutterBoost.CHANNEL).invokeMethod("pushNativeRoute",
+                Map.of("pageName", "page_native_contactUser", "arguments", Map.of("userId", "u1002")));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), opened.getComponent().getClassName());
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, opened).setup().get();
+        await(() -> "Bob".equals(text(profile, R.id.tv_user_name)));
+        // ... whose message button asks the Flutter side for the chat page.
+        profile.findViewById(R.id.ll_message).performClick();
+        JsonObject push = StubServer.GSON.fromJson((String) toDart.get(0), JsonObject.class);
+        assertEquals("pushChat", push.get("operation").getAsString());
+        assertEquals("u1002", push.getAsJsonObject("data").get("targetId").getAsString());
+        // A Flutter page pushed from Dart opens in the Flutter container.
+        new MethodChannel(dart, FlutterBoost.CHANNEL).invokeMethod("pushFlutterRoute",
+                Map.of("pageName", "page_userSetting", "arguments", Map.of("targetId", "u1002"), "uniqueId", "p1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MyFlutterBoostActivity.class.getName(), page.getComponent().getClassName());
+        Robolectric.buildActivity(MyFlutterBoostActivity.class, page).setup();
     }
 }

@@ -1,0 +1,189 @@
+package com.alvoria.phone.activity;
+
+import static com.alvoria.phone.activity.ContactsJobsTest.await;
+import static com.alvoria.phone.activity.ContactsJobsTest.signIn;
+import static com.alvoria.phone.activity.ContactsJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.alvoria.phone.fragment.MeFragment;
+import com.alvoria.phone.fragment.MultiLangFragment;
+import com.alvoria.phone.utils.MmkvStore;
+import com.alvoria.phone.utils.UserSession;
+import com.alvoria.phone.view.CustomWebView;
+import com.mideto.ulink.poc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import api.model.User;
+import stubserver.StubServer;
+
+/** The Me tab and the screens it opens (JOBS.md F1-F3, F5-F8), on the stub server, signed in as Alice. */
+@RunWith(RobolectricTestRunner.class)
+public class MeJobsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ContactsJobsTest.serve();
+    }
+
+    @After
+    public void tearDown() {
+        // Runs what a click left queued (ButterKnife re-enables clicks from the main looper) before the looper is reset.
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    private static Intent opened(Activity from, Class<?> expected) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void meTabShowsTheUserAndOpensMyInfo() throws Exception {
+        MeFragment me = ContactsJobsTest.homeTab(server, MeFragment.class);
+        Activity main = me.getActivity();
+        assertEquals("Alice", text(main, R.id.tv_me_name));
+        assertEquals("Demo Tenant", text(main, R.id.tv_me_tenant));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cl_password).getVisibility());
+        main.findViewById(R.id.cl_myself_info).performClick();
+        assertEquals("u1001", ((User) opened(main, MyInfoActivity.class).getParcelableExtra("UserInfo")).getId());
+    }
+
+    @Test
+    public void myInfoShowsTheAccountFromTheServer() throws Exception {
+        signIn(server, "alice");
+        MyInfoActivity info = open(MyInfoActivity.class, new Intent().putExtra("UserInfo", UserSession.getCurrentUser()));
+        await(() -> !text(info, R.id.tv_my_department).isEmpty());
+        assertEquals("Demo Org", text(info, R.id.tv_my_department));
+        assertEquals("13800000001", text(info, R.id.tv_my_mobile));
+        assertEquals("alice@example.com", text(info, R.id.tv_my_mail));
+        assertEquals("1001", text(info, R.id.tv_my_code));
+        assertTrue(info.findViewById(R.id.iv_android_status).isSelected());
+        // Editing (permission update_user) opens the phone/email form with the current values.
+        info.findViewById(R.id.base_nav_right).performClick();
+        Intent edit = opened(info, AccountModifyActivity.class);
+        assertEquals("13800000001", edit.getStringExtra("TEL"));
+        assertEquals("alice@example.com", edit.getStringExtra("MAIL"));
+    }
+
+    @Test
+    public void passwordChangeAtTheServerSignsOut() throws Exception {
+        signIn(server, "alice");
+        PasswordModifyActivity screen = open(PasswordModifyActivity.class, new Intent());
+        ((EditText) screen.findViewById(R.id.et_old_password)).setText("old-secret");
+        ((EditText) screen.findViewById(R.id.et_new_password)).setText("new-secret");
+        ((EditText) screen.findViewById(R.id.et_confirm_password)).setText("new-secret");
+        screen.findViewById(R.id.btn_confirm_modify).performClick();
+        await(screen::isFinishing);
+        assertEquals("修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
+        opened(screen, LoginActivity.class);
+        assertEquals("", MmkvStore.getString("sp_token", ""));
+    }
+
+    @Test
+    public void tenantInfoShowsTheUsersTenant() throws Exception {
+        signIn(server, "alice");
+        Activity tenant = open(TenantInfoActivity.class, new Intent().putExtra("TenantInfo", UserSession.getCurrentUser().getTenant()));
+        assertEquals("Demo Tenant", text(tenant, R.id.tv_depart_name));
+        assertEquals("T0001", text(tenant, R.id.tv_depart_code));
+        assertEquals("2024-01-01", text(tenant, R.id.tv_depart_start_time));
+        assertEquals("2027-12-31", text(tenant, R.id.tv_depart_end_time));
+    }
+
+    @Test
+    public void versionInfoFindsTheUpdateDownloadsItAndInstalls() throws Exception {
+        signIn(server, "alice");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        // As the Me tab opens it before any update notice: no UpdateInfo.
+        VersionInfoActivity version = open(VersionInfoActivity.class, new Intent());
+        assertEquals(version.getString(R.string.check_for_update), text(version, R.id.btn_check_update));
+        version.findViewById(R.id.btn_check_update).performClick();
+        await(() -> text(version, R.id.btn_check_update).equals(version.getString(R.string.to_update)));
+        assertEquals("版本号：1.0", text(version, R.id.tv_version));
+        version.findViewById(R.id.btn_check_update).performClick();
+        Intent[] install = new Intent[1];
+        await(() -> (install[0] = shadowOf(version).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("com.mideto.ulink.poc.fileprovider", install[0].getData().getAuthority());
+        assertTrue(version.isFinishing());
+    }
+
+    @Test
+    public void settingsSwitchTheLanguageAndTheLogFile() throws Exception {
+        signIn(server, "alice");
+        // As the Me tab opens it.
+        SettingsActivity settings = open(SettingsActivity.class, new Intent().putExtra("register_user", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, settings.findViewById(R.id.cl_version).getVisibility());
+        View debug = settings.findViewById(R.id.sc_debug);
+        debug.setPressed(true);
+        debug.performClick();
+        assertFalse(MmkvStore.getBoolean("sp_debug", true));
+        settings.findViewById(R.id.cl_multi_lang).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.fl_settings_container) instanceof MultiLangFragment);
+        settings.findViewById(R.id.cl_en).performClick();
+        assertEquals("en", MmkvStore.getString("sp_language", ""));
+        assertEquals("US", MmkvStore.getString("sp_country", ""));
+    }
+
+    @Test
+    public void selfCheckReachesTheServerAndItsEcmNode() throws Exception {
+        signIn(server, "alice");
+        MmkvStore.putString("sp_ecm_node_host", server.url()); // as MeetingService keeps it after the ECM register
+        SelfCheckActivity check = open(SelfCheckActivity.class, new Intent());
+        await(() -> ((com.alvoria.phone.view.StatusSwitch) check.findViewById(R.id.ss_ecm)).getStatus() != null
+                && ((com.alvoria.phone.view.StatusSwitch) check.findViewById(R.id.ss_ecm_node)).getStatus() != null);
+        assertEquals(com.alvoria.phone.view.StatusSwitch.Status.LoadSuccess, ((com.alvoria.phone.view.StatusSwitch) check.findViewById(R.id.ss_network)).getStatus());
+        assertEquals(com.alvoria.phone.view.StatusSwitch.Status.LoadSuccess, ((com.alvoria.phone.view.StatusSwitch) check.findViewById(R.id.ss_ecm)).getStatus());
+        assertEquals(com.alvoria.phone.view.StatusSwitch.Status.LoadSuccess, ((com.alvoria.phone.view.StatusSwitch) check.findViewById(R.id.ss_ecm_node)).getStatus());
+    }
+
+    @Test
+    public void webPageBridgeOpensScreensAndDownloadsOpenTheFile() throws Exception {
+        signIn(server, "alice");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String page = server.url() + "/download/manual.txt";
+        WebActivity web = open(WebActivity.class, new Intent().putExtra("url", server.url() + "/").putExtra("show_header_bar", true));
+        CustomWebView view = web.findViewById(R.id.webview);
+        assertEquals(server.url() + "/", shadowOf((WebView) view).getLastLoadedUrl());
+        // The page's script calls the bridge.
+        String answer = view.exec("openActivity", "{\"ActivityName\":\"" + SelfCheckActivity.class.getName() + "\"}");
+        assertTrue(answer, answer.contains("200"));
+        assertEquals(SelfCheckActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // A download link: the file is saved, then opened.
+        shadowOf((WebView) view).getDownloadListener().onDownloadStart(page, "", "", "text/plain", 30);
+        Intent[] viewer = new Intent[1];
+        await(() -> (viewer[0] = shadowOf(web).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        assertEquals("com.mideto.ulink.poc.fileProvider", viewer[0].getData().getAuthority());
+        assertTrue(viewer[0].getData().getPath().endsWith("manual.txt"));
+    }
+}
