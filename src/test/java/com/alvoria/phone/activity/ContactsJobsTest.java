@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -69,6 +70,9 @@ import sip.rtc.ConferenceRegister;
 import stubserver.StubServer;
 
 /** The contacts tab, search, profile, stars (JOBS.md E1-E4) and a call from a profile (C5), on the stub server. */
+// A sandbox of their own (its instrumentation differs by a package with no classes): the singletons these jobs set
+// up (call manager, Flutter engine, IM client, session) do not carry over into other test classes.
+@org.robolectric.annotation.Config(instrumentedPackages = "com.alvoria.phone.activity.jobs")
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
     StubServer server;
@@ -88,8 +92,36 @@ public class ContactsJobsTest {
         return server;
     }
 
+    /** The screens a test opens; each is closed when the test ends, as the user leaves them, so none lives on into the next test. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    static <T extends Activity> ActivityController<T> launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen;
+    }
+
+    static void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<?> screen = screens.get(i);
+            for (Runnable step : new Runnable[]{screen::pause, screen::stop, screen::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException alreadyPast) {
+                    // the screen had left that state (finished, or stopped by its own guard)
+                }
+            }
+        }
+        screens.clear();
+    }
+
     @After
     public void tearDown() {
+        closeScreens();
         // Runs what a click left queued (ButterKnife re-enables clicks from the main looper) before the looper is reset.
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
@@ -101,7 +133,7 @@ public class ContactsJobsTest {
      */
     static void signIn(StubServer server, String loginId) throws Exception {
         try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
+            launch(SplashActivity.class).setup();
         } catch (RuntimeException guard) {
             // the guard stops the splash in this host
         }
@@ -139,7 +171,7 @@ public class ContactsJobsTest {
     static <T extends Fragment> T homeTab(StubServer server, Class<T> type) throws Exception {
         signIn(server, "alice");
         FlutterBridge.init(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+        MainActivity main = launch(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("JumpFromLogin", true)).setup().get();
         ViewPager2 pager = main.findViewById(R.id.vp_container);
         await(() -> pager.getAdapter() != null);
@@ -202,7 +234,7 @@ public class ContactsJobsTest {
     @Test
     public void searchFindsAContactAndOpensTheProfile() throws Exception {
         signIn(server, "alice");
-        Activity search = Robolectric.buildActivity(SearchContactActivity.class,
+        Activity search = launch(SearchContactActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchContactActivity.class)).setup().get();
         ((EditText) search.findViewById(R.id.et_search)).setText("bo");
         RecyclerView people = search.findViewById(R.id.rv_person);
@@ -217,7 +249,7 @@ public class ContactsJobsTest {
     private UserInfoActivity profileOf(String userId) throws InterruptedException {
         User user = new User();
         user.setId(userId);
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+        UserInfoActivity profile = launch(UserInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("User", user)).setup().get();
         await(() -> !text(profile, R.id.tv_user_mail).isEmpty());
         return profile;
@@ -249,8 +281,9 @@ public class ContactsJobsTest {
         bob.register(null);
         await(() -> bob.getToken() != null);
         // Alice's CM registration, as MeetingService starts it after the ECM register.
-        Robolectric.buildService(CMServer.class, new Intent(RuntimeEnvironment.getApplication(), CMServer.class).putExtra("emcu_url", server.url())
-                .putExtra("emcu_auth", auth).putExtra("cm_user_uri", "1001").putExtra("cm_user_name", "Alice").putExtra("cm_room_name", "cm")).create().startCommand(0, 1);
+        org.robolectric.android.controller.ServiceController<CMServer> cm = Robolectric.buildService(CMServer.class, new Intent(RuntimeEnvironment.getApplication(), CMServer.class).putExtra("emcu_url", server.url())
+                .putExtra("emcu_auth", auth).putExtra("cm_user_uri", "1001").putExtra("cm_user_name", "Alice").putExtra("cm_room_name", "cm"));
+        cm.create().startCommand(0, 1);
         await(() -> call.manager.CallManager.getInstance().getClient() != null && call.manager.CallManager.getInstance().getClient().getToken() != null);
 
         UserInfoActivity profile = profileOf("u1002");
@@ -261,14 +294,17 @@ public class ContactsJobsTest {
                 && screen[0].getComponent().getClassName().equals(UlinkCallActivity.class.getName()));
         assertEquals("call_outgoing", screen[0].getStringExtra("call_direction"));
         assertFalse(screen[0].getBooleanExtra("call_video_call", true));
+        // Signed out as at logout: the CM service stops and the registration ends.
         bob.logout();
+        cm.destroy();
+        call.manager.CallManager.getInstance().disconnect();
     }
 
     @Test
     public void presenceChoiceIsSentToTheImServer() throws Exception {
         signIn(server, "alice");
         // As the home screen's avatar menu opens it, with the current status.
-        Activity status = Robolectric.buildActivity(ContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+        Activity status = launch(ContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
                 .putExtra("content_type", 6).putExtra("user_status", "1")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, status.findViewById(R.id.iv_offline_check).getVisibility());
@@ -293,14 +329,14 @@ public class ContactsJobsTest {
             public void error(String code, String message, Object details) { }
             public void endOfStream() { }
         });
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity home = launch(Activity.class).setup().get();
         // A chat page opens a contact's native profile ...
         new MethodChannel(dart, FlutterBoost.CHANNEL).invokeMethod("pushNativeRoute",
                 Map.of("pageName", "page_native_contactUser", "arguments", Map.of("userId", "u1002")));
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), opened.getComponent().getClassName());
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, opened).setup().get();
+        UserInfoActivity profile = launch(UserInfoActivity.class, opened).setup().get();
         await(() -> "Bob".equals(text(profile, R.id.tv_user_name)));
         // ... whose message button asks the Flutter side for the chat page.
         profile.findViewById(R.id.ll_message).performClick();
@@ -313,6 +349,6 @@ public class ContactsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent page = shadowOf(profile).getNextStartedActivity();
         assertEquals(MyFlutterBoostActivity.class.getName(), page.getComponent().getClassName());
-        Robolectric.buildActivity(MyFlutterBoostActivity.class, page).setup();
+        launch(MyFlutterBoostActivity.class, page).setup();
     }
 }

@@ -30,12 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import api.model.User;
 import stubserver.StubServer;
 
 /** The Me tab and the screens it opens (JOBS.md F1-F3, F5-F8), on the stub server, signed in as Alice. */
+// A sandbox of their own (its instrumentation differs by a package with no classes): the singletons these jobs set
+// up (call manager, Flutter engine, IM client, session) do not carry over into other test classes.
+@Config(instrumentedPackages = "com.alvoria.phone.activity.jobs")
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
     private StubServer server;
@@ -47,13 +51,23 @@ public class MeJobsTest {
 
     @After
     public void tearDown() {
+        ContactsJobsTest.closeScreens();
         // Runs what a click left queued (ButterKnife re-enables clicks from the main looper) before the looper is reset.
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
+    /** FileProvider keeps the roots it found (a test's temporary files dir) for the JVM: dropped before and after each test. */
+    @Before
+    @After
+    public void forgetFileRoots() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        return ContactsJobsTest.launch(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
     private static Intent opened(Activity from, Class<?> expected) {
