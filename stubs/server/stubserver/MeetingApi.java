@@ -55,10 +55,6 @@ final class MeetingApi {
         // which the join screen reads as a number to call.
         s.route("GET", "/admin/api/v2/conference/getConferenceInfo/{id}", r -> ok(api.conference(r.vars.get("id"))));
         s.route("POST", "/admin/api/v2/conference/getConferenceInfo", api::list);
-        s.route("GET", "/admin/api/v2/associated/getUser/{id}", r -> {
-            api.user(r);
-            return ok(api.state.user("id", r.vars.get("id")));
-        });
         s.route("GET", "/admin/api/v2/control/{id}/startNow", r -> {
             JsonObject c = api.own(r, r.vars.get("id"));
             synchronized (api) {
