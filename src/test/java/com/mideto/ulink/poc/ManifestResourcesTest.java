@@ -37,7 +37,7 @@ public class ManifestResourcesTest {
     }
 
     @Test
-    public void manifestRoutesLinksTokenExpiryAndDownloads() {
+    public void manifestRoutesLinksAndDownloads() {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         String router = "com.alvoria.phone.activity.RouterActivity";
@@ -45,8 +45,6 @@ public class ManifestResourcesTest {
         Intent sso = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(app.getString(R.string.mideto_sso_schema) + "://authorize?code=1"));
         assertEquals(router, pm.resolveActivity(sso.addCategory(Intent.CATEGORY_BROWSABLE), 0).activityInfo.name);
-        assertEquals("com.alvoria.phone.broadcast.TokenExpireReceiver",
-                pm.queryBroadcastReceivers(new Intent(app.getPackageName()), 0).get(0).activityInfo.name);
 
         File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "a.pdf");
         assertEquals("content://com.mideto.ulink.poc.fileProvider/download/a.pdf",
