@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.alvoria.phone.fragment.MeFragment;
 import com.alvoria.phone.fragment.MultiLangFragment;
+import com.alvoria.phone.fragment.OAFragment;
 import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.utils.UserSession;
 import com.alvoria.phone.view.CustomWebView;
@@ -34,9 +35,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import api.model.User;
+import com.google.gson.JsonObject;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import stubserver.StubServer;
 
-/** The Me tab and the screens it opens (JOBS.md F1-F3, F5-F8), on the stub server, signed in as Alice. */
+/** The Me tab and the screens it opens (JOBS.md F1-F3, F5-F8), the OA workspace tab (F4), on the stub server, signed in as Alice. */
 // A sandbox of their own (its instrumentation differs by a package with no classes): the singletons these jobs set
 // up (call manager, Flutter engine, IM client, session) do not carry over into other test classes.
 @Config(instrumentedPackages = "com.alvoria.phone.activity.jobs")
@@ -199,5 +204,28 @@ public class MeJobsTest {
         assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
         assertEquals("com.mideto.ulink.poc.fileProvider", viewer[0].getData().getAuthority());
         assertTrue(viewer[0].getData().getPath().endsWith("manual.txt"));
+    }
+
+    @Test
+    public void workspaceTabLoadsTheOaPageAndRenewsAStaleToken() throws Exception {
+        com.alvoria.phone.AppStartTest.reopenTaps();
+        server.state().user("alice").getAsJsonArray("permissionList").add("workspace");
+        // As the password login's OA branch stores them: the OA servers ("api;web", both the stub) and its token.
+        MmkvStore.putString("oa_api_server", server.url());
+        MmkvStore.putString("oa_server", server.url());
+        HttpResponse<String> res = java.net.http.HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create(server.url() + "/cop-system/api/login?loginname=alice&password=04ab&system=mobile"))
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        String token = StubServer.GSON.fromJson(res.body(), JsonObject.class).get("data").getAsString();
+        MmkvStore.putString("oa_token", token);
+        OAFragment oa = ContactsJobsTest.homeTab(server, OAFragment.class);
+        WebView page = oa.getView().findViewById(R.id.webview);
+        assertEquals(server.url() + "/#/home?token=" + token, shadowOf(page).getLastLoadedUrl());
+        // Back on the tab with a token the OA server does not know: it signs in to OA again.
+        MmkvStore.putString("oa_token", "stale");
+        MmkvStore.putString("sp_auth_pwd", "04ab");
+        oa.onResume();
+        await(() -> !"stale".equals(MmkvStore.getString("oa_token", "stale")));
+        assertFalse(MmkvStore.getString("oa_token", "").isEmpty());
     }
 }
