@@ -10,7 +10,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stands in for the VMS user-account calls ({vms}/admin/...): a user's record (contact profile,
  * my info) and the password change, which need a valid token; and the files the app downloads
- * (update package, web page downloads) from /download/{name}, seeded under "files".
+ * (update package, web page downloads) from /download/{name}, seeded under "files". A disabled
+ * (deleted) account is marked "disabled" and its sign-in is refused.
  */
 final class AccountApi {
 
@@ -29,6 +30,13 @@ final class AccountApi {
             JsonObject u = vms.user(vms.auth(r));
             if (!u.get("loginId").getAsString().equals(r.str("login_id"))) throw new StubServer.Fail(VmsApi.FAIL, "not your account");
             if (r.str("password").isEmpty() || r.str("new_password").isEmpty()) throw new StubServer.Fail(VmsApi.FAIL, "password missing");
+            return ok(null);
+        });
+        // MyInfoActivity's account deletion (?userId=): the app sends no token with it.
+        s.route(null, "/admin/user/disableUser", r -> {
+            JsonObject u = s.state().user("id", r.str("userId"));
+            if (u == null) throw new StubServer.Fail(VmsApi.FAIL, "no user " + r.str("userId"));
+            u.addProperty("disabled", true);
             return ok(null);
         });
         s.route("GET", "/download/{name}", r -> {

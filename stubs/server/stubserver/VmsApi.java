@@ -151,7 +151,7 @@ final class VmsApi {
             default:
                 throw new Fail(FAIL, "unsupported login type " + type);
         }
-        if (user == null) throw new Fail(FAIL, "sign-in refused");
+        if (user == null || user.has("disabled")) throw new Fail(FAIL, "sign-in refused");
         return loginResult(user, !"false".equals(r.str("needSession")));
     }
 

@@ -106,6 +106,21 @@ public class MeJobsTest {
     }
 
     @Test
+    public void accountDeletionDisablesTheUserAndSignsOut() throws Exception {
+        signIn(server, "alice");
+        com.alvoria.phone.AppStartTest.reopenTaps();
+        MyInfoActivity info = open(MyInfoActivity.class, new Intent().putExtra("UserInfo", UserSession.getCurrentUser()));
+        View remove = info.findViewById(R.id.tv_remove_account);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        remove.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_yes).performClick();
+        await(info::isFinishing);
+        opened(info, LoginActivity.class);
+        assertEquals("", MmkvStore.getString("sp_token", ""));
+        assertTrue(server.state().user("u1001").has("disabled"));
+    }
+
+    @Test
     public void passwordChangeAtTheServerSignsOut() throws Exception {
         signIn(server, "alice");
         PasswordModifyActivity screen = open(PasswordModifyActivity.class, new Intent());
