@@ -53,8 +53,6 @@ import com.mideto.im.sdk.ImEngine;
 
 import ecm.EcmClient;
 import org.greenrobot.eventbus.EventBus;
-import ecm.ImSignalingClient;
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 import java.util.Map;
@@ -241,12 +239,7 @@ public class ConferenceRoomTest {
     @Test
     public void chatPanelSendsAndReceives() throws Exception {
         // the IM link as MeetingService sets it up, for Alice; Bob is a second IM engine bound to the meeting's chat
-        new FlutterEngine(RuntimeEnvironment.getApplication());
-        String token = server.state().newImToken("u1001");
-        EcmClient.getInstance().setLoginName("u1001");
-        EcmClient.getInstance().attachTransport(new ImSignalingClient(false, server.url(), "u1001", token, "", "", "", server.url() + "/admin", null, ""));
-        EcmClient.getInstance().connect(token, null);
-        await(EcmClient.getInstance()::isConnected);
+        LiveScreensTest.imLinkUp(server);
         List<MsgInfo.Msg> bobGot = new CopyOnWriteArrayList<>();
         MethodChannel bob = imEngine("u1002", bobGot);
         bob.invokeMethod("engine:sendMessage", chat("bindChatGroup", "{\"chatGroupId\":\"c1\"}"));

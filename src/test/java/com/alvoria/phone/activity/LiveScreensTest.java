@@ -130,15 +130,20 @@ public class LiveScreensTest {
         MmkvStore.putString("ulink_name", "Alice");
     }
 
-    /** Alice signed in with her IM link up (as MeetingService brings it up), in live1's room. */
-    private ActivityController<LivingAcitivity> openRoom() throws Exception {
-        signIn();
+    /** Alice's IM link, as MeetingService brings it up (the room and chat tests share it). */
+    static void imLinkUp(StubServer server) throws InterruptedException {
         new FlutterEngine(RuntimeEnvironment.getApplication());
         String token = server.state().newImToken("u1001");
         EcmClient.getInstance().setLoginName("u1001");
         EcmClient.getInstance().attachTransport(new ImSignalingClient(false, server.url(), "u1001", token, "", "", "", server.url() + "/admin", null, ""));
         EcmClient.getInstance().connect(token, null);
         await(EcmClient.getInstance()::isConnected);
+    }
+
+    /** Alice signed in with her IM link up (as MeetingService brings it up), in live1's room. */
+    private ActivityController<LivingAcitivity> openRoom() throws Exception {
+        signIn();
+        imLinkUp(server);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivingAcitivity.class).putExtra("ulink_confid", "live1");
         ActivityController<LivingAcitivity> room = Robolectric.buildActivity(LivingAcitivity.class, intent).setup();
         opened.add(room);
