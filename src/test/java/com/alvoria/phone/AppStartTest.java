@@ -1,14 +1,15 @@
 package com.alvoria.phone;
 
+import static com.alvoria.phone.AppRule.await;
+import static com.alvoria.phone.AppRule.nextOf;
+import static com.alvoria.phone.AppRule.startedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,45 +17,27 @@ import android.widget.TextView;
 import com.alvoria.phone.activity.DialogActivity;
 import com.alvoria.phone.activity.LoginActivity;
 import com.alvoria.phone.activity.MainActivity;
-import com.alvoria.phone.activity.SplashActivity;
-import com.alvoria.phone.model.Config;
 import com.alvoria.phone.service.CMServer;
 import com.alvoria.phone.service.MeetingService;
 import com.alvoria.phone.utils.MmkvStore;
-import com.alvoria.phone.utils.UserSession;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.reflect.TypeToken;
 import com.idlefish.flutterboost.FlutterBoost;
-import com.mideto.base.crypto.CryptoConfig;
-import com.mideto.base.http.HttpClient2;
 import com.mideto.base.http.callback.StringListener;
 import com.mideto.ulink.poc.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
-import java.net.URI;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import api.model.Result;
-import api.model.UserLoginRes;
 import ecm.EcmClient;
 import io.flutter.plugin.common.MethodChannel;
-import butterknife.internal.DebouncingOnClickListener;
-import stubserver.StubServer;
 
 /**
  * The start (README): the stub server, then the app as Android starts it (its Application, then the
@@ -66,37 +49,9 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    private StubServer server;
+    @Rule
+    public final AppRule app = new AppRule();
     private ServiceController<MeetingService> service;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(Integer.getInteger("stub.port", 0), Paths.get("stubs/server/seed.json"));
-        // The app's own server setting, as ServerSettingFragment applies it.
-        MmkvStore.putString("sp_vms_host", "http://127.0.0.1");
-        MmkvStore.putInt("sp_vms_port", server.port());
-        CryptoConfig.setConfigUrl(Config.getVmsUrl() + "/admin/ecm/getISP");
-        HttpClient2.init(Config.getVmsUrl() + "/admin/api/v2/auth/getSysTime");
-        reopenTaps();
-    }
-
-    /**
-     * A tap in an earlier test can leave ButterKnife's click debounce shut: its re-open was posted to the
-     * main looper, which Robolectric clears between tests. Job tests that tap call this first.
-     */
-    public static void reopenTaps() throws ReflectiveOperationException {
-        Field open = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        open.setAccessible(true);
-        open.setBoolean(null, true);
-    }
-
-    @After
-    public void tearDown() {
-        if (service != null) service.destroy();
-        EcmClient.getInstance().logout();
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
-    }
 
     @Test
     public void firstRunShowsTheAgreementThenTheLoginScreen() {
@@ -114,7 +69,7 @@ public class AppStartTest {
         TextView banner = main.findViewById(R.id.tv_im_status_desc);
         assertEquals(View.VISIBLE, banner.getVisibility());
         startMeetingService();
-        assertEquals("u1001", server.state().terminals.get("alice-ANDROID").get("userId").getAsString());
+        assertEquals("u1001", app.server.state().terminals.get("alice-ANDROID").get("userId").getAsString());
         await(() -> banner.getVisibility() == View.GONE);
         print(main);
     }
@@ -127,12 +82,12 @@ public class AppStartTest {
         assertFalse(MmkvStore.getString("sp_emcu_url", "").isEmpty());
         Intent cm = startedService(CMServer.class);
         assertEquals("1001", cm.getStringExtra("cm_user_uri"));
-        server.im().kick("u1001");
-        Activity dialog = show(awaitStart(DialogActivity.class));
+        app.server.im().kick("u1001");
+        Activity dialog = show(nextOf(DialogActivity.class));
         assertTrue(screenText(dialog).contains(main.getString(R.string.login_invalid)));
         assertEquals("", MmkvStore.getString("sp_token", ""));
         dialog.findViewById(R.id.tv_dialog_yes).performClick();
-        show(awaitStart(LoginActivity.class));
+        show(nextOf(LoginActivity.class));
     }
 
     /** A8: a network change that brings a new ISP registers the terminal again, on that ISP. */
@@ -140,10 +95,10 @@ public class AppStartTest {
     public void ispChangeRegistersAgain() throws Exception {
         home();
         startMeetingService();
-        server.state().seed.addProperty("isp", "isp-b");
+        app.server.state().seed.addProperty("isp", "isp-b");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         service.withIntent(startedService(MeetingService.class)).startCommand(0, 2);
-        await(() -> "isp-b".equals(server.state().terminals.get("alice-ANDROID").get("ispName").getAsString())
+        await(() -> "isp-b".equals(app.server.state().terminals.get("alice-ANDROID").get("ispName").getAsString())
                 && EcmClient.getInstance().isConnected());
     }
 
@@ -151,8 +106,8 @@ public class AppStartTest {
     @Test
     public void expiredSessionOpensTheLoginScreen() throws Exception {
         MmkvStore.putBoolean("agree_agreement", true);
-        server.state().seed.addProperty("tokenLifetimeSeconds", 0);
-        signIn();
+        app.server.state().seed.addProperty("tokenLifetimeSeconds", 0);
+        app.signIn("alice");
         MmkvStore.putLong("sp_expire_time", System.currentTimeMillis() + 3600_000L);
         splashThenBehindTheGuard();
         assertEquals("登录过期", next(LoginActivity.class).getIntent().getStringExtra("Reason"));
@@ -165,7 +120,7 @@ public class AppStartTest {
         MainActivity main = home();
         startMeetingService();
         main.findViewById(R.id.tv_logout).performClick();
-        show(awaitStart(LoginActivity.class));
+        show(nextOf(LoginActivity.class));
         assertFalse(EcmClient.getInstance().isConnected());
         assertEquals("", MmkvStore.getString("sp_token", ""));
     }
@@ -177,23 +132,15 @@ public class AppStartTest {
         startMeetingService();
         new MethodChannel(FlutterBoost.instance().getEngine().getDartExecutor().getPeer(), FlutterBoost.CHANNEL)
                 .invokeMethod("sendEventToNative", Map.of("key", "connUserBlocked", "arguments", Map.of()));
-        Activity dialog = show(awaitStart(DialogActivity.class));
+        Activity dialog = show(nextOf(DialogActivity.class));
         assertTrue(screenText(dialog).contains("您的帐号已被禁用！"));
         assertEquals("", MmkvStore.getString("sp_token", ""));
-    }
-
-    /** alice signed in at the stub server, stored as the password login stores it. */
-    private void signIn() throws Exception {
-        String login = "{\"needSession\":true,\"loginType\":5,\"originType\":\"20\",\"userName\":\"alice\",\"password\":\"04ab\"}";
-        HttpResponse<String> res = java.net.http.HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(Config.getVmsUrl() + "/admin/api/auth/login"))
-                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(login)).build(), HttpResponse.BodyHandlers.ofString());
-        UserSession.saveLoginWithPassword(StubServer.GSON.fromJson(res.body(), new TypeToken<Result<UserLoginRes>>() {}.getType()), "04ab");
     }
 
     /** The start with alice's stored session, up to the home screen. */
     private MainActivity home() throws Exception {
         MmkvStore.putBoolean("agree_agreement", true);
-        signIn();
+        app.signIn("alice");
         splashThenBehindTheGuard();
         MainActivity main = (MainActivity) next(MainActivity.class);
         assertEquals(main, MainActivity.instance);
@@ -201,23 +148,10 @@ public class AppStartTest {
     }
 
     /** Runs the MeetingService the start asked for, as Android does, until the IM link is up. */
-    private void startMeetingService() throws Exception {
-        service = Robolectric.buildService(MeetingService.class, startedService(MeetingService.class)).create().startCommand(0, 1);
+    private void startMeetingService() {
+        service = app.runService(MeetingService.class, startedService(MeetingService.class));
         await(() -> EcmClient.getInstance().isConnected());
         System.out.println("[start] MeetingService: registered, IM connected");
-    }
-
-    /** The next start of a service of that type (others are passed over). */
-    private static Intent startedService(Class<?> type) {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            Intent i;
-            while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static List<String> tabs(MainActivity main) {
@@ -230,25 +164,19 @@ public class AppStartTest {
     }
 
     /** Launches the splash as Android does; its guard stops it here, and the start goes on behind it. */
-    private Activity splashThenBehindTheGuard() {
-        try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
-        } catch (RuntimeException e) {
-            System.out.println("[start] the splash's signature guard stopped it: " + e);
-        }
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        StartupManager.getInstance().start(host, new StringListener() {
+    private void splashThenBehindTheGuard() {
+        System.out.println("[start] the splash's signature guard stopped it: " + app.launch());
+        StartupManager.getInstance().start(app.open(Activity.class, null), new StringListener() {
             @Override
             public void onFailure(int code, String msg) {
                 System.out.println("[start] failed: " + code + " " + msg);
             }
         });
-        return host;
     }
 
     /** Waits for the next screen the start opens, shows it, and prints its text. */
     private Activity next(Class<? extends Activity> expected) {
-        Intent intent = awaitStart(expected, DialogActivity.class);
+        Intent intent = nextOf(expected, DialogActivity.class);
         Activity screen = show(intent);
         if (screen instanceof DialogActivity && expected != DialogActivity.class) {
             // A dialog on the way: agree to agreements, put an update off until later.
@@ -260,43 +188,11 @@ public class AppStartTest {
         return screen;
     }
 
-    /** The next started screen of one of the given kinds (others are passed over). */
-    @SafeVarargs
-    private static Intent awaitStart(Class<? extends Activity>... kinds) {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            Intent i;
-            while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                for (Class<?> k : kinds) {
-                    if (k.getName().equals(i.getComponent().getClassName())) {
-                        found[0] = i;
-                        return true;
-                    }
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity show(Intent intent) {
-        try {
-            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            print(screen);
-            return screen;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        assertTrue(done.getAsBoolean());
+    private Activity show(Intent intent) {
+        Activity screen = app.open(intent);
+        AppRule.idle();
+        print(screen);
+        return screen;
     }
 
     private static void print(Activity screen) {
@@ -316,14 +212,6 @@ public class AppStartTest {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
         }
     }
 }

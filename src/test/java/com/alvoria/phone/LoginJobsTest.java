@@ -1,5 +1,8 @@
 package com.alvoria.phone;
 
+import static com.alvoria.phone.AppRule.await;
+import static com.alvoria.phone.AppRule.idle;
+import static com.alvoria.phone.AppRule.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -39,26 +41,21 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.mideto.base.crypto.CryptoConfig;
 import com.mideto.base.http.HttpClient;
-import com.mideto.base.http.HttpClient2;
 import com.mideto.ulink.poc.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,31 +64,18 @@ import stubserver.StubServer;
 /** Sign-in jobs A2-A6 (JOBS.md) against the stub server, screens started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
+    /** The server setting is left to each test: the first two set it on the settings screen. */
+    @Rule
+    public final AppRule app = new AppRule(false);
     private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
+    public void setUp() {
+        server = app.server;
         // The start (A1) has run: the splash cleared the restart flag; a new process counts no failures.
         UlinkApplication.isKilled = false;
         UlinkApplication.loginFailedCount = 0;
         MmkvStore.putBoolean("agree_agreement", true);
-        AppStartTest.reopenTaps();
-    }
-
-    @After
-    public void tearDown() {
-        // Runs what the last tap posted (ButterKnife re-enables clicks on the main looper).
-        idle();
-        server.stop();
-    }
-
-    /** The app's server setting pointed at the stub, as ServerSettingFragment applies it. */
-    private void useStub() {
-        MmkvStore.putString("sp_vms_host", "http://127.0.0.1");
-        MmkvStore.putInt("sp_vms_port", server.port());
-        CryptoConfig.setConfigUrl(Config.getVmsUrl() + "/admin/ecm/getISP");
-        HttpClient2.init(Config.getVmsUrl() + "/admin/api/v2/auth/getSysTime");
     }
 
     @Test
@@ -105,11 +89,11 @@ public class LoginJobsTest {
         assertTrue(MmkvStore.getStringSet("ServerList").contains(server.url()));
         assertEquals(2, MmkvStore.getStringSet("ServerList").size());
         assertEquals(server.url() + "/admin/api/v2/auth/getSysTime", HttpClient.serverTimeUrl);
-        Intent login = next(settings, LoginActivity.class);
+        Intent login = next(LoginActivity.class);
         assertTrue(login.getBooleanExtra("queryUndoAgreement", false));
         assertTrue(settings.isFinishing());
         // The login screen's first request fetches the crypto type from the new server.
-        Robolectric.buildActivity(LoginActivity.class, login).setup();
+        app.open(LoginActivity.class, login);
         await(() -> CryptoConfig.getEncryptionType() != null);
         assertEquals("SM2", CryptoConfig.getEncryptionType());
     }
@@ -132,11 +116,10 @@ public class LoginJobsTest {
 
     @Test
     public void loginConfigShowsOnlyTheEnabledLoginTypes() {
-        useStub();
+        app.pointAtServer();
         server.state().seed.getAsJsonObject("dictionaries").getAsJsonObject("LOGIN_CONFIG")
                 .addProperty("ANDROID_CONFIG", "{\"userNameLogin\":true,\"WXWork\":true}");
-        Activity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        Activity login = app.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         TabLayout tabs = login.findViewById(R.id.tab_login_type);
         await(() -> tabs.getTabCount() > 0);
         assertEquals(1, tabs.getTabCount());
@@ -149,14 +132,14 @@ public class LoginJobsTest {
 
     @Test
     public void passwordLoginOpensTheHomeScreen() {
-        useStub();
+        app.pointAtServer();
         FragmentActivity login = loginScreen(new Intent());
         UserPasswordLoginFragment page = page(login, UserPasswordLoginFragment.class);
         type(page, R.id.et_username, "alice");
         type(page, R.id.et_password, "secret");
         page.getView().findViewById(R.id.btn_login).performClick();
 
-        Intent main = next(login, MainActivity.class);
+        Intent main = next(MainActivity.class);
         assertTrue(main.getBooleanExtra("JumpFromLogin", false));
         assertEquals("u1001", UserSession.getUserId());
         assertTrue(MmkvStore.getBoolean("do_user_agreement", false));
@@ -164,7 +147,7 @@ public class LoginJobsTest {
 
     @Test
     public void swipeCaptchaGuardsTheFourthTryAfterThreeFailures() {
-        useStub();
+        app.pointAtServer();
         FragmentActivity login = loginScreen(new Intent());
         UserPasswordLoginFragment page = page(login, UserPasswordLoginFragment.class);
         type(page, R.id.et_username, "mallory");
@@ -184,7 +167,7 @@ public class LoginJobsTest {
 
     @Test
     public void oaSignInForcesAPasswordChangeFirst() {
-        useStub();
+        app.pointAtServer();
         // This VMS names an OA server ("api;web"): the stub itself.
         server.state().seed.addProperty("oaDomain", server.url() + ";" + server.url());
         FragmentActivity login = loginScreen(new Intent());
@@ -192,10 +175,10 @@ public class LoginJobsTest {
         type(page, R.id.et_username, "bob");
         type(page, R.id.et_password, "old-secret");
         page.getView().findViewById(R.id.btn_login).performClick();
-        Intent change = next(login, OAPasswordModifyActivity.class);
+        Intent change = next(OAPasswordModifyActivity.class);
         assertEquals("bob", change.getStringExtra("login_name"));
 
-        Activity modify = Robolectric.buildActivity(OAPasswordModifyActivity.class, change).setup().get();
+        Activity modify = app.open(OAPasswordModifyActivity.class, change);
         await(() -> modify.findViewById(R.id.group_password_rule).getVisibility() == View.VISIBLE);
         type(modify, R.id.et_new_password, "Abcdefg1");
         type(modify, R.id.et_confirm_password, "Abcdefg1");
@@ -207,13 +190,13 @@ public class LoginJobsTest {
 
         type(page, R.id.et_password, "Abcdefg1");
         page.getView().findViewById(R.id.btn_login).performClick();
-        next(login, MainActivity.class);
+        next(MainActivity.class);
         assertTrue(!MmkvStore.getString("oa_token", "").isEmpty());
     }
 
     @Test
     public void phoneCodeLoginTakesOnlyTheIssuedCode() {
-        useStub();
+        app.pointAtServer();
         FragmentActivity login = loginScreen(new Intent());
         PhoneCodeLoginFragment page = page(login, PhoneCodeLoginFragment.class);
         type(page, R.id.et_phone, "13800000001");
@@ -227,19 +210,20 @@ public class LoginJobsTest {
 
         type(page, R.id.et_phone_code, code);
         page.getView().findViewById(R.id.btn_login).performClick();
-        assertTrue(next(login, MainActivity.class).getBooleanExtra("JumpFromLogin", false));
+        assertTrue(next(MainActivity.class).getBooleanExtra("JumpFromLogin", false));
         assertEquals("u1001", UserSession.getUserId());
     }
 
     @Test
     public void ssoCallbackSignsInAndSocialSignInFailsCleanly() {
-        useStub();
+        app.pointAtServer();
         Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("ulink://authorize?code=sso-alice"));
-        Activity router = Robolectric.buildActivity(RouterActivity.class, callback).setup().get();
-        Intent toLogin = next(router, LoginActivity.class);
+        Activity router = app.open(RouterActivity.class, callback);
+        Intent toLogin = next(LoginActivity.class);
         assertTrue(router.isFinishing());
         // The login screen completes the redirect's login as it starts.
-        next(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get(), MainActivity.class);
+        app.open(LoginActivity.class, toLogin);
+        next(MainActivity.class);
         assertEquals("u1001", UserSession.getUserId());
 
         // WeCom is installed; the sign-in service stand-in refuses, and the screen says so.
@@ -255,26 +239,27 @@ public class LoginJobsTest {
 
     @Test
     public void unboundWechatAccountIsBoundByPhoneCode() {
-        useStub();
+        app.pointAtServer();
         Intent wechat = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).setAction("weixin_login").putExtra("code", "wx-bob");
-        Activity login = Robolectric.buildActivity(LoginActivity.class, wechat).setup().get();
-        Intent bind = next(login, WeixinBindActivity.class);
+        Activity login = app.open(LoginActivity.class, wechat);
+        Intent bind = next(WeixinBindActivity.class);
         assertEquals("wx-bob", bind.getStringExtra("wxId"));
 
-        Activity screen = Robolectric.buildActivity(WeixinBindActivity.class, bind).setup().get();
+        Activity screen = app.open(WeixinBindActivity.class, bind);
         type(screen, R.id.et_phone, "13800000002");
         String code = smsCodeSentBy(() -> screen.findViewById(R.id.btn_get_phone_code).performClick(), "13800000002");
         type(screen, R.id.et_phone_code, code);
         screen.findViewById(R.id.btn_login).performClick();
-        next(screen, MainActivity.class);
+        next(MainActivity.class);
         assertEquals("u1002", UserSession.getUserId());
         assertEquals("u1002", server.state().socialUser("wx", "wx-bob"));
     }
 
     @Test
     public void joinLinkSignsInForTheMeetingAndOpensTheRoom() {
-        useStub();
-        Intent room = next(joinLink("u1001"), ConferenceActivity.class);
+        app.pointAtServer();
+        joinLink("u1001");
+        Intent room = next(ConferenceActivity.class);
         assertEquals("800001", room.getStringExtra("ulink_meeting_number"));
         assertEquals("Alice", room.getStringExtra("ulink_name"));
         assertTrue(room.getBooleanExtra("temporary_join_meeting", false));
@@ -284,18 +269,20 @@ public class LoginJobsTest {
 
         // Any other link goes to the join screen with the link as it came.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://meet.example/join?confId=c1"));
-        Activity router2 = Robolectric.buildActivity(RouterActivity.class, link).setup().get();
-        assertEquals(link.getData(), next(router2, ManualJoinActivity.class).getData());
+        app.open(RouterActivity.class, link);
+        assertEquals(link.getData(), next(ManualJoinActivity.class).getData());
     }
 
     @Test
     public void joinLinkGoesWhereTheMeetingIsSetAndOnlyForTheSignedInUser() {
-        useStub();
+        app.pointAtServer();
         JsonObject c1 = server.state().seed.getAsJsonArray("conferences").get(0).getAsJsonObject();
         c1.addProperty("parametersConfig", "{\"joinWaitingRoom\":true}");
-        next(joinLink("u1002"), WaitingRoomActivity.class);
+        joinLink("u1002");
+        next(WaitingRoomActivity.class);
         c1.addProperty("parametersConfig", "{\"defaultMode\":\"SFU\"}");
-        next(joinLink("u1002"), SFUMeetingActivity.class);
+        joinLink("u1002");
+        next(SFUMeetingActivity.class);
 
         // Alice is signed in here: a link for Bob is refused.
         MmkvStore.putString("sp_userid", "u1001");
@@ -308,24 +295,23 @@ public class LoginJobsTest {
     // ---- helpers ----
 
     /** Settings, as the login screen's settings button opens it, then its server page. */
-    private static FragmentActivity serverSettingPage() {
-        FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+    private FragmentActivity serverSettingPage() {
+        FragmentActivity settings = app.open(SettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         settings.findViewById(R.id.cl_server).performClick();
         idle();
         return settings;
     }
 
-    private static Activity joinLink(String uuid) {
+    private Activity joinLink(String uuid) {
         Intent join = new Intent("com.mideto.ulink.action.JOIN_MEETING")
                 .putExtra("uuid", uuid).putExtra("ssoToken", "portal-token").putExtra("confId", "c1");
-        return Robolectric.buildActivity(RouterActivity.class, join).setup().get();
+        return app.open(RouterActivity.class, join);
     }
 
     /** The login screen, once its login types have arrived from the server. */
     private FragmentActivity loginScreen(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), LoginActivity.class);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        LoginActivity login = app.open(LoginActivity.class, intent);
         await(() -> login.getSupportFragmentManager().getFragments().stream().filter(f -> f.getView() != null).count() == 2);
         return login;
     }
@@ -359,37 +345,7 @@ public class LoginJobsTest {
         }
         Matcher m = line.matcher(sms.toString());
         assertTrue(m.find());
-        idle();
+        AppRule.settle(); // the app's request answered, as its screen shows it
         return m.group(1);
-    }
-
-    /** Waits for the next screen started from this one (or the app) and checks which it is. */
-    private static Intent next(Activity from, Class<? extends Activity> expected) {
-        Intent[] started = new Intent[1];
-        await(() -> {
-            started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started[0] == null) started[0] = shadowOf(from).getNextStartedActivity();
-            return started[0] != null;
-        });
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return started[0];
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** HTTP answers come back on the main looper: runs it until the condition holds (10 s at most). */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

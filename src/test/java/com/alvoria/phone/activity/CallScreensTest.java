@@ -1,5 +1,7 @@
 package com.alvoria.phone.activity;
 
+import static com.alvoria.phone.AppRule.await;
+import static com.alvoria.phone.AppRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,18 +13,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvoria.phone.AppRule;
 import com.alvoria.phone.utils.MmkvStore;
 import com.mideto.base.BaseContentProvider;
 import com.mideto.ulink.poc.R;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,6 +43,9 @@ import ecm.model.ConfInfo;
 public class CallScreensTest {
     private static final String PARTIES = "\"caller\":{\"kind\":\"%s\",\"info\":{\"callName\":\"Bob\",\"callURI\":\"1002\"}},"
             + "\"called\":{\"kind\":\"%s\",\"info\":{\"callName\":\"Alice\",\"callURI\":\"1001\"}},\"media\":{\"audio\":true,\"video\":false},\"bridge\":false";
+
+    @Rule
+    public final AppRule app = new AppRule();
 
     @Before
     public void setUp() {
@@ -60,19 +66,6 @@ public class CallScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Closing waits on a worker or an HTTP thread, which posts back to the main looper. */
-    private static void awaitFinish(Activity screen) throws InterruptedException {
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(screen.isFinishing());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Intent callIntent(Class<?> screen, String direction, String name, String callId) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("call_direction", direction)
                 .putExtra(direction.equals("call_outgoing") ? "called_name" : "caller_name", name)
@@ -82,8 +75,7 @@ public class CallScreensTest {
     @Test
     public void incomingCallRingsUntilTheCallerHangsUp() {
         receive("c1", "callin", 0, String.format(PARTIES, "ulink", "ulink"));
-        Activity screen = Robolectric.buildActivity(UlinkCallActivity.class,
-                callIntent(UlinkCallActivity.class, "call_incomming", "Bob", "c1")).setup().get();
+        Activity screen = app.open(UlinkCallActivity.class, callIntent(UlinkCallActivity.class, "call_incomming", "Bob", "c1"));
         assertEquals("Bob", text(screen, R.id.tv_audio_call_user));
         assertEquals("邀请您进行语音通话", text(screen, R.id.tv_audio_calling));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.include_audio_calling).getVisibility());
@@ -94,7 +86,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void answeredSipCallShowsTheCallControlsAndHangsUp() throws InterruptedException {
+    public void answeredSipCallShowsTheCallControlsAndHangsUp() {
         OneCall call = new OneCall();
         call.setCall(new GsonBuilder().registerTypeAdapter(CallObject.class, new CallObject.CallObjectDeserializer()).create()
                 .fromJson("{" + String.format(PARTIES, "ulink", "sip") + "}", CallData.class));
@@ -104,9 +96,7 @@ public class CallScreensTest {
         });
         String callId = CallManager.currentCallId;
         receive(callId, "calling", 200, String.format(PARTIES, "ulink", "sip"));
-        ActivityController<SipCallActivity> controller = Robolectric.buildActivity(SipCallActivity.class,
-                callIntent(SipCallActivity.class, "call_outgoing", "Alice", callId)).setup();
-        SipCallActivity screen = controller.get();
+        SipCallActivity screen = app.open(SipCallActivity.class, callIntent(SipCallActivity.class, "call_outgoing", "Alice", callId));
         assertEquals("等待对方接听", text(screen, R.id.tv_audio_calling));
 
         receive(callId, "call_resp", 200, String.format(PARTIES, "ulink", "sip"));
@@ -114,11 +104,11 @@ public class CallScreensTest {
         assertEquals("Alice", text(screen, R.id.tv_username));
 
         screen.findViewById(R.id.iv_hangup2).performClick();
-        awaitFinish(screen);
+        await(screen::isFinishing);
     }
 
     @Test
-    public void sipConferenceShowsTheMeetingAndClosesWhenTheJoinFails() throws InterruptedException {
+    public void sipConferenceShowsTheMeetingAndClosesWhenTheJoinFails() {
         MmkvStore.putString("sp_ecm_terminal_name", "phone1");
         MmkvStore.putString("sp_emcu_auth", "Basic x");
         MmkvStore.putString("sp_emcu_url", "http://127.0.0.1:9");
@@ -126,11 +116,12 @@ public class CallScreensTest {
         info.setConfNum("88001");
         Intent intent = callIntent(SipConferenceActivity.class, "call_outgoing", "Room", "c3")
                 .putExtra("sip_conf_info", info).putExtra("sp_video_default", false);
-        Activity screen = Robolectric.buildActivity(SipConferenceActivity.class, intent).setup().get();
+        Activity screen = app.open(SipConferenceActivity.class, intent);
         assertEquals("88001", text(screen, R.id.tv_meeting_id));
         assertEquals(screen.getString(R.string.no_password), text(screen, R.id.tv_meeting_password));
 
-        awaitFinish(screen);
+        await(screen::isFinishing);
+        AppRule.idle(); // the failed join posts its toast, then finishes the screen
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("入会失败"));
     }
 }

@@ -1,5 +1,6 @@
 package com.alvoria.phone.activity;
 
+import static com.alvoria.phone.AppRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,32 +11,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.alvoria.phone.UlinkApplication;
-import com.alvoria.phone.model.Config;
 import com.alvoria.phone.utils.MmkvStore;
-import com.alvoria.phone.utils.UserSession;
-import com.google.gson.reflect.TypeToken;
-import com.mideto.base.crypto.CryptoConfig;
-import com.mideto.base.http.HttpClient2;
+import com.alvoria.phone.AppRule;
 import com.mideto.ulink.poc.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.lang.reflect.Proxy;
 
 import android.view.View;
@@ -51,82 +44,42 @@ import com.google.protobuf.ByteString;
 import com.mideto.im.common.protobuf.MsgInfo;
 import com.mideto.im.sdk.ImEngine;
 
-import ecm.EcmClient;
-import org.greenrobot.eventbus.EventBus;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 import java.util.Map;
 
 import api.model.JoinInfo;
 import api.model.PublishSettings;
-import api.model.Result;
 import api.view.VideoLayout;
 import app.conference.ConferenceClientHolder;
 import app.conference.ConferenceView;
 import conference.listener.ParticipantListener;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import ecm.model.ConfInfo;
 import owt.conference.RemoteStream;
-import api.model.UserLoginRes;
 import stubserver.StubServer;
 
 /** The meeting rooms as their callers open them, on the stub VMS and eMCU (JOBS.md B5-B9). */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceRoomTest {
+    @Rule
+    public final AppRule app = new AppRule();
     private StubServer server;
 
     @Before
     public void signIn() throws Exception {
-        UlinkApplication.isKilled = false; // the app was started through its splash
-        server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
-        MmkvStore.putString("sp_vms_host", "http://127.0.0.1");
-        MmkvStore.putInt("sp_vms_port", server.port());
-        CryptoConfig.setConfigUrl(Config.getVmsUrl() + "/admin/ecm/getISP");
-        HttpClient2.init(Config.getVmsUrl() + "/admin/api/v2/auth/getSysTime");
-        String login = "{\"needSession\":true,\"loginType\":5,\"originType\":\"20\",\"userName\":\"alice\",\"password\":\"04ab\"}";
-        HttpResponse<String> res = java.net.http.HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(Config.getVmsUrl() + "/admin/api/auth/login"))
-                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(login)).build(), HttpResponse.BodyHandlers.ofString());
-        UserSession.saveLoginResult(StubServer.GSON.fromJson(res.body(), new TypeToken<Result<UserLoginRes>>() {}.getType()));
+        server = app.server;
+        app.start("alice");
         MmkvStore.putString("sp_ecm_terminal_name", "alice-ANDROID");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     }
 
-    /** Ends what a test opened, so that no screen, client or link outlives it (later tests share this JVM). */
+    /** The rooms' client ends with their screens, so that none outlives the test (later tests share this JVM). */
     @After
-    public void stop() throws ReflectiveOperationException {
-        for (ActivityController<?> screen : opened) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        enableClicks();
-        EcmClient.getInstance().logout();
+    public void stop() {
+        app.closeScreens();
         ConferenceClientHolder.release();
-        EventBus.getDefault().removeAllStickyEvents(); // the rooms' last "meeting in background" state
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
-    }
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Starts a screen as Android does with the intent its caller gives. */
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        opened.add(controller);
-        return controller.setup().get();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The extras ConfInfoActivity.enterConferenceActivity gives. */
@@ -137,7 +90,7 @@ public class ConferenceRoomTest {
     }
 
     /** Another participant, as the SFU screen's client joins the same eMCU room; it records what it hears. */
-    private ConferenceView other(String terminal, String userId, String name, List<String> heard) throws InterruptedException {
+    private ConferenceView other(String terminal, String userId, String name, List<String> heard) {
         ConferenceView other = new ConferenceView(RuntimeEnvironment.getApplication(), Collections.emptyList());
         other.initVideoLayout(new VideoLayout(RuntimeEnvironment.getApplication()));
         other.setObserver((ParticipantListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -147,7 +100,7 @@ public class ConferenceRoomTest {
         return other;
     }
 
-    private ConferenceView bob() throws InterruptedException {
+    private ConferenceView bob() {
         return other("bob-ANDROID", "u1002", "Bob", new CopyOnWriteArrayList<>());
     }
 
@@ -162,7 +115,7 @@ public class ConferenceRoomTest {
     @Test
     public void mcuRoomJoinsPublishesTogglesAndLeavesToFeedback() throws Exception {
         ConferenceView bob = bob();
-        ConferenceActivity room = open(ConferenceActivity.class, roomIntent(ConferenceActivity.class));
+        ConferenceActivity room = app.open(ConferenceActivity.class, roomIntent(ConferenceActivity.class));
         String alice = selfId();
         await(() -> streamOf(bob, alice) != null && field(room, "mixSubscription") != null);
         RemoteStream camera = streamOf(bob, alice);
@@ -187,14 +140,14 @@ public class ConferenceRoomTest {
     }
 
     /** This app's participant id, once its client (the one the screen holds) has joined. */
-    private static String selfId() throws InterruptedException {
+    private static String selfId() {
         await(() -> ConferenceClientHolder.getClient() != null && ConferenceClientHolder.getClient().isJoined()
                 && ConferenceClientHolder.getClient().getSelfInfo() != null);
         return ConferenceClientHolder.getClient().getSelfInfo().getId();
     }
 
-    private ConferenceActivity joinedRoom() throws InterruptedException {
-        ConferenceActivity room = open(ConferenceActivity.class, roomIntent(ConferenceActivity.class));
+    private ConferenceActivity joinedRoom() {
+        ConferenceActivity room = app.open(ConferenceActivity.class, roomIntent(ConferenceActivity.class));
         selfId();
         await(() -> field(room, "publication") != null);
         return room;
@@ -239,7 +192,7 @@ public class ConferenceRoomTest {
     @Test
     public void chatPanelSendsAndReceives() throws Exception {
         // the IM link as MeetingService sets it up, for Alice; Bob is a second IM engine bound to the meeting's chat
-        LiveScreensTest.imLinkUp(server);
+        app.imLinkUp("u1001");
         List<MsgInfo.Msg> bobGot = new CopyOnWriteArrayList<>();
         MethodChannel bob = imEngine("u1002", bobGot);
         bob.invokeMethod("engine:sendMessage", chat("bindChatGroup", "{\"chatGroupId\":\"c1\"}"));
@@ -301,7 +254,7 @@ public class ConferenceRoomTest {
     }
 
     /** A second IM engine (another user's app) on the IM server; what it receives goes to got. */
-    private MethodChannel imEngine(String user, List<MsgInfo.Msg> got) throws InterruptedException {
+    private MethodChannel imEngine(String user, List<MsgInfo.Msg> got) {
         BinaryMessenger app = new BinaryMessenger();
         new ImEngine(app.getPeer());
         MethodChannel engine = new MethodChannel(app, ImEngine.CHANNEL);
@@ -329,7 +282,7 @@ public class ConferenceRoomTest {
     @Test
     public void sfuMeetingJoinsAndPublishes() throws Exception {
         ConferenceView bob = bob();
-        SFUMeetingActivity meeting = open(SFUMeetingActivity.class, roomIntent(SFUMeetingActivity.class));
+        SFUMeetingActivity meeting = app.open(SFUMeetingActivity.class, roomIntent(SFUMeetingActivity.class));
         assertEquals("800001", ((TextView) meeting.findViewById(R.id.tv_meeting_id)).getText().toString());
         String alice = selfId();
         await(() -> streamOf(bob, alice) != null);
@@ -343,7 +296,7 @@ public class ConferenceRoomTest {
         MmkvStore.putString("sp_ecm_terminal_name", "bob-ANDROID");
         MmkvStore.putString("sp_userid", "u1002");
         Intent intent = roomIntent(WaitingRoomActivity.class).putExtra("ulink_name", "Bob").putExtra("sfu_mode", false);
-        WaitingRoomActivity waiting = open(WaitingRoomActivity.class, intent);
+        WaitingRoomActivity waiting = app.open(WaitingRoomActivity.class, intent);
         await(() -> host.getParticipants().stream().anyMatch(p -> "Bob".equals(p.getUserName()) && Boolean.TRUE.equals(p.isWaiting())));
         String bob = selfId();
 
@@ -355,7 +308,7 @@ public class ConferenceRoomTest {
         assertTrue(next.getBooleanExtra("come_from_waiting_room", false));
         await(() -> host.getParticipants().stream().anyMatch(p -> p.getId().equals(bob) && Boolean.FALSE.equals(p.isWaiting())));
 
-        open(ConferenceActivity.class, next);
+        app.open(ConferenceActivity.class, next);
         await(() -> streamOf(host, bob) != null);
     }
 
@@ -367,7 +320,7 @@ public class ConferenceRoomTest {
         // the extras ConferenceActivity.openFeedbackAndFinish gives
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("ID", "c1")
                 .putExtra("FeedbackType", 1).putExtra("ConfInfo", info);
-        FeedbackActivity feedback = open(FeedbackActivity.class, intent);
+        FeedbackActivity feedback = app.open(FeedbackActivity.class, intent);
         ViewGroup form = feedback.findViewById(R.id.satisfaction);
         await(() -> form.findViewWithTag("3") != null);
         form.findViewWithTag("3").performClick();
@@ -378,19 +331,10 @@ public class ConferenceRoomTest {
         assertEquals(ConfInfoActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /**
-     * A click on a bound button. Its debouncer re-enables clicks from a handler it keeps on the
-     * main looper of the first test in this JVM, so a later test re-enables them itself.
-     */
-    private static void click(View button) throws ReflectiveOperationException {
-        enableClicks();
+    /** A click on a bound button, the debounce of an earlier tap reopened first. */
+    private static void click(View button) {
+        AppRule.reopenTaps();
         button.performClick();
-    }
-
-    private static void enableClicks() throws ReflectiveOperationException {
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
     }
 
     private static Object field(Object owner, String name) {

@@ -1,5 +1,7 @@
 package com.alvoria.phone.activity;
 
+import static com.alvoria.phone.AppRule.await;
+import static com.alvoria.phone.AppRule.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.alvoria.phone.AppRule;
 import com.alvoria.phone.adapter.LiveListAdapter;
 import com.alvoria.phone.adapter.SignInListAdapter;
 import com.alvoria.phone.fragment.LiveListFragment;
@@ -32,31 +35,21 @@ import com.alvoria.phone.fragment.LivingVideoFragment;
 import com.alvoria.phone.fragment.QuestionnaireFragment;
 import com.alvoria.phone.fragment.SignHistoryListFragment;
 import com.alvoria.phone.model.AggregateMessage;
-import com.alvoria.phone.model.Config;
 import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.view.recyclerview.BaseRecyclerAdapter;
-import com.mideto.base.crypto.CryptoConfig;
-import com.mideto.base.http.HttpClient2;
 import com.mideto.ulink.poc.R;
 
-import ecm.EcmClient;
-import ecm.ImSignalingClient;
 import ecm.model.LiveInfo;
-import io.flutter.embedding.engine.FlutterEngine;
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,83 +63,27 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreensTest {
 
+    @Rule
+    public final AppRule app = new AppRule();
     private StubServer server;
-    /** Screens opened, closed after each test so that their timers stop. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
-    public void start() throws Exception {
-        server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
-        // The app's own server setting, as ServerSettingFragment applies it.
-        MmkvStore.putString("sp_vms_host", "http://127.0.0.1");
-        MmkvStore.putInt("sp_vms_port", server.port());
-        CryptoConfig.setConfigUrl(Config.getVmsUrl() + "/admin/ecm/getISP");
-        HttpClient2.init(Config.getVmsUrl() + "/admin/api/v2/auth/getSysTime");
-        com.alvoria.phone.AppStartTest.reopenTaps();
-        try {
-            Robolectric.buildActivity(SplashActivity.class).setup(); // the app's launch; its signature guard stops it here
-        } catch (RuntimeException expected) {
-        }
+    public void start() {
+        server = app.server;
+        app.launch();
     }
 
     @After
     public void stop() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException closedAlready) {
-            }
-        }
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        EcmClient.getInstance().logout();
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        opened.add(c);
-        return c.setup().get();
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Alice's session as login leaves it. */
-    private void signIn() {
-        MmkvStore.putString("sp_token", server.state().newSession("u1001").token);
-        MmkvStore.putString("sp_userid", "u1001");
-        MmkvStore.putString("ulink_name", "Alice");
-    }
-
-    /** Alice's IM link, as MeetingService brings it up (the room and chat tests share it). */
-    static void imLinkUp(StubServer server) throws InterruptedException {
-        new FlutterEngine(RuntimeEnvironment.getApplication());
-        String token = server.state().newImToken("u1001");
-        EcmClient.getInstance().setLoginName("u1001");
-        EcmClient.getInstance().attachTransport(new ImSignalingClient(false, server.url(), "u1001", token, "", "", "", server.url() + "/admin", null, ""));
-        EcmClient.getInstance().connect(token, null);
-        await(EcmClient.getInstance()::isConnected);
     }
 
     /** Alice signed in with her IM link up (as MeetingService brings it up), in live1's room. */
     private ActivityController<LivingAcitivity> openRoom() throws Exception {
-        signIn();
-        imLinkUp(server);
+        app.signIn("alice");
+        app.imLinkUp("u1001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivingAcitivity.class).putExtra("ulink_confid", "live1");
-        ActivityController<LivingAcitivity> room = Robolectric.buildActivity(LivingAcitivity.class, intent).setup();
-        opened.add(room);
+        ActivityController<LivingAcitivity> room = app.screen(LivingAcitivity.class, intent).setup();
         await(() -> find(room.get().getSupportFragmentManager(), LivingVideoFragment.class) != null);
         return room;
     }
@@ -174,9 +111,9 @@ public class LiveScreensTest {
 
     @Test
     public void liveListShowsBannersAndTypesFiltersByTypeAndSearchOpensALive() throws Exception {
-        signIn();
+        app.signIn("alice");
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the user taps
-        FragmentActivity home = open(FragmentActivity.class, null);
+        FragmentActivity home = app.open(FragmentActivity.class, null);
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LiveListFragment()).commitNow();
         RecyclerView types = home.findViewById(R.id.rv_live_category);
         RecyclerView lives = home.findViewById(R.id.rv_live_list);
@@ -188,12 +125,12 @@ public class LiveScreensTest {
         assertEquals("live2", ((LiveInfo) items(lives).get(0)).getId());
 
         home.findViewById(R.id.et_live_search).requestFocus();
-        SearchLiveActivity search = open(SearchLiveActivity.class, next(home, SearchLiveActivity.class));
+        SearchLiveActivity search = app.open(SearchLiveActivity.class, next(SearchLiveActivity.class));
         ((EditText) search.findViewById(R.id.et_live_search)).setText("发布");
         RecyclerView found = search.findViewById(R.id.rv_live_list);
         await(() -> found.getAdapter() instanceof LiveListAdapter && items(found).size() == 1);
         click(found, 1); // row 0 after the header
-        assertEquals("live1", next(search, LivingAcitivity.class).getStringExtra("ulink_confid"));
+        assertEquals("live1", next(LivingAcitivity.class).getStringExtra("ulink_confid"));
     }
 
     @Test
@@ -217,17 +154,16 @@ public class LiveScreensTest {
 
     @Test
     public void roomRefusesUsersOffTheListAndSendsGuestsOfALoginOnlyLiveToLogin() throws Exception {
-        MmkvStore.putString("sp_token", server.state().newSession("u1002").token);
-        MmkvStore.putString("sp_userid", "u1002"); // bob: not on live2's list
+        app.signIn("bob"); // not on live2's list
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivingAcitivity.class).putExtra("ulink_confid", "live2");
-        LivingAcitivity refused = open(LivingAcitivity.class, intent);
+        LivingAcitivity refused = app.open(LivingAcitivity.class, intent);
         await(refused::isFinishing);
         assertEquals("暂无权限观看", ShadowToast.getTextOfLatestToast());
 
         MmkvStore.putString("sp_userid", ""); // a guest
-        LivingAcitivity guest = open(LivingAcitivity.class, intent);
+        LivingAcitivity guest = app.open(LivingAcitivity.class, intent);
         await(guest::isFinishing);
-        next(guest, LoginActivity.class);
+        next(LoginActivity.class);
     }
 
     @Test
@@ -311,10 +247,10 @@ public class LiveScreensTest {
         live.setId("live1");
         live.setSubject("新品发布会");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PhoneCodeActivity.class).putExtra("live_info", live);
-        PhoneCodeActivity phone = open(PhoneCodeActivity.class, start);
+        PhoneCodeActivity phone = app.open(PhoneCodeActivity.class, start);
         phone.findViewById(R.id.tv_country_code).performClick();
-        Intent pick = next(phone, ContainerActivity.class);
-        ContainerActivity picker = open(ContainerActivity.class, pick);
+        Intent pick = next(ContainerActivity.class);
+        ContainerActivity picker = app.open(ContainerActivity.class, pick);
         ((EditText) picker.findViewById(R.id.et_search)).setText("英国");
         RecyclerView countries = picker.findViewById(R.id.rv_pick);
         countries.measure(0, 0);
@@ -332,7 +268,7 @@ public class LiveScreensTest {
         assertFalse(MmkvStore.getString("live_token_live1", "").isEmpty());
 
         // Not registered yet: the form of the live's pre-registration.
-        PreRegisterActivity form = open(PreRegisterActivity.class, next(phone, PreRegisterActivity.class));
+        PreRegisterActivity form = app.open(PreRegisterActivity.class, next(PreRegisterActivity.class));
         ViewGroup items = form.findViewById(R.id.ll_items);
         await(() -> items.getChildCount() == 2);
         ((EditText) ((ViewGroup) items.getChildAt(0)).getChildAt(1)).setText("Guest");
@@ -340,7 +276,7 @@ public class LiveScreensTest {
         await(form::isFinishing);
 
         // Registered: the live room checks the token and plays the stream the server names.
-        LivingAcitivity room = open(LivingAcitivity.class, next(form, LivingAcitivity.class));
+        LivingAcitivity room = app.open(LivingAcitivity.class, next(LivingAcitivity.class));
         await(() -> find(room.getSupportFragmentManager(), LivingVideoFragment.class) != null);
         assertEquals(server.url() + "/live/live1.flv",
                 find(room.getSupportFragmentManager(), LivingVideoFragment.class).getArguments().getString("living_url"));

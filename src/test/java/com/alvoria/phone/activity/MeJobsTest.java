@@ -1,8 +1,9 @@
 package com.alvoria.phone.activity;
 
-import static com.alvoria.phone.activity.ContactsJobsTest.await;
+import static com.alvoria.phone.AppRule.await;
+import static com.alvoria.phone.AppRule.next;
+import static com.alvoria.phone.AppRule.text;
 import static com.alvoria.phone.activity.ContactsJobsTest.signIn;
-import static com.alvoria.phone.activity.ContactsJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.alvoria.phone.AppRule;
 import com.alvoria.phone.fragment.MeFragment;
 import com.alvoria.phone.fragment.MultiLangFragment;
 import com.alvoria.phone.fragment.OAFragment;
@@ -24,11 +25,10 @@ import com.alvoria.phone.utils.UserSession;
 import com.alvoria.phone.view.CustomWebView;
 import com.mideto.ulink.poc.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,55 +47,33 @@ import stubserver.StubServer;
 @Config(instrumentedPackages = "com.alvoria.phone.activity.jobs")
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
+    @Rule
+    public final AppRule app = new AppRule();
     private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = ContactsJobsTest.serve();
+    public void setUp() {
+        server = app.server;
     }
 
-    @After
-    public void tearDown() {
-        ContactsJobsTest.closeScreens();
-        // Runs what a click left queued (ButterKnife re-enables clicks from the main looper) before the looper is reset.
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
-    }
-
-    /** FileProvider keeps the roots it found (a test's temporary files dir) for the JVM: dropped before and after each test. */
-    @Before
-    @After
-    public void forgetFileRoots() throws Exception {
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return ContactsJobsTest.launch(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
-    private static Intent opened(Activity from, Class<?> expected) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return app.open(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen));
     }
 
     @Test
     public void meTabShowsTheUserAndOpensMyInfo() throws Exception {
-        MeFragment me = ContactsJobsTest.homeTab(server, MeFragment.class);
+        MeFragment me = ContactsJobsTest.homeTab(app, MeFragment.class);
         Activity main = me.getActivity();
         assertEquals("Alice", text(main, R.id.tv_me_name));
         assertEquals("Demo Tenant", text(main, R.id.tv_me_tenant));
         assertEquals(View.VISIBLE, main.findViewById(R.id.cl_password).getVisibility());
         main.findViewById(R.id.cl_myself_info).performClick();
-        assertEquals("u1001", ((User) opened(main, MyInfoActivity.class).getParcelableExtra("UserInfo")).getId());
+        assertEquals("u1001", ((User) next(MyInfoActivity.class).getParcelableExtra("UserInfo")).getId());
     }
 
     @Test
     public void myInfoShowsTheAccountFromTheServer() throws Exception {
-        signIn(server, "alice");
+        signIn(app);
         MyInfoActivity info = open(MyInfoActivity.class, new Intent().putExtra("UserInfo", UserSession.getCurrentUser()));
         await(() -> !text(info, R.id.tv_my_department).isEmpty());
         assertEquals("Demo Org", text(info, R.id.tv_my_department));
@@ -105,29 +83,28 @@ public class MeJobsTest {
         assertTrue(info.findViewById(R.id.iv_android_status).isSelected());
         // Editing (permission update_user) opens the phone/email form with the current values.
         info.findViewById(R.id.base_nav_right).performClick();
-        Intent edit = opened(info, AccountModifyActivity.class);
+        Intent edit = next(AccountModifyActivity.class);
         assertEquals("13800000001", edit.getStringExtra("TEL"));
         assertEquals("alice@example.com", edit.getStringExtra("MAIL"));
     }
 
     @Test
     public void accountDeletionDisablesTheUserAndSignsOut() throws Exception {
-        signIn(server, "alice");
-        com.alvoria.phone.AppStartTest.reopenTaps();
+        signIn(app);
         MyInfoActivity info = open(MyInfoActivity.class, new Intent().putExtra("UserInfo", UserSession.getCurrentUser()));
         View remove = info.findViewById(R.id.tv_remove_account);
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_yes).performClick();
         await(info::isFinishing);
-        opened(info, LoginActivity.class);
+        next(LoginActivity.class);
         assertEquals("", MmkvStore.getString("sp_token", ""));
         assertTrue(server.state().user("u1001").has("disabled"));
     }
 
     @Test
     public void passwordChangeAtTheServerSignsOut() throws Exception {
-        signIn(server, "alice");
+        signIn(app);
         PasswordModifyActivity screen = open(PasswordModifyActivity.class, new Intent());
         ((EditText) screen.findViewById(R.id.et_old_password)).setText("old-secret");
         ((EditText) screen.findViewById(R.id.et_new_password)).setText("new-secret");
@@ -135,13 +112,13 @@ public class MeJobsTest {
         screen.findViewById(R.id.btn_confirm_modify).performClick();
         await(screen::isFinishing);
         assertEquals("修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
-        opened(screen, LoginActivity.class);
+        next(LoginActivity.class);
         assertEquals("", MmkvStore.getString("sp_token", ""));
     }
 
     @Test
     public void tenantInfoShowsTheUsersTenant() throws Exception {
-        signIn(server, "alice");
+        signIn(app);
         Activity tenant = open(TenantInfoActivity.class, new Intent().putExtra("TenantInfo", UserSession.getCurrentUser().getTenant()));
         assertEquals("Demo Tenant", text(tenant, R.id.tv_depart_name));
         assertEquals("T0001", text(tenant, R.id.tv_depart_code));
@@ -151,7 +128,7 @@ public class MeJobsTest {
 
     @Test
     public void versionInfoFindsTheUpdateDownloadsItAndInstalls() throws Exception {
-        signIn(server, "alice");
+        signIn(app);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         // As the Me tab opens it before any update notice: no UpdateInfo.
@@ -171,17 +148,17 @@ public class MeJobsTest {
 
     @Test
     public void settingsSwitchTheLanguageAndTheLogFile() throws Exception {
-        signIn(server, "alice");
+        signIn(app);
         // As the Me tab opens it.
         SettingsActivity settings = open(SettingsActivity.class, new Intent().putExtra("register_user", true));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRule.idle();
         assertEquals(View.GONE, settings.findViewById(R.id.cl_version).getVisibility());
         View debug = settings.findViewById(R.id.sc_debug);
         debug.setPressed(true);
         debug.performClick();
         assertFalse(MmkvStore.getBoolean("sp_debug", true));
         settings.findViewById(R.id.cl_multi_lang).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRule.idle();
         assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.fl_settings_container) instanceof MultiLangFragment);
         settings.findViewById(R.id.cl_en).performClick();
         assertEquals("en", MmkvStore.getString("sp_language", ""));
@@ -190,7 +167,7 @@ public class MeJobsTest {
 
     @Test
     public void selfCheckReachesTheServerAndItsEcmNode() throws Exception {
-        signIn(server, "alice");
+        signIn(app);
         MmkvStore.putString("sp_ecm_node_host", server.url()); // as MeetingService keeps it after the ECM register
         SelfCheckActivity check = open(SelfCheckActivity.class, new Intent());
         await(() -> ((com.alvoria.phone.view.StatusSwitch) check.findViewById(R.id.ss_ecm)).getStatus() != null
@@ -202,7 +179,7 @@ public class MeJobsTest {
 
     @Test
     public void webPageBridgeOpensScreensAndDownloadsOpenTheFile() throws Exception {
-        signIn(server, "alice");
+        signIn(app);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String page = server.url() + "/download/manual.txt";
         WebActivity web = open(WebActivity.class, new Intent().putExtra("url", server.url() + "/").putExtra("show_header_bar", true));
@@ -223,7 +200,6 @@ public class MeJobsTest {
 
     @Test
     public void workspaceTabLoadsTheOaPageAndRenewsAStaleToken() throws Exception {
-        com.alvoria.phone.AppStartTest.reopenTaps();
         server.state().user("alice").getAsJsonArray("permissionList").add("workspace");
         // As the password login's OA branch stores them: the OA servers ("api;web", both the stub) and its token.
         MmkvStore.putString("oa_api_server", server.url());
@@ -233,12 +209,11 @@ public class MeJobsTest {
                 .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
         String token = StubServer.GSON.fromJson(res.body(), JsonObject.class).get("data").getAsString();
         MmkvStore.putString("oa_token", token);
-        OAFragment oa = ContactsJobsTest.homeTab(server, OAFragment.class);
+        OAFragment oa = ContactsJobsTest.homeTab(app, OAFragment.class);
         WebView page = oa.getView().findViewById(R.id.webview);
         assertEquals(server.url() + "/#/home?token=" + token, shadowOf(page).getLastLoadedUrl());
         // Back on the tab with a token the OA server does not know: it signs in to OA again.
         MmkvStore.putString("oa_token", "stale");
-        MmkvStore.putString("sp_auth_pwd", "04ab");
         oa.onResume();
         await(() -> !"stale".equals(MmkvStore.getString("oa_token", "stale")));
         assertFalse(MmkvStore.getString("oa_token", "").isEmpty());

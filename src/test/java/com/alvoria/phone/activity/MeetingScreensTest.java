@@ -1,7 +1,10 @@
 package com.alvoria.phone.activity;
 
+import static com.alvoria.phone.AppRule.await;
+import static com.alvoria.phone.AppRule.awaitValue;
+import static com.alvoria.phone.AppRule.next;
+import static com.alvoria.phone.AppRule.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,20 +20,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.model.Result;
-import api.model.UserLoginRes;
 import call.manager.CallManager;
 import call.manager.IceConfig;
 
+import com.alvoria.phone.AppRule;
 import com.alvoria.phone.fragment.RoomFragment;
 import com.alvoria.phone.model.Config;
-import com.alvoria.phone.utils.MmkvStore;
-import com.alvoria.phone.utils.UserSession;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
-import com.mideto.base.crypto.CryptoConfig;
-import com.mideto.base.http.HttpClient2;
 import com.mideto.ulink.poc.R;
 
 import ecm.EcmClient;
@@ -41,19 +38,14 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Supplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -62,50 +54,16 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingScreensTest {
 
-    private StubServer server;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final AppRule app = new AppRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
-        // The app's own server setting, as ServerSettingFragment applies it.
-        MmkvStore.putString("sp_vms_host", "http://127.0.0.1");
-        MmkvStore.putInt("sp_vms_port", server.port());
-        CryptoConfig.setConfigUrl(Config.getVmsUrl() + "/admin/ecm/getISP");
-        HttpClient2.init(Config.getVmsUrl() + "/admin/api/v2/auth/getSysTime");
-        // The app starts at its splash; its signature guard stops it in this host (see AppStartTest).
-        try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
-        } catch (RuntimeException expected) {
-        }
-        signIn("alice");
-    }
-
-    @After
-    public void tearDown() {
-        // Closed, so that their ECM and EventBus registrations do not outlive the test.
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-            }
-        }
-        server.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    private void signIn(String user) throws Exception {
-        String body = call("POST", "/admin/api/auth/login", "{\"needSession\":true,\"loginType\":5,\"originType\":\"20\",\"userName\":\"" + user + "\",\"password\":\"04ab\"}");
-        UserSession.saveLoginResult(StubServer.GSON.fromJson(body, new TypeToken<Result<UserLoginRes>>() {}.getType()));
+        app.start("alice");
     }
 
     private String call(String method, String path, String json) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url() + path))
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(app.server.url() + path))
                 .header("Authorization", Config.getVmsToken()).header("Content-Type", "application/json")
                 .method(method, HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
@@ -124,40 +82,19 @@ public class MeetingScreensTest {
                 .getAsJsonObject("data").get("status").getAsString();
     }
 
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        T v = null;
-        for (int i = 0; i < 500 && (v = value.get()) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(v);
-        return v;
-    }
-
-    private static Intent next(Activity from, Class<?> expected) throws InterruptedException {
-        Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** A row of an MRecyclerView once loaded (row 0 is its header). */
-    private static View row(Activity a, int list, int index) throws InterruptedException {
-        RecyclerView rv = await(() -> a.findViewById(list));
-        return await(() -> {
+    private static View row(Activity a, int list, int index) {
+        RecyclerView rv = awaitValue(() -> a.findViewById(list));
+        return awaitValue(() -> {
             RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(index + 1);
             return h == null ? null : h.itemView;
         });
     }
 
     /** ConfInfoActivity opened with the caller's intent, once the server's copy is bound. */
-    private ConfInfoActivity confInfo(Intent intent) throws InterruptedException {
-        ConfInfoActivity screen = open(ConfInfoActivity.class, intent);
-        await(() -> text(screen, R.id.tv_meeting_status).isEmpty() ? null : screen);
+    private ConfInfoActivity confInfo(Intent intent) {
+        ConfInfoActivity screen = app.open(ConfInfoActivity.class, intent);
+        await(() -> !text(screen, R.id.tv_meeting_status).isEmpty());
         return screen;
     }
 
@@ -165,44 +102,46 @@ public class MeetingScreensTest {
     @Test
     public void todaysMeetingsOpenTheirDetailsAndTheSchedule() throws Exception {
         book("Weekly sync");
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = app.open(MainActivity.class, null);
         View item = row(main, R.id.rv_today_meeting, 0);
         assertEquals("Weekly sync", ((TextView) item.findViewById(R.id.tv_meeting_name)).getText().toString());
         item.performClick();
-        ConfInfoActivity details = confInfo(next(main, ConfInfoActivity.class));
+        ConfInfoActivity details = confInfo(next(ConfInfoActivity.class));
         assertEquals("Weekly sync", text(details, R.id.tv_meeting_name));
         assertEquals("Alice", text(details, R.id.tv_booking_user));
         assertEquals(details.getString(R.string.meeting_not_started), text(details, R.id.tv_meeting_status));
 
         main.findViewById(R.id.iv_entrance_schedule).performClick();
-        Activity schedule = open(ContainerActivity.class, next(main, ContainerActivity.class));
+        Activity schedule = app.open(ContainerActivity.class, next(ContainerActivity.class));
         // The seed's running conference has no times: not today's, but first in the schedule.
         View scheduled = row(schedule, R.id.rv_meeting, 1);
         assertEquals("Weekly sync", ((TextView) scheduled.findViewById(R.id.tv_meeting_name)).getText().toString());
         scheduled.performClick();
-        assertEquals(details.getIntent().getStringExtra("ulink_confid"), next(schedule, ConfInfoActivity.class).getStringExtra("ulink_confid"));
+        assertEquals(details.getIntent().getStringExtra("ulink_confid"), next(ConfInfoActivity.class).getStringExtra("ulink_confid"));
     }
 
     /** B2 and issue 9: book a cloud meeting; its advanced settings open; the licence keeps live/record off. */
     @Test
     public void bookCloudMeetingOpensItsDetails() throws Exception {
-        BookingAcitivity activity = open(BookingAcitivity.class, null);
+        BookingAcitivity activity = app.open(BookingAcitivity.class, null);
         LinearLayout types = activity.findViewById(R.id.ll_meeting_type_list);
-        await(() -> types.getChildCount() > 0 ? types : null);
+        await(() -> types.getChildCount() > 0);
         types.findViewWithTag("3").performClick();
         activity.findViewById(R.id.btn_next_step).performClick();
-        View create = await(() -> {
+        View create = awaitValue(() -> {
             View b = activity.findViewById(R.id.btn_create_room);
             return b != null && b.isEnabled() ? b : null;
         });
+        // The tenant assigns the meeting account: the form asks for none once the tenant's settings are in.
+        await(() -> activity.findViewById(R.id.meeting_account_views).getVisibility() == View.GONE);
         assertEquals(View.GONE, activity.findViewById(R.id.sc_living).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.sc_recording).getVisibility());
 
         activity.findViewById(R.id.config_holder).performClick();
-        Intent config = next(activity, MeetingConfigActivity.class);
-        MeetingConfigActivity settings = open(MeetingConfigActivity.class, config);
+        Intent config = next(MeetingConfigActivity.class);
+        MeetingConfigActivity settings = app.open(MeetingConfigActivity.class, config);
         // The cloud template's joinAudio row, titled by its option, on as the template sets it.
-        TextView option = await(() -> settings.findViewById(R.id.tv_title));
+        TextView option = awaitValue(() -> settings.findViewById(R.id.tv_title));
         assertEquals("Microphone on when joining", option.getText().toString());
         CompoundButton joinAudio = settings.findViewById(R.id.sc_value);
         assertTrue(joinAudio.isChecked());
@@ -213,7 +152,7 @@ public class MeetingScreensTest {
 
         ((EditText) activity.findViewById(R.id.et_meeting_name)).setText("Weekly sync");
         create.performClick();
-        ConfInfo booked = next(activity, ConfInfoActivity.class).getParcelableExtra("ConfInfo");
+        ConfInfo booked = next(ConfInfoActivity.class).getParcelableExtra("ConfInfo");
         assertEquals("Weekly sync", booked.getDescription());
         assertEquals("u1001", booked.getBookingUserId());
         assertEquals("{\"joinAudio\":false}", booked.getParametersConfig());
@@ -229,13 +168,13 @@ public class MeetingScreensTest {
         ConfInfoActivity screen = confInfo(intent);
         // Its settings, read-only.
         screen.findViewById(R.id.rl_meeting_settings).performClick();
-        MeetingConfigActivity settings = open(MeetingConfigActivity.class, next(screen, MeetingConfigActivity.class));
-        assertEquals("是", await(() -> (TextView) settings.findViewById(R.id.tv_switch_desc)).getText().toString());
+        MeetingConfigActivity settings = app.open(MeetingConfigActivity.class, next(MeetingConfigActivity.class));
+        assertEquals("是", awaitValue(() -> (TextView) settings.findViewById(R.id.tv_switch_desc)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_start).getVisibility());
         screen.findViewById(R.id.btn_start).performClick();
         await(() -> {
             try {
-                return "1".equals(status(conf.getId())) ? conf : null;
+                return "1".equals(status(conf.getId()));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -246,16 +185,16 @@ public class MeetingScreensTest {
         push.setTaskId("task1");
         push.setInfo(conf);
         EcmClient.getInstance().onSubscribe(push);
-        await(() -> screen.getString(R.string.meeting_started).equals(text(screen, R.id.tv_meeting_status)) ? screen : null);
+        await(() -> screen.getString(R.string.meeting_started).equals(text(screen, R.id.tv_meeting_status)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_join_meeting).getVisibility());
         screen.findViewById(R.id.btn_join_meeting).performClick();
-        Intent join = next(screen, ConferenceActivity.class);
+        Intent join = next(ConferenceActivity.class);
         assertEquals(conf.getId(), join.getStringExtra("ulink_confid"));
 
         ConfInfoActivity again = confInfo(intent);
         again.findViewById(R.id.base_nav_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_close_meeting).performClick();
-        await(() -> again.isFinishing() ? again : null);
+        await(again::isFinishing);
         assertEquals("10", status(conf.getId()));
     }
 
@@ -270,29 +209,29 @@ public class MeetingScreensTest {
             public void onSuccess(owt.conference.ConferenceInfo data) { }
             public void onError(cm.model.UlinkError error) { }
         });
-        ManualJoinActivity activity = open(ManualJoinActivity.class,
+        ManualJoinActivity activity = app.open(ManualJoinActivity.class,
                 new Intent().putExtra("register_user", true));
         EditText number = activity.findViewById(R.id.et_meeting_url);
         number.setText(confNum);
         activity.findViewById(R.id.btn_join).performClick();
-        assertEquals(confNum, next(activity, ConfInfoActivity.class).getStringExtra("ulink_meeting_number"));
+        assertEquals(confNum, next(ConfInfoActivity.class).getStringExtra("ulink_meeting_number"));
 
         number.setText("1002");
         CallManager.currentCallId = null;
         activity.findViewById(R.id.btn_join).performClick();
-        await(() -> CallManager.currentCallId);
+        awaitValue(() -> CallManager.currentCallId);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     /** B10: a user with the room permission gets the room tab. */
     @Test
     public void roomTabShowsTheRoomScreen() throws Exception {
-        signIn("bob");
-        MainActivity main = open(MainActivity.class, null);
+        app.signIn("bob");
+        MainActivity main = app.open(MainActivity.class, null);
         TabLayout tabs = main.findViewById(R.id.tl_navigation);
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(await(() -> main.getSupportFragmentManager().getFragments().stream()
+        assertTrue(awaitValue(() -> main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RoomFragment && f.isResumed()).findFirst().orElse(null)).getView() != null);
     }
 }
