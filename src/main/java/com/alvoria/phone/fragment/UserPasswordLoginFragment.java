@@ -79,8 +79,11 @@ public class UserPasswordLoginFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        // Clears any stored session, so this screen always starts logged out.
-        hideLoading();
+        // Clears any stored session, so this screen always starts logged out. Not once the screen is
+        // closing: a login (a redirect's) may have stored its session before this page was built.
+        if (!activity.isFinishing()) {
+            hideLoading();
+        }
     }
 
     @Override
