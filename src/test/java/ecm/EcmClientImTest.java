@@ -90,6 +90,7 @@ public class EcmClientImTest {
 
     @After
     public void stop() {
+        bob.invokeMethod("engine:close", null); // else his link retries for the rest of the JVM
         EcmClient.getInstance().removeObserver(observer);
         EcmClient.getInstance().logout();
         shadowOf(Looper.getMainLooper()).idle();

@@ -34,6 +34,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -252,13 +256,31 @@ public class AppRule extends ExternalResource {
         }
     }
 
-    /** The app's HTTP calls all answered and their answers handled on the main looper. */
+    /**
+     * The app's HTTP calls all answered, the IM link's observers handed what EcmClient passes on
+     * from its worker threads, and what these posted run on the main looper.
+     */
     public static void settle() {
         Dispatcher calls = dispatcher();
         do {
             await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            drainEcm();
             idle();
-        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
+            drainEcm();
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Waits for what EcmClient's workers (one thread each) have been given so far. */
+    private static void drainEcm() {
+        try {
+            for (String worker : new String[]{"requestExecutor", "callbackExecutor"}) {
+                Field f = EcmClient.class.getDeclaredField(worker);
+                f.setAccessible(true);
+                ((ExecutorService) f.get(EcmClient.getInstance())).submit(() -> { }).get(WAIT_MS, TimeUnit.MILLISECONDS);
+            }
+        } catch (ReflectiveOperationException | InterruptedException | ExecutionException | TimeoutException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Dispatcher dispatcher() {

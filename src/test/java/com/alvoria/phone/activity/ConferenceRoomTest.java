@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -80,7 +81,11 @@ public class ConferenceRoomTest {
     public void stop() {
         app.closeScreens();
         ConferenceClientHolder.release();
+        for (MethodChannel engine : otherIm) engine.invokeMethod("engine:close", null);
     }
+
+    /** Other users' IM engines, closed after the test (a link left open retries for the rest of the JVM). */
+    private final List<MethodChannel> otherIm = new ArrayList<>();
 
     /** The extras ConfInfoActivity.enterConferenceActivity gives. */
     private static Intent roomIntent(Class<?> screen) {
@@ -255,9 +260,10 @@ public class ConferenceRoomTest {
 
     /** A second IM engine (another user's app) on the IM server; what it receives goes to got. */
     private MethodChannel imEngine(String user, List<MsgInfo.Msg> got) {
-        BinaryMessenger app = new BinaryMessenger();
-        new ImEngine(app.getPeer());
-        MethodChannel engine = new MethodChannel(app, ImEngine.CHANNEL);
+        BinaryMessenger messenger = new BinaryMessenger();
+        new ImEngine(messenger.getPeer());
+        MethodChannel engine = new MethodChannel(messenger, ImEngine.CHANNEL);
+        otherIm.add(engine);
         engine.setMethodCallHandler((call, r) -> {
             try {
                 if (call.method.equals("engine:onMessage")) got.add(MsgInfo.Msg.parseFrom((byte[]) call.arguments));
