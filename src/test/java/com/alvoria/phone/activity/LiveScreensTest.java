@@ -118,6 +118,7 @@ public class LiveScreensTest {
         RecyclerView types = home.findViewById(R.id.rv_live_category);
         RecyclerView lives = home.findViewById(R.id.rv_live_list);
         await(() -> items(types).size() == 3 && items(lives).size() == 2);
+        AppRule.settle(); // the banners' answer too
         assertEquals(1, ((ViewGroup) home.findViewById(R.id.ll_indicators)).getChildCount()); // one banner live
 
         click(types, 1); // 培训
