@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alvoria.phone.AppRule;
 import com.alvoria.phone.utils.MmkvStore;
