@@ -1,5 +1,6 @@
 // Stand-in for the OWT client SDK (owt.conference.Participant): a participant of the conference.
 // userId carries the user JSON the token gave (the app rewrites it); online is the app's own extension.
+// Its observers are not part of the participant's data (transient: the app logs participants as JSON).
 package owt.conference;
 
 import owt.base.CheckCondition;
@@ -12,7 +13,7 @@ public final class Participant {
     public final String role;
     public String userId;
     public boolean online = true;
-    final List<ParticipantObserver> observers = new CopyOnWriteArrayList<>();
+    final transient List<ParticipantObserver> observers = new CopyOnWriteArrayList<>();
 
     public Participant(String id, String role, String userId) {
         this.id = id;
