@@ -399,6 +399,7 @@ public class CMServer extends Service implements ConferenceListener, CallListene
                 int activityCount = UlinkApplication.getActivityCount();
                 if (activityCount > 0) {
                     pendingCallAction.run();
+                    pendingCallAction = null;
                 }
             } else {
                 // For SIP and bridged calls the pending screen is set only when the lookup
@@ -457,6 +458,7 @@ public class CMServer extends Service implements ConferenceListener, CallListene
                         int activityCount = UlinkApplication.getActivityCount();
                         if (activityCount > 0) {
                             pendingCallAction.run();
+                            pendingCallAction = null;
                         }
                     }
                 });
