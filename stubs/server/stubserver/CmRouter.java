@@ -20,16 +20,22 @@ import java.util.Set;
  * "message"s go to the other party of the call id. A refusal before the answer (the callee's bye)
  * reaches the caller as call_resp 302; a bye that carries texts ({"info":{caller, called}}) comes
  * with code 511 to the caller and 512 to the callee, so each reads its own text; a party leaving
- * the room ends its call with a bye to the other.
+ * the room ends its call with a bye to the other. A dtmf's digits (data) reach the other party as
+ * the event's message, a field its OneCall reads. A number that names a conference room (not a
+ * user) is answered "calling" 200 with the conference as a SIP party (callURI the number, gw the
+ * room's name, gwid its id); the caller joins that room itself, with a token that names the call,
+ * and when that participant leaves the room the call ends with a bye to the caller.
  */
 final class CmRouter {
+    private final Emcu emcu;
     private final Emcu.Room room;
     private final JsonObject node = new JsonObject();
     /** Call id -> {caller id, callee id}. */
     private final Map<String, String[]> calls = new HashMap<>();
     private final Set<String> answered = new HashSet<>();
 
-    CmRouter(Emcu.Room room, String cmName) {
+    CmRouter(Emcu emcu, Emcu.Room room, String cmName) {
+        this.emcu = emcu;
         this.room = room;
         node.addProperty("id", room.id);
         node.addProperty("name", cmName);
@@ -69,6 +75,8 @@ final class CmRouter {
                 end(callId);
                 break;
             case "dtmf":
+                call.add("message", call.remove("data"));
+                break;
             case "message":
                 break;
             default: // "ack" of the answer and anything else end here
@@ -82,16 +90,28 @@ final class CmRouter {
         for (Map.Entry<String, String[]> e : new HashMap<>(calls).entrySet()) {
             String[] parties = e.getValue();
             if (m.id.equals(parties[0]) || m.id.equals(parties[1])) {
-                JsonObject bye = new JsonObject();
-                bye.addProperty("action", "bye");
-                bye.addProperty("code", 200);
-                bye.addProperty("message", "left");
-                bye.addProperty("callid", e.getKey());
-                bye.add("cmnode", node);
                 end(e.getKey());
-                send(m.id.equals(parties[0]) ? parties[1] : parties[0], bye);
+                send(m.id.equals(parties[0]) ? parties[1] : parties[0], bye(e.getKey()));
             }
         }
+    }
+
+    /** The participant that joined a conference for this call left its room: the caller hears a bye. */
+    void legLeft(String callId) {
+        String[] parties = calls.get(callId);
+        if (parties == null || parties[1] != null) return;
+        end(callId);
+        send(parties[0], bye(callId));
+    }
+
+    private JsonObject bye(String callId) {
+        JsonObject bye = new JsonObject();
+        bye.addProperty("action", "bye");
+        bye.addProperty("code", 200);
+        bye.addProperty("message", "left");
+        bye.addProperty("callid", callId);
+        bye.add("cmnode", node);
+        return bye;
     }
 
     private void place(Emcu.Member caller, String callId, JsonObject call) {
@@ -100,21 +120,24 @@ final class CmRouter {
         for (Emcu.Member m : room.members.values()) {
             if (m != caller && str(m.userInfo(), "uri").equals(str(data, "uri"))) callee = m;
         }
+        Emcu.Room conference = callee == null ? emcu.conferenceRoom(str(data, "uri")) : null;
         JsonObject full = data.deepCopy();
         full.addProperty("callid", callId);
         full.addProperty("calltime", System.currentTimeMillis());
         full.add("cmnode", node);
         full.add("caller", party(caller, "caller"));
-        full.add("called", callee == null ? party(null, "called") : party(callee, "called"));
+        full.add("called", conference != null ? conference(conference) : party(callee, "called"));
         call.add("call", full);
         call.add("cmnode", node);
         JsonObject calling = call.deepCopy();
+        boolean reached = callee != null || conference != null;
         calling.addProperty("action", "calling");
-        calling.addProperty("code", callee == null ? 504 : 200);
-        calling.addProperty("message", callee == null ? "offline" : "ok");
+        calling.addProperty("code", reached ? 200 : 504);
+        calling.addProperty("message", reached ? "ok" : "offline");
         send(caller.id, calling);
+        if (!reached) return;
+        calls.put(callId, new String[]{caller.id, callee == null ? null : callee.id});
         if (callee == null) return;
-        calls.put(callId, new String[]{caller.id, callee.id});
         call.addProperty("action", "callin");
         send(callee.id, call);
     }
@@ -132,6 +155,21 @@ final class CmRouter {
             entry.add("userInfo", userInfo);
             info.add(entry);
         }
+        p.add("info", info);
+        return p;
+    }
+
+    /** A conference room as the called SIP party. */
+    private static JsonObject conference(Emcu.Room conference) {
+        JsonObject p = new JsonObject(), entry = new JsonObject();
+        entry.addProperty("callName", conference.name);
+        entry.addProperty("callURI", conference.name);
+        entry.addProperty("gw", conference.name);
+        entry.addProperty("gwid", conference.id);
+        entry.addProperty("role", "called");
+        JsonArray info = new JsonArray();
+        info.add(entry);
+        p.addProperty("kind", "sip");
         p.add("info", info);
         return p;
     }

@@ -113,7 +113,7 @@ final class Emcu {
         Room(String name, boolean cm) {
             this.id = newId("room");
             this.name = name;
-            router = cm ? new CmRouter(this, name) : null;
+            router = cm ? new CmRouter(Emcu.this, this, name) : null;
             // the room's mix of all inputs, view "common", at the room's view resolution
             JsonObject mix = stream(id + "-common", "mcu", media("MIXED", null), media("MIXED", "H264"));
             mix.addProperty("type", "mixed");
@@ -196,6 +196,14 @@ final class Emcu {
                 for (Member m : room.members.values()) closeQuietly(m.socket);
             }
         }
+    }
+
+    /** The conference room of that name (not the CM room), or null. */
+    Room conferenceRoom(String name) {
+        for (Room room : rooms.values()) {
+            if (room.router == null && room.name.equals(name)) return room;
+        }
+        return null;
     }
 
     private String newId(String kind) {
@@ -496,6 +504,13 @@ final class Emcu {
         left.addProperty("id", m.id);
         room.broadcast("participant-left", left, null);
         if (room.router != null) room.router.onLeft(m);
+        // a call's conference leg (its token named the call) has left
+        JsonElement callId = m.userInfo().get("callid");
+        if (room.router == null && callId != null) {
+            for (Room r : rooms.values()) {
+                if (r.router != null) r.router.legLeft(callId.getAsString());
+            }
+        }
     }
 
     private void removeStream(Room room, JsonObject s) {
