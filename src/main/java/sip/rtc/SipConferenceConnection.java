@@ -561,12 +561,16 @@ public class SipConferenceConnection implements
         }
     }
 
+    /**
+     * The fallback notice is set before leaving, so a server notice that comes during leave()
+     * cancels it as well.
+     */
     public void leaveRoom() {
+        scheduleDisconnect();
+
         if (conferenceClient != null) {
             conferenceClient.leave();
         }
-
-        scheduleDisconnect();
     }
 
     /**

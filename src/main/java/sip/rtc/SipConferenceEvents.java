@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import api.model.ParticipantInfo;
 
+import app.callback.ConferenceListener;
 import app.stream.util.ScreenShareUtils;
 
 import conference.listener.SipEventListener;
@@ -39,11 +40,12 @@ class SipConferenceEvents implements SipEventListener {
         }
     }
 
+    /** Handed to the screen's own room listener, which closes its leaving dialog with the screen. */
     @Override
     public void onRoomDisconnected() {
         Activity activity = connection.activityRef.get();
-        if (activity != null) {
-            activity.finish();
+        if (activity instanceof ConferenceListener) {
+            ((ConferenceListener) activity).onRoomDisconnected();
         }
     }
 
