@@ -1,21 +1,30 @@
 package com.alvoria.phone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvoria.phone.AppStartTest;
+import com.alvoria.phone.fragment.StatsFragment;
+import com.alvoria.phone.service.CMServer;
 import com.alvoria.phone.utils.MmkvStore;
+import com.alvoria.phone.view.LoadingProgressDialog;
 import com.mideto.base.BaseContentProvider;
+import com.mideto.base.json.JsonUtils;
 import com.mideto.ulink.poc.R;
 import com.tencent.mmkv.MMKV;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +32,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import call.manager.CallManager;
 import call.manager.IceConfig;
+import app.callback.CallListener;
+import app.callback.ConferenceListener;
 import cm.model.call.CallData;
+import cm.model.call.CallEvent;
+import cm.model.call.CallMedia;
 import cm.model.call.CallObject;
 import cm.model.call.OneCall;
 import com.google.gson.GsonBuilder;
 import ecm.model.ConfInfo;
+import owt.conference.Participant;
+import sip.rtc.ConferenceRegister;
+import stubserver.StubServer;
 
-/** The call screens as the CM events and CMServer's intents drive them (JOBS.md C2, C3, C4). */
+/**
+ * The call screens as the CM events and CMServer's intents drive them (JOBS.md C2, C3, C4); then
+ * the calls from the app's start on the stub server, with a second phone (the app's own CM client)
+ * as the other party.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreensTest {
     private static final String PARTIES = "\"caller\":{\"kind\":\"%s\",\"info\":{\"callName\":\"Bob\",\"callURI\":\"1002\"}},"
@@ -132,5 +159,176 @@ public class CallScreensTest {
 
         awaitFinish(screen);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("入会失败"));
+    }
+
+    private StubServer server;
+    private ServiceController<CMServer> cm;
+    private ConferenceRegister phone;
+
+    @After
+    public void tearDown() {
+        ContactsJobsTest.closeScreens();
+        if (phone != null) phone.logout();
+        if (cm != null) {
+            cm.destroy();
+            CallManager.getInstance().disconnect();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (server != null) server.stop();
+    }
+
+    /**
+     * Alice's app from its start on the stub server: signed in, on the join screen, with what
+     * MeetingService keeps of the ECM register's eMCU info and the CM registration it starts.
+     */
+    private ManualJoinActivity aliceOnTheJoinScreen() throws Exception {
+        AppStartTest.reopenTaps();
+        server = ContactsJobsTest.serve();
+        ContactsJobsTest.signIn(server, "alice");
+        MmkvStore.putString("sp_emcu_url", server.url());
+        MmkvStore.putString("sp_emcu_auth", Base64.getEncoder().encodeToString("emcu:emcu-secret".getBytes(StandardCharsets.UTF_8)));
+        cm = Robolectric.buildService(CMServer.class, new Intent(RuntimeEnvironment.getApplication(), CMServer.class)
+                .putExtra("emcu_url", server.url()).putExtra("emcu_auth", "Basic " + MmkvStore.getString("sp_emcu_auth", ""))
+                .putExtra("cm_user_uri", "1001").putExtra("cm_user_name", "Alice").putExtra("cm_room_name", "cm"));
+        cm.create().startCommand(0, 1);
+        ContactsJobsTest.await(() -> CallManager.getInstance().getClient().getToken() != null);
+        return ContactsJobsTest.launch(ManualJoinActivity.class, new Intent(RuntimeEnvironment.getApplication(), ManualJoinActivity.class)
+                .putExtra("register_user", true)).setup().get();
+    }
+
+    /**
+     * Bob's phone, the app's own CM client, registered in a room; it lists the calls it hears (the
+     * listener's name and the code) and who comes in and goes out of its room (the register reports
+     * a participant that joins through onParticipantLeft, as CMServer's log lines read it).
+     */
+    private ConferenceRegister bobsPhone(String room, List<String> heard) throws InterruptedException {
+        phone = new ConferenceRegister(server.url(), "Basic " + MmkvStore.getString("sp_emcu_auth", ""), "Bob", "1002", "u1002", room,
+                (CallListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{CallListener.class}, (p, m, a) -> {
+                    heard.add(m.getName() + " " + ((OneCall) a[a.length - 1]).getCode());
+                    return null;
+                }),
+                (ConferenceListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ConferenceListener.class}, (p, m, a) -> {
+                    if (a != null && a[0] instanceof Participant) heard.add((m.getName().equals("onParticipantLeft") ? "in " : "out ") + ((Participant) a[0]).userId);
+                    return null;
+                }));
+        phone.register(null);
+        ContactsJobsTest.await(() -> phone.getToken() != null);
+        return phone;
+    }
+
+    private static void send(ConferenceRegister from, String callId, String action, Integer code, CallData data) {
+        from.sendMessage(JsonUtils.toJson(new CallEvent<>("call-event", new OneCall(callId, action, code, "", data))), "system", null);
+    }
+
+    /** A tap, then what it posted (ButterKnife takes the next tap once its re-enable has run). */
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen of that kind the app starts (others are passed over), shown. */
+    private static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        ContactsJobsTest.await(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent().getClassName().equals(type.getName())) started[0] = i;
+                if (started[0] != null) return true;
+            }
+            return false;
+        });
+        return ContactsJobsTest.launch(type, started[0]).setup().get();
+    }
+
+    /** C2: a call right after the first ended opens its own screen, and is answered there. */
+    @Test
+    public void secondIncomingCallOpensItsOwnScreen() throws Exception {
+        aliceOnTheJoinScreen();
+        List<String> bob = new CopyOnWriteArrayList<>();
+        bobsPhone("cm", bob);
+        send(phone, "k1", "call", null, new CallData("1001", false, new CallMedia(true, false), null));
+        UlinkCallActivity first = next(UlinkCallActivity.class);
+        assertEquals("Bob", text(first, R.id.tv_audio_call_user));
+        send(phone, "k1", "bye", 200, null);
+        ContactsJobsTest.await(first::isFinishing);
+
+        send(phone, "k2", "call", null, new CallData("1001", false, new CallMedia(true, false), null));
+        UlinkCallActivity second = next(UlinkCallActivity.class);
+        assertEquals("k2", second.getIntent().getStringExtra("call_id"));
+        tap(second.findViewById(R.id.btn_audio_accept));
+        ContactsJobsTest.await(() -> bob.contains("onCallRejected 200"));
+        assertEquals(View.VISIBLE, second.findViewById(R.id.include_audio_call_control).getVisibility());
+        send(phone, "k2", "bye", 200, null);
+        ContactsJobsTest.await(second::isFinishing);
+    }
+
+    /** C3: a bridged call (the server's p2pType) is a SIP call; the keypad's digits reach the other party, the output switches to the speaker. */
+    @Test
+    public void sipCallSendsDtmfDigitsAndSwitchesTheAudioOutput() throws Exception {
+        ManualJoinActivity join = aliceOnTheJoinScreen();
+        MmkvStore.putString("p2p_type", "Bridge");
+        List<String> bob = new CopyOnWriteArrayList<>();
+        bobsPhone("cm", bob);
+        ((EditText) join.findViewById(R.id.et_meeting_url)).setText("1002");
+        tap(join.findViewById(R.id.btn_join));
+        SipCallActivity call = next(SipCallActivity.class);
+        String callId = call.getIntent().getStringExtra("call_id");
+        ContactsJobsTest.await(() -> bob.contains("onCallHold null"));
+        // Bob answers as the app's CallManager.acceptCall does: the call he holds, as call_resp 200.
+        OneCall answer = phone.getLastCall(callId);
+        answer.setAction("call_resp");
+        answer.setCode(200);
+        phone.sendMessage(JsonUtils.toJson(new CallEvent<>("call-event", answer)), "system", null);
+        ContactsJobsTest.await(() -> call.findViewById(R.id.include_audio_call_control).getVisibility() == View.VISIBLE);
+
+        tap(call.findViewById(R.id.iv_more2));
+        tap(call.findViewById(R.id.iv_numpad2));
+        for (int key : new int[]{R.id.ll_digit_1, R.id.ll_digit_2, R.id.ll_digit_sharp}) tap(ShadowDialog.getLatestDialog().findViewById(key));
+        List<String> digits = new ArrayList<>();
+        ContactsJobsTest.await(() -> {
+            digits.clear();
+            for (OneCall e : phone.getOrCreateCall(callId).getCalls()) if ("dtmf".equals(e.getAction())) digits.add((String) e.getMessage());
+            return digits.size() == 3;
+        });
+        assertEquals(List.of("1", "2", "#"), digits);
+
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        assertFalse(audio.isSpeakerphoneOn());
+        tap(call.findViewById(R.id.iv_audio_switch));
+        assertTrue(audio.isSpeakerphoneOn());
+        assertEquals("扬声器", text(call, R.id.tv_speaker_tilte2));
+        send(phone, callId, "bye", 200, null);
+        ContactsJobsTest.await(call::isFinishing);
+    }
+
+    /** C4: a conference's number, called from its details, opens the SIP conference; stats show, and leaving ends the call. */
+    @Test
+    public void conferenceNumberOpensTheSipConferenceUntilLeft() throws Exception {
+        ManualJoinActivity join = aliceOnTheJoinScreen();
+        List<String> room = new CopyOnWriteArrayList<>();
+        bobsPhone("800002", room);
+        ((EditText) join.findViewById(R.id.et_meeting_url)).setText("800002");
+        tap(join.findViewById(R.id.btn_join));
+        ConfInfoActivity details = next(ConfInfoActivity.class);
+        ContactsJobsTest.await(() -> details.findViewById(R.id.btn_join_meeting).getVisibility() == View.VISIBLE);
+        tap(details.findViewById(R.id.btn_join_meeting));
+        SipConferenceActivity meeting = next(SipConferenceActivity.class);
+        String callId = meeting.getIntent().getStringExtra("call_id");
+        // joined: the controls open, and Bob's phone in the conference room sees Alice come in
+        ContactsJobsTest.await(() -> meeting.findViewById(R.id.ll_more).isClickable()
+                && room.stream().anyMatch(e -> e.startsWith("in ") && e.contains("Alice;ulinkType=ANDROID")));
+        assertEquals("800002", text(meeting, R.id.tv_meeting_id));
+
+        tap(meeting.findViewById(R.id.ll_more));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_open_statistics));
+        ContactsJobsTest.await(() -> meeting.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof StatsFragment
+                && "640x360".equals(((TextView) f.requireView().findViewById(R.id.tv_stats_outbound_res)).getText().toString())));
+
+        // leaving: the screen closes, Alice goes out of the room, and her call ends with the CM's bye
+        tap(meeting.findViewById(R.id.tv_leave));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_yes));
+        ContactsJobsTest.await(() -> meeting.isFinishing() && "bye".equals(CallManager.getInstance().findCall(callId).getAction())
+                && room.stream().anyMatch(e -> e.startsWith("out ") && e.contains("Alice;ulinkType=ANDROID")));
+        assertFalse(LoadingProgressDialog.isDialogShowing());
     }
 }
