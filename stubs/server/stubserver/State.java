@@ -47,6 +47,8 @@ public class State {
     private final Map<String, Set<Integer>> promised = new HashMap<>();
     /** Terminal name -> its register answer (terminal_info). */
     public final Map<String, JsonObject> terminals = new HashMap<>();
+    /** Terminal logs uploaded (/admin/ecm/terminalLog/upload): zip file name -> its bytes. */
+    public final Map<String, byte[]> terminalLogs = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     private final SecureRandom random = new SecureRandom();
 
     public State(JsonObject seed) {
