@@ -103,8 +103,12 @@ public class HttpClient {
         HttpLogger.debug("HttpClient", tag);
     }
 
-    /** Cancels every queued or running call whose tag (the request id) equals tag. */
+    /**
+     * Cancels every queued or running call whose tag (the request id) equals tag; the callbacks of
+     * those sent with one get onCancel, not their answer.
+     */
     public static void cancel(String tag) {
+        HttpCall.cancel(tag);
         Dispatcher dispatcher = getInstance().okHttpClient.dispatcher();
         List<Call> calls = new ArrayList<>(dispatcher.queuedCalls());
         calls.addAll(dispatcher.runningCalls());

@@ -236,8 +236,20 @@ public class ContactsJobsTest {
         signIn(server, "alice");
         Activity search = launch(SearchContactActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchContactActivity.class)).setup().get();
-        ((EditText) search.findViewById(R.id.et_search)).setText("bo");
+        EditText keyword = search.findViewById(R.id.et_search);
         RecyclerView people = search.findViewById(R.id.rv_person);
+        // One request per keystroke: the list is that of the last keyword, whatever order the answers come in.
+        for (String typed : new String[]{"l", "li", "lin"}) {
+            keyword.setText(typed);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        java.lang.reflect.Field client = HttpClient2.class.getSuperclass().getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(HttpClient2.getInstance())).dispatcher();
+        await(() -> calls.runningCalls().stream().noneMatch(c -> "getUser".equals(c.request().tag())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), names(people));
+        keyword.setText("bo");
         await(() -> names(people).equals(List.of("Bob")));
         row(people, 0).itemView.performClick();
         Intent profile = shadowOf(search).getNextStartedActivity();

@@ -186,6 +186,54 @@ public class HttpClient2Test {
         assertFalse(answered.get());
     }
 
+    /** Sends a GET with its callback's events noted as "name:data", "name:cancel", "name:finish". */
+    private static void send(HttpTask task, String name, List<String> events) {
+        task.responseType(Answer.class).parser(new TypedJsonParser<>()).build().enqueue(new ResultCallback<Answer>() {
+            @Override
+            public void onResult(Answer result) {
+                events.add(name + ":" + result.data);
+            }
+
+            @Override
+            public void onCancel() {
+                events.add(name + ":cancel");
+            }
+
+            @Override
+            public void onFinish() {
+                events.add(name + ":finish");
+            }
+        });
+    }
+
+    /** The contact search's tag: each keystroke's request replaces the last; the meeting list's tag waits for the one on its way. */
+    @Test
+    public void aNewerRequestReplacesACancelableOneAndAnAbortingOneWaitsForItsTag() throws Exception {
+        List<String> events = new ArrayList<>();
+        send(HttpClient2.get().url(url("/answer?q=1")).tag("getUser").cancelable(true), "older", events);
+        // its answer is in, waiting on the main looper, when the newer one is sent
+        for (int i = 0; i < 1000 && (received.get("/answer?q=1") == null || HttpClient.getInstance().okHttpClient().dispatcher().runningCallsCount() > 0); i++) Thread.sleep(10);
+        send(HttpClient2.get().url(url("/answer?q=1")).tag("getUser").cancelable(true), "newer", events);
+        for (int i = 0; i < 1000 && !events.contains("newer:finish"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("older:cancel", "older:finish", "newer:hello", "newer:finish"), events);
+
+        events.clear();
+        send(HttpClient2.get().url(url("/slow")).tag("getConferenceInfo").abortIfTagExist(true), "first", events);
+        send(HttpClient2.get().url(url("/answer?q=2")).tag("getConferenceInfo").abortIfTagExist(true), "second", events);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("second:cancel", "second:finish"), events);
+        HttpClient2.cancel("getConferenceInfo");
+        for (int i = 0; i < 1000 && !events.contains("first:finish"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("second:cancel", "second:finish", "first:cancel", "first:finish"), events);
+        assertNull(received.get("/answer?q=2"));
+    }
+
     @Test
     public void expiredSessionSendsTheLogoutBroadcast() throws Exception {
         HttpClient2.post().url(url("/expired")).build().enqueue(new StringListener() {

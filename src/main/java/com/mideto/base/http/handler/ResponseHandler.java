@@ -46,6 +46,11 @@ public class ResponseHandler {
 
     private Handler handler = null;
 
+    /** Set by cancel(): an answer or error not yet handed on reaches the listener as onCancel. */
+    private volatile boolean canceled = false;
+    /** Set once onFinish has been handed on. */
+    private volatile boolean finished = false;
+
     public ResponseHandler(RequestChain callback){
         listener = callback;
         // 构建handler对象
@@ -67,7 +72,8 @@ public class ResponseHandler {
     }
 
     protected void dispatchMessage(Message msg) {
-        switch (msg.what) {
+        int what = canceled && (msg.what == MSG_SUCCESS || msg.what == MSG_FAILURE) ? MSG_CANCAL : msg.what;
+        switch (what) {
             case MSG_SUCCESS:
                 // The array layouts must match the senders: success is [responseInfo, bytes],
                 // failure is [Integer code, Throwable].
@@ -82,6 +88,7 @@ public class ResponseHandler {
                 handleStart();
                 break;
             case MSG_FINISH:
+                finished = true;
                 handleFinish();
                 break;
             case MSG_CANCAL:
@@ -260,6 +267,19 @@ public class ResponseHandler {
      */
     public void sendSuccess(Headers responseInfo,byte[] bytes) {
         postMessage(obtainMessage(MSG_SUCCESS, new Object[]{responseInfo,bytes }));
+    }
+
+    public void sendCancel() {
+        postMessage(obtainMessage(MSG_CANCAL, null));
+    }
+
+    /** The request is cancelled: its answer, even one already received, is not handed on. */
+    public void cancel() {
+        canceled = true;
+    }
+
+    public boolean isFinished() {
+        return finished;
     }
 
     public void setUseHandler(boolean useHandler) {

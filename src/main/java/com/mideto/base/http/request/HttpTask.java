@@ -31,7 +31,7 @@ public class HttpTask extends StringBodyRequestConfig {
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, File> files = new LinkedHashMap<>();
     private Object body;
-    private boolean json, auth, ssl;
+    private boolean json, auth, ssl, cancelable, abortIfTagExist;
     private Serializer serializer;
     private ResponseParser parser;
     private Type type;
@@ -117,14 +117,18 @@ public class HttpTask extends StringBodyRequestConfig {
     public HttpTask file(String name, File file) { files.put(name, file); return this; }
     public HttpTask addFile(String name, File file) { return file(name, file); }
 
+    /** A newer request with this tag cancels this one: its answer is not handed on (HttpCall). */
+    public HttpTask cancelable(boolean b) { cancelable = b; return this; }
+    public HttpTask setCancelable(boolean b) { return cancelable(b); }
+    /** Not sent while a request with this tag is still on its way; its callback gets onCancel. */
+    public HttpTask abortIfTagExist(boolean b) { abortIfTagExist = b; return this; }
+
     // Callbacks always reach the caller's looper (the main thread), a download always overwrites
     // the file, and the rest of these have no effect in this layer.
     public HttpTask async(boolean b) { return this; }
     public HttpTask setAsync(boolean b) { return this; }
     public HttpTask mainThread(boolean b) { return this; }
     public HttpTask overwrite(boolean b) { return this; }
-    public HttpTask cancelable(boolean b) { return this; }
-    public HttpTask setCancelable(boolean b) { return this; }
     public HttpTask showLog(boolean b) { return this; }
     public HttpTask enableLog(boolean b) { return this; }
     public HttpTask debug(boolean b) { return this; }
@@ -132,7 +136,6 @@ public class HttpTask extends StringBodyRequestConfig {
     public HttpTask cache(boolean b) { return this; }
     public HttpTask setCache(boolean b) { return this; }
     public HttpTask setCacheable(boolean b) { return this; }
-    public HttpTask abortIfTagExist(boolean b) { return this; }
     public HttpTask showError(boolean b) { return this; }
     public HttpTask setShowLoading(boolean b) { return this; }
     public HttpTask showLoading(boolean b) { return this; }
@@ -211,6 +214,6 @@ public class HttpTask extends StringBodyRequestConfig {
         request.setHeaders(headers);
         if (!paramsInBody && m != MULTIPART) request.setQueryParams(params);
         request.setClient(HttpClient.getInstance().derive(ssl, connectTimeout, readTimeout, writeTimeout, m == DOWNLOAD));
-        return request.newCall();
+        return request.newCall().tagged(tag, cancelable, abortIfTagExist);
     }
 }
