@@ -9,15 +9,17 @@ import android.os.Bundle;
 
 import com.alvoria.phone.broadcast.TokenExpireReceiver;
 import com.alvoria.phone.model.Config;
+import com.alvoria.phone.utils.AppLocaleUtils;
 import com.alvoria.phone.utils.KilledAppRestarter;
+import com.alvoria.phone.utils.LanguageUtils;
 import com.mideto.base.AppContextHolder;
 import com.mideto.base.crypto.CryptoConfig;
 import com.mideto.base.http.HttpClient2;
 import com.tencent.mmkv.MMKV;
 
 /**
- * The manifest's application: sets up storage, the HTTP layer and the session-expiry receiver
- * before the first screen, and counts the visible activities.
+ * The manifest's application: sets up storage, the app's language, the HTTP layer and the
+ * session-expiry receiver before the first screen, and counts the visible activities.
  */
 public class UlinkApplication extends Application {
     /** True in a new process until SplashActivity runs (KilledAppRestarter). */
@@ -38,6 +40,9 @@ public class UlinkApplication extends Application {
         activityCount = 0;
         AppContextHolder.setContext(this);
         MMKV.initialize(this);
+        // The language chosen in settings, also for what services and screens outside
+        // BaseActivity show (BaseActivity applies it to its own screens).
+        LanguageUtils.apply(this, AppLocaleUtils.getLocale(this));
         String vms = Config.getVmsUrl();
         CryptoConfig.setConfigUrl(vms + Config.API_GET_CRYPTO_TYPE);
         HttpClient2.init(vms + Config.API_GET_SYSTEM_TIME);

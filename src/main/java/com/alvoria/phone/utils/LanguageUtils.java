@@ -2,6 +2,7 @@ package com.alvoria.phone.utils;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import java.util.Locale;
 
@@ -13,5 +14,14 @@ public class LanguageUtils {
         Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(locale);
         return context.createConfigurationContext(config);
+    }
+
+    /** Puts the app's own resources, which its services share, in the given locale (Application). */
+    public static void apply(Context context, Locale locale) {
+        Locale.setDefault(locale);
+        Resources res = context.getResources();
+        Configuration config = new Configuration(res.getConfiguration());
+        config.setLocale(locale);
+        res.updateConfiguration(config, res.getDisplayMetrics());
     }
 }
