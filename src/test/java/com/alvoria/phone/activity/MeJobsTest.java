@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,9 +21,11 @@ import android.widget.EditText;
 import com.alvoria.phone.fragment.MeFragment;
 import com.alvoria.phone.fragment.MultiLangFragment;
 import com.alvoria.phone.fragment.OAFragment;
+import com.alvoria.phone.service.MeetingService;
 import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.utils.UserSession;
 import com.alvoria.phone.view.CustomWebView;
+import com.mideto.base.log.AppLogger;
 import com.mideto.ulink.poc.R;
 
 import org.junit.After;
@@ -31,17 +35,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.recyclerview.widget.RecyclerView;
 import api.model.User;
 import com.google.gson.JsonObject;
+import ecm.EcmClient;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import stubserver.StubServer;
 
-/** The Me tab and the screens it opens (JOBS.md F1-F3, F5-F8), the OA workspace tab (F4), on the stub server, signed in as Alice. */
+/**
+ * The Me tab and the screens it opens (JOBS.md F1-F3, F5-F8), the OA workspace tab (F4), the log upload the server
+ * asks for (A8), on the stub server, signed in as Alice.
+ */
 // A sandbox of their own (its instrumentation differs by a package with no classes): the singletons these jobs set
 // up (call manager, Flutter engine, IM client, session) do not carry over into other test classes.
 @Config(instrumentedPackages = "com.alvoria.phone.activity.jobs")
@@ -108,6 +127,16 @@ public class MeJobsTest {
         Intent edit = opened(info, AccountModifyActivity.class);
         assertEquals("13800000001", edit.getStringExtra("TEL"));
         assertEquals("alice@example.com", edit.getStringExtra("MAIL"));
+        // Saved at the server; back on My info, the new values show.
+        AccountModifyActivity modify = open(AccountModifyActivity.class, edit);
+        ((EditText) modify.findViewById(R.id.et_tel)).setText("13900000009");
+        ((EditText) modify.findViewById(R.id.et_email)).setText("alice@new.example.com");
+        modify.findViewById(R.id.base_nav_right).performClick();
+        await(modify::isFinishing);
+        assertEquals("13900000009", server.state().user("u1001").get("mobilephone").getAsString());
+        shadowOf(info).receiveResult(edit, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+        await(() -> text(info, R.id.tv_my_mobile).equals("13900000009"));
+        assertEquals("alice@new.example.com", text(info, R.id.tv_my_mail));
     }
 
     @Test
@@ -150,23 +179,31 @@ public class MeJobsTest {
     }
 
     @Test
-    public void versionInfoFindsTheUpdateDownloadsItAndInstalls() throws Exception {
+    public void versionInfoFindsTheUpdateDownloadsItAndInstallsOnceAllowed() throws Exception {
         signIn(server, "alice");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        // As the Me tab opens it before any update notice: no UpdateInfo.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+        // Opened from the settings' version row, before any update notice: no UpdateInfo.
+        ActivityController<SettingsActivity> settings = ContactsJobsTest.launch(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().pause();
         VersionInfoActivity version = open(VersionInfoActivity.class, new Intent());
         assertEquals(version.getString(R.string.check_for_update), text(version, R.id.btn_check_update));
         version.findViewById(R.id.btn_check_update).performClick();
         await(() -> text(version, R.id.btn_check_update).equals(version.getString(R.string.to_update)));
         assertEquals("版本号：1.0", text(version, R.id.tv_version));
         version.findViewById(R.id.btn_check_update).performClick();
-        Intent[] install = new Intent[1];
-        await(() -> (install[0] = shadowOf(version).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals("com.mideto.ulink.poc.fileprovider", install[0].getData().getAuthority());
+        // Downloaded; the phone asks the user to let the app install packages.
+        Intent[] allow = new Intent[1];
+        await(() -> (allow[0] = shadowOf(version).getNextStartedActivity()) != null);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow[0].getAction());
         assertTrue(version.isFinishing());
+        // Allowed there; back in the app, the install starts.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        settings.resume();
+        Intent install = shadowOf(settings.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.mideto.ulink.poc.fileprovider", install.getData().getAuthority());
     }
 
     @Test
@@ -184,8 +221,60 @@ public class MeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.fl_settings_container) instanceof MultiLangFragment);
         settings.findViewById(R.id.cl_en).performClick();
-        assertEquals("en", MmkvStore.getString("sp_language", ""));
-        assertEquals("US", MmkvStore.getString("sp_country", ""));
+        try {
+            assertEquals("en", MmkvStore.getString("sp_language", ""));
+            assertEquals("US", MmkvStore.getString("sp_country", ""));
+            // The app started again (the restart dialog's confirm) shows its screens in English.
+            SettingsActivity english = open(SettingsActivity.class, new Intent().putExtra("register_user", true));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Settings", text(english, R.id.base_toolbar_title));
+            assertEquals("Write log to file", text(english, R.id.sc_debug));
+            assertEquals("Upload logs", english.getString(R.string.log_upload));
+        } finally {
+            // later tests (and test classes) see the app in Chinese
+            MmkvStore.putString("sp_language", "");
+            MmkvStore.putString("sp_country", "");
+        }
+    }
+
+    @Test
+    public void logsUploadFromTheSettingsAndWhenTheServerAsks() throws Exception {
+        signIn(server, "alice");
+        java.nio.file.Files.write(new File(AppLogger.getLogDirectory(), "ulink_test.log").toPath(), "a log line\n".getBytes());
+        SettingsActivity settings = open(SettingsActivity.class, new Intent().putExtra("register_user", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.cl_log).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView logs = dialog.findViewById(R.id.rv_log_list);
+        logs.measure(0, 0);
+        logs.layout(0, 0, 1080, 1920);
+        logs.findViewHolderForAdapterPosition(1).itemView.performClick(); // the first log file (row 0 is the list's header)
+        dialog.findViewById(R.id.tv_dialog_yes).performClick();
+        await(() -> !dialog.isShowing());
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(zipped(server.state().terminalLogs.values().iterator().next()).contains("ulink_test.log"));
+        // The server asks for the last day's logs over IM; MeetingService sends them.
+        server.state().terminalLogs.clear();
+        ServiceController<MeetingService> service = Robolectric.buildService(MeetingService.class).create();
+        try {
+            LiveScreensTest.imLinkUp(server);
+            JsonObject days = new JsonObject();
+            days.addProperty("logDay", 1);
+            server.im().push("u1001", "uploadLog", "u1001", days, false);
+            await(() -> !server.state().terminalLogs.isEmpty());
+            assertTrue(zipped(server.state().terminalLogs.values().iterator().next()).contains("ulink_test.log"));
+        } finally {
+            service.destroy();
+            EcmClient.getInstance().logout();
+        }
+    }
+
+    private static List<String> zipped(byte[] zip) throws IOException {
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) names.add(e.getName());
+        }
+        return names;
     }
 
     @Test
