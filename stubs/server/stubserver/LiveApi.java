@@ -7,6 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -21,7 +23,7 @@ import stubserver.StubServer.Req;
  * Stands in for the VMS live API ({vms}/admin/api/v2/associated/... and /admin/ecm/live): live types,
  * banners, the paged and searched live list, live details, stream addresses, guest access (SMS code,
  * live token, pre-registration form and answers, area list) and likes. Seed key "live": types, lives,
- * streams (the play address entries; "{server}" in a url becomes this server's URL), the
+ * streams (the play address entries; "{server}" in a url, a live's link too, becomes this server's URL), the
  * pre-registration forms by id (a live names its form in fkSatisfaction) and the provinces. Guest
  * tokens and registrations live here; likes are counted on the IM server (shown in live_state).
  * Interaction: questionnaires by id (destId = the live), lotteries (a lottery with fkSatisfaction
@@ -125,9 +127,19 @@ final class LiveApi {
     private List<JsonObject> lives(java.util.function.Predicate<JsonObject> keep) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("lives")) {
-            if (keep.test(e.getAsJsonObject())) list.add(e.getAsJsonObject());
+            if (keep.test(e.getAsJsonObject())) list.add(served(e.getAsJsonObject()));
         }
         return list;
+    }
+
+    /** A live as handed out: a stream while it runs (status 1), its start time in ms, its link on this server. */
+    private JsonObject served(JsonObject seeded) {
+        JsonObject l = seeded.deepCopy();
+        l.addProperty("hasStream", l.get("status").getAsInt() == 1 ? 1 : 0);
+        l.addProperty("startTimeStamp", LocalDateTime.parse(l.get("startTime").getAsString().replace(' ', 'T'))
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        l.addProperty("url", l.get("url").getAsString().replace("{server}", server.url()));
+        return l;
     }
 
     private JsonObject live(String id) {

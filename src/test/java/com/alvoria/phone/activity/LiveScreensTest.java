@@ -63,6 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.tencent.rtmp.TXLivePlayer;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -180,8 +181,11 @@ public class LiveScreensTest {
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LiveListFragment()).commitNow();
         RecyclerView types = home.findViewById(R.id.rv_live_category);
         RecyclerView lives = home.findViewById(R.id.rv_live_list);
-        await(() -> items(types).size() == 3 && items(lives).size() == 2);
-        assertEquals(1, ((ViewGroup) home.findViewById(R.id.ll_indicators)).getChildCount()); // one banner live
+        ViewGroup banners = home.findViewById(R.id.ll_indicators);
+        await(() -> items(types).size() == 3 && items(lives).size() == 2 && banners.getChildCount() == 1); // one banner live
+        click(lives, 1); // live1, after the header, with its time
+        assertEquals("2026-12-15 10:00", ((TextView) lives.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_live_time)).getText().toString());
+        assertEquals("live1", next(home, LivingAcitivity.class).getStringExtra("ulink_confid"));
 
         click(types, 1); // 培训
         await(() -> items(lives).size() == 1);
@@ -204,12 +208,16 @@ public class LiveScreensTest {
                 find(room.getSupportFragmentManager(), LivingVideoFragment.class).getArguments().getString("living_url"));
         await(() -> server.im().viewers("live1").contains("u1001"));
         await(() -> "新品发布会".contentEquals(((TextView) room.findViewById(R.id.tv_live_title)).getText()));
+        assertEquals("2026-12-15 10:00", ((TextView) room.findViewById(R.id.tv_live_start_time)).getText().toString());
+        Field player = LivingVideoFragment.class.getDeclaredField("player"); // the live runs: its stream plays
+        player.setAccessible(true);
+        assertTrue(((TXLivePlayer) player.get(find(room.getSupportFragmentManager(), LivingVideoFragment.class))).isPlaying());
 
         room.findViewById(R.id.iv_option1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         room.getSupportFragmentManager().findFragmentByTag("ShareFragment").getView().findViewById(R.id.iv_link).performClick();
         ClipboardManager clip = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("http://127.0.0.1/live/live1", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(link(), clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         controller.pause().stop().destroy();
         await(() -> server.im().viewers("live1").isEmpty());
@@ -306,12 +314,14 @@ public class LiveScreensTest {
     }
 
     @Test
-    public void guestVerifiesPhoneRegistersAndWatches() throws Exception {
-        LiveInfo live = new LiveInfo();
-        live.setId("live1");
-        live.setSubject("新品发布会");
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhoneCodeActivity.class).putExtra("live_info", live);
-        PhoneCodeActivity phone = open(PhoneCodeActivity.class, start);
+    public void guestOpensTheSharedLinkVerifiesPhoneRegistersAndWatches() throws Exception {
+        // The link the share panel copies, entered on the join screen.
+        ManualJoinActivity join = open(ManualJoinActivity.class, new Intent(RuntimeEnvironment.getApplication(), ManualJoinActivity.class));
+        ((EditText) join.findViewById(R.id.et_meeting_url)).setText(link());
+        join.findViewById(R.id.btn_join).performClick();
+        LivingAcitivity entry = open(LivingAcitivity.class, next(join, LivingAcitivity.class));
+        await(entry::isFinishing);
+        PhoneCodeActivity phone = open(PhoneCodeActivity.class, next(entry, PhoneCodeActivity.class));
         phone.findViewById(R.id.tv_country_code).performClick();
         Intent pick = next(phone, ContainerActivity.class);
         ContainerActivity picker = open(ContainerActivity.class, pick);
@@ -345,6 +355,11 @@ public class LiveScreensTest {
         assertEquals(server.url() + "/live/live1.flv",
                 find(room.getSupportFragmentManager(), LivingVideoFragment.class).getArguments().getString("living_url"));
         assertEquals("Guest", MmkvStore.getString("live_tmp_user_name", ""));
+    }
+
+    /** live1's link as the server hands it out. */
+    private String link() {
+        return server.url() + "/live/?confId=live1";
     }
 
     @SuppressWarnings("unchecked")
