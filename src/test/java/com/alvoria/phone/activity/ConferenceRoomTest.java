@@ -241,7 +241,7 @@ public class ConferenceRoomTest {
         // the IM link as MeetingService sets it up, for Alice; Bob is a second IM engine bound to the meeting's chat
         LiveScreensTest.imLinkUp(server);
         List<MsgInfo.Msg> bobGot = new CopyOnWriteArrayList<>();
-        MethodChannel bob = imEngine("u1002", bobGot);
+        MethodChannel bob = imEngine(server, "u1002", bobGot);
         bob.invokeMethod("engine:sendMessage", chat("bindChatGroup", "{\"chatGroupId\":\"c1\"}"));
 
         ConferenceActivity room = joinedRoom();
@@ -301,7 +301,7 @@ public class ConferenceRoomTest {
     }
 
     /** A second IM engine (another user's app) on the IM server; what it receives goes to got. */
-    private MethodChannel imEngine(String user, List<MsgInfo.Msg> got) throws InterruptedException {
+    static MethodChannel imEngine(StubServer server, String user, List<MsgInfo.Msg> got) throws InterruptedException {
         BinaryMessenger app = new BinaryMessenger();
         new ImEngine(app.getPeer());
         MethodChannel engine = new MethodChannel(app, ImEngine.CHANNEL);

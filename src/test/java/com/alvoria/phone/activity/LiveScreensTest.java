@@ -1,5 +1,6 @@
 package com.alvoria.phone.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,8 @@ import com.alvoria.phone.model.AggregateMessage;
 import com.alvoria.phone.model.Config;
 import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.view.recyclerview.BaseRecyclerAdapter;
+import com.google.protobuf.ByteString;
+import com.mideto.im.common.protobuf.MsgInfo;
 import com.mideto.base.crypto.CryptoConfig;
 import com.mideto.base.http.HttpClient2;
 import com.mideto.ulink.poc.R;
@@ -43,13 +47,20 @@ import ecm.EcmClient;
 import ecm.ImSignalingClient;
 import ecm.model.LiveInfo;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -64,6 +75,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.tencent.rtmp.TXLivePlayer;
+import me.rosuh.filepicker.FilePickerActivity;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -360,6 +372,39 @@ public class LiveScreensTest {
     /** live1's link as the server hands it out. */
     private String link() {
         return server.url() + "/live/?confId=live1";
+    }
+
+    @Test
+    public void imagePickedInTheRoomReachesAnotherViewer() throws Exception {
+        List<MsgInfo.Msg> bobGot = new CopyOnWriteArrayList<>(); // Bob, in live1's chat
+        MethodChannel bob = ConferenceRoomTest.imEngine(server, "u1002", bobGot);
+        bob.invokeMethod("engine:sendMessage", MsgInfo.Msg.newBuilder().setHead(MsgInfo.Head.newBuilder().setType(MsgInfo.MsgType.PUB_MSG))
+                .setAction("bindChatGroup").setClientMsgId(1).setMsgData(MsgInfo.MsgData.newBuilder()
+                        .setContent(ByteString.copyFromUtf8("{\"chatGroupId\":\"live1\"}"))).build().toByteArray());
+        await(() -> bobGot.stream().anyMatch(m -> m.getAction().equals("bindChatGroup")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        EcmClient.getInstance().login(Config.getVmsUrl(), "alice-ANDROID", "u1001", "", "", 1); // MeetingService's ECM register: it names the IM server
+        await(() -> server.url().equals(EcmClient.getInstance().getImUrl()));
+        LivingAcitivity room = openRoom().get();
+        await(() -> room.findViewById(R.id.iv_image) != null);
+        room.findViewById(R.id.iv_image).performClick();
+
+        // The app's picker asks the system picker, which answers with a photo.
+        Intent selector = next(room, FilePickerActivity.class);
+        FilePickerActivity picker = open(FilePickerActivity.class, selector);
+        File photo = new File(room.getCacheDir(), "photo.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(room).receiveResult(selector, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        // Bob gets the image message; the file it names downloads as the photo.
+        MsgInfo.Msg[] image = new MsgInfo.Msg[1];
+        await(() -> (image[0] = bobGot.stream().filter(m -> "Img".equals(m.getMsgData().getContentType())).findFirst().orElse(null)) != null);
+        String id = new org.json.JSONObject(image[0].getMsgData().getContent().toStringUtf8()).getString("url");
+        HttpResponse<byte[]> file = java.net.http.HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url() + "/im-file/download/" + id))
+                .header("authToken", server.state().newImToken("u1002")).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), file.body());
+        bob.invokeMethod("engine:close", null);
     }
 
     @SuppressWarnings("unchecked")

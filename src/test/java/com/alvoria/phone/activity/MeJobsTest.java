@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,9 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import api.model.User;
 import com.google.gson.JsonObject;
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import me.rosuh.filepicker.FilePickerActivity;
 import stubserver.StubServer;
 
 /** The Me tab and the screens it opens (JOBS.md F1-F3, F5-F8), the OA workspace tab (F4), on the stub server, signed in as Alice. */
@@ -242,5 +247,17 @@ public class MeJobsTest {
         oa.onResume();
         await(() -> !"stale".equals(MmkvStore.getString("oa_token", "stale")));
         assertFalse(MmkvStore.getString("oa_token", "").isEmpty());
+
+        // The page's file input: the app's file picker asks the system picker; the file it returns reaches the page.
+        Uri[][] given = new Uri[1][];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> given[0] = uris, null);
+        Activity main = oa.getActivity();
+        Intent request = opened(main, FilePickerActivity.class);
+        FilePickerActivity picker = open(FilePickerActivity.class, request);
+        File doc = new File(main.getCacheDir(), "report.txt");
+        Files.write(doc.toPath(), "Q3 report".getBytes());
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Q3 report", new String(Files.readAllBytes(Paths.get(given[0][0].getPath()))));
     }
 }
