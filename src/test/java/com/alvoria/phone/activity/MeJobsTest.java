@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -51,10 +52,13 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import me.rosuh.filepicker.FilePickerActivity;
 import stubserver.StubServer;
 
 /**
@@ -240,7 +244,7 @@ public class MeJobsTest {
     @Test
     public void logsUploadFromTheSettingsAndWhenTheServerAsks() throws Exception {
         signIn(server, "alice");
-        java.nio.file.Files.write(new File(AppLogger.getLogDirectory(), "ulink_test.log").toPath(), "a log line\n".getBytes());
+        Files.write(new File(AppLogger.getLogDirectory(), "ulink_test.log").toPath(), "a log line\n".getBytes());
         SettingsActivity settings = open(SettingsActivity.class, new Intent().putExtra("register_user", true));
         shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.cl_log).performClick();
@@ -331,5 +335,17 @@ public class MeJobsTest {
         oa.onResume();
         await(() -> !"stale".equals(MmkvStore.getString("oa_token", "stale")));
         assertFalse(MmkvStore.getString("oa_token", "").isEmpty());
+
+        // The page's file input: the app's file picker asks the system picker; the file it returns reaches the page.
+        Uri[][] given = new Uri[1][];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> given[0] = uris, null);
+        Activity main = oa.getActivity();
+        Intent request = opened(main, FilePickerActivity.class);
+        FilePickerActivity picker = open(FilePickerActivity.class, request);
+        File doc = new File(main.getCacheDir(), "report.txt");
+        Files.write(doc.toPath(), "Q3 report".getBytes());
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Q3 report", new String(Files.readAllBytes(Paths.get(given[0][0].getPath()))));
     }
 }
