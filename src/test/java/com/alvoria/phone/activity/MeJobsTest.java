@@ -22,10 +22,12 @@ import android.widget.EditText;
 import com.alvoria.phone.fragment.MeFragment;
 import com.alvoria.phone.fragment.MultiLangFragment;
 import com.alvoria.phone.fragment.OAFragment;
+import com.alvoria.phone.model.LogFileInfo;
 import com.alvoria.phone.service.MeetingService;
 import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.utils.UserSession;
 import com.alvoria.phone.view.CustomWebView;
+import com.alvoria.phone.view.recyclerview.BaseRecyclerAdapter;
 import com.mideto.base.log.AppLogger;
 import com.mideto.ulink.poc.R;
 
@@ -252,11 +254,12 @@ public class MeJobsTest {
         RecyclerView logs = dialog.findViewById(R.id.rv_log_list);
         logs.measure(0, 0);
         logs.layout(0, 0, 1080, 1920);
-        logs.findViewHolderForAdapterPosition(1).itemView.performClick(); // the first log file (row 0 is the list's header)
+        String chosen = ((LogFileInfo) ((BaseRecyclerAdapter<?, ?>) logs.getAdapter()).items.get(0)).getFileName();
+        logs.findViewHolderForAdapterPosition(1).itemView.performClick(); // the newest log file (row 0 is the list's header)
         dialog.findViewById(R.id.tv_dialog_yes).performClick();
         await(() -> !dialog.isShowing());
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(zipped(server.state().terminalLogs.values().iterator().next()).contains("ulink_test.log"));
+        assertEquals(List.of(chosen), zipped(server.state().terminalLogs.values().iterator().next()));
         // The server asks for the last day's logs over IM; MeetingService sends them.
         server.state().terminalLogs.clear();
         ServiceController<MeetingService> service = Robolectric.buildService(MeetingService.class).create();
@@ -266,7 +269,7 @@ public class MeJobsTest {
             days.addProperty("logDay", 1);
             server.im().push("u1001", "uploadLog", "u1001", days, false);
             await(() -> !server.state().terminalLogs.isEmpty());
-            assertTrue(zipped(server.state().terminalLogs.values().iterator().next()).contains("ulink_test.log"));
+            assertEquals(List.of(AppLogger.listLogFiles().get(0).getName()), zipped(server.state().terminalLogs.values().iterator().next()));
         } finally {
             service.destroy();
             EcmClient.getInstance().logout();
