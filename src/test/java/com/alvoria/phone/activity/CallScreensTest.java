@@ -197,7 +197,8 @@ public class CallScreensTest {
     }
 
     /**
-     * Bob's phone, the app's own CM client, registered in a room; it lists the calls it hears (the
+     * Bob's phone, the app's own CM client, registered in a room after the app (which logs each
+     * participant that comes in or goes out, C1); it lists the calls it hears (the
      * listener's name and the code) and who comes in and goes out of its room (the register reports
      * a participant that joins through onParticipantLeft, as CMServer's log lines read it).
      */
@@ -266,7 +267,7 @@ public class CallScreensTest {
     @Test
     public void sipCallSendsDtmfDigitsAndSwitchesTheAudioOutput() throws Exception {
         ManualJoinActivity join = aliceOnTheJoinScreen();
-        MmkvStore.putString("p2p_type", "Bridge");
+        MmkvStore.putString("p2p_type", "Bridge"); // the server's p2pType, as the home screen stores it
         List<String> bob = new CopyOnWriteArrayList<>();
         bobsPhone("cm", bob);
         ((EditText) join.findViewById(R.id.et_meeting_url)).setText("1002");
