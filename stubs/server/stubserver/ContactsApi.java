@@ -14,7 +14,8 @@ import java.util.Map;
 /**
  * Stands in for the VMS address book ({vms}/admin/api/v2/associated/...): the organization tree of
  * the seed ("orgs": id, name, parentId; "" = the root) and its users (users[].orgId), as the
- * contact list, contact search and the participant selectors read them. Needs a valid token.
+ * contact list, contact search and the participant selectors (by name, org or phone number) read
+ * them. Needs a valid token.
  */
 final class ContactsApi {
 
@@ -37,6 +38,12 @@ final class ContactsApi {
         });
         s.route(null, "/admin/api/v2/associated/getOrgByQuery", api::children);
         s.route(null, "/admin/api/v2/associated/getUserByQuery", api::users);
+        // {telephone} (+86/0086 and spaces allowed before it): the user of that mobile number, else data null.
+        s.route(null, "/admin/api/v2/associated/queryUserByTelephone", r -> {
+            vms.auth(r);
+            JsonObject u = s.state().user("mobilephone", r.str("telephone").replaceFirst("^(\\+86|0086)?\\s*", ""));
+            return ok(u == null ? null : api.row(u));
+        });
     }
 
     /** The root org for parentId "", else the org of that id. */

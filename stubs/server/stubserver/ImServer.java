@@ -382,7 +382,14 @@ public final class ImServer implements Closeable {
 
     /** Pushes to every subscriber of a conference ("conf" state is orderly). */
     public void pushConference(String confId, String type, JsonObject info) {
-        for (String user : members(confs, confId)) push(user, type, confId, info, "conf".equals(type));
+        pushConference(confId, type, info, Set.of());
+    }
+
+    /** Pushes to every subscriber of a conference and to the given users (its booker and invitees), once each. */
+    public void pushConference(String confId, String type, JsonObject info, Set<String> users) {
+        Set<String> to = members(confs, confId);
+        to.addAll(users);
+        for (String user : to) push(user, type, confId, info, "conf".equals(type));
     }
 
     /** Tells a live's viewers its viewer and like counts. */
