@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,6 +28,7 @@ import call.manager.IceConfig;
 
 import com.alvoria.phone.fragment.RoomFragment;
 import com.alvoria.phone.model.Config;
+import com.alvoria.phone.utils.DateUtils;
 import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.utils.UserSession;
 import com.google.android.material.tabs.TabLayout;
@@ -35,7 +40,6 @@ import com.mideto.ulink.poc.R;
 
 import ecm.EcmClient;
 import ecm.model.ConfInfo;
-import ecm.model.SubscribeMessage;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -55,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -83,6 +88,10 @@ public class MeetingScreensTest {
 
     @After
     public void tearDown() {
+        // The IM link closed and what is pending run while the screens are still up (a tap's
+        // debounce is lifted so).
+        EcmClient.getInstance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
         // Closed, so that their ECM and EventBus registrations do not outlive the test.
         for (ActivityController<?> c : opened) {
             try {
@@ -94,7 +103,8 @@ public class MeetingScreensTest {
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        // A copy, as Android hands a started screen its own intent.
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent == null ? null : new Intent(intent)).setup();
         opened.add(c);
         return c.get();
     }
@@ -112,9 +122,13 @@ public class MeetingScreensTest {
 
     /** Books a cloud meeting from now for an hour, as the booking form sends it; answers the conference. */
     private JsonObject book(String subject) throws Exception {
+        return book(subject, "");
+    }
+
+    private JsonObject book(String subject, String pin) throws Exception {
         long now = System.currentTimeMillis();
         String body = call("POST", "/admin/api/v2/conference", "{\"all_conference_type\":\"3\",\"tenantId\":\"t1\",\"description\":\"" + subject
-                + "\",\"type\":3,\"pin\":\"\",\"parametersConfig\":\"{\\\"joinAudio\\\":true,\\\"joinWaitingRoom\\\":false}\","
+                + "\",\"type\":3,\"pin\":\"" + pin + "\",\"parametersConfig\":\"{\\\"joinAudio\\\":true,\\\"joinWaitingRoom\\\":false}\","
                 + "\"schedule\":[{\"startTime\":" + now + ",\"endTime\":" + (now + 3600_000) + "}],\"participants\":[]}");
         return StubServer.GSON.fromJson(body, JsonObject.class).getAsJsonObject("data").getAsJsonArray("conferences").get(0).getAsJsonObject();
     }
@@ -150,8 +164,46 @@ public class MeetingScreensTest {
         RecyclerView rv = await(() -> a.findViewById(list));
         return await(() -> {
             RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(index + 1);
+            // Scrolled to, as a user scrolls a short list.
+            if (h == null) rv.scrollToPosition(index + 1);
             return h == null ? null : h.itemView;
         });
+    }
+
+    /** The details screen's intent as the meeting list builds it. */
+    private static Intent detailsOf(ConfInfo conf) {
+        return new Intent(RuntimeEnvironment.getApplication(), ConfInfoActivity.class)
+                .putExtra("auto_join_meeting", false).putExtra("ulink_meeting_number", conf.getConfNum())
+                .putExtra("ulink_confid", conf.getId()).putExtra("ulink_meeting_passowrd", conf.getPin()).putExtra("ConfInfo", conf);
+    }
+
+    private static String clip() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip() == null ? "" : clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The cloud booking form, once it holds the signed-in user (its create button enabled). */
+    private BookingAcitivity cloudBookingForm() throws InterruptedException {
+        BookingAcitivity activity = open(BookingAcitivity.class, null);
+        LinearLayout types = activity.findViewById(R.id.ll_meeting_type_list);
+        await(() -> types.getChildCount() > 0 ? types : null);
+        types.findViewWithTag("3").performClick();
+        activity.findViewById(R.id.btn_next_step).performClick();
+        await(() -> {
+            View b = activity.findViewById(R.id.btn_create_room);
+            return b != null && b.isEnabled() ? b : null;
+        });
+        return activity;
+    }
+
+    /** Opens a picker that the booking form starts, picks its first row, confirms, and hands the result back. */
+    private void pick(Activity form, Intent picker, int list) throws InterruptedException {
+        ContainerActivity screen = open(ContainerActivity.class, picker);
+        row(screen, list, 0).performClick();
+        screen.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(form).receiveResult(picker, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        // Time passes before the next tap (a tap is ignored in the frame of another).
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** ConfInfoActivity opened with the caller's intent, once the server's copy is bound. */
@@ -161,12 +213,16 @@ public class MeetingScreensTest {
         return screen;
     }
 
-    /** B1 and issue 9: today's meetings list opens a meeting's details; the schedule lists it too. */
+    /** B1 and issue 9: today's meetings list (the seed's running one first, at its times) opens a meeting's details; the schedule lists it too. */
     @Test
     public void todaysMeetingsOpenTheirDetailsAndTheSchedule() throws Exception {
         book("Weekly sync");
         MainActivity main = open(MainActivity.class, null);
-        View item = row(main, R.id.rv_today_meeting, 0);
+        View running = row(main, R.id.rv_today_meeting, 0);
+        JsonObject c1 = server.state().seed.getAsJsonArray("conferences").get(0).getAsJsonObject();
+        assertEquals(DateUtils.formatDate(c1.get("startTime").getAsLong(), "HH:mm") + " - " + DateUtils.formatDate(c1.get("endTime").getAsLong(), "HH:mm"),
+                ((TextView) running.findViewById(R.id.tv_meeting_time)).getText().toString());
+        View item = row(main, R.id.rv_today_meeting, 1);
         assertEquals("Weekly sync", ((TextView) item.findViewById(R.id.tv_meeting_name)).getText().toString());
         item.performClick();
         ConfInfoActivity details = confInfo(next(main, ConfInfoActivity.class));
@@ -176,7 +232,6 @@ public class MeetingScreensTest {
 
         main.findViewById(R.id.iv_entrance_schedule).performClick();
         Activity schedule = open(ContainerActivity.class, next(main, ContainerActivity.class));
-        // The seed's running conference has no times: not today's, but first in the schedule.
         View scheduled = row(schedule, R.id.rv_meeting, 1);
         assertEquals("Weekly sync", ((TextView) scheduled.findViewById(R.id.tv_meeting_name)).getText().toString());
         scheduled.performClick();
@@ -186,15 +241,10 @@ public class MeetingScreensTest {
     /** B2 and issue 9: book a cloud meeting; its advanced settings open; the licence keeps live/record off. */
     @Test
     public void bookCloudMeetingOpensItsDetails() throws Exception {
-        BookingAcitivity activity = open(BookingAcitivity.class, null);
-        LinearLayout types = activity.findViewById(R.id.ll_meeting_type_list);
-        await(() -> types.getChildCount() > 0 ? types : null);
-        types.findViewWithTag("3").performClick();
-        activity.findViewById(R.id.btn_next_step).performClick();
-        View create = await(() -> {
-            View b = activity.findViewById(R.id.btn_create_room);
-            return b != null && b.isEnabled() ? b : null;
-        });
+        BookingAcitivity activity = cloudBookingForm();
+        View create = activity.findViewById(R.id.btn_create_room);
+        // The tenant assigns meeting accounts itself: the form hides the account choice.
+        await(() -> activity.findViewById(R.id.meeting_account_views).getVisibility() == View.GONE ? create : null);
         assertEquals(View.GONE, activity.findViewById(R.id.sc_living).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.sc_recording).getVisibility());
 
@@ -219,13 +269,12 @@ public class MeetingScreensTest {
         assertEquals("{\"joinAudio\":false}", booked.getParametersConfig());
     }
 
-    /** B3: the booker starts the meeting now, the push refreshes it, join goes to the room; then closes it. */
+    /** B3: the booker starts the meeting now, the server's push turns it "in progress", join goes to the room; then closes it. */
     @Test
     public void conferenceDetailsStartRefreshJoinAndClose() throws Exception {
+        LiveScreensTest.imLinkUp(server);
         ConfInfo conf = StubServer.GSON.fromJson(book("Review"), ConfInfo.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfInfoActivity.class)
-                .putExtra("auto_join_meeting", false).putExtra("ulink_meeting_number", conf.getConfNum())
-                .putExtra("ulink_confid", conf.getId()).putExtra("ulink_meeting_passowrd", conf.getPin()).putExtra("ConfInfo", conf);
+        Intent intent = detailsOf(conf);
         ConfInfoActivity screen = confInfo(intent);
         // Its settings, read-only.
         screen.findViewById(R.id.rl_meeting_settings).performClick();
@@ -233,19 +282,6 @@ public class MeetingScreensTest {
         assertEquals("是", await(() -> (TextView) settings.findViewById(R.id.tv_switch_desc)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_start).getVisibility());
         screen.findViewById(R.id.btn_start).performClick();
-        await(() -> {
-            try {
-                return "1".equals(status(conf.getId())) ? conf : null;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        // The server's push that the conference changed, as the ECM link hands it on.
-        SubscribeMessage push = new SubscribeMessage();
-        push.setType("conf");
-        push.setTaskId("task1");
-        push.setInfo(conf);
-        EcmClient.getInstance().onSubscribe(push);
         await(() -> screen.getString(R.string.meeting_started).equals(text(screen, R.id.tv_meeting_status)) ? screen : null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_join_meeting).getVisibility());
         screen.findViewById(R.id.btn_join_meeting).performClick();
@@ -257,6 +293,114 @@ public class MeetingScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_close_meeting).performClick();
         await(() -> again.isFinishing() ? again : null);
         assertEquals("10", status(conf.getId()));
+    }
+
+    /** Edits the meeting from its details' menu: the form opens filled, takes the new name and saves. */
+    private void rename(ConfInfoActivity details, String name) throws InterruptedException {
+        details.findViewById(R.id.base_nav_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_meeting).performClick();
+        BookingAcitivity form = open(BookingAcitivity.class, next(details, BookingAcitivity.class));
+        EditText field = await(() -> {
+            EditText e = form.findViewById(R.id.et_meeting_name);
+            return e != null && e.length() > 0 ? e : null;
+        });
+        field.setText(name);
+        form.findViewById(R.id.btn_update_room).performClick();
+        await(() -> form.isFinishing() ? form : null);
+    }
+
+    /** B2: the booker edits a meeting before and after its start; the new name shows in its details (by the push) and in today's list. */
+    @Test
+    public void editedMeetingShowsItsNewName() throws Exception {
+        LiveScreensTest.imLinkUp(server);
+        ConfInfo conf = StubServer.GSON.fromJson(book("Review"), ConfInfo.class);
+        ConfInfoActivity details = confInfo(detailsOf(conf));
+        rename(details, "Design review");
+        await(() -> "Design review".equals(text(details, R.id.tv_meeting_name)) ? details : null);
+
+        details.findViewById(R.id.btn_start).performClick();
+        await(() -> details.getString(R.string.meeting_started).equals(text(details, R.id.tv_meeting_status)) ? details : null);
+        rename(details, "Design review 2");
+        await(() -> "Design review 2".equals(text(details, R.id.tv_meeting_name)) ? details : null);
+
+        MainActivity main = open(MainActivity.class, null);
+        assertEquals("Design review 2", ((TextView) row(main, R.id.rv_today_meeting, 1).findViewById(R.id.tv_meeting_name)).getText().toString());
+    }
+
+    /** B2: a room and a company account are picked and an invitee is found by phone number; the booking carries them. */
+    @Test
+    public void bookingCarriesPickedRoomAccountAndInviteeFoundByPhone() throws Exception {
+        // A tenant without automatic meeting accounts: the form asks for one.
+        server.state().seed.getAsJsonObject("meetings").getAsJsonObject("tenants").getAsJsonObject("t1").addProperty("isAutoCloudRoom", 0);
+        BookingAcitivity form = cloudBookingForm();
+        form.findViewById(R.id.tv_meeting_rooms_holder).performClick();
+        pick(form, next(form, ContainerActivity.class), R.id.rv_person);
+        form.findViewById(R.id.tv_account_selected_holder).performClick();
+        pick(form, next(form, ContainerActivity.class), R.id.rv_accounts);
+        assertEquals("Company account 1", text(form, R.id.tv_enterprise_account));
+
+        // Invitees' add tile, then "by phone number".
+        ((RecyclerView) form.findViewById(R.id.rv_user_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent types = next(form, AddParticipantTypeActivity.class);
+        AddParticipantTypeActivity type = open(AddParticipantTypeActivity.class, types);
+        type.findViewById(R.id.rl_phone).performClick();
+        Intent search = next(type, ContainerActivity.class);
+        ContainerActivity byPhone = open(ContainerActivity.class, search);
+        EditText phone = byPhone.findViewById(R.id.et_search);
+        phone.setText("13800000002");
+        phone.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        row(byPhone, R.id.rv_person, 0).performClick();
+        byPhone.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(type).receiveResult(search, shadowOf(byPhone).getResultCode(), shadowOf(byPhone).getResultIntent());
+        shadowOf(form).receiveResult(types, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) form.findViewById(R.id.et_meeting_name)).setText("Planning");
+        form.findViewById(R.id.btn_create_room).performClick();
+        ConfInfo booked = next(form, ConfInfoActivity.class).getParcelableExtra("ConfInfo");
+        assertEquals("Company account 1", booked.getCloudRoomName());
+        List<String> invited = new ArrayList<>();
+        booked.getParticipants().forEach(p -> invited.add(p.getPtType() + ":" + p.getName()));
+        assertEquals(List.of("1:Alice", "1:Bob", "0:Room 301"), invited);
+    }
+
+    /** B3/B4: the details copy the meeting's text (with its dial-in part), QR code and link; the link opens the meeting through the join screen; a wrong password is refused, the right one lets in; a periodic link opens its next meeting. */
+    @Test
+    public void copiedLinkOpensTheMeetingThroughTheJoinScreen() throws Exception {
+        ConfInfo conf = StubServer.GSON.fromJson(book("Review", "654321"), ConfInfo.class);
+        ConfInfoActivity details = confInfo(detailsOf(conf));
+        details.findViewById(R.id.iv_copy_text).performClick();
+        await(() -> clip().contains("输入会议号 " + conf.getConfNum() + "#") ? details : null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        details.findViewById(R.id.iv_copy_qrcode).performClick();
+        await(() -> details.getString(R.string.copy_qrcode_to_clipboard).equals(ShadowToast.getTextOfLatestToast()) ? details : null);
+        details.findViewById(R.id.iv_copy_url).performClick();
+        String link = clip();
+
+        ManualJoinActivity join = open(ManualJoinActivity.class, new Intent().putExtra("register_user", true));
+        EditText url = join.findViewById(R.id.et_meeting_url);
+        for (String password : new String[]{"111111", "654321"}) {
+            url.setText(link);
+            join.findViewById(R.id.btn_join).performClick();
+            Dialog dialog = await(() -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.et_password) != null ? d : null;
+            });
+            ((EditText) dialog.findViewById(R.id.et_password)).setText(password);
+            dialog.findViewById(R.id.tv_dialog_yes).performClick();
+            await(() -> dialog.isShowing() ? null : dialog);
+            if (password.equals("111111")) {
+                assertEquals("会议密码错误", ShadowToast.getTextOfLatestToast());
+                assertEquals(null, shadowOf(join).getNextStartedActivity());
+            }
+        }
+        assertEquals(conf.getId(), next(join, ConfInfoActivity.class).getStringExtra("ulink_confid"));
+
+        url.setText(server.url() + "/join?periodicId=p1");
+        join.findViewById(R.id.btn_join).performClick();
+        ConfInfoActivity periodic = confInfo(next(join, ConfInfoActivity.class));
+        assertEquals("800002", text(periodic, R.id.tv_meeting_number));
+        assertEquals("Weekly review", text(periodic, R.id.tv_meeting_name));
     }
 
     /** B4: a conference number opens its details; a plain number that is no conference is called. */
