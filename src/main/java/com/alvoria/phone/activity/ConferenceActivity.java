@@ -476,9 +476,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 ParticipantInfo self = ParticipantInfo.wrapParticipant(conferenceInfo.self());
                 self.setSelf(Boolean.TRUE);
                 controller.setSelfInfo(self);
-                controller.addParticipant(self);
                 for (Participant view : conferenceInfo.getParticipants()) {
-                    ParticipantInfo participantInfo = ParticipantInfo.wrapParticipant(view);
+                    ParticipantInfo participantInfo = TextUtils.equals(view.id, self.getId()) ? self : ParticipantInfo.wrapParticipant(view);
                     if (TextUtils.equals(confInfo.getHostMail(), participantInfo.getTerminalName())) {
                         participantInfo.setHost(Boolean.TRUE);
                     }
