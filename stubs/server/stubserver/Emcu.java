@@ -45,7 +45,8 @@ import stubserver.StubServer.Req;
  * gone, as the real portal's socket does, with no WebSocket framing to write (the JDK HTTP server
  * has none) and no polling. A request is {id, type, ...} and gets {id, ok, data} or {id, ok:false,
  * code, error}; events are {event, data}: participant-joined/-left, stream-added/-updated/-removed,
- * text, drop.
+ * text, drop. As the VMS does, "system" sends a conference's room the text UlinkConfInfo_Change
+ * with the conference (ConfInfo fields) when it changes, and one who joins it the same at once.
  */
 final class Emcu {
 
@@ -357,6 +358,7 @@ final class Emcu {
                 JsonObject res = new JsonObject();
                 res.add("id", req.get("id"));
                 String type = req.get("type").getAsString();
+                boolean joining = me == null;
                 synchronized (this) {
                     try {
                         JsonElement data;
@@ -375,6 +377,7 @@ final class Emcu {
                     }
                     out.write(res + "\n");
                     out.flush();
+                    if (joining && me != null) joinedConference(me);
                 }
                 if (me == null || type.equals("logout")) break;
             }
@@ -482,6 +485,32 @@ final class Emcu {
             default:
                 throw new Fail(400, "unknown request " + type);
         }
+    }
+
+    /** A conference changed at the VMS: its room hears it from "system" (UlinkConfInfo_Change). */
+    synchronized void confInfoChanged(JsonObject conf) {
+        for (Room room : rooms.values()) {
+            if (room.router == null && room.name.equals(conf.get("confNum").getAsString())) {
+                room.broadcast("text", confInfoChange(conf, "all"), null);
+            }
+        }
+    }
+
+    /** The VMS tells one who joins a seeded conference's room the conference's state. */
+    private void joinedConference(Member me) {
+        for (JsonElement c : server.state().seed.getAsJsonArray("conferences")) {
+            JsonObject conf = c.getAsJsonObject();
+            if (me.room.router == null && me.room.name.equals(conf.get("confNum").getAsString())) me.event("text", confInfoChange(conf, me.id));
+        }
+    }
+
+    private static JsonObject confInfoChange(JsonObject conf, String to) {
+        JsonObject change = new JsonObject();
+        change.addProperty("event", "UlinkConfInfo_Change");
+        synchronized (conf) { // RoomApi changes it under this lock
+            change.add("data", conf.deepCopy());
+        }
+        return text("system", to, change.toString());
     }
 
     /** Takes a participant out of its room with its streams and subscriptions (once). */
