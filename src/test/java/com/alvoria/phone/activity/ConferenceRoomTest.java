@@ -85,12 +85,21 @@ public class ConferenceRoomTest {
         MmkvStore.putInt("sp_vms_port", server.port());
         CryptoConfig.setConfigUrl(Config.getVmsUrl() + "/admin/ecm/getISP");
         HttpClient2.init(Config.getVmsUrl() + "/admin/api/v2/auth/getSysTime");
-        String login = "{\"needSession\":true,\"loginType\":5,\"originType\":\"20\",\"userName\":\"alice\",\"password\":\"04ab\"}";
-        HttpResponse<String> res = java.net.http.HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(Config.getVmsUrl() + "/admin/api/auth/login"))
-                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(login)).build(), HttpResponse.BodyHandlers.ofString());
-        UserSession.saveLoginResult(StubServer.GSON.fromJson(res.body(), new TypeToken<Result<UserLoginRes>>() {}.getType()));
+        UserSession.saveLoginResult(login("alice"));
         MmkvStore.putString("sp_ecm_terminal_name", "alice-ANDROID");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
+
+    /** A user's sign-in at the VMS, as the login screen sends it. */
+    private Result<UserLoginRes> login(String user) throws Exception {
+        String login = "{\"needSession\":true,\"loginType\":5,\"originType\":\"20\",\"userName\":\"" + user + "\",\"password\":\"04ab\"}";
+        return StubServer.GSON.fromJson(post("/admin/api/auth/login", null, login), new TypeToken<Result<UserLoginRes>>() {}.getType());
+    }
+
+    private String post(String path, String token, String json) throws Exception {
+        HttpRequest.Builder req = HttpRequest.newBuilder(URI.create(server.url() + path)).header("Content-Type", "application/json");
+        if (token != null) req.header("Authorization", token);
+        return java.net.http.HttpClient.newHttpClient().send(req.POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     /** Ends what a test opened, so that no screen, client or link outlives it (later tests share this JVM). */
@@ -131,18 +140,26 @@ public class ConferenceRoomTest {
 
     /** The extras ConfInfoActivity.enterConferenceActivity gives. */
     private static Intent roomIntent(Class<?> screen) {
+        return roomIntent(screen, "c1", "800001");
+    }
+
+    private static Intent roomIntent(Class<?> screen, String conf, String number) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("ulink_name", "Alice")
-                .putExtra("ulink_meeting_number", "800001").putExtra("ulink_meeting_passowrd", "")
-                .putExtra("ulink_confid", "c1").putExtra("sp_audio_default", true).putExtra("sp_video_default", true);
+                .putExtra("ulink_meeting_number", number).putExtra("ulink_meeting_passowrd", "")
+                .putExtra("ulink_confid", conf).putExtra("sp_audio_default", true).putExtra("sp_video_default", true);
     }
 
     /** Another participant, as the SFU screen's client joins the same eMCU room; it records what it hears. */
     private ConferenceView other(String terminal, String userId, String name, List<String> heard) throws InterruptedException {
+        return other(terminal, userId, name, heard, "c1");
+    }
+
+    private ConferenceView other(String terminal, String userId, String name, List<String> heard, String conf) throws InterruptedException {
         ConferenceView other = new ConferenceView(RuntimeEnvironment.getApplication(), Collections.emptyList());
         other.initVideoLayout(new VideoLayout(RuntimeEnvironment.getApplication()));
         other.setObserver((ParticipantListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ParticipantListener.class}, (proxy, method, args) -> heard.add(method.getName() + (args == null ? "" : " " + java.util.Arrays.toString(args)))));
-        other.join(new JoinInfo(terminal, userId, name, "c1", "", "LAN", server.url(), false, null));
+        other.join(new JoinInfo(terminal, userId, name, conf, "", "LAN", server.url(), false, null));
         await(other::isJoined);
         return other;
     }
@@ -212,27 +229,104 @@ public class ConferenceRoomTest {
         });
         await(() -> published[0]);
         ConferenceActivity room = joinedRoom();
-        // the room's own stream updates (publish, inViews) first: the panel's list is built on the next layout
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        click(room.findViewById(R.id.ll_participants));
-        View bobsRow = null;
-        for (int i = 0; i < 100 && bobsRow == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView list = room.findViewById(R.id.rv_participant_list);
-            if (list == null) continue;
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1000, 2000);
-            for (int c = 0; c < list.getChildCount(); c++) {
-                TextView name = list.getChildAt(c).findViewById(R.id.tv_participant_name);
-                if (name.getText().toString().contains("Bob")) bobsRow = list.getChildAt(c);
-            }
-        }
-        bobsRow.performClick();
+        openParticipants(room);
+        row(room, "Bob").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_set_audio).performClick();
         await(() -> heard.contains("onTrackStateChanged [AUDIO, true]"));
+    }
+
+    /**
+     * Opens the participants panel and lays the screen out at once, as a device does in its next
+     * frame: the panel's pages exist before the room's next update reaches them.
+     */
+    private static void openParticipants(ConferenceActivity room) throws ReflectiveOperationException {
+        click(room.findViewById(R.id.ll_participants));
+        room.getSupportFragmentManager().executePendingTransactions();
+        View screen = room.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1000, 2000);
+    }
+
+    /** The row of the participants panel whose name shows the given text, once the panel lists it. */
+    private static View row(Activity room, String name) throws InterruptedException {
+        await(() -> rowNow(room, name) != null);
+        return rowNow(room, name);
+    }
+
+    private static View rowNow(Activity room, String name) {
+        RecyclerView list = room.findViewById(R.id.rv_participant_list);
+        return list == null ? null : child(list, c -> text(c, R.id.tv_participant_name).contains(name));
+    }
+
+    /** The first child of a list (laid out on a 1000x2000 screen) that matches, or null. */
+    private static View child(RecyclerView list, java.util.function.Predicate<View> match) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (int c = 0; c < list.getChildCount(); c++) {
+            if (match.test(list.getChildAt(c))) return list.getChildAt(c);
+        }
+        return null;
+    }
+
+    /** The text of a view's descendant, "" when it has none. */
+    private static String text(View parent, int id) {
+        TextView t = parent == null ? null : parent.findViewById(id);
+        return t == null ? "" : t.getText().toString();
+    }
+
+    /** Opens a participant's host sheet from the participants panel and picks an item. */
+    private static void hostAction(Activity room, String name, int item) throws InterruptedException {
+        row(room, name).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+    }
+
+    /** B6: the host calls on Bob, renames him and makes him host from his row; Bob's client hears each, and Alice then raises her hand. */
+    @Test
+    public void hostControlsOfTheParticipantsPanelReachBob() throws Exception {
+        ConferenceView bob = bob();
+        ConferenceActivity room = joinedRoom();
+        String bobId = bob.getSelfInfo().getId();
+        // the app's own client lists each participant once
+        assertEquals(2, ConferenceClientHolder.getClient().getParticipants().size());
+        openParticipants(room);
+
+        hostAction(room, "Bob", R.id.tv_call_the_roll);
+        await(() -> bobId.equals(bob.getConfInfo().getCallTheRolledPid()) && text(rowNow(room, "Bob"), R.id.tv_participant_marks).contains("点名中"));
+
+        hostAction(room, "Bob", R.id.tv_rename_participant);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_name)).setText("Robert");
+        rename.findViewById(R.id.tv_dialog_yes).performClick();
+        await(() -> "Robert".equals(bob.getSelfInfo().getUserName()) && "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        hostAction(room, "Bob", R.id.tv_set_host);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_yes).performClick();
+        await(() -> "bob-ANDROID".equals(bob.getConfInfo().getHostMail()) && text(rowNow(room, "Bob"), R.id.tv_participant_name).contains("主持人"));
+
+        // no longer host, Alice raises her hand from the more menu
+        click(room.findViewById(R.id.ll_more));
+        View hand = ShadowDialog.getLatestDialog().findViewById(R.id.tv_hands);
+        assertEquals(View.VISIBLE, hand.getVisibility());
+        hand.performClick();
+        await(() -> bob.getConfInfo().getHands() != null && bob.getConfInfo().getHands().contains("alice-ANDROID")
+                && text(rowNow(room, "Alice"), R.id.tv_participant_marks).contains("举手"));
+    }
+
+    /** B6: the host closes the chat and opens the waiting room from the more menu; Bob's client hears both. */
+    @Test
+    public void hostSwitchesChatAndWaitingRoom() throws Exception {
+        ConferenceView bob = bob();
+        ConferenceActivity room = joinedRoom();
+        click(room.findViewById(R.id.ll_more));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_disable_chat).performClick();
+        await(() -> bob.getConfInfo() != null && !bob.getConfInfo().isConfTalkEnable() && !room.confInfo.isConfTalkEnable());
+        click(room.findViewById(R.id.ll_more));
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertEquals(room.getString(R.string.more_enable_chat), text(more.getWindow().getDecorView(), R.id.tv_disable_chat));
+        more.findViewById(R.id.tv_open_waiting_room).performClick();
+        await(() -> bob.getConfInfo().isJoinWaitingRoom() && room.confInfo.isJoinWaitingRoom());
+        click(room.findViewById(R.id.ll_more));
+        assertEquals(room.getString(R.string.more_disable_waiting_room), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_open_waiting_room));
     }
 
     /** B6: a chat message from the room's chat panel reaches Bob over the IM link, and his answer shows in the panel. */
@@ -258,28 +352,62 @@ public class ConferenceRoomTest {
         await(() -> messages.getAdapter().getItemCount() >= 2);
     }
 
-    /** B6: the meeting's votes are listed from the room's more menu. */
+    /**
+     * B6: the meeting's vote is listed from the more menu; Alice answers it on its detail screen and
+     * Bob from his app; once the results are out, the result screen counts both answers.
+     */
     @Test
-    public void moreMenuListsTheMeetingsVotes() throws Exception {
+    public void voteIsAnsweredAndItsResultCounted() throws Exception {
         ConferenceActivity room = joinedRoom();
+        Fragment votes = openVotes(room);
+        voteRow(votes, "进行中").performClick();
+        View[] monday = new View[1];
+        await(() -> (monday[0] = votes.getView().findViewById(R.id.votes) == null ? null : votes.getView().findViewById(R.id.votes).findViewWithTag("1")) != null);
+        monday[0].performClick();
+        click(votes.getView().findViewById(R.id.btn_submit_vote));
+        await(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        String bob = login("bob").getData().getAcessToken();
+        String ballot = "{\"fkSatisfaction\":\"v1\",\"terminalName\":\"bob-IOS\",\"resultDetailList\":[{\"id\":\"vq1\",\"result\":\"1\"}]}";
+        assertTrue(post("/admin/vote/vote", bob, ballot).contains("\"code\":0"));
+        // the host publishes the results at the VMS
+        server.state().seed.getAsJsonObject("room").getAsJsonArray("votes").get(0).getAsJsonObject().addProperty("status", 2);
+        ((androidx.fragment.app.DialogFragment) votes).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment again = openVotes(room);
+        voteRow(again, "已结束").performClick();
+        await(() -> again.getView().findViewById(R.id.tv_vote_count) != null);
+        // the question's options, each a row of its title, count and share
+        ViewGroup options = (ViewGroup) again.getView().findViewById(R.id.tv_vote_count).getParent().getParent().getParent();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View option = options.getChildAt(i);
+            shown.append(text(option, R.id.tv_option_title)).append(' ').append(text(option, R.id.tv_vote_count)).append(' ')
+                    .append(text(option, R.id.tv_vote_percentage)).append(';');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("Monday 2票 100%;") && shown.toString().contains("Tuesday 0票 0%;"));
+    }
+
+    /** Opens the vote list from the room's more menu. */
+    private static Fragment openVotes(ConferenceActivity room) throws ReflectiveOperationException {
         click(room.findViewById(R.id.ll_more));
         View voteItem = ShadowDialog.getLatestDialog().findViewById(R.id.tv_vote);
         assertEquals(View.VISIBLE, voteItem.getVisibility());
         voteItem.performClick();
-        String[] title = new String[1];
+        shadowOf(Looper.getMainLooper()).idle();
+        return room.getSupportFragmentManager().findFragmentByTag("VoteFragment");
+    }
+
+    /** The row of the seeded vote once the list shows it in the given state. */
+    private static View voteRow(Fragment votes, String status) throws InterruptedException {
+        View[] row = new View[1];
         await(() -> {
-            Fragment votes = room.getSupportFragmentManager().findFragmentByTag("VoteFragment");
-            RecyclerView list = votes == null || votes.getView() == null ? null : votes.getView().findViewById(R.id.rv_vote_list);
-            if (list == null) return false;
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1000, 2000);
-            for (int c = 0; c < list.getChildCount(); c++) {
-                TextView t = list.getChildAt(c).findViewById(R.id.tv_vote_title);
-                if (t != null) title[0] = t.getText().toString();
-            }
-            return title[0] != null;
+            RecyclerView list = votes.getView() == null ? null : votes.getView().findViewById(R.id.rv_vote_list);
+            row[0] = list == null ? null : child(list, c -> text(c, R.id.tv_vote_title).equals("Which day for the review?")
+                    && text(c, R.id.tv_vote_status).equals(status));
+            return row[0] != null;
         });
-        assertEquals("Which day for the review?", title[0]);
+        return row[0];
     }
 
     /** B6: the host changes the meeting password from the settings panel; the server keeps it. */
@@ -298,6 +426,116 @@ public class ConferenceRoomTest {
         String info = java.net.http.HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url()
                 + "/admin/api/v2/conference/getConferenceInfo/c1")).build(), HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(info, info.contains("\"pin\":\"2468\""));
+    }
+
+    /** B6: Bob's meeting has a watermark and the whiteboard he opened: Alice's room draws the watermark over the video, and its menu opens the board. */
+    @Test
+    public void watermarkedMeetingShowsTheWatermarkAndOpensTheWhiteboard() throws Exception {
+        other("bob-ANDROID", "u1002", "Bob", new CopyOnWriteArrayList<>(), "c2");
+        ConferenceActivity room = open(ConferenceActivity.class, roomIntent(ConferenceActivity.class, "c2", "800002"));
+        selfId();
+        await(() -> {
+            ViewGroup video = room.findViewById(R.id.parent);
+            return video != null && video.getChildAt(video.getChildCount() - 1) instanceof org.webrtc.WaterMarkView;
+        });
+        await(() -> (boolean) field(room, "whiteboardOpen"));
+        click(room.findViewById(R.id.ll_more));
+        View board = ShadowDialog.getLatestDialog().findViewById(R.id.tv_drawingboard);
+        assertEquals(View.VISIBLE, board.getVisibility());
+        board.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment drawing = room.getSupportFragmentManager().findFragmentByTag("DrawingBoardFragment");
+        assertTrue(drawing.isResumed() && drawing.getView().findViewById(R.id.drawingview) != null);
+    }
+
+    /** Shares the screen from the room's more menu, the system's capture dialog and overlay permission granted. */
+    private static void shareScreen(Activity room) throws ReflectiveOperationException {
+        Intent capture = ((android.media.projection.MediaProjectionManager) room.getSystemService(Activity.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        shadowOf(room.getPackageManager()).addActivityIfNotPresent(capture.getComponent());
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        click(room.findViewById(R.id.ll_more));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_screen_sharing).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(room).getNextStartedActivityForResult();
+        shadowOf(room).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    private static RemoteStream screenOf(ConferenceView viewer, String origin) {
+        for (RemoteStream s : viewer.getClient().info().getRemoteStreams()) {
+            if (origin.equals(s.origin()) && app.helper.StreamTypes.isShareStream(s)) return s;
+        }
+        return null;
+    }
+
+    /** B6: Alice shares her screen from the more menu; Bob's client sees the screen stream until she stops it. */
+    @Test
+    public void screenShareFromTheMoreMenuReachesBob() throws Exception {
+        ConferenceView bob = bob();
+        ConferenceActivity room = joinedRoom();
+        String alice = selfId();
+        shareScreen(room);
+        await(() -> screenOf(bob, alice) != null && field(room, "screenPublication") != null);
+        click(room.findViewById(R.id.ll_more));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_screen_sharing).performClick();
+        await(() -> screenOf(bob, alice) == null);
+    }
+
+    /** B7: in the SFU meeting a screen share shows the floating bubble, whose tap leads back to the meeting; Bob sees the share until it stops. */
+    @Test
+    public void sfuScreenShareShowsTheBubbleThatLeadsBack() throws Exception {
+        ConferenceView bob = bob();
+        SFUMeetingActivity meeting = open(SFUMeetingActivity.class, roomIntent(SFUMeetingActivity.class));
+        String alice = selfId();
+        await(() -> streamOf(bob, alice) != null);
+        shareScreen(meeting);
+        // the share's state, which the bubble shows
+        await(() -> screenOf(bob, alice) != null && EventBus.getDefault().getStickyEvent(com.alvoria.phone.model.MeetingBackgroundModel.class) != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.alvoria.phone.service.ScreenSharingOverlayService.class.getName(), started.getComponent().getClassName());
+        org.robolectric.android.controller.ServiceController<com.alvoria.phone.service.ScreenSharingOverlayService> bubble =
+                Robolectric.buildService(com.alvoria.phone.service.ScreenSharingOverlayService.class, started).create();
+        try {
+            View overlay = (View) field(bubble.get(), "overlayView");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("共享中", text(overlay, R.id.tv_label));
+            overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+            assertEquals(SFUMeetingActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            bubble.destroy();
+        }
+        click(meeting.findViewById(R.id.ll_more));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_screen_sharing).performClick();
+        await(() -> screenOf(bob, alice) == null);
+    }
+
+    /** B6: the stats panel and the virtual background open from the more menu and show the room's own camera. */
+    @Test
+    public void statsAndVirtualBackgroundShowTheRoomsCamera() throws Exception {
+        ConferenceActivity room = joinedRoom();
+        owt.base.LocalStream camera = (owt.base.LocalStream) field(room, "cameraStream");
+        click(room.findViewById(R.id.ll_more));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_open_statistics).performClick();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.sv_stats).getVisibility());
+        await(() -> (camera.width + "x" + camera.height).equals(text(room.findViewById(R.id.ll_sent_stats), R.id.tv_stats_outbound_res)));
+
+        click(room.findViewById(R.id.ll_more));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_virtual_background).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment backgrounds = (androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("VideoBackgroundSelectorFragment");
+        java.lang.reflect.Field sinks = owt.base.Stream.class.getDeclaredField("sinks");
+        sinks.setAccessible(true);
+        assertTrue(((List<?>) sinks.get(camera)).contains(backgrounds.getView().findViewById(R.id.renderer)));
+        RecyclerView list = backgrounds.getView().findViewById(R.id.rv_background);
+        assertEquals(app.helper.BackgroundManager.getBackgrounds().size(), list.getAdapter().getItemCount());
+    }
+
+    /** B9: the Me tab's feedback screen (contact us, the extras MeFragment gives) shows the hotline of the server's dictionary. */
+    @Test
+    public void contactUsShowsTheHotline() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("ID", "t1").putExtra("FeedbackType", 2);
+        FeedbackActivity feedback = open(FeedbackActivity.class, intent);
+        ViewGroup form = feedback.findViewById(R.id.satisfaction);
+        await(() -> "400-000-0000".equals(text(feedback.getWindow().getDecorView(), R.id.tv_consumer_hotline)) && form.findViewWithTag("3") != null);
     }
 
     /** A second IM engine (another user's app) on the IM server; what it receives goes to got. */
@@ -334,6 +572,12 @@ public class ConferenceRoomTest {
         String alice = selfId();
         await(() -> streamOf(bob, alice) != null);
         assertTrue(meeting.findViewById(R.id.ll_mic_switch).isClickable());
+        // its stats panel, from the more menu, shows the camera it publishes
+        click(meeting.findViewById(R.id.ll_more));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_open_statistics).performClick();
+        RemoteStream published = streamOf(bob, alice);
+        String size = published.publicationSettings.videoPublicationSettings.resolutionWidth + "x" + published.publicationSettings.videoPublicationSettings.resolutionHeight;
+        await(() -> size.equals(text(meeting.findViewById(R.id.fl_stats_fragment_container), R.id.tv_stats_outbound_res)));
     }
 
     /** B8: Bob waits in the waiting room until the host lets him in; then the room screen takes his client over. */
