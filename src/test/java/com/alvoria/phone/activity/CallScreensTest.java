@@ -307,8 +307,8 @@ public class CallScreensTest {
     public void conferenceNumberOpensTheSipConferenceUntilLeft() throws Exception {
         ManualJoinActivity join = aliceOnTheJoinScreen();
         List<String> room = new CopyOnWriteArrayList<>();
-        bobsPhone("800002", room);
-        ((EditText) join.findViewById(R.id.et_meeting_url)).setText("800002");
+        bobsPhone("800005", room);
+        ((EditText) join.findViewById(R.id.et_meeting_url)).setText("800005");
         tap(join.findViewById(R.id.btn_join));
         ConfInfoActivity details = next(ConfInfoActivity.class);
         ContactsJobsTest.await(() -> details.findViewById(R.id.btn_join_meeting).getVisibility() == View.VISIBLE);
@@ -318,7 +318,7 @@ public class CallScreensTest {
         // joined: the controls open, and Bob's phone in the conference room sees Alice come in
         ContactsJobsTest.await(() -> meeting.findViewById(R.id.ll_more).isClickable()
                 && room.stream().anyMatch(e -> e.startsWith("in ") && e.contains("Alice;ulinkType=ANDROID")));
-        assertEquals("800002", text(meeting, R.id.tv_meeting_id));
+        assertEquals("800005", text(meeting, R.id.tv_meeting_id));
 
         tap(meeting.findViewById(R.id.ll_more));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_open_statistics));
