@@ -17,6 +17,8 @@ import com.google.gson.reflect.TypeToken;
 import com.mideto.base.crypto.CryptoConfig;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.HttpClient2;
+import com.mideto.im.common.protobuf.MsgInfo;
+import com.mideto.im.sdk.ImEngine;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
@@ -47,6 +49,8 @@ import butterknife.internal.DebouncingOnClickListener;
 import ecm.EcmClient;
 import ecm.ImSignalingClient;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import stubserver.StubServer;
@@ -67,6 +71,7 @@ public class AppRule extends ExternalResource {
     private final boolean pointed;
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private final List<ServiceController<?>> services = new ArrayList<>();
+    private final List<Runnable> ends = new ArrayList<>();
 
     /** With the app's server setting pointed at the stub server. */
     public AppRule() {
@@ -99,6 +104,7 @@ public class AppRule extends ExternalResource {
                     // the test stopped it itself
                 }
             }
+            for (Runnable end : ends) end.run();
             EcmClient.getInstance().logout();
             try {
                 settle();
@@ -153,10 +159,15 @@ public class AppRule extends ExternalResource {
 
     /** The user (login id) signed in at the stub server, the session stored as the password login stores it. */
     public void signIn(String user) throws Exception {
+        UserSession.saveLoginWithPassword(login(user), "04ab");
+    }
+
+    /** The VMS's answer to the user's (login id) sign-in, as the login screen sends it. */
+    public Result<UserLoginRes> login(String user) throws Exception {
         String login = "{\"needSession\":true,\"loginType\":5,\"originType\":\"20\",\"userName\":\"" + user + "\",\"password\":\"04ab\"}";
         HttpResponse<String> res = java.net.http.HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url() + "/admin/api/auth/login"))
                 .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(login)).build(), HttpResponse.BodyHandlers.ofString());
-        UserSession.saveLoginWithPassword(StubServer.GSON.fromJson(res.body(), new TypeToken<Result<UserLoginRes>>() {}.getType()), "04ab");
+        return StubServer.GSON.fromJson(res.body(), new TypeToken<Result<UserLoginRes>>() {}.getType());
     }
 
     /** The user's (id) IM link, as MeetingService brings it up after the ECM register. */
@@ -169,9 +180,33 @@ public class AppRule extends ExternalResource {
         await(EcmClient.getInstance()::isConnected);
     }
 
-    /** A screen as Android starts it with this intent, not yet created; closed when the test ends. */
+    /** Another user's (id) app on the IM server, a second IM engine, connected; what it receives goes to got. Closed when the test ends. */
+    public MethodChannel imEngine(String user, List<MsgInfo.Msg> got) {
+        BinaryMessenger messenger = new BinaryMessenger();
+        new ImEngine(messenger.getPeer());
+        MethodChannel engine = new MethodChannel(messenger, ImEngine.CHANNEL);
+        atEnd(() -> engine.invokeMethod("engine:close", null)); // a link left open retries for the rest of the JVM
+        engine.setMethodCallHandler((call, r) -> {
+            try {
+                if (call.method.equals("engine:onMessage")) got.add(MsgInfo.Msg.parseFrom((byte[]) call.arguments));
+                else got.add(MsgInfo.Msg.newBuilder().setAction(String.valueOf(call.arguments)).build());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        engine.invokeMethod("engine:init", Map.of("naviServer", server.url(), "myId", user, "imToken", server.state().newImToken(user)));
+        await(() -> got.stream().anyMatch(m -> m.getAction().equals("ConnectStatus.connected")));
+        return engine;
+    }
+
+    /** What a test started that outlives it unless ended (another user's client): run when the test ends, once its screens and services are closed. */
+    public void atEnd(Runnable end) {
+        ends.add(end);
+    }
+
+    /** A screen as Android starts it with this intent (its own copy), not yet created; closed when the test ends. */
     public <T extends Activity> ActivityController<T> screen(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent == null ? null : new Intent(intent));
         screens.add(screen);
         return screen;
     }
@@ -283,7 +318,8 @@ public class AppRule extends ExternalResource {
         }
     }
 
-    private static Dispatcher dispatcher() {
+    /** The dispatcher of the app's HTTP calls. */
+    public static Dispatcher dispatcher() {
         try {
             Method client = HttpClient.class.getDeclaredMethod("okHttpClient");
             client.setAccessible(true);

@@ -153,8 +153,18 @@ public class ContactsJobsTest {
         signIn(app);
         Activity search = app.open(SearchContactActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchContactActivity.class));
-        ((EditText) search.findViewById(R.id.et_search)).setText("bo");
+        EditText keyword = search.findViewById(R.id.et_search);
         RecyclerView people = search.findViewById(R.id.rv_person);
+        // One request per keystroke: the list is that of the last keyword, whatever order the answers come in.
+        for (String typed : new String[]{"l", "li", "lin"}) {
+            keyword.setText(typed);
+            AppRule.idle();
+        }
+        okhttp3.Dispatcher calls = AppRule.dispatcher();
+        await(() -> calls.runningCalls().stream().noneMatch(c -> "getUser".equals(c.request().tag())));
+        AppRule.idle();
+        assertEquals(List.of(), names(people));
+        keyword.setText("bo");
         await(() -> names(people).equals(List.of("Bob")));
         row(people, 0).itemView.performClick();
         Intent profile = shadowOf(search).getNextStartedActivity();
@@ -195,11 +205,13 @@ public class ContactsJobsTest {
                     if (a != null && a[a.length - 1] instanceof OneCall) bobHeard.add(m.getName() + " " + ((OneCall) a[a.length - 1]).getCallerUri());
                     return null;
                 }), (ConferenceListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ConferenceListener.class}, (p, m, a) -> null));
+        app.atEnd(bob::logout);
         bob.register(null);
         await(() -> bob.getToken() != null);
-        // Alice's CM registration, as MeetingService starts it after the ECM register.
-        org.robolectric.android.controller.ServiceController<CMServer> cm = app.runService(CMServer.class, new Intent(RuntimeEnvironment.getApplication(), CMServer.class).putExtra("emcu_url", server.url())
+        // Alice's CM registration, as MeetingService starts it after the ECM register; it ends with the test, as at logout.
+        app.runService(CMServer.class, new Intent(RuntimeEnvironment.getApplication(), CMServer.class).putExtra("emcu_url", server.url())
                 .putExtra("emcu_auth", auth).putExtra("cm_user_uri", "1001").putExtra("cm_user_name", "Alice").putExtra("cm_room_name", "cm"));
+        app.atEnd(call.manager.CallManager.getInstance()::disconnect);
         await(() -> call.manager.CallManager.getInstance().getClient() != null && call.manager.CallManager.getInstance().getClient().getToken() != null);
 
         UserInfoActivity profile = profileOf("u1002");
@@ -210,10 +222,6 @@ public class ContactsJobsTest {
                 && screen[0].getComponent().getClassName().equals(UlinkCallActivity.class.getName()));
         assertEquals("call_outgoing", screen[0].getStringExtra("call_direction"));
         assertFalse(screen[0].getBooleanExtra("call_video_call", true));
-        // Signed out as at logout: the CM service stops and the registration ends.
-        bob.logout();
-        cm.destroy();
-        call.manager.CallManager.getInstance().disconnect();
     }
 
     @Test
