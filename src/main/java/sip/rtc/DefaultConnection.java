@@ -7,8 +7,10 @@ import cm.model.UlinkError;
 import cm.model.call.CallEvent;
 import cm.model.call.Dtmf;
 
+import com.mideto.base.AppContextHolder;
 import com.mideto.base.json.JsonUtils;
 import com.mideto.base.log.AppLogger;
+import com.mideto.ulink.poc.R;
 
 import call.manager.CallManager;
 import app.callback.ResultCallback;
@@ -148,7 +150,7 @@ public class DefaultConnection implements ICallManager, P2PClient.P2PClientObser
                     eventListener.onConnected();
                 } else {
                     AppLogger.error(TAG, "权限被拒绝");
-                    eventListener.onRequestFailed(0, "权限被拒绝，无法使用该功能");
+                    eventListener.onRequestFailed(0, AppContextHolder.getContext().getString(R.string.permission_denied_feature));
                     stop();
                 }
             }
@@ -170,7 +172,7 @@ public class DefaultConnection implements ICallManager, P2PClient.P2PClientObser
     public void publish(ResultCallback<Void> callback) {
         if (p2pClient == null || localStream == null) {
             if (callback != null) {
-                callback.onError(new UlinkError("未连接成功"));
+                callback.onError(new UlinkError(AppContextHolder.getContext().getString(R.string.not_connected)));
             }
             return;
         }
@@ -183,7 +185,7 @@ public class DefaultConnection implements ICallManager, P2PClient.P2PClientObser
     @Override
     public void muteTrack(MediaConstraints.TrackKind trackKind, boolean mute, ResultCallback<Void> callback) {
         if (localStream == null) {
-            callback.onError(new UlinkError("未连接成功"));
+            callback.onError(new UlinkError(AppContextHolder.getContext().getString(R.string.not_connected)));
             return;
         }
         if (trackKind == MediaConstraints.TrackKind.AUDIO) {
@@ -203,7 +205,7 @@ public class DefaultConnection implements ICallManager, P2PClient.P2PClientObser
             return;
         }
         if (slideClient == null) {
-            callback.onError(new UlinkError("未连接成功"));
+            callback.onError(new UlinkError(AppContextHolder.getContext().getString(R.string.not_connected)));
             return;
         }
         screenSharing = true;
@@ -321,19 +323,19 @@ public class DefaultConnection implements ICallManager, P2PClient.P2PClientObser
     @Override
     public void onCameraError(String s) {
         AppLogger.error(TAG, "onCameraError: " + s);
-        eventListener.onRequestFailed(501, "摄像头发生错误");
+        eventListener.onRequestFailed(501, AppContextHolder.getContext().getString(R.string.camera_error));
     }
 
     @Override
     public void onCameraDisconnected() {
         AppLogger.error(TAG, "onCameraDisconnected");
-        eventListener.onRequestFailed(501, "摄像头断开");
+        eventListener.onRequestFailed(501, AppContextHolder.getContext().getString(R.string.camera_disconnected));
     }
 
     @Override
     public void onCameraFreezed(String s) {
         AppLogger.error(TAG, "onCameraFreezed: " + s);
-        eventListener.onRequestFailed(501, "摄像头被冻结");
+        eventListener.onRequestFailed(501, AppContextHolder.getContext().getString(R.string.camera_frozen));
     }
 
     @Override

@@ -9,6 +9,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.mideto.ulink.poc.R;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -72,7 +74,7 @@ public class FastPermissions {
     private void deliver(int requestCode, Map<String, Boolean> results) {
         boolean allGranted = !results.containsValue(false);
         if (!allGranted && showRationale) {
-            Toast.makeText(activity, "权限被拒绝，无法使用该功能", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.permission_denied_feature, Toast.LENGTH_SHORT).show();
         }
         if (callback != null) {
             callback.onResult(requestCode, allGranted, results);

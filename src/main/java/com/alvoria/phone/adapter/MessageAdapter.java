@@ -98,9 +98,10 @@ public class MessageAdapter extends BaseRecyclerAdapter<AggregateMessage, BaseVi
         AggregateMessage aggregate = items.get(position);
         ChatMessage message = (ChatMessage) aggregate.getData();
         boolean own = message.isSend() || TextUtils.equals(selfId, message.getFromId());
-        String sender = own ? "我" : message.getFrom();
+        String me = holder.itemView.getContext().getString(R.string.me);
+        String sender = own ? me : message.getFrom();
         if (!TextUtils.isEmpty(message.getTo())) {
-            sender += " → " + (own ? message.getToName() : "我");
+            sender += " → " + (own ? message.getToName() : me);
         }
         holder.userName.setText(sender);
         if (!own || message.isWithdraw()) {
@@ -122,7 +123,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<AggregateMessage, BaseVi
                     .apply(RequestOptions.centerCropTransform().placeholder(R.drawable.anim_rotate_progressbar).error(R.mipmap.default_live_video_bg))
                     .into(holder.imageView);
         } else if (message.isWithdraw()) {
-            holder.messageText.setText("消息已撤回");
+            holder.messageText.setText(R.string.message_recalled);
             holder.messageText.setTextColor(Color.parseColor("#CDCDCD"));
         } else {
             holder.messageText.setText(String.valueOf(message.getMsg()));

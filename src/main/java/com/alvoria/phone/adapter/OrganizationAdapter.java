@@ -21,7 +21,7 @@ import java.util.List;
  * show is "false" takes no space; it still counts in {@link #getItemCount()}.
  */
 public class OrganizationAdapter extends BaseRecyclerAdapter<Organization, OrganizationAdapter.OrganizationHolder> {
-    private static final String[] TITLES = {null, "星标联系人", "我的群组", "入群申请"};
+    private static final int[] TITLES = {0, R.string.starred_contacts, R.string.my_groups, R.string.group_applications};
     private int applyCount;
 
     public OrganizationAdapter(List<Organization> list) {
@@ -49,7 +49,7 @@ public class OrganizationAdapter extends BaseRecyclerAdapter<Organization, Organ
         super.onBindViewHolder(holder, position);
         Organization org = items.get(position);
         int type = org.getType();
-        holder.nameView.setText(type >= 1 && type <= 3 ? TITLES[type] : org.getName());
+        holder.nameView.setText(type >= 1 && type <= 3 ? holder.itemView.getContext().getString(TITLES[type]) : org.getName());
         boolean badge = type == 3 && applyCount > 0;
         holder.countView.setVisibility(badge ? View.VISIBLE : View.GONE);
         holder.countView.setText(String.valueOf(applyCount));

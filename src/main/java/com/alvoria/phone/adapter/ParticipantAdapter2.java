@@ -1,5 +1,6 @@
 package com.alvoria.phone.adapter;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -164,21 +165,22 @@ public class ParticipantAdapter2 extends RecyclerView.Adapter<ParticipantAdapter
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         ParticipantInfo p = participants.get(position);
+        Context context = holder.itemView.getContext();
         String name = p.getUserName() == null ? "" : p.getUserName().trim();
         holder.avatar.setText(name.isEmpty() ? "" : name.substring(0, 1));
         StringBuilder label = new StringBuilder(name);
         if (Boolean.TRUE.equals(p.getHost())) {
-            label.append("（主持人）");
+            label.append(context.getString(R.string.participant_host_mark));
         }
         if (matches(p, currentUuid)) {
-            label.append("（我）");
+            label.append(context.getString(R.string.participant_self_mark));
         }
         holder.name.setText(label);
         StringBuilder marks = new StringBuilder();
-        appendIf(marks, p.getHands(), "举手");
-        appendIf(marks, p.getSharing(), "共享中");
-        appendIf(marks, p.getSpeaker(), "主画面");
-        appendIf(marks, p.isCallTheRoll(), "点名中");
+        appendIf(marks, p.getHands(), context.getString(R.string.hands_up));
+        appendIf(marks, p.getSharing(), context.getString(R.string.participant_sharing));
+        appendIf(marks, p.getSpeaker(), context.getString(R.string.participant_main_view));
+        appendIf(marks, p.isCallTheRoll(), context.getString(R.string.participant_called));
         holder.marks.setText(marks);
         holder.marks.setVisibility(marks.length() > 0 ? View.VISIBLE : View.GONE);
         holder.audio.setTextColor(Boolean.TRUE.equals(p.getAudio()) ? ON : OFF);

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.mideto.ulink.poc.R;
+
 import java.util.List;
 
 /**
@@ -189,7 +191,7 @@ public class XRecyclerView extends RecyclerView {
     private void startRefresh() {
         refreshing = true;
         headerProgress.setVisibility(VISIBLE);
-        headerText.setText("正在刷新...");
+        headerText.setText(R.string.refreshing);
         setHeaderHeight(refreshHeight);
         loadingListener.onRefresh();
     }
@@ -201,7 +203,7 @@ public class XRecyclerView extends RecyclerView {
 
     private void updateFooter() {
         footerText.setVisibility(loadingMore || noMore ? VISIBLE : GONE);
-        footerText.setText(noMore ? "没有更多了" : "正在加载...");
+        footerText.setText(noMore ? R.string.no_more : R.string.loading_more);
     }
 
     private void updateEmptyView() {
@@ -228,7 +230,7 @@ public class XRecyclerView extends RecyclerView {
                 if (pullable && (dy > 0 || header.getLayoutParams().height > 0)) {
                     // half the finger distance, as resistance
                     int height = header.getLayoutParams().height + (int) (dy / 2);
-                    headerText.setText(height >= refreshHeight ? "释放立即刷新" : "下拉刷新");
+                    headerText.setText(height >= refreshHeight ? R.string.release_to_refresh : R.string.pull_to_refresh);
                     setHeaderHeight(height);
                     if (height > 0) {
                         return true;

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.alvoria.phone.view.luckyview.listener.RotateListener;
+import com.mideto.ulink.poc.R;
 
 /**
  * Prize wheel with a start button in its middle. Sector 1 is centred under the pointer at the top
@@ -24,7 +25,7 @@ import com.alvoria.phone.view.luckyview.listener.RotateListener;
  * a prize and 2 none.
  */
 public class LuckyWheelView extends FrameLayout {
-    private static final String[] TITLES = {"中奖", "谢谢参与", "中奖", "谢谢参与", "中奖", "谢谢参与"};
+    private static final int[] TITLES = {R.string.lucky_win, R.string.lucky_none, R.string.lucky_win, R.string.lucky_none, R.string.lucky_win, R.string.lucky_none};
     private static final int TURNS = 5;
 
     private final WheelView wheel;
@@ -45,7 +46,7 @@ public class LuckyWheelView extends FrameLayout {
         btnGo = new ImageView(context);
         btnGo.setImageResource(android.R.drawable.ic_media_play);
         btnGo.setBackgroundColor(Color.parseColor("#D62828"));
-        btnGo.setContentDescription("开始");
+        btnGo.setContentDescription(context.getString(R.string.start));
         int size = (int) (64 * getResources().getDisplayMetrics().density);
         addView(btnGo, new LayoutParams(size, size, Gravity.CENTER));
         btnGo.setOnClickListener(v -> {
@@ -81,7 +82,7 @@ public class LuckyWheelView extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 wheel.setRotation(target % 360);
                 if (rotateListener != null) {
-                    rotateListener.onRotateEnd(index + 1, TITLES[index]);
+                    rotateListener.onRotateEnd(index + 1, getContext().getString(TITLES[index]));
                 }
             }
         });
@@ -122,7 +123,7 @@ public class LuckyWheelView extends FrameLayout {
                 canvas.save();
                 canvas.rotate(i * sector, cx, cy);
                 paint.setColor(Color.parseColor("#7A3B00"));
-                canvas.drawText(TITLES[i], cx, cy - size * 0.32f, paint);
+                canvas.drawText(getContext().getString(TITLES[i]), cx, cy - size * 0.32f, paint);
                 canvas.restore();
             }
         }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.alvoria.phone.view.widget.pickerview.view.BasePickerView;
 import com.alvoria.phone.view.widget.pickerview.view.WheelView;
+import com.mideto.ulink.poc.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,7 +23,8 @@ public class TimePickerView extends BasePickerView {
     public static final int END_YEAR = 2100;
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
-    private static final String[] UNITS = {"年", "月", "日", "时", "分", "秒"};
+    private static final int[] UNITS = {R.string.picker_year, R.string.picker_month, R.string.picker_day,
+            R.string.picker_hour, R.string.picker_minute, R.string.countdown_second};
 
     public interface OnTimeSelectListener {
         void onTimeSelect(Date date, View v);
@@ -40,11 +42,11 @@ public class TimePickerView extends BasePickerView {
             wheels[i] = addWheel(visibleCount, lineSpacing, alphaGradient);
             wheels[i].setVisibility(type == null || type[i] ? View.VISIBLE : View.GONE);
         }
-        wheels[0].setItems(range(START_YEAR, END_YEAR, UNITS[0]));
-        wheels[1].setItems(range(1, 12, UNITS[1]));
-        wheels[3].setItems(range(0, 23, UNITS[3]));
-        wheels[4].setItems(range(0, 59, UNITS[4]));
-        wheels[5].setItems(range(0, 59, UNITS[5]));
+        wheels[0].setItems(range(START_YEAR, END_YEAR, context.getString(UNITS[0])));
+        wheels[1].setItems(range(1, 12, context.getString(UNITS[1])));
+        wheels[3].setItems(range(0, 23, context.getString(UNITS[3])));
+        wheels[4].setItems(range(0, 59, context.getString(UNITS[4])));
+        wheels[5].setItems(range(0, 59, context.getString(UNITS[5])));
         wheels[0].setOnItemSelectedListener(i -> updateDays());
         wheels[1].setOnItemSelectedListener(i -> updateDays());
         setDate(date != null ? date : Calendar.getInstance());
@@ -64,7 +66,7 @@ public class TimePickerView extends BasePickerView {
         month.clear();
         month.set(START_YEAR + wheels[0].getCurrentItem(), wheels[1].getCurrentItem(), 1);
         int day = wheels[2].getCurrentItem();
-        wheels[2].setItems(range(1, month.getActualMaximum(Calendar.DAY_OF_MONTH), UNITS[2]));
+        wheels[2].setItems(range(1, month.getActualMaximum(Calendar.DAY_OF_MONTH), context.getString(UNITS[2])));
         wheels[2].setCurrentItem(day);
     }
 

@@ -10,6 +10,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mideto.ulink.poc.R;
+
 /**
  * Bottom dialog with a title bar (cancel, title, confirm) above a row of {@link WheelView}s.
  */
@@ -29,10 +31,10 @@ public abstract class BasePickerView {
         container.setBackgroundColor(Color.WHITE);
         LinearLayout bar = new LinearLayout(context);
         bar.setGravity(Gravity.CENTER_VERTICAL);
-        TextView cancel = barText("取消", pad);
+        TextView cancel = barText(context.getString(R.string.cancel), pad);
         titleView = barText("", pad);
         titleView.setGravity(Gravity.CENTER);
-        TextView confirm = barText("确定", pad);
+        TextView confirm = barText(context.getString(R.string.confirm), pad);
         confirm.setTextColor(Color.parseColor("#057DFF"));
         bar.addView(cancel);
         bar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
