@@ -497,11 +497,8 @@ final class Emcu {
 
     /** A conference changed at the VMS: its room hears it from "system" (UlinkConfInfo_Change). */
     synchronized void confInfoChanged(JsonObject conf) {
-        for (Room room : rooms.values()) {
-            if (room.router == null && room.name.equals(conf.get("confNum").getAsString())) {
-                room.broadcast("text", confInfoChange(conf, "all"), null);
-            }
-        }
+        Room room = conferenceRoom(conf.get("confNum").getAsString());
+        if (room != null) room.broadcast("text", confInfoChange(conf, "all"), null);
     }
 
     /** The VMS tells one who joins a seeded conference's room the conference's state. */

@@ -171,12 +171,7 @@ final class RoomApi {
         Map<String, JsonArray> cast = ballots.computeIfAbsent(vote.get("id").getAsString(), k -> new HashMap<>());
         if (cast.containsKey(r.str("terminalName"))) throw new Fail(VmsApi.FAIL, "already voted");
         JsonArray ballot = r.params.getAsJsonArray("resultDetailList");
-        for (JsonElement q : vote.getAsJsonArray("satisfactionDetailList")) {
-            JsonObject question = q.getAsJsonObject();
-            if (question.get("isRequired").getAsInt() == 1 && answer(ballot, question.get("id").getAsString()).isEmpty()) {
-                throw new Fail(VmsApi.FAIL, question.get("subject").getAsString() + " is required");
-            }
-        }
+        requireAnswers(vote.getAsJsonArray("satisfactionDetailList"), ballot);
         cast.put(r.str("terminalName"), ballot);
         return ok(null);
     }
@@ -186,16 +181,19 @@ final class RoomApi {
         auth(r);
         JsonArray details = r.params.getAsJsonArray("resultDetailList");
         for (JsonElement q : form.getAsJsonArray("satisfactionDetailList")) {
-            JsonObject question = q.getAsJsonObject();
-            if (!r.str("fkSatisfaction").equals(question.get("fkSatisfaction").getAsString())) throw new Fail(VmsApi.FAIL, "no such form");
-            if (question.get("isRequired").getAsInt() != 1) continue;
-            boolean answered = false;
-            for (JsonElement d : details == null ? new JsonArray() : details) {
-                JsonObject a = d.getAsJsonObject();
-                answered |= a.get("id").getAsString().equals(question.get("id").getAsString()) && !a.get("result").getAsString().isEmpty();
-            }
-            if (!answered) throw new Fail(VmsApi.FAIL, question.get("subject").getAsString() + " is required");
+            if (!r.str("fkSatisfaction").equals(q.getAsJsonObject().get("fkSatisfaction").getAsString())) throw new Fail(VmsApi.FAIL, "no such form");
         }
+        requireAnswers(form.getAsJsonArray("satisfactionDetailList"), details == null ? new JsonArray() : details);
         return ok(null);
+    }
+
+    /** Each required question of the list has a result in the answers, else a failure naming it. */
+    private static void requireAnswers(JsonArray questions, JsonArray answers) {
+        for (JsonElement q : questions) {
+            JsonObject question = q.getAsJsonObject();
+            if (question.get("isRequired").getAsInt() == 1 && answer(answers, question.get("id").getAsString()).isEmpty()) {
+                throw new Fail(VmsApi.FAIL, question.get("subject").getAsString() + " is required");
+            }
+        }
     }
 }
