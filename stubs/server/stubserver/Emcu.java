@@ -475,12 +475,12 @@ final class Emcu {
                 else sub.add("options", req.get("options"));
                 return JsonNull.INSTANCE;
             }
-            case "text": { // to one participant, "system" (the CM router) or "all" (everyone else)
+            case "text": { // to one participant, "system" (the CM router) or "all" (everyone, the sender too)
                 String to = req.get("to").getAsString(), message = req.get("message").getAsString();
                 if (to.equals("system") && room.router != null) {
                     room.router.onText(me, message);
                 } else if (to.equals("all")) {
-                    room.broadcast("text", text(me.id, to, message), me);
+                    room.broadcast("text", text(me.id, to, message), null);
                 } else {
                     Member target = room.members.get(to);
                     if (target == null) throw new Fail(404, "no participant " + to);

@@ -359,10 +359,11 @@ final class MeetingApi {
         return state.user("id", s.userId);
     }
 
+    /** A conference by its id, its number, or its series' id (a periodic link's: the series' first). */
     private synchronized JsonObject conference(String id) {
         JsonObject c = conferences.get(id);
         for (JsonObject o : conferences.values()) {
-            if (c == null && o.get("confNum").getAsString().equals(id)) c = o;
+            if (c == null && (o.get("confNum").getAsString().equals(id) || o.has("periodicId") && o.get("periodicId").getAsString().equals(id))) c = o;
         }
         return c == null ? null : linked(c);
     }

@@ -1345,9 +1345,9 @@ public class ConfInfoActivity extends BaseHeadActivity {
 				scAutoAudio.setChecked(audioDefaultMuted);
 				scAutoVideo.setChecked(videoDefaultMuted);
 			}
-			// The callback is null, so this refresh only shows the loading dialog. Updated details
-			// arrive through onSubscribe or a later refresh.
-			getConfInfo(confInfo.getId(), null);
+			// The edit's push came while the form covered this screen (a paused screen does not
+			// observe), so this refresh binds the edited details.
+			getConfInfo(confInfo.getId(), rebind());
 		}
 	}
 
@@ -1514,7 +1514,12 @@ public class ConfInfoActivity extends BaseHeadActivity {
 		if (TextUtils.isEmpty(id)) {
 			return;
 		}
-		getConfInfo(id, new ResultCallback<Result<ConfInfo>>() {
+		getConfInfo(id, rebind());
+	}
+
+	/** Binds a refresh's answer (a push in onSubscribe, the return from the edit form). */
+	private ResultCallback<Result<ConfInfo>> rebind() {
+		return new ResultCallback<Result<ConfInfo>>() {
 			@Override
 			public void onSuccess(Result<ConfInfo> confInfoResult) {
 				// bindConfInfo ignores calls after the activity is finishing or destroyed, so late
@@ -1530,7 +1535,7 @@ public class ConfInfoActivity extends BaseHeadActivity {
 			public void onError(UlinkError ulinkError) {
 				bindConfInfo(confInfo);
 			}
-		});
+		};
 	}
 
 	private void joinLiving2(String s) {

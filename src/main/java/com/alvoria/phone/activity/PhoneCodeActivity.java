@@ -84,8 +84,8 @@ public class PhoneCodeActivity extends BaseActivity {
     // 获取验证码按钮倒计时
     private final int countdownSeconds = 60;
     /**
-     * Replaced on each new countdown and cancelled in onDestroy, so no tick touches views after
-     * the screen is gone.
+     * Replaced on each new countdown and cancelled in onDestroy; a tick already posted then finds
+     * the screen destroyed and leaves its views alone.
      */
     private Timer countdownTimer;
 
@@ -168,8 +168,8 @@ public class PhoneCodeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The timer is stopped before teardown so no posted tick updates views of a destroyed
-        // screen.
+        // The timer is stopped before teardown; a tick it posted before that checks isDestroyed,
+        // as cancel cannot recall it.
         if(countdownTimer!=null) {
             countdownTimer.cancel();
         }
@@ -348,6 +348,7 @@ public class PhoneCodeActivity extends BaseActivity {
             }
 
             private void tick() {
+                if (isDestroyed()) return;
                 remainingSeconds--;
                 btnRequestPhoneCode.setText(remainingSeconds + "s");
                 if (remainingSeconds == 0) {

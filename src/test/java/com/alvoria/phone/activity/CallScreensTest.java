@@ -144,8 +144,8 @@ public class CallScreensTest {
         assertEquals("88001", text(screen, R.id.tv_meeting_id));
         assertEquals(screen.getString(R.string.no_password), text(screen, R.id.tv_meeting_password));
 
-        await(screen::isFinishing);
-        AppRule.idle(); // the failed join posts its toast, then finishes the screen
+        // the failed join finishes the screen on its own thread and posts its toast to the main thread
+        await(() -> screen.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("入会失败"));
     }
 
@@ -223,8 +223,8 @@ public class CallScreensTest {
         UlinkCallActivity second = next(UlinkCallActivity.class);
         assertEquals("k2", second.getIntent().getStringExtra("call_id"));
         tap(second.findViewById(R.id.btn_audio_accept));
-        await(() -> bob.contains("onCallRejected 200"));
-        assertEquals(View.VISIBLE, second.findViewById(R.id.include_audio_call_control).getVisibility());
+        // Bob hears the answer before Alice's app has its acknowledgement (on the signalling thread, posted to the screen).
+        await(() -> bob.contains("onCallRejected 200") && second.findViewById(R.id.include_audio_call_control).getVisibility() == View.VISIBLE);
         send(phone, "k2", "bye", 200, null);
         await(second::isFinishing);
     }

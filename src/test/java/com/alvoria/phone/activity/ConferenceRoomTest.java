@@ -232,15 +232,24 @@ public class ConferenceRoomTest {
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
     }
 
-    /** B6: the host calls on Bob, renames him and makes him host from his row; Bob's client hears each, and Alice then raises her hand. */
+    /**
+     * B6: Bob joins while Alice hosts: her room lists him and tells her so. The host calls on Bob,
+     * renames him (her list too) and makes him host from his row; Bob's client hears each, and
+     * Alice then raises her hand.
+     */
     @Test
     public void hostControlsOfTheParticipantsPanelReachBob() throws Exception {
-        ConferenceView bob = bob();
         ConferenceActivity room = joinedRoom();
+        openParticipants(room);
+        ConferenceView bob = bob();
         String bobId = bob.getSelfInfo().getId();
+        await(() -> {
+            ViewGroup notices = (ViewGroup) field(room, "joinPopup");
+            return rowNow(room, "Bob") != null && notices != null && notices.getChildCount() == 1
+                    && "Bob加入了会议".equals(((TextView) notices.getChildAt(0)).getText().toString());
+        });
         // the app's own client lists each participant once
         assertEquals(2, ConferenceClientHolder.getClient().getParticipants().size());
-        openParticipants(room);
 
         hostAction(room, "Bob", R.id.tv_call_the_roll);
         await(() -> bobId.equals(bob.getConfInfo().getCallTheRolledPid()) && text(rowNow(room, "Bob"), R.id.tv_participant_marks).contains("点名中"));
@@ -249,11 +258,11 @@ public class ConferenceRoomTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_name)).setText("Robert");
         rename.findViewById(R.id.tv_dialog_yes).performClick();
-        await(() -> "Robert".equals(bob.getSelfInfo().getUserName()) && "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "Robert".equals(bob.getSelfInfo().getUserName()) && "修改成功".equals(ShadowToast.getTextOfLatestToast()) && rowNow(room, "Robert") != null);
 
-        hostAction(room, "Bob", R.id.tv_set_host);
+        hostAction(room, "Robert", R.id.tv_set_host);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_yes).performClick();
-        await(() -> "bob-ANDROID".equals(bob.getConfInfo().getHostMail()) && text(rowNow(room, "Bob"), R.id.tv_participant_name).contains("主持人"));
+        await(() -> "bob-ANDROID".equals(bob.getConfInfo().getHostMail()) && text(rowNow(room, "Robert"), R.id.tv_participant_name).contains("主持人"));
 
         // no longer host, Alice raises her hand from the more menu
         click(room.findViewById(R.id.ll_more));

@@ -109,15 +109,15 @@ public class MeJobsTest {
         Intent edit = next(AccountModifyActivity.class);
         assertEquals("13800000001", edit.getStringExtra("TEL"));
         assertEquals("alice@example.com", edit.getStringExtra("MAIL"));
-        // Saved at the server; back on My info, the new values show.
+        // A number with its country prefix, saved at the server; back on My info, the new values show.
         AccountModifyActivity modify = open(AccountModifyActivity.class, edit);
-        ((EditText) modify.findViewById(R.id.et_tel)).setText("13900000009");
+        ((EditText) modify.findViewById(R.id.et_tel)).setText("+86 17712345678");
         ((EditText) modify.findViewById(R.id.et_email)).setText("alice@new.example.com");
         modify.findViewById(R.id.base_nav_right).performClick();
         await(modify::isFinishing);
-        assertEquals("13900000009", server.state().user("u1001").get("mobilephone").getAsString());
+        assertEquals("+86 17712345678", server.state().user("u1001").get("mobilephone").getAsString());
         shadowOf(info).receiveResult(edit, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
-        await(() -> text(info, R.id.tv_my_mobile).equals("13900000009"));
+        await(() -> text(info, R.id.tv_my_mobile).equals("+86 17712345678"));
         assertEquals("alice@new.example.com", text(info, R.id.tv_my_mail));
     }
 

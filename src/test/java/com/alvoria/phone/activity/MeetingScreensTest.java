@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,11 +230,14 @@ public class MeetingScreensTest {
         assertEquals("10", status(conf.getId()));
     }
 
-    /** Edits the meeting from its details' menu: the form opens filled, takes the new name and saves. */
-    private void rename(ConfInfoActivity details, String name) {
+    /** Edits the meeting from its details' menu: the form covers the details, opens filled, takes the new name and saves; back on the details with its result. */
+    private void rename(ActivityController<ConfInfoActivity> covered, String name) {
+        ConfInfoActivity details = covered.get();
         details.findViewById(R.id.base_nav_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_meeting).performClick();
-        BookingAcitivity form = app.open(BookingAcitivity.class, next(BookingAcitivity.class));
+        Intent edit = next(BookingAcitivity.class);
+        covered.pause();
+        BookingAcitivity form = app.open(BookingAcitivity.class, edit);
         EditText field = awaitValue(() -> {
             EditText e = form.findViewById(R.id.et_meeting_name);
             return e != null && e.length() > 0 ? e : null;
@@ -241,20 +245,24 @@ public class MeetingScreensTest {
         field.setText(name);
         form.findViewById(R.id.btn_update_room).performClick();
         await(form::isFinishing);
+        shadowOf(details).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        covered.resume();
     }
 
-    /** B2: the booker edits a meeting before and after its start; the new name shows in its details (by the push) and in today's list. */
+    /** B2: the booker edits a meeting before and after its start; the new name shows in its details (the push came while the form covered them) and in today's list. */
     @Test
     public void editedMeetingShowsItsNewName() throws Exception {
         app.imLinkUp("u1001");
         ConfInfo conf = StubServer.GSON.fromJson(book("Review"), ConfInfo.class);
-        ConfInfoActivity details = confInfo(detailsOf(conf));
-        rename(details, "Design review");
+        ActivityController<ConfInfoActivity> covered = app.screen(ConfInfoActivity.class, detailsOf(conf)).setup();
+        ConfInfoActivity details = covered.get();
+        await(() -> !text(details, R.id.tv_meeting_status).isEmpty());
+        rename(covered, "Design review");
         await(() -> "Design review".equals(text(details, R.id.tv_meeting_name)));
 
         details.findViewById(R.id.btn_start).performClick();
         await(() -> details.getString(R.string.meeting_started).equals(text(details, R.id.tv_meeting_status)));
-        rename(details, "Design review 2");
+        rename(covered, "Design review 2");
         await(() -> "Design review 2".equals(text(details, R.id.tv_meeting_name)));
 
         MainActivity main = app.open(MainActivity.class, null);
@@ -298,7 +306,7 @@ public class MeetingScreensTest {
         assertEquals(List.of("1:Alice", "1:Bob", "0:Room 301"), invited);
     }
 
-    /** B3/B4: the details copy the meeting's text (with its dial-in part), QR code and link; the link opens the meeting through the join screen; a wrong password is refused, the right one lets in; a periodic link opens its next meeting. */
+    /** B3/B4: the details copy the meeting's text (with its dial-in part), QR code and link; the link opens the meeting through the join screen; a wrong password is refused, the right one lets in; so too for a periodic link, which opens its next meeting. */
     @Test
     public void copiedLinkOpensTheMeetingThroughTheJoinScreen() throws Exception {
         ConfInfo conf = StubServer.GSON.fromJson(book("Review", "654321"), ConfInfo.class);
@@ -312,14 +320,23 @@ public class MeetingScreensTest {
         String link = clip();
 
         ManualJoinActivity join = app.open(ManualJoinActivity.class, new Intent().putExtra("register_user", true));
-        EditText url = join.findViewById(R.id.et_meeting_url);
+        assertEquals(conf.getId(), joinWithPassword(join, link).getStringExtra("ulink_confid"));
+
+        ConfInfoActivity periodic = confInfo(joinWithPassword(join, server.url() + "/join?periodicId=p1"));
+        assertEquals("800002", text(periodic, R.id.tv_meeting_number));
+        assertEquals("Weekly review", text(periodic, R.id.tv_meeting_name));
+    }
+
+    /** Joins by a link to a meeting with the password 654321: a wrong one is refused, the right one lets in; answers the details' start. */
+    private static Intent joinWithPassword(ManualJoinActivity join, String link) {
         for (String password : new String[]{"111111", "654321"}) {
-            url.setText(link);
+            ((EditText) join.findViewById(R.id.et_meeting_url)).setText(link);
             join.findViewById(R.id.btn_join).performClick();
             Dialog dialog = awaitValue(() -> {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != null && d.isShowing() && d.findViewById(R.id.et_password) != null ? d : null;
             });
+            ShadowToast.reset();
             ((EditText) dialog.findViewById(R.id.et_password)).setText(password);
             dialog.findViewById(R.id.tv_dialog_yes).performClick();
             await(() -> !dialog.isShowing());
@@ -328,13 +345,7 @@ public class MeetingScreensTest {
                 assertEquals(null, shadowOf(join).getNextStartedActivity());
             }
         }
-        assertEquals(conf.getId(), next(ConfInfoActivity.class).getStringExtra("ulink_confid"));
-
-        url.setText(server.url() + "/join?periodicId=p1");
-        join.findViewById(R.id.btn_join).performClick();
-        ConfInfoActivity periodic = confInfo(next(ConfInfoActivity.class));
-        assertEquals("800002", text(periodic, R.id.tv_meeting_number));
-        assertEquals("Weekly review", text(periodic, R.id.tv_meeting_name));
+        return next(ConfInfoActivity.class);
     }
 
     /** B4: a conference number opens its details; a plain number that is no conference is called. */

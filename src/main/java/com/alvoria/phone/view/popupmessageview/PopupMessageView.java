@@ -43,7 +43,12 @@ public class PopupMessageView extends LinearLayout {
         return this;
     }
 
+    /** From any thread: the notice is shown on the main thread. */
     public void show(PopupMessage message) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> show(message));
+            return;
+        }
         TextView row = new TextView(getContext());
         int pad = (int) (8 * getResources().getDisplayMetrics().density);
         row.setPadding(pad, pad / 2, pad, pad / 2);
