@@ -74,7 +74,7 @@ public class CmCallTest {
             public void onRoomDisconnected() { }
         });
         register.register(null);
-        await(() -> register.getToken() != null);
+        await(() -> register.getStatus() == cm.model.call.RegisterStatus.CONNECTED); // after the token, before the queue is sent
         return register;
     }
 

@@ -3552,7 +3552,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     public void applyConfInfo(ConfInfo confInfo) {
         if (confInfo == null) return;
-        if (isFinishing()) return;
+        if (isFinishing() || isDestroyed()) return;
         if (confInfo.getStatus() != 10) {
             this.confInfo = confInfo;
             updateHost(confInfo.getHostMail());

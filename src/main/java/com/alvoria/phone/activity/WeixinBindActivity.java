@@ -225,6 +225,7 @@ public class WeixinBindActivity extends BaseActivity {
             int seconds = countdownSeconds;
 
             private void updateCountdown() {
+                if (isDestroyed()) return; // a tick posted before onDestroy cancelled the timer
                 // Pre-decrement means the first tick, run at once, shows 59s. At one tick per
                 // second the button reads 重新获取 and is enabled again about 59 seconds later.
                 btnRequestPhoneCode.setText(--seconds + "s后重新获取");
@@ -262,7 +263,7 @@ public class WeixinBindActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops pending ticks from posting text changes to a destroyed activity.
+        // Stops further ticks; one already posted finds the activity destroyed (updateCountdown).
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }

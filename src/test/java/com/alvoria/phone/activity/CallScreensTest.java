@@ -52,6 +52,7 @@ import cm.model.call.CallEvent;
 import cm.model.call.CallMedia;
 import cm.model.call.CallObject;
 import cm.model.call.OneCall;
+import cm.model.call.RegisterStatus;
 import com.google.gson.GsonBuilder;
 import ecm.model.ConfInfo;
 import owt.conference.Participant;
@@ -165,7 +166,7 @@ public class CallScreensTest {
                 .putExtra("emcu_url", server.url()).putExtra("emcu_auth", "Basic " + MmkvStore.getString("sp_emcu_auth", ""))
                 .putExtra("cm_user_uri", "1001").putExtra("cm_user_name", "Alice").putExtra("cm_room_name", "cm"));
         app.atEnd(CallManager.getInstance()::disconnect); // the registration ends, as at logout
-        await(() -> CallManager.getInstance().getClient().getToken() != null);
+        await(() -> CallManager.getInstance().getClient().getStatus() == RegisterStatus.CONNECTED);
         return app.open(ManualJoinActivity.class, new Intent(RuntimeEnvironment.getApplication(), ManualJoinActivity.class)
                 .putExtra("register_user", true));
     }
@@ -188,7 +189,7 @@ public class CallScreensTest {
                 }));
         app.atEnd(phone::logout);
         phone.register(null);
-        await(() -> phone.getToken() != null);
+        await(() -> phone.getStatus() == RegisterStatus.CONNECTED);
         return phone;
     }
 

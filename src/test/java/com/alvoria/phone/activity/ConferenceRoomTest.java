@@ -112,7 +112,7 @@ public class ConferenceRoomTest {
                 new Class<?>[]{ParticipantListener.class}, (proxy, method, args) -> heard.add(method.getName() + (args == null ? "" : " " + java.util.Arrays.toString(args)))));
         other.join(new JoinInfo(terminal, userId, name, conf, "", "LAN", server.url(), false, null));
         app.atEnd(other::leave);
-        await(other::isJoined);
+        await(() -> other.isJoined() && other.getSelfInfo() != null); // the join marks joined before it finds self
         return other;
     }
 
@@ -383,7 +383,8 @@ public class ConferenceRoomTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_change_pwd)).setText("2468");
         dialog.findViewById(R.id.tv_dialog_yes).performClick();
-        await(() -> room.getString(R.string.edit_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        // the answer's toast, and the change the room hears from the eMCU on its own thread
+        await(() -> room.getString(R.string.edit_successfully).equals(ShadowToast.getTextOfLatestToast()) && "2468".equals(room.confInfo.getPin()));
         String info = java.net.http.HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url()
                 + "/admin/api/v2/conference/getConferenceInfo/c1")).build(), HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(info, info.contains("\"pin\":\"2468\""));

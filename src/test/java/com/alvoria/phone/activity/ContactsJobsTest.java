@@ -207,12 +207,12 @@ public class ContactsJobsTest {
                 }), (ConferenceListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ConferenceListener.class}, (p, m, a) -> null));
         app.atEnd(bob::logout);
         bob.register(null);
-        await(() -> bob.getToken() != null);
+        await(() -> bob.getStatus() == cm.model.call.RegisterStatus.CONNECTED);
         // Alice's CM registration, as MeetingService starts it after the ECM register; it ends with the test, as at logout.
         app.runService(CMServer.class, new Intent(RuntimeEnvironment.getApplication(), CMServer.class).putExtra("emcu_url", server.url())
                 .putExtra("emcu_auth", auth).putExtra("cm_user_uri", "1001").putExtra("cm_user_name", "Alice").putExtra("cm_room_name", "cm"));
         app.atEnd(call.manager.CallManager.getInstance()::disconnect);
-        await(() -> call.manager.CallManager.getInstance().getClient() != null && call.manager.CallManager.getInstance().getClient().getToken() != null);
+        await(() -> call.manager.CallManager.getInstance().getClient() != null && call.manager.CallManager.getInstance().getClient().getStatus() == cm.model.call.RegisterStatus.CONNECTED);
 
         UserInfoActivity profile = profileOf("u1002");
         profile.findViewById(R.id.ll_audio_call).performClick();
