@@ -13,7 +13,8 @@ import okhttp3.HttpUrl;
 
 /**
  * Keeps persistent cookies in SharedPreferences, one entry per cookie: the key is its origin and
- * name, the value its Set-Cookie text.
+ * name, the value its Set-Cookie text. Nothing to write opens no editor: every request asks to
+ * remove its expired cookies, mostly none.
  */
 public class PersistentCookieStorage {
     private final SharedPreferences preferences;
@@ -38,12 +39,14 @@ public class PersistentCookieStorage {
     }
 
     public void save(List<Cookie> cookies) {
+        if (cookies.isEmpty()) return;
         SharedPreferences.Editor editor = preferences.edit();
         for (Cookie cookie : cookies) editor.putString(key(cookie), cookie.toString());
         editor.apply();
     }
 
     public void removeAll(Collection<Cookie> cookies) {
+        if (cookies.isEmpty()) return;
         SharedPreferences.Editor editor = preferences.edit();
         for (Cookie cookie : cookies) editor.remove(key(cookie));
         editor.apply();
