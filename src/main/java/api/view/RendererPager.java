@@ -203,9 +203,11 @@ public class RendererPager extends FrameLayout {
             rendererGrids.remove(index);
         }
         removeViewAt(index);
-        // Steps back one page, clamped to the remaining children. The position field itself is
-        // left unchanged.
-        move2(position - 1);
+        // Steps back one page, clamped to the remaining children. The position field and the
+        // last scroll offset follow the new page.
+        position = Math.max(Math.min(position - 1, getChildCount() - 1), 0);
+        move2(position);
+        scrollX = getScrollX();
     }
 
     public void removeRendererGrid(RendererGrid rendererGrid) {
