@@ -1101,6 +1101,12 @@ public abstract class BaseConference implements ConferenceController, Conference
 
                     @Override
                     public void onResult(Result<EmcuInfo> result) {
+                        if (result == null || result.getCode() != 0) {
+                            if (listener != null) {
+                                listener.onServerError(result == null ? 9001 : result.getCode(), result == null ? "网络响应为空" : result.getMessage());
+                            }
+                            return;
+                        }
                         emcuInfo = result.getData();
                         if (emcuInfo == null) {
                             if (listener != null) {
@@ -1290,14 +1296,14 @@ public abstract class BaseConference implements ConferenceController, Conference
                 public void onSuccess(Publication session) {
                     AppLogger.debug(getTag(), "重新摄像头推流成功");
                     localPublication = session;
-                    if (selfParticipant.getAudio()) {
+                    if (selfParticipant != null && selfParticipant.getAudio()) {
                         sendTrackUpdate(localPublication.id(), MediaConstraints.TrackKind.AUDIO, false, null);
-                    } else {
+                    } else if (listener != null) {
                         listener.onTrackStateChanged(MediaConstraints.TrackKind.AUDIO, true);
                     }
-                    if (selfParticipant.getVideo()) {
+                    if (selfParticipant != null && selfParticipant.getVideo()) {
                         sendTrackUpdate(localPublication.id(), MediaConstraints.TrackKind.VIDEO, false, null);
-                    } else {
+                    } else if (listener != null) {
                         listener.onTrackStateChanged(MediaConstraints.TrackKind.VIDEO, true);
                     }
                 }
