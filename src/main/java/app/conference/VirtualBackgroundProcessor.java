@@ -109,6 +109,10 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
         blurScript.forEach(out);
         out.copyTo(outBitmap);
 
+        in.destroy();
+        out.destroy();
+        blurScript.destroy();
+        rs.destroy();
         return outBitmap;
     }
 
@@ -369,6 +373,7 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
                             surfaceTextureHelper.getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    glBindTexture(GL_TEXTURE_2D, textureIds[0]);
                                     glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_NEAREST);
                                     glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_NEAREST);
                                     if (!VirtualBackgroundProcessor.this.outputBitmap.isRecycled()) {
