@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.PopupWindowCompat;
 
 /**
@@ -185,7 +186,7 @@ public abstract class ArrowPopupWindow extends PopupWindow implements PopupWindo
         Context context = getContentView().getContext();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-        p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = 0.3f;
         if (wm != null) {
             wm.updateViewLayout(container, p);
@@ -357,9 +358,10 @@ public abstract class ArrowPopupWindow extends PopupWindow implements PopupWindo
         // Padding first, then measuring, because every offset uses the measured content size.
         getContentView().measure(toMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT),
                 toMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT));
-        // These flags' offsets use the anchor's size, so layout is posted to the anchor's queue to
-        // run after its pending layout.
-        if (hasFlag(positionFlags, POSITION_FLAG_ALIGN_TOP) || hasFlag(positionFlags, POSITION_FLAG_CENTER_VERTICAL)
+        // An anchor not yet laid out and attached, and these flags' offsets, need the anchor's
+        // size and window, so layout is posted to the anchor's queue to run after its pending layout.
+        if (!ViewCompat.isLaidOut(anchorView) || !ViewCompat.isAttachedToWindow(anchorView)
+                || hasFlag(positionFlags, POSITION_FLAG_ALIGN_TOP) || hasFlag(positionFlags, POSITION_FLAG_CENTER_VERTICAL)
                 || hasFlag(positionFlags, POSITION_FLAG_ABOVE_ANCHOR) || hasFlag(positionFlags, POSITION_FLAG_CENTER_HORIZONTAL)
                 || hasFlag(positionFlags, POSITION_FLAG_END_OF_CONTENT)) {
             anchorView.post(new Runnable() {
