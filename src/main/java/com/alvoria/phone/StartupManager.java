@@ -246,6 +246,11 @@ public class StartupManager implements NetworkMonitor.NetworkObserver {
 
             @Override
             public void onSuccess(Result<UserLoginRes> result) {
+                if (result == null) {
+                    LogUtils.logDebug(TAG, "刷新TOKEN失败");
+                    showNetworkErrorDialog();
+                    return;
+                }
                 if (result.getCode() == 0) {
                     LogUtils.logDebug(TAG, "刷新TOKEN成功");
                     UserSession.saveLoginResult(result);
