@@ -286,7 +286,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Extended
                 // keeps it, and only ACTION_CANCEL clears it.
                 touchTarget = activeTouchTarget;
                 if (touchTarget != null) {
-                    if (touchTarget.hitsBounds(x, y)) {
+                    if (!touchTarget.hitsBounds(x, y)) {
                         if (!touchTarget.hitsExpandedBounds(x, y)) {
                             directHit = false;
                         }
