@@ -870,6 +870,10 @@ public class ConfInfoActivity extends BaseHeadActivity {
 					public void onSuccess(Result result) {
 						// Close and cancel both remove the conference, so the screen is closed on
 						// success rather than refreshed.
+						if (result.getCode().intValue() != 0) {
+							ToastUtils.show(ConfInfoActivity.this, result.getMessage());
+							return;
+						}
 						finish();
 					}
 				});
@@ -1076,11 +1080,14 @@ public class ConfInfoActivity extends BaseHeadActivity {
 					public void onSuccess(Result<ArrayList<ConfigOption>> result) {
 						if (result.getCode() == 0 && result.getData() != null) {
 							configOptions.put(type, result.getData());
+						} else if (result.getCode() != 0) {
+							callback.onFailure(new OwtError(result.getCode(), result.getMessage()));
+							return;
 						}
 						// Completion is judged by map size. Each template key adds one entry only
 						// on code 0 with non-null data, so the callback fires only from the
 						// response that fills the last key. A response with a non-zero code adds
-						// nothing and does not call the callback.
+						// nothing and reports a failure to the callback.
 						if (isConfigOptionsLoaded()) {
 							callback.onSuccess(configOptions);
 						}
