@@ -1007,7 +1007,11 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             filter.addAction("StopScreenSharing");
             filter.addAction("AudioMute");
             filter.addAction("onConfigurationChanged");
-            registerReceiver(controlReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(controlReceiver, filter);
+            }
         }
         if (screenOffReceiver == null) {
             screenOffReceiver = new ScreenOffReceiver();
@@ -3385,7 +3389,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private void hideTip() {
         if (tipView != null) {
             ViewGroup viewGroup = (ViewGroup) findViewById(R.id.layout_meeting);
-            viewGroup.post(() -> removeTipView(viewGroup));
+            final TextView oldTip = tipView;
+            viewGroup.post(() -> viewGroup.removeView(oldTip));
         }
     }
 

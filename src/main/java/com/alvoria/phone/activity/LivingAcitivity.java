@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -606,7 +607,11 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
         screenOffReceiver = new ScreenOffReceiver();
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         liveControlReceiver = new LiveControllReceiver();
-        registerReceiver(liveControlReceiver, new IntentFilter("LivePlay"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(liveControlReceiver, new IntentFilter("LivePlay"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(liveControlReceiver, new IntentFilter("LivePlay"));
+        }
     }
 
     public class ScreenOffReceiver extends BroadcastReceiver {

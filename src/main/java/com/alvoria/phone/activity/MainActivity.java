@@ -841,7 +841,11 @@ public class MainActivity extends BaseActivity {
         SwitchTabReceiver switchTabReceiver = new SwitchTabReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("switchTab");
-        registerReceiver(switchTabReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(switchTabReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(switchTabReceiver, filter);
+        }
     }
 
 
