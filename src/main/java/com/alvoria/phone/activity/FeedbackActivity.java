@@ -648,6 +648,7 @@ public class FeedbackActivity extends BaseHeadActivity {
             switch (detail.getQesType()) {
                 case 1:
                     //setResult from single-choice tags
+                    detail.setResult("");
                     for (View v : values) {
                         if (v.isSelected()) {
                             detail.setResult((String) v.getTag());
