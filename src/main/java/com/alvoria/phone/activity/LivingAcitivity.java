@@ -249,6 +249,7 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
         // Receivers are unregistered only if startLiveSession registered them. Id 3 matches the
         // NotificationHelper created in showScreenOffNotification.
         super.onDestroy();
+        orientationListener.disable();
         stopWatchTimer();
         if (isLiveOngoing()) {
             leaveEcmConference(confId);
@@ -267,8 +268,9 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
 
     /**
      * Sticky, so the last connection state is delivered as soon as this activity subscribes. Any
-     * code other than 200 marks a rejoin as needed. The next 200 joins the conference once and
-     * clears the flag, which also covers the case where ECM was not connected when
+     * code other than 200 marks a rejoin as needed. The next 200 clears the flag and, if the live
+     * is ongoing, joins the conference once and binds the chat group. This also covers the case
+     * where ECM was not connected when
      * startLiveSession ran.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -278,7 +280,10 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
             LogUtils.logDebug(TAG, "isp = " + MmkvStore.getString("isp_name",""));
             if (needReconnect) {
                 needReconnect = false;
-                joinEcmConference(confId);
+                if (isLiveOngoing()) {
+                    joinEcmConference(confId);
+                    EcmClient.getInstance().bindChatGroup(confId);
+                }
             }
         } else {
             needReconnect = true;
