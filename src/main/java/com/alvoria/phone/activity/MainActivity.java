@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity {
                     currentTabName = menus.get(position).getName();
                     // Toolbar visibility and swipe are both set more than once on this path. The
                     // later checks win: swipe follows the chat/workspace check, and the toolbar
-                    // follows the "me" check.
+                    // follows the "me" check, which keeps it hidden on workspace.
                     if("workspace".equals(currentTabName)){
                         toolbar.setVisibility(View.GONE);
                         vpContainer.setUserInputEnabled(false);
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity {
                         setNoNetworkTipsVisible(false);
                         setImStatusDescVisible(false);
                     } else {
-                        toolbar.setVisibility(View.VISIBLE);
+                        toolbar.setVisibility("workspace".equals(currentTabName) ? View.GONE : View.VISIBLE);
                         setNoNetworkTipsVisible(!NetworkUtils.isNetworkAvailable(MainActivity.this));
                         setImStatusDescVisible(!EcmClient.getInstance().isConnected());
                     }
