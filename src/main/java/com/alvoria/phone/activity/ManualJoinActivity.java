@@ -550,6 +550,9 @@ public class ManualJoinActivity extends BaseHeadActivity {
     private ConfInfo selectConfInfo(List<ConfInfo> confInfoList) {
         ConfInfo result = null;
         for (ConfInfo info : confInfoList) {
+            if (info.getStatus() != 0 && info.getStatus() != 1) {
+                continue;
+            }
             if (result == null) {
                 result = info;
             } else {
@@ -591,7 +594,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
                     if (meetingPassword.isEmpty()) {
                         ToastUtils.show(ManualJoinActivity.this, getString(R.string.password_not_be_empty));
                     } else {
-                        checkPassword(meetingNumber, Md5Util.md5(meetingPassword));
+                        checkPassword(confInfo.getId(), Md5Util.md5(meetingPassword));
                     }
                 }
             }).setNoOnclickListener(getString(R.string.cancel), new NormalDialog.NoClickListener() {
@@ -691,9 +694,9 @@ public class ManualJoinActivity extends BaseHeadActivity {
                 showOpenUrlDialog(url);
             } else if (isLiveUrl(url)) {
                 String confId = getUrlParam(url, "confId");
-                String role = getUrlParam(url, "role");
-                LogUtils.logDebug(TAG, "二维码中提取出的confId=" + confId + ", role=" + role);
-                openLiveActivity(confId, role);
+                String user = getUrlParam(url, "user");
+                LogUtils.logDebug(TAG, "二维码中提取出的confId=" + confId + ", user=" + user);
+                openLiveActivity(confId, user);
             } else if (isWecomSsoUrl(url)) {
                 showWechatScanTip(url);
             } else {

@@ -252,12 +252,15 @@ public class UrlHandler {
   }
 
   /**
-   * Keeps the first entry unless a later one starts earlier and passes the status check. Example:
-   * start times 300, 100 and 200, all with status 0, give 100. A non-empty list never yields null.
+   * Picks the earliest start among the entries that pass the status check (0 or 1). Example:
+   * start times 300, 100 and 200, all with status 0, give 100. No such entry yields null.
    */
   private ConfInfo pickLatestConf(List<ConfInfo> confList) {
     ConfInfo latestConf = null;
     for (ConfInfo currentConf : confList) {
+      if (currentConf.getStatus() != 0 && currentConf.getStatus() != 1) {
+        continue;
+      }
       if (latestConf == null
           || (latestConf.getStartTime() > currentConf.getStartTime()
               && (currentConf.getStatus() == 0 || currentConf.getStatus() == 1))) {
