@@ -140,6 +140,9 @@ public class MyInfoActivity extends BaseHeadActivity {
     @Override
     protected void onRightClick() {
         super.onRightClick();
+        if (user == null) {
+            return;
+        }
         Intent accountModifyIntent = new Intent(MyInfoActivity.this, AccountModifyActivity.class);
         accountModifyIntent.putExtra("TEL", user.getMobilephone());
         accountModifyIntent.putExtra("MAIL", user.getEmail());
@@ -177,6 +180,9 @@ public class MyInfoActivity extends BaseHeadActivity {
 
     @OnClick(R.id.tv_remove_account)
     public void removeAccount(View view) {
+        if (user == null) {
+            return;
+        }
         NormalDialog dialog = new NormalDialog(this);
         dialog.titleHide(true)
                 .setContent("确认注销账号吗？注销后将无法登录")
@@ -211,6 +217,10 @@ public class MyInfoActivity extends BaseHeadActivity {
 
                             @Override
                             public void onSuccess(Result<Void> response) {
+                                if (response.getCode() != 0) {
+                                    ToastUtils.show(MyInfoActivity.this, response.getMessage());
+                                    return;
+                                }
                                 UserSession.logout(new ResultCallback<Void>() {
                                     @Override
                                     public void onError(UlinkError ulinkError) {
