@@ -180,7 +180,7 @@ public class OAPasswordModifyActivity extends BaseHeadActivity {
                 .build().enqueue(new ResultCallback<Result<PasswordRule>>() {
             @Override
             public void onError(int code, String msg) {
-
+                showMessage(msg);
             }
 
             @Override
@@ -188,6 +188,8 @@ public class OAPasswordModifyActivity extends BaseHeadActivity {
                 if (response.getCode() == 0) {
                     passwordRule = response.getData();
                     showPasswordRules(response.getData());
+                } else {
+                    showMessage(response.getMessage());
                 }
             }
         });
