@@ -211,7 +211,8 @@ public class PreRegisterActivity extends BaseActivity {
             if ((int) et.getTag(R.id.tag_qes_require) == 1) { //必填
                 // For picker types the answer is the tag, not the visible text.
                 if (qesType == 6 || qesType == 1) {  //值是tag
-                    if (et.getTag(R.id.tag_qes_value) == null) {
+                    Object qesValue = et.getTag(R.id.tag_qes_value);
+                    if (qesValue == null || ",,".equals(qesValue) || "".equals(qesValue)) {
                         et.requestFocus();
                         ToastUtils.show(PreRegisterActivity.this, et.getHint() + "不能为空");
                         return null;
@@ -273,13 +274,13 @@ public class PreRegisterActivity extends BaseActivity {
                 //返回的分别是三个级别的选中位置
                 tx = originOptionsPicker.get(options1).getName();
                 txVal = originOptionsPicker.get(options1).getCode() + ",";
-                if (options2 >= 0 && originOptionsPicker.get(options1).getChildren().size() > options2) {
+                if (options2 >= 0 && originOptionsPicker.get(options1).getChildren() != null && originOptionsPicker.get(options1).getChildren().size() > options2) {
                     String tx2 = originOptionsPicker.get(options1).getChildren().get(options2).getName();
                     // Display names are joined with a NUL character.
                     tx += "\0" + tx2;
                     String txVal2 = originOptionsPicker.get(options1).getChildren().get(options2).getCode() + ",";
                     txVal += txVal2;
-                    if (options3 >= 0 && originOptionsPicker.get(options1).getChildren().get(options2).getChildren().size() > options3) {
+                    if (options3 >= 0 && originOptionsPicker.get(options1).getChildren().get(options2).getChildren() != null && originOptionsPicker.get(options1).getChildren().get(options2).getChildren().size() > options3) {
                         String tx3 = originOptionsPicker.get(options1).getChildren().get(options2).getChildren().get(options3).getName();
                         tx += "\0" + tx3;
                         String txVal3 = originOptionsPicker.get(options1).getChildren().get(options2).getChildren().get(options3).getCode();
