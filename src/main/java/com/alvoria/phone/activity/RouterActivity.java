@@ -46,6 +46,7 @@ import org.json.JSONObject;
  */
 public class RouterActivity extends Activity {
     private static final String TAG = RouterActivity.class.getSimpleName();
+    private boolean intentHandled;
 
     /**
      * 处理启动本页面的 intent
@@ -294,7 +295,7 @@ public class RouterActivity extends Activity {
             intent.putExtra("ulink_meeting_passowrd", conferenceInfo.getPin());
             intent.putExtra("ulink_confid", conferenceInfo.getId());
             intent.putExtra("sfu_mode", sfuMode);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             if (sfuMode) {
                 intent = new Intent(this, SFUMeetingActivity.class);
@@ -309,7 +310,7 @@ public class RouterActivity extends Activity {
                 intent.putExtra("ulink_meeting_passowrd", conferenceInfo.getPin());
                 intent.putExtra("ulink_confid", conferenceInfo.getId());
                 intent.putExtra("temporary_join_meeting", true);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 return;
             }
@@ -476,6 +477,9 @@ public class RouterActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        handleIntent(getIntent());
+        if (!intentHandled) {
+            intentHandled = true;
+            handleIntent(getIntent());
+        }
     }
 }
