@@ -1945,8 +1945,13 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onVisibilityChanged(boolean isVisible) {
                     if (isVisible) {
-                        statsTimer.cancel();
+                        if (statsTimer != null) {
+                            statsTimer.cancel();
+                        }
                     } else {
+                        if (statsTimer != null) {
+                            statsTimer.cancel();
+                        }
                         statsTimer = new Timer();
                         // fetchStats runs immediately and then every 5000 ms on the timer thread, the
                         // interval SFUStatsFragment.updateStats computes its kbps and fps for.
@@ -1989,6 +1994,9 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        if (statsTimer != null) {
+            statsTimer.cancel();
+        }
         // Pending toast callbacks were cleared just before this, so none run after destroy. The
         // conference is either released for the waiting room or left.
         if (leaveToWaitingRoom) {
