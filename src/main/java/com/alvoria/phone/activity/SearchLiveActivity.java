@@ -130,12 +130,14 @@ public class SearchLiveActivity extends BaseHeadActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        if (rvLiveList == null) return;
                         rvLiveList.refreshComplete();
                         rvLiveList.loadComplete();
                     }
 
                     @Override
                     public void onResponse(String body) {
+                        if (rvLiveList == null || !TextUtils.equals(subject, keyword)) return;
                         try {
                             JSONObject root = new JSONObject(body);
                             // Accepted only with code 0 and a data.data array. Anything else
