@@ -230,7 +230,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
                 .setBackCameraPath("Android-Projection")
                 .createConferenceClient(this)
                 .init();
-        // The alert keeps playing until onDestroy stops it.
+        // The alert keeps playing until the join succeeds or onDestroy stops it.
         CallAlertPlayer.getInstance(this).playRingtone();
         // joinMeeting is reached only from here, after the client is built and initialised.
         joinMeeting();
@@ -879,6 +879,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
                         LogUtils.logDebug(SipConferenceActivity.class.getSimpleName(), "join success: " + JsonUtils.toJson(conferenceInfo));
                         // Controls become usable and publishing starts only after the join
                         // succeeds.
+                        CallAlertPlayer.getInstance(SipConferenceActivity.this).stop();
                         chronometer.start();
                         setControlsClickable(true);
                         startPublishing();
