@@ -2560,7 +2560,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 }
             }
         }
-        if (screenCaptureIntent != null) {
+        // From Android 14 each capture grant is single-use.
+        if (screenCaptureIntent != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             requestOverlayPermission();
             return;
         }

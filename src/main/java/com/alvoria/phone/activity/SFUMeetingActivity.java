@@ -511,9 +511,9 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
      * 请求录屏的权限
      */
     private void requestScreenCapture() {
-        // The granted capture intent is kept, so later shares skip the capture prompt and go
-        // straight to the overlay check.
-        if (screenCaptureIntent == null) {
+        // Below Android 14 the granted capture intent is kept, so later shares skip the capture
+        // prompt and go straight to the overlay check. From Android 14 each grant is single-use.
+        if (screenCaptureIntent == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 MediaProjectionManager mpm = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                 if (mpm != null) {

@@ -276,11 +276,11 @@ public class SipCallActivity extends BaseActivity
 
     /**
      * Screen sharing needs two grants in order: MediaProjection consent (request 1), then overlay
-     * permission (request 2), then startProjectionSession. A consent intent kept from an earlier
-     * grant skips straight to the overlay check.
+     * permission (request 2), then startProjectionSession. Below Android 14 a consent intent kept
+     * from an earlier grant skips straight to the overlay check; from 14 each grant is single-use.
      */
     private void startScreenSharing() {
-        if (projectionIntent == null) {
+        if (projectionIntent == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             String tip;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // "media_projection" is the value of Context.MEDIA_PROJECTION_SERVICE.

@@ -1040,8 +1040,9 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
     }
 
     private void toggleScreenShare() {
-        // Once consent is held, only the overlay step is repeated.
-        if (projectionIntent == null) {
+        // Below Android 14, once consent is held, only the overlay step is repeated; from 14 each
+        // grant is single-use.
+        if (projectionIntent == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
                 if (projectionManager != null) {

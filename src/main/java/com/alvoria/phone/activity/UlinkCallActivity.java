@@ -342,9 +342,9 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
 
     //请求屏幕录制
     private void requestScreenCapture() {
-        // An earlier capture grant in this activity is reused, so the system consent dialog
-        // appears only once.
-        if (projectionIntent != null) {
+        // Below Android 14 an earlier capture grant in this activity is reused, so the system
+        // consent dialog appears only once. From Android 14 each grant is single-use.
+        if (projectionIntent != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             checkOverlayPermission();
             return;
         }
