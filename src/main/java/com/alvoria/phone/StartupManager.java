@@ -439,6 +439,11 @@ public class StartupManager implements NetworkMonitor.NetworkObserver {
             @Override
             public void onYesClick(View view, final DialogActivity dialog) {
                 super.onYesClick(view, dialog);
+                // A missing address keeps the dialog's buttons.
+                if (TextUtils.isEmpty(updateInfo.getDownload())) {
+                    ToastUtils.show(dialog, "下载地址错误");
+                    return;
+                }
                 dialog.hideViews();
                 changelogView.setVisibility(View.GONE);
                 versionView.setVisibility(View.GONE);
@@ -446,11 +451,7 @@ public class StartupManager implements NetworkMonitor.NetworkObserver {
 
                 helper.setProgressListener((current, total) -> updateProgress(dialog, current, total));
 
-                if (TextUtils.isEmpty(updateInfo.getDownload())) {
-                    ToastUtils.show(dialog, "下载地址错误");
-                } else {
-                    AppUpdater.downloadWithPermission(updateInfo.getDownload(), progressBar, dialog, helper);
-                }
+                AppUpdater.downloadWithPermission(updateInfo.getDownload(), progressBar, dialog, helper);
 
             }
 

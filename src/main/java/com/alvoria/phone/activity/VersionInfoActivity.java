@@ -255,6 +255,7 @@ public class VersionInfoActivity extends BaseHeadActivity {
         }
         if (TextUtils.isEmpty(url)) {
             ToastUtils.show(this, "下载地址错误");
+            updateDialog.dismiss();
             return;
         }
         final ProgressBar pbDownload = updateDialog.findViewById(R.id.pb_download);

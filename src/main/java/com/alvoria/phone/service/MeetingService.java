@@ -846,6 +846,11 @@ public class MeetingService extends Service implements ExtendedConferenceListene
             @Override
             public void onYesClick(View v, DialogActivity activity) {
                 super.onYesClick(v, activity);
+                // A missing address keeps the dialog's buttons.
+                if (TextUtils.isEmpty(info.getDownload())) {
+                    ToastUtils.show(activity, "下载地址错误");
+                    return;
+                }
                 activity.hideViews();
                 // 下载文件
                 tvChangelog.setVisibility(View.GONE);
@@ -853,11 +858,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
                 llDownload.setVisibility(View.VISIBLE);
 
                 mActivityLifecycleHelper.setProgressListener((current, total) -> onProgress(activity, current, total));
-                if (TextUtils.isEmpty(info.getDownload())) {
-                    ToastUtils.show(activity, "下载地址错误");
-                } else {
-                    AppUpdater.downloadWithPermission(info.getDownload(), pbDownload, activity, mActivityLifecycleHelper);
-                }
+                AppUpdater.downloadWithPermission(info.getDownload(), pbDownload, activity, mActivityLifecycleHelper);
             }
 
             @Override

@@ -333,16 +333,16 @@ public class AppUpdater {
             @Override
             public void onYesClick(View view, DialogActivity dialog) {
                 super.onYesClick(view, dialog);
+                // A missing address keeps the dialog's buttons.
+                if (TextUtils.isEmpty(info.getDownload())) {
+                    ToastUtils.show(dialog, "下载地址错误");
+                    return;
+                }
                 dialog.hideViews();
                 changelogView.setVisibility(View.GONE);
                 versionView.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.VISIBLE);
                 updateHelper.setProgressListener((transferedLength, totalLength) -> onProgress(dialog, transferedLength, totalLength));
-
-                if (TextUtils.isEmpty(info.getDownload())) {
-                    ToastUtils.show(dialog, "下载地址错误");
-                    return;
-                }
 
                 downloadWithPermission(info.getDownload(), progressBar, dialog, updateHelper);
             }
