@@ -209,7 +209,9 @@ public class WebActivity extends BaseActivity implements EasyPermissions.Permiss
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                loadErrorViews.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    loadErrorViews.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
