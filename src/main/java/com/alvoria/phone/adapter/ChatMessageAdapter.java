@@ -155,6 +155,7 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
                     // dialog.
                     ChatMessagePayload msg = (ChatMessagePayload) imgMsg.getMsg();
                     imgChatHolder.loadImage(msg.getThumbnail());
+                    imgChatHolder.updateStatus(AggregateMessage.TranslateStatus.success());
                     imgChatHolder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -242,6 +243,10 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position, List<Object> payloads) {
         LogUtils.logDebug(TAG2, "增量更新: position = " + position + ", payloads = " + payloads);
+        if (payloads == null || payloads.isEmpty()) {
+            onBindViewHolder(holder, position);
+            return;
+        }
         if (items == null || items.size() == 0) {
             return;
         }
