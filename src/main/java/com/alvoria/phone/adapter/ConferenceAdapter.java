@@ -85,7 +85,11 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
                         LogUtils.logDebug("ConferenceAdapter", "更新会议：" + i);
                     } else {
                         conferences.remove(i);
-                        notifyItemRemoved(i + 1);
+                        if (conferences.isEmpty()) {
+                            notifyDataSetChanged();
+                        } else {
+                            notifyItemRemoved(i + 1);
+                        }
                         LogUtils.logDebug("ConferenceAdapter", "移除会议：" + i);
                     }
                     return;
@@ -192,7 +196,11 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
         for (int i = 0; i < conferences.size(); i++) {
             if (TextUtils.equals(conferences.get(i).getId(), confId)) {
                 conferences.remove(i);
-                notifyItemRemoved(i + 1);
+                if (conferences.isEmpty()) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRemoved(i + 1);
+                }
                 break;
             }
         }
