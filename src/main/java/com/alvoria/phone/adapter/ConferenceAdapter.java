@@ -149,14 +149,14 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
             case 1: //会议已开始
                 holder.iconView.setImageResource(R.drawable.ic_meeting_start);
                 String status = "已开始";
-                statusView.getBackground().setTint(Color.parseColor("#D62828"));
+                statusView.getBackground().mutate().setTint(Color.parseColor("#D62828"));
                 statusView.setTextColor(Color.parseColor("#D62828"));
                 statusView.setText(status);
                 break;
             case 10: //会议已结束
                 holder.iconView.setImageResource(R.drawable.ic_meeting_end);
                 status = "已结束";
-                statusView.getBackground().setTint(Color.parseColor("#999999"));
+                statusView.getBackground().mutate().setTint(Color.parseColor("#999999"));
                 statusView.setTextColor(Color.parseColor("#999999"));
                 statusView.setText(status);
                 break;
@@ -164,7 +164,7 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
 
                 holder.iconView.setImageResource(R.drawable.ic_meeting_not_start);
                 status = "未开始";
-                statusView.getBackground().setTint(Color.parseColor("#FCBF49"));
+                statusView.getBackground().mutate().setTint(Color.parseColor("#FCBF49"));
                 statusView.setTextColor(Color.parseColor("#FCBF49"));
                 statusView.setText(status);
                 break;

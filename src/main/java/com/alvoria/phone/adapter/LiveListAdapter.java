@@ -38,7 +38,7 @@ public class LiveListAdapter extends BaseRecyclerAdapter<LiveInfo, LiveListAdapt
      * previous binding.
      */
     private void applyStatusStyle(TextView textView, final int status) {
-        GradientDrawable drawable = (GradientDrawable) textView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) textView.getBackground().mutate();
 
         // 0: 预告, 1: 直播中, 2: 已取消, 10: 回放
         switch (status) {
