@@ -142,13 +142,17 @@ public class UserSelectorAdapter extends BaseRecyclerAdapter<UserSelector, UserS
     }
 
     /**
-     * Sets every row except the current user's, changing the items in place. Returns the rows just
+     * Sets every row except the current user's and, when clearing, rows that may not be unselected,
+     * changing the items in place. Returns the rows just
      * selected, or an empty list when clearing.
      */
     public List<UserSelector> setAllSelected(boolean isSelected) {
         List<UserSelector> data = new ArrayList<>();
         for (UserSelector userSelector : items) {
             if (!userId.equals(userSelector.getId())) {
+                if (!isSelected && userSelector.isSelected() && !userSelector.isCanUnSelect()) {
+                    continue;
+                }
                 userSelector.setSelected(isSelected);
                 if (isSelected) {
                     data.add(userSelector);

@@ -214,9 +214,8 @@ public class ContactSelectorFragment extends BaseFragment implements
             LinkedHashSet<UserSelector> temp = new LinkedHashSet<>();
             String loginName = MmkvStore.getString("sp_auth_user", "");
             for (UserSelector userSelector : selectedUsers) {
-                if (loginName.equals(userSelector.getLoginName())) {
+                if (loginName.equals(userSelector.getLoginName()) || !userSelector.isCanUnSelect()) {
                     temp.add(userSelector);
-                    break;
                 }
             }
             // Kept as the same set object: the visible level marks rows from it.
