@@ -89,9 +89,11 @@ public class FlutterBridge {
                             intent.putExtra(entry.getKey(), (Boolean) entry.getValue());
                         }
                     }
-                    // Unlike the Flutter push, this path does not check currentActivity() for null before
-                    // starting the activity.
-                    FlutterBoost.instance().currentActivity().startActivity(intent);
+                    // As in the Flutter push, the push is dropped while currentActivity() is null.
+                    Activity currentActivity = FlutterBoost.instance().currentActivity();
+                    if (currentActivity != null) {
+                        currentActivity.startActivity(intent);
+                    }
                 } else if ("page_native_openUrl".equals(iRoute.pageName())) {
                     String url = (String) iRoute.arguments().get("url");
                     String errStr;
