@@ -70,6 +70,10 @@ public class AccountSelectorFragment extends BaseFragment implements BaseRecycle
      */
     private int currentPage = 1;
     private RoomSelectorAdapter adapter;
+    /**
+     * Search text of the last first-page query, reused by load-more.
+     */
+    private String currentQuery;
 
     /**
      * 显示帐号列表
@@ -99,7 +103,7 @@ public class AccountSelectorFragment extends BaseFragment implements BaseRecycle
 
                 @Override
                 public void onLoadMore() {
-                    requestAccounts(accountType, startTime, endTime, ++currentPage, 50, true);
+                    queryAccounts(currentQuery, accountType, startTime, endTime, ++currentPage, 50, true);
                 }
             });
 
@@ -127,6 +131,9 @@ public class AccountSelectorFragment extends BaseFragment implements BaseRecycle
     }
 
     private void queryAccounts(String account, int type, long startTime, long endTime, int currentPage, int pageSize, boolean isLoadMore) {
+        if (!isLoadMore) {
+            currentQuery = account;
+        }
         JSONObject object = new JSONObject();
         // JSONObject.put with a null value removes the key. A null account name or userId is
         // therefore left out of the body instead of being sent as null.
@@ -154,10 +161,14 @@ public class AccountSelectorFragment extends BaseFragment implements BaseRecycle
                 .enqueue(new ResultCallback<Result<CloudRoomSelectorRes>>() {
                     @Override
                     public void onError(int code, String msg) {
-                        // An error also empties the list, even during load-more, so the rows
-                        // already loaded disappear.
+                        // An error empties the list, except during load-more, where the rows
+                        // already loaded stay and the page counter steps back.
                         ToastUtils.show(activity, msg);
-                        showAccounts(new ArrayList<>());
+                        if (isLoadMore) {
+                            AccountSelectorFragment.this.currentPage = currentPage - 1;
+                        } else {
+                            showAccounts(new ArrayList<>());
+                        }
                     }
 
                     @Override
