@@ -235,7 +235,12 @@ public class AudioSwitchFragment extends BaseFragment {
                     break;
                     case BluetoothProfile.STATE_DISCONNECTED: {
                         LogUtils.logDebug("HeadsetPlugReceiver", "onReceive: 无线耳机断开");
-                        fallbackToDefaultOutput();
+                        if (AudioRouteUtils.isWiredHeadsetOn(context)) {
+                            AudioRouteUtils.switchToEarpiece(context);
+                            switchOutput(AudioOutputType.HEADSET);
+                        } else {
+                            fallbackToDefaultOutput();
+                        }
                     }
                     break;
                 }
