@@ -183,7 +183,7 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.PanelL
         rvMessageList.setRefresh(false);
 
         // 初始化参会人员下拉列表
-        participantAdapter = hostMode ? new ArrayAdapter<>(activity, R.layout.support_simple_spinner_dropdown_item, allParticipants) :
+        participantAdapter = hostMode ? new ArrayAdapter<>(activity, R.layout.support_simple_spinner_dropdown_item, new CopyOnWriteArrayList<>(allParticipants)) :
                 new ArrayAdapter<>(activity, R.layout.support_simple_spinner_dropdown_item, onlineParticipants);
         participantAdapter.setNotifyOnChange(true);
         spToSomeOne.setAdapter(participantAdapter);
@@ -373,9 +373,7 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.PanelL
         postRunnable(new Runnable() {
             @Override
             public void run() {
-                // Skipped if the entry is already present. In host mode the adapter shares
-                // allParticipants, which onParticipantJoined has already added to, so this check
-                // stops a duplicate entry.
+                // Skipped if the entry is already present, so this check stops a duplicate entry.
                 if (participantAdapter != null && participantAdapter.getPosition(participantInfo) == -1) {
                     participantAdapter.add(participantInfo);
                 }
