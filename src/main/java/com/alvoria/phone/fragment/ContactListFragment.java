@@ -320,6 +320,8 @@ public class ContactListFragment extends BaseFragment {
             if (organizationAdapter != null && organizationAdapter.items.size() > 0) {
                 rvPerson.setVisibility(View.GONE);
             }
+        } else {
+            rvPerson.setVisibility(View.VISIBLE);
         }
 
         if (userAdapter == null) {
@@ -512,7 +514,9 @@ public class ContactListFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        nsvList.scrollTo(0, 0);
+                        if (nsvList != null) {
+                            nsvList.scrollTo(0, 0);
+                        }
                     }
 
                     @Override
@@ -669,11 +673,19 @@ public class ContactListFragment extends BaseFragment {
                 .enqueue(new ResultCallback<Result<UsersRes>>() {
                     @Override
                     public void onError(int code, String msg) {
-                        // An empty list is shown on failure, so showUsers still runs and hides the
-                        // list when organizations are present.
+                        if (!TextUtils.equals(id, currentOrgId)) {
+                            return;
+                        }
+                        // An empty list is shown when a first page fails, so showUsers still runs and
+                        // hides the list when organizations are present. A failed load-more keeps the
+                        // loaded rows.
                         ToastUtils.show(activity, msg);
-                        showUsers(new ArrayList<>());
-                        updateSplitLine();
+                        if (loadMore) {
+                            currentPage--;
+                        } else {
+                            showUsers(new ArrayList<>());
+                            updateSplitLine();
+                        }
                     }
 
                     @Override
@@ -693,6 +705,9 @@ public class ContactListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(Result<UsersRes> userRes) {
+                        if (!TextUtils.equals(id, currentOrgId)) {
+                            return;
+                        }
                         // A non-zero code leaves both the list and currentPage unchanged.
                         if (userRes.getCode() == 0) {
                             currentPage = userRes.getData().getCurrentPage();
@@ -729,6 +744,7 @@ public class ContactListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         HttpClient2.cancel("getOrganization");
+        HttpClient2.cancel("getRootOrg");
         HttpClient2.cancel("getUser");
         HttpClient2.cancel("getStarUsers");
         HttpClient2.cancel("addStar");

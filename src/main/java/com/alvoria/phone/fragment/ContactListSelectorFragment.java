@@ -186,6 +186,8 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseRec
             if (orgAdapter != null && orgAdapter.items.size() > 0) {
                 rvPerson.setVisibility(View.GONE);
             }
+        } else {
+            rvPerson.setVisibility(View.VISIBLE);
         }
         if (userAdapter == null) {
             userAdapter = new UserSelectorAdapter(userList);
