@@ -306,12 +306,14 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseRec
                             loadOrganizations(parentId, 1, "next");
                             loadUsers(parentId,  1, 50, false);
                         } else {
+                            LoadingProgressDialog.stopLoading();
                             ToastUtils.showMessage(activity, result.getMessage());
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
+                        LoadingProgressDialog.stopLoading();
                         ToastUtils.showMessage(activity, message);
                     }
                 });
@@ -469,13 +471,14 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseRec
     }
 
     /**
-     * Cancels both tagged requests so their callbacks no longer update this fragment's lists.
+     * Cancels the tagged requests so their callbacks no longer update this fragment's lists.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         HttpClient2.cancelTag("getOrganization");
         HttpClient2.cancelTag("getUser");
+        HttpClient2.cancelTag("getRootOrg");
     }
 
     /**
