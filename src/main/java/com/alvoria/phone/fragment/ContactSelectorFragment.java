@@ -67,6 +67,8 @@ public class ContactSelectorFragment extends BaseFragment implements
             ArrayList<UserSelector> temp = getArguments().getParcelableArrayList("users_selected");
             if (temp != null) {
                 selectedUsers = new LinkedHashSet<UserSelector>(temp);
+            } else {
+                selectedUsers = new LinkedHashSet<>();
             }
         }
     }
