@@ -517,7 +517,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
                 if (inviteDialog != null) {
                     inviteDialog.dismiss();
                 }
-                String textToCopy = confInfo.getEmeeing_joinurl();
+                String textToCopy = confInfo == null ? null : confInfo.getEmeeing_joinurl();
                 if (TextUtils.isEmpty(textToCopy)) {
                     ToastUtils.show(activity, getStringSafely(R.string.link_empty));
                 } else {
