@@ -265,12 +265,16 @@ public class MeetingConfigFragment extends BaseFragment {
                     // "不能大于300".
                     int number = NumberUtils.parseIntOrDefault(s.toString(), 0);
                     if (number < NumberUtils.parseIntOrDefault(range[0], 0)) {
-                        // The watcher is removed while restoring text so that setText does not
-                        // re-enter onTextChanged.
-                        editText.removeTextChangedListener(this);
-                        editText.setText(previousText);
-                        editText.addTextChangedListener(this);
-                        ToastUtils.show(getContext(), "不能小于" + range[0]);
+                        // Below the minimum is allowed while typing; it is checked once the field
+                        // loses focus.
+                        if (!editText.hasFocus()) {
+                            // The watcher is removed while restoring text so that setText does not
+                            // re-enter onTextChanged.
+                            editText.removeTextChangedListener(this);
+                            editText.setText(previousText);
+                            editText.addTextChangedListener(this);
+                            ToastUtils.show(getContext(), "不能小于" + range[0]);
+                        }
                     } else if (number > NumberUtils.parseIntOrDefault(range[1], 0)) {
                         editText.removeTextChangedListener(this);
                         editText.setText(previousText);
@@ -291,6 +295,10 @@ public class MeetingConfigFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
 
             }
+        });
+        // Re-runs the range check without focus, so a value below the minimum is restored then.
+        editText.setOnFocusChangeListener((v, hasFocus) -> {
+            if (!hasFocus && editText.length() > 0) editText.setText(editText.getText().toString());
         });
 
         if (onlyRead) {
@@ -453,7 +461,9 @@ public class MeetingConfigFragment extends BaseFragment {
         scValue.setClickable(!isChecked);
         // Turning designatedParticipants off restores the needLogin value last set by the template
         // or the user.
+        boolean savedNeedLogin = needLogin;
         scValue.setChecked(isChecked ? isChecked : needLogin);
+        needLogin = savedNeedLogin;
     }
 
     private void toggleSignInTimes(boolean isChecked) {
@@ -494,6 +504,9 @@ public class MeetingConfigFragment extends BaseFragment {
      */
     public Template buildTemplate() throws JSONException {
         if (llConfigList != null) {
+            // Losing focus runs the number rows' minimum check before the values are read.
+            View focused = llConfigList.findFocus();
+            if (focused != null) focused.clearFocus();
             JSONObject jsonObject = new JSONObject();
 
             for (int index = 0; index < llConfigList.getChildCount(); index++) {
