@@ -47,7 +47,7 @@ public class MeetingScheduleFragment extends BaseFragment implements ConferenceA
     @BindView(R.id.rv_meeting)
     MRecyclerView rvMeeting;
     /**
-     * Holds the last page number the server reported. onLoadMore increments it before requesting.
+     * Holds the last page number the server reported. onLoadMore requests the page after it.
      */
     private int currentPage = 1;
 
@@ -175,9 +175,9 @@ public class MeetingScheduleFragment extends BaseFragment implements ConferenceA
 
                 @Override
                 public void onLoadMore() {
-                    // The increment happens before the request, so the stored page moves even if
-                    // this request fails.
-                    loadMoreConferences(++currentPage, 50);
+                    // The stored page only moves when the server reports it, so a failed request
+                    // asks for the same page again.
+                    loadMoreConferences(currentPage + 1, 50);
                 }
             });
         } else {
