@@ -72,8 +72,13 @@ public class MeetingTypeFragment extends BaseFragment implements View.OnClickLis
                                 ToastUtils.show(activity, "未配置用户权限，暂时无法提供会议预约功能，请联系管理员。");
                             } else if (canUse.size() == 1) {
                                 BaseBookingFragment newFragment = createBookingFragment(canUse.get(0).getDkey());
-                                getParentFragmentManager().beginTransaction().
-                                        replace(R.id.fl_booking_container, newFragment).commitAllowingStateLoss();
+                                if (newFragment != null) {
+                                    getParentFragmentManager().beginTransaction().
+                                            replace(R.id.fl_booking_container, newFragment).commitAllowingStateLoss();
+                                } else {
+                                    btnNextStep.setVisibility(View.VISIBLE);
+                                    showMeetingTypes(canUse);
+                                }
                             } else {
                                 btnNextStep.setVisibility(View.VISIBLE);
                                 showMeetingTypes(canUse);
