@@ -74,10 +74,11 @@ public class PhoneContactSelectorFragment extends BaseFragment implements BaseRe
             selectedUsers = new LinkedHashSet<>();
         } else {
             ArrayList<UserSelector> list = getArguments().getParcelableArrayList("users_selected");
-            // With arguments present but no users_selected list, selectedUsers stays null, and
-            // updateCountText then shows 0.
+            // With arguments present but no users_selected list, selectedUsers starts empty.
             if (list != null) {
                 selectedUsers = new LinkedHashSet<>(list);
+            } else {
+                selectedUsers = new LinkedHashSet<>();
             }
         }
     }
