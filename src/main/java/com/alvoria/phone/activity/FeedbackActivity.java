@@ -559,10 +559,8 @@ public class FeedbackActivity extends BaseHeadActivity {
                 RadioGroup.LayoutParams btnLayoutParams = new RadioGroup.LayoutParams(-2, -2);
                 btnLayoutParams.setMargins(DensityUtils.dpToPx(FeedbackActivity.this, 16), 0, 0, 0);
                 radioButton.setPadding(0, 0, 0, 0);
-                // The label shows (i+1)*interval while the tag holds the score. The two agree when
-                // min equals interval; with min 10 and interval 20, the first button reads "20分"
-                // but scores 10.
-                radioButton.setText(((i + 1) * interval) + "分");
+                // The label shows the score that the tag holds.
+                radioButton.setText(score + "分");
                 radioButton.setTag("" + score);
                 // RadioGroup keeps at most one button checked.
                 group.addView(radioButton);

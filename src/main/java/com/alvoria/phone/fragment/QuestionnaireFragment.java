@@ -760,7 +760,7 @@ public class QuestionnaireFragment extends DialogFragment {
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 rp.setMargins(DensityUtils.dp2px(activity, 16), 0, 0, 0);
                 rb.setPadding(DensityUtils.dp2px(activity, 10), 0, 0, 0);
-                rb.setText((k + 1) * interval + "分");
+                rb.setText(choose + "分");
                 // The tag is the value that collectAnswers submits, so a saved result preselects
                 // this button only when it matches exactly.
                 rb.setTag(String.valueOf(choose));
