@@ -91,6 +91,8 @@ public class RoomSelectorFragment extends BaseFragment implements
     private String parentOrgId = "";
     private String currentNodeId = "";
     private String currentOrgId = "";
+    private String queryName = null;
+    private String queryOrgId = "";
 
     @Override
     public void initData() {
@@ -212,7 +214,7 @@ public class RoomSelectorFragment extends BaseFragment implements
                 public void onLoadMore() {
                     // ++pageNum runs before the call, so after page 1 the first load-more requests
                     // page 2.
-                    requestRooms(currentNodeId, startTime, endTime, ++pageNum, 50, true);
+                    queryRooms(queryName, queryOrgId, startTime, endTime, ++pageNum, 50, true);
                 }
             });
         } else {//刷新数据
@@ -275,7 +277,7 @@ public class RoomSelectorFragment extends BaseFragment implements
                     // button is hidden.
                     isRootLevel = result.getData() == null || result.getData().isEmpty();
                     if (isRootLevel) {
-                        ivBack.setVisibility(View.GONE);
+                        if (ivBack != null) ivBack.setVisibility(View.GONE);
                     } else {
                         // The first returned node supplies the context for going up: its parentId
                         // feeds the next "pre" request, and its id becomes currentOrgId.
@@ -290,7 +292,7 @@ public class RoomSelectorFragment extends BaseFragment implements
                         // This overrides the emptiness check above with the first node's getRoot()
                         // flag, negated.
                         isRootLevel = !organization.getRoot();
-                        ivBack.setVisibility(isRootLevel ? View.GONE : View.VISIBLE);
+                        if (ivBack != null) ivBack.setVisibility(isRootLevel ? View.GONE : View.VISIBLE);
                         showOrganizations(result.getData());
                     }
 
@@ -325,6 +327,11 @@ public class RoomSelectorFragment extends BaseFragment implements
      */
     private void queryRooms(String roomName, String orgId, long startTime, long endTime, int page,
                             int rows, boolean isPaging) {
+        if (!isPaging) {
+            pageNum = page;
+            queryName = roomName;
+            queryOrgId = orgId;
+        }
         JSONObject params = new JSONObject();
         try {
             // When roomName is null, JSONObject.put removes the key, so requests from requestRooms
@@ -350,6 +357,8 @@ public class RoomSelectorFragment extends BaseFragment implements
                 .build().enqueue(new ResultCallback<Result<RoomSelectorRes>>() {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
+                // A failed page is asked for again by the next load-more.
+                if (isPaging) pageNum--;
                 ToastUtils.showError(getContext(), errorMessage);
             }
 
@@ -477,6 +486,7 @@ public class RoomSelectorFragment extends BaseFragment implements
     public void initViews() {
         // The Bundle keys "start_time" and "end_time" carry the booking times.
         rooms = new ArrayList<>();
+        selectedRooms = new HashSet<>();
         if (getArguments() != null) {
             ArrayList<CloudRoomSelector> temp = getArguments()
                     .getParcelableArrayList("room_selected");
