@@ -99,6 +99,21 @@ public class SettingsFragment extends BaseFragment {
         }
     }
 
+    private void showSentValues(String params) {
+        try {
+            JSONObject sent = new JSONObject(params);
+            if (sent.has("password") || sent.has("pwd")) {
+                showPassword(sent.optString(sent.has("password") ? "password" : "pwd"));
+            } else if (sent.has("endTime")) {
+                tvEndTime.setText(DateUtils.format(sent.getLong("endTime"), "yyyy-MM-dd HH:mm"));
+            } else if (sent.has("time") && confInfo != null) {
+                tvEndTime.setText(DateUtils.format(confInfo.getEndTime() + sent.getInt("time") * 60L * 1000, "yyyy-MM-dd HH:mm"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Both request types come through here. The tag "execPostRequest" is passed both to the
      * request and to the loading dialog. onStart shows the loading dialog and onFinish stops it.
@@ -108,10 +123,10 @@ public class SettingsFragment extends BaseFragment {
                 .json(true).body(params).resultType(Result.class).parser(new TypedJsonParser<>()).build().execute(new ResultCallback<Result>() {
             @Override
             public void onSuccess(Result res) {
-                // A code of 0 counts as success. initViews then re-reads the arguments and
-                // re-applies action visibility. Any other code shows the server's message.
+                // A code of 0 counts as success. The sent password or end time is then shown,
+                // keeping the current confInfo. Any other code shows the server's message.
                 if (res.getCode() == 0) {
-                    initViews();
+                    showSentValues(params);
                     ToastUtils.show(activity, getString(R.string.edit_successfully));
                 } else {
                     ToastUtils.show(activity, res.getMessage());
