@@ -298,8 +298,10 @@ public class StatsFragment extends BaseFragment {
             // Resolution and frame counts come from the video track entry. The first non-null
             // frame counter branch that matches the stream is used.
             if ("track".equals(stats.getType()) && "video".equals(members.get("kind"))) {
-                width = (Long) members.get("frameWidth");
-                height = (Long) members.get("frameHeight");
+                if (members.get("frameWidth") != null && members.get("frameHeight") != null) {
+                    width = (Long) members.get("frameWidth");
+                    height = (Long) members.get("frameHeight");
+                }
                 if (isSendStats && !(members.get("framesSent") == null)) {
                     long currentFramesSent = (Long) members.get("framesSent");
                     framesDifference = currentFramesSent - prevFramesSent;
@@ -324,7 +326,7 @@ public class StatsFragment extends BaseFragment {
                     // No new packets since the last sample: skip to avoid dividing by zero
                     if (currentPacketsReceived != prevPacketsReceived) {
                         // Long arithmetic here, so the quotient is truncated toward zero.
-                        fractionLost = (currentPacketsLost - prevPacketsLost) / (currentPacketsReceived - prevPacketsReceived);
+                        fractionLost = (currentPacketsLost - prevPacketsLost) * 100L / (currentPacketsReceived - prevPacketsReceived);
                     }
                     // The previous values update even when no new packets arrived.
                     prevPacketsReceived = currentPacketsReceived;
@@ -349,7 +351,7 @@ public class StatsFragment extends BaseFragment {
         final String bitRate = bytesDifference * 8 / durationSeconds / 1000 + "kbps";
         final String resolution = width + "x" + height;
         final String framesPerSecond = "" + framesDifference / durationSeconds;
-        final String packetLossRate = fractionLost / durationSeconds + "%";
+        final String packetLossRate = fractionLost + "%";
 
         // Stats callbacks are not bound to the main thread, so the view update is posted to it.
         activity.runOnUiThread(() -> updateStatsViews(isSendStats, bitRate, encoder, resolution, framesPerSecond, isContentStats, packetLossRate));
