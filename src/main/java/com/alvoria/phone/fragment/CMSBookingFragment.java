@@ -286,7 +286,7 @@ public class CMSBookingFragment extends BaseBookingFragment {
                         @Override
                         public void onStart() {
                             super.onStart();
-                            LoadingProgressDialog.showLoading(activity, getString(R.string.loading), "updateRoom");
+                            LoadingProgressDialog.showLoading(activity, getStringSafely(R.string.loading), "updateRoom");
                         }
 
                         @Override
@@ -301,7 +301,7 @@ public class CMSBookingFragment extends BaseBookingFragment {
                                 JSONObject verifyObj = new JSONObject(data);
                                 int code = verifyObj.optInt("code", -1);
                                 if (code == 0) {
-                                    ToastUtils.showToast(activity, getString(R.string.edit_successfully));
+                                    ToastUtils.showToast(activity, getStringSafely(R.string.edit_successfully));
                                     // The locally built request and the live and record flags
                                     // captured in onConfInfoLoaded are applied only after the
                                     // server accepts the update.
@@ -344,7 +344,7 @@ public class CMSBookingFragment extends BaseBookingFragment {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        LoadingProgressDialog.showLoading(activity, getString(R.string.loading), "createRoom");
+                        LoadingProgressDialog.showLoading(activity, getStringSafely(R.string.loading), "createRoom");
                     }
 
                     @Override
@@ -359,7 +359,7 @@ public class CMSBookingFragment extends BaseBookingFragment {
                             JSONObject verifyObj = new JSONObject(data);
                             int code = verifyObj.optInt("code", -1);
                             if (code == 0) {
-                                ToastUtils.showToast(activity, getString(R.string.conference_reserve_success));
+                                ToastUtils.showToast(activity, getStringSafely(R.string.conference_reserve_success));
                                 // The new conference is the first element of data.conferences. If
                                 // data or the array is missing, the resulting exception is caught
                                 // below, which shows "解析失败" and closes the booking screen.

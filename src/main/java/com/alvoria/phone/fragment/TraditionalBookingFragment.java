@@ -258,7 +258,7 @@ public class TraditionalBookingFragment extends BaseBookingFragment implements U
                             // Only code 0 closes the screen. Any other code keeps the form open
                             // and shows the server message.
                             if (result.getCode() == 0) {
-                                ToastUtils.show(activity, getString(R.string.edit_successfully));
+                                ToastUtils.show(activity, getStringSafely(R.string.edit_successfully));
                                 finishBookingActivity();
                             } else {
                                 ToastUtils.show(activity, result.getMessage());
@@ -273,7 +273,7 @@ public class TraditionalBookingFragment extends BaseBookingFragment implements U
                         @Override
                         public void onStart() {
                             super.onStart();
-                            LoadingProgressDialog.showLoading(activity, getString(R.string.loading), "updateRoom");
+                            LoadingProgressDialog.showLoading(activity, getStringSafely(R.string.loading), "updateRoom");
                         }
 
                         @Override
