@@ -267,11 +267,13 @@ public class ULinkBookingFragment extends BaseBookingFragment {
             tvEnterpriseAccountTitle.setText(R.string.personal_conference_account);
             tvAccount.setHint(R.string.please_select_company_account);
             tvAccount.setText("");
+            selectedCloudRoom = null;
         } else if (v.getId() == R.id.tv_enterprise_account) {
             tvMeetingAccountType.setText(R.string.company_account);
             tvEnterpriseAccountTitle.setText(R.string.company_account);
             tvAccount.setHint(R.string.please_select_company_account);
             tvAccount.setText("");
+            selectedCloudRoom = null;
         }
         dialog.dismiss();
     }
