@@ -373,6 +373,12 @@ public class UserPasswordLoginFragment extends BaseFragment {
                     public void onSuccess(Result result) {
                         // Records whether signing succeeded. Either way the flag is overwritten on
                         // each attempt.
+                        if (result.getCode() != 0) {
+                            MmkvStore.putBoolean("do_user_agreement", false);
+                            ToastUtils.show(getActivity(), result.getMessage());
+                            hideLoading();
+                            return;
+                        }
                         MmkvStore.putBoolean("do_user_agreement", true);
                         queryOaServer();
                     }
