@@ -63,6 +63,10 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
         void onMirrorChanged(boolean mirror);
     }
 
+    public VideoBackgroundSelectorFragment() {
+        this(null, null, null);
+    }
+
     /**
      * Any argument may be null. A null stream makes initCapturer create a local capturer and
      * processor.
