@@ -180,10 +180,9 @@ public class SFUStatsFragment extends BaseFragment {
             if("track".equals(stats.getType()) ) {
                 Map<String,Object> map = stats.getMembers();
                 if ("video".equals(map.get("kind"))) {
-                    // Video track entries must carry frameWidth and frameHeight. A missing value
-                    // unboxes null and throws.
-                    frameWidth = (long) map.get("frameWidth");
-                    frameHeight = (long) map.get("frameHeight");
+                    // A track entry carries no frame size before its first frame: 0 then.
+                    frameWidth = map.get("frameWidth") != null ? (long) map.get("frameWidth") : 0;
+                    frameHeight = map.get("frameHeight") != null ? (long) map.get("frameHeight") : 0;
                     // outbound and content pick which stored frame counter the delta is taken from
                     // and then advanced.
                     if (outbound && map.get("framesSent") != null) {

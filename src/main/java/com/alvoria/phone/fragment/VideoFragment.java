@@ -353,8 +353,8 @@ public class VideoFragment extends BaseFragment {
                 if ("video".equals(members.get("kind"))) {
                     // Resolution comes from the last video "track" entry in the map. When there is
                     // none, "0x0" is shown.
-                    frameWidth = (long) members.get("frameWidth");
-                    frameHeight = (long) members.get("frameHeight");
+                    frameWidth = members.get("frameWidth") != null ? (long) members.get("frameWidth") : 0;
+                    frameHeight = members.get("frameHeight") != null ? (long) members.get("frameHeight") : 0;
                     if (isSent && members.get("framesSent") != null) {
                         long framesSent = (long) members.get("framesSent");
                         fps = framesSent - lastFramesSent;
