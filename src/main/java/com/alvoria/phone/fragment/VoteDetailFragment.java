@@ -420,9 +420,8 @@ public class VoteDetailFragment extends BaseFragment {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(DensityUtils.dp2px(activity, 16), 0, 0, 0);
                 radioButton.setPadding(DensityUtils.dp2px(activity, 10), 0, 0, 0);
-                // The label is computed as (j + 1) * gap. This matches the tag only when min
-                // equals gap, as it does with the defaults.
-                radioButton.setText((j + 1) * gap + "分");
+                // The label shows the same value as the tag.
+                radioButton.setText(key + "分");
                 radioButton.setTag(String.valueOf(key));
                 radioGroup.addView(radioButton);
                 views.add(radioButton);
