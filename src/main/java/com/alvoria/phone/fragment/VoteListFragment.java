@@ -234,6 +234,9 @@ public class VoteListFragment extends BaseFragment {
      */
     public void onVoteUpdated(VoteMessage voteMessage) {
         VoteAdapter adapter = (VoteAdapter) recyclerView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
         boolean updated = false;
         for (Vote vote : adapter.items) {
             if (TextUtils.equals(vote.getId(), voteMessage.getId())) {
