@@ -412,6 +412,9 @@ public class CMServer extends Service implements ConferenceListener, CallListene
 
                     @Override
                     public void onSuccess(ConfInfo confInfo) {
+                        if (!TextUtils.equals(currentCallId, call.getCallid())) {
+                            return;
+                        }
                         if (confInfo == null) {
                             pendingCallAction = new Runnable() {
                                 @Override
