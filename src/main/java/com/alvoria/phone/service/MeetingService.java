@@ -94,6 +94,7 @@ import ecm.model.VoteMessage;
 
 import com.idlefish.flutterboost.EventListener;
 import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.ListenerRemover;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -143,6 +144,9 @@ public class MeetingService extends Service implements ExtendedConferenceListene
     private String authUser;
     private String authPwd;
     private boolean reconnectPending;
+    private boolean deviceIdLoginTried;
+    private ListenerRemover kickedRemover;
+    private ListenerRemover blockedRemover;
     private NetworkReceiver networkReceiver;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -245,6 +249,8 @@ public class MeetingService extends Service implements ExtendedConferenceListene
 
         EcmClient.getInstance().removeObserver(this);
 
+        removeKickCallbacks();
+
         unregisterNetworkReceiver();
 
         EventBus.getDefault().unregister(this);
@@ -273,6 +279,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
             return super.onStartCommand(intent, flags, startId);
         } else {
             terminalName = intent.getStringExtra("TerminalName");
+            deviceIdLoginTried = false;
             authUser = intent.getStringExtra("AuthUser");
             authPwd = intent.getStringExtra("AuthPwd");
         }
@@ -410,7 +417,8 @@ public class MeetingService extends Service implements ExtendedConferenceListene
             LogUtils.logError(TAG, "登录失败：" + response.getResult());
             // After a failed pre-registration of an unbound device, a retry uses the terminal name
             // "<deviceId>-androidtemp", the stored user id and an empty password.
-            if(!MmkvStore.getBoolean("ecm_binding",false)){
+            if(!MmkvStore.getBoolean("ecm_binding",false) && !deviceIdLoginTried){
+                deviceIdLoginTried = true;
                 LogUtils.logDebug(TAG,"使用deviceId预注册");
                 registerWithLocation(DeviceIdUtil.getDeviceId(this)+"-androidtemp",MmkvStore.getString("sp_userid",""),"");
             }
@@ -1138,6 +1146,11 @@ public class MeetingService extends Service implements ExtendedConferenceListene
 
                     @Override
                     public void onSuccess(Result result) {
+                        if (result.getCode() != 0) {
+                            LoadingProgressDialog.stopLoading();
+                            ToastUtils.show(activity, result.getMessage());
+                            return;
+                        }
                         MmkvStore.putBoolean("do_device_agreement", true);
                         LoadingProgressDialog.stopLoading();
                         activity.dismiss();
@@ -1329,7 +1342,8 @@ public class MeetingService extends Service implements ExtendedConferenceListene
      */
     private void registerKickCallbacks() {
 
-        FlutterBoost.instance().addEventListener("kickedOfflineByOtherClient", new EventListener() {
+        removeKickCallbacks();
+        kickedRemover = FlutterBoost.instance().addEventListener("kickedOfflineByOtherClient", new EventListener() {
             @Override
             public void onEvent(String event, Map<String, Object> eventData) {
                 mainHandler.post(new Runnable() {
@@ -1341,7 +1355,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
             }
         });
 
-        FlutterBoost.instance().addEventListener("connUserBlocked", new EventListener() {
+        blockedRemover = FlutterBoost.instance().addEventListener("connUserBlocked", new EventListener() {
             @Override
             public void onEvent(String event, Map<String, Object> eventData) {
                 mainHandler.post(new Runnable() {
@@ -1352,6 +1366,17 @@ public class MeetingService extends Service implements ExtendedConferenceListene
                 });
             }
         });
+    }
+
+    private void removeKickCallbacks() {
+        if (kickedRemover != null) {
+            kickedRemover.remove();
+            kickedRemover = null;
+        }
+        if (blockedRemover != null) {
+            blockedRemover.remove();
+            blockedRemover = null;
+        }
     }
 
     private void showAccountDisabled() {
