@@ -2,6 +2,8 @@ package com.alvoria.phone.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -207,6 +209,11 @@ public class FileMessageSender {
                 decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath, decodeOptions);
+                if (bitmap == null) {
+                    // onFailure updates the message list, so it runs on the main thread.
+                    new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(new owt.base.OwtError("image decode failed")));
+                    return;
+                }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] bytes = baos.toByteArray();
