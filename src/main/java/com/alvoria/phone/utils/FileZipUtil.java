@@ -34,12 +34,16 @@ public class FileZipUtil {
                 if (file.isFile() && file.exists()) {
                     zipEntry = new ZipEntry(file.getName());
                     FileInputStream inputStream = new FileInputStream(file);
-                    zipOutputStream.putNextEntry(zipEntry);
-                    int len;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        zipOutputStream.write(buffer, 0, len);
+                    try {
+                        zipOutputStream.putNextEntry(zipEntry);
+                        int len;
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            zipOutputStream.write(buffer, 0, len);
+                        }
+                        zipOutputStream.closeEntry();
+                    } finally {
+                        inputStream.close();
                     }
-                    zipOutputStream.closeEntry();
                 }
             }
         } catch (Exception e) {
