@@ -80,6 +80,13 @@ public class SoftKeyBoardListener implements ViewTreeObserver.OnGlobalLayoutList
             return;
         }
 
+        // A width change (resize or rotation) records a new baseline and fires no callback.
+        if(currentWidth != lastWidth){
+            lastHeight = currentHeight;
+            lastWidth = currentWidth;
+            return;
+        }
+
         // Changes of 200 px or less leave lastHeight as it is, so small changes are measured
         // against the older baseline.
         if(lastHeight == currentHeight) return;
