@@ -445,7 +445,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
             if (TextUtils.isEmpty(meetingPassword)) {
                 showPasswordDialog();
             } else {
-                checkPassword(meetingInfo.getId(), meetingPassword);
+                checkPassword(meetingInfo.getId(), Md5Util.md5(meetingPassword));
             }
         }
     }

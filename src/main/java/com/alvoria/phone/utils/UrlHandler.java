@@ -423,7 +423,7 @@ public class UrlHandler {
                         ToastUtils.show(
                             activity, activity.getString(R.string.password_not_be_empty));
                       } else {
-                        checkPassword(confId, Md5Util.md5(password));
+                        checkPassword(confInfo.getId(), Md5Util.md5(password));
                       }
                     }
                   })
@@ -542,7 +542,7 @@ public class UrlHandler {
     } else if (TextUtils.isEmpty(password)) {
       showPasswordDialog();
     } else {
-      checkPassword(confInfo.getId(), password); // 有密码，校验密码有效性
+      checkPassword(confInfo.getId(), Md5Util.md5(password)); // 有密码，校验密码有效性
     }
   }
 
