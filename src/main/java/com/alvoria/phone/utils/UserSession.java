@@ -65,6 +65,7 @@ public class UserSession {
         if (roles != null) {
             roles.clear();
         }
+        currentUser = null;
     }
 
     public static List<FosungRole> getRoles(){
