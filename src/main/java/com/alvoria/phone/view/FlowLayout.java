@@ -58,7 +58,8 @@ public class FlowLayout extends ViewGroup {
                 rowTop = maxHeight2;
                 newline = true;
             }
-            maxHeight2 = Math.max(viewHeight, maxHeight2) + (newline ? viewHeight : 0);
+            maxHeight2 = Math.max(rowTop + viewHeight, maxHeight2);
+            maxHeight = maxHeight2;
             children.add(new int[]{maxWidth + lp.leftMargin, lp.topMargin + rowTop, lp.leftMargin + maxWidth + child.getMeasuredWidth(), lp.topMargin + rowTop + child.getMeasuredHeight()});
             maxWidth += lp.leftMargin + child.getMeasuredWidth() + lp.rightMargin;
             if (maxWidth > maxWidth2) {
