@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * any are pending, then the OA server lookup, then OA login, then MainActivity. Each failing step
  * after the VMS login clears the session.
  */
-public class UserPasswordLoginFragment extends BaseFragment {
+public class UserPasswordLoginFragment extends BaseFragment implements SwipeCaptchaView.CaptchaListener {
     @BindView(R.id.et_username)
     EditText etUsername;
     @BindView(R.id.et_password)
@@ -135,19 +135,19 @@ public class UserPasswordLoginFragment extends BaseFragment {
         // After three failed logins, the swipe captcha must pass before login() runs. The count is
         // app-wide and resets only on a successful VMS login. A failed captcha does nothing.
         if (UlinkApplication.loginFailedCount >= 3) {
-            new CaptchaDialog(new SwipeCaptchaView.CaptchaListener() {
-                @Override
-                public void onVerifyFailed(SwipeCaptchaView view) {
-
-                }
-
-                @Override
-                public void onVerifySuccess(SwipeCaptchaView view) {
-                    login();
-                }
-            }).showDialog(getParentFragmentManager(), "captcha");
+            new CaptchaDialog(this).showDialog(getParentFragmentManager(), "captcha");
             return;
         }
+        login();
+    }
+
+    @Override
+    public void onVerifyFailed(SwipeCaptchaView view) {
+
+    }
+
+    @Override
+    public void onVerifySuccess(SwipeCaptchaView view) {
         login();
     }
 

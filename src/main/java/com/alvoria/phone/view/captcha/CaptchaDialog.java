@@ -1,5 +1,6 @@
 package com.alvoria.phone.view.captcha;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.SeekBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.mideto.ulink.poc.R;
@@ -26,6 +28,25 @@ public class CaptchaDialog extends DialogFragment {
 
     public CaptchaDialog(SwipeCaptchaView.CaptchaListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (listener == null) {
+            if (getParentFragment() instanceof SwipeCaptchaView.CaptchaListener) {
+                listener = (SwipeCaptchaView.CaptchaListener) getParentFragment();
+            } else if (context instanceof SwipeCaptchaView.CaptchaListener) {
+                listener = (SwipeCaptchaView.CaptchaListener) context;
+            } else {
+                for (Fragment fragment : getParentFragmentManager().getFragments()) {
+                    if (fragment instanceof SwipeCaptchaView.CaptchaListener) {
+                        listener = (SwipeCaptchaView.CaptchaListener) fragment;
+                        break;
+                    }
+                }
+            }
+        }
     }
 
     public void showDialog(FragmentManager manager, String tag) {
