@@ -174,6 +174,7 @@ public class CheckInView extends Dialog {
         currentStatus = SignInStatus.SIGN_IN_PROGRESS;
         startTimeViews.setVisibility(View.INVISIBLE);
         countdownTimeViews.setVisibility(View.VISIBLE);
+        tvSignInStatus.setVisibility(View.INVISIBLE);
 
         // Both values must be positive. A zero total would make the progress in onTick a division
         // by zero.
@@ -237,6 +238,7 @@ public class CheckInView extends Dialog {
 
     private void switch2SignInNotStartStatus(long startTimeMills) {
         currentStatus = SignInStatus.SIGN_IN_NOT_START;
+        stopCountDownTimer();
         btnSignIn.setVisibility(View.INVISIBLE);
         tvSignInStatus.setText("签到未开始");
         tvSignInStatus.setVisibility(View.VISIBLE);
@@ -426,7 +428,7 @@ public class CheckInView extends Dialog {
                     //未开始
                     long startTime = DateUtils.parseToMillis(event.getStartTime(), "yyyy-MM-dd HH:mm:ss");
                     switch2SignInNotStartStatus(startTime);
-                } else if ("1".equals(event.getStatus())) {
+                } else if ("1".equals(event.getStatus()) && currentStatus != SignInStatus.SIGN_IN_SUCCESS) {
                     //进行中
                     stopCountDownTimer();
                     long startConferenceTime = DateUtils.parseToMillis(event.getStartTime(), "yyyy-MM-dd HH:mm:ss");
