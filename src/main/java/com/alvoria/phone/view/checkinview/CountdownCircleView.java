@@ -192,7 +192,23 @@ public class CountdownCircleView extends View {
      * Animates the ring down to empty.
      */
     public void finish() {
-        setProgress(0, true);
+        if (mValueAnimator != null && mValueAnimator.isRunning()) {
+            mValueAnimator.cancel();
+        }
+        mValueAnimator = ValueAnimator.ofFloat(mProgress, 0);
+        mValueAnimator.setDuration(mDuration);
+        mValueAnimator.setInterpolator(new LinearInterpolator());
+        mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                mProgress = (float) valueAnimator.getAnimatedValue();
+                if (mListener != null) {
+                    mListener.onProgressChanged(mProgress * 100 / mTotalProgress);
+                }
+                invalidate();
+            }
+        });
+        mValueAnimator.start();
     }
 
     @SuppressLint("DrawAllocation")
