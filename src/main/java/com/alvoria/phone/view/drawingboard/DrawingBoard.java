@@ -113,14 +113,18 @@ public class DrawingBoard {
                     int curx = event.optInt("curx");
                     int cury = event.optInt("cury");
                     BoardItem effect;
-                    // No isActive check here: each straitLine event creates a new LineAction with
-                    // this id and appends it. Color and width come from the rect fields.
-                    builder.createAction(action, id, event.optString("presenterName"));
-                    int presenterColor = parseColor(event.optString("rectColor"));
-                    int strokeWidth = event.optInt("rectWidth");
-                    builder.setupPaint(presenterColor, strokeWidth);
-                    effect = builder.continueLine(canvasWidth, canvasHeight, orgx, orgy, curx, cury);
-                    actions.add(effect);
+                    // The first straitLine event creates the LineAction and adds it once. Later
+                    // events update that same item. Color and width come from the rect fields.
+                    if (builder.isActive()) {
+                        effect = builder.continueLine(canvasWidth, canvasHeight, orgx, orgy, curx, cury);
+                    } else {
+                        builder.createAction(action, id, event.optString("presenterName"));
+                        int presenterColor = parseColor(event.optString("rectColor"));
+                        int strokeWidth = event.optInt("rectWidth");
+                        builder.setupPaint(presenterColor, strokeWidth);
+                        effect = builder.continueLine(canvasWidth, canvasHeight, orgx, orgy, curx, cury);
+                        actions.add(effect);
+                    }
                 } else if ("rect".equalsIgnoreCase(action)) {
                     int orgx = event.optInt("orgx");
                     int orgy = event.optInt("orgy");
