@@ -218,7 +218,7 @@ public class EmojiMap
                 // replace swaps every copy of this token at once. A later match of the same token
                 // therefore finds nothing left to change.
                 originStr = originStr.replace(matchStr, String.valueOf(charAry));
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
                 continue;
             }
         }
