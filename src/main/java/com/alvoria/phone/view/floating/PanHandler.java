@@ -57,7 +57,7 @@ public class PanHandler extends GestureDetector.SimpleOnGestureListener {
      * instead.
      */
     private void scrollHorizontal(float distance) {
-        if (distance < 0.f && Math.abs(offsetX + distance) < limitLeft) {
+        if (distance < 0.f && -(offsetX + distance) < limitLeft) {
             offsetX += distance;
             view.setTranslationX(offsetX);
         }
@@ -82,7 +82,7 @@ public class PanHandler extends GestureDetector.SimpleOnGestureListener {
      * Same rule as scrollHorizontal, on the vertical axis.
      */
     private void scrollVertical(float distance) {
-        if (distance < 0.f && Math.abs(offsetY + distance) < limitTop) {
+        if (distance < 0.f && -(offsetY + distance) < limitTop) {
             offsetY += distance;
             view.setTranslationY(offsetY);
         }
@@ -108,6 +108,8 @@ public class PanHandler extends GestureDetector.SimpleOnGestureListener {
      */
     public void reset() {
         initialized = false;
+        offsetX = 0;
+        offsetY = 0;
         applyScale(1.f);
         view.setTranslationX(0);
         view.setTranslationY(0);
@@ -290,16 +292,16 @@ public class PanHandler extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
         // Only forward the click when the tap lands on the visible (scaled) area of the view
-        float left = scaledWidth > containerWidth ? 0 : view.getLeft() - (scaledWidth - viewWidth) / 2.f;
-        float top = scaledHeight > containerHeight ? 0 : view.getTop() - (scaledHeight - viewHeight) / 2.f;
-        // This reduces to view.getRight() plus half the growth. On an axis larger than the
+        float left = scaledWidth > containerWidth ? 0 : view.getLeft() + offsetX - (scaledWidth - viewWidth) / 2.f;
+        float top = scaledHeight > containerHeight ? 0 : view.getTop() + offsetY - (scaledHeight - viewHeight) / 2.f;
+        // This reduces to view.getRight() plus the offset and half the growth. On an axis larger than the
         // container, the whole container span counts.
         float right = scaledWidth > containerWidth
                 ? containerWidth
-                : container.getWidth() - (container.getWidth() - view.getRight() - (scaledWidth - viewWidth) / 2.f);
+                : container.getWidth() - (container.getWidth() - view.getRight() - offsetX - (scaledWidth - viewWidth) / 2.f);
         float bottom = scaledHeight > containerHeight
                 ? containerHeight
-                : container.getHeight() - (container.getHeight() - view.getBottom() - (scaledHeight - viewHeight) / 2.f);
+                : container.getHeight() - (container.getHeight() - view.getBottom() - offsetY - (scaledHeight - viewHeight) / 2.f);
 
         if (new RectF(left, top, right, bottom).contains(event.getX(), event.getY())) {
             view.performClick();
