@@ -21,6 +21,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -180,10 +181,12 @@ public class GlideImageLoader implements ImageLoader2 {
 
     @Override
     public void save(ImageSaveCallback callback) {
-        // Assumes the loaded drawable is a BitmapDrawable, and uses the context from the latest
-        // load.
-        if (drawable != null) {
+        // Saves a BitmapDrawable as is or the first frame of a GifDrawable, and uses the context
+        // from the latest load.
+        if (drawable instanceof BitmapDrawable) {
             saveBitmap(context, ((BitmapDrawable) drawable).getBitmap(), callback);
+        } else if (drawable instanceof GifDrawable) {
+            saveBitmap(context, ((GifDrawable) drawable).getFirstFrame(), callback);
         } else {
             callback.onError("图片未加载");
         }
