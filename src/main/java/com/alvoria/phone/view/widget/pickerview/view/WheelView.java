@@ -129,7 +129,7 @@ public class WheelView extends View {
         float h = itemHeight();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (snap != null) {
+                if (snap != null && snap.isRunning()) {
                     snap.end();
                 }
                 lastY = event.getY();
