@@ -101,8 +101,14 @@ public class LogUtils {
     }
 
     private static String getCallerLocation() {
-        StackTraceElement[] traces = new Throwable().getStackTrace();
-        // Index 0 is this method and index 1 is the method that called it.
-        return traces[1].getFileName() + "->" + traces[1].getMethodName();
+        // The first frame outside the logging classes (this package and the app's LogUtils) is the
+        // code that logged the line.
+        for (StackTraceElement trace : new Throwable().getStackTrace()) {
+            String className = trace.getClassName();
+            if (!className.startsWith("com.mideto.base.log.") && !className.equals("com.alvoria.phone.utils.LogUtils")) {
+                return trace.getFileName() + "->" + trace.getMethodName();
+            }
+        }
+        return "";
     }
 }
