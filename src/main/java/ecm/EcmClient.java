@@ -758,9 +758,13 @@ public class EcmClient implements ConferenceListener {
     private void registerTerminal(String serverBase, String terminalName, String userId,final String password, String locale, String ispName, int versionCode) {
         String url = serverBase+"/admin/ecm/register?terminalName={TERMINAL_NAME}&location={LOCATION}&operate=login&isp={ISP}&userId={USERID}&userPwd={USERPWD}&type={TYPE}&versionCode={VERSION}";
         String encodedIsp;
+        String encodedUserId = userId==null?"":userId;
+        String encodedPwd = password==null?"":password;
         try{
             locale = URLEncoder.encode(locale,"UTF-8");
             encodedIsp = URLEncoder.encode(ispName,"UTF-8");
+            encodedUserId = URLEncoder.encode(encodedUserId,"UTF-8");
+            encodedPwd = URLEncoder.encode(encodedPwd,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             encodedIsp = ispName;
@@ -769,8 +773,8 @@ public class EcmClient implements ConferenceListener {
                 .url(url.replace("{TERMINAL_NAME}", CryptoConfig.encrypt(terminalName))
                         .replace("{LOCATION}",locale)
                         .replace("{ISP}",encodedIsp)
-                        .replace("{USERID}",userId==null?"":userId)
-                        .replace("{USERPWD}",password == null?"":password)
+                        .replace("{USERID}",encodedUserId)
+                        .replace("{USERPWD}",encodedPwd)
                         .replace("{VERSION}",versionCode+"")
                         .replace("{TYPE}","ANDROID"))
                 .responseType(LoginResponse.class)
