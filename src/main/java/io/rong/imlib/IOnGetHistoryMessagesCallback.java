@@ -70,6 +70,28 @@ public interface IOnGetHistoryMessagesCallback extends IInterface
       }
     }
     
+    @Override
+    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+      throws RemoteException
+    {
+      switch (paramInt1)
+      {
+      case IBinder.INTERFACE_TRANSACTION:
+        paramParcel2.writeString("io.rong.imlib.OnGetHistoryMessagesCallback");
+        return true;
+      case 1:
+        paramParcel1.enforceInterface("io.rong.imlib.OnGetHistoryMessagesCallback");
+        RemoteModelWrap localRemoteModelWrap = null;
+        if (paramParcel1.readInt() != 0) {
+          localRemoteModelWrap = RemoteModelWrap.CREATOR.createFromParcel(paramParcel1);
+        }
+        onHistoryMessages(localRemoteModelWrap);
+        paramParcel2.writeNoException();
+        return true;
+      }
+      return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+    }
+    
     public static IOnGetHistoryMessagesCallback getDefaultImpl()
     {
       return IOnGetHistoryMessagesCallbackProxy.defaultImpl;
