@@ -4710,7 +4710,6 @@ public class LibHandlerStub extends IHandler.Stub {
         final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             // conversation must be non-null. Its type, target and channel are read directly.
-            nativeClient.setReadStatus(conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId(), lastMessageSendTime, new LibHandlerStub.CallbackAdapter(callback));
             nativeClient.setReadStatus(
                     conversation.getConversationType(),
                     conversation.getTargetId(),
