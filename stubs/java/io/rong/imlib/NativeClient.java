@@ -42,6 +42,9 @@ public class NativeClient {
 
     public interface ResultCallback<T> {
         void onSuccess(T result);
+
+        default void onError(int code) {
+        }
     }
 
     public interface SingleResultCallback<T> {

@@ -33,6 +33,7 @@ public class FileTransferManager extends TaskStore {
 
             @Override
             public void onError(int code) {
+                callback.onError(code);
             }
         });
     }
