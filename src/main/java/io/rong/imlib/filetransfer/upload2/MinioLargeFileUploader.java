@@ -258,9 +258,11 @@ public class MinioLargeFileUploader extends BaseMediaUploadTask implements Uploa
         // The content must be a FileMessage here, or the cast throws ClassCastException.
         FileMessage content = (FileMessage) message.getContent();
         List<UploadPart> parts = splitIntoParts(content.getLocalPath(), content.getSize(), uploadId);
-        for (UploadPart part : parts) {
-            if (part != null) {
-                uploadPart(part);
+        synchronized (MinioLargeFileUploader.this) {
+            for (UploadPart part : parts) {
+                if (part != null) {
+                    uploadPart(part);
+                }
             }
         }
     }
@@ -296,12 +298,14 @@ public class MinioLargeFileUploader extends BaseMediaUploadTask implements Uploa
     public void onPartUploaded(UploadRecord record) {
         if (cancelled) return;
 
+        boolean allPartsDone;
         synchronized (MinioLargeFileUploader.this) {
             uploadedParts.add(record);
+            allPartsDone = submittedParts == uploadedParts.size();
         }
         // The completion request starts once the number of finished parts equals the number of
         // submitted parts.
-        if (submittedParts == uploadedParts.size()) {
+        if (allPartsDone) {
             RemoteLog.info("upload", "auth upload  end start");
             request = createCompleteRequest(record.getPath());
             TransferHelper.create(transfer, request).start();
