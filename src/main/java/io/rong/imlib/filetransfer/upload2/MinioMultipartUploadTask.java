@@ -250,17 +250,13 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
     @Override
     public void onPartUploaded(UploadRecord part) {
         if (!this.cancelled) {
-            this.parts.add(part);
-            if (this.uploadReady && this.pendingCount == this.parts.size()) {
-                RemoteLog.debug("upload", "auth upload  end start");
-                Uri uri = ((MediaMessageContent)this.message.getContent()).getLocalPath();
-                String filePath = this.filePath;
-                FtConst.MimeType mimeType = this.mimeType;
-                FtConst.MediaType mediaType = this.mediaType;
-                Message message = this.message;
-                this.uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), this.cloudConfig.getHost()).build();
-                this.request = this.createCompleteRequest(part.getPath());
-                TransferHelper.create(this.session, this.request).start();
+            boolean complete;
+            synchronized(this) {
+                this.parts.add(part);
+                complete = this.uploadReady && this.pendingCount == this.parts.size();
+            }
+            if (complete) {
+                this.startComplete(part.getPath());
             }
 
             // this.request is the init request until the complete request replaces it, so the
@@ -269,6 +265,18 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
             StatsRecorder.getInstance().recordUpload(true, "MINIO", this.request.url, (int)this.elapsedTimeMs, (int)ts);
         }
 
+    }
+
+    private void startComplete(String uploadId) {
+        RemoteLog.debug("upload", "auth upload  end start");
+        Uri uri = ((MediaMessageContent)this.message.getContent()).getLocalPath();
+        String filePath = this.filePath;
+        FtConst.MimeType mimeType = this.mimeType;
+        FtConst.MediaType mediaType = this.mediaType;
+        Message message = this.message;
+        this.uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), this.cloudConfig.getHost()).build();
+        this.request = this.createCompleteRequest(uploadId);
+        TransferHelper.create(this.session, this.request).start();
     }
 
     @Override
@@ -425,8 +433,17 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
 
                                 // Set only after every remaining segment is queued, so
                                 // pendingCount already counts all parts when completion is
-                                // checked.
-                                MinioMultipartUploadTask.this.uploadReady = true;
+                                // checked; parts that all finished before this complete here.
+                                String uploadId = null;
+                                synchronized (MinioMultipartUploadTask.this) {
+                                    MinioMultipartUploadTask.this.uploadReady = true;
+                                    if (!parts.isEmpty() && pendingCount == parts.size()) {
+                                        uploadId = parts.get(parts.size() - 1).getPath();
+                                    }
+                                }
+                                if (uploadId != null) {
+                                    MinioMultipartUploadTask.this.startComplete(uploadId);
+                                }
                             }
                         }
                     }
@@ -435,7 +452,7 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
                     public void onFailed(Exception e) {
                         // Reported with code 34012 and the source path in place of the server
                         // host.
-                        MinioMultipartUploadTask.this.uploadReady = true;
+                        MinioMultipartUploadTask.this.uploadReady = false;
                         RongLog.logError(MinioMultipartUploadTask.TAG5, "compress video error", e);
                         MinioMultipartUploadTask.this.listener.onError(34012, sourcePath);
                     }
