@@ -122,11 +122,14 @@ public class MultipartFileUploader extends BaseMediaUploadTask implements Upload
         // The content must be a FileMessage here, because both path and size are read through that
         // cast.
         List<UploadPart> parts = splitIntoParts(((FileMessage) message.getContent()).getLocalPath(), ((FileMessage) message.getContent()).getSize(), uploadId);
-        for (UploadPart part : parts) {
-            if (part == null) {
-                continue;
+        // Part callbacks wait until every part has been submitted and counted.
+        synchronized (this) {
+            for (UploadPart part : parts) {
+                if (part == null) {
+                    continue;
+                }
+                uploadPart(part);
             }
-            uploadPart(part);
         }
     }
 
@@ -264,12 +267,14 @@ public class MultipartFileUploader extends BaseMediaUploadTask implements Upload
         if (cancelled)
             return;
 
+        boolean allUploaded;
         synchronized (this) {
             uploadedParts.add(record);
+            // Merging starts only when every submitted part has reported success.
+            allUploaded = submittedParts == uploadedParts.size();
         }
 
-        // Merging starts only when every submitted part has reported success.
-        if (submittedParts == uploadedParts.size()) {
+        if (allUploaded) {
             // 所有part上传成功后调用此方法去做合并
             RemoteLog.info(TAG, "auth upload  end start");
             // From here on, request refers to the complete request. Until then it is still the
