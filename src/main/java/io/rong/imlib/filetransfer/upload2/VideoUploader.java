@@ -201,19 +201,17 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
 
         if (cancelled)
             return;
-        uploadedParts.add(record);
+        boolean merge;
+        synchronized (this) {
+            uploadedParts.add(record);
+            merge = readyToUpload && submittedParts == uploadedParts.size();
+        }
 
         // Merging needs both the end of compression (readyToUpload) and every submitted part
         // having reported back.
-        if (readyToUpload && submittedParts == uploadedParts.size()) {
+        if (merge) {
             // 所有part上传成功后调用此方法去做合并
-            RemoteLog.info("upload", "auth upload  end start");
-            // uploadParams is rebuilt from the message's current local path, which onComplete may
-            // have switched to the compressed file.
-            Uri uri = ((MediaMessageContent) message.getContent()).getLocalPath();
-            uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), cloudConfig.getHost()).build();
-            UploadRequest req = request = createCompleteRequest(record.getPath());
-            TransferHelper.create(transfer, req).start();
+            startMerge(record.getPath());
         }
 
         long usedTime = SystemClock.elapsedRealtime() - startTime;
@@ -233,6 +231,16 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
         uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), cloudConfig.getHost()).build();
 
         UploadRequest req = createPartRequest(part);
+        TransferHelper.create(transfer, req).start();
+    }
+
+    private void startMerge(String uploadId) {
+        RemoteLog.info("upload", "auth upload  end start");
+        // uploadParams is rebuilt from the message's current local path, which onComplete may
+        // have switched to the compressed file.
+        Uri uri = ((MediaMessageContent) message.getContent()).getLocalPath();
+        uploadParams = FileTransferManager.Builder.create(uri, filePath, mimeType, mediaType, message, message.getMessageId(), cloudConfig.getHost()).build();
+        UploadRequest req = request = createCompleteRequest(uploadId);
         TransferHelper.create(transfer, req).start();
     }
 
@@ -413,14 +421,29 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
 
                     // This is set only after the final segments are submitted, so the count check
                     // in onPartUploaded sees every part.
-                    readyToUpload = true;
+                    boolean merge;
+                    String mergePath = null;
+                    synchronized (VideoUploader.this) {
+                        readyToUpload = true;
+                        merge = !uploadedParts.isEmpty() && submittedParts == uploadedParts.size();
+                        if (merge) {
+                            mergePath = uploadedParts.get(uploadedParts.size() - 1).getPath();
+                        }
+                    }
+                    if (merge) {
+                        startMerge(mergePath);
+                    }
                 }
 
                 @Override
                 public void onFailed(Exception exception) {
                     // A compression failure is reported with code 34012 and the original path, not
                     // the identifier.
-                    readyToUpload = true;
+                    // No merge after a failed compression: parts still in flight must not
+                    // complete the upload.
+                    synchronized (VideoUploader.this) {
+                        readyToUpload = false;
+                    }
                     RongLog.logError(TAG, "compress video error", exception);
                     VideoUploader.this.listener.onError(34012, originalPath);
                 }
