@@ -53,11 +53,12 @@ public class PushConnectHandler extends Handler {
         // the message's what carries the index of the url to try
         index = msg.what;
         URL url = NetUtils.parseUrl(urls.get(index), true);
-        // When the last URL cannot be parsed, the handler stops here and the callback is never
-        // called.
+        // When the last URL cannot be parsed, the handler stops here and reports the error.
         if (url == null) {
             if (index < urls.size() - 1) {
                 sendEmptyMessage(index + 1);
+            } else {
+                callback.onError(PushErrorCode.IO_EXCEPTION);
             }
             return;
         }
