@@ -49,7 +49,7 @@ public class PushDataMessage extends PushMessageWithId {
             throw new IOException("error msgLength. msgLength:" + length + " pos:" + (pos + 2));
         }
         payload = new byte[payloadLength];
-        in.read(payload);
+        in.readFully(payload);
     }
 
     @Override
