@@ -48,7 +48,7 @@ public class PushPublishMessage extends PushMessageWithId {
         // If the declared length is short, payload stays null and getPayloadText returns null.
         if (length >= pos) {
             payload = new byte[length - pos];
-            in.read(payload);
+            in.readFully(payload);
         } else {
             RemoteLog.error("PushProtocal", "error msgLength. msgLength:" + length + "pos:" + pos);
         }
