@@ -114,7 +114,7 @@ public class AndroidMediaCodecDecoder implements VideoDecoder, VideoSink {
         inputBuffer.put(image.buffer);
 
         long presentationTime = System.currentTimeMillis();
-        codec.queueInputBuffer(inputIndex, 0, size, presentationTime, 2);
+        codec.queueInputBuffer(inputIndex, 0, size, presentationTime, 0);
         // Cleared only after a key frame has actually been queued, so a failed dequeue keeps
         // requiring one.
         if (this.keyFrameRequired) {
