@@ -23,7 +23,7 @@ class C4Camera1Session implements CameraSession {
     static Camera create(CreateSessionCallback callback, Events events, boolean captureToTexture, Context applicationContext,
                          SurfaceTextureHelper surfaceTextureHelper, int cameraId, int width, int height, int framerate) {
         events.onCameraOpening();
-        Camera camera;
+        Camera camera = null;
         try {
             camera = Camera.open(cameraId);
             Camera.Parameters parameters = camera.getParameters();
@@ -38,6 +38,9 @@ class C4Camera1Session implements CameraSession {
                 camera.setParameters(parameters);
             }
         } catch (RuntimeException e) {
+            if (camera != null) {
+                camera.release();
+            }
             callback.onFailure(FailureType.ERROR, e.getMessage());
             return null;
         }
