@@ -19,7 +19,8 @@ public class C4CameraController {
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static final Integer DEFAULT_PTZ_X = 0, DEFAULT_PTZ_Y = 0, DEFAULT_ZOOM = 0;
     private Integer speed = DEFAULT_SPEED;
-    private boolean running = true;
+    private volatile boolean running = true;
+    private volatile int moveGeneration;
 
     private C4CameraController() {
     }
@@ -47,6 +48,7 @@ public class C4CameraController {
     }
 
     public void destroy() {
+        running = false;
         c4CameraEntity = null;
         controllerInstance = null;
     }
@@ -71,20 +73,23 @@ public class C4CameraController {
         }
         //在下面开启线程之前利用斜边计算出所对应的其他数据
         final float rate = (Math.abs(y - c4CameraEntity.getPtzY()) / (float) Math.abs(x - c4CameraEntity.getPtzX()));
+        final C4CameraEntity camera = c4CameraEntity;
+        final int generation = ++moveGeneration;
+        running = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Keeps reapplying parameters after the target is reached, and only stopMoveTo
-                // ends the loop. Steps go only toward larger X and Y.
-                while (running) {
-                    int currentPtzX = c4CameraEntity.getPtzX();
-                    int currentPtzY = c4CameraEntity.getPtzY();
+                // Keeps reapplying parameters after the target is reached, until stopMoveTo,
+                // destroy or a newer moveTo ends the loop. Steps go only toward larger X and Y.
+                while (running && generation == moveGeneration) {
+                    int currentPtzX = camera.getPtzX();
+                    int currentPtzY = camera.getPtzY();
                     //往右下角移动
                     if (currentPtzX < x && currentPtzY < y) {
                         currentPtzX += (int) (DISPLACEMENT);
                         currentPtzY = (int) (currentPtzY + DISPLACEMENT * rate);
                     }
-                    c4CameraEntity.setPtzX(currentPtzX).setPtzY(currentPtzY).effective();
+                    camera.setPtzX(currentPtzX).setPtzY(currentPtzY).effective();
                     // The pause is MAX_SPEED minus speed in ms, so speed 10 waits 4990 ms and 5000
                     // or more does not pause.
                     if (speed < MAX_SPEED) {
@@ -134,7 +139,6 @@ public class C4CameraController {
     public void stopMoveTo() {
         if (!executor.isShutdown()) {
             running = false;
-            executor.shutdown();
         }
     }
 
