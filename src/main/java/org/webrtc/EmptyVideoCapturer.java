@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import java.nio.ByteBuffer;
+
 import owt.base.Stream;
 import owt.base.VideoCapturer;
 
@@ -31,12 +33,21 @@ public class EmptyVideoCapturer implements VideoCapturer {
             if (!capturing) {
                 return;
             }
-            VideoFrame frame = new VideoFrame(JavaI420Buffer.allocate(WIDTH, HEIGHT), 0, SystemClock.elapsedRealtimeNanos());
+            JavaI420Buffer buffer = JavaI420Buffer.allocate(WIDTH, HEIGHT);
+            fillChroma(buffer.getDataU());
+            fillChroma(buffer.getDataV());
+            VideoFrame frame = new VideoFrame(buffer, 0, SystemClock.elapsedRealtimeNanos());
             observer.onFrameCaptured(frame);
             frame.release();
             handler.postDelayed(this, 1000L / fps);
         }
     };
+
+    private static void fillChroma(ByteBuffer plane) {
+        while (plane.hasRemaining()) {
+            plane.put((byte) 128);
+        }
+    }
 
     @Override
     public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver observer) {
