@@ -125,6 +125,8 @@ final class CmRouter {
         full.addProperty("callid", callId);
         full.addProperty("calltime", System.currentTimeMillis());
         full.add("cmnode", node);
+        // A bridged call's media meets in this room, which stands for the bridge gateway.
+        if (data.has("bridge") && data.get("bridge").getAsBoolean()) full.addProperty("bridgegwid", room.id);
         full.add("caller", party(caller, "caller"));
         full.add("called", conference != null ? conference(conference) : party(callee, "called"));
         call.add("call", full);

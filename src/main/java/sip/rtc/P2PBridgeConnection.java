@@ -160,7 +160,10 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
                 .execute(new StringListener() {
                     @Override
                     public void onFailure(int i, String s) {
-
+                        AppLogger.error("CMServer-P2PBridgeConnection", "createToken failed: " + i + ", " + s);
+                        if (callback != null) {
+                            callback.onRequestFailed(0, s);
+                        }
                     }
 
                     @Override
@@ -328,7 +331,10 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
 
             @Override
             public void onFailure(OwtError error) {
-
+                AppLogger.error("CMServer-P2PBridgeConnection", "login failed: " + error.errorMessage);
+                if (callback != null) {
+                    callback.onRequestFailed(0, error.errorMessage);
+                }
             }
         }, null);
     }
@@ -508,11 +514,17 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
             public void onSuccess(Publication localPublication) {
                 AppLogger.debug("CMServer-P2PBridgeConnection", "推流成功");
                 publication = localPublication;
+                if (result != null) {
+                    result.onSuccess(null);
+                }
             }
 
             @Override
             public void onFailure(OwtError error) {
                 AppLogger.error("CMServer-P2PBridgeConnection", "推流失败：" + error.errorMessage);
+                if (result != null) {
+                    result.onError(new UlinkError(error.errorCode, error.errorMessage));
+                }
             }
         });
     }
