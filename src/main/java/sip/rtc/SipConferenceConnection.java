@@ -270,6 +270,8 @@ public class SipConferenceConnection implements
 
     public void publishCamera(boolean muteAudio, boolean muteVideo,
                               ActionCallback<Publication> callback) {
+        // muteVideo is true when the camera is on (the screen passes !videoMuted).
+        cameraMuted = !muteVideo;
         if (mainRenderer != null && muteVideo) {
             mainRenderer.setVisibility(View.VISIBLE);
         }
@@ -699,6 +701,7 @@ public class SipConferenceConnection implements
             // Capture stops or restarts at once without waiting for the server. Without a
             // publication nothing happens, and the callback is never called.
             toggleCamera(muteVideo);
+            cameraMuted = muteVideo;
         }
     }
 
