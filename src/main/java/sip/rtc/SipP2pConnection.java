@@ -182,6 +182,10 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
                 .enqueue(new StringListener() {
                     @Override
                     public void onFailure(int code, String message) {
+                        AppLogger.error(TAG, "createToken failed: " + message);
+                        if (eventListener != null) {
+                            eventListener.onRequestFailed(0, message);
+                        }
                     }
 
                     @Override
@@ -282,6 +286,10 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
                 .enqueue(new StringListener() {
                     @Override
                     public void onFailure(int code, String message) {
+                        AppLogger.error(TAG, "joinRoomByName failed: " + message);
+                        if (eventListener != null) {
+                            eventListener.onRequestFailed(0, message);
+                        }
                     }
 
                     @Override
@@ -346,6 +354,10 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
 
             @Override
             public void onFailure(OwtError error) {
+                AppLogger.error(TAG, "login failed: " + error.errorMessage);
+                if (eventListener != null) {
+                    eventListener.onRequestFailed(0, error.errorMessage);
+                }
             }
         }, null);
     }
@@ -635,6 +647,9 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
             @Override
             public void onFailure(OwtError error) {
                 AppLogger.error(TAG, "推流失败：" + error.errorMessage);
+                if (callback != null) {
+                    callback.onError(new UlinkError(error.errorCode, error.errorMessage));
+                }
             }
 
             @Override
