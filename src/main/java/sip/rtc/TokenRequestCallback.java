@@ -4,6 +4,7 @@ import com.mideto.base.http.callback.StringListener;
 import com.mideto.base.log.AppLogger;
 
 import owt.base.ActionCallback;
+import owt.base.OwtError;
 
 class TokenRequestCallback extends StringListener {
     final ActionCallback callback;
@@ -25,6 +26,7 @@ class TokenRequestCallback extends StringListener {
 
     @Override
     public void onFailure(int code, String msg) {
-
+        AppLogger.debug(SipConferenceConnection.TAG, "createToken: failed " + code + " " + msg);
+        connection.invokeListener(callback, "onFailure", new OwtError(code, msg));
     }
 }
