@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -37,6 +38,7 @@ import com.alvoria.phone.service.MeetingService;
 import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.utils.UserSession;
 import com.alvoria.phone.view.LoadingProgressDialog;
+import com.alvoria.phone.view.captcha.SwipeCaptchaView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.mideto.base.crypto.CryptoConfig;
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -148,7 +151,9 @@ public class LoginJobsTest {
     @Test
     public void swipeCaptchaGuardsTheFourthTryAfterThreeFailures() {
         app.pointAtServer();
-        FragmentActivity login = loginScreen(new Intent());
+        ActivityController<LoginActivity> screen = app.screen(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+        FragmentActivity login = pagesShown(screen.get());
         UserPasswordLoginFragment page = page(login, UserPasswordLoginFragment.class);
         type(page, R.id.et_username, "mallory");
         type(page, R.id.et_password, "guess");
@@ -163,6 +168,19 @@ public class LoginJobsTest {
         idle();
         assertNotNull(page.getParentFragmentManager().findFragmentByTag("captcha"));
         assertEquals(3, UlinkApplication.loginFailedCount);
+
+        // The screen made again with the captcha up (as a turn does): the restored captcha, once
+        // solved, tries the sign-in again.
+        screen.recreate();
+        DialogFragment captcha = (DialogFragment) pagesShown(screen.get()).getSupportFragmentManager().findFragmentByTag("captcha");
+        SwipeCaptchaView puzzle = captcha.getView().findViewById(R.id.swipe_captcha_view);
+        puzzle.layout(0, 0, 600, 150); // as wide as a phone shows it
+        // The piece is slid along until it meets the hole (a miss moves the hole).
+        for (int i = 0; captcha.getDialog().isShowing() && i < 100_000; i++) {
+            puzzle.setCurrentSwipeValue(i % (puzzle.getMaxSwipeValue() + 1));
+            puzzle.matchCaptcha();
+        }
+        await(() -> UlinkApplication.loginFailedCount == 4);
     }
 
     @Test
@@ -311,8 +329,13 @@ public class LoginJobsTest {
     /** The login screen, once its login types have arrived from the server. */
     private FragmentActivity loginScreen(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), LoginActivity.class);
-        LoginActivity login = app.open(LoginActivity.class, intent);
-        await(() -> login.getSupportFragmentManager().getFragments().stream().filter(f -> f.getView() != null).count() == 2);
+        return pagesShown(app.open(LoginActivity.class, intent));
+    }
+
+    /** The login screen once both its pages are shown. */
+    private static FragmentActivity pagesShown(FragmentActivity login) {
+        await(() -> login.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && !(f instanceof DialogFragment)).count() == 2);
         return login;
     }
 

@@ -139,15 +139,19 @@ public class CallScreensTest {
         MmkvStore.putString("sp_emcu_url", "http://127.0.0.1:9");
         ConfInfo info = new ConfInfo();
         info.setConfNum("88001");
-        Intent intent = callIntent(SipConferenceActivity.class, "call_outgoing", "Room", "c3")
-                .putExtra("sip_conf_info", info).putExtra("sp_video_default", false);
-        Activity screen = app.open(SipConferenceActivity.class, intent);
-        assertEquals("88001", text(screen, R.id.tv_meeting_id));
-        assertEquals(screen.getString(R.string.no_password), text(screen, R.id.tv_meeting_password));
+        // The outgoing join looks its room up first; the incoming one asks for its token at once.
+        for (String direction : new String[]{"call_outgoing", "call_incomming"}) {
+            ShadowToast.reset();
+            Intent intent = callIntent(SipConferenceActivity.class, direction, "Room", "c3")
+                    .putExtra("sip_conf_info", info).putExtra("sp_video_default", false).putExtra("remote_uri", "88001");
+            Activity screen = app.open(SipConferenceActivity.class, intent);
+            assertEquals("88001", text(screen, R.id.tv_meeting_id));
+            assertEquals(screen.getString(R.string.no_password), text(screen, R.id.tv_meeting_password));
 
-        // the failed join finishes the screen on its own thread and posts its toast to the main thread
-        await(() -> screen.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("入会失败"));
+            // the failed join finishes the screen on its own thread and posts its toast to the main thread
+            await(() -> screen.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("入会失败"));
+        }
     }
 
     private StubServer server;

@@ -198,6 +198,10 @@ public class LiveScreensTest {
         RecyclerView messages = room.findViewById(R.id.rv_msg_list);
         await(() -> items(messages).stream().anyMatch(m -> ((AggregateMessage) m).getStatus() != null
                 && ((AggregateMessage) m).getStatus().getStatus() == AggregateMessage.TranslateStatus.Status.SUCCESS));
+        // A bracketed number past the last code point is no emoji code: it goes as typed.
+        input.setText("[2000000]");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("", input.getText().toString());
 
         room.findViewById(R.id.iv_like).performClick();
         assertEquals("1", ((TextView) room.findViewById(R.id.tv_like_count)).getText().toString());

@@ -230,6 +230,19 @@ public class MeetingScreensTest {
         assertEquals("10", status(conf.getId()));
     }
 
+    /** B6 from the details: the virtual background picker, open when the screen is made again (a turn), comes back with it. */
+    @Test
+    public void virtualBackgroundPickerSurvivesATurn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ConfInfo conf = StubServer.GSON.fromJson(book("Review"), ConfInfo.class);
+        ActivityController<ConfInfoActivity> details = app.screen(ConfInfoActivity.class, detailsOf(conf)).setup();
+        details.get().findViewById(R.id.virtual_background_views).performClick();
+        AppRule.idle();
+        details.recreate();
+        AppRule.idle();
+        assertTrue(details.get().getSupportFragmentManager().findFragmentByTag("VideoBackgroundSelectorFragment").isAdded());
+    }
+
     /** Edits the meeting from its details' menu: the form covers the details, opens filled, takes the new name and saves; back on the details with its result. */
     private void rename(ActivityController<ConfInfoActivity> covered, String name) {
         ConfInfoActivity details = covered.get();
@@ -321,6 +334,10 @@ public class MeetingScreensTest {
 
         ManualJoinActivity join = app.open(ManualJoinActivity.class, new Intent().putExtra("register_user", true));
         assertEquals(conf.getId(), joinWithPassword(join, link).getStringExtra("ulink_confid"));
+        // A link that carries the password lets in without asking for it.
+        ((EditText) join.findViewById(R.id.et_meeting_url)).setText(link + "&pwd=654321");
+        join.findViewById(R.id.btn_join).performClick();
+        assertEquals(conf.getId(), next(ConfInfoActivity.class).getStringExtra("ulink_confid"));
 
         ConfInfoActivity periodic = confInfo(joinWithPassword(join, server.url() + "/join?periodicId=p1"));
         assertEquals("800002", text(periodic, R.id.tv_meeting_number));
