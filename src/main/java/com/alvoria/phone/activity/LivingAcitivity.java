@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -248,6 +249,7 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
         // Receivers are unregistered only if startLiveSession registered them. Id 3 matches the
         // NotificationHelper created in showScreenOffNotification.
         super.onDestroy();
+        orientationListener.disable();
         stopWatchTimer();
         if (isLiveOngoing()) {
             leaveEcmConference(confId);
@@ -266,8 +268,9 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
 
     /**
      * Sticky, so the last connection state is delivered as soon as this activity subscribes. Any
-     * code other than 200 marks a rejoin as needed. The next 200 joins the conference once and
-     * clears the flag, which also covers the case where ECM was not connected when
+     * code other than 200 marks a rejoin as needed. The next 200 clears the flag and, if the live
+     * is ongoing, joins the conference once and binds the chat group. This also covers the case
+     * where ECM was not connected when
      * startLiveSession ran.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -277,7 +280,10 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
             LogUtils.logDebug(TAG, "isp = " + MmkvStore.getString("isp_name",""));
             if (needReconnect) {
                 needReconnect = false;
-                joinEcmConference(confId);
+                if (isLiveOngoing()) {
+                    joinEcmConference(confId);
+                    EcmClient.getInstance().bindChatGroup(confId);
+                }
             }
         } else {
             needReconnect = true;
@@ -606,7 +612,11 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
         screenOffReceiver = new ScreenOffReceiver();
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         liveControlReceiver = new LiveControllReceiver();
-        registerReceiver(liveControlReceiver, new IntentFilter("LivePlay"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(liveControlReceiver, new IntentFilter("LivePlay"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(liveControlReceiver, new IntentFilter("LivePlay"));
+        }
     }
 
     public class ScreenOffReceiver extends BroadcastReceiver {

@@ -230,7 +230,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
                 .setBackCameraPath("Android-Projection")
                 .createConferenceClient(this)
                 .init();
-        // The alert keeps playing until onDestroy stops it.
+        // The alert keeps playing until the join succeeds or onDestroy stops it.
         CallAlertPlayer.getInstance(this).playRingtone();
         // joinMeeting is reached only from here, after the client is built and initialised.
         joinMeeting();
@@ -879,6 +879,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
                         LogUtils.logDebug(SipConferenceActivity.class.getSimpleName(), "join success: " + JsonUtils.toJson(conferenceInfo));
                         // Controls become usable and publishing starts only after the join
                         // succeeds.
+                        CallAlertPlayer.getInstance(SipConferenceActivity.this).stop();
                         chronometer.start();
                         setControlsClickable(true);
                         startPublishing();
@@ -1039,8 +1040,9 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
     }
 
     private void toggleScreenShare() {
-        // Once consent is held, only the overlay step is repeated.
-        if (projectionIntent == null) {
+        // Below Android 14, once consent is held, only the overlay step is repeated; from 14 each
+        // grant is single-use.
+        if (projectionIntent == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
                 if (projectionManager != null) {

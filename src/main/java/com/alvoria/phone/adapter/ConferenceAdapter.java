@@ -85,7 +85,11 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
                         LogUtils.logDebug("ConferenceAdapter", "更新会议：" + i);
                     } else {
                         conferences.remove(i);
-                        notifyItemRemoved(i + 1);
+                        if (conferences.isEmpty()) {
+                            notifyDataSetChanged();
+                        } else {
+                            notifyItemRemoved(i + 1);
+                        }
                         LogUtils.logDebug("ConferenceAdapter", "移除会议：" + i);
                     }
                     return;
@@ -145,14 +149,14 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
             case 1: //会议已开始
                 holder.iconView.setImageResource(R.drawable.ic_meeting_start);
                 String status = "已开始";
-                statusView.getBackground().setTint(Color.parseColor("#D62828"));
+                statusView.getBackground().mutate().setTint(Color.parseColor("#D62828"));
                 statusView.setTextColor(Color.parseColor("#D62828"));
                 statusView.setText(status);
                 break;
             case 10: //会议已结束
                 holder.iconView.setImageResource(R.drawable.ic_meeting_end);
                 status = "已结束";
-                statusView.getBackground().setTint(Color.parseColor("#999999"));
+                statusView.getBackground().mutate().setTint(Color.parseColor("#999999"));
                 statusView.setTextColor(Color.parseColor("#999999"));
                 statusView.setText(status);
                 break;
@@ -160,7 +164,7 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
 
                 holder.iconView.setImageResource(R.drawable.ic_meeting_not_start);
                 status = "未开始";
-                statusView.getBackground().setTint(Color.parseColor("#FCBF49"));
+                statusView.getBackground().mutate().setTint(Color.parseColor("#FCBF49"));
                 statusView.setTextColor(Color.parseColor("#FCBF49"));
                 statusView.setText(status);
                 break;
@@ -192,7 +196,11 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
         for (int i = 0; i < conferences.size(); i++) {
             if (TextUtils.equals(conferences.get(i).getId(), confId)) {
                 conferences.remove(i);
-                notifyItemRemoved(i + 1);
+                if (conferences.isEmpty()) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRemoved(i + 1);
+                }
                 break;
             }
         }

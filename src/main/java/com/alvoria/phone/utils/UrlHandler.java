@@ -252,12 +252,15 @@ public class UrlHandler {
   }
 
   /**
-   * Keeps the first entry unless a later one starts earlier and passes the status check. Example:
-   * start times 300, 100 and 200, all with status 0, give 100. A non-empty list never yields null.
+   * Picks the earliest start among the entries that pass the status check (0 or 1). Example:
+   * start times 300, 100 and 200, all with status 0, give 100. No such entry yields null.
    */
   private ConfInfo pickLatestConf(List<ConfInfo> confList) {
     ConfInfo latestConf = null;
     for (ConfInfo currentConf : confList) {
+      if (currentConf.getStatus() != 0 && currentConf.getStatus() != 1) {
+        continue;
+      }
       if (latestConf == null
           || (latestConf.getStartTime() > currentConf.getStartTime()
               && (currentConf.getStatus() == 0 || currentConf.getStatus() == 1))) {
@@ -420,7 +423,7 @@ public class UrlHandler {
                         ToastUtils.show(
                             activity, activity.getString(R.string.password_not_be_empty));
                       } else {
-                        checkPassword(confId, Md5Util.md5(password));
+                        checkPassword(confInfo.getId(), Md5Util.md5(password));
                       }
                     }
                   })
@@ -539,7 +542,7 @@ public class UrlHandler {
     } else if (TextUtils.isEmpty(password)) {
       showPasswordDialog();
     } else {
-      checkPassword(confInfo.getId(), password); // 有密码，校验密码有效性
+      checkPassword(confInfo.getId(), Md5Util.md5(password)); // 有密码，校验密码有效性
     }
   }
 
