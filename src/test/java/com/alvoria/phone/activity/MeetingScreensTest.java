@@ -148,7 +148,7 @@ public class MeetingScreensTest {
         return screen;
     }
 
-    /** B1 and issue 9: today's meetings list (the seed's running one first, at its times) opens a meeting's details; the schedule lists it too. */
+    /** B1: today's meetings list (the seed's running one first, at its times) opens a meeting's details; the schedule lists it too. */
     @Test
     public void todaysMeetingsOpenTheirDetailsAndTheSchedule() throws Exception {
         book("Weekly sync");
@@ -173,7 +173,7 @@ public class MeetingScreensTest {
         assertEquals(details.getIntent().getStringExtra("ulink_confid"), next(ConfInfoActivity.class).getStringExtra("ulink_confid"));
     }
 
-    /** B2 and issue 9: book a cloud meeting; its advanced settings open; the licence keeps live/record off. */
+    /** B2: book a cloud meeting; its advanced settings open; the licence keeps live/record off. */
     @Test
     public void bookCloudMeetingOpensItsDetails() throws Exception {
         BookingAcitivity activity = cloudBookingForm();
