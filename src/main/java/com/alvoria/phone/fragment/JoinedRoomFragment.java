@@ -826,7 +826,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    public ParticipantInfo findParticipant(String participantId) {
+    public ParticipantInfo removeParticipant(String participantId) {
         return participantAdapter.removeParticipant(participantId);
     }
 
@@ -892,7 +892,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    public void removeParticipant(String participantId) {
+    public void updateCallTheRoll(String participantId) {
         participantAdapter.updateCallTheRoll(participantId);
     }
 

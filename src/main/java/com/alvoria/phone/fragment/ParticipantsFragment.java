@@ -307,8 +307,8 @@ public class ParticipantsFragment extends BaseFragment {
         postRunnable(new Runnable() {
             @Override
             public void run() {
-                joinedFragment.findParticipant(id);
-                waitingFragment.findParticipant(new ParticipantInfo(id));
+                joinedFragment.removeParticipant(id);
+                waitingFragment.removeParticipant(new ParticipantInfo(id));
                 updateParticipantCounts();
             }
         });
@@ -318,7 +318,7 @@ public class ParticipantsFragment extends BaseFragment {
         postRunnable(new Runnable() {
             @Override
             public void run() {
-                joinedFragment.removeParticipant(uuid);
+                joinedFragment.updateCallTheRoll(uuid);
             }
         });
     }
@@ -350,14 +350,14 @@ public class ParticipantsFragment extends BaseFragment {
                 // Participants are looked up by id only. If none is found nothing moves, but the
                 // counts are still refreshed.
                 if (waiting) {
-                    ParticipantInfo participant = joinedFragment.findParticipant(id);
+                    ParticipantInfo participant = joinedFragment.removeParticipant(id);
                     if (participant != null) {
                         participant.setWaiting(true);
                         waitingFragment.addParticipant(participant);
                     }
                 } else {
                     ParticipantInfo participant = new ParticipantInfo(id);
-                    participant = waitingFragment.findParticipant(participant);
+                    participant = waitingFragment.removeParticipant(participant);
                     if (participant != null) {
                         participant.setWaiting(false);
                         joinedFragment.addParticipant(participant);

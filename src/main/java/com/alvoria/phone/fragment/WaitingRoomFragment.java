@@ -175,7 +175,7 @@ public class WaitingRoomFragment extends BaseFragment implements ParticipantAdap
 	/**
 	 * Removes the matching item from the adapter and returns what removeItem returns.
 	 */
-	public ParticipantInfo findParticipant(ParticipantInfo participant){
+	public ParticipantInfo removeParticipant(ParticipantInfo participant){
 		if(adapter == null){
 			return null;
 		}
