@@ -268,11 +268,10 @@ public class SipConferenceConnection implements
         }
     }
 
-    public void publishCamera(boolean muteAudio, boolean muteVideo,
+    public void publishCamera(boolean audioEnabled, boolean videoEnabled,
                               ActionCallback<Publication> callback) {
-        // muteVideo is true when the camera is on (the screen passes !videoMuted).
-        cameraMuted = !muteVideo;
-        if (mainRenderer != null && muteVideo) {
+        cameraMuted = !videoEnabled;
+        if (mainRenderer != null && videoEnabled) {
             mainRenderer.setVisibility(View.VISIBLE);
         }
 
@@ -284,10 +283,10 @@ public class SipConferenceConnection implements
             @Override
             public void onSuccess(Publication cameraPublication) {
                 publication = cameraPublication;
-                if (!muteAudio) {
+                if (!audioEnabled) {
                     cameraPublication.mute(MediaConstraints.TrackKind.AUDIO, null);
                 }
-                if (!muteVideo) {
+                if (!videoEnabled) {
                     cameraPublication.mute(MediaConstraints.TrackKind.VIDEO, null);
                 }
                 invokeListener(callback, "onSuccess", cameraPublication);

@@ -1943,8 +1943,8 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
             statsFragment = new SFUStatsFragment();
             statsFragment.setStatsListener(new SFUStatsFragment.StatsVisibilityListener() {
                 @Override
-                public void onVisibilityChanged(boolean isVisible) {
-                    if (isVisible) {
+                public void onVisibilityChanged(boolean hidden) {
+                    if (hidden) {
                         if (statsTimer != null) {
                             statsTimer.cancel();
                         }
@@ -1962,7 +1962,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                             }
                         }, 0, 5000);
                     }
-                    setControlsVisible(!isVisible);
+                    setControlsVisible(!hidden);
                 }
             });
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
