@@ -1,6 +1,6 @@
 package signin.api;
 
-import com.google.android.gms.common.internal.n;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Option container for the sign-in flow.
@@ -55,8 +55,8 @@ public final class SignInOptions implements com.google.android.gms.common.api.a.
             return false;
         }
         boolean allowOffline = ((SignInOptions) o).allowOffline;
-        return n.a(null, null) && n.a(null, null) &&
-                n.a(null, null) && n.a(null, null) && n.a(null, null);
+        return Objects.equal(null, null) && Objects.equal(null, null) &&
+                Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
     }
 
     /**
@@ -64,6 +64,6 @@ public final class SignInOptions implements com.google.android.gms.common.api.a.
      */
     @Override
     public final int hashCode() {
-        return n.b(Boolean.valueOf(false), Boolean.valueOf(false), null, Boolean.valueOf(false), Boolean.valueOf(false), null, null, null, null);
+        return Objects.hashCode(Boolean.valueOf(false), Boolean.valueOf(false), null, Boolean.valueOf(false), Boolean.valueOf(false), null, null, null, null);
     }
 }
