@@ -1,8 +1,8 @@
 package androidx.window.layout;
 
 /**
- * Stand-in for Jetpack WindowManager's window layout info, under the name LayoutExtension and
- * LayoutProvider give it: what a layout listener receives; no member is called.
+ * Stand-in for Jetpack WindowManager's window layout info (its AAR adds resource attrs that would
+ * move the app's fixed attr ids): what a layout listener receives; no member is called.
  */
-public final class ConversationListener {
+public final class WindowLayoutInfo {
 }

@@ -17,6 +17,6 @@ public interface LayoutExtension {
      * belongs to.
      */
     interface OperationCallback {
-        void onLayoutChanged(Activity activity, ConversationListener SharedLibraryInfo);
+        void onLayoutChanged(Activity activity, WindowLayoutInfo windowLayoutInfo);
     }
 }

@@ -9,11 +9,11 @@ import java.util.concurrent.Executor;
 public interface LayoutProvider {
 
     void addListener(Activity activity, Executor executor,
-            Consumer<ConversationListener> callback);
+            Consumer<WindowLayoutInfo> callback);
 
     /**
      * Removal is keyed only on the callback, so pass the same instance given to addListener.
      */
-    void removeListener(Consumer<ConversationListener> callback);
+    void removeListener(Consumer<WindowLayoutInfo> callback);
 
 }
