@@ -879,7 +879,7 @@ public class ConfInfoActivity extends BaseHeadActivity {
 				});
 	}
 
-	@OnLongClick(2131297051)
+	@OnLongClick(R.id.rl_meeting_number)
 	public boolean onMeetingNumberLongClick() {
 		String meetingNumber = tvMeetingNumber.getText().toString();
 		if (!TextUtils.isEmpty(meetingNumber)) {
@@ -1587,7 +1587,7 @@ public class ConfInfoActivity extends BaseHeadActivity {
 				});
 	}
 
-	@OnClick(2131297053)
+	@OnClick(R.id.rl_meeting_settings)
 	public void openConfig() {
 		LoadingProgressDialog.showLoading(this);
 		openConfig2(new ActionCallback<Void>() {
@@ -1609,7 +1609,7 @@ public class ConfInfoActivity extends BaseHeadActivity {
 		});
 	}
 
-	@OnClick(2131297710)
+	@OnClick(R.id.virtual_background_views)
 	public void startVirtualBackground() {
 		new VideoBackgroundSelectorFragment(null, null, null)
 				.show(getSupportFragmentManager(), "VideoBackgroundSelectorFragment");

@@ -622,7 +622,7 @@ public class SipCallActivity extends BaseActivity
      * Stops the alert before answering. The loading dialog tagged "accept" stays up until the SDK
      * replies, and both callbacks switch to the UI thread. After an error the screen stays open.
      */
-    @OnClick({2131296444, 2131296414})
+    @OnClick({R.id.btn_video_accept, R.id.btn_audio_accept})
     public void accept() {
         CallAlertPlayer.getInstance(this).stop();
         showAudioSwitchFragment();
@@ -719,7 +719,7 @@ public class SipCallActivity extends BaseActivity
         }
     }
 
-    @OnClick({2131296416, 2131296446})
+    @OnClick({R.id.btn_audio_reject, R.id.btn_video_reject})
     public void reject() {
         CallAlertPlayer.getInstance(this).stop();
         OneCall call = CallManager.getInstance().findCall(callId);
@@ -744,7 +744,7 @@ public class SipCallActivity extends BaseActivity
 
     }
 
-    @OnClick({2131296415, 2131296445})
+    @OnClick({R.id.btn_audio_cancel, R.id.btn_video_cancel})
     public void cancel() {
         CallAlertPlayer.getInstance(this).stopSound();
         OneCall call = CallManager.getInstance().findCall(callId);
@@ -887,7 +887,7 @@ public class SipCallActivity extends BaseActivity
                 });
     }
 
-    @OnClick({R.id.fl_video_container, 2131297207})
+    @OnClick({R.id.fl_video_container, R.id.svr_audio_call_screen})
     public void screenClick() {
         if (isVideoCall) {
             updateCallControls(layoutVideoCallControl.getVisibility() == View.GONE);

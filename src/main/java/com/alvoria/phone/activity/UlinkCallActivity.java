@@ -990,7 +990,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
         switchFragment(videoFragment, R.id.fl_video_container);
     }
 
-    @OnClick({R.id.fl_video_container, 2131297207})
+    @OnClick({R.id.fl_video_container, R.id.svr_audio_call_screen})
     public void screenClick() {
         // Shows the control bar if it is gone, hides it otherwise.
         updateCallControls(videoCall ? layoutVideoCallControl.getVisibility() == View.GONE : layoutAudioCallControl.getVisibility() == View.GONE);
@@ -1007,7 +1007,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
      * The button stays disabled until the result. Its selected state before the toggle goes to the
      * callback, which flips it only on success.
      */
-    @OnClick({R.id.iv_mike, 2131296728})
+    @OnClick({R.id.iv_mike, R.id.iv_audio2})
     public void switchAudio(ImageView view) {
         boolean active = view.isSelected();
         view.setClickable(false);

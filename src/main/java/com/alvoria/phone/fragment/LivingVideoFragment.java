@@ -142,7 +142,7 @@ public class LivingVideoFragment extends BaseFragment implements SeekBar.OnSeekB
         return null != player && player.isPlaying();
     }
 
-    @OnClick({R.id.iv_device_orientation, 2131296750})
+    @OnClick({R.id.iv_device_orientation, R.id.iv_device_orientation2})
     public void changeDeviceOrientation() {
         if (activity instanceof LivingAcitivity) {
             LivingAcitivity livingAcitivity = (LivingAcitivity) this.activity;
