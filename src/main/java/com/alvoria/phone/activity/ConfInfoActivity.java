@@ -468,7 +468,7 @@ public class ConfInfoActivity extends BaseHeadActivity {
 					&& templateKeys.length > 0) {
 				// The main template is stored only when parametersConfig is non-empty, and the
 				// sub-conference template only when a sub-conference exists. Otherwise
-				// isTemplatesLoaded stays false and openConfig2 reports incomplete settings.
+				// isTemplatesLoaded stays false and ensureConfigLoaded reports incomplete settings.
 				templates.put(templateKeys[0], new Template(info.getFkTemplateConfig(), "",
 						templateKeys[0], info.getParametersConfig()));
 			}
@@ -1012,7 +1012,7 @@ public class ConfInfoActivity extends BaseHeadActivity {
 		return key;
 	}
 
-	protected void openConfig2(ActionCallback<Void> callback) {
+	protected void ensureConfigLoaded(ActionCallback<Void> callback) {
 		ActionCallback<HashMap<String, ArrayList<ConfigOption>>> listener =
 				new ActionCallback<HashMap<String, ArrayList<ConfigOption>>>() {
 					@Override
@@ -1103,7 +1103,7 @@ public class ConfInfoActivity extends BaseHeadActivity {
 
 	@OnClick(R.id.btn_living)
 	public void joinLiving() {
-		joinLiving2(confInfo.getId());
+		openLiving(confInfo.getId());
 	}
 
 	@OnClick(R.id.btn_join_meeting)
@@ -1545,9 +1545,9 @@ public class ConfInfoActivity extends BaseHeadActivity {
 		};
 	}
 
-	private void joinLiving2(String s) {
+	private void openLiving(String confId) {
 		Intent intent = new Intent(this, LivingAcitivity.class);
-		intent.putExtra("ulink_confid", s);
+		intent.putExtra("ulink_confid", confId);
 		startActivity(intent);
 	}
 
@@ -1590,7 +1590,7 @@ public class ConfInfoActivity extends BaseHeadActivity {
 	@OnClick(R.id.rl_meeting_settings)
 	public void openConfig() {
 		LoadingProgressDialog.showLoading(this);
-		openConfig2(new ActionCallback<Void>() {
+		ensureConfigLoaded(new ActionCallback<Void>() {
 			@Override
 			public void onFailure(OwtError owtError) {
 				LoadingProgressDialog.stopLoading();

@@ -3307,7 +3307,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     messageId = jsonObject.optString("msgId");
                 }
                 if (chatFragment != null) {
-                    chatFragment.removeMessageById(messageId);
+                    chatFragment.withdrawMessageById(messageId);
                 } else {
                     for (ChatMessage item : chatMessages) {
                         if (item.getMessageType() == ChatMessage.MessageType.IMAGE) {

@@ -1703,7 +1703,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                     msgId = jsonObject.optString("msgId");
                 }
                 if (chatFragment != null) {
-                    chatFragment.removeMessageById(msgId);
+                    chatFragment.withdrawMessageById(msgId);
                 } else {
                     // With no chat panel, the buffered image message is patched in place, so it
                     // shows the cancelled picture once the panel opens.

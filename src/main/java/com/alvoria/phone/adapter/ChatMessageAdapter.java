@@ -137,7 +137,7 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
                                 viewer.setImageSource(localUri, true);
                                 //点击图片时实现撤回后实时刷新
                                 viewer.setMessage(imgMsg);
-                                viewer.show2();
+                                viewer.show();
                             }
                         }
                     });
@@ -163,7 +163,7 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
                             viewer.setImageSource(msg.getUri(), ImageUtil.isResourceUri(msg.getUri()));
                             //点击图片时实现撤回后实时刷新
                             viewer.setMessage(imgMsg);
-                            viewer.show2();
+                            viewer.show();
                         }
                     });
 

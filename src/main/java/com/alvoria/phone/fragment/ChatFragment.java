@@ -567,8 +567,8 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.PanelL
                         imagePreview.setImageSource(url, ImageUtil.isResourceUri(url));
                     }
                     imagePreview.setMessage(chatMessage);
-                    imagePreview.setDeleteListener(messageId -> removeMessageById(messageId));
-                    imagePreview.show2();
+                    imagePreview.setDeleteListener(messageId -> withdrawMessageById(messageId));
+                    imagePreview.show();
                 }
             }
         }
@@ -623,7 +623,7 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.PanelL
         return true;
     }
 
-    public void removeMessageById(String messageId) {
+    public void withdrawMessageById(String messageId) {
         // An empty id is ignored.
         if (TextUtils.isEmpty(messageId)) {
             return;

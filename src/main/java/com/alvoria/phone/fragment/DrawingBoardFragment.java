@@ -41,7 +41,7 @@ public class DrawingBoardFragment extends BaseFullDialogFragment {
         frameLayout = contentView.findViewById(R.id.drawingboard_frame);
         DrawingView drawingView = contentView.findViewById(R.id.drawingview);
         BaseHeaderView headerView = contentView.findViewById(R.id.header);
-        headerView.hideOption();
+        headerView.hideBack();
         headerView.setOption1(R.drawable.ic_close_gray);
         headerView.setTitle("白板");
         // Runs once at setup and again on each configuration change, so the frame's constraints

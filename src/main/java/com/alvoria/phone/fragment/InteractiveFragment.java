@@ -459,14 +459,14 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
       case CANCEL_IMAGE:
         if (commentFragment != null) {
           String messageId = null;
-          // Null data sends a null id to removeMessage. A missing "msgId" sends "" instead.
+          // Null data sends a null id to withdrawMessage. A missing "msgId" sends "" instead.
           if (data.getData() != null) {
             JSONObject json = (JSONObject) data.getData();
             messageId = json.optString("msgId");
           }
 
           AppLogger.debug(TAG, "撤回图片：" + messageId);
-          commentFragment.removeMessage(messageId);
+          commentFragment.withdrawMessage(messageId);
         }
         break;
 

@@ -256,7 +256,7 @@ public class LivingCommentFragment extends BaseFragment implements EmotionKeyboa
         }
     }
 
-    public void removeMessage(String msgId) {
+    public void withdrawMessage(String msgId) {
         messageAdapter.withdrawMessage(msgId);
     }
 

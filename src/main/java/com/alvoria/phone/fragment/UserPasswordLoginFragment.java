@@ -82,7 +82,7 @@ public class UserPasswordLoginFragment extends BaseFragment implements SwipeCapt
         // Clears any stored session, so this screen always starts logged out. Not once the screen is
         // closing: a login (a redirect's) may have stored its session before this page was built.
         if (!activity.isFinishing()) {
-            hideLoading();
+            clearSession();
         }
     }
 
@@ -245,14 +245,14 @@ public class UserPasswordLoginFragment extends BaseFragment implements SwipeCapt
                     openPasswordModifyActivity();
                 } else {
                     ToastUtils.show(getActivity(), getString(R.string.login_failed) + result.getMessage());
-                    hideLoading();
+                    clearSession();
                 }
             }
 
             @Override
             public void onError(int code, String msg) {
                 ToastUtils.show(getActivity(), getString(R.string.login_failed) + msg);
-                hideLoading();
+                clearSession();
             }
         });
     }
@@ -265,10 +265,7 @@ public class UserPasswordLoginFragment extends BaseFragment implements SwipeCapt
         startActivityForResult(intent, 1);
     }
 
-    /**
-     * Despite its name, this only clears the stored user session.
-     */
-    private void hideLoading() {
+    private void clearSession() {
         UserSession.clearSession();
     }
 
@@ -344,7 +341,7 @@ public class UserPasswordLoginFragment extends BaseFragment implements SwipeCapt
                     @Override
                     public void onError(int code, String msg) {
                         ToastUtils.show(getActivity(), msg);
-                        hideLoading();
+                        clearSession();
                     }
                 });
     }
@@ -376,7 +373,7 @@ public class UserPasswordLoginFragment extends BaseFragment implements SwipeCapt
                         if (result.getCode() != 0) {
                             MmkvStore.putBoolean("do_user_agreement", false);
                             ToastUtils.show(getActivity(), result.getMessage());
-                            hideLoading();
+                            clearSession();
                             return;
                         }
                         MmkvStore.putBoolean("do_user_agreement", true);
@@ -387,7 +384,7 @@ public class UserPasswordLoginFragment extends BaseFragment implements SwipeCapt
                     public void onError(int code, String msg) {
                         MmkvStore.putBoolean("do_user_agreement", false);
                         ToastUtils.show(getActivity(), msg);
-                        hideLoading();
+                        clearSession();
                     }
                 });
     }
@@ -424,7 +421,7 @@ public class UserPasswordLoginFragment extends BaseFragment implements SwipeCapt
             public void onError(int code, String msg) {
                 LogUtils.logError("queryOAServer", msg);
                 ToastUtils.show(getActivity(), msg);
-                hideLoading();
+                clearSession();
             }
         });
     }

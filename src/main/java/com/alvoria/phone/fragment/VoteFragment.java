@@ -208,9 +208,9 @@ public class VoteFragment extends BaseFullDialogFragment implements
         // The header option shows the back icon when deeper than one, the close icon at the root,
         // and the dialog is dismissed once the stack is empty.
         if (backStackCount > 1) {
-            headerView.setOption(R.drawable.ic_back_gray);
+            headerView.setBackIcon(R.drawable.ic_back_gray);
         } else if (backStackCount == 1) {
-            headerView.setOption(R.drawable.ic_close_gray);
+            headerView.setBackIcon(R.drawable.ic_close_gray);
         } else {
             dismiss();
         }

@@ -92,7 +92,7 @@ public class BaseHeaderView extends FrameLayout implements View.OnClickListener 
         tvTitle.setLayoutParams(layoutParams);
     }
 
-    public void hideOption() {
+    public void hideBack() {
         ivBack.setVisibility(GONE);
         measureTitleWidth();
     }
@@ -139,13 +139,13 @@ public class BaseHeaderView extends FrameLayout implements View.OnClickListener 
         this.listener = listener;
     }
 
-    public void setOption(@DrawableRes int resId) {
+    public void setBackIcon(@DrawableRes int resId) {
         ivBack.setImageResource(resId);
         ivBack.setVisibility(VISIBLE);
         measureTitleWidth();
     }
 
-    public void setOption(Drawable drawable) {
+    public void setBackIcon(Drawable drawable) {
         ivBack.setImageDrawable(drawable);
         ivBack.setVisibility(VISIBLE);
         measureTitleWidth();

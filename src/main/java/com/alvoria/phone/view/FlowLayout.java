@@ -38,9 +38,9 @@ public class FlowLayout extends ViewGroup {
         children.clear();
         int count = getChildCount();
         int maxHeight = 0;          //wrap_content时使用的高
-        int maxHeight2 = 0;         //已排列各行的累计高
-        int maxWidth = 0;           //当前行已用的宽
-        int maxWidth2 = 0;          //已测量出的所有子view所能占用的最大宽
+        int placedRowsHeight = 0;   //已排列各行的累计高
+        int rowWidth = 0;           //当前行已用的宽
+        int widestRowWidth = 0;     //已测量出的所有子view所能占用的最大宽
         int rowTop = 0;             //当前行的顶部位置
 
         for (int i = 0; i < count; i++) {
@@ -51,24 +51,24 @@ public class FlowLayout extends ViewGroup {
                 maxHeight = viewHeight;
             }
             boolean newline = false;
-            int useWidth = lp.leftMargin + maxWidth + child.getMeasuredWidth() + lp.rightMargin;
+            int useWidth = lp.leftMargin + rowWidth + child.getMeasuredWidth() + lp.rightMargin;
             if (useWidth > getMeasuredWidth()) {
-                maxWidth = 0;
-                maxHeight = maxHeight2 + viewHeight;
-                rowTop = maxHeight2;
+                rowWidth = 0;
+                maxHeight = placedRowsHeight + viewHeight;
+                rowTop = placedRowsHeight;
                 newline = true;
             }
-            maxHeight2 = Math.max(rowTop + viewHeight, maxHeight2);
-            maxHeight = maxHeight2;
-            children.add(new int[]{maxWidth + lp.leftMargin, lp.topMargin + rowTop, lp.leftMargin + maxWidth + child.getMeasuredWidth(), lp.topMargin + rowTop + child.getMeasuredHeight()});
-            maxWidth += lp.leftMargin + child.getMeasuredWidth() + lp.rightMargin;
-            if (maxWidth > maxWidth2) {
-                maxWidth2 = maxWidth;
+            placedRowsHeight = Math.max(rowTop + viewHeight, placedRowsHeight);
+            maxHeight = placedRowsHeight;
+            children.add(new int[]{rowWidth + lp.leftMargin, lp.topMargin + rowTop, lp.leftMargin + rowWidth + child.getMeasuredWidth(), lp.topMargin + rowTop + child.getMeasuredHeight()});
+            rowWidth += lp.leftMargin + child.getMeasuredWidth() + lp.rightMargin;
+            if (rowWidth > widestRowWidth) {
+                widestRowWidth = rowWidth;
             }
         }
 
         //若flowlayout宽度为wrap_content,那么宽度就是最宽一行的宽
-        int w = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec): maxWidth2;
+        int w = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec): widestRowWidth;
         //若flowlayout高度为wrap_content,那么高度就是maxHeight
         int h = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) : maxHeight;
         setMeasuredDimension(w, h);

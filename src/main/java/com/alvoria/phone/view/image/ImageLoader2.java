@@ -7,7 +7,7 @@ public interface ImageLoader2 {
     /**
      * In GlideImageLoader, true means target is loaded directly without a server lookup.
      */
-    void load(String target, ImageView imageView, Context context, boolean isResource);
+    void load(String target, ImageView imageView, Context context, boolean loadDirectly);
 
     void save(ImageSaveCallback callback);
 }

@@ -21,7 +21,7 @@ import owt.base.OwtError;
 
 /**
  * Full-screen viewer for one chat image, with a save action and an optional recall action.
- * setMessage must be called before show2 or refreshImage, since both read the message directly.
+ * setMessage must be called before show or refreshImage, since both read the message directly.
  */
 public class ScaleImageDialog {
 
@@ -41,7 +41,7 @@ public class ScaleImageDialog {
     private ImageView saveButton;
     private ImageView cancelButton;
     private PhotoView photoView;
-    private boolean cacheEnabled;
+    private boolean loadDirectly;
     private MessageDeletedListener deleteListener;
     private boolean showCancel;
     private final ImageLoader2 imageLoader;
@@ -71,7 +71,7 @@ public class ScaleImageDialog {
     }
 
     /**
-     * Creates a new dialog and new views on every call, so each show2 replaces the previous ones.
+     * Creates a new dialog and new views on every call, so each show replaces the previous ones.
      * The cancel button starts visible only after setCancelVisible(true).
      */
     private void initDialog() {
@@ -167,22 +167,22 @@ public class ScaleImageDialog {
     }
 
     /**
-     * False until show2 has created the dialog.
+     * False until show has created the dialog.
      */
     public boolean isShowing() {
         return scaleDialog != null && scaleDialog.isShowing();
     }
 
     /**
-     * Reloads imageUrl into the existing view, so show2 must have run first to create photoView.
+     * Reloads imageUrl into the existing view, so show must have run first to create photoView.
      * The actions are hidden again if the message has since been withdrawn.
      */
     public void refreshImage() {
         hideActionsIfWithdrawn();
-        imageLoader.load(imageUrl, photoView, context, cacheEnabled);
+        imageLoader.load(imageUrl, photoView, context, loadDirectly);
     }
 
-    public void show2() {
+    public void show() {
         initDialog();
         // Applied before show so the dialog opens without the actions.
         hideActionsIfWithdrawn();
@@ -190,11 +190,11 @@ public class ScaleImageDialog {
         if (message.isWithdraw()) {
             // A withdrawn image is replaced by a local placeholder
             String uri = ImageUtil.getResourceUri(R.drawable.cancel_image);
-            // Passes true whatever cacheEnabled is. GlideImageLoader then loads the resource URI
+            // Passes true whatever loadDirectly is. GlideImageLoader then loads the resource URI
             // as given, with no file-server lookup.
             imageLoader.load(uri, photoView, context, true);
         } else {
-            imageLoader.load(imageUrl, photoView, context, cacheEnabled);
+            imageLoader.load(imageUrl, photoView, context, loadDirectly);
         }
     }
 
@@ -219,11 +219,10 @@ public class ScaleImageDialog {
     }
 
     /**
-     * forceLoad is stored as cacheEnabled and becomes the last argument of every later load of
-     * url.
+     * loadDirectly is stored and becomes the last argument of every later load of url.
      */
-    public void setImageSource(String url, boolean forceLoad) {
+    public void setImageSource(String url, boolean loadDirectly) {
         this.imageUrl = url;
-        this.cacheEnabled = forceLoad;
+        this.loadDirectly = loadDirectly;
     }
 }
