@@ -291,29 +291,29 @@ public class EcmClient implements ConferenceListener {
 
     /**
      * 发送会议指令消息
-     * @param msg 目标ID，设置为MsgData的targetId
-     * @param lastMsgReceivedId 指令内容，写入content的info字段
-     * @param target 接收者的登录名，写入toList
+     * @param targetId 目标ID，设置为MsgData的targetId
+     * @param message 指令内容，写入content的info字段
+     * @param targetLoginName 接收者的登录名，写入toList
      * */
-    public void sendConfMessage(String msg, Object lastMsgReceivedId, String target) {
+    public void sendConfMessage(String targetId, Object message, String targetLoginName) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("content", new JSONObject().put("type", "confMessage").put("info",new JSONObject(JsonUtils.toJson(lastMsgReceivedId))))
-                    .put("toList", new JSONArray().put(new JSONObject().put("loginName", target)));
+            obj.put("content", new JSONObject().put("type", "confMessage").put("info",new JSONObject(JsonUtils.toJson(message))))
+                    .put("toList", new JSONArray().put(new JSONObject().put("loginName", targetLoginName)));
         }catch (JSONException e){
             e.printStackTrace();
         }
-        MsgInfo.Msg.Builder msg1 = MsgInfo.Msg.newBuilder()
+        MsgInfo.Msg.Builder msgBuilder = MsgInfo.Msg.newBuilder()
                 .setHead(MsgInfo.Head.newBuilder().setType(MsgInfo.MsgType.PUB_MSG))
                 .setAction("sendDesignateCmdMsg")
                 .setClientMsgId(nextMsgSeq())
                 .setMsgData(MsgInfo.MsgData.newBuilder()
-                        .setTargetId(msg)
+                        .setTargetId(targetId)
                         .setChatType(5)
                         .setContentType("Cmd")
                         .setContent(ByteString.copyFrom(obj.toString().getBytes()))
                 );
-        sendMessage("confMessage", msg1.build().toByteArray());
+        sendMessage("confMessage", msgBuilder.build().toByteArray());
 
     }
 
@@ -648,17 +648,17 @@ public class EcmClient implements ConferenceListener {
     }
 
     /*连接即时通讯服务器*/
-    public synchronized void connect(String addr, ActionCallback<String> callback) {
+    public synchronized void connect(String imToken, ActionCallback<String> callback) {
         CheckCondition.DCHECK(transport);
         CheckCondition.DCHECK(requestExecutor);
         if(!hasConnectionStatus(ServerConnectionStatus.DISCONNECTED)){
             dispatchError(callback,new OwtError(OwtP2PError.P2P_CLIENT_INVALID_STATE.value, "Wrong server connection status."));
             return;
         }
-        imToken = addr;
+        this.imToken = imToken;
         setConnectionStatus(ServerConnectionStatus.CONNECTING);
 
-        requestExecutor.execute(() -> requestLogin(addr, callback));
+        requestExecutor.execute(() -> requestLogin(imToken, callback));
 
     }
 

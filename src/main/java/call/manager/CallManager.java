@@ -139,7 +139,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
     /**
      * 连接cm服务器
      */
-    public void connect(String server, String username, String usernameFormat, String imTargetId, ResultCallback<ConferenceInfo> callback) {
+    public void connect(String userName, String userUri, String imTargetId, String roomName, ResultCallback<ConferenceInfo> callback) {
 
         // init must run first; the error here uses code 0.
         if (config == null) {
@@ -154,7 +154,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
             client.logout();
         }
 
-        client = new ConferenceRegister(config.getServerUrl(), config.getUserId(), server, username, usernameFormat, imTargetId, this, this);
+        client = new ConferenceRegister(config.getServerUrl(), config.getUserId(), userName, userUri, imTargetId, roomName, this, this);
         client.register(new ResultCallback<ConferenceInfo>() {
             @Override
             public void onSuccess(ConferenceInfo data) {

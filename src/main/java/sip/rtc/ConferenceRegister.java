@@ -78,7 +78,7 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
     private String imTargetId;
     private String roomName; //房间名称
 
-    private CallListener config;  //通话监听器
+    private CallListener callListener;  //通话监听器
 
     public ConferenceRegister(String serverUrl, String authToken, String userName, String userUri, String imTargetId, String roomName, CallListener callListener, ConferenceListener callbacks) {
         this.serverUrl = serverUrl;
@@ -87,7 +87,7 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
         this.userUri = userUri;
         this.imTargetId = imTargetId;
         this.roomName = roomName;
-        this.config = callListener;
+        this.callListener = callListener;
 
         this.callbacks = callbacks;
 
@@ -250,7 +250,7 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
 
 
     private CallPipeline createCall(String callId) {
-        CallPipeline call = new CallPipeline(config);
+        CallPipeline call = new CallPipeline(callListener);
         call.setCallId(callId);
         call.setStartTime(new Date());
         calls.put(callId, call);
@@ -264,14 +264,14 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
                 .build()
                 .enqueue(new StringListener() {
                     @Override
-                    public void onFailure(int code, String s) {
-                        onRegisterFailed(new UlinkError(code, s));
+                    public void onFailure(int code, String errorMessage) {
+                        onRegisterFailed(new UlinkError(code, errorMessage));
                     }
 
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String response) {
                         try {
-                            JSONObject json = new JSONObject(s);
+                            JSONObject json = new JSONObject(response);
                             createToken(json.optString("_id"));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -302,16 +302,16 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
                 .build()
                 .enqueue(new StringListener() {
                     @Override
-                    public void onFailure(int code, String s) {
-                        ConferenceRegister.this.onRegisterFailed(new UlinkError(code, s));
+                    public void onFailure(int code, String errorMessage) {
+                        ConferenceRegister.this.onRegisterFailed(new UlinkError(code, errorMessage));
                     }
 
                     @Override
-                    public void onSuccess(String s) {
-                        AppLogger.debug("CMServer-Register", "createToken: " + s);
+                    public void onSuccess(String response) {
+                        AppLogger.debug("CMServer-Register", "createToken: " + response);
                         // The whole response body from /tokens is used as the login token, with no
                         // parsing.
-                        loginConference(s);
+                        loginConference(response);
                     }
                 });
     }
@@ -415,7 +415,7 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
     }
 
     @Override
-    public void onStreamAdded(RemoteStream tokenString) {
+    public void onStreamAdded(RemoteStream stream) {
     }
 
     /**

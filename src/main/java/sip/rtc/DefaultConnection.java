@@ -321,8 +321,8 @@ public class DefaultConnection implements ICallManager, P2PClient.P2PClientObser
     }
 
     @Override
-    public void onCameraError(String s) {
-        AppLogger.error(TAG, "onCameraError: " + s);
+    public void onCameraError(String errorDescription) {
+        AppLogger.error(TAG, "onCameraError: " + errorDescription);
         eventListener.onRequestFailed(501, AppContextHolder.getContext().getString(R.string.camera_error));
     }
 
@@ -333,8 +333,8 @@ public class DefaultConnection implements ICallManager, P2PClient.P2PClientObser
     }
 
     @Override
-    public void onCameraFreezed(String s) {
-        AppLogger.error(TAG, "onCameraFreezed: " + s);
+    public void onCameraFreezed(String errorDescription) {
+        AppLogger.error(TAG, "onCameraFreezed: " + errorDescription);
         eventListener.onRequestFailed(501, AppContextHolder.getContext().getString(R.string.camera_frozen));
     }
 

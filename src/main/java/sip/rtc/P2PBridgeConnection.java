@@ -54,7 +54,7 @@ import owt.conference.ConferenceClientConfiguration;
  */
 public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObserver, ICallManager, CameraVideoCapturer.CameraEventsHandler {
     private ConferenceRegister service;
-    private RoomListener callback;
+    private RoomListener eventListener;
 
     private ConferenceClient conferenceClient;
 
@@ -67,7 +67,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
     private String sipCallId;
     private String authToken;
 
-    private LocalStream mediaManager;
+    private LocalStream localStream;
     private Publication publication;
     private Subscription remoteSubscription;
     private Publication screenPublication;
@@ -84,12 +84,12 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
             Manifest.permission.RECORD_AUDIO,
     };
 
-    public P2PBridgeConnection(ConferenceRegister service, RoomListener callback) {
+    public P2PBridgeConnection(ConferenceRegister service, RoomListener eventListener) {
         // The authorization header is read once here, so a later change in the config does not
         // reach this connection.
         this.authToken = CallManager.getConfig().getUserId();
         this.service = service;
-        this.callback = callback;
+        this.eventListener = eventListener;
         initConference();
     }
 
@@ -161,8 +161,8 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
                     @Override
                     public void onFailure(int i, String s) {
                         AppLogger.error("CMServer-P2PBridgeConnection", "createToken failed: " + i + ", " + s);
-                        if (callback != null) {
-                            callback.onRequestFailed(0, s);
+                        if (eventListener != null) {
+                            eventListener.onRequestFailed(0, s);
                         }
                     }
 
@@ -316,8 +316,8 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
         // release() runs.
         sipCallId = null;
         release();
-        if (callback != null) {
-            callback.onDisconnect();
+        if (eventListener != null) {
+            eventListener.onDisconnect();
         }
     }
 
@@ -332,22 +332,22 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
             @Override
             public void onFailure(OwtError error) {
                 AppLogger.error("CMServer-P2PBridgeConnection", "login failed: " + error.errorMessage);
-                if (callback != null) {
-                    callback.onRequestFailed(0, error.errorMessage);
+                if (eventListener != null) {
+                    eventListener.onRequestFailed(0, error.errorMessage);
                 }
             }
         }, null);
     }
 
     @Override
-    public void startCall(String name, String uri, String phoneNumber, String room, String callId, String cmId, String cmUid, boolean isVideoCall) {
-        this.userName = name;
-        this.userUri = uri;
-        this.roomId = room;
+    public void startCall(String localName, String localUri, String remoteUri, String roomName, String callId, String cmId, String cmUid, boolean isRoomCall) {
+        this.userName = localName;
+        this.userUri = localUri;
+        this.roomId = roomName;
         this.callId = callId;
         this.cmId = cmId;
         this.cmUid = cmUid;
-        createToken(room);
+        createToken(roomName);
     }
 
     @Override
@@ -363,19 +363,19 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
                     // Capture runs at 720x1280, portrait, at 15 fps; restartCapture restarts with
                     // the same values.
                     cameraCapturer = CameraSource.create(720 /* width */, 1280 /* height */, 15 /* fps */, false, true, P2PBridgeConnection.this);
-                    mediaManager = new LocalStream(cameraCapturer, new MediaConstraints.AudioTrackConstraints());
+                    localStream = new LocalStream(cameraCapturer, new MediaConstraints.AudioTrackConstraints());
                     if (!audioEnabled) {
-                        mediaManager.disableAudio();
+                        localStream.disableAudio();
                     }
                     if (!videoEnabled) {
-                        mediaManager.disableVideo();
+                        localStream.disableVideo();
                     }
                     // The caller's result is reported before the room listener's onConnected.
                     result.onSuccess(null);
-                    callback.onConnected();
+                    eventListener.onConnected();
                 } else {
                     AppLogger.error("CMServer-P2PBridgeConnection", "权限被拒绝");
-                    callback.onRequestFailed(0, "权限被拒绝，无法使用该功能");
+                    eventListener.onRequestFailed(0, "权限被拒绝，无法使用该功能");
                     // If permission is denied, the conference client is stopped and no capturer or
                     // local stream is created.
                     stop();
@@ -401,9 +401,9 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
             @Override
             public void onEnded() {
                 AppLogger.debug("CMServer-P2PBridgeConnection", "stream ended, isScreenStream: " + isScreen);
-                if (isScreen && callback != null) {
+                if (isScreen && eventListener != null) {
                     screenSubscription = null;
-                    callback.onMediaStateChanged(false, false);
+                    eventListener.onMediaStateChanged(false, false);
                 }
             }
 
@@ -453,19 +453,19 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
                         @Override
                         public void onUnmute(String trackId, MediaConstraints.TrackKind type) {
                             AppLogger.debug("CMServer-P2PBridgeConnection", "远端视频打开");
-                            callback.onMuteChanged(false);
+                            eventListener.onMuteChanged(false);
                         }
 
                         @Override
                         public void onMute(String trackId, MediaConstraints.TrackKind type) {
                             AppLogger.debug("CMServer-P2PBridgeConnection", "远端视频关闭");
-                            callback.onMuteChanged(true);
+                            eventListener.onMuteChanged(true);
                         }
                     });
                     msg = "订阅主流成功";
                 }
                 AppLogger.debug("CMServer-P2PBridgeConnection", msg);
-                callback.onStreamAdded(stream);
+                eventListener.onStreamAdded(stream);
             }
 
             @Override
@@ -484,7 +484,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
 
     @Override
     public LocalStream getLocalStream() {
-        return mediaManager;
+        return localStream;
     }
 
     @Override
@@ -509,7 +509,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
 
     @Override
     public void publish(ResultCallback<Void> result) {
-        conferenceClient.publish(mediaManager, new ActionCallback<Publication>() {
+        conferenceClient.publish(localStream, new ActionCallback<Publication>() {
             @Override
             public void onSuccess(Publication localPublication) {
                 AppLogger.debug("CMServer-P2PBridgeConnection", "推流成功");
@@ -575,11 +575,11 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
                     @Override
                     public void onEnded() {
                         screenSharing = false;
-                        callback.onMediaStateChanged(false, true);
+                        eventListener.onMediaStateChanged(false, true);
                     }
                 });
                 result.onSuccess(null);
-                callback.onMediaStateChanged(true, true);
+                eventListener.onMediaStateChanged(true, true);
             }
 
             @Override
@@ -597,10 +597,10 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
     }
 
     @Override
-    public void sendDtmf(String tone, String duration, ResultCallback<Void> result) {
+    public void sendDtmf(String tone, String callId, ResultCallback<Void> result) {
         CallEvent<Dtmf> message = new CallEvent<>();
         message.setEvent("call-event");
-        message.setData(new Dtmf(duration, tone));
+        message.setData(new Dtmf(callId, tone));
         // A DTMF tone is sent as a "call-event" message to "system" through the register service,
         // not on the media path.
         service.sendMessage(JsonUtils.toJson(message), "system", result);
@@ -622,10 +622,10 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
                     // even though the track change already went through.
                     if (trackKind == MediaConstraints.TrackKind.AUDIO) {
                         audioEnabled = false;
-                        mediaManager.disableAudio();
+                        localStream.disableAudio();
                         result.onSuccess(null);
                     } else if (trackKind == MediaConstraints.TrackKind.VIDEO) {
-                        mediaManager.disableVideo();
+                        localStream.disableVideo();
                         updateVideoStatus(false, result);
                     }
                 }
@@ -641,10 +641,10 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
                 public void onSuccess(Void aVoid) {
                     if (trackKind == MediaConstraints.TrackKind.AUDIO) {
                         audioEnabled = true;
-                        mediaManager.enableAudio();
+                        localStream.enableAudio();
                         result.onSuccess(null);
                     } else if (trackKind == MediaConstraints.TrackKind.VIDEO) {
-                        mediaManager.enableVideo();
+                        localStream.enableVideo();
                         updateVideoStatus(true, result);
                     }
                 }
@@ -673,26 +673,26 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
     }
 
     @Override
-    public void onCameraOpening(String s) {
+    public void onCameraOpening(String cameraName) {
 
     }
 
     @Override
-    public void onCameraError(String s) {
-        AppLogger.error("CMServer-P2PBridgeConnection", "onCameraError: " + s);
-        callback.onRequestFailed(501, "摄像头发生错误");
+    public void onCameraError(String errorDescription) {
+        AppLogger.error("CMServer-P2PBridgeConnection", "onCameraError: " + errorDescription);
+        eventListener.onRequestFailed(501, "摄像头发生错误");
     }
 
     @Override
     public void onCameraDisconnected() {
         AppLogger.error("CMServer-P2PBridgeConnection", "onCameraDisconnected");
-        callback.onRequestFailed(501, "摄像头断开");
+        eventListener.onRequestFailed(501, "摄像头断开");
     }
 
     @Override
-    public void onCameraFreezed(String s) {
-        AppLogger.error("CMServer-P2PBridgeConnection", "onCameraFreezed: " + s);
-        callback.onRequestFailed(501, "摄像头被冻结");
+    public void onCameraFreezed(String errorDescription) {
+        AppLogger.error("CMServer-P2PBridgeConnection", "onCameraFreezed: " + errorDescription);
+        eventListener.onRequestFailed(501, "摄像头被冻结");
     }
 
     @Override

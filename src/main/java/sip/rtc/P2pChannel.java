@@ -34,8 +34,8 @@ public class P2pChannel implements SignalingChannelInterface, SdpListener {
     public void disconnect() {
         // Every registered listener is notified once, then the list is emptied, so later addObserver() calls
         // start fresh.
-        for (SignalingChannelInterface.SignalingChannelObserver channel : listeners){
-            channel.onServerDisconnected();
+        for (SignalingChannelInterface.SignalingChannelObserver observer : listeners){
+            observer.onServerDisconnected();
         }
         listeners.clear();
     }
@@ -60,27 +60,27 @@ public class P2pChannel implements SignalingChannelInterface, SdpListener {
         this.node = node;
         //out来的sdp跟监听消息类型
         if ("in".equals(this.tag) && "out".equals(sdp.getTag())){
-            for (SignalingChannelInterface.SignalingChannelObserver channel : listeners){
-                channel.onMessage(sdp.getFrom(), sdp.getSdp());
+            for (SignalingChannelInterface.SignalingChannelObserver observer : listeners){
+                observer.onMessage(sdp.getFrom(), sdp.getSdp());
             }
         }
         //in来的sdp跟监听消息类型
         if ("out".equals(this.tag) && "in".equals(sdp.getTag())){
-            for (SignalingChannelInterface.SignalingChannelObserver channel : listeners){
-                channel.onMessage(sdp.getFrom(), sdp.getSdp());
+            for (SignalingChannelInterface.SignalingChannelObserver observer : listeners){
+                observer.onMessage(sdp.getFrom(), sdp.getSdp());
             }
         }
         //slide来的sdp跟监听消息类型
         if ("slide".equals(this.tag) && "slide".equals(sdp.getTag())){
-            for (SignalingChannelInterface.SignalingChannelObserver channel : listeners){
-                channel.onMessage(sdp.getFrom(), sdp.getSdp());
+            for (SignalingChannelInterface.SignalingChannelObserver observer : listeners){
+                observer.onMessage(sdp.getFrom(), sdp.getSdp());
             }
         }
     }
 
     @Override
-    public void addObserver(SignalingChannelInterface.SignalingChannelObserver channel) {
-        listeners.add(channel);
+    public void addObserver(SignalingChannelInterface.SignalingChannelObserver observer) {
+        listeners.add(observer);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class P2pChannel implements SignalingChannelInterface, SdpListener {
             JSONObject rootJsonObject = new JSONObject();
             try {
                 rootJsonObject.put("event", "call-event");
-                JSONObject nestedJsonObject2 = new JSONObject();
-                nestedJsonObject2.put("action", "message")
+                JSONObject callData = new JSONObject();
+                callData.put("action", "message")
                         .put("callid", CallManager.currentCallId)
                         .put("cmnode", node!=null ? new JSONObject()
                         .put("id", node.getId())
@@ -101,7 +101,7 @@ public class P2pChannel implements SignalingChannelInterface, SdpListener {
                         .put("tag", tag)
                         .put("from", host.getToken())
                         .put("message", message));
-                rootJsonObject.put("data", nestedJsonObject2);
+                rootJsonObject.put("data", callData);
             } catch (JSONException e) {
                 exception = e;
                 exception.printStackTrace();

@@ -623,7 +623,7 @@ public class SipConferenceConnection implements
      * 1920x1080 CameraSource at 15 fps that reports camera events to this object. An unknown path
      * gives a CameraSource with no events handler.
      */
-    private VideoCapturer createCapturer(String cameraPath, String resolution, boolean screenMutedVideo) {
+    private VideoCapturer createCapturer(String cameraPath, String resolution, boolean blackFrames) {
         int width, height;
         switch (resolution) {
             case "1920x1080":
@@ -648,7 +648,7 @@ public class SipConferenceConnection implements
                 if ("HD Z3".equals(Build.MODEL)) {
                     return HdCameraSource.create(width, height, 5, true, false);
                 } else {
-                    return new EmptyVideoCapturer(screenMutedVideo, 10);
+                    return new EmptyVideoCapturer(blackFrames, 10);
                 }
             case "Android-Projection":
                 return new OwtScreenCapturerAndroid(screenIntent, width, height);
@@ -989,18 +989,18 @@ public class SipConferenceConnection implements
     }
 
     /**
-     * A true condition sends remove ops and a false one sends add ops on /info/inViews with value
+     * A true remove sends remove ops and a false one sends add ops on /info/inViews with value
      * "common". Kind "av" sends both ops, and any other kind sends an empty array. The PATCH
      * result is ignored. The listener hears only when room or the camera publication is missing.
      */
-    public void updateStreamTracks(MediaConstraints.TrackKind kind, boolean condition, String id, ErrorListener listener) {
+    public void updateStreamTracks(MediaConstraints.TrackKind kind, boolean remove, String id, ErrorListener listener) {
         JSONArray array = new JSONArray();
         JSONObject audio = new JSONObject();
         JSONObject video = new JSONObject();
 
         try {
-            audio.put("op", condition ? "removeaudio" : "addaudio").put("path", "/info/inViews").put("value", "common");
-            video.put("op", condition ? "removevideo" : "addvideo").put("path", "/info/inViews").put("value", "common");
+            audio.put("op", remove ? "removeaudio" : "addaudio").put("path", "/info/inViews").put("value", "common");
+            video.put("op", remove ? "removevideo" : "addvideo").put("path", "/info/inViews").put("value", "common");
         } catch (JSONException e) {
             return;
         }

@@ -126,7 +126,7 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
                 .build()
                 .enqueue(new StringListener() {
                     @Override
-                    public void onSuccess(String jsonMap) {
+                    public void onSuccess(String response) {
                         videoEnabled = enabled;
                         if (callback != null) {
                             callback.onSuccess(null);
@@ -189,10 +189,10 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
                     }
 
                     @Override
-                    public void onSuccess(String jsonMap) {
+                    public void onSuccess(String response) {
                         AppLogger.debug(TAG, "createToken: token received");
                         // The whole response body is used as the login token.
-                        loginWithToken(jsonMap);
+                        loginWithToken(response);
                     }
                 });
     }
@@ -293,9 +293,9 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
                     }
 
                     @Override
-                    public void onSuccess(String jsonMap) {
+                    public void onSuccess(String response) {
                         try {
-                            JSONObject json = new JSONObject(jsonMap);
+                            JSONObject json = new JSONObject(response);
                             // The room's "_id" becomes roomId, which the stream, BFCP and token
                             // requests all use.
                             roomId = json.optString("_id");
@@ -465,10 +465,10 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
     }
 
     @Override
-    public void sendDtmf(String topic, String data, ResultCallback<Void> callback) {
+    public void sendDtmf(String tone, String callId, ResultCallback<Void> callback) {
         CallEvent callEvent = new CallEvent();
         callEvent.setEvent("call-event");
-        callEvent.setData(new Dtmf(data, topic));
+        callEvent.setData(new Dtmf(callId, tone));
         server.sendMessage(JsonUtils.toJson(callEvent),
                 "system", callback);
     }
@@ -518,8 +518,8 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
      * Camera errors, disconnects and freezes are all reported to the listener with code 501.
      */
     @Override
-    public void onCameraError(String s) {
-        AppLogger.error(TAG, "onCameraError: " + s);
+    public void onCameraError(String errorDescription) {
+        AppLogger.error(TAG, "onCameraError: " + errorDescription);
         eventListener.onRequestFailed(501, "摄像头发生错误");
     }
 
@@ -530,8 +530,8 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
     }
 
     @Override
-    public void onCameraFreezed(String s) {
-        AppLogger.error(TAG, "onCameraFreezed: " + s);
+    public void onCameraFreezed(String errorDescription) {
+        AppLogger.error(TAG, "onCameraFreezed: " + errorDescription);
         eventListener.onRequestFailed(501, "摄像头被冻结");
     }
 
@@ -768,10 +768,10 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
      * streams added before then are not subscribed here.
      */
     @Override
-    public void onStreamAdded(RemoteStream item) {
-        AppLogger.debug(TAG, "onStreamAdded: " + JsonUtils.toJson(item));
-        if (item.origin().equals(sipCallId)) {
-            subscribeStream(item);
+    public void onStreamAdded(RemoteStream stream) {
+        AppLogger.debug(TAG, "onStreamAdded: " + JsonUtils.toJson(stream));
+        if (stream.origin().equals(sipCallId)) {
+            subscribeStream(stream);
         }
     }
 

@@ -127,8 +127,8 @@ public class ImClientManager implements MethodChannel.MethodCallHandler {
      * Each call replaces the channel and rebinds this object as its handler. Only the latest
      * messenger is served.
      */
-    void setup(Context activity, BinaryMessenger messenger, FlutterPlugin.FlutterAssets assets) {
-        context = activity;
+    void setup(Context context, BinaryMessenger messenger, FlutterPlugin.FlutterAssets assets) {
+        this.context = context;
         flutterAssets = assets;
         channel = new MethodChannel(messenger, "com.mideto.im.sdk/ImClientManager");
         channel.setMethodCallHandler(this);
