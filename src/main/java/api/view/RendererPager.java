@@ -41,7 +41,7 @@ public class RendererPager extends FrameLayout {
         scroller = new Scroller(getContext());
     }
 
-    private void move2(int position) {
+    private void scrollToPage(int position) {
         // Clamps to the existing pages. With 3 children, 5 becomes 2 and -1 becomes 0.
         position = Math.min(position, getChildCount() - 1);
         position = Math.max(position, 0);
@@ -164,7 +164,7 @@ public class RendererPager extends FrameLayout {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             //在边界，禁止滑动
-            boolean isFrame = false;
+            boolean atEdge = false;
             int start = 0;
             // start stays 0 unless e1 is the down event.
             if (e1.getAction() == MotionEvent.ACTION_DOWN) {
@@ -174,12 +174,12 @@ public class RendererPager extends FrameLayout {
                 int end = (int) e2.getX();
                 //第一个view，禁止右移，最后一个，禁止左移。
                 if (end - start < 0 && scrollX >= getWidth() * (rendererGrids.size() - 1)) {
-                    isFrame = true;
+                    atEdge = true;
                 } else if (end - start > 0 && scrollX <= 0) {
-                    isFrame = true;
+                    atEdge = true;
                 }
             }
-            if (!isFrame) {
+            if (!atEdge) {
                 // distanceX is positive when the finger moves left, which advances toward later
                 // pages.
                 scrollBy((int) distanceX, 0);
@@ -206,7 +206,7 @@ public class RendererPager extends FrameLayout {
         // Steps back one page, clamped to the remaining children. The position field and the
         // last scroll offset follow the new page.
         position = Math.max(Math.min(position - 1, getChildCount() - 1), 0);
-        move2(position);
+        scrollToPage(position);
         scrollX = getScrollX();
     }
 

@@ -115,7 +115,7 @@ public abstract class BaseConference implements ConferenceController, Conference
     protected LocalStream cameraStream;
     protected LocalStream screenStream;
     protected boolean cameraFailed;
-    protected final VirtualBackgroundProcessor cleaner;
+    protected final VirtualBackgroundProcessor backgroundProcessor;
     protected CameraSource capturer;
     private OwtScreenCapturerAndroid screenCapturer;
 
@@ -125,7 +125,7 @@ public abstract class BaseConference implements ConferenceController, Conference
         mainHandler = new Handler(context.getMainLooper());
         participants = new CopyOnWriteArrayList<>();
         remoteStreams = new HashMap<>();
-        cleaner = new VirtualBackgroundProcessor();
+        backgroundProcessor = new VirtualBackgroundProcessor();
         createConferenceClient(iceServers);
     }
 
@@ -144,13 +144,13 @@ public abstract class BaseConference implements ConferenceController, Conference
         String roomId = room.id();
         String mixedStreamId = "";
         String videoStreamId = "";
-        for (RemoteStream r : room.getRemoteStreams()) {
-            if (StreamTypes.isCommonMixedStream(r)) {
-                mixedStreamId = r.id();
+        for (RemoteStream stream : room.getRemoteStreams()) {
+            if (StreamTypes.isCommonMixedStream(stream)) {
+                mixedStreamId = stream.id();
             } else {
-                if (TextUtils.equals(r.origin(), uid)) {
-                    if (!StreamTypes.isShareStream(r)) {
-                        videoStreamId = r.id();
+                if (TextUtils.equals(stream.origin(), uid)) {
+                    if (!StreamTypes.isShareStream(stream)) {
+                        videoStreamId = stream.id();
                     }
                 }
             }
@@ -173,9 +173,9 @@ public abstract class BaseConference implements ConferenceController, Conference
 
     private boolean updateParticipantName(String url, String roomId, String uid, String newName, String userJson) throws IOException {
         Response response;
-        JSONArray jsonArray2 = new JSONArray();
+        JSONArray patchOps = new JSONArray();
         try {
-            jsonArray2.put(new JSONObject().put("op", "replace").put("path", "/user").put("value", new JSONObject(userJson).put("name", newName).toString()));
+            patchOps.put(new JSONObject().put("op", "replace").put("path", "/user").put("value", new JSONObject(userJson).put("name", newName).toString()));
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.error(LOG_TAG, "构造json请求体失败");
@@ -185,7 +185,7 @@ public abstract class BaseConference implements ConferenceController, Conference
                 .tag("changeName")
                 .ssl(true)
                 .header("Authorization", authHeader)
-                .body(jsonArray2)
+                .body(patchOps)
                 .build()
                 .execute();
         if (response.body() == null) {
@@ -399,9 +399,9 @@ public abstract class BaseConference implements ConferenceController, Conference
 
     private boolean updateStreamLabel(String url, String roomNumber, String mixedStreamId, String videoStreamId, String newName) throws IOException {
         Response response;
-        JSONArray jsonArray2 = new JSONArray();
+        JSONArray patchOps = new JSONArray();
         try {
-            jsonArray2.put(new JSONObject()
+            patchOps.put(new JSONObject()
                     .put("op", "setStreamLabel")
                     .put("path", "/info/labels")
                     .put("stream", videoStreamId)
@@ -415,7 +415,7 @@ public abstract class BaseConference implements ConferenceController, Conference
                 .tag("changeName")
                 .ssl(true)
                 .header("Authorization", authHeader)
-                .body(jsonArray2)
+                .body(patchOps)
                 .build()
                 .execute();
         if (response.body() == null) {
@@ -471,18 +471,18 @@ public abstract class BaseConference implements ConferenceController, Conference
             }
         }
 
-        double maxRatio = 0;
-        for (Double aspectRatio : stream.subscriptionCapability.videoSubscriptionCapabilities.bitrateMultipliers) {
-            if (aspectRatio != null) {
-                if (aspectRatio > maxRatio) {
-                    maxRatio = aspectRatio;
+        double maxBitrateMultiplier = 0;
+        for (Double bitrateMultiplier : stream.subscriptionCapability.videoSubscriptionCapabilities.bitrateMultipliers) {
+            if (bitrateMultiplier != null) {
+                if (bitrateMultiplier > maxBitrateMultiplier) {
+                    maxBitrateMultiplier = bitrateMultiplier;
                 }
             }
         }
 
         AppLogger.error("getBestOptions ", maxWidth + "," + maxHeight + "," + maxFrameRate);
         SubscribeOptions.VideoSubscriptionConstraints videoOptions = SubscribeOptions.VideoSubscriptionConstraints.builder()
-                .setBitrateMultiplier(maxRatio)
+                .setBitrateMultiplier(maxBitrateMultiplier)
                 .addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.H264))
                 .addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.VP8))
                 .build();
@@ -516,10 +516,10 @@ public abstract class BaseConference implements ConferenceController, Conference
     }
 
     protected Subscription.VideoUpdateOptions buildRemoteOptions(RemoteStream stream) {
-        PublicationSettings.VideoPublicationSettings originSubScribeOption = stream.publicationSettings.videoPublicationSettings;
+        PublicationSettings.VideoPublicationSettings videoSettings = stream.publicationSettings.videoPublicationSettings;
         Subscription.VideoUpdateOptions remoteOption = new Subscription.VideoUpdateOptions();
-        remoteOption.resolutionWidth = originSubScribeOption.resolutionWidth;
-        remoteOption.resolutionHeight = originSubScribeOption.resolutionHeight;
+        remoteOption.resolutionWidth = videoSettings.resolutionWidth;
+        remoteOption.resolutionHeight = videoSettings.resolutionHeight;
         return remoteOption;
     }
 
@@ -532,7 +532,7 @@ public abstract class BaseConference implements ConferenceController, Conference
         VideoEncodingParameters videoParam = new VideoEncodingParameters(new VideoCodecParameters(MediaCodecs.VideoCodec.H264), settings.getMaxBitrate());
         cameraPublishOptions = PublishOptions.builder().addVideoParameter(videoParam).build();
         capturer = CameraSource.create(settings.getWidth(), settings.getHeight(), settings.getFps(), false, true, this);
-        cameraStream = new LocalStream(capturer, new MediaConstraints.AudioTrackConstraints(), cleaner);
+        cameraStream = new LocalStream(capturer, new MediaConstraints.AudioTrackConstraints(), backgroundProcessor);
         client.publish(cameraStream, cameraPublishOptions, new ActionCallback<Publication>() {
             @Override
             public void onSuccess(Publication publication) {
@@ -638,7 +638,7 @@ public abstract class BaseConference implements ConferenceController, Conference
     }
 
     public void release2() {
-        cleaner.release();
+        backgroundProcessor.release();
         if (localPublication != null) {
             localPublication.stop();
         }
@@ -652,11 +652,11 @@ public abstract class BaseConference implements ConferenceController, Conference
             screenCapturer.stopCapture();
         }
         Set<Stream> streams = remoteStreams.keySet();
-        for (Stream s : streams) {
+        for (Stream stream : streams) {
 
-            Subscription unSubscription = remoteStreams.get(s);
-            if (unSubscription != null) {
-                unSubscription.stop();
+            Subscription subscription = remoteStreams.get(stream);
+            if (subscription != null) {
+                subscription.stop();
             }
         }
         if (viewManager != null) {
@@ -676,7 +676,7 @@ public abstract class BaseConference implements ConferenceController, Conference
     }
 
     protected void sendTrackUpdate(String streamId, MediaConstraints.TrackKind trackKind, boolean disable, ResultCallback<Void> callback) {
-        JSONArray jsonArray2 = new JSONArray();
+        JSONArray patchOps = new JSONArray();
         JSONObject audioJsonObject = new JSONObject();
         JSONObject videoJsonObject = new JSONObject();
         try {
@@ -686,30 +686,30 @@ public abstract class BaseConference implements ConferenceController, Conference
             videoJsonObject.put("op", disable ? "removevideo" : "addvideo");
             videoJsonObject.put("path", "/info/inViews");
             videoJsonObject.put("value", "common");
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             return;
         }
         switch (trackKind.kind) {
             case "av":
-                jsonArray2.put(audioJsonObject);
-                jsonArray2.put(videoJsonObject);
+                patchOps.put(audioJsonObject);
+                patchOps.put(videoJsonObject);
                 break;
             case "video":
-                jsonArray2.put(videoJsonObject);
+                patchOps.put(videoJsonObject);
                 break;
             case "audio":
-                jsonArray2.put(audioJsonObject);
+                patchOps.put(audioJsonObject);
                 break;
             default:
                 break;
         }
 
-        if (jsonArray2.length() > 0) {
+        if (patchOps.length() > 0) {
             HttpClient2.patch()
                     .url(serverUrl + "/rooms/" + room.id() + "/streams/" + streamId)
                     .header("Authorization", authHeader)
                     .ssl(true)
-                    .body(jsonArray2)
+                    .body(patchOps)
                     .build()
                     .enqueue(new StringListener() {
                         @Override
@@ -737,8 +737,8 @@ public abstract class BaseConference implements ConferenceController, Conference
                 .build()
                 .enqueue(new RequestChain() {
                     @Override
-                    public void onFailure(int i, String s) {
-                        callback.onError(new UlinkError(i, s));
+                    public void onFailure(int errorCode, String errorMessage) {
+                        callback.onError(new UlinkError(errorCode, errorMessage));
                     }
 
                     @Override
@@ -749,8 +749,8 @@ public abstract class BaseConference implements ConferenceController, Conference
                 });
     }
 
-    public void sendDataMessage(String s, String message, ResultCallback<Void> callback) {
-        client.send(s, message, new ActionCallback<Void>() {
+    public void sendDataMessage(String participantId, String message, ResultCallback<Void> callback) {
+        client.send(participantId, message, new ActionCallback<Void>() {
             @Override
             public void onFailure(owt.base.OwtError connectionError) {
                 if (callback != null) {
@@ -825,11 +825,11 @@ public abstract class BaseConference implements ConferenceController, Conference
             @Override
             public void onUpdated() {
                 AppLogger.debug(getTag(), "remoteStream updated");
-                Subscription remoteStream = remoteStreams.get(stream);
-                if (remoteStream != null) {
+                Subscription subscription = remoteStreams.get(stream);
+                if (subscription != null) {
                     Subscription.VideoUpdateOptions applyOptions = buildRemoteOptions(stream);
                     AppLogger.debug(getTag(), "remoteStream updated，applyOptions: " + JsonUtils.toJson(applyOptions));
-                    remoteStream.applyOptions(applyOptions, new ActionCallback<Void>() {
+                    subscription.applyOptions(applyOptions, new ActionCallback<Void>() {
                         @Override
                         public void onFailure(owt.base.OwtError connectionError) {
                             AppLogger.error(getTag(), "applyOptions failed: " + connectionError.errorMessage);
@@ -851,7 +851,7 @@ public abstract class BaseConference implements ConferenceController, Conference
     }
 
     @Override
-    public void changeWaiting(final String uid, boolean publish, ResultCallback<Void> callback) {
+    public void changeWaiting(final String uid, boolean waiting, ResultCallback<Void> callback) {
         ParticipantInfo p = null;
         for (ParticipantInfo participant : participants) {
             if (TextUtils.equals(uid, participant.getId())) {
@@ -863,9 +863,9 @@ public abstract class BaseConference implements ConferenceController, Conference
             callback.onError(new UlinkError("找不到对应的与会者"));
             return;
         }
-        JSONArray jsonArray2 = new JSONArray();
+        JSONArray patchOps = new JSONArray();
         try {
-            jsonArray2.put(new JSONObject().put("op", "replace").put("path", "/user").put("value", new JSONObject(p.getUserJson()).put("waiting", publish).toString()));
+            patchOps.put(new JSONObject().put("op", "replace").put("path", "/user").put("value", new JSONObject(p.getUserJson()).put("waiting", waiting).toString()));
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.error(LOG_TAG, "构造json请求体失败");
@@ -875,7 +875,7 @@ public abstract class BaseConference implements ConferenceController, Conference
                 .tag("changeUserWaiting")
                 .ssl(true)
                 .header("Authorization", authHeader)
-                .body(jsonArray2)
+                .body(patchOps)
                 .build()
                 .enqueue(new StringListener() {
                     @Override
@@ -947,14 +947,14 @@ public abstract class BaseConference implements ConferenceController, Conference
                 }
                 break;
             case "changeWaiting":
-                boolean publish = eventJson.optJSONObject("data")
+                boolean waiting = eventJson.optJSONObject("data")
                         .optBoolean("waiting");
                 for (ParticipantInfo participant : participants) {
                     if (participant.isSelf()) {
                         if (listener != null) {
-                            listener.onPermissionChanged(participant, publish);
+                            listener.onPermissionChanged(participant, waiting);
                         }
-                        participant.setWaiting(publish);
+                        participant.setWaiting(waiting);
                         break;
                     }
                 }
@@ -1003,7 +1003,7 @@ public abstract class BaseConference implements ConferenceController, Conference
 
     @Override
     public void leave() {
-        cleaner.release();
+        backgroundProcessor.release();
         if (client != null) {
             client.leave();
         }

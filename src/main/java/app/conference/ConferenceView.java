@@ -43,7 +43,7 @@ public class ConferenceView extends BaseConference {
     }
 
     @Override
-    protected SubscribeOptions createSubscribeOptions(RemoteStream stream, boolean isSub, boolean needSubRes) {
+    protected SubscribeOptions createSubscribeOptions(RemoteStream stream, boolean subAudio, boolean subVideo) {
         // A missing resolution leaves width, height and frame rate at 0, and those zeros are
         // passed into the video options unchanged.
         PublicationSettings.VideoPublicationSettings resolution = stream.publicationSettings.videoPublicationSettings;
@@ -66,7 +66,7 @@ public class ConferenceView extends BaseConference {
                 .addCodec(new AudioCodecParameters(MediaCodecs.AudioCodec.OPUS))
                 .addCodec(new AudioCodecParameters(MediaCodecs.AudioCodec.PCMU))
                 .build();
-        return SubscribeOptions.builder(isSub, needSubRes)
+        return SubscribeOptions.builder(subAudio, subVideo)
                 .setAudioOption(audioOptions)
                 .setVideoOption(videoOptions)
                 .build();
@@ -82,7 +82,7 @@ public class ConferenceView extends BaseConference {
     }
 
     public VideoProcessor getVideoProcessor() {
-        return cleaner;
+        return backgroundProcessor;
     }
 
     /**

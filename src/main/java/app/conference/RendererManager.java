@@ -239,16 +239,16 @@ public class RendererManager {
      * Streams without a view are ignored silently. isMuted is passed straight to the view.
      */
     public void setAudioStatus(Stream stream, boolean isMuted) {
-        RendererView ren = this.views.get(stream);
-        if (ren != null) {
-            ren.setAudioStatus(isMuted);
+        RendererView rendererView = this.views.get(stream);
+        if (rendererView != null) {
+            rendererView.setAudioStatus(isMuted);
         }
     }
 
     public void setVideoStatus(Stream stream, boolean isMuted) {
-        RendererView ren = this.views.get(stream);
-        if (ren != null) {
-            ren.setVideoStatus(isMuted);
+        RendererView rendererView = this.views.get(stream);
+        if (rendererView != null) {
+            rendererView.setVideoStatus(isMuted);
         }
     }
 

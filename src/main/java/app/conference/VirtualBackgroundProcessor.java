@@ -172,7 +172,7 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
     }
 
     @Override
-    public void onCapturerStarted(boolean b) {
+    public void onCapturerStarted(boolean success) {
         sizeInitialized = false;
         capturerStopped = false;
         AppLogger.debug(logTag, "onCapturerStarted");
@@ -330,16 +330,16 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
                             // With no selected background, the camera frame itself is blurred and
                             // used as the background.
                             if (bgBitmap == bitmap) {
-                                Bitmap outBitmap1 = VirtualBackgroundProcessor.this.blurBitmap(bgBitmap, 20f);
-                                outCanvas.drawBitmap(outBitmap1, 0, 0, null);
-                                outBitmap1.recycle();
+                                Bitmap blurredBitmap = VirtualBackgroundProcessor.this.blurBitmap(bgBitmap, 20f);
+                                outCanvas.drawBitmap(blurredBitmap, 0, 0, null);
+                                blurredBitmap.recycle();
                             } else {
                                 //背景图宽度按画面长短边之比乘以高度计算，并水平居中
-                                int scale = (int) ((1f * Math.max(inputWidth, inputHeight) / Math.min(inputWidth, inputHeight)) * inputHeight);
-                                // Height always fits inputHeight exactly. Width fits scale, so the
-                                // aspect ratio may change.
-                                matrix.postScale(scale * 1f / (float) bgBitmapWidth, 1f * inputHeight / (float) bgBitmapHeight);
-                                matrix.postTranslate(-(scale - inputWidth) / 2f, 0);
+                                int scaledWidth = (int) ((1f * Math.max(inputWidth, inputHeight) / Math.min(inputWidth, inputHeight)) * inputHeight);
+                                // Height always fits inputHeight exactly. Width fits scaledWidth, so
+                                // the aspect ratio may change.
+                                matrix.postScale(scaledWidth * 1f / (float) bgBitmapWidth, 1f * inputHeight / (float) bgBitmapHeight);
+                                matrix.postTranslate(-(scaledWidth - inputWidth) / 2f, 0);
                                 outCanvas.drawBitmap(bgBitmap, matrix, null);
                             }
                             // cut the person area out of the background with the scaled mask

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public class AndroidMediaCodecDecoder implements VideoDecoder, VideoSink {
-  public static Surface SSSurface;
+  public static Surface sharedSurface;
   private static final String TAG = "MediaCodecDecoder";
 
   private VideoDecoder.Settings settings;
@@ -29,7 +29,7 @@ public class AndroidMediaCodecDecoder implements VideoDecoder, VideoSink {
   AndroidMediaCodecDecoder(Surface surface) {
     this.surface = surface;
     // The static surface always replaces the one passed in.
-    this.surface = SSSurface;
+    this.surface = sharedSurface;
     if (this.surface == null)
       Log.e(TAG, "surface is null");
     else

@@ -23,6 +23,6 @@ public class C4Camera1Capturer extends Camera1Capturer {
     public C4CameraController getCameraController() {
         // Wraps whatever camera the latest session returned; this is null before any session has
         // been created.
-        return C4CameraController.intance(new C4CameraEntity(this.camera));
+        return C4CameraController.getInstance(new C4CameraEntity(this.camera));
     }
 }

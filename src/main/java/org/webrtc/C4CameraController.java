@@ -33,7 +33,7 @@ public class C4CameraController {
      * Only the first call's camera is used; later calls return the existing controller and ignore
      * the argument until destroy() clears it.
      */
-    public static C4CameraController intance(C4CameraEntity camera) {
+    public static C4CameraController getInstance(C4CameraEntity camera) {
         if (camera == null) {
             throw new IllegalArgumentException("camera cannot be null!");
         }
@@ -130,7 +130,7 @@ public class C4CameraController {
     public void restoreDefault() {
         // Zoom 0 makes moveTo, moveX and moveY ignore calls until the zoom is raised again.
         c4CameraEntity.setZoom(DEFAULT_ZOOM).effective();
-        c4CameraEntity.setPtzY(DEFAULT_PTZ_X).setPtzX(DEFAULT_PTZ_Y).effective();
+        c4CameraEntity.setPtzY(DEFAULT_PTZ_Y).setPtzX(DEFAULT_PTZ_X).effective();
     }
 
     /**

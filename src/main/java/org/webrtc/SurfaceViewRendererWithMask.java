@@ -173,8 +173,8 @@ public class SurfaceViewRendererWithMask extends FrameLayout {
     }
 
 
-    public void setMirror(boolean v) {
-        renderer.setMirror(v);
+    public void setMirror(boolean mirror) {
+        renderer.setMirror(mirror);
     }
 
     public void setOnRendererClickListener(RendererClickListener listener) {
@@ -194,16 +194,16 @@ public class SurfaceViewRendererWithMask extends FrameLayout {
         renderer.setZOrderMediaOverlay(isMediaOverlay);
     }
 
-    public void showUserMask(boolean v) {
-        this.showUserMask = v;
+    public void showUserMask(boolean show) {
+        this.showUserMask = show;
         // Needs layout params, so call this only once the view has a parent. The flag is true for
         // any width except MATCH_PARENT, and that case gets the small head and text.
-        boolean fullParentSize = getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT;
-        if (v) {
+        boolean smallWindow = getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT;
+        if (show) {
             // Removed first because addView throws if the mask already has a parent, so repeated
             // calls are fine.
             removeView(mask);
-            if (fullParentSize) {
+            if (smallWindow) {
                 ViewGroup.LayoutParams maskLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 addView(mask, maskLayoutParams);
                 ViewGroup.LayoutParams headLp = mask.getTvUserHead().getLayoutParams();

@@ -93,44 +93,44 @@ public class SurfaceViewRendererWithWaterMark extends SurfaceViewRenderer {
      * rotation is only logged. Nothing happens until the watermark view has layout params, which
      * it gets once showWaterMark adds it to the parent.
      */
-    private void updateWaterMarkSize(int width, int height, int rotation, int getWidth, int getHeight) {
+    private void updateWaterMarkSize(int width, int height, int rotation, int screenWidth, int screenHeight) {
         AppLogger.debug(TAG, String.format(Locale.ENGLISH, "updateWaterMarkSize width=%d, height=%d, rotation=%d, getWidth=%d, getHeight=%d",
-                width, height, rotation, getWidth, getHeight));
+                width, height, rotation, screenWidth, screenHeight));
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) waterMarkView.getLayoutParams();
         if (layoutParams != null) {
             // A square frame counts as portrait video, and a square screen counts as portrait.
             boolean landVideo = width > height;
-            boolean landScreen = getWidth > getHeight;
+            boolean landScreen = screenWidth > screenHeight;
             if (onlyCoverContent) {
                 if (landVideo) {
                     if (landScreen) {
-                        layoutParams.width = getWidth;
-                        layoutParams.height = getHeight;
+                        layoutParams.width = screenWidth;
+                        layoutParams.height = screenHeight;
                     } else {
                         //portrait
-                        layoutParams.width = getWidth;
+                        layoutParams.width = screenWidth;
                         // Full screen width, with height kept to the video's aspect: a 1280x720
                         // video on a 1080-wide screen gives 1080*720/1280 = 607, since integer
                         // division drops the .5.
-                        layoutParams.height = (getWidth * height) / width;
+                        layoutParams.height = (screenWidth * height) / width;
                     }
                 } else {
                     //portrait video
                     if (landScreen) {
                         // A 720x1280 video on a 1080-high screen gives a width of 720*1080/1280 =
                         // 607.
-                        layoutParams.width = (width * getHeight) / height;
-                        layoutParams.height = getHeight;
+                        layoutParams.width = (width * screenHeight) / height;
+                        layoutParams.height = screenHeight;
                     } else {
                         //portrait
-                        layoutParams.width = getWidth;
-                        layoutParams.height = getHeight;
+                        layoutParams.width = screenWidth;
+                        layoutParams.height = screenHeight;
                     }
                 }
             } else {
                 // Without onlyCoverContent the watermark takes the whole screen size.
-                layoutParams.width = getWidth;
-                layoutParams.height = getHeight;
+                layoutParams.width = screenWidth;
+                layoutParams.height = screenHeight;
             }
             AppLogger.debug(TAG, String.format(Locale.ENGLISH, "updateWaterMarkSize change layout params, landVideo: %b, landScreen: %b, width: %d, height: %d",
                     landVideo, landScreen, layoutParams.width, layoutParams.height));

@@ -88,13 +88,13 @@ public abstract class ArrowPopupWindow extends PopupWindow implements PopupWindo
         int yoff = getDefaultOffset();
 
         if (hasFlag(positionFlags, POSITION_FLAG_ABOVE_ANCHOR)) {
-            yoff = getOffsetAboveAll(anchorView);
-        } else if (hasFlag(positionFlags, POSITION_FLAG_ALIGN_TOP)) {
             yoff = getOffsetAboveAnchor(anchorView);
+        } else if (hasFlag(positionFlags, POSITION_FLAG_ALIGN_TOP)) {
+            yoff = getOffsetAlignTop(anchorView);
         } else if (hasFlag(positionFlags, POSITION_FLAG_CENTER_VERTICAL)) {
             yoff = getOffsetCenterY(anchorView);
         } else if (hasFlag(positionFlags, POSITION_FLAG_ALIGN_BOTTOM)) {
-            yoff = getOffsetAboveContent();
+            yoff = getOffsetAlignBottom();
         } else if (hasFlag(positionFlags, POSITION_FLAG_BELOW_ANCHOR)) {
             yoff = getDefaultOffset();
         }
@@ -112,14 +112,12 @@ public abstract class ArrowPopupWindow extends PopupWindow implements PopupWindo
         } else if (hasFlag(positionFlags, POSITION_FLAG_END_OF_CONTENT)) {
             xoff = getOffsetAlignEnd(anchorView);
         } else if (hasFlag(positionFlags, POSITION_FLAG_RIGHT_OF_CONTENT)) {
-            xoff = getAlignedOffset();
+            xoff = getOffsetRightOfContent();
             gravity = Gravity.END;
         }
 
-        // Holds the display size, not an anchor position; window coordinates are compared against
-        // it.
-        Point anchor = new Point();
-        anchorView.getDisplay().getSize(anchor);
+        Point displaySize = new Point();
+        anchorView.getDisplay().getSize(displaySize);
 
         int[] location = new int[2];
         anchorView.getLocationInWindow(location);
@@ -135,8 +133,8 @@ public abstract class ArrowPopupWindow extends PopupWindow implements PopupWindo
         // Shifts left when the right edge would pass the display width; when the left edge would
         // be negative, xpos stays 0. E.g. display 1080, anchor at 1000 and 40px wide, content 200:
         // xoff -80, right edge 1120, so xpos = -120.
-        if (xpos2 > anchor.x) {
-            xpos = anchor.x - getContentView().getMeasuredWidth() - xst;
+        if (xpos2 > displaySize.x) {
+            xpos = displaySize.x - getContentView().getMeasuredWidth() - xst;
         } else if (xpos1 >= 0) {
             xpos = (xoff + offsetX);
         }
@@ -148,8 +146,8 @@ public abstract class ArrowPopupWindow extends PopupWindow implements PopupWindo
         // Pulls up when the bottom would pass the display height; when the top would be negative,
         // -st puts it at window y 0.
         int ypos = yoff + offsetY;
-        if (yp2 > anchor.y) {
-            ypos = (anchor.y - getContentView().getMeasuredHeight() - st);
+        if (yp2 > displaySize.y) {
+            ypos = (displaySize.y - getContentView().getMeasuredHeight() - st);
         } else if (yp1 < 0) {
             ypos = -st;
         }
@@ -211,7 +209,7 @@ public abstract class ArrowPopupWindow extends PopupWindow implements PopupWindo
         return -getContentView().getMeasuredWidth();
     }
 
-    private int getAlignedOffset() {
+    private int getOffsetRightOfContent() {
         return 0;
     }
 
@@ -219,7 +217,7 @@ public abstract class ArrowPopupWindow extends PopupWindow implements PopupWindo
         return anchorView.getWidth() - getContentView().getMeasuredWidth();
     }
 
-    private int getOffsetAboveContent() {
+    private int getOffsetAlignBottom() {
         return -getContentView().getMeasuredHeight();
     }
 
@@ -227,7 +225,7 @@ public abstract class ArrowPopupWindow extends PopupWindow implements PopupWindo
         return 0;
     }
 
-    private int getOffsetAboveAll(View anchorView) {
+    private int getOffsetAboveAnchor(View anchorView) {
         return -(getContentView().getMeasuredHeight() + anchorView.getHeight());
     }
 
@@ -237,7 +235,7 @@ public abstract class ArrowPopupWindow extends PopupWindow implements PopupWindo
         return -(getContentView().getMeasuredHeight() + anchorView.getHeight()) / 2;
     }
 
-    private int getOffsetAboveAnchor(View anchorView) {
+    private int getOffsetAlignTop(View anchorView) {
         return -anchorView.getHeight();
     }
 
