@@ -11,15 +11,15 @@ public final class ImageCompressLog {
      */
     public static final void log(Object message) {
         if (DebugFlags.isLogEnabled()) {
-            String s = "null";
+            String text = "null";
             if (message != null) {
-                String ss = message.toString();
-                if (ss != null) {
-                    s = ss;
+                String messageText = message.toString();
+                if (messageText != null) {
+                    text = messageText;
                 }
             }
 
-            Log.i("flutter_image_compress", s);
+            Log.i("flutter_image_compress", text);
         }
     }
 }

@@ -68,7 +68,7 @@ public class FileDownloadHandler extends ResponseHandler {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            long sm = System.currentTimeMillis();
+            long lastProgressTime = System.currentTimeMillis();
             int len = -1;
             while ((len = input.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
@@ -76,11 +76,11 @@ public class FileDownloadHandler extends ResponseHandler {
 
                 // Progress is throttled: it is sent only after PROGRESS_INTERVAL ms have passed,
                 // and the timer restarts after each send.
-                long time = System.currentTimeMillis() - sm;
+                long time = System.currentTimeMillis() - lastProgressTime;
                 if (time >= HttpConfig.PROGRESS_INTERVAL) {// 通知一次进度
                     HttpLogger.info(TAG,"下载进度:" + current);
                     sendProgress(total, current);
-                    sm = System.currentTimeMillis();
+                    lastProgressTime = System.currentTimeMillis();
                 }
             }
             // 回调结束，保证额度完成度为100%
@@ -145,7 +145,7 @@ public class FileDownloadHandler extends ResponseHandler {
         "chunked".equalsIgnoreCase(response.header("Transfer-Encoding"));
 
         // 开始回调
-        sendStart2();
+        sendDownloadStart();
         // The start message is sent before any bytes are written, so onDownloadStart always comes
         // before the first progress update.
         writeToFile(response);
@@ -157,7 +157,7 @@ public class FileDownloadHandler extends ResponseHandler {
         }
     }
 
-    protected void sendStart2() {
+    protected void sendDownloadStart() {
         postMessage(obtainMessage(MSG_DOWNLOAD_START, null));
     }
 

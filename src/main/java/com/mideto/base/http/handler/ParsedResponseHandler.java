@@ -16,7 +16,7 @@ import java.lang.reflect.Type;
  */
 public class ParsedResponseHandler extends StringResponseHandler {
 
-    private final String TAG4 = ParsedResponseHandler.class.getSimpleName();
+    private final String TAG = ParsedResponseHandler.class.getSimpleName();
 
     private Class responseClass = null;
     private Type responseType;
@@ -44,7 +44,7 @@ public class ParsedResponseHandler extends StringResponseHandler {
             return;
         }
 
-        HttpLogger.debug(TAG4,content);
+        HttpLogger.debug(TAG,content);
         // If the content is empty or there is no parser, onSuccess is still called, with null.
         if (!TextUtils.isEmpty(content) && parser != null) {
             // responseClass is set only by the Class constructor. Otherwise the Type constructor

@@ -194,10 +194,9 @@ public class HttpTask extends StringBodyRequestConfig {
                 request = text;
                 break;
             case DOWNLOAD:
-                // RangeRequest hands etag and lastModified on as the download's directory and name
                 RangeRequest download = new RangeRequest(this);
-                download.setEtag(dir);
-                download.setLastModified(fileName);
+                download.setDirectory(dir);
+                download.setFileName(fileName);
                 request = download;
                 break;
             case MULTIPART:

@@ -9,7 +9,7 @@ import com.mideto.base.http.handler.FileDownloadHandler;
 import com.mideto.base.http.handler.ResponseHandler;
 
 /**
- * Plain GET whose response goes to FileDownloadHandler, together with the etag, lastModified and
+ * Plain GET whose response goes to FileDownloadHandler, together with the directory, fileName and
  * rangeStart values held here.
  */
 public class RangeRequest extends BaseRequest {
@@ -21,9 +21,9 @@ public class RangeRequest extends BaseRequest {
 
     private long rangeLength = 0;
 
-    private String etag = null;
+    private String directory = null;
 
-    private String lastModified = null;
+    private String fileName = null;
 
     public RangeRequest(RangeRequestConfig requestConfig) {
         super(requestConfig);
@@ -32,13 +32,13 @@ public class RangeRequest extends BaseRequest {
 
 
 
-    public void setEtag(String etag) {
-        this.etag = etag;
+    public void setDirectory(String directory) {
+        this.directory = directory;
     }
 
 
-    public void setLastModified(String lastModified) {
-        this.lastModified = lastModified;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
 
@@ -61,7 +61,7 @@ public class RangeRequest extends BaseRequest {
 
     @Override
     public ResponseHandler createHandler(RequestChain requestChain) {
-        return new FileDownloadHandler(this.etag,this.lastModified,this.rangeStart,requestChain);
+        return new FileDownloadHandler(this.directory,this.fileName,this.rangeStart,requestChain);
     }
 
 
