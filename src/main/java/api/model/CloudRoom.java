@@ -133,81 +133,81 @@ public class CloudRoom implements Parcelable {
         return this.userid;
     }
 
-    public void setAlias(String paramString) {
-        this.alias = paramString;
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
-    public void setBusyInfo(ArrayList<BusyInfo> paramArrayList) {
-        this.busyInfo = paramArrayList;
+    public void setBusyInfo(ArrayList<BusyInfo> busyInfo) {
+        this.busyInfo = busyInfo;
     }
 
-    public void setDescription(String paramString) {
-        this.description = paramString;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setId(String paramString) {
-        this.id = paramString;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setName(String paramString) {
-        this.name = paramString;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setNumber(String paramString) {
-        this.number = paramString;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public void setOrgId(String paramString) {
-        this.orgId = paramString;
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
     }
 
-    public void setParticipantlimit(String paramString) {
-        this.participantlimit = paramString;
+    public void setParticipantlimit(String participantlimit) {
+        this.participantlimit = participantlimit;
     }
 
-    public void setPhoto(String paramString) {
-        this.photo = paramString;
+    public void setPhoto(String photo) {
+        this.photo = photo;
     }
 
-    public void setTenant(Tenant paramTenant) {
-        this.tenant = paramTenant;
+    public void setTenant(Tenant tenant) {
+        this.tenant = tenant;
     }
 
-    public void setTenantId(String paramString) {
-        this.tenantId = paramString;
+    public void setTenantId(String tenantId) {
+        this.tenantId = tenantId;
     }
 
-    public void setTerminals(ArrayList<Terminal> paramArrayList) {
-        this.terminals = paramArrayList;
+    public void setTerminals(ArrayList<Terminal> terminals) {
+        this.terminals = terminals;
     }
 
-    public void setType(int paramInt) {
-        this.type = paramInt;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setUserid(String paramString) {
-        this.userid = paramString;
+    public void setUserid(String userid) {
+        this.userid = userid;
     }
 
 
     /**
      * Must stay in step with CloudRoom(Parcel). The flags are passed on to the nested tenant.
      */
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeString(this.id);
-        paramParcel.writeString(this.name);
-        paramParcel.writeString(this.alias);
-        paramParcel.writeString(this.description);
-        paramParcel.writeString(this.participantlimit);
-        paramParcel.writeString(this.number);
-        paramParcel.writeString(this.orgId);
-        paramParcel.writeString(this.userid);
-        paramParcel.writeString(this.tenantId);
-        paramParcel.writeInt(this.type);
-        paramParcel.writeString(this.photo);
-        paramParcel.writeParcelable(this.tenant, paramInt);
-        paramParcel.writeTypedList(this.busyInfo);
-        paramParcel.writeTypedList(this.terminals);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.id);
+        dest.writeString(this.name);
+        dest.writeString(this.alias);
+        dest.writeString(this.description);
+        dest.writeString(this.participantlimit);
+        dest.writeString(this.number);
+        dest.writeString(this.orgId);
+        dest.writeString(this.userid);
+        dest.writeString(this.tenantId);
+        dest.writeInt(this.type);
+        dest.writeString(this.photo);
+        dest.writeParcelable(this.tenant, flags);
+        dest.writeTypedList(this.busyInfo);
+        dest.writeTypedList(this.terminals);
     }
 
     /**
@@ -287,36 +287,36 @@ public class CloudRoom implements Parcelable {
             return this.userName;
         }
 
-        public void setDescription(String paramString) {
-            this.description = paramString;
+        public void setDescription(String description) {
+            this.description = description;
         }
 
-        public void setEndTime(long paramLong) {
-            this.endTime = paramLong;
+        public void setEndTime(long endTime) {
+            this.endTime = endTime;
         }
 
-        public void setId(String paramString) {
-            this.id = paramString;
+        public void setId(String id) {
+            this.id = id;
         }
 
-        public void setName(String paramString) {
-            this.name = paramString;
+        public void setName(String name) {
+            this.name = name;
         }
 
-        public void setStartTime(long paramLong) {
-            this.startTime = paramLong;
+        public void setStartTime(long startTime) {
+            this.startTime = startTime;
         }
 
-        public void setUserEmail(String paramString) {
-            this.userEmail = paramString;
+        public void setUserEmail(String userEmail) {
+            this.userEmail = userEmail;
         }
 
-        public void setUserMobilephone(String paramString) {
-            this.userMobilephone = paramString;
+        public void setUserMobilephone(String userMobilephone) {
+            this.userMobilephone = userMobilephone;
         }
 
-        public void setUserName(String paramString) {
-            this.userName = paramString;
+        public void setUserName(String userName) {
+            this.userName = userName;
         }
 
 
@@ -324,15 +324,15 @@ public class CloudRoom implements Parcelable {
          * Must mirror BusyInfo(Parcel). Swapping startTime and endTime here would swap them
          * silently on read.
          */
-        public void writeToParcel(Parcel paramParcel, int paramInt) {
-            paramParcel.writeString(id);
-            paramParcel.writeString(name);
-            paramParcel.writeString(description);
-            paramParcel.writeLong(startTime);
-            paramParcel.writeLong(endTime);
-            paramParcel.writeString(userName);
-            paramParcel.writeString(userEmail);
-            paramParcel.writeString(userMobilephone);
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(id);
+            dest.writeString(name);
+            dest.writeString(description);
+            dest.writeLong(startTime);
+            dest.writeLong(endTime);
+            dest.writeString(userName);
+            dest.writeString(userEmail);
+            dest.writeString(userMobilephone);
         }
     }
 }

@@ -43,23 +43,23 @@ public class ConferenceRes {
         return this.total;
     }
 
-    public void setConferences(List<ConfInfo> paramList) {
-        this.conferences = paramList;
+    public void setConferences(List<ConfInfo> conferences) {
+        this.conferences = conferences;
     }
 
-    public void setCurrentPage(Integer paramInteger) {
-        this.currentPage = paramInteger;
+    public void setCurrentPage(Integer currentPage) {
+        this.currentPage = currentPage;
     }
 
-    public void setMaxResults(Integer paramInteger) {
-        this.maxResults = paramInteger;
+    public void setMaxResults(Integer maxResults) {
+        this.maxResults = maxResults;
     }
 
-    public void setRecord(Integer paramInteger) {
-        this.record = paramInteger;
+    public void setRecord(Integer record) {
+        this.record = record;
     }
 
-    public void setTotal(Integer paramInteger) {
-        this.total = paramInteger;
+    public void setTotal(Integer total) {
+        this.total = total;
     }
 }

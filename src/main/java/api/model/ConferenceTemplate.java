@@ -69,28 +69,28 @@ public class ConferenceTemplate implements Parcelable {
         return this.typecode;
     }
 
-    public void setCloudroomtype(String paramString) {
-        this.cloudroomtype = paramString;
+    public void setCloudroomtype(String cloudroomtype) {
+        this.cloudroomtype = cloudroomtype;
     }
 
-    public void setConfigstr(String paramString) {
-        this.configstr = paramString;
+    public void setConfigstr(String configstr) {
+        this.configstr = configstr;
     }
 
-    public void setDescription(String paramString) {
-        this.description = paramString;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setId(String paramString) {
-        this.id = paramString;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setName(String paramString) {
-        this.name = paramString;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setTypecode(String paramString) {
-        this.typecode = paramString;
+    public void setTypecode(String typecode) {
+        this.typecode = typecode;
     }
 
 

@@ -86,47 +86,47 @@ public class JoinInfo {
         return joinWaitingRoom;
     }
 
-    public void setEmcuUrl(String paramString) {
-        this.emcuUrl = paramString;
+    public void setEmcuUrl(String emcuUrl) {
+        this.emcuUrl = emcuUrl;
     }
 
-    public void setExtra(Map<String, Object> paramMap) {
-        this.extra = paramMap;
+    public void setExtra(Map<String, Object> extra) {
+        this.extra = extra;
     }
 
-    public void setIsp(String paramString) {
-        this.isp = paramString;
+    public void setIsp(String isp) {
+        this.isp = isp;
     }
 
-    public void setJoinWaitingRoom(boolean paramBoolean) {
-        this.joinWaitingRoom = paramBoolean;
+    public void setJoinWaitingRoom(boolean joinWaitingRoom) {
+        this.joinWaitingRoom = joinWaitingRoom;
     }
 
-    public void setPassword(String paramString) {
-        this.password = paramString;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public void setRoomNumber(String paramString) {
-        this.roomNumber = paramString;
+    public void setRoomNumber(String roomNumber) {
+        this.roomNumber = roomNumber;
     }
 
-    public void setTerminalName(String paramString) {
-        this.terminalName = paramString;
+    public void setTerminalName(String terminalName) {
+        this.terminalName = terminalName;
     }
 
-    public void setToken(String paramString) {
-        this.token = paramString;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public void setUserId(String paramString) {
-        this.userId = paramString;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public void setUserName(String paramString) {
-        this.userName = paramString;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public void setVmsUrl(String paramString) {
-        this.vmsUrl = paramString;
+    public void setVmsUrl(String vmsUrl) {
+        this.vmsUrl = vmsUrl;
     }
 }

@@ -12,17 +12,17 @@ import com.mideto.base.http.handler.ResponseHandler;
 import com.mideto.base.http.j.ResponseParser;
 
 /**
- * GET with no body. Its parser, class and type use the suffix-2 fields and setters.
+ * GET with no body. Its response is parsed into responseClass, or into responseType otherwise.
  */
 public class GetRequest extends BaseRequest {
 
 
-    private ResponseParser parser2 = null;
+    private ResponseParser parser = null;
 
 
-    private Class responseClass2 = null;
+    private Class responseClass = null;
 
-    private Type responseType2;
+    private Type responseType;
 
 
     public GetRequest(GetRequestConfig requestConfig) {
@@ -30,17 +30,17 @@ public class GetRequest extends BaseRequest {
     }
 
 
-    public void setResponseClass2(Class responseClass) {
-        this.responseClass2 = responseClass;
+    public void setResponseClass(Class responseClass) {
+        this.responseClass = responseClass;
     }
 
 
-    public void setParser2(ResponseParser parser) {
-        this.parser2 = parser;
+    public void setParser(ResponseParser parser) {
+        this.parser = parser;
     }
 
-    public void setResponseType2(Type responseType2) {
-        this.responseType2 = responseType2;
+    public void setResponseType(Type responseType) {
+        this.responseType = responseType;
     }
 
     @Override
@@ -53,10 +53,10 @@ public class GetRequest extends BaseRequest {
 
     @Override
     public ResponseHandler createHandler(RequestChain requestChain) {
-        // responseClass2 takes precedence over responseType2. If neither is set, the handler
+        // responseClass takes precedence over responseType. If neither is set, the handler
         // receives a null type.
-        if(this.responseClass2!=null) return  new ParsedResponseHandler(this.responseClass2,this.parser2,requestChain);
-        return new ParsedResponseHandler(this.responseType2,this.parser2,requestChain);
+        if(this.responseClass!=null) return  new ParsedResponseHandler(this.responseClass,this.parser,requestChain);
+        return new ParsedResponseHandler(this.responseType,this.parser,requestChain);
     }
 
 

@@ -157,26 +157,26 @@ public class HttpTask extends StringBodyRequestConfig {
         switch (m) {
             case POST:
                 JsonPutRequest post = new JsonPutRequest(this);
-                post.setBody3(body);
+                post.setBody(body);
                 post.setSerializer(serializer);
-                post.setParser4(parser);
-                post.setResponseType3(type);
+                post.setParser(parser);
+                post.setResponseType(type);
                 request = post;
                 break;
             case PATCH:
                 JsonPostRequest patch = new JsonPostRequest(this);
-                patch.setBody2(body);
+                patch.setBody(body);
                 patch.setSerializer(serializer);
-                patch.setParser3(parser);
-                patch.setResponseType3(type);
+                patch.setParser(parser);
+                patch.setResponseType(type);
                 request = patch;
                 break;
             case PUT:
                 JsonDeleteRequest put = new JsonDeleteRequest(this);
-                put.setBody4(body);
+                put.setBody(body);
                 put.setSerializer(serializer);
-                put.setParser6(parser);
-                put.setResponseType6(type);
+                put.setParser(parser);
+                put.setResponseType(type);
                 request = put;
                 break;
             case DELETE:
@@ -189,8 +189,8 @@ public class HttpTask extends StringBodyRequestConfig {
             case TEXT:
                 StringBodyRequest text = new StringBodyRequest(this);
                 text.setBody(body.toString());
-                text.setParser5(parser);
-                text.setResponseType4(type);
+                text.setParser(parser);
+                text.setResponseType(type);
                 request = text;
                 break;
             case DOWNLOAD:
@@ -204,8 +204,8 @@ public class HttpTask extends StringBodyRequestConfig {
                 break;
             default:
                 GetRequest get = new GetRequest(this);
-                get.setParser2(parser);
-                get.setResponseType2(type);
+                get.setParser(parser);
+                get.setResponseType(type);
                 request = get;
         }
         request.setUrl(url);

@@ -15,8 +15,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * JSON request with an optional Serializer. Its response is parsed into responseClass6, or into
- * responseType6 otherwise.
+ * JSON request with an optional Serializer. Its response is parsed into responseClass, or into
+ * responseType otherwise.
  */
 public class JsonDeleteRequest extends BaseRequest {
 
@@ -25,12 +25,12 @@ public class JsonDeleteRequest extends BaseRequest {
 
     private Serializer serializer = null;
 
-    private ResponseParser parser6 = null;
+    private ResponseParser parser = null;
 
 
-    private Class responseClass6 = null;
+    private Class responseClass = null;
 
-    private Type responseType6;
+    private Type responseType;
 
     public JsonDeleteRequest(JsonDeleteRequestConfig requestConfig) {
         super(requestConfig);
@@ -46,18 +46,18 @@ public class JsonDeleteRequest extends BaseRequest {
     }
 
     public Class getResponseClass() {
-        return responseClass6;
+        return responseClass;
     }
 
     public ResponseParser getParser() {
-        return parser6;
+        return parser;
     }
 
     public Type getResponseType() {
-        return responseType6;
+        return responseType;
     }
 
-    public void setBody4(Object body) {
+    public void setBody(Object body) {
         this.body = body;
     }
 
@@ -67,16 +67,16 @@ public class JsonDeleteRequest extends BaseRequest {
     }
 
 
-    public void setResponseClass6(Class responseClass) {
-        this.responseClass6 = responseClass;
+    public void setResponseClass(Class responseClass) {
+        this.responseClass = responseClass;
     }
 
-    public void setParser6(ResponseParser parser) {
-        this.parser6 = parser;
+    public void setParser(ResponseParser parser) {
+        this.parser = parser;
     }
 
-    public void setResponseType6(Type responseType) {
-        this.responseType6 = responseType;
+    public void setResponseType(Type responseType) {
+        this.responseType = responseType;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class JsonDeleteRequest extends BaseRequest {
 
     @Override
     public ResponseHandler createHandler(RequestChain requestChain) {
-        // responseClass6 takes precedence over responseType6. If neither is set, the handler
+        // responseClass takes precedence over responseType. If neither is set, the handler
         // receives a null type.
         if(this.getResponseClass()!=null) return  new ParsedResponseHandler(this.getResponseClass(),this.getParser(),requestChain);
         return new ParsedResponseHandler(this.getResponseType(),this.getParser(),requestChain);

@@ -16,7 +16,7 @@ import okhttp3.RequestBody;
 
 /**
  * JSON request whose body may be converted by a Serializer. Its response is parsed into
- * responseClass3, or into responseType3 otherwise.
+ * responseClass, or into responseType otherwise.
  */
 public class JsonPostRequest extends BaseRequest {
 
@@ -26,12 +26,12 @@ public class JsonPostRequest extends BaseRequest {
 
     private Serializer serializer = null;
 
-    private ResponseParser parser3 = null;
+    private ResponseParser parser = null;
 
 
-    private Class responseClass3 = null;
+    private Class responseClass = null;
 
-    private Type responseType3;
+    private Type responseType;
 
     public JsonPostRequest(JsonPostRequestConfig requestConfig) {
         super(requestConfig);
@@ -47,18 +47,18 @@ public class JsonPostRequest extends BaseRequest {
     }
 
     public Class getResponseClass() {
-        return responseClass3;
+        return responseClass;
     }
 
     public ResponseParser getParser() {
-        return parser3;
+        return parser;
     }
 
     public Type getResponseType() {
-        return responseType3;
+        return responseType;
     }
 
-    public void setBody2(Object body) {
+    public void setBody(Object body) {
         this.body = body;
     }
 
@@ -68,16 +68,16 @@ public class JsonPostRequest extends BaseRequest {
     }
 
 
-    public void setResponseClass3(Class responseClass) {
-        this.responseClass3 = responseClass;
+    public void setResponseClass(Class responseClass) {
+        this.responseClass = responseClass;
     }
 
-    public void setParser3(ResponseParser parser) {
-        this.parser3 = parser;
+    public void setParser(ResponseParser parser) {
+        this.parser = parser;
     }
 
-    public void setResponseType3(Type responseType) {
-        this.responseType3 = responseType;
+    public void setResponseType(Type responseType) {
+        this.responseType = responseType;
     }
 
 

@@ -15,8 +15,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * JSON request with an optional Serializer. Its response type is set through setResponseType3,
- * which writes responseType4.
+ * JSON request with an optional Serializer. Its response is parsed into responseClass, or into
+ * responseType otherwise.
  */
 public class JsonPutRequest extends BaseRequest {
 
@@ -25,12 +25,12 @@ public class JsonPutRequest extends BaseRequest {
 
     private Serializer serializer = null;
 
-    private ResponseParser parser4 = null;
+    private ResponseParser parser = null;
 
 
-    private Class responseClass4 = null;
+    private Class responseClass = null;
 
-    private Type responseType4;
+    private Type responseType;
 
     public JsonPutRequest(JsonPutRequestConfig requestConfig) {
         super(requestConfig);
@@ -46,18 +46,18 @@ public class JsonPutRequest extends BaseRequest {
     }
 
     public Class getResponseClass() {
-        return responseClass4;
+        return responseClass;
     }
 
     public ResponseParser getParser() {
-        return parser4;
+        return parser;
     }
 
     public Type getResponseType() {
-        return responseType4;
+        return responseType;
     }
 
-    public void setBody3(Object body) {
+    public void setBody(Object body) {
         this.body = body;
     }
 
@@ -66,16 +66,16 @@ public class JsonPutRequest extends BaseRequest {
     }
 
 
-    public void setResponseClass4(Class responseClass) {
-        this.responseClass4 = responseClass;
+    public void setResponseClass(Class responseClass) {
+        this.responseClass = responseClass;
     }
 
-    public void setParser4(ResponseParser parser) {
-        this.parser4 = parser;
+    public void setParser(ResponseParser parser) {
+        this.parser = parser;
     }
 
-    public void setResponseType3(Type responseType) {
-        this.responseType4 = responseType;
+    public void setResponseType(Type responseType) {
+        this.responseType = responseType;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class JsonPutRequest extends BaseRequest {
 
     @Override
     public ResponseHandler createHandler(RequestChain requestChain) {
-        // responseClass4 wins over responseType4. If neither is set, the handler receives a null
+        // responseClass wins over responseType. If neither is set, the handler receives a null
         // type.
         if(this.getResponseClass()!=null) return  new ParsedResponseHandler(this.getResponseClass(),this.getParser(),requestChain);
         return new ParsedResponseHandler(this.getResponseType(),this.getParser(),requestChain);

@@ -16,7 +16,7 @@ import okhttp3.RequestBody;
 
 /**
  * Sends a raw string with a caller-chosen content type. Its response is parsed into
- * responseClass5, or into responseType5 otherwise.
+ * responseClass, or into responseType otherwise.
  */
 public class StringBodyRequest extends BaseRequest {
 
@@ -25,12 +25,12 @@ public class StringBodyRequest extends BaseRequest {
     private String contentType = null;
 
 
-    private ResponseParser parser5 = null;
+    private ResponseParser parser = null;
 
 
-    private Class responseClass5 = null;
+    private Class responseClass = null;
 
-    private Type responseType5;
+    private Type responseType;
 
     public StringBodyRequest(StringBodyRequestConfig requestConfig) {
         super(requestConfig);
@@ -47,15 +47,15 @@ public class StringBodyRequest extends BaseRequest {
 
 
     public Class getResponseClass() {
-        return responseClass5;
+        return responseClass;
     }
 
     public ResponseParser getParser() {
-        return parser5;
+        return parser;
     }
 
     public Type getResponseType() {
-        return responseType5;
+        return responseType;
     }
 
     public void setBody(String body) {
@@ -67,16 +67,16 @@ public class StringBodyRequest extends BaseRequest {
     }
 
 
-    public void setResponseClass5(Class responseClass) {
-        this.responseClass5 = responseClass;
+    public void setResponseClass(Class responseClass) {
+        this.responseClass = responseClass;
     }
 
-    public void setParser5(ResponseParser parser) {
-        this.parser5 = parser;
+    public void setParser(ResponseParser parser) {
+        this.parser = parser;
     }
 
-    public void setResponseType4(Type responseType) {
-        this.responseType5 = responseType;
+    public void setResponseType(Type responseType) {
+        this.responseType = responseType;
     }
 
     @Override
