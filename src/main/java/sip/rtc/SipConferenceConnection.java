@@ -401,7 +401,7 @@ public class SipConferenceConnection implements
     }
 
     /**
-     * Participants whose b is "monitor" are not tracked, announced or watched for leaving.
+     * Participants whose role is "monitor" are not tracked, announced or watched for leaving.
      */
     @Override
     public void onParticipantJoined(final Participant participant) {

@@ -248,7 +248,8 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
 
     /**
      * Uses the same selection as buildSubscribeOptions, so later updates ask for what the first
-     * subscribe asked for. b gets the width and a the height, matching the log line.
+     * subscribe asked for. resolutionWidth gets the width and resolutionHeight the height, matching
+     * the log line.
      */
     private Subscription.VideoUpdateOptions getBestUpdateOptions(RemoteStream remoteStream) {
         int videoWidth = 0;
@@ -398,7 +399,7 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
         });
         SubscribeOptions subOption;
         // Slide streams are subscribed video only. Other streams get each kind only when the
-        // matching field of stream.i is non-null.
+        // matching field of stream.publicationSettings is non-null.
         if (ScreenShareUtils.isSlideStream(stream)) {
             subOption = buildSubscribeOptions(stream, false, true);
         } else {
@@ -679,7 +680,7 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
     }
 
     /**
-     * Audio completes the callback as soon as i or n succeeds. Video completes through
+     * Audio completes the callback as soon as the mute/unmute succeeds. Video completes through
      * setVideoStatus, so it also waits for the patch. Any other track kind never calls the
      * callback.
      */
