@@ -217,7 +217,7 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
             return;
         }
         byte[] yArray = new byte[w * h];
-        byte neutralValue = (byte) (0);
+        byte neutralValue = 0;
         Arrays.fill(yArray, neutralValue);
 
         int uvLength = (w * h) / 4;
@@ -338,7 +338,7 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
                                 int scaledWidth = (int) ((1f * Math.max(inputWidth, inputHeight) / Math.min(inputWidth, inputHeight)) * inputHeight);
                                 // Height always fits inputHeight exactly. Width fits scaledWidth, so
                                 // the aspect ratio may change.
-                                matrix.postScale(scaledWidth * 1f / (float) bgBitmapWidth, 1f * inputHeight / (float) bgBitmapHeight);
+                                matrix.postScale(scaledWidth * 1f / bgBitmapWidth, 1f * inputHeight / bgBitmapHeight);
                                 matrix.postTranslate(-(scaledWidth - inputWidth) / 2f, 0);
                                 outCanvas.drawBitmap(bgBitmap, matrix, null);
                             }
@@ -347,7 +347,7 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
                             matrix = new Matrix();
                             // The mask is stretched to the output size: a 256x256 mask on 640x480
                             // scales by 2.5 horizontally and 1.875 vertically.
-                            matrix.postScale(1f * inputWidth / (float) maskWidth, 1f * inputHeight / maskHeight);
+                            matrix.postScale(1f * inputWidth / maskWidth, 1f * inputHeight / maskHeight);
                             // DST_OUT erases the background wherever the mask is opaque, leaving
                             // holes where the person is.
                             outCanvas.drawBitmap(maskBitmap, matrix, paint);

@@ -51,8 +51,7 @@ public class BackgroundManager {
         Resources resources = AppContextHolder.getContext().getResources();
         // Builds the URI from the resource's package, type and entry names rather than its numeric
         // id.
-        String url = Uri.parse("android.resource://" + resources.getResourcePackageName(resourceId) + '/' + resources.getResourceTypeName(resourceId) + '/' + resources.getResourceEntryName(resourceId)).toString();
-        return url;
+        return Uri.parse("android.resource://" + resources.getResourcePackageName(resourceId) + '/' + resources.getResourceTypeName(resourceId) + '/' + resources.getResourceEntryName(resourceId)).toString();
     }
 
     public static boolean isBackgroundEnabled() {

@@ -27,7 +27,6 @@ public class AndroidMediaCodecDecoder implements VideoDecoder, VideoSink {
   private String mimeType;
 
   AndroidMediaCodecDecoder(Surface surface) {
-    this.surface = surface;
     // The static surface always replaces the one passed in.
     this.surface = sharedSurface;
     if (this.surface == null)

@@ -3,6 +3,7 @@ package org.webrtc;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
+import android.os.Build;
 
 import owt.base.Stream;
 import owt.base.VideoCapturer;
@@ -16,7 +17,7 @@ public class OwtScreenCapturerAndroid extends SmoothScreenCapturerAndroid implem
      * API 21 is where MediaProjection appeared. Width and height are only stored for the getters
      * and are never passed to the capturer.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public OwtScreenCapturerAndroid(Intent mediaProjectionPermissionResultData, int width, int height) {
         super(mediaProjectionPermissionResultData, new MediaProjection.Callback() {
             @Override

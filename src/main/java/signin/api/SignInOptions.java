@@ -54,7 +54,6 @@ public final class SignInOptions implements com.google.android.gms.common.api.a.
         if (!(o instanceof SignInOptions)) {
             return false;
         }
-        boolean allowOffline = ((SignInOptions) o).allowOffline;
         return Objects.equal(null, null) && Objects.equal(null, null) &&
                 Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
     }

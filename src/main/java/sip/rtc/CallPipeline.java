@@ -120,10 +120,7 @@ public class CallPipeline {
                 stopCallTimeout();
                 JSONObject infos = new JSONObject();
                 //错误结果
-                if (call.getMessage() instanceof String){
-                    String error  = call.getMessage().toString();
-                }
-                else if (call.getMessage() instanceof Map){
+                if (call.getMessage() instanceof Map){
                     infos = new JSONObject((Map) call.getMessage()).optJSONObject("info");
                 }
 

@@ -97,10 +97,9 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
         // updated first, on the calling thread.
         this.handler = new Handler(AppContextHolder.getContext().getMainLooper());
         // The custom CallObject deserializer is needed when onMessageReceived parses "call-event" payloads.
-        Gson gson = new GsonBuilder()
+        this.gson = new GsonBuilder()
                 .registerTypeAdapter(CallObject.class, new CallObject.CallObjectDeserializer())
                 .create();
-        this.gson = gson;
         // Fixed at construction. Validation still rejects an empty roomName at every register.
         if (!TextUtils.isEmpty(roomName)) {
             hasRoomName = true;
@@ -202,7 +201,6 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
      * 登录服务器
      **/
     private void loginConference(String token) {
-        String userID = null;
         conferenceClient.join(token, new ActionCallback<ConferenceInfo>() {
             @Override
             public void onFailure(OwtError connectionError) {
@@ -222,7 +220,7 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
                 // sendMessage would queue each message again, and the clear() below would drop it.
                 flushPendingMessages();
             }
-        }, userID);
+        }, null);
     }
 
     /**
@@ -476,8 +474,8 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
         if ("call-event".equals(event)) {
             TypeToken<CallEvent<OneCall>> typeToken = new TypeToken<CallEvent<OneCall>>() {
             };
-            CallEvent<OneCall> messageBean = (CallEvent<OneCall>) JsonUtils.fromJson(message, typeToken.getType(), gson);
-            OneCall oneCall = (OneCall) messageBean.getData();
+            CallEvent<OneCall> messageBean = JsonUtils.fromJson(message, typeToken.getType(), gson);
+            OneCall oneCall = messageBean.getData();
             // Only the "message" action goes to the SDP listeners. The peer field is passed as "".
             // Every other action goes into the call pipeline for its call id.
             if ("message".equals(oneCall.getAction())) {
@@ -546,7 +544,7 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
     public OneCall getLastCall(String callId) {
         CallPipeline callPipeline = calls.get(callId);
         if(callPipeline != null){
-            return (OneCall) callPipeline.getCalls().get(callPipeline.getCalls().size() - 1);
+            return callPipeline.getCalls().get(callPipeline.getCalls().size() - 1);
         }
         return null;
     }

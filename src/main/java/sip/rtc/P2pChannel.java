@@ -87,7 +87,6 @@ public class P2pChannel implements SignalingChannelInterface, SdpListener {
     public void sendMessage(String remoteId, String message, ActionCallback<Void> callback) {
         // With no host the callback is never invoked.
         if (host!=null){
-            JSONException exception;
             JSONObject rootJsonObject = new JSONObject();
             try {
                 rootJsonObject.put("event", "call-event");
@@ -103,8 +102,7 @@ public class P2pChannel implements SignalingChannelInterface, SdpListener {
                         .put("message", message));
                 rootJsonObject.put("data", callData);
             } catch (JSONException e) {
-                exception = e;
-                exception.printStackTrace();
+                e.printStackTrace();
                 // If the message can't be built, the callback is not invoked.
                 return;
             }

@@ -242,8 +242,7 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
         if (subVideo) {
             subscribeOptionBuilder.setVideoOption(videoOpt);
         }
-        SubscribeOptions subOpt = subscribeOptionBuilder.build();
-        return subOpt;
+        return subscribeOptionBuilder.build();
     }
 
     /**

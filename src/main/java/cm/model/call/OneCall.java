@@ -222,7 +222,7 @@ public class OneCall {
         } if (call.getParams() instanceof String) {
             String remoteName = (String) call.getParams();
             if (remoteName != null && !TextUtils.isEmpty(remoteName))
-                return (String) call.getParams();
+                return remoteName;
         }
         return getCallName(call.getCaller());
     }

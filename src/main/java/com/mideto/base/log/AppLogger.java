@@ -93,14 +93,11 @@ public class AppLogger {
 
 
         pw.close();
-        String result = sw.toString();
-
-        return result;
+        return sw.toString();
     }
 
     public static File getLogDirectory() {
-        File fileDir = LogUtils.getCacheDirectory(AppContextHolder.getContext(), "log");
-        return fileDir;
+        return LogUtils.getCacheDirectory(AppContextHolder.getContext(), "log");
     }
 
     /**
@@ -152,7 +149,7 @@ public class AppLogger {
      */
     public static String getProcessName(Context cxt) {
         int pid = android.os.Process.myPid();
-        ActivityManager am = (ActivityManager)cxt.getSystemService(cxt.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager)cxt.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
             List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
             if (runningApps == null) {

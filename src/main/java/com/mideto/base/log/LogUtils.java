@@ -61,9 +61,8 @@ public class LogUtils {
 
     public static File getExternalDirectory(Context context, String dirName) {
         File dir;
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. Any other state returns null so the
-        // caller can fall back.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        // Any other state returns null so the caller can fall back.
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (TextUtils.isEmpty(dirName)) {
                 dir = context.getExternalCacheDir();
             } else {

@@ -87,7 +87,7 @@ public class FileDownloadHandler extends ResponseHandler {
            sendProgress(current, current);
            // The bytes are null because the body went to the file. The handleBytes override below
            // ignores them and only notifies.
-           sendSuccess(response.headers(), (byte[]) null);
+           sendSuccess(response.headers(), null);
         } catch (IOException e) {
             sendError(AsyncHttpExceptionCode.defaultExceptionCode.getErrorCode(),e);
         } finally {
@@ -142,8 +142,6 @@ public class FileDownloadHandler extends ResponseHandler {
      */
     @Override
     protected void handleBody(Response response) {
-        "chunked".equalsIgnoreCase(response.header("Transfer-Encoding"));
-
         // 开始回调
         sendDownloadStart();
         // The start message is sent before any bytes are written, so onDownloadStart always comes
