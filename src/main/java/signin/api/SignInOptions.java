@@ -43,8 +43,8 @@ public final class SignInOptions implements com.google.android.gms.common.api.a.
 
     /**
      * Returns true for the same object and false for anything that is not a SignInOptions.
-     * Otherwise the result comes from n.a calls on null arguments, so it never depends on either
-     * instance's fields.
+     * Otherwise the result comes from Objects.equal calls on null arguments, so it never depends
+     * on either instance's fields.
      */
     @Override
     public final boolean equals(Object o) {
