@@ -924,11 +924,9 @@ public class ConfInfoActivity extends BaseHeadActivity {
 			return;
 		}
 
-		String permission1 = Manifest.permission.READ_EXTERNAL_STORAGE;
-		String permission2 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-		final String[] PERMISSIONS = new String[] { permission1, permission2 };
+		String[] permissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-		new FastPermissions(this).permissions(PERMISSIONS).callback(new FastPermissions.PermissionCallback() {
+		new FastPermissions(this).permissions(permissions).callback(new FastPermissions.PermissionCallback() {
 			@Override
 			public void onResult(int requestCode, boolean isAllGranted, Map<String, Boolean> deniedMap) {
 				// Matches request(0) below. Responses with other request codes are ignored.
@@ -1437,10 +1435,10 @@ public class ConfInfoActivity extends BaseHeadActivity {
 	@Override
 	public void initData() {
 		// Broadcasts LeaveConf with this package name when the screen opens.
-		Intent finish2 = new Intent();
-		finish2.setAction("LeaveConf");
-		finish2.putExtra("packageName", this.getPackageName());
-		sendBroadcast(finish2);
+		Intent leaveConfIntent = new Intent();
+		leaveConfIntent.setAction("LeaveConf");
+		leaveConfIntent.putExtra("packageName", this.getPackageName());
+		sendBroadcast(leaveConfIntent);
 
 		templates = new HashMap<>();
 		configOptions = new HashMap<>();

@@ -1859,8 +1859,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             }
 
             @Override
-            public void onActiveAudioInputChange(String str) {
-                selfPublishing = publication != null && publication.id().equals(str);
+            public void onActiveAudioInputChange(String streamId) {
+                selfPublishing = publication != null && publication.id().equals(streamId);
             }
 
             @Override

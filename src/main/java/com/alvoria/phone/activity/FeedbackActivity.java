@@ -128,13 +128,13 @@ public class FeedbackActivity extends BaseHeadActivity {
         // String.split drops trailing empty parts, so "123转" gives one part and the whole text is
         // dialed.
         String phone = view.getText().toString();
-        String[] p1 = phone.split("转");
-        String[] p2 = phone.split("/");
+        String[] extensionParts = phone.split("转");
+        String[] slashParts = phone.split("/");
         String phoneNumber = "";
-        if (p1.length >= 2) {
-            phoneNumber = p1[0];
-        } else if (p2.length >= 2) {
-            phoneNumber = p2[0];
+        if (extensionParts.length >= 2) {
+            phoneNumber = extensionParts[0];
+        } else if (slashParts.length >= 2) {
+            phoneNumber = slashParts[0];
         } else {
             phoneNumber = phone;
         }
@@ -317,16 +317,14 @@ public class FeedbackActivity extends BaseHeadActivity {
                     // matching by generated id. Clicking the 3rd of 5 leaves stars 1 to 3
                     // selected.
                     ViewGroup viewGroup = ((ViewGroup) v.getParent());
-                    for (int i2 = 0; i2 < viewGroup.getChildCount(); i2++) {
-                        viewGroup.getChildAt(i2).setSelected(false);
+                    for (int childIndex = 0; childIndex < viewGroup.getChildCount(); childIndex++) {
+                        viewGroup.getChildAt(childIndex).setSelected(false);
                     }
                     // select every star up to and including the clicked one
                     for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                        View v2 = viewGroup.getChildAt(i);
-                        int id2 = v2.getId();
-                        int id1 = v.getId();
-                        v2.setSelected(true);
-                        if (id2 == id1) {
+                        View star = viewGroup.getChildAt(i);
+                        star.setSelected(true);
+                        if (star.getId() == v.getId()) {
                             break;
                         }
                     }
@@ -352,10 +350,10 @@ public class FeedbackActivity extends BaseHeadActivity {
             LinearLayout labelLayout = new LinearLayout(this);
             labelLayout.setOrientation(LinearLayout.HORIZONTAL);
             if (satisfaction.getIsRequired() == 1) {
-                TextView label2 = new TextView(this);
-                label2.setText("*");
-                label2.setTextColor(Color.RED);
-                labelLayout.addView(label2);
+                TextView requiredMark = new TextView(this);
+                requiredMark.setText("*");
+                requiredMark.setTextColor(Color.RED);
+                labelLayout.addView(requiredMark);
             }
             TextView label = new TextView(this);
             label.setText(satisfaction.getSubject());
@@ -740,9 +738,9 @@ public class FeedbackActivity extends BaseHeadActivity {
         LogUtils.logDebug("test", "LanguageUtil.getAppLocale(this)=" + AppLocaleUtils.getLocale(this));
         LogUtils.logDebug("test", "LanguageUtil.getAppLocale(this)=" + Locale.CHINA);
         // The Chinese app locale requests "CONTACT_US"; any other locale requests "CONTACT_US_EN".
-        boolean b = Locale.CHINA.equals(AppLocaleUtils.getLocale(this));
+        boolean isChinese = Locale.CHINA.equals(AppLocaleUtils.getLocale(this));
         try {
-            if (b) {
+            if (isChinese) {
                 params.put("type", "CONTACT_US");
                 params.put("dkey", "CONTACT_US");
             } else {

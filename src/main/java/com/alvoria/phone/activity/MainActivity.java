@@ -395,11 +395,11 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void onEvent(String key, Map<String, Object> args) {
                             LogUtils.logDebug("MainActivity", "key: " + key + ", args: " + JsonUtils.toJson(args));
-                            Object o = args.get("count");
-                            if (o instanceof String) {
+                            Object count = args.get("count");
+                            if (count instanceof String) {
                                 // The count arrives as a String. Anything unparseable becomes 0,
                                 // which hides the badge.
-                                int unreadCount = NumberUtils.parseInt((String) o, 0);
+                                int unreadCount = NumberUtils.parseInt((String) count, 0);
                                 // The chat tab position is looked up again on every event instead
                                 // of being cached, because the tab order depends on the permission
                                 // order.
@@ -424,29 +424,29 @@ public class MainActivity extends BaseActivity {
                     userStatusListener = FlutterBoost.instance().addEventListener("serviceUserStatusChange", new EventListener() {
                         @Override
                         public void onEvent(String key, Map<String, Object> args) {
-                            Object o = args.get("status");
+                            Object status = args.get("status");
                             // Only Integer statuses are handled. The value is turned into the same
                             // string codes getStatusColor uses, so 2 becomes "2" (red).
-                            if (o instanceof Integer) {
-                                LogUtils.logDebug("MainActivity", "serviceUserStatusChange：" + o);
-                                ivImStatusDot.setColorFilter(getStatusColor(String.valueOf(o)));
+                            if (status instanceof Integer) {
+                                LogUtils.logDebug("MainActivity", "serviceUserStatusChange：" + status);
+                                ivImStatusDot.setColorFilter(getStatusColor(String.valueOf(status)));
                                 Object tag = ivHeader.getTag();
                                 if (tag instanceof User) {
                                     User user = (User) tag;
-                                    user.setOnlineStatus(String.valueOf(o));
+                                    user.setOnlineStatus(String.valueOf(status));
                                     // The user object was changed in place, so this stores the
                                     // same reference again.
                                     ivHeader.setTag(tag);
                                 }
-                                EventBus.getDefault().postSticky(new UserStatusNotify((Integer) o));
+                                EventBus.getDefault().postSticky(new UserStatusNotify((Integer) status));
                             }
                         }
                     });
                     groupApplyListener = FlutterBoost.instance().addEventListener("groupApplyNotify", new EventListener() {
                         @Override
                         public void onEvent(String key, Map<String, Object> args) {
-                            Object o = args.get("count");
-                            if (o instanceof Integer) {
+                            Object count = args.get("count");
+                            if (count instanceof Integer) {
                                 for (int i = 0; i < menus.size(); i++) {
                                     if ("contact".equals(menus.get(i).getName())) {
                                         TabLayout.Tab tab = tlNavigation.getTabAt(i);
@@ -454,8 +454,8 @@ public class MainActivity extends BaseActivity {
                                         // A count above zero shows the red dot on the contact tab,
                                         // and zero or less hides it. Without a contact tab,
                                         // nothing happens at all, not even the notify below.
-                                        ivRedDot.setVisibility((int) o > 0 ? View.VISIBLE : View.GONE);
-                                        EventBus.getDefault().postSticky(new GroupApplyNotify((Integer) o));
+                                        ivRedDot.setVisibility((int) count > 0 ? View.VISIBLE : View.GONE);
+                                        EventBus.getDefault().postSticky(new GroupApplyNotify((Integer) count));
                                         break;
                                     }
                                 }
@@ -1065,10 +1065,8 @@ public class MainActivity extends BaseActivity {
             // running once the main page is gone.
             if (intent.getBooleanExtra("exit", false)) {
                 // 停止服务
-                Intent service1 = new Intent(this, CMServer.class);
-                stopService(service1);
-                Intent service2 = new Intent(this, MeetingService.class);
-                stopService(service2);
+                stopService(new Intent(this, CMServer.class));
+                stopService(new Intent(this, MeetingService.class));
                 finish();
             }
         }

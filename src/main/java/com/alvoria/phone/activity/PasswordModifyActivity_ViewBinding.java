@@ -16,7 +16,7 @@ import com.mideto.ulink.poc.R;
 public class PasswordModifyActivity_ViewBinding extends BaseHeadActivity_ViewBinding {
     private PasswordModifyActivity target;
 
-    private View view2131296423;
+    private View viewBtnConfirmModify;
 
     public PasswordModifyActivity_ViewBinding(final PasswordModifyActivity target, View source) {
         super(target, source);
@@ -27,10 +27,10 @@ public class PasswordModifyActivity_ViewBinding extends BaseHeadActivity_ViewBin
         target.etOldPassword = Utils.findRequiredViewAsType(source, R.id.et_old_password, "field 'etOldPassword'", EditText.class);
         target.etNewPassword = Utils.findRequiredViewAsType(source, R.id.et_new_password, "field 'etNewPassword'", EditText.class);
         target.etConfirmPassword = Utils.findRequiredViewAsType(source, R.id.et_confirm_password, "field 'etConfirmPassword'", EditText.class);
-        // The view is kept in view2131296423 so unbind can detach the click listener later.
+        // The view is kept in viewBtnConfirmModify so unbind can detach the click listener later.
         view = Utils.findRequiredView(source, R.id.btn_confirm_modify, "field 'btnConfirmModify' and method 'confirmModifyClick'");
         target.btnConfirmModify = Utils.castView(view, R.id.btn_confirm_modify, "field 'btnConfirmModify'", Button.class);
-        view2131296423 = view;
+        viewBtnConfirmModify = view;
         // DebouncingOnClickListener drops rapid repeat taps, so a double tap does not send two
         // reset requests.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,8 +53,8 @@ public class PasswordModifyActivity_ViewBinding extends BaseHeadActivity_ViewBin
         target.etConfirmPassword = null;
         target.btnConfirmModify = null;
 
-        view2131296423.setOnClickListener(null);
-        view2131296423 = null;
+        viewBtnConfirmModify.setOnClickListener(null);
+        viewBtnConfirmModify = null;
 
         // This class clears its own fields and listener before the base class unbinds its
         // bindings.

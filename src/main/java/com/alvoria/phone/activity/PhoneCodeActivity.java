@@ -148,10 +148,10 @@ public class PhoneCodeActivity extends BaseActivity {
         // Request code 0 is the country picker started in openCountryPicker. A result with no data
         // leaves the current code unchanged.
         if (requestCode == 0 && data != null) {
-            String s1 = data.getStringExtra("country");
+            String countryJson = data.getStringExtra("country");
             JSONObject country = null;
             try {
-                country = new JSONObject(s1);
+                country = new JSONObject(countryJson);
                 // A country whose "code" is "44" gives "+44". A missing field gives just "+".
                 countryCode = "+" + country.optString("code");
                 tvCountryCode.setText(countryCode);

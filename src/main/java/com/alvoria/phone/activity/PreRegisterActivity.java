@@ -199,14 +199,14 @@ public class PreRegisterActivity extends BaseActivity {
         for (int i = 0; i < llItems.getChildCount(); i++) {
             ViewGroup viewGroup = (ViewGroup) llItems.getChildAt(i);
             EditText et = (EditText) viewGroup.getChildAt(1);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("id", et.getTag(R.id.tag_qes_key));
+            JSONObject answer = new JSONObject();
+            answer.put("id", et.getTag(R.id.tag_qes_key));
             // putOpt below skips null values. For example, an unpicked option field (tag null)
             // keeps this "" as its result.
-            jsonObject1.put("result", "");
+            answer.put("result", "");
             // The casts assume the Integer tags set in createQuestionView.
             int qesType = (int) et.getTag(R.id.tag_qes_type);
-            jsonObject1.putOpt("result", qesType == 6 || qesType == 1 ? et.getTag(R.id.tag_qes_value) : et.getText().toString());
+            answer.putOpt("result", qesType == 6 || qesType == 1 ? et.getTag(R.id.tag_qes_value) : et.getText().toString());
             //检查必填项
             if ((int) et.getTag(R.id.tag_qes_require) == 1) { //必填
                 // For picker types the answer is the tag, not the visible text.
@@ -230,7 +230,7 @@ public class PreRegisterActivity extends BaseActivity {
             }
             // Rows are added in on-screen order. The first failing required row stops the whole
             // build.
-            jsonArray.put(jsonObject1);
+            jsonArray.put(answer);
         }
         jsonObject.put("resultDetailList", jsonArray);
         return jsonObject.toString();
@@ -262,7 +262,7 @@ public class PreRegisterActivity extends BaseActivity {
      * Builds a three-level province, city and district picker. A level with no children is padded
      * with a ("-1", "") entry so every column has an item at each index.
      */
-    private OptionsPickerView<ProvinceModel> createAreaPicker(EditText editText, List<ProvinceModel> originOptionsPicker) {
+    private OptionsPickerView<ProvinceModel> createAreaPicker(EditText editText, List<ProvinceModel> provinces) {
         OptionsPickerView<ProvinceModel> provincePickerView = new OptionsPickerBuilder(PreRegisterActivity.this, (options1, options2, options3, v) -> {
             String tx = "";
             String txVal = "";
@@ -272,19 +272,15 @@ public class PreRegisterActivity extends BaseActivity {
             // "".
             if (options1 >= 0) {
                 //返回的分别是三个级别的选中位置
-                tx = originOptionsPicker.get(options1).getName();
-                txVal = originOptionsPicker.get(options1).getCode() + ",";
-                if (options2 >= 0 && originOptionsPicker.get(options1).getChildren() != null && originOptionsPicker.get(options1).getChildren().size() > options2) {
-                    String tx2 = originOptionsPicker.get(options1).getChildren().get(options2).getName();
+                tx = provinces.get(options1).getName();
+                txVal = provinces.get(options1).getCode() + ",";
+                if (options2 >= 0 && provinces.get(options1).getChildren() != null && provinces.get(options1).getChildren().size() > options2) {
                     // Display names are joined with a NUL character.
-                    tx += "\0" + tx2;
-                    String txVal2 = originOptionsPicker.get(options1).getChildren().get(options2).getCode() + ",";
-                    txVal += txVal2;
-                    if (options3 >= 0 && originOptionsPicker.get(options1).getChildren().get(options2).getChildren() != null && originOptionsPicker.get(options1).getChildren().get(options2).getChildren().size() > options3) {
-                        String tx3 = originOptionsPicker.get(options1).getChildren().get(options2).getChildren().get(options3).getName();
-                        tx += "\0" + tx3;
-                        String txVal3 = originOptionsPicker.get(options1).getChildren().get(options2).getChildren().get(options3).getCode();
-                        txVal += txVal3;
+                    tx += "\0" + provinces.get(options1).getChildren().get(options2).getName();
+                    txVal += provinces.get(options1).getChildren().get(options2).getCode() + ",";
+                    if (options3 >= 0 && provinces.get(options1).getChildren().get(options2).getChildren() != null && provinces.get(options1).getChildren().get(options2).getChildren().size() > options3) {
+                        tx += "\0" + provinces.get(options1).getChildren().get(options2).getChildren().get(options3).getName();
+                        txVal += provinces.get(options1).getChildren().get(options2).getChildren().get(options3).getCode();
                     }
                 } else {
                     txVal += ",";
@@ -296,62 +292,62 @@ public class PreRegisterActivity extends BaseActivity {
         // The padded lists only feed the wheels. The callback reads the original children, so the
         // "-1" code is never written into the value.
         List<List<ProvinceModel>> cityChildren = new ArrayList<>();
-        for (ProvinceModel childProvinceModel : originOptionsPicker) {
-            List<ProvinceModel> chi;
-            if (childProvinceModel.getChildren() != null && childProvinceModel.getChildren().size() != 0) {
-                chi = childProvinceModel.getChildren();
+        for (ProvinceModel province : provinces) {
+            List<ProvinceModel> cities;
+            if (province.getChildren() != null && province.getChildren().size() != 0) {
+                cities = province.getChildren();
             } else {
-                chi = new ArrayList<>();
-                chi.add(new ProvinceModel("-1", ""));
+                cities = new ArrayList<>();
+                cities.add(new ProvinceModel("-1", ""));
             }
-            cityChildren.add(chi);
+            cityChildren.add(cities);
         }
         List<List<List<ProvinceModel>>> options3Items = new ArrayList<>();
-        for (List<ProvinceModel> options2Items0 : cityChildren) {
-            List<List<ProvinceModel>> aa = new ArrayList<>();
-            for (ProvinceModel options2Items00 : options2Items0) {
-                List<ProvinceModel> aaa;
-                if (options2Items00.getChildren() != null && options2Items00.getChildren().size() != 0) {
-                    aaa = options2Items00.getChildren();
+        for (List<ProvinceModel> cities : cityChildren) {
+            List<List<ProvinceModel>> cityDistricts = new ArrayList<>();
+            for (ProvinceModel city : cities) {
+                List<ProvinceModel> districts;
+                if (city.getChildren() != null && city.getChildren().size() != 0) {
+                    districts = city.getChildren();
                 } else {
-                    aaa = new ArrayList<>();
-                    aaa.add(new ProvinceModel("-1", ""));
+                    districts = new ArrayList<>();
+                    districts.add(new ProvinceModel("-1", ""));
                 }
-                aa.add(aaa);
+                cityDistricts.add(districts);
             }
-            options3Items.add(aa);
+            options3Items.add(cityDistricts);
         }
         /*三级联动效果*/
-        provincePickerView.setPicker(originOptionsPicker, cityChildren, options3Items);
+        provincePickerView.setPicker(provinces, cityChildren, options3Items);
         return provincePickerView;
     }
 
     private void setupOptionPicker(EditText editText, Satisfaction satisfaction) {
-        List<Integer> keysOptionsPicker = new ArrayList<>();
-        List<String> originOptionsPicker = new ArrayList<>();
+        List<Integer> optionKeys = new ArrayList<>();
+        List<String> optionLabels = new ArrayList<>();
         OptionsPickerView<String> optionsPicker = new OptionsPickerBuilder(PreRegisterActivity.this, (options1, options2, options3, v) -> {
             // Both lists are filled in the same loop, so options1 indexes a matching key and
             // label. The key is stored as a string tag.
-            int key = keysOptionsPicker.get(options1);
-            String value = originOptionsPicker.get(options1);
+            int key = optionKeys.get(options1);
+            String value = optionLabels.get(options1);
             editText.setText(value);
             editText.setTag(R.id.tag_qes_value, key + "");
         }).build();
         try {
             // content is a JSON array of {key, value} objects. A missing key reads as 0. A parse
             // error keeps whatever items were read before it.
-            JSONArray jsonArray1 = new JSONArray(satisfaction.getContent());
-            int cou = jsonArray1.length();
-            for (int ii = 0; ii < cou; ii++) {
-                JSONObject jsonObject2 = (JSONObject) jsonArray1.get(ii);
-                keysOptionsPicker.add(jsonObject2.optInt("key"));
-                originOptionsPicker.add(jsonObject2.optString("value"));
+            JSONArray options = new JSONArray(satisfaction.getContent());
+            int count = options.length();
+            for (int i = 0; i < count; i++) {
+                JSONObject option = (JSONObject) options.get(i);
+                optionKeys.add(option.optInt("key"));
+                optionLabels.add(option.optString("value"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Called after parsing because the lists are filled only after the picker is built.
-        optionsPicker.setPicker(originOptionsPicker);
+        optionsPicker.setPicker(optionLabels);
         editText.setOnClickListener(v -> {
             InputMethodManager imm = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
             if (imm != null) {

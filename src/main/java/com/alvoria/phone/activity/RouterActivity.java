@@ -440,16 +440,16 @@ public class RouterActivity extends Activity {
     /**
      * 开启ecm服务
      */
-    private void startMeetingService(String TerminalName, String AuthUser, String AuthPwd) {
+    private void startMeetingService(String terminalName, String authUser, String authPwd) {
         // Starts the service only while the client is disconnected; an existing connection keeps
         // its terminal name and credentials. Both branches attach StartupManager to this screen
         // first.
         if (EcmClient.getInstance().isDisconnected()) {
             StartupManager.getInstance().attach(this);
             Intent intent = new Intent(this, MeetingService.class);
-            intent.putExtra("TerminalName", TerminalName);
-            intent.putExtra("AuthUser", AuthUser);
-            intent.putExtra("AuthPwd", AuthPwd);
+            intent.putExtra("TerminalName", terminalName);
+            intent.putExtra("AuthUser", authUser);
+            intent.putExtra("AuthPwd", authPwd);
             // From API 26 a started service must be launched with startForegroundService and then
             // call startForeground within the system time limit.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

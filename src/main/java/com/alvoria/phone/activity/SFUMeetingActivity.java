@@ -972,7 +972,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // Back closes the topmost panel first: participants, then settings, then chat, where an
         // open emotion panel closes before the chat itself. With no panel open, back shows the
         // leave dialog. Only back is consumed; every other key returns false.
@@ -991,10 +991,10 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                 } else {
                     showLeaveDialog();
                 }
-                flag = true;
+                handled = true;
                 break;
         }
-        return flag;
+        return handled;
     }
 
     @Override

@@ -176,11 +176,11 @@ public class SearchContactActivity extends BaseHeadActivity implements BaseRecyc
     }
 
     @OnTextChanged(R.id.et_search)
-    public void onLiveInputChanged(CharSequence charSequence, int i, int i1, int i2) {
-        searchKeyword = charSequence.toString();
+    public void onLiveInputChanged(CharSequence s, int start, int before, int count) {
+        searchKeyword = s.toString();
         // Empty input clears the list without a request. Any other change triggers refresh, which
         // searches through onRefresh, so each keystroke sends one request.
-        if (TextUtils.isEmpty(charSequence)) {
+        if (TextUtils.isEmpty(s)) {
             rvPerson.refreshComplete();
             updateContactList(new ArrayList<>());
         } else {

@@ -351,9 +351,9 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        MediaProjectionManager m = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        if (m != null) {
-            Intent intent = m.createScreenCaptureIntent();
+        MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        if (projectionManager != null) {
+            Intent intent = projectionManager.createScreenCaptureIntent();
             // Nothing on the device can handle the capture intent, so sharing is dropped and the
             // buttons are enabled again.
             if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {

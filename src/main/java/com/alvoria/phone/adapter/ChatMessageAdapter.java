@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, BaseViewHolder> {
 
-    private static final String TAG2 = "h";
+    private static final String TAG = "h";
 
     /**
      * Last image dialog opened from this list. Each tap replaces it, so revokeImage only checks
@@ -132,7 +132,7 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
                             } else {
                                 //展示本地的图片
                                 String localUri = localChatMsg.getLocalUri();
-                                LogUtils.logDebug(TAG2, "localUri: " + localUri);
+                                LogUtils.logDebug(TAG, "localUri: " + localUri);
                                 viewer = new ScaleImageDialog(view.getContext(), new GlideImageLoader());
                                 viewer.setImageSource(localUri, true);
                                 //点击图片时实现撤回后实时刷新
@@ -242,7 +242,7 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
      */
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position, List<Object> payloads) {
-        LogUtils.logDebug(TAG2, "增量更新: position = " + position + ", payloads = " + payloads);
+        LogUtils.logDebug(TAG, "增量更新: position = " + position + ", payloads = " + payloads);
         if (payloads == null || payloads.isEmpty()) {
             onBindViewHolder(holder, position);
             return;

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Contact rows with name, organization path, avatar and a star (favourite) toggle.
  */
 public class UserAdapter extends BaseRecyclerAdapter<User, UserAdapter.UserViewHolder> {
-    private static final String TAG3 = "x";
+    private static final String TAG = "x";
 
     /**
      * 是否启用了收藏功能
@@ -62,7 +62,7 @@ public class UserAdapter extends BaseRecyclerAdapter<User, UserAdapter.UserViewH
         // already set.
         String url = MmkvStore.getString("im_api_server", "");
         if (url.isEmpty()) {
-            LogUtils.logWarn(TAG3, "im url为空");
+            LogUtils.logWarn(TAG, "im url为空");
             return;
         }
         // Sends dstName and dstLoginName as a JSON body with the imToken header; the user's id
@@ -119,7 +119,7 @@ public class UserAdapter extends BaseRecyclerAdapter<User, UserAdapter.UserViewH
     private void cancelStar(View view, User user) {
         String url = MmkvStore.getString("im_api_server", "");
         if (url.isEmpty()) {
-            LogUtils.logWarn(TAG3, "im url为空");
+            LogUtils.logWarn(TAG, "im url为空");
             return;
         }
         // Cancelling sends only dstLoginName, the user's id.
@@ -238,12 +238,12 @@ public class UserAdapter extends BaseRecyclerAdapter<User, UserAdapter.UserViewH
     @Override
     public void onBindViewHolder(@NonNull UserViewHolder holder, int position, @NonNull List<Object> payloads) {
         super.onBindViewHolder(holder, position, payloads);
-        LogUtils.logDebug(TAG3, "更新payloads: " + payloads);
+        LogUtils.logDebug(TAG, "更新payloads: " + payloads);
         for (Object payload : payloads) {
             // Only the "star" payload is handled. refreshStarStatus sends it so that only the star
             // icon updates, not the whole row.
             if ("star".equals(payload)) {
-                LogUtils.logDebug(TAG3, "更新star: " + items.get(position).isStar());
+                LogUtils.logDebug(TAG, "更新star: " + items.get(position).isStar());
                 // 更新收藏
                 holder.starView.setSelected(items.get(position).isStar());
             }
@@ -277,7 +277,7 @@ public class UserAdapter extends BaseRecyclerAdapter<User, UserAdapter.UserViewH
                 // 状态改变
                 user.setStar(isStar);
                 items.set(i, user);
-                LogUtils.logDebug(TAG3, "更新user：" + user.getLoginName() + ", star: " + user.isStar());
+                LogUtils.logDebug(TAG, "更新user：" + user.getLoginName() + ", star: " + user.isStar());
                 // The notified position is the list index plus one, e.g. list index 0 is notified
                 // at position 1.
                 notifyItemChanged(i + 1, "star");

@@ -127,7 +127,7 @@ public class FlutterBridge {
                 }
 
                 @Override
-                public void onCancel(Object o) {
+                public void onCancel(Object arguments) {
                     LogUtils.logDebug("sisyphus", "EventSink onCancel");
                 }
             });
@@ -141,7 +141,7 @@ public class FlutterBridge {
                         new UrlHandler(url).checkInputType(new UrlHandler.JoinTypeCallback() {
                             @Override
                             public void onJoinType(boolean isMeeting, boolean isLive, boolean isCheckIn, boolean isOther) {
-                                boolean b = true;
+                                boolean push = true;
                                 String type;
 
                                 // The checks run in order meeting, then live, then checkIn, so the
@@ -155,13 +155,13 @@ public class FlutterBridge {
                                 } else if (isCheckIn) {
                                     type = "checkIn";
                                 } else {
-                                    b = false;
+                                    push = false;
                                     type = "unknown";
 
                                 }
                                 Map<String, Object> args = new HashMap<>();
                                 args.put("url", url);
-                                args.put("push", b);
+                                args.put("push", push);
                                 args.put("type", type);
                                 result.success(args);
                             }
@@ -175,7 +175,7 @@ public class FlutterBridge {
         });
         FlutterBoost.instance().addEventListener("iMLog", new EventListener() {
             @Override
-            public void onEvent(String s, Map<String, Object> args) {
+            public void onEvent(String key, Map<String, Object> args) {
                 com.alvoria.phone.utils.LogUtils.logDebug("flutter", String.valueOf(args.get("data")));
             }
         });

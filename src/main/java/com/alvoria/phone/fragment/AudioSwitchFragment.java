@@ -99,11 +99,11 @@ public class AudioSwitchFragment extends BaseFragment {
      * Runs from a posted runnable. The listener gets the currentOutput field, and the icon uses
      * the argument.
      */
-    private void updateOutputIcon(AudioOutputType Output) {
+    private void updateOutputIcon(AudioOutputType output) {
         if (outputListener != null) {
             outputListener.onOutputChanged(currentOutput);
         }
-        switch (Output) {
+        switch (output) {
             case EARPIECE:
                 ivAudioSwitch.setImageResource(R.drawable.ic_earpiece_audio_switch);
                 break;
@@ -164,10 +164,10 @@ public class AudioSwitchFragment extends BaseFragment {
         AudioRouteUtils.stop(activity, null);
     }
 
-    private void switchOutput(AudioOutputType Output) {
+    private void switchOutput(AudioOutputType output) {
         // The field changes immediately. Only the icon update is deferred.
-        this.currentOutput = Output;
-        postRunnable(() -> updateOutputIcon(Output));
+        this.currentOutput = output;
+        postRunnable(() -> updateOutputIcon(output));
     }
 
     class HeadsetPlugReceiver extends BroadcastReceiver {
@@ -415,9 +415,9 @@ public class AudioSwitchFragment extends BaseFragment {
         AudioRouteUtils.init(activity);
         AudioRouteUtils.start(activity, null);
         if (getArguments() != null) {
-            int Output = getArguments().getInt("default_audio_source", 2);
+            int outputIndex = getArguments().getInt("default_audio_source", 2);
             // Throws ArrayIndexOutOfBoundsException if the argument is outside 0..3.
-            defaultOutput = AudioOutputType.values()[Output];
+            defaultOutput = AudioOutputType.values()[outputIndex];
         }
     }
 
@@ -426,6 +426,6 @@ public class AudioSwitchFragment extends BaseFragment {
     }
 
     public interface AudioOutputListener {
-        void onOutputChanged(AudioOutputType Output);
+        void onOutputChanged(AudioOutputType output);
     }
 }

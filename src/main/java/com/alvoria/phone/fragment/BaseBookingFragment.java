@@ -914,18 +914,18 @@ public abstract class BaseBookingFragment extends BaseFragment implements UserIn
      * the end to 15:00 and moves the end picker to match; after a manual end pick, later start
      * changes leave the end alone.
      */
-    private void onStartTimePicked(Date endDate, View ve) {
-        startTime.setTime(endDate);
-        tvMeetingStartTime.setText(DateUtils.formatMillis(endDate.getTime(), "yyyy-MM-dd HH:mm"));
+    private void onStartTimePicked(Date date, View view) {
+        startTime.setTime(date);
+        tvMeetingStartTime.setText(DateUtils.formatMillis(date.getTime(), "yyyy-MM-dd HH:mm"));
         if (tvMeetingEndTime.getTag() == null) {
-            endTime.setTime(endDate);
+            endTime.setTime(date);
             endTime.add(Calendar.MINUTE, 60);
             tvMeetingEndTime.setText(DateUtils.formatDate(endTime.getTime(), "yyyy-MM-dd HH:mm"));
             endTimePicker.setDate(endTime);
         }
     }
 
-    private void onEndTimePicked(Date endDate, View ve) {
+    private void onEndTimePicked(Date endDate, View view) {
         endTime.setTime(endDate);
         tvMeetingEndTime.setText(DateUtils.formatMillis(endDate.getTime(), "yyyy-MM-dd HH:mm"));
         // This tag stops onStartTimePicked from overwriting the chosen end time. Nothing here
@@ -939,7 +939,7 @@ public abstract class BaseBookingFragment extends BaseFragment implements UserIn
      */
     protected void initDatePickers() {
         if (startTimePicker == null) {
-            startTimePicker = new TimePickerBuilder(activity, (endDate, ve) -> onStartTimePicked(endDate, ve))
+            startTimePicker = new TimePickerBuilder(activity, (date, view) -> onStartTimePicked(date, view))
                     .setDate(startTime)
                     .setType(new boolean[]{true, true, true, true, true, false})
                     .isDialog(true).setItemVisibleCount(5).setLineSpacingMultiplier(2f)
@@ -963,7 +963,7 @@ public abstract class BaseBookingFragment extends BaseFragment implements UserIn
             }
         }
         if (endTimePicker == null) {
-            endTimePicker = new TimePickerBuilder(activity, (endDate, ve) -> onEndTimePicked(endDate, ve))
+            endTimePicker = new TimePickerBuilder(activity, (endDate, view) -> onEndTimePicked(endDate, view))
                     .setDate(endTime)
                     .setType(new boolean[]{true, true, true, true, true, false})
                     .isDialog(true).setItemVisibleCount(5).setLineSpacingMultiplier(2f)

@@ -75,7 +75,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
-    public boolean switchFragment(Fragment targetFragment, int res) {
+    public boolean switchFragment(Fragment targetFragment, int containerId) {
 
         // Returns false when there is no fragment manager or the target is already added and not
         // hidden; true when it was newly added or was hidden.
@@ -89,7 +89,7 @@ public abstract class BaseFragment extends Fragment {
 
 
         if (!targetFragment.isAdded()) {
-            transaction.add(res, targetFragment);
+            transaction.add(containerId, targetFragment);
             transaction.addToBackStack(null);
             transaction.commitAllowingStateLoss();
             return true;

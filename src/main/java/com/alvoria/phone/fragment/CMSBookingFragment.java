@@ -130,12 +130,12 @@ public class CMSBookingFragment extends BaseBookingFragment {
                 newJsonObj.put("callInfo", callInfoArray);
                 partensArray.put(newJsonObj);
             }
-            JSONObject newJsonObj1 = new JSONObject();
-            newJsonObj1.put("startTime", startTime);
-            newJsonObj1.put("endTime", endTime);
+            JSONObject scheduleEntry = new JSONObject();
+            scheduleEntry.put("startTime", startTime);
+            scheduleEntry.put("endTime", endTime);
 
             // The schedule holds exactly one entry, with start and end in epoch milliseconds.
-            scheduleArray.put(newJsonObj1);
+            scheduleArray.put(scheduleEntry);
             // The config keys are added first; none of them share names with the keys set below.
             putConfigParams(jsonObject);
             jsonObject.put("record", isRecord);

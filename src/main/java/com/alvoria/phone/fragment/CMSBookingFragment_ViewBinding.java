@@ -18,7 +18,7 @@ import com.mideto.ulink.poc.R;
  * reverses both.
  */
 public class CMSBookingFragment_ViewBinding extends BaseBookingFragment_ViewBinding {
-  private CMSBookingFragment target16;
+  private CMSBookingFragment target;
 
   /**
    * Each view that gets a listener is kept in a field so unbind() can detach that listener after
@@ -40,7 +40,7 @@ public class CMSBookingFragment_ViewBinding extends BaseBookingFragment_ViewBind
 
   public CMSBookingFragment_ViewBinding(CMSBookingFragment target, View source) {
     super(target, source);
-    this.target16 = target;
+    this.target = target;
 
     View view;
     target.etMeetingPassword = Utils.findRequiredViewAsType(source, R.id.et_meeting_password, "field 'etMeetingPassword'", EditText.class);
@@ -117,11 +117,11 @@ public class CMSBookingFragment_ViewBinding extends BaseBookingFragment_ViewBind
 
   @Override
   public void unbind() {
-    CMSBookingFragment target = this.target16;
+    CMSBookingFragment target = this.target;
     // A second unbind() throws instead of silently doing nothing.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     // Cleared before anything else, so a repeated call fails at the check above.
-    this.target16 = null;
+    this.target = null;
 
     target.etMeetingPassword = null;
     target.ivRefreshPassword = null;

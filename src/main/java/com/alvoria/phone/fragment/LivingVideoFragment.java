@@ -609,8 +609,8 @@ public class LivingVideoFragment extends BaseFragment implements SeekBar.OnSeekB
                         x = voiceSeekBarRect.width();
                     }
 
-                    MotionEvent motionEvent1 = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), x, y, motionEvent.getMetaState());
-                    return sbPlay.onTouchEvent(motionEvent1);
+                    MotionEvent barEvent = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), x, y, motionEvent.getMetaState());
+                    return sbPlay.onTouchEvent(barEvent);
                 }
                 return false;
             }

@@ -93,11 +93,11 @@ public class MeetingConfigFragment extends BaseFragment {
     /**
      * 新增布尔字段
      */
-    private void addSwitchItem(String key, boolean value, ConfigOption temp) {
+    private void addSwitchItem(String key, boolean value, ConfigOption option) {
         // Hidden rows are still added, so buildTemplate still writes their values back.
         View view = View.inflate(activity, R.layout.layout_switch_config_item, null);
         //是否隐藏，由后台返回的数据决定
-        boolean show = "1".equals(temp.getIsShow());
+        boolean show = "1".equals(option.getIsShow());
         view.setVisibility(show?View.VISIBLE:View.GONE);
         //添加配置
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.dp_50));
@@ -106,17 +106,17 @@ public class MeetingConfigFragment extends BaseFragment {
         SwitchCompat scValue = view.findViewById(R.id.sc_value);
         TextView textView = view.findViewById(R.id.tv_switch_desc);
         //设置帮助说明
-        if (!TextUtils.isEmpty(temp.getRemarks())) {
+        if (!TextUtils.isEmpty(option.getRemarks())) {
             tvTitle.setCompoundDrawables(null, null, loadBoundsDrawable(R.drawable.ic_help, tvTitle.getLineHeight(), tvTitle.getLineHeight()), null);
             tvTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showHelp(temp.getRemarks());
+                    showHelp(option.getRemarks());
                 }
             });
         }
         //设置标题
-        tvTitle.setText(temp.getDescription());
+        tvTitle.setText(option.getDescription());
         scValue.setChecked(value);
         // The key tag lets syncNeedLoginSwitch find this switch and buildTemplate read its key.
         scValue.setTag(key);
@@ -154,16 +154,16 @@ public class MeetingConfigFragment extends BaseFragment {
      * valuetype 0 gives a text input, 2 a choice and 4 an integer input. Any other type, or a null
      * option, adds no row.
      */
-    private void addConfigItem(String key, Object value, ConfigOption temp) {
-        if (temp == null) return;
-        switch (temp.getValuetype()) {
+    private void addConfigItem(String key, Object value, ConfigOption option) {
+        if (option == null) return;
+        switch (option.getValuetype()) {
             case 0://普通输入框
-                addInputItem(key, value, temp);
+                addInputItem(key, value, option);
                 break;
             case 2://下拉选择
                 // A choice option whose default is true or false becomes a switch instead of a
                 // picker. A value that is neither Boolean nor String adds no row.
-                if (isBooleanOption(temp)) {
+                if (isBooleanOption(option)) {
                     boolean boolValue = false;
                     if (value instanceof Boolean) {
                         boolValue = (boolean)value;
@@ -173,13 +173,13 @@ public class MeetingConfigFragment extends BaseFragment {
                     } else {
                         break;
                     }
-                    addSwitchItem(key, boolValue, temp);
+                    addSwitchItem(key, boolValue, option);
                     break;
                 }
-                addDropdownItem(key, value, temp);
+                addDropdownItem(key, value, option);
                 break;
             case 4://整数
-                addNumberItem(key, value, temp);
+                addNumberItem(key, value, option);
                 break;
         }
     }
@@ -202,13 +202,13 @@ public class MeetingConfigFragment extends BaseFragment {
 
         // A JSON key with no matching option name gets no row, so buildTemplate drops it. Name
         // matching here is case-sensitive, unlike the flag check above.
-        for (ConfigOption temp : configOptions) {
-            Iterator<String> iterator1 = jsonObject.keys();
-            while(iterator1.hasNext()){
-                String key = iterator1.next();
+        for (ConfigOption option : configOptions) {
+            Iterator<String> keys = jsonObject.keys();
+            while(keys.hasNext()){
+                String key = keys.next();
                 Object value = jsonObject.opt(key);
-                if( TextUtils.equals(temp.getName(),key)) {
-                    addConfigItem(key, value, temp);
+                if( TextUtils.equals(option.getName(),key)) {
+                    addConfigItem(key, value, option);
                 }
             }
         }
@@ -220,25 +220,25 @@ public class MeetingConfigFragment extends BaseFragment {
     /**
      * 新增整形输入框
      */
-    private void addNumberItem(String key, Object value, ConfigOption temp) {
+    private void addNumberItem(String key, Object value, ConfigOption option) {
         View view = View.inflate(activity, R.layout.layout_input_config_item, null);
-        boolean show = "1".equals(temp.getIsShow());
+        boolean show = "1".equals(option.getIsShow());
         view.setVisibility(show?View.VISIBLE:View.GONE);
         //添加配置
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.dp_50));
         llConfigList.addView(view, params);
         TextView tvTitle = view.findViewById(R.id.tv_title);
         EditText editText = view.findViewById(R.id.et_value);
-        if (!TextUtils.isEmpty(temp.getRemarks())) {
+        if (!TextUtils.isEmpty(option.getRemarks())) {
             tvTitle.setCompoundDrawables(null, null, loadBoundsDrawable(R.drawable.ic_help,tvTitle.getLineHeight(), tvTitle.getLineHeight()), null);
             tvTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showHelp(temp.getRemarks());
+                    showHelp(option.getRemarks());
                 }
             });
         }
-        tvTitle.setText(temp.getDescription());
+        tvTitle.setText(option.getDescription());
         editText.setText(String.valueOf(value));
         // buildTemplate recognises integer rows by this exact input type.
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -249,7 +249,7 @@ public class MeetingConfigFragment extends BaseFragment {
 
         editText.addTextChangedListener(new TextWatcher() {
             String previousText = String.valueOf(value);
-            final String valueOption = temp.getValueoption();
+            final String valueOption = option.getValueoption();
             // valueoption is "min-max". For example, "1-300" gives ["1","300"]. Any other shape
             // skips range checking; a negative bound splits into three parts, for example.
             final String[] range = valueOption.split("-");
@@ -287,7 +287,7 @@ public class MeetingConfigFragment extends BaseFragment {
                     }
                 } else {
                     previousText = s.toString();
-                    LogUtils.logWarn(TAG, "number input range: " + temp.getValueoption());
+                    LogUtils.logWarn(TAG, "number input range: " + option.getValueoption());
                 }
             }
 
@@ -312,25 +312,25 @@ public class MeetingConfigFragment extends BaseFragment {
     /**
      * 新增输入框
      */
-    private void addInputItem(String key, Object value, ConfigOption temp) {
+    private void addInputItem(String key, Object value, ConfigOption option) {
         View view = View.inflate(activity, R.layout.layout_input_config_item, null);
-        boolean show = "1".equals(temp.getIsShow());
+        boolean show = "1".equals(option.getIsShow());
         view.setVisibility(show?View.VISIBLE:View.GONE);
         //添加配置
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.dp_50));
         llConfigList.addView(view, params);
         TextView tvTitle = view.findViewById(R.id.tv_title);
         EditText editText = view.findViewById(R.id.et_value);
-        if (!TextUtils.isEmpty(temp.getRemarks())) {
+        if (!TextUtils.isEmpty(option.getRemarks())) {
             tvTitle.setCompoundDrawables(null, null, loadBoundsDrawable(R.drawable.ic_help,tvTitle.getLineHeight(), tvTitle.getLineHeight()), null);
             tvTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showHelp(temp.getRemarks());
+                    showHelp(option.getRemarks());
                 }
             });
         }
-        tvTitle.setText(temp.getDescription());
+        tvTitle.setText(option.getDescription());
         editText.setTag(key);
         editText.setTag(R.id.tag_qes_key,key);
         editText.setTag(R.id.tag_qes_value,value);
@@ -356,9 +356,9 @@ public class MeetingConfigFragment extends BaseFragment {
     /**
      * 新增下拉选择框
      */
-    private void addDropdownItem(String key, Object value, ConfigOption temp) {
+    private void addDropdownItem(String key, Object value, ConfigOption option) {
         View view = View.inflate(activity, R.layout.layout_dropdown_config_item, null);
-        boolean show = "1".equals(temp.getIsShow());
+        boolean show = "1".equals(option.getIsShow());
         view.setVisibility(show?View.VISIBLE:View.GONE);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.dp_50));
@@ -375,21 +375,21 @@ public class MeetingConfigFragment extends BaseFragment {
         TextView tvValue = view.findViewById(R.id.tv_value);
         TextView textView = view.findViewById(R.id.tv_selected_value);
         //设置帮助说明
-        if (!TextUtils.isEmpty(temp.getRemarks())) {
+        if (!TextUtils.isEmpty(option.getRemarks())) {
             tvTitle.setCompoundDrawables(null, null, loadBoundsDrawable(R.drawable.ic_help,tvTitle.getLineHeight(), tvTitle.getLineHeight()), null);
             tvTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showHelp(temp.getRemarks());
+                    showHelp(option.getRemarks());
                 }
             });
         }
         //设置点击下拉事件
-        view.setOnClickListener((v) -> showOptionPicker(temp, tvValue, v));
+        view.setOnClickListener((v) -> showOptionPicker(option, tvValue, v));
         // The row shows the label; the tag below keeps the raw value, which is what gets saved.
-        String displayValue = getDisplayValue(temp, value.toString());
+        String displayValue = getDisplayValue(option, value.toString());
         //设置标题
-        tvTitle.setText(temp.getDescription());
+        tvTitle.setText(option.getDescription());
         //设置选择的值
         tvValue.setText(displayValue);
         tvValue.setTag(key);

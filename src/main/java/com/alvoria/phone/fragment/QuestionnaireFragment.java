@@ -518,8 +518,8 @@ public class QuestionnaireFragment extends DialogFragment {
 
         switch (styleType) {
             case 1://竖向
-                RadioGroup group1 = new RadioGroup(activity);
-                group1.setOrientation(LinearLayout.VERTICAL);
+                RadioGroup scoreGroup = new RadioGroup(activity);
+                scoreGroup.setOrientation(LinearLayout.VERTICAL);
 
                 for (int k = 0; k < optionDetailList.length(); k++) {
                     RadioButton radioButton = new RadioButton(activity);
@@ -533,14 +533,14 @@ public class QuestionnaireFragment extends DialogFragment {
                     radioButton.setId(View.generateViewId());
                     radioButton.setButtonDrawable(R.drawable.selector_questionnaire_radio_button);
                     radioButton.setPadding(padding10, 0, 0, 0);
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params1.bottomMargin = margin8;
+                    buttonParams.bottomMargin = margin8;
                     if (value.equals(score)) {
                         radioButton.setChecked(true);
                     }
-                    group1.addView(radioButton, params1);
+                    scoreGroup.addView(radioButton, buttonParams);
                     viewList.add(radioButton);
                 }
                 // The first option's description is inserted above all the buttons and the last
@@ -551,21 +551,20 @@ public class QuestionnaireFragment extends DialogFragment {
                     desStart.setTextColor(Color.BLACK);
                     desStart.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
                     desStart.setPadding(0, 0, 0, padding10);
-                    int indexStart = 0;
-                    group1.addView(desStart, indexStart);
+                    scoreGroup.addView(desStart, 0);
                     TextView desEnd = new TextView(activity);
                     desEnd.setText(optionDetailList.optJSONObject(optionDetailList.length() - 1).optString("description"));
                     desEnd.setTextColor(Color.BLACK);
                     desEnd.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
-                    group1.addView(desEnd);
+                    scoreGroup.addView(desEnd);
                 }
 
-                layout.addView(group1);
+                layout.addView(scoreGroup);
                 break;
             // Horizontal-free list where the label is the option description and the tag is its
             // score, unlike style 1, which shows the score itself.
             case 2:
-                RadioGroup group2 = new RadioGroup(activity);
+                RadioGroup optionGroup = new RadioGroup(activity);
                 for (int k = 0; k < optionDetailList.length(); k++) {
                     RadioButton radioButton = new RadioButton(activity);
                     JSONObject obj = optionDetailList.optJSONObject(k);
@@ -577,18 +576,18 @@ public class QuestionnaireFragment extends DialogFragment {
                     radioButton.setId(View.generateViewId());
                     radioButton.setButtonDrawable(R.drawable.selector_questionnaire_radio_button);
                     radioButton.setPadding(padding10, 0, 0, 0);
-                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params2.bottomMargin = margin8;
+                    buttonParams.bottomMargin = margin8;
                     if (value.equals(String.valueOf(score))) {
                         radioButton.setChecked(true);
                     }
-                    group2.addView(radioButton, params2);
+                    optionGroup.addView(radioButton, buttonParams);
                     viewList.add(radioButton);
 
                 }
-                layout.addView(group2);
+                layout.addView(optionGroup);
                 break;
             case 3://星级
                 LinearLayout ll = new LinearLayout(activity);
@@ -968,9 +967,9 @@ public class QuestionnaireFragment extends DialogFragment {
             }
             Feedback.ResultDetail detail = null;
             // No break, so if ids repeat, the last matching detail is the one filled in.
-            for (Feedback.ResultDetail detail0 : feedback.getResultDetailList()) {
-                if (detail0.getId().equals(itemId)) {
-                    detail = detail0;
+            for (Feedback.ResultDetail candidate : feedback.getResultDetailList()) {
+                if (candidate.getId().equals(itemId)) {
+                    detail = candidate;
                 }
             }
             if (detail == null) {

@@ -68,15 +68,15 @@ public class ServerSettingFragment extends BaseFragment implements BaseRecyclerA
     }
 
     private ArrayList<ServerModel> loadServerHistory() {
-        Set<String> mSet = MmkvStore.getStringSet("ServerList");
-        ArrayList<ServerModel> mData = new ArrayList<>();
-        for (String item : mSet) {
+        Set<String> serverSet = MmkvStore.getStringSet("ServerList");
+        ArrayList<ServerModel> servers = new ArrayList<>();
+        for (String item : serverSet) {
             Uri uri = Uri.parse(item);
             String domain = uri.getScheme() + "://" + uri.getHost();
             int port = uri.getPort();
-            mData.add(new ServerModel(domain, port));
+            servers.add(new ServerModel(domain, port));
         }
-        return mData;
+        return servers;
     }
 
     /**
@@ -84,24 +84,24 @@ public class ServerSettingFragment extends BaseFragment implements BaseRecyclerA
      */
     private void saveServer(String domain, int port) {
         ServerModel server = new ServerModel(domain, port);
-        Set<String> mSet = MmkvStore.getStringSet("ServerList");
-        for (String item : mSet) {
+        Set<String> serverSet = MmkvStore.getStringSet("ServerList");
+        for (String item : serverSet) {
             if (item.equals(server.toString())) return;
         }
-        mSet.add(server.toString());
-        MmkvStore.putStringSet("ServerList", mSet);
+        serverSet.add(server.toString());
+        MmkvStore.putStringSet("ServerList", serverSet);
     }
 
     /**
      * The popup is built once from the first list it is given. Later calls reuse it and ignore the
      * new list.
      */
-    private void showHistoryPopup(ArrayList<ServerModel> mData) {
+    private void showHistoryPopup(ArrayList<ServerModel> servers) {
         if (historyPopup == null) {
             View contentView = LayoutInflater.from(activity).inflate(R.layout.layout_servers_history, null, false);
             MRecyclerView rvServersHistory = contentView.findViewById(R.id.rv_servers_history);
             rvServersHistory.setRefresh(false);
-            BaseRecyclerAdapter<ServerModel, ServerHistoryAdapter.ServerHistoryViewHolder> adapter = new ServerHistoryAdapter(mData);
+            BaseRecyclerAdapter<ServerModel, ServerHistoryAdapter.ServerHistoryViewHolder> adapter = new ServerHistoryAdapter(servers);
             adapter.setItemListener(this);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -160,9 +160,9 @@ public class ServerSettingFragment extends BaseFragment implements BaseRecyclerA
     @OnClick(R.id.et_server_domain)
     public void onEdittextClick() {
         if (historyPopup == null) {
-            ArrayList<ServerModel> mData = loadServerHistory();
-            if (!mData.isEmpty()) {
-                showHistoryPopup(mData);
+            ArrayList<ServerModel> servers = loadServerHistory();
+            if (!servers.isEmpty()) {
+                showHistoryPopup(servers);
             }
         } else if (historyPopup.isShowing()) {
             historyPopup.dismiss();
@@ -174,9 +174,9 @@ public class ServerSettingFragment extends BaseFragment implements BaseRecyclerA
     @OnFocusChange(R.id.et_server_domain)
     public void onEdittextFouced(View view, boolean hasFocus) {
         if (hasFocus) {
-            ArrayList<ServerModel> mData = loadServerHistory();
-            if (!mData.isEmpty()) {
-                showHistoryPopup(mData);
+            ArrayList<ServerModel> servers = loadServerHistory();
+            if (!servers.isEmpty()) {
+                showHistoryPopup(servers);
             }
         } else {
             if (historyPopup != null) historyPopup.dismiss();
@@ -196,10 +196,10 @@ public class ServerSettingFragment extends BaseFragment implements BaseRecyclerA
         if (TextUtils.isEmpty(domain)) {
             ToastUtils.show(getContext(), "主机名不能为空");
         } else {
-            ArrayList<ServerModel> mData = loadServerHistory();
+            ArrayList<ServerModel> servers = loadServerHistory();
             // The first time a server is changed, the default server is recorded too, so it stays
             // in the history list.
-            if (mData.isEmpty()) {
+            if (servers.isEmpty()) {
                 saveServer(Config.vmsHost, Config.vmsPort);
             }
             saveServer(domain, port);

@@ -117,12 +117,12 @@ public class SettingsRootFragment extends BaseFragment {
                     adapter.setItemListener(new BaseRecyclerAdapter.ItemClickListener<LogFileInfo>() {
                         @Override
                         public void onItemClick(View view, LogFileInfo item, int layoutPosition) {
-                            boolean nValue = !item.isSelected();
-                            item.setSelected(nValue);
+                            boolean nowSelected = !item.isSelected();
+                            item.setSelected(nowSelected);
                             // The "select" payload rebinds just this row's selection state instead
                             // of the whole item.
                             adapter.updateItemWithPayload(item, "select");
-                            if (nValue) {
+                            if (nowSelected) {
                                 selected.add(item);
                             } else {
                                 selected.remove(item);
@@ -175,8 +175,8 @@ public class SettingsRootFragment extends BaseFragment {
      * just read back to the store.
      */
     @OnCheckedChanged(R.id.sc_username_watermark)
-    public void enableUsernameWatermark(CompoundButton compoundButton, boolean b){
-        MmkvStore.putBoolean("sp_enable_username_watermark", b);
+    public void enableUsernameWatermark(CompoundButton button, boolean enabled){
+        MmkvStore.putBoolean("sp_enable_username_watermark", enabled);
     }
 
     @OnClick(R.id.cl_log)
@@ -190,8 +190,8 @@ public class SettingsRootFragment extends BaseFragment {
                     .permissions(storagePermissions)
                     .callback(new FastPermissions.PermissionCallback() {
                         @Override
-                        public void onResult(int i, boolean b, Map<String, Boolean> map) {
-                            if (b) {
+                        public void onResult(int requestCode, boolean allGranted, Map<String, Boolean> grantResults) {
+                            if (allGranted) {
                                 showLogUploadDialog();
                             }
                         }
@@ -227,8 +227,8 @@ public class SettingsRootFragment extends BaseFragment {
                         .permissions(storagePermissions)
                         .callback(new FastPermissions.PermissionCallback() {
                             @Override
-                            public void onResult(int i, boolean b, Map<String, Boolean> map) {
-                                if (b) {
+                            public void onResult(int requestCode, boolean allGranted, Map<String, Boolean> grantResults) {
+                                if (allGranted) {
                                     AppLogger.setFileEnabled(true);
                                     MmkvStore.putBoolean("sp_debug", true);
                                 }

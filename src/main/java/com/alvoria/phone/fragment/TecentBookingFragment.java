@@ -26,24 +26,24 @@ public class TecentBookingFragment extends CMSBookingFragment {
 
     @Override
     protected JSONObject putConfigParams(JSONObject json) throws JSONException{
-        String[] mts = getMeetingTypes();
+        String[] meetingTypes = getMeetingTypes();
         // Only the first meeting type feeds the single-template fields. An empty array would throw
         // here.
-        String mt = mts[0];
+        String meetingType = meetingTypes[0];
 
         json.put("all_conference_type", getAllConferenceType());
-        json.put("conferenceConfig", getTemplateConfig(mt));
-        json.put("conferenceConfigTemplate", getTemplateId(mt));
+        json.put("conferenceConfig", getTemplateConfig(meetingType));
+        json.put("conferenceConfigTemplate", getTemplateId(meetingType));
 
         // Both arrays are built in getMeetingTypes order, so entry i of the ids matches entry i of
         // the configs.
         JSONArray templateIds = new JSONArray();
-        for (String id : mts) {
+        for (String id : meetingTypes) {
             templateIds.put(getTemplateId(id));
         }
 
         JSONArray configs = new JSONArray();
-        for (String id : mts) {
+        for (String id : meetingTypes) {
             configs.put(getTemplateConfig(id));
         }
 

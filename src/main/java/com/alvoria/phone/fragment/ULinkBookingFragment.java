@@ -437,14 +437,14 @@ public class ULinkBookingFragment extends BaseBookingFragment {
                 participantsArray.put(userJson);
             }
             for (CloudRoomSelector cr : selectedRooms) {
-                JSONArray teAr = new JSONArray();
+                JSONArray terminalArray = new JSONArray();
                 // A room without terminals is sent with an empty callInfo array.
                 if (cr.getTerminals() != null) {
-                    for (Terminal ter : cr.getTerminals()) {
-                        JSONObject tJson = new JSONObject();
-                        tJson.put("terminalTag", ter.getName());
-                        tJson.put("address", ter.getCallnumber());
-                        teAr.put(tJson);
+                    for (Terminal terminal : cr.getTerminals()) {
+                        JSONObject terminalJson = new JSONObject();
+                        terminalJson.put("terminalTag", terminal.getName());
+                        terminalJson.put("address", terminal.getCallnumber());
+                        terminalArray.put(terminalJson);
                     }
                 }
                 JSONObject crJson = new JSONObject();
@@ -455,7 +455,7 @@ public class ULinkBookingFragment extends BaseBookingFragment {
                 crJson.put("priority", 0);
                 crJson.put("roleType", 1);
                 crJson.put("noticeType", 1);
-                crJson.put("callInfo", teAr);
+                crJson.put("callInfo", terminalArray);
                 participantsArray.put(crJson);
             }
             JSONObject scheduleJson = new JSONObject();
@@ -769,11 +769,11 @@ public class ULinkBookingFragment extends BaseBookingFragment {
             for (CloudRoomSelector cr : selectedRooms) {
                 systems = new JSONArray();
                 if (cr.getTerminals() != null) {
-                    for (Terminal ter : cr.getTerminals()) {
-                        JSONObject tJson = new JSONObject();
-                        tJson.put("terminalTag", ter.getName());
-                        tJson.put("address", ter.getCallnumber());
-                        systems.put(tJson);
+                    for (Terminal terminal : cr.getTerminals()) {
+                        JSONObject terminalJson = new JSONObject();
+                        terminalJson.put("terminalTag", terminal.getName());
+                        terminalJson.put("address", terminal.getCallnumber());
+                        systems.put(terminalJson);
                     }
                 }
                 JSONObject crJson = new JSONObject();

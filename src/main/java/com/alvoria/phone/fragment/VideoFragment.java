@@ -381,18 +381,18 @@ public class VideoFragment extends BaseFragment {
         // Counters are cumulative, so each value is the change since the previous report, and the
         // divisors assume reports arrive five seconds apart: bytes × 8 / 1000 gives kilobits, / 5
         // gives per second. For example, 625,000 bytes over one interval × 8 / 5000 = 1000 kbps.
-        final long temp = (targetBitrate * 8 / 5000L);
+        final long bitrateKbps = (targetBitrate * 8 / 5000L);
         // Copies into finals so the posted lambda captures this call's values, not fields a later
         // call may change.
-        final long fTemp = fps;
+        final long fFps = fps;
         final String fMimeType = mimeType;
         final long fFrameWidth = frameWidth;
         final long fFrameHeight = frameHeight;
         postRunnable(() -> {
-            String dataText = temp + "kbps";
+            String dataText = bitrateKbps + "kbps";
             String resText = fFrameWidth + "x" + fFrameHeight;
             // Frame delta over the same five-second interval: 150 frames between reports gives 30.
-            String fpsText = (fTemp / 5L) + "";
+            String fpsText = (fFps / 5L) + "";
             String encoderText = fMimeType;
             updateStatsText(isSent, dataText, encoderText, resText, fpsText, isContent);
         });

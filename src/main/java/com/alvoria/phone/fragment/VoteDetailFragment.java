@@ -501,16 +501,13 @@ public class VoteDetailFragment extends BaseFragment {
                     // 选中被点击的星及其之前的所有星
                     imageView.setOnClickListener(isEditable ? v -> {
                         ViewGroup viewGroup = (ViewGroup) v.getParent();
-                        for (int j1 = 0; j1 < viewGroup.getChildCount(); j1++) {
-                            viewGroup.getChildAt(j1).setSelected(false);
+                        for (int childIndex = 0; childIndex < viewGroup.getChildCount(); childIndex++) {
+                            viewGroup.getChildAt(childIndex).setSelected(false);
                         }
-                        for (int j1 = 0; j1 < viewGroup.getChildCount(); j1++) {
-                            View imageView1 = viewGroup.getChildAt(j1);
-                            int id = imageView1.getId();
-                            int id1 = v.getId();
-
-                            imageView1.setSelected(true);
-                            if (id == id1) {
+                        for (int childIndex = 0; childIndex < viewGroup.getChildCount(); childIndex++) {
+                            View star = viewGroup.getChildAt(childIndex);
+                            star.setSelected(true);
+                            if (star.getId() == v.getId()) {
                                 break;
                             }
                         }
@@ -729,16 +726,13 @@ public class VoteDetailFragment extends BaseFragment {
             // 选中被点击的星及其之前的所有星
             imageView.setOnClickListener(isEditable ? v -> {
                 ViewGroup viewGroup = (ViewGroup) v.getParent();
-                for (int j1 = 0; j1 < viewGroup.getChildCount(); j1++) {
-                    viewGroup.getChildAt(j1).setSelected(false);
+                for (int childIndex = 0; childIndex < viewGroup.getChildCount(); childIndex++) {
+                    viewGroup.getChildAt(childIndex).setSelected(false);
                 }
-                for (int j1 = 0; j1 < viewGroup.getChildCount(); j1++) {
-                    View imageView1 = viewGroup.getChildAt(j1);
-                    int id = imageView1.getId();
-                    int id1 = v.getId();
-
-                    imageView1.setSelected(true);
-                    if (id == id1) {
+                for (int childIndex = 0; childIndex < viewGroup.getChildCount(); childIndex++) {
+                    View star = viewGroup.getChildAt(childIndex);
+                    star.setSelected(true);
+                    if (star.getId() == v.getId()) {
                         break;
                     }
                 }

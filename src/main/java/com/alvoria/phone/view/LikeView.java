@@ -81,16 +81,16 @@ public class LikeView extends AppCompatImageView {
     }
 
     private AnimatorSet getAnimator(ImageView imageView) {
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(imageView, "scaleX", 0.4f, 1f);
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(imageView, "scaleY", 0.4f, 1f);
-        ObjectAnimator scaleX2 = ObjectAnimator.ofFloat(imageView, "scaleX", 1f, 0.4f);
-        ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(imageView, "scaleY", 1f, 0.4f);
+        ObjectAnimator growX = ObjectAnimator.ofFloat(imageView, "scaleX", 0.4f, 1f);
+        ObjectAnimator growY = ObjectAnimator.ofFloat(imageView, "scaleY", 0.4f, 1f);
+        ObjectAnimator shrinkX = ObjectAnimator.ofFloat(imageView, "scaleX", 1f, 0.4f);
+        ObjectAnimator shrinkY = ObjectAnimator.ofFloat(imageView, "scaleY", 1f, 0.4f);
         AnimatorSet scaleUp = new AnimatorSet();
         scaleUp.setDuration(500);
-        scaleUp.playTogether(scaleX, scaleY);
+        scaleUp.playTogether(growX, growY);
         AnimatorSet scaleDown = new AnimatorSet();
         scaleDown.setDuration(500);
-        scaleDown.playTogether(scaleX2, scaleY2);
+        scaleDown.playTogether(shrinkX, shrinkY);
         AnimatorSet scaleAnim = new AnimatorSet();
         // AnimatorSet.setDuration applies to every child. This overrides the 500 ms on scaleUp and
         // scaleDown, so each runs 1000 ms. The grow-then-shrink sequence spans 2000 ms, the same

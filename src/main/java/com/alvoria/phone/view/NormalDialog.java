@@ -43,7 +43,7 @@ public class NormalDialog extends Dialog {
     private boolean limitWidth = true;
     private boolean titleHide;
     private boolean noButtonHide;
-    private View divide;
+    private View divider;
 
     public NormalDialog(Context context) {
         super(context, R.style.CustomDialog);
@@ -124,12 +124,12 @@ public class NormalDialog extends Dialog {
         tvNo = findViewById(R.id.tv_dialog_no);
         tvTitle = findViewById(R.id.tv_dialog_title);
         flContent = findViewById(R.id.fl_dialog_content);
-        divide = findViewById(R.id.divide);
+        divider = findViewById(R.id.divide);
         // titleHide and noButtonHide are read only here, in onCreate. Changing them after the
         // first show has no effect.
         tvTitle.setVisibility(titleHide ? View.GONE : View.VISIBLE);
         tvNo.setVisibility(noButtonHide ? View.GONE : View.VISIBLE);
-        divide.setVisibility(noButtonHide ? View.GONE : View.VISIBLE);
+        divider.setVisibility(noButtonHide ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -182,8 +182,8 @@ public class NormalDialog extends Dialog {
         return this;
     }
 
-    public NormalDialog setDialogCancelable(boolean flag) {
-        super.setCancelable(flag);
+    public NormalDialog setDialogCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
         return this;
     }
 
@@ -196,9 +196,9 @@ public class NormalDialog extends Dialog {
      * A null label keeps the current button text, but the listener is replaced even when it is
      * null.
      */
-    public NormalDialog setNoOnclickListener(String str, NoClickListener onNoClickListener) {
-        if (str != null) {
-            this.noStr = str;
+    public NormalDialog setNoOnclickListener(String text, NoClickListener onNoClickListener) {
+        if (text != null) {
+            this.noStr = text;
         }
         this.noOnclickListener = onNoClickListener;
         return this;
@@ -219,9 +219,9 @@ public class NormalDialog extends Dialog {
         return this;
     }
 
-    public NormalDialog setYesOnclickListener(String str, YesClickListener onYesClickListener) {
-        if (str != null) {
-            this.yesStr = str;
+    public NormalDialog setYesOnclickListener(String text, YesClickListener onYesClickListener) {
+        if (text != null) {
+            this.yesStr = text;
         }
         this.yesOnclickListener = onYesClickListener;
         return this;
@@ -259,8 +259,8 @@ public class NormalDialog extends Dialog {
         }
     }
 
-    public NormalDialog titleHide(boolean is) {
-        this.titleHide = is;
+    public NormalDialog titleHide(boolean hide) {
+        this.titleHide = hide;
         return this;
     }
 

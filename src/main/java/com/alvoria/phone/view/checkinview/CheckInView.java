@@ -290,13 +290,13 @@ public class CheckInView extends Dialog {
         startTimeViews = findViewById(R.id.ll_start_time);
 
         // Applied here because topMargin depends on the orientation read in initView.
-        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) btnSignIn.getLayoutParams();
-        layoutParams.topMargin = topMargin;
-        btnSignIn.setLayoutParams(layoutParams);
+        ConstraintLayout.LayoutParams signInButtonParams = (ConstraintLayout.LayoutParams) btnSignIn.getLayoutParams();
+        signInButtonParams.topMargin = topMargin;
+        btnSignIn.setLayoutParams(signInButtonParams);
 
-        ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) tvSignInStatus.getLayoutParams();
-        layoutParams1.topMargin = topMargin;
-        tvSignInStatus.setLayoutParams(layoutParams1);
+        ConstraintLayout.LayoutParams statusParams = (ConstraintLayout.LayoutParams) tvSignInStatus.getLayoutParams();
+        statusParams.topMargin = topMargin;
+        tvSignInStatus.setLayoutParams(statusParams);
 
         findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
         btnSignIn.setOnClickListener(new View.OnClickListener() {
