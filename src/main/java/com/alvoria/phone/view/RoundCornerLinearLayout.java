@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.alvoria.phone.Styleables;
+import com.mideto.ulink.poc.R;
 
 public class RoundCornerLinearLayout extends LinearLayout {
     private float mRadius = 0; // Radius of corner, default is 0. Can config by xml.
@@ -20,18 +20,18 @@ public class RoundCornerLinearLayout extends LinearLayout {
     public RoundCornerLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.RoundCornerLinearLayout);
-        // Index 0 of the styleable. The default of 5 is in pixels and applies only when the
-        // attribute is absent. The one-argument constructor leaves the radius at 0.
-        mRadius = typedArray.getDimension(0, 5);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoundCornerLinearLayout);
+        // The default of 5 is in pixels and applies only when the attribute is absent. The
+        // one-argument constructor leaves the radius at 0.
+        mRadius = typedArray.getDimension(R.styleable.RoundCornerLinearLayout_rcl_radius, 5);
         typedArray.recycle();
     }
 
     public RoundCornerLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.RoundCornerLinearLayout);
-        mRadius = typedArray.getDimension(0, 5);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoundCornerLinearLayout);
+        mRadius = typedArray.getDimension(R.styleable.RoundCornerLinearLayout_rcl_radius, 5);
         typedArray.recycle();
     }
 

@@ -15,7 +15,6 @@ import android.view.animation.LinearInterpolator;
 import androidx.annotation.ColorInt;
 import androidx.core.content.ContextCompat;
 
-import com.alvoria.phone.Styleables;
 import com.alvoria.phone.utils.DensityUtils;
 import com.mideto.ulink.poc.R;
 
@@ -74,18 +73,16 @@ public class CountdownCircleView extends View {
         super(context, attrs, defStyleAttr);
         initPaint();
 
-        // Attributes are read by index into Styleables.CountdownCircleView, so the indexes must
-        // follow that array's order.
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                Styleables.CountdownCircleView, defStyleAttr, 0);
+                R.styleable.CountdownCircleView, defStyleAttr, 0);
 
-        mProgressWidth = (int) ta.getDimension(5, mDefaultWidth);
-        mProgressColor = ta.getColor(4, ContextCompat.getColor(getContext(), R.color.colorAccent));
-        mStartAngle = ta.getInt(6, 0);
-        mEndAngle = ta.getInt(3, 360);
-        mBackgroundColor = ta.getColor(1, ContextCompat.getColor(getContext(), R.color.gray));
-        mShowAnimation = ta.getBoolean(0, false);
-        mDuration = ta.getInt(2, 1000);
+        mProgressWidth = (int) ta.getDimension(R.styleable.CountdownCircleView_ccv_progressWidth, mDefaultWidth);
+        mProgressColor = ta.getColor(R.styleable.CountdownCircleView_ccv_progressColor, ContextCompat.getColor(getContext(), R.color.colorAccent));
+        mStartAngle = ta.getInt(R.styleable.CountdownCircleView_ccv_startAngle, 0);
+        mEndAngle = ta.getInt(R.styleable.CountdownCircleView_ccv_endAngle, 360);
+        mBackgroundColor = ta.getColor(R.styleable.CountdownCircleView_ccv_background, ContextCompat.getColor(getContext(), R.color.gray));
+        mShowAnimation = ta.getBoolean(R.styleable.CountdownCircleView_ccv_animation, false);
+        mDuration = ta.getInt(R.styleable.CountdownCircleView_ccv_duration, 1000);
 
         ta.recycle();
 
