@@ -49,7 +49,7 @@ public class UlinkApplication extends Application {
         HttpClient2.tokenProvider = Config::getVmsToken;
         // AuthExpiryInterceptor broadcasts the package name as action when the token expires.
         IntentFilter filter = new IntentFilter(getPackageName());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new TokenExpireReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new TokenExpireReceiver(), filter);

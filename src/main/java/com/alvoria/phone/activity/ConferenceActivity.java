@@ -302,7 +302,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     @Override
     public void initData() {
-        audioPermissionMissing = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == -1;
+        audioPermissionMissing = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED;
         videoProcessor = new VirtualBackgroundProcessor();
         meetingTimer = new Chronometer(this);
         chatMessages = new FixSizeLinkedList<>(200);

@@ -388,9 +388,8 @@ public class FeedbackActivity extends BaseHeadActivity {
             FlowLayout flowLayout = new FlowLayout(this);
             verticalLayout.addView(flowLayout);
             LinearLayout.LayoutParams tagLayoutParams = (LinearLayout.LayoutParams) flowLayout.getLayoutParams();
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-            tagLayoutParams.width = -1;
-            tagLayoutParams.height = -2;
+            tagLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            tagLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             ArrayList<View> views = new ArrayList<>();
             String defValues = satisfaction.getDefaultValue();
@@ -403,7 +402,7 @@ public class FeedbackActivity extends BaseHeadActivity {
                 tv.setId(View.generateViewId());
                 tv.setTextSize(13);
                 flowLayout.addView(tv);
-                LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 btnLayoutParams.rightMargin = DensityUtils.dpToPx(FeedbackActivity.this, 10);
                 btnLayoutParams.bottomMargin = DensityUtils.dpToPx(FeedbackActivity.this, 10);
                 tv.setLayoutParams(btnLayoutParams);
@@ -458,8 +457,8 @@ public class FeedbackActivity extends BaseHeadActivity {
         editText.setBackgroundResource(R.drawable.shape_editext_feedback);
         verticalLayout.addView(editText);
         LinearLayout.LayoutParams editLayoutParams = (LinearLayout.LayoutParams) editText.getLayoutParams();
-        editLayoutParams.width = -1;
-        editLayoutParams.height = -2;
+        editLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        editLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         parent.addView(verticalLayout);
         editText.setText(satisfaction.getDefaultValue());
@@ -490,8 +489,8 @@ public class FeedbackActivity extends BaseHeadActivity {
             FlowLayout flowLayout = new FlowLayout(this);
             verticalLayout.addView(flowLayout);
             LinearLayout.LayoutParams tagLayoutParams = (LinearLayout.LayoutParams) flowLayout.getLayoutParams();
-            tagLayoutParams.width = -1;
-            tagLayoutParams.height = -2;
+            tagLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            tagLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             ArrayList<View> views = new ArrayList<>();
             // defaultValue is a comma-separated list of keys; for example, "1,3" preselects keys 1
@@ -505,7 +504,7 @@ public class FeedbackActivity extends BaseHeadActivity {
                 tv.setId(View.generateViewId());
                 tv.setTextSize(13);
                 flowLayout.addView(tv);
-                LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 btnLayoutParams.rightMargin = DensityUtils.dpToPx(FeedbackActivity.this, 10);
                 btnLayoutParams.bottomMargin = DensityUtils.dpToPx(FeedbackActivity.this, 10);
                 tv.setLayoutParams(btnLayoutParams);
@@ -554,7 +553,7 @@ public class FeedbackActivity extends BaseHeadActivity {
             for (int i = 0; i < count; i++) {
                 int score = i * interval + min;
                 RadioButton radioButton = new RadioButton(this);
-                RadioGroup.LayoutParams btnLayoutParams = new RadioGroup.LayoutParams(-2, -2);
+                RadioGroup.LayoutParams btnLayoutParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 btnLayoutParams.setMargins(DensityUtils.dpToPx(FeedbackActivity.this, 16), 0, 0, 0);
                 radioButton.setPadding(0, 0, 0, 0);
                 // The label shows the score that the tag holds.

@@ -665,9 +665,9 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
     public void enterFullScreen() {
         livingInteractiveContainer.setVisibility(View.GONE);
         ViewGroup.LayoutParams layoutParams = flLivingVideoContainer.getLayoutParams();
-        // -1 is MATCH_PARENT, so the video fills the screen while the interactive area is gone.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        // The video fills the screen while the interactive area is gone.
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         flLivingVideoContainer.setLayoutParams(layoutParams);
 
         ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
@@ -681,7 +681,7 @@ public class LivingAcitivity extends BaseActivity implements LivingVideoFragment
         // * 9 / 16 = 607 px.
         int height = DensityUtils.getScreenWidth(this) * 9 / 16;
         ViewGroup.LayoutParams layoutParams = flLivingVideoContainer.getLayoutParams();
-        layoutParams.width = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = height;
         flLivingVideoContainer.setLayoutParams(layoutParams);
         livingInteractiveContainer.setVisibility(View.VISIBLE);

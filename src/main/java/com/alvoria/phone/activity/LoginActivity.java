@@ -683,7 +683,7 @@ public class LoginActivity extends BaseActivity {
         // The authorize link carries the SSO schema so the other app can redirect back through
         // handleLoginIntent.
         intent.setData(Uri.parse("examplemobileapp://authorize/" + getString(R.string.mideto_sso_schema) + "?client_id=YOUR_CLIENT_ID"));
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

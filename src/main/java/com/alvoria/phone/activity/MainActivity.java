@@ -567,19 +567,19 @@ public class MainActivity extends BaseActivity {
     private void openNotificationSettings() {
         try {
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                 intent.putExtra("android.intent.extra.CHANNEL_ID", "" + getApplicationInfo().uid);
             }
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", getPackageName());
             intent.putExtra("app_uid", "" + getApplicationInfo().uid);
             startActivity(intent);
         } catch (Exception exception) {
             exception.printStackTrace();
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getPackageName(), null);
             intent.setData(uri);
             startActivity(intent);
@@ -944,7 +944,7 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the overlay-permission request. canDrawOverlays exists only from API
         // 23.
-        if ((requestCode == 1) && (Build.VERSION.SDK_INT >= 23)) {
+        if ((requestCode == 1) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             if (!Settings.canDrawOverlays(this)) {
                 ToastUtils.show(this, "权限授予失败，无法在会议中开启悬浮窗");
             }

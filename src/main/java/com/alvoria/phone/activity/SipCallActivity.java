@@ -1,5 +1,6 @@
 package com.alvoria.phone.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
@@ -283,8 +284,7 @@ public class SipCallActivity extends BaseActivity
         if (projectionIntent == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             String tip;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // "media_projection" is the value of Context.MEDIA_PROJECTION_SERVICE.
-                MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService("media_projection");
+                MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                 if (mediaProjectionManager == null) {
                     return;
                 }
@@ -332,12 +332,12 @@ public class SipCallActivity extends BaseActivity
      * logged.
      */
     private void checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
             startProjectionSession();
         } else {
             try {
                 startActivityForResult(new Intent(
-                        "android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                        Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName())
                 ), 2);
             } catch (Exception e) {

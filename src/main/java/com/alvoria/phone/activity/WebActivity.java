@@ -233,7 +233,7 @@ public class WebActivity extends BaseActivity implements EasyPermissions.Permiss
                         // If parsing fails, the address falls through to the .mp4 check and then
                         // to default handling.
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         // Clearing the component and selector leaves only matching BROWSABLE
                         // activities to resolve the intent, never a named target.
                         intent.setComponent(null);
@@ -376,7 +376,7 @@ public class WebActivity extends BaseActivity implements EasyPermissions.Permiss
                         if (url.startsWith("intent://")) {
                             try {
                                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                                intent.addCategory("android.intent.category.BROWSABLE");
+                                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.setComponent(null);
                                 intent.setSelector(null);
                                 List<ResolveInfo> resolves = DeviceConfigInternal.context.getPackageManager().queryIntentActivities(intent, 0);

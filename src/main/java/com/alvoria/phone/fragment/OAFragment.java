@@ -78,7 +78,7 @@ public class OAFragment extends H5BaseFragment {
 
     private void refreshWebPage() {
         if (webView == null) return;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.loadUrl("javascript:callJS()");
         } else {
             webView.evaluateJavascript("javascript:homeRefresh()", new ValueCallback<String>() {

@@ -183,7 +183,7 @@ public class SettingsRootFragment extends BaseFragment {
     public void onLogUploadClick() {
         // API 21 and above go straight to the dialog. Below that, the dialog opens only if storage
         // permission is granted, and nothing happens on denial.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             showLogUploadDialog();
         } else {
             new FastPermissions(this)
@@ -219,7 +219,7 @@ public class SettingsRootFragment extends BaseFragment {
             return;
         }
         if (on) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AppLogger.setFileEnabled(true);
                 MmkvStore.putBoolean("sp_debug", true);
             } else {

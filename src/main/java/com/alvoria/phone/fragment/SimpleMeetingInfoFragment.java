@@ -1,6 +1,7 @@
 package com.alvoria.phone.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
@@ -106,7 +107,7 @@ public class SimpleMeetingInfoFragment extends BaseFragment {
         settings.setDisplayZoomControls(false);
         wvLiveInfo.addJavascriptInterface(this, "imagelistner");
         // The WebView background is made fully transparent so the layout behind it shows through.
-        wvLiveInfo.setBackgroundColor(0);
+        wvLiveInfo.setBackgroundColor(Color.TRANSPARENT);
         wvLiveInfo.getBackground().setAlpha(0);
         //配置WebViewClient
         wvLiveInfo.setWebViewClient(new WebViewClient() {

@@ -1,5 +1,6 @@
 package com.alvoria.phone.fragment;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -90,7 +91,7 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
         // Views are set up only after camera permission is granted. Until then renderer and the
         // other view fields stay null.
         FastPermissions fastPermissions = new FastPermissions(this);
-        fastPermissions.permissions("android.permission.CAMERA").
+        fastPermissions.permissions(Manifest.permission.CAMERA).
                 callback(new FastPermissions.PermissionCallback() {
                     @Override
                     public void onResult(int requestCode, boolean isAllAccessPermission, Map<String, Boolean> grantResult) {

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -103,7 +104,7 @@ public class AppUpdater {
                                 public void onClick(View view, Dialog dialog) {
                                     dialog.dismiss();
                                     Intent intentpe = new Intent();
-                                    intentpe.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    intentpe.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     intentpe.setData(Uri.fromParts("package", context.getPackageName(), null));
                                     context.startActivity(intentpe);
                                     if (context instanceof Activity) {

@@ -111,7 +111,7 @@ public class ImageUtil {
      */
     public static Bitmap getResourceBitmap(Context context, int resId){
         Bitmap bitmap;
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = context.getDrawable(resId);
             if (drawable != null) {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

@@ -33,7 +33,7 @@ public class NotificationHelper {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // API 26+ needs a channel before posting. The channel id is the app uid as text, so every
         // helper made by this constructor shares one high-importance channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ApplicationInfo info = ctx.getApplicationInfo();
             int uid = info.uid;
             channelId = String.valueOf(uid);
@@ -63,7 +63,7 @@ public class NotificationHelper {
         this.context = ctx;
         notificationManager = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // One silent channel exists per distinct suffix. Passing the same suffix again reuses
             // that channel.
             String channelId = ctx.getPackageName() + lockScreenAction;
@@ -147,7 +147,7 @@ public class NotificationHelper {
     public void show(PendingIntent intent, int iconId, String tickerText, String title, String text, boolean sound,
                      boolean vibrate, boolean lights) {
         // BigTextStyle is only used from API 16. Older versions get the plain notification.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             showCompat(intent, iconId, tickerText, title, text, sound, vibrate, lights);
         } else {
             configure(intent, iconId, tickerText, title, text, sound, vibrate, lights);
