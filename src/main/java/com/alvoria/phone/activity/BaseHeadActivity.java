@@ -141,7 +141,7 @@ public abstract class BaseHeadActivity extends BaseActivity {
         // Every subclass layout is inflated into base_content inside the shared header layout.
         // ButterKnife then finds the toolbar views and the page content together.
         super.setContentView(R.layout.activity_base_head);
-        ViewGroup container = (ViewGroup) findViewById(R.id.base_content);
+        ViewGroup container = findViewById(R.id.base_content);
         View.inflate(this, layoutResID, container);
     }
 }

@@ -3389,7 +3389,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void hideTip() {
         if (tipView != null) {
-            ViewGroup viewGroup = (ViewGroup) findViewById(R.id.layout_meeting);
+            ViewGroup viewGroup = findViewById(R.id.layout_meeting);
             final TextView oldTip = tipView;
             viewGroup.post(() -> viewGroup.removeView(oldTip));
         }
@@ -3397,7 +3397,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void hideShareTip() {
         if (tipView != null && "shareStream.pause".equals(tipView.getTag())) {
-            ViewGroup viewGroup = (ViewGroup) findViewById(R.id.layout_meeting);
+            ViewGroup viewGroup = findViewById(R.id.layout_meeting);
             runOnUiThread(() -> removeShareTip(viewGroup));
         }
     }

@@ -41,8 +41,8 @@ public class MeetingNoticeAcitivity extends Activity {
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,  WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
 
-        tvMeetingName = (TextView) findViewById(R.id.tv_meeting_name);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        tvMeetingName = findViewById(R.id.tv_meeting_name);
+        tvCancel = findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(view -> cancel(view));
 
         confInfo = (ConfInfo) getIntent().getParcelableExtra("ConfInfo");

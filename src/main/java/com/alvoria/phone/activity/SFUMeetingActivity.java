@@ -668,7 +668,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     private void dismissToast() {
         if (shareToastView != null) {
             ViewGroup layContainer =
-                    (ViewGroup) findViewById(R.id.layout_sfu_meeting);
+                    findViewById(R.id.layout_sfu_meeting);
             layContainer.removeView(shareToastView);
         }
     }
@@ -697,7 +697,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         // milliseconds.
         if (!TextUtils.isEmpty(toastText) && duration != 0) {
             ViewGroup layContainer =
-                    (ViewGroup) findViewById(R.id.layout_sfu_meeting);
+                    findViewById(R.id.layout_sfu_meeting);
 
             shareToastView = new TextView(this);
             shareToastView.setTag(msgKey);

@@ -344,9 +344,9 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
 
         public TextChatHolder(View itemView) {
             super(itemView);
-            userName = (TextView) itemView.findViewById(R.id.tv_username);
-            messageText = (TextView) itemView.findViewById(R.id.tv_message);
-            sendStatus = (SendStatusView) itemView.findViewById(R.id.send_status_view);
+            userName = itemView.findViewById(R.id.tv_username);
+            messageText = itemView.findViewById(R.id.tv_message);
+            sendStatus = itemView.findViewById(R.id.send_status_view);
         }
 
         @Override
@@ -384,9 +384,9 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
         public ImageChatHolder(View itemView) {
             super(itemView);
 
-            userName = (TextView) itemView.findViewById(R.id.tv_username);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_image);
-            sendStatus = (SendStatusView) itemView.findViewById(R.id.fl_send_status_mask);
+            userName = itemView.findViewById(R.id.tv_username);
+            imageView = itemView.findViewById(R.id.iv_image);
+            sendStatus = itemView.findViewById(R.id.fl_send_status_mask);
         }
 
         /**
@@ -449,7 +449,7 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
         public SystemMessageHolder(View itemView) {
             super(itemView);
 
-            systemText = (TextView) itemView.findViewById(R.id.tv_system_message);
+            systemText = itemView.findViewById(R.id.tv_system_message);
         }
     }
 
@@ -459,7 +459,7 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
         public LotteryHolder(View itemView) {
             super(itemView);
 
-            lotteryName = (TextView) itemView.findViewById(R.id.tv_lottery_name);
+            lotteryName = itemView.findViewById(R.id.tv_lottery_name);
         }
     }
 
@@ -469,7 +469,7 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<AggregateMessage, Ba
         public LotteryLogHolder(View itemView) {
             super(itemView);
 
-            lotteryName = (TextView) itemView.findViewById(R.id.tv_lottery_name);
+            lotteryName = itemView.findViewById(R.id.tv_lottery_name);
         }
     }
 }

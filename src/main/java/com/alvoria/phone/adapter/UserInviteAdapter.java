@@ -125,9 +125,9 @@ public class UserInviteAdapter extends RecyclerView.Adapter<UserInviteAdapter.In
 
         public InviteViewHolder(View view) {
             super(view);
-            headView = (TextView) view.findViewById(R.id.iv_head);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            reduceView = (ImageView) view.findViewById(R.id.iv_reduce);
+            headView = view.findViewById(R.id.iv_head);
+            nameView = view.findViewById(R.id.tv_name);
+            reduceView = view.findViewById(R.id.iv_reduce);
         }
 
         @Override

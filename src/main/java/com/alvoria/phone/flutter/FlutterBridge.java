@@ -137,7 +137,7 @@ public class FlutterBridge {
                     // The method name is matched case-insensitively. Calls with any other name are
                     // never answered through result.
                     if ("meeting:url".equalsIgnoreCase(call.method)) {
-                        String url = (String) call.argument("url");
+                        String url = call.argument("url");
                         new UrlHandler(url).checkInputType(new UrlHandler.JoinTypeCallback() {
                             @Override
                             public void onJoinType(boolean isMeeting, boolean isLive, boolean isCheckIn, boolean isOther) {

@@ -295,12 +295,12 @@ public class AccountSelectorFragment extends BaseFragment implements BaseRecycle
                     .setOnCreateListener(new NormalDialog.OnCreateListener() {
                         @Override
                         public void onDialogCreated(View view, Dialog dialog) {
-                            TextView tvMeetingTitle = (TextView) dialog.findViewById(R.id.tv_meeting_title);
-                            TextView tvMeetingStartTime = (TextView) dialog.findViewById(R.id.tv_meeting_start_time);
-                            TextView tvMeetingEndTime = (TextView) dialog.findViewById(R.id.tv_meeting_end_time);
-                            TextView tvBookingUser = (TextView) dialog.findViewById(R.id.tv_booking_user);
-                            TextView tvBookingUserEmail = (TextView) dialog.findViewById(R.id.tv_booking_user_email);
-                            TextView tvBookingUserPhone = (TextView) dialog.findViewById(R.id.tv_booking_user_phone);
+                            TextView tvMeetingTitle = dialog.findViewById(R.id.tv_meeting_title);
+                            TextView tvMeetingStartTime = dialog.findViewById(R.id.tv_meeting_start_time);
+                            TextView tvMeetingEndTime = dialog.findViewById(R.id.tv_meeting_end_time);
+                            TextView tvBookingUser = dialog.findViewById(R.id.tv_booking_user);
+                            TextView tvBookingUserEmail = dialog.findViewById(R.id.tv_booking_user_email);
+                            TextView tvBookingUserPhone = dialog.findViewById(R.id.tv_booking_user_phone);
 
                             tvMeetingTitle.setText(busyInfo.getDescription());
                             tvMeetingStartTime.setText(DateUtils.formatDate(busyInfo.getStartTime(), "yyyy-MM-dd HH:mm"));

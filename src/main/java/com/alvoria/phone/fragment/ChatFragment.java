@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import com.alvoria.phone.utils.LogUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.view.emoji.EmojiMap;
 import com.alvoria.phone.view.emotionkeyboard.emotionkeyboardview.EmotionKeyboard;
-import com.alvoria.phone.view.emotionkeyboard.emotionkeyboardview.EmotionLayout;
 import com.alvoria.phone.view.image.GlideImageLoader;
 import com.alvoria.phone.view.image.ScaleImageDialog;
 import com.alvoria.phone.view.recyclerview.BaseRecyclerAdapter;
@@ -196,12 +194,12 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.PanelL
 
         //初始化表情面版
         emotionKeyboard = EmotionKeyboard.with((AppCompatActivity) activity)
-                .setEmotionLayout((EmotionLayout) rootView.findViewById(R.id.emotion_layout))
+                .setEmotionLayout(rootView.findViewById(R.id.emotion_layout))
                 .setContentView(rootView.findViewById(R.id.content_view))
                 .setEditText(etMessage)
-                .setEmojiButton((ImageView) rootView.findViewById(R.id.iv_input_switch))
+                .setEmojiButton(rootView.findViewById(R.id.iv_input_switch))
                 .addPanelListener(this)
-                .setImageButton((ImageView) rootView.findViewById(R.id.iv_image))
+                .setImageButton(rootView.findViewById(R.id.iv_image))
                 .setFragment(this)
                 .start();
     }

@@ -331,7 +331,7 @@ public class LiveListFragment extends BaseFragment {
                     protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                         // This is milliseconds per pixel. At 480 dpi it is 150/480 ≈ 0.31 ms, so
                         // 1000 px takes about 312 ms.
-                        return (float) 150 / (float) displayMetrics.densityDpi;
+                        return (float) 150 / displayMetrics.densityDpi;
                     }
                 };
                 smoothScroller.setTargetPosition(position);
@@ -642,10 +642,10 @@ public class LiveListFragment extends BaseFragment {
                                     // The page advances only after data arrives, so currentPage
                                     // always names the last page shown.
                                     currentPage++;
-                                    appendLiveList((List<LiveInfo>) JsonUtils.fromJson(dataArr.toString(), type));
+                                    appendLiveList(JsonUtils.fromJson(dataArr.toString(), type));
                                 } else {
                                     currentPage = 1;
-                                    initLiveList((List<LiveInfo>) JsonUtils.fromJson(dataArr.toString(), type));
+                                    initLiveList(JsonUtils.fromJson(dataArr.toString(), type));
                                 }
                             } else if (!loadMore) {
                                 initLiveList(new ArrayList<>());

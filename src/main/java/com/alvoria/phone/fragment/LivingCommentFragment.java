@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -49,7 +48,6 @@ import com.alvoria.phone.view.LikeView;
 import com.alvoria.phone.view.VerticalCenterImageSpan;
 import com.alvoria.phone.view.emoji.EmojiMap;
 import com.alvoria.phone.view.emotionkeyboard.emotionkeyboardview.EmotionKeyboard;
-import com.alvoria.phone.view.emotionkeyboard.emotionkeyboardview.EmotionLayout;
 import com.alvoria.phone.view.recyclerview.BaseRecyclerAdapter;
 import com.alvoria.phone.view.recyclerview.MRecyclerView;
 import com.mideto.base.http.HttpClient2;
@@ -179,11 +177,11 @@ public class LivingCommentFragment extends BaseFragment implements EmotionKeyboa
         rootView.post(() -> saveRootHeight());
 
         emotionKeyboard = EmotionKeyboard.with((AppCompatActivity) activity)
-                .setEmotionLayout((EmotionLayout) rootView.findViewById(R.id.emotion_layout))
+                .setEmotionLayout(rootView.findViewById(R.id.emotion_layout))
                 .setContentView(rootView.findViewById(R.id.content_view))
                 .setEditText(etMessage)
-                .setEmojiButton((ImageView) rootView.findViewById(R.id.iv_emoji))
-                .setImageButton((ImageView) rootView.findViewById(R.id.iv_image))
+                .setEmojiButton(rootView.findViewById(R.id.iv_emoji))
+                .setImageButton(rootView.findViewById(R.id.iv_image))
                 .setFragment(this)
                 .addPanelListener(this)
                 .setNeedCamera(true)

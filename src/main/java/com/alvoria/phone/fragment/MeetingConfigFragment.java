@@ -169,7 +169,7 @@ public class MeetingConfigFragment extends BaseFragment {
                         boolValue = (boolean)value;
                     } else if (value instanceof String) {
                         // Only exact lowercase "true" counts, so "TRUE" gives false.
-                        boolValue = "true".equals((String)value);
+                        boolValue = "true".equals(value);
                     } else {
                         break;
                     }

@@ -98,7 +98,7 @@ public class SettingsRootFragment extends BaseFragment {
                 .setContent(R.layout.dialog_log_upload)
                 .setLimitWidth(false)
                 .setOnCreateListener((root, dialog) -> {
-                    MRecyclerView list = (MRecyclerView) dialog.findViewById(R.id.rv_log_list);
+                    MRecyclerView list = dialog.findViewById(R.id.rv_log_list);
                     list.setRefresh(false);
                     // The list is rebuilt each time the dialog is created, so it shows the files
                     // present at that moment. With no files, confirm only shows the "select at

@@ -202,7 +202,7 @@ public class FileMessageSender {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(filePath, options);
-                sampleSize = (int) Math.max(options.outWidth / 120, 1);
+                sampleSize = Math.max(options.outWidth / 120, 1);
                 BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                 decodeOptions.inJustDecodeBounds = false;
                 decodeOptions.inSampleSize = sampleSize;

@@ -236,7 +236,7 @@ public class CountdownCircleView extends View {
             // The dot sits on the stroke centerline. Progress 25 from a start of 0 gives 90°,
             // which puts the dot at the bottom of the circle.
             float radius = (mViewWidth / 2.0f - mProgressWidth / 2.0f);
-            float progressPercentage = (float) mProgress * 360 / 100;
+            float progressPercentage = mProgress * 360 / 100;
             float angle = getRadiansAngle(progressPercentage, mStartAngle);
             float x = getAngleX(mRectF.centerX(), angle, radius);
             float y = getAngleY(mRectF.centerY(), angle, radius);

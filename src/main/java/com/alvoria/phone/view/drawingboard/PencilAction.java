@@ -97,8 +97,8 @@ public class PencilAction extends BaseBoardItem {
             // base size.
             float curWidth = 1, curHeight = 1;
             if (canvasSize != null) {
-                curWidth = (float) canvasSize.optInt("canvasWidth");
-                curHeight = (float) canvasSize.optInt("canvasHeight");
+                curWidth = canvasSize.optInt("canvasWidth");
+                curHeight = canvasSize.optInt("canvasHeight");
             }
             float scaledX = orgx / curWidth * this.baseWidth;
             float scaledY = orgy / curHeight * this.baseHeight;

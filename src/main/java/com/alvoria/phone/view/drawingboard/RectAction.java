@@ -47,8 +47,8 @@ public class RectAction extends BaseBoardItem {
             float curHeight = this.baseHeight;
             JSONObject canvasSize = action.optJSONObject("canvasSize");
             if (canvasSize != null) {
-                curWidth = (float) canvasSize.optInt("canvasWidth");
-                curHeight = (float) canvasSize.optInt("canvasHeight");
+                curWidth = canvasSize.optInt("canvasWidth");
+                curHeight = canvasSize.optInt("canvasHeight");
             }
             int orgx = action.optInt("orgx");
             int orgy = action.optInt("orgy");

@@ -63,7 +63,7 @@ public class GiftDialog extends BaseDialog {
 		ImageView imgGift = findViewById(R.id.iv_gift);
 		TextView tvTitle = findViewById(R.id.tv_title);
 		TextView tvAwardDescription = findViewById(R.id.tv_award_description);
-		Button button = (Button) findViewById(R.id.btn_confirm);
+		Button button = findViewById(R.id.btn_confirm);
 		View.OnClickListener listener;
 		// Code "0" means no prize and "1" means a prize. Any other code returns before a click
 		// listener is set.

@@ -42,7 +42,7 @@ public class WinnerListDialog extends BaseDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MRecyclerView winnerListRv = (MRecyclerView) findViewById(R.id.rv_winner_list);
+		MRecyclerView winnerListRv = findViewById(R.id.rv_winner_list);
 		winnerListRv.setRefresh(false);
 		LinearLayoutManager manager = new LinearLayoutManager(getContext());
 		manager.setOrientation(RecyclerView.VERTICAL);
