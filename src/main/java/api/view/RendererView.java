@@ -11,10 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mideto.base.log.AppLogger;
+import com.mideto.ulink.poc.R;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import com.mideto.base.log.AppLogger;
 
 import java.util.UUID;
 
@@ -103,12 +102,12 @@ public class RendererView extends RelativeLayout {
     }
 
     private void initView() {
-        rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(LayoutIds.layout_renderer_view, this);
-        renderer = rootView.findViewById(ViewIds.renderer);
-        ivAudioStatus = rootView.findViewById(ViewIds.iv_audio_status);
-        tvParticipantName = rootView.findViewById(ViewIds.tv_participant_name);
-        tvParticipantPhoto = rootView.findViewById(ViewIds.tv_participant_photo);
-        flAudioMode = rootView.findViewById(ViewIds.fl_audio_mode);
+        rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.layout_renderer_view, this);
+        renderer = rootView.findViewById(R.id.renderer);
+        ivAudioStatus = rootView.findViewById(R.id.iv_audio_status);
+        tvParticipantName = rootView.findViewById(R.id.tv_participant_name);
+        tvParticipantPhoto = rootView.findViewById(R.id.tv_participant_photo);
+        flAudioMode = rootView.findViewById(R.id.fl_audio_mode);
         // Without an EglBase the renderer is not initialised here.
         if (null != mEglBase) {
             renderer.init(mEglBase.getEglBaseContext(), null);

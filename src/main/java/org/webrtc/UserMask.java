@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import rtc.sdk.ui.res.Ids;
-import rtc.sdk.ui.res.Layouts;
+import com.mideto.ulink.poc.R;
 
 public class UserMask extends FrameLayout {
 
@@ -21,9 +20,9 @@ public class UserMask extends FrameLayout {
         super(context);
         // Inflating with this as the root attaches the layout here, so both text views belong to
         // this mask.
-        View v = LayoutInflater.from(context).inflate(Layouts.layout_user_mask, this);
-        tvUserHead = v.findViewById(Ids.tv_user_head);
-        tvUserName = v.findViewById(Ids.tv_user_name);
+        View v = LayoutInflater.from(context).inflate(R.layout.layout_user_mask, this);
+        tvUserHead = v.findViewById(R.id.tv_user_head);
+        tvUserName = v.findViewById(R.id.tv_user_name);
     }
 
     public TextView getTvUserHead() {

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.mideto.ulink.poc.R;
+
 import api.model.MediaOptions;
 import api.model.ParticipantInfo;
 
@@ -26,8 +28,6 @@ import com.mideto.base.log.AppLogger;
 
 import conference.listener.ErrorListener;
 import conference.listener.SipEventListener;
-
-import ui.view.render.res.RenderIds;
 
 import video.capture.CameraSource;
 import video.capture.HdCameraSource;
@@ -241,7 +241,7 @@ public class SipConferenceConnection implements
      */
     public void bindRenderer(Stream stream, SurfaceViewRenderer renderer) {
         if (stream != null && stream.hasVideo() && renderer != null) {
-            renderer.setTag(RenderIds.render_stream, stream);
+            renderer.setTag(R.id.render_stream, stream);
             stream.attach(renderer);
         }
     }
@@ -1075,8 +1075,8 @@ public class SipConferenceConnection implements
     public void clearRenderer(SurfaceViewRenderer renderer) {
         if (renderer == null) return;
 
-        if (renderer.getTag(RenderIds.render_stream) instanceof Stream) {
-            Stream stream = (Stream) renderer.getTag(RenderIds.render_stream);
+        if (renderer.getTag(R.id.render_stream) instanceof Stream) {
+            Stream stream = (Stream) renderer.getTag(R.id.render_stream);
             if (stream.hasVideo()) {
                 stream.detach(renderer);
             }
