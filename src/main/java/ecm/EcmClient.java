@@ -456,13 +456,13 @@ public class EcmClient implements ConferenceListener {
 
     private void notifyConnectedObservers() {
         for (final ExtendedConferenceListener observer : observers) {
-            observer.onJoined();
+            observer.onImConnected();
         }
     }
 
     private void notifyDisconnectedObservers() {
         for (final ExtendedConferenceListener observer : observers) {
-            observer.onStarted();
+            observer.onImDisconnected();
         }
     }
 
@@ -472,45 +472,45 @@ public class EcmClient implements ConferenceListener {
         }
     }
 
-    private void notifyEventObservers() {
+    private void notifyKickedObservers() {
         for (final ExtendedConferenceListener observer : observers) {
-            observer.onLeft();
+            observer.onKicked();
         }
     }
 
-    private void notifyCountObservers(int count) {
+    private void notifyUploadLogObservers(int logDays) {
         for (final ExtendedConferenceListener observer : observers) {
-            observer.onStatusChanged(count);
+            observer.onUploadLogRequested(logDays);
         }
     }
 
     @Override
-    public void onStatusChanged(int summary){
-        callbackExecutor.execute(() -> notifyCountObservers(summary));
+    public void onUploadLogRequested(int logDays){
+        callbackExecutor.execute(() -> notifyUploadLogObservers(logDays));
     }
 
     @Override
-    public void onJoined() {
+    public void onImConnected() {
         setConnectionStatus(ServerConnectionStatus.CONNECTED);
         callbackExecutor.execute(this::notifyConnectedObservers);
     }
 
 
     @Override
-    public void onStarted() {
+    public void onImDisconnected() {
         setConnectionStatus(ServerConnectionStatus.DISCONNECTED);
         callbackExecutor.execute(this::notifyDisconnectedObservers);
     }
 
     @Override
-    public void onEnded() {
+    public void onReconnecting() {
         setConnectionStatus(ServerConnectionStatus.CONNECTING);
         callbackExecutor.execute(this::notifyConnectingObservers);
     }
 
     @Override
-    public void onLeft() {
-        callbackExecutor.execute(this::notifyEventObservers);
+    public void onKicked() {
+        callbackExecutor.execute(this::notifyKickedObservers);
     }
 
     @Override

@@ -122,18 +122,18 @@ public class ImSignalingClient implements ImSignaling, ImMessageListener {
         switch (status){
             case "ConnectStatus.connected":
                 connected = true;
-                listener.onJoined();
+                listener.onImConnected();
                 break;
             case "ConnectStatus.reconnecting":
                 connected = false;
-                listener.onEnded();
+                listener.onReconnecting();
                 break;
             case "ConnectStatus.kicked":
-                listener.onLeft();
+                listener.onKicked();
                 break;
             case "ConnectStatus.close":
                 connected = false;
-                listener.onStarted();
+                listener.onImDisconnected();
                 break;
         }
     }
@@ -254,7 +254,7 @@ public class ImSignalingClient implements ImSignaling, ImMessageListener {
                         break;
                     case "uploadLog":
                         // Without "logDay" the value defaults to 1.
-                        listener.onStatusChanged(info.optInt("logDay", 1));
+                        listener.onUploadLogRequested(info.optInt("logDay", 1));
                         break;
                     case "terminalVersion":
                         UpdateInfo updateInfo = new UpdateInfo();

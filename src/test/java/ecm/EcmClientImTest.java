@@ -69,7 +69,7 @@ public class EcmClientImTest {
         ecm.addObserver(observer);
         ecm.attachTransport(new ImSignalingClient(false, server.url(), "u1001", token, "", "", "", server.url() + "/admin", null, ""));
         ecm.connect(token, null);
-        await(() -> events.contains("onJoined"));
+        await(() -> events.contains("onImConnected"));
         assertTrue(ecm.isConnected());
 
         BinaryMessenger app = new BinaryMessenger();

@@ -11,13 +11,14 @@ import ecm.model.ViewCheckInfo;
 import ecm.model.VoteMessage;
 
 /**
- * Callbacks for conference-level events: joining, leaving, start, end, sign-in, votes, chat and
- * status changes. Every method is abstract, so implementers must supply all of them.
+ * Callbacks for the IM link: its connection state (connected, disconnected, kicked, reconnecting),
+ * upload-log requests, and the conference pushes it carries (sign-in, votes, chat and others).
+ * Every method is abstract, so implementers must supply all of them.
  */
 public interface ConferenceListener {
-    void onJoined();
+    void onImConnected();
 
-    void onLeft();
+    void onKicked();
 
     void onSignIn(SignInEvent signInEvent);
 
@@ -25,19 +26,19 @@ public interface ConferenceListener {
 
     void onConfMessage(ConfMessage confMessage);
 
-    void onStarted();
+    void onImDisconnected();
 
     void onVote(VoteMessage voteMessage);
 
     void onSubscribe(SubscribeMessage subscribeMessage);
 
-    void onStatusChanged(int status);
+    void onUploadLogRequested(int logDays);
 
     void onChat(ChatMessage chatMessage);
 
     void onViewCheck(ViewCheckInfo viewCheckInfo);
 
-    void onEnded();
+    void onReconnecting();
 
     void onLiveOperator(LiveOperator liveOperator);
 }

@@ -28,12 +28,12 @@ public abstract class ExtendedConferenceAdapter implements ExtendedConferenceLis
     }
 
     @Override
-    public void onJoined() {
+    public void onImConnected() {
 
     }
 
     @Override
-    public void onLeft() {
+    public void onKicked() {
 
     }
 
@@ -53,7 +53,7 @@ public abstract class ExtendedConferenceAdapter implements ExtendedConferenceLis
     }
 
     @Override
-    public void onStarted() {
+    public void onImDisconnected() {
 
     }
 
@@ -68,7 +68,7 @@ public abstract class ExtendedConferenceAdapter implements ExtendedConferenceLis
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onUploadLogRequested(int logDays) {
 
     }
 

@@ -12,7 +12,8 @@ import ecm.model.ViewCheckInfo;
 import ecm.model.VoteMessage;
 
 /**
- * Repeats ConferenceListener's events and adds onConnectionLost and onLogin, but has no onEnded.
+ * Repeats ConferenceListener's events and adds onConnectionLost and onLogin, but has no
+ * onReconnecting (EcmClient reports reconnecting as onConnectionLost).
  * The two interfaces are unrelated types, so implementing one does not satisfy the other.
  */
 public interface ExtendedConferenceListener {
@@ -20,9 +21,9 @@ public interface ExtendedConferenceListener {
 
     void onLogin(LoginResponse loginResponse);
 
-    void onJoined();
+    void onImConnected();
 
-    void onLeft();
+    void onKicked();
 
     void onSignIn(SignInEvent signInEvent);
 
@@ -30,13 +31,13 @@ public interface ExtendedConferenceListener {
 
     void onConfMessage(ConfMessage confMessage);
 
-    void onStarted();
+    void onImDisconnected();
 
     void onVote(VoteMessage voteMessage);
 
     void onSubscribe(SubscribeMessage subscribeMessage);
 
-    void onStatusChanged(int status);
+    void onUploadLogRequested(int logDays);
 
     void onChat(ChatMessage chatMessage);
 

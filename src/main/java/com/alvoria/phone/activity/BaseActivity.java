@@ -520,12 +520,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Extended
     }
 
     @Override
-    public void onJoined() {
+    public void onImConnected() {
 
     }
 
     @Override
-    public void onLeft() {
+    public void onKicked() {
 
     }
 
@@ -545,7 +545,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Extended
     }
 
     @Override
-    public void onStarted() {
+    public void onImDisconnected() {
 
     }
 
@@ -560,7 +560,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Extended
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onUploadLogRequested(int logDays) {
 
     }
 

@@ -2864,8 +2864,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onJoined() {
-        super.onJoined();
+    public void onImConnected() {
+        super.onImConnected();
         if (!reconnecting) return;
         runOnUiThread(new Runnable() {
             @Override
@@ -2884,8 +2884,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onLeft() {
-        super.onLeft();
+    public void onKicked() {
+        super.onKicked();
         kickedOut = true;
         leaveConference();
     }

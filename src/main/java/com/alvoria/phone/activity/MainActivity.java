@@ -877,18 +877,18 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onJoined() {
-        super.onJoined();
+    public void onImConnected() {
+        super.onImConnected();
         setImStatusDescVisible(false);
     }
 
     /**
-     * A started connection counts as not yet joined, so the disconnected hint stays visible until
-     * onJoined hides it.
+     * A closed connection shows the disconnected hint, which stays visible until onImConnected
+     * hides it.
      */
     @Override
-    public void onStarted() {
-        super.onStarted();
+    public void onImDisconnected() {
+        super.onImDisconnected();
         setImStatusDescVisible(true);
     }
 

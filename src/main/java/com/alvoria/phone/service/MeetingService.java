@@ -286,17 +286,17 @@ public class MeetingService extends Service implements ExtendedConferenceListene
 
         if (!EcmClient.getInstance().isDisconnected()) {
             LogUtils.logDebug(TAG, "用户已连接，退出重新登录");
-            // 先断开连接，确保在onStarted回调里重连
+            // 先断开连接，确保在onImDisconnected回调里重连
             if (EcmClient.getInstance().isConnected()) {
                 // A connected client is logged out first. The new registration then waits for
-                // onStarted, which fires on disconnect, so it cannot race the old session.
+                // onImDisconnected, which fires on disconnect, so it cannot race the old session.
                 reconnectPending = true;
                 EcmClient.getInstance().logout();
             } else {
                 // 未连接时，直接退出，重新预注册即可
                 EcmClient.getInstance().logout();
-                // When the client is neither connected nor disconnected, no onStarted is awaited,
-                // so registration starts right after logout.
+                // When the client is neither connected nor disconnected, no onImDisconnected is
+                // awaited, so registration starts right after logout.
                 registerWithLocation(terminalName, authUser, authPwd);
             }
         } else {
@@ -435,7 +435,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
     }
 
     @Override
-    public void onLeft() {
+    public void onKicked() {
         // The relogin flow is started on the main thread.
         mainHandler.post(new Runnable() {
             @Override
@@ -487,13 +487,13 @@ public class MeetingService extends Service implements ExtendedConferenceListene
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onUploadLogRequested(int logDays) {
         List<File> files = AppLogger.listLogFiles();
         List<File> uploadFiles = new ArrayList<>();
-        // The status value is used as the number of log files to upload, capped at the files
-        // available. Example: status 3 with 10 files sends the first 3. A status of 0 or below
+        // The logDays value is used as the number of log files to upload, capped at the files
+        // available. Example: logDays 3 with 10 files sends the first 3. A value of 0 or below
         // sends nothing.
-        int num = Math.min(status, files.size());
+        int num = Math.min(logDays, files.size());
         for (int i=0; i<num; i++) {
             uploadFiles.add(files.get(i));
         }
@@ -653,7 +653,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
     }
 
     @Override
-    public void onStarted() {
+    public void onImDisconnected() {
         LogUtils.logError(TAG, "netty连接断开");
         postConnectionState(new EcmConnectionState(401, "断开连接"));
 
@@ -669,7 +669,7 @@ public class MeetingService extends Service implements ExtendedConferenceListene
     }
 
     @Override
-    public void onJoined() {
+    public void onImConnected() {
         postConnectionState(new EcmConnectionState(200, "连接成功"));
     }
     private boolean hasActiveAgreement(List<Agreement> agreements) {

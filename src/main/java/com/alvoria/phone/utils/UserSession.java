@@ -157,8 +157,8 @@ public class UserSession {
         if (EcmClient.getInstance().isConnected()) {
             EcmClient.getInstance().addObserver(new ExtendedConferenceAdapter() {
                 @Override
-                public void onStarted() {
-                    super.onStarted();
+                public void onImDisconnected() {
+                    super.onImDisconnected();
                     EcmClient.getInstance().removeObserver(this);
                     UserSession.clearSession();
                     callback.onSuccess(null);
