@@ -207,7 +207,7 @@ public abstract class BaseConference implements ConferenceController, Conference
     private void updateRecording(ConfInfo newConfInfo) {
         if (confInfo != null && newConfInfo.isRecording() != confInfo.isRecording()) {
             if (listener != null) {
-                listener.onMuteChanged(newConfInfo.isRecording());
+                listener.onRecordingChanged(newConfInfo.isRecording());
             }
         }
     }
@@ -215,7 +215,7 @@ public abstract class BaseConference implements ConferenceController, Conference
     private void updateConfTalk(ConfInfo newConfInfo) {
         if (confInfo != null && newConfInfo.isConfTalkEnable() != confInfo.isConfTalkEnable()) {
             if (listener != null) {
-                listener.onRecordingChanged(newConfInfo.isConfTalkEnable());
+                listener.onChatEnabledChanged(newConfInfo.isConfTalkEnable());
             }
         }
     }
@@ -301,7 +301,7 @@ public abstract class BaseConference implements ConferenceController, Conference
                 hostParticipant = participant;
                 // 被主持人接管
                 if (!participant.getHost() && listener != null) {
-                    listener.onParticipantKicked(participant);
+                    listener.onHostChanged(participant);
                 }
             }
             participant.setHost(isHost);
@@ -339,7 +339,7 @@ public abstract class BaseConference implements ConferenceController, Conference
     private void updateShareStream(ConfInfo newConfInfo) {
         if (confInfo != null && !TextUtils.equals(newConfInfo.getShareStream(), confInfo.getShareStream())) {
             if (listener != null) {
-                listener.onTextReceived(newConfInfo.getShareStream(), newConfInfo.getShareStreamMsg());
+                listener.onShareStreamStateChanged(newConfInfo.getShareStream(), newConfInfo.getShareStreamMsg());
             }
         }
     }
@@ -356,7 +356,7 @@ public abstract class BaseConference implements ConferenceController, Conference
                 isSpeaker = true;
                 // 被重新点名
                 if (!participant.getSpeaker() && listener != null) {
-                    listener.onParticipantMuted(participant);
+                    listener.onSpeakerChanged(participant);
                 }
             }
             participant.setSpeaker(isSpeaker);
@@ -432,7 +432,7 @@ public abstract class BaseConference implements ConferenceController, Conference
         ParticipantInfo participantInfo = ParticipantInfo.wrapParticipant(participant);
         participants.add(participantInfo);
         if (listener != null) {
-            listener.onPublishStateChanged(participantInfo, false);
+            listener.onParticipantJoined(participantInfo, false);
         }
         participant.addObserver(new Participant.ParticipantObserver() {
             @Override
@@ -940,7 +940,7 @@ public abstract class BaseConference implements ConferenceController, Conference
                             viewManager.updateParticipantName(participant.getId(), newName);
                         }
                         if (listener != null) {
-                            listener.onParticipantUnmuted(participant);
+                            listener.onParticipantRenamed(participant);
                         }
                         break;
                     }
@@ -952,7 +952,7 @@ public abstract class BaseConference implements ConferenceController, Conference
                 for (ParticipantInfo participant : participants) {
                     if (participant.isSelf()) {
                         if (listener != null) {
-                            listener.onPermissionChanged(participant, waiting);
+                            listener.onWaitingChanged(participant, waiting);
                         }
                         participant.setWaiting(waiting);
                         break;
@@ -988,7 +988,7 @@ public abstract class BaseConference implements ConferenceController, Conference
                             if (!participant.isSelf() && originWaiting != currentWaiting) {
                                 // 权限改变通知
                                 if (listener != null) {
-                                    listener.onPermissionChanged(participant, currentWaiting);
+                                    listener.onWaitingChanged(participant, currentWaiting);
                                 }
                             }
                         } catch (JSONException e) {
@@ -1203,7 +1203,7 @@ public abstract class BaseConference implements ConferenceController, Conference
                 if (TextUtils.equals(participant.getId(), stream.origin())) {
                     participant.setSharing(true);
                     if (listener != null) {
-                        listener.onParticipantJoined(participant);
+                        listener.onShareStarted(participant);
                     }
                 }
             }

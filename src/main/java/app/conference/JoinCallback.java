@@ -35,7 +35,7 @@ class JoinCallback implements ActionCallback<ConferenceInfo> {
         conference.joined = true;
         conference.room = conferenceInfo;
         if (conference.listener != null) {
-            conference.listener.onDisconnected();
+            conference.listener.onJoined();
         }
 
         // 所有人
@@ -60,7 +60,7 @@ class JoinCallback implements ActionCallback<ConferenceInfo> {
             }
             conference.participants.add(participantInfo);
             if (conference.listener != null) {
-                conference.listener.onPublishStateChanged(participantInfo, true);
+                conference.listener.onParticipantJoined(participantInfo, true);
             }
         }
 

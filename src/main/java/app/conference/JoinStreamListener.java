@@ -32,7 +32,7 @@ class JoinStreamListener implements RemoteStream.StreamObserver {
                 if (TextUtils.equals(participant.getId(), stream.origin())) {
                     participant.setSharing(false);
                     if (joinCallback.conference.listener != null) {
-                        joinCallback.conference.listener.onParticipantUpdated(participant);
+                        joinCallback.conference.listener.onShareStopped(participant);
                     }
                 }
             }

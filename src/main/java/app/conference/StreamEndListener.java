@@ -33,7 +33,7 @@ class StreamEndListener implements RemoteStream.StreamObserver {
                 if (TextUtils.equals(participant.getId(), stream.origin())) {
                     participant.setSharing(false);
                     if (conference.listener != null) {
-                        conference.listener.onParticipantUpdated(participant);
+                        conference.listener.onShareStopped(participant);
                     }
                 }
             }

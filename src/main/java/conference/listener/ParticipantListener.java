@@ -6,48 +6,49 @@ import owt.base.MediaConstraints;
 import owt.conference.RemoteStream;
 
 /**
- * Callbacks for participant, stream, mute, permission, recording and track changes. All eighteen
- * methods are abstract, so an implementer must provide every one.
+ * Callbacks for joining, participants, streams, sharing, host, speaker, names, waiting, recording,
+ * chat and track changes. All eighteen methods are abstract, so an implementer must provide every
+ * one.
  */
 public interface ParticipantListener {
-    void onDisconnected();
+    void onJoined();
 
     void onStreamAdded(RemoteStream addedStream);
 
-    void onParticipantJoined(ParticipantInfo participantInfo);
+    void onShareStarted(ParticipantInfo participantInfo);
 
     void onParticipantLeft(ParticipantInfo participantInfo);
 
-    void onMuteChanged(boolean isLocalMuted);
+    void onRecordingChanged(boolean recording);
 
-    void onPermissionChanged(ParticipantInfo participantInfo, boolean isLocalPermission);
+    void onWaitingChanged(ParticipantInfo participantInfo, boolean waiting);
 
-    void onTextReceived(String from, String message);
+    void onShareStreamStateChanged(String state, String message);
 
 
     void onConferenceError(int errCode, String errMsg);
 
-    void onPublishStateChanged(ParticipantInfo participantInfo, boolean isPublished);
+    void onParticipantJoined(ParticipantInfo participantInfo, boolean presentAtJoin);
 
     void onStreamRemoved(RemoteStream removedStream);
 
     void onServerError(int code, String msg);
 
-    void onRecordingChanged(boolean isRecording);
+    void onChatEnabledChanged(boolean enabled);
 
-    void onParticipantUpdated(ParticipantInfo participantInfo);
+    void onShareStopped(ParticipantInfo participantInfo);
 
-    void onParticipantKicked(ParticipantInfo participantInfo);
+    void onHostChanged(ParticipantInfo participantInfo);
 
-    void onParticipantMuted(ParticipantInfo participantInfo);
+    void onSpeakerChanged(ParticipantInfo participantInfo);
 
-    void onParticipantUnmuted(ParticipantInfo participantInfo);
+    void onParticipantRenamed(ParticipantInfo participantInfo);
 
     /**
      * Carries no participant, unlike onTrackEnabled below, which also names the participant whose
      * track changed.
      */
-    void onTrackStateChanged(MediaConstraints.TrackKind trackKind, boolean isEnabled);
+    void onTrackStateChanged(MediaConstraints.TrackKind trackKind, boolean mute);
 
     void onTrackEnabled(ParticipantInfo participantInfo, MediaConstraints.TrackKind trackKind, boolean isEnabled);
 }

@@ -55,20 +55,20 @@ public class ConfInfoChangeTest {
     public void confInfoPushesReportOnlyWhatChanged() {
         push("{\"id\":\"c1\",\"hostMail\":\"alice@t\",\"speaker\":\"p2\",\"recording\":false,\"confTalkEnable\":false}");
         // host and speaker are applied to the participants at once; the rest only against a known ConfInfo
-        assertEquals(List.of("onParticipantKicked Alice", "onParticipantMuted Bob"), calls);
+        assertEquals(List.of("onHostChanged Alice", "onSpeakerChanged Bob"), calls);
         assertTrue(conference.getParticipants().get(0).getHost());
         assertTrue(conference.getParticipants().get(1).getSpeaker());
 
         calls.clear();
         push("{\"id\":\"c1\",\"hostMail\":\"alice@t\",\"speaker\":\"p2\",\"recording\":true,\"confTalkEnable\":true,"
                 + "\"shareStream\":\"s9\",\"shareStreamMsg\":\"paused\"}");
-        assertEquals(List.of("onRecordingChanged true", "onMuteChanged true", "onTextReceived s9 paused"), calls);
+        assertEquals(List.of("onChatEnabledChanged true", "onRecordingChanged true", "onShareStreamStateChanged s9 paused"), calls);
         assertTrue(conference.getConfInfo().isRecording());
 
         calls.clear();
         push("{\"id\":\"c1\",\"hostMail\":\"bob@t\",\"speaker\":\"\",\"recording\":true,\"confTalkEnable\":true,"
                 + "\"shareStream\":\"s9\",\"shareStreamMsg\":\"paused\"}");
-        assertEquals(List.of("onParticipantKicked Bob"), calls);
+        assertEquals(List.of("onHostChanged Bob"), calls);
         assertFalse(conference.getParticipants().get(0).getHost());
         assertFalse(conference.getParticipants().get(1).getSpeaker());
     }

@@ -421,7 +421,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
 
 
     /**
-     * Posted to the UI thread because this is also called from onDisconnected.
+     * Posted to the UI thread because this is also called from onJoined.
      */
     private void setMediaButtonsClickable(final boolean clickable) {
         runOnUiThread(
@@ -778,7 +778,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         if (fromWaitingRoom) {
             // The reused client is already in the conference, so join() is skipped and the
             // post-join steps run directly.
-            onDisconnected();
+            onJoined();
         } else {
             conferenceController.join(
                     new JoinInfo(
@@ -1019,7 +1019,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
 
         adjustVideoLayoutSize();
         onlookerLayout.setVisibility(View.GONE);
-        // Media buttons stay disabled until onDisconnected enables them after joining.
+        // Media buttons stay disabled until onJoined enables them after joining.
         setMediaButtonsClickable(false);
         ImmersionBar.with(this).statusBarDarkFont(false).titleBar(conferenceHeader).keyboardEnable(true).init();
 
@@ -1202,12 +1202,12 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onTrackStateChanged(MediaConstraints.TrackKind kind, boolean enabled) {
+    public void onTrackStateChanged(MediaConstraints.TrackKind kind, boolean mute) {
         switch (kind) {
             case AUDIO:
                 // A true flag mutes the local track and a false one unmutes it. The muted flags
                 // and buttons change only on success; errors are only logged.
-                if (enabled) {
+                if (mute) {
                     conferenceController.muteAudio(new ResultCallback<Void>() {
                         @Override
                         public void onError(UlinkError error) {
@@ -1236,7 +1236,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case VIDEO:
-                if (enabled) {
+                if (mute) {
                     conferenceController.muteVideo(new ResultCallback<Void>() {
                         @Override
                         public void onError(UlinkError error) {
@@ -1270,9 +1270,9 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPublishStateChanged(ParticipantInfo info, boolean isSuccess) {
+    public void onParticipantJoined(ParticipantInfo info, boolean presentAtJoin) {
         // Every reported participant is added here. The popup is shown only to the host, and only
-        // when isSuccess is false.
+        // when presentAtJoin is false.
         participants.add(info);
         if (participantsFragment != null) {
             participantsFragment.addParticipant(info);
@@ -1280,7 +1280,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         if (chatFragment != null) {
             chatFragment.onParticipantJoined(info);
         }
-        if (isHost && !isSuccess) {
+        if (isHost && !presentAtJoin) {
             // The popup view is created on first use and reused for later messages.
             if (popupMessageView == null) {
                 popupMessageView =
@@ -1307,7 +1307,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDisconnected() {
+    public void onJoined() {
         // 从等候室进入时，订阅已有的远端流
         if (fromWaitingRoom) {
             for (RemoteStream stream : conferenceController.getClient().info().getRemoteStreams()) {
@@ -1388,9 +1388,9 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRecordingChanged(boolean isRecording) {
+    public void onChatEnabledChanged(boolean enabled) {
         if (chatFragment != null) {
-            chatFragment.setTalkEnabled(isRecording);
+            chatFragment.setTalkEnabled(enabled);
         }
     }
 
@@ -1456,7 +1456,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
      * Only "pause" and "recovery" are handled, case-insensitively; other operations are ignored.
      */
     @Override
-    public void onTextReceived(String operation, String textValue) {
+    public void onShareStreamStateChanged(String operation, String textValue) {
         if ("pause".equalsIgnoreCase(operation)) {
             // -1 keeps the pause notice on screen until recovery or hideShareToast removes it.
             replaceToast(textValue, "middle", -1, "shareStream.pause");
@@ -1470,7 +1470,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
      * 参会人停止共享
      */
     @Override
-    public void onParticipantUpdated(ParticipantInfo participantInfo) {
+    public void onShareStopped(ParticipantInfo participantInfo) {
         if (participantInfo.isSelf()) {
             EventBus.getDefault().postSticky(new MeetingBackgroundModel(
                     "会议中",
@@ -1581,17 +1581,17 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
      * 显示或隐藏录制提示
      */
     @Override
-    public void onMuteChanged(boolean isSuccess) {
+    public void onRecordingChanged(boolean recording) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                recordingTipsText.setVisibility(isSuccess ? View.VISIBLE : View.GONE);
+                recordingTipsText.setVisibility(recording ? View.VISIBLE : View.GONE);
             }
         });
     }
 
     @Override
-    public void onParticipantMuted(ParticipantInfo info) {
+    public void onSpeakerChanged(ParticipantInfo info) {
         if (participantsFragment != null) {
             participantsFragment.clearParticipantFlag(info.getId());
         }
@@ -1601,7 +1601,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
      * 主持人变更
      */
     @Override
-    public void onParticipantKicked(ParticipantInfo info) {
+    public void onHostChanged(ParticipantInfo info) {
         // The host flag is recomputed on every change: true only when the reported participant is
         // the user. The open panels are refreshed to match.
         isHost = info.isSelf();
@@ -1728,7 +1728,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPermissionChanged(ParticipantInfo info, boolean waiting) {
+    public void onWaitingChanged(ParticipantInfo info, boolean waiting) {
         if (participantsFragment != null) {
             participantsFragment.setParticipantWaiting(info.getId(), waiting);
         }
@@ -1827,7 +1827,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onParticipantUnmuted(ParticipantInfo info) {
+    public void onParticipantRenamed(ParticipantInfo info) {
         if (participantsFragment != null) {
             // The participant's current user name is pushed to both panels. The chat sender name
             // changes only for the user.
@@ -1901,9 +1901,9 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onParticipantJoined(ParticipantInfo newParticipant) {
+    public void onShareStarted(ParticipantInfo participantInfo) {
         if (participantsFragment != null) {
-            participantsFragment.updateParticipantFlag(newParticipant.getId(), true);
+            participantsFragment.updateParticipantFlag(participantInfo.getId(), true);
         }
     }
 

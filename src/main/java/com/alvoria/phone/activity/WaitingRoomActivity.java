@@ -386,11 +386,11 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
      * 权限变更
      */
     @Override
-    public void onPermissionChanged(ParticipantInfo participantInfo, boolean enable) {
-        // Losing its own permission is the signal to move from the waiting room into the
+    public void onWaitingChanged(ParticipantInfo participantInfo, boolean waiting) {
+        // Its own waiting flag being cleared is the signal to move from the waiting room into the
         // conference. Publishing stops first, and the observer is cleared so this activity
         // receives no further events.
-        if (participantInfo.isSelf() && !enable) { //自己的权限被取消了
+        if (participantInfo.isSelf() && !waiting) { //自己的权限被取消了
             conference.changeWaiting(participantInfo.getId(), false, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
@@ -413,7 +413,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     @Override
-    public void onParticipantJoined(ParticipantInfo participantInfo) {
+    public void onShareStarted(ParticipantInfo participantInfo) {
     }
 
     @Override
@@ -421,12 +421,12 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     @Override
-    public void onParticipantUpdated(ParticipantInfo participantInfo) {
+    public void onShareStopped(ParticipantInfo participantInfo) {
     }
 
     @Override
-    public void onParticipantKicked(ParticipantInfo participantInfo) {
-        // Being kicked while waiting also leads into the conference, using the same
+    public void onHostChanged(ParticipantInfo participantInfo) {
+        // Being made host while waiting also leads into the conference, using the same
         // unpublish-then-switch order without a toast.
         if (participantInfo.isSelf()) {
             conference.changeWaiting(participantInfo.getId(), false, new ResultCallback<Void>() {
@@ -445,15 +445,15 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     @Override
-    public void onPublishStateChanged(ParticipantInfo member, boolean state) {
+    public void onParticipantJoined(ParticipantInfo member, boolean presentAtJoin) {
     }
 
     @Override
-    public void onParticipantMuted(ParticipantInfo participantInfo) {
+    public void onSpeakerChanged(ParticipantInfo participantInfo) {
     }
 
     @Override
-    public void onParticipantUnmuted(ParticipantInfo participantInfo) {
+    public void onParticipantRenamed(ParticipantInfo participantInfo) {
         // Refreshes the participant's name in an open chat list; nothing to do before the fragment
         // exists.
         if (chatFragment != null) {
@@ -462,7 +462,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     @Override
-    public void onTrackStateChanged(MediaConstraints.TrackKind trackKind, boolean enabled) {
+    public void onTrackStateChanged(MediaConstraints.TrackKind trackKind, boolean mute) {
     }
 
     @Override
@@ -474,7 +474,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     @Override
-    public void onMuteChanged(boolean mute) {
+    public void onRecordingChanged(boolean recording) {
     }
 
     @Override
@@ -515,11 +515,11 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     @Override
-    public void onTextReceived(String sender, String content) {
+    public void onShareStreamStateChanged(String state, String message) {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onJoined() {
         // Clears leftByUser and registers the conference id with EcmClient. Chat, rename and stats
         // become clickable only from here on.
         leftByUser = false;
@@ -644,7 +644,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     @Override
-    public void onRecordingChanged(boolean started) {
+    public void onChatEnabledChanged(boolean enabled) {
     }
 
     @OnClick(R.id.tv_leave)
