@@ -405,7 +405,7 @@ public class ChannelClient extends MessageEngine {
      */
     void registerUltraGroupListeners(IHandler client) {
         try {
-            client.G1(new UltraGroupReadTimeListener.Stub() {
+            client.setUltraGroupReadTimeListener(new UltraGroupReadTimeListener.Stub() {
                 @Override
                 public void onReadTimeChanged(String targetId, String channelId, long readTime) {
                     if (readTimeListener != null) {
@@ -413,7 +413,7 @@ public class ChannelClient extends MessageEngine {
                     }
                 }
             });
-            client.Y1(new UltraGroupTypingStatusListener.Stub() {
+            client.setUltraGroupTypingStatusListener(new UltraGroupTypingStatusListener.Stub() {
                 @Override
                 public void onTypingStatusChanged(List<UltraGroupTypingStatusInfo> infos) {
                     if (typingStatusListener != null) {
@@ -421,7 +421,7 @@ public class ChannelClient extends MessageEngine {
                     }
                 }
             });
-            client.f4(new UltraGroupMessageChangeListener.Stub() {
+            client.setUltraGroupMessageChangeListener(new UltraGroupMessageChangeListener.Stub() {
                 @Override
                 public void onMessagesRemoved(List<Message> messages) {
                     if (messageChangeListener != null) {
@@ -448,7 +448,7 @@ public class ChannelClient extends MessageEngine {
             RemoteLog.error("ChannelClient", "ultraGroupMessageChangeListener error");
         }
         try {
-            client.K1(new UltraGroupConversationListener.Stub() {
+            client.setUltraGroupConversationListener(new UltraGroupConversationListener.Stub() {
                 @Override
                 public void onUpdate() {
                     // A remote conversation update is surfaced as onReconnect on the local
@@ -462,7 +462,7 @@ public class ChannelClient extends MessageEngine {
             RemoteLog.error("ChannelClient", "setUltraGroupConversationListener error");
         }
         try {
-            client.d4(new UltraGroupChannelListener.Stub() {
+            client.setUltraGroupChannelListener(new UltraGroupChannelListener.Stub() {
                 @Override
                 public void onUserKicked(List<UltraGroupChannelUserKickedInfo> infos) {
                     // Copied to a local so that a concurrent clear between the null check and the

@@ -48,7 +48,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 15. option crosses with a null marker ahead of its body.
      */
-    void A3(ConnectOption option, int number) throws RemoteException;
+    void connectWithOption(ConnectOption option, int number) throws RemoteException;
 
     /**
      * Bound to transaction code 93.
@@ -58,12 +58,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 103. The result string may come back null.
      */
-    String B0() throws RemoteException;
+    String getCurrentUserId() throws RemoteException;
 
     /**
      * Bound to transaction code 83.
      */
-    void B1(String text, IResultCallback callback);
+    void getDownloadInfo(String text, IResultCallback callback);
 
     /**
      * Bound to transaction code 97, with arguments ordered string, int, string, long.
@@ -88,12 +88,12 @@ public interface IHandler extends IInterface {
     /**
      * Sent one-way as transaction code 129. No reply and no server-side exception come back.
      */
-    void C2(boolean flag) throws RemoteException;
+    void setPushEnabled(boolean flag) throws RemoteException;
 
     /**
      * Bound to transaction code 26.
      */
-    void C3(Conversation conversation, long value, int number, IOnGetHistoryMessagesCallback callback);
+    void getOlderMessages(Conversation conversation, long value, int number, IOnGetHistoryMessagesCallback callback);
 
     /**
      * Bound to transaction code 115. The list returns as a typed list.
@@ -118,12 +118,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 207.
      */
-    String E3();
+    String getAppKey();
 
     /**
      * Bound to transaction code 170.
      */
-    int E4();
+    int getConnectionStatus();
 
     /**
      * Bound to transaction code 14, with no arguments.
@@ -148,17 +148,17 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 223.
      */
-    void G0(int number) throws RemoteException;
+    void setLogLevel(int number) throws RemoteException;
 
     /**
      * Bound to transaction code 186.
      */
-    void G1(UltraGroupReadTimeListener callback) throws RemoteException;
+    void setUltraGroupReadTimeListener(UltraGroupReadTimeListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 106.
      */
-    void G4(NavigationObserver callback);
+    void addNavigationObserver(NavigationObserver callback);
 
     /**
      * Bound to transaction code 8.
@@ -194,7 +194,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 136, with no arguments.
      */
-    void I4() throws RemoteException;
+    void logout() throws RemoteException;
 
     /**
      * Bound to transaction code 173.
@@ -214,7 +214,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 140.
      */
-    void J4(IRLogOtherProgressCallback callback) throws RemoteException;
+    void setRLogProgressListener(IRLogOtherProgressCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 31.
@@ -224,7 +224,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 201.
      */
-    void K1(UltraGroupConversationListener callback) throws RemoteException;
+    void setUltraGroupConversationListener(UltraGroupConversationListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 117.
@@ -264,7 +264,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 4.
      */
-    void L4(String text);
+    void registerMessageType(String text);
 
     /**
      * Bound to transaction code 152.
@@ -361,7 +361,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 102.
      */
-    boolean P4();
+    boolean isInitialized();
 
     /**
      * Bound to transaction code 45.
@@ -371,7 +371,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 78.
      */
-    void Q1(Message message, OperationCallback callback);
+    void cancelSendMediaMessage(Message message, OperationCallback callback);
 
     /**
      * Bound to transaction code 155. The map goes both ways through writeMap and readHashMap.
@@ -396,7 +396,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 58.
      */
-    boolean R4(int number, String text, String text2);
+    boolean removeConversation(int number, String text, String text2);
 
     /**
      * Bound to transaction code 114.
@@ -426,7 +426,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 121.
      */
-    long T0();
+    long getServerTime();
 
     /**
      * Bound to transaction code 37.
@@ -451,7 +451,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 232. proxy crosses with a null marker.
      */
-    void U0(RCIMProxy proxy) throws RemoteException;
+    void setProxy(RCIMProxy proxy) throws RemoteException;
 
     /**
      * Bound to transaction code 126.
@@ -502,12 +502,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 66.
      */
-    boolean W1(String text, int[] numbers);
+    boolean clearConversations(String text, int[] numbers);
 
     /**
      * Bound to transaction code 233. A null result comes back as a lone 0.
      */
-    RCIMProxy W2();
+    RCIMProxy getProxy();
 
     /**
      * Bound to transaction code 95.
@@ -557,7 +557,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 202.
      */
-    void Y1(UltraGroupTypingStatusListener callback) throws RemoteException;
+    void setUltraGroupTypingStatusListener(UltraGroupTypingStatusListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 51.
@@ -567,7 +567,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 120.
      */
-    void Y4(int number, String text, String text2, String text3, long value) throws RemoteException;
+    void updateRemoteInfo(int number, String text, String text2, String text3, long value) throws RemoteException;
 
     /**
      * Bound to transaction code 176.
@@ -577,12 +577,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 142.
      */
-    boolean Z0();
+    boolean isConnected();
 
     /**
      * Bound to transaction code 203. configuration crosses with a null marker.
      */
-    void Z2(RCConfiguration configuration);
+    void updateConfiguration(RCConfiguration configuration);
 
     /**
      * Bound to transaction code 87. The byte array comes before the second string and the nullable
@@ -618,7 +618,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 113.
      */
-    void a5(List<String> texts) throws RemoteException;
+    void registerMessageTypes(List<String> texts) throws RemoteException;
 
     /**
      * Bound to transaction code 116. Arguments are read as string, int, string, string, long,
@@ -694,7 +694,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 69.
      */
-    void d4(UltraGroupChannelListener callback) throws RemoteException;
+    void setUltraGroupChannelListener(UltraGroupChannelListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 187.
@@ -714,7 +714,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 59.
      */
-    boolean e4(Conversation conversation, String text);
+    boolean saveConversationDraft(Conversation conversation, String text);
 
     /**
      * Bound to transaction code 149.
@@ -734,12 +734,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 104.
      */
-    String f3(String text);
+    String getNavJson(String text);
 
     /**
      * Bound to transaction code 188.
      */
-    void f4(UltraGroupMessageChangeListener callback) throws RemoteException;
+    void setUltraGroupMessageChangeListener(UltraGroupMessageChangeListener callback) throws RemoteException;
 
     /**
      * Bound to transaction code 16. A null result comes back as a lone 0.
@@ -754,7 +754,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 139.
      */
-    void g1(String text, SolveServerHostsCallback callback);
+    void solveServerHosts(String text, SolveServerHostsCallback callback);
 
     /**
      * Bound to transaction code 160.
@@ -785,7 +785,7 @@ public interface IHandler extends IInterface {
      * Sent one-way as transaction code 2. Nothing is returned, and server-side exceptions do not
      * come back.
      */
-    void h1(ConnectOption option, boolean flag, boolean flag2, int number, ConnectStringCallback callback);
+    void connect(ConnectOption option, boolean flag, boolean flag2, int number, ConnectStringCallback callback);
 
     /**
      * Bound to transaction code 6.
@@ -830,7 +830,7 @@ public interface IHandler extends IInterface {
     /**
      * Sent one-way as transaction code 127, with no reply.
      */
-    void j0() throws RemoteException;
+    void reconnect() throws RemoteException;
 
     /**
      * Bound to transaction code 145.
@@ -970,7 +970,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 85.
      */
-    void p1(OperationCallback callback);
+    void cancelAllDownloadMediaMessage(OperationCallback callback);
 
     /**
      * Sent one-way as transaction code 128, with no reply.
@@ -1081,7 +1081,7 @@ public interface IHandler extends IInterface {
      * Bound to transaction code 19. It carries two nullable parcelables, each behind its own
      * marker.
      */
-    void u0(Message message, String text, String text2, SendMessageOption option, SendMessageCallback callback) throws RemoteException;
+    void sendMessage(Message message, String text, String text2, SendMessageOption option, SendMessageCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 200.
@@ -1091,12 +1091,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 105.
      */
-    void u2(String text, String text2, boolean flag, String text3);
+    void requestNav(String text, String text2, boolean flag, String text3);
 
     /**
      * Bound to transaction code 147.
      */
-    void u3(boolean flag) throws RemoteException;
+    void onAppStateChanged(boolean flag) throws RemoteException;
 
     /**
      * Bound to transaction code 81.
@@ -1156,7 +1156,7 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 12.
      */
-    void x0(MessageCallback3 callback) throws RemoteException;
+    void setMessageReceiveListener(MessageCallback3 callback) throws RemoteException;
 
     /**
      * Bound to transaction code 198.
@@ -1191,12 +1191,12 @@ public interface IHandler extends IInterface {
     /**
      * Bound to transaction code 64.
      */
-    boolean z1(int number, String text, String text2, boolean flag, boolean flag2);
+    boolean setConversationTopStatus(int number, String text, String text2, boolean flag, boolean flag2);
 
     /**
      * Bound to transaction code 182.
      */
-    void z2(WarningCallback callback) throws RemoteException;
+    void setWarningListener(WarningCallback callback) throws RemoteException;
 
     /**
      * Bound to transaction code 206.
@@ -1272,7 +1272,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void A3(ConnectOption option, int number) throws RemoteException {
+            public void connectWithOption(ConnectOption option, int number) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1291,7 +1291,7 @@ public interface IHandler extends IInterface {
                     }
                     _data.writeInt(number);
                     if (!this.mRemote.transact(15, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().A3(option, number);
+                        Stub.getDefaultImpl().connectWithOption(option, number);
                         return;
                     }
                     _reply.readException();
@@ -1302,13 +1302,13 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public String B0() throws RemoteException {
+            public String getCurrentUserId() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
                     if (!this.mRemote.transact(103, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().B0();
+                        return Stub.getDefaultImpl().getCurrentUserId();
                     }
                     _reply.readException();
                     return _reply.readString();
@@ -1387,7 +1387,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void C2(boolean flag) throws RemoteException {
+            public void setPushEnabled(boolean flag) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
@@ -1398,7 +1398,7 @@ public interface IHandler extends IInterface {
                     if (this.mRemote.transact(129, _data, null, 1) || Stub.getDefaultImpl() == null) {
                         return;
                     }
-                    Stub.getDefaultImpl().C2(flag);
+                    Stub.getDefaultImpl().setPushEnabled(flag);
                 } finally {
                     _data.recycle();
                 }
@@ -1423,14 +1423,14 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public int E4() {
+            public int getConnectionStatus() {
                 try {
                     Parcel _data = Parcel.obtain();
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("io.rong.imlib.IHandler");
                         if (!this.mRemote.transact(170, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                            return Stub.getDefaultImpl().E4();
+                            return Stub.getDefaultImpl().getConnectionStatus();
                         }
                         _reply.readException();
                         return _reply.readInt();
@@ -1439,21 +1439,21 @@ public interface IHandler extends IInterface {
                         _data.recycle();
                     }
                 } catch (Throwable error) {
-                    // E4 declares no checked exception; a RemoteException still reaches the caller
+                    // getConnectionStatus declares no checked exception; a RemoteException still reaches the caller
                     // through rethrow, not wrapped.
                     throw rethrow(error);
                 }
             }
 
             @Override
-            public void G0(int number) throws RemoteException {
+            public void setLogLevel(int number) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
                     _data.writeInt(number);
                     if (!this.mRemote.transact(223, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().G0(number);
+                        Stub.getDefaultImpl().setLogLevel(number);
                         return;
                     }
                     _reply.readException();
@@ -1464,14 +1464,14 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void G1(UltraGroupReadTimeListener callback) throws RemoteException {
+            public void setUltraGroupReadTimeListener(UltraGroupReadTimeListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     if (!this.mRemote.transact(186, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().G1(callback);
+                        Stub.getDefaultImpl().setUltraGroupReadTimeListener(callback);
                         return;
                     }
                     _reply.readException();
@@ -1482,13 +1482,13 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void I4() throws RemoteException {
+            public void logout() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
                     if (!this.mRemote.transact(136, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().I4();
+                        Stub.getDefaultImpl().logout();
                         return;
                     }
                     _reply.readException();
@@ -1536,14 +1536,14 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void J4(IRLogOtherProgressCallback callback) throws RemoteException {
+            public void setRLogProgressListener(IRLogOtherProgressCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     if (!this.mRemote.transact(140, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().J4(callback);
+                        Stub.getDefaultImpl().setRLogProgressListener(callback);
                         return;
                     }
                     _reply.readException();
@@ -1554,14 +1554,14 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void K1(UltraGroupConversationListener callback) throws RemoteException {
+            public void setUltraGroupConversationListener(UltraGroupConversationListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     if (!this.mRemote.transact(201, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().K1(callback);
+                        Stub.getDefaultImpl().setUltraGroupConversationListener(callback);
                         return;
                     }
                     _reply.readException();
@@ -1736,7 +1736,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void U0(RCIMProxy proxy) throws RemoteException {
+            public void setProxy(RCIMProxy proxy) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1748,7 +1748,7 @@ public interface IHandler extends IInterface {
                         _data.writeInt(0);
                     }
                     if (!this.mRemote.transact(232, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().U0(proxy);
+                        Stub.getDefaultImpl().setProxy(proxy);
                         return;
                     }
                     _reply.readException();
@@ -1778,14 +1778,14 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void Y1(UltraGroupTypingStatusListener callback) throws RemoteException {
+            public void setUltraGroupTypingStatusListener(UltraGroupTypingStatusListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     if (!this.mRemote.transact(202, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().Y1(callback);
+                        Stub.getDefaultImpl().setUltraGroupTypingStatusListener(callback);
                         return;
                     }
                     _reply.readException();
@@ -1796,7 +1796,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void Y4(int number, String text, String text2, String text3, long value) throws RemoteException {
+            public void updateRemoteInfo(int number, String text, String text2, String text3, long value) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1807,7 +1807,7 @@ public interface IHandler extends IInterface {
                     _data.writeString(text3);
                     _data.writeLong(value);
                     if (!this.mRemote.transact(120, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().Y4(number, text, text2, text3, value);
+                        Stub.getDefaultImpl().updateRemoteInfo(number, text, text2, text3, value);
                         return;
                     }
                     _reply.readException();
@@ -1840,14 +1840,14 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void a5(List<String> texts) throws RemoteException {
+            public void registerMessageTypes(List<String> texts) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
                     _data.writeStringList(texts);
                     if (!this.mRemote.transact(113, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().a5(texts);
+                        Stub.getDefaultImpl().registerMessageTypes(texts);
                         return;
                     }
                     _reply.readException();
@@ -1894,14 +1894,14 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void f4(UltraGroupMessageChangeListener callback) throws RemoteException {
+            public void setUltraGroupMessageChangeListener(UltraGroupMessageChangeListener callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     if (!this.mRemote.transact(188, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().f4(callback);
+                        Stub.getDefaultImpl().setUltraGroupMessageChangeListener(callback);
                         return;
                     }
                     _reply.readException();
@@ -1956,7 +1956,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void h1(ConnectOption option, boolean flag, boolean flag2, int number, ConnectStringCallback callback) {
+            public void connect(ConnectOption option, boolean flag, boolean flag2, int number, ConnectStringCallback callback) {
                 try {
                     // A one-way call needs only the data parcel.
                     Parcel _data = Parcel.obtain();
@@ -1972,17 +1972,17 @@ public interface IHandler extends IInterface {
                         _data.writeInt(flag2 ? 1 : 0);
                         _data.writeInt(number);
                         _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                        // One-way like C2: flag 1, a null reply, and case 2 writes nothing back.
+                        // One-way like setPushEnabled: flag 1, a null reply, and case 2 writes nothing back.
                         // Only the data parcel exists, so only it is recycled.
                         if (this.mRemote.transact(2, _data, null, 1) || Stub.getDefaultImpl() == null) {
                             return;
                         }
-                        Stub.getDefaultImpl().h1(option, flag, flag2, number, callback);
+                        Stub.getDefaultImpl().connect(option, flag, flag2, number, callback);
                     } finally {
                         _data.recycle();
                     }
                 } catch (Throwable error) {
-                    // h1 declares no checked exception, so any failure while building or sending
+                    // connect declares no checked exception, so any failure while building or sending
                     // the parcel, a RemoteException included, goes out unchanged through rethrow.
                     throw rethrow(error);
                 }
@@ -2014,7 +2014,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void j0() throws RemoteException {
+            public void reconnect() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
@@ -2023,7 +2023,7 @@ public interface IHandler extends IInterface {
                     if (this.mRemote.transact(127, _data, null, 1) || Stub.getDefaultImpl() == null) {
                         return;
                     }
-                    Stub.getDefaultImpl().j0();
+                    Stub.getDefaultImpl().reconnect();
                 } finally {
                     _data.recycle();
                 }
@@ -2100,7 +2100,7 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void u0(Message message, String text, String text2, SendMessageOption option, SendMessageCallback callback)
+            public void sendMessage(Message message, String text, String text2, SendMessageOption option, SendMessageCallback callback)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -2124,7 +2124,7 @@ public interface IHandler extends IInterface {
                     }
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     if (!this.mRemote.transact(19, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().u0(message, text, text2, option, callback);
+                        Stub.getDefaultImpl().sendMessage(message, text, text2, option, callback);
                         return;
                     }
                     _reply.readException();
@@ -2135,14 +2135,14 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void u3(boolean flag) throws RemoteException {
+            public void onAppStateChanged(boolean flag) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
                     _data.writeInt(flag ? 1 : 0);
                     if (!this.mRemote.transact(147, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().u3(flag);
+                        Stub.getDefaultImpl().onAppStateChanged(flag);
                         return;
                     }
                     _reply.readException();
@@ -2189,14 +2189,14 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void x0(MessageCallback3 callback) throws RemoteException {
+            public void setMessageReceiveListener(MessageCallback3 callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     if (!this.mRemote.transact(12, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().x0(callback);
+                        Stub.getDefaultImpl().setMessageReceiveListener(callback);
                         return;
                     }
                     _reply.readException();
@@ -2244,14 +2244,14 @@ public interface IHandler extends IInterface {
             }
 
             @Override
-            public void z2(WarningCallback callback) throws RemoteException {
+            public void setWarningListener(WarningCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.rong.imlib.IHandler");
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     if (!this.mRemote.transact(182, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().z2(callback);
+                        Stub.getDefaultImpl().setWarningListener(callback);
                         return;
                     }
                     _reply.readException();
@@ -2286,16 +2286,16 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("A4 is not marshalled across processes");
             }
             @Override
-            public void B1(String text, IResultCallback callback) {
-                throw new UnsupportedOperationException("B1 is not marshalled across processes");
+            public void getDownloadInfo(String text, IResultCallback callback) {
+                throw new UnsupportedOperationException("getDownloadInfo is not marshalled across processes");
             }
             @Override
             public boolean C1(Conversation conversation) {
                 throw new UnsupportedOperationException("C1 is not marshalled across processes");
             }
             @Override
-            public void C3(Conversation conversation, long value, int number, IOnGetHistoryMessagesCallback callback) {
-                throw new UnsupportedOperationException("C3 is not marshalled across processes");
+            public void getOlderMessages(Conversation conversation, long value, int number, IOnGetHistoryMessagesCallback callback) {
+                throw new UnsupportedOperationException("getOlderMessages is not marshalled across processes");
             }
             @Override
             public List<Message> C4(String text, int number, String text2, String text3, int number2, long value) {
@@ -2310,8 +2310,8 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("E1 is not marshalled across processes");
             }
             @Override
-            public String E3() {
-                throw new UnsupportedOperationException("E3 is not marshalled across processes");
+            public String getAppKey() {
+                throw new UnsupportedOperationException("getAppKey is not marshalled across processes");
             }
             @Override
             public void F1() {
@@ -2330,8 +2330,8 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("F4 is not marshalled across processes");
             }
             @Override
-            public void G4(NavigationObserver callback) {
-                throw new UnsupportedOperationException("G4 is not marshalled across processes");
+            public void addNavigationObserver(NavigationObserver callback) {
+                throw new UnsupportedOperationException("addNavigationObserver is not marshalled across processes");
             }
             @Override
             public int H0(String text, int[] numbers) {
@@ -2394,8 +2394,8 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("L3 is not marshalled across processes");
             }
             @Override
-            public void L4(String text) {
-                throw new UnsupportedOperationException("L4 is not marshalled across processes");
+            public void registerMessageType(String text) {
+                throw new UnsupportedOperationException("registerMessageType is not marshalled across processes");
             }
             @Override
             public void M4(String text, String text2, int number, OperationCallback callback) {
@@ -2446,16 +2446,16 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("P3 is not marshalled across processes");
             }
             @Override
-            public boolean P4() {
-                throw new UnsupportedOperationException("P4 is not marshalled across processes");
+            public boolean isInitialized() {
+                throw new UnsupportedOperationException("isInitialized is not marshalled across processes");
             }
             @Override
             public boolean Q(int number, String text) {
                 throw new UnsupportedOperationException("Q is not marshalled across processes");
             }
             @Override
-            public void Q1(Message message, OperationCallback callback) {
-                throw new UnsupportedOperationException("Q1 is not marshalled across processes");
+            public void cancelSendMediaMessage(Message message, OperationCallback callback) {
+                throw new UnsupportedOperationException("cancelSendMediaMessage is not marshalled across processes");
             }
             @Override
             public Map Q3(String text, String text2, Map map) {
@@ -2474,8 +2474,8 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("R3 is not marshalled across processes");
             }
             @Override
-            public boolean R4(int number, String text, String text2) {
-                throw new UnsupportedOperationException("R4 is not marshalled across processes");
+            public boolean removeConversation(int number, String text, String text2) {
+                throw new UnsupportedOperationException("removeConversation is not marshalled across processes");
             }
             @Override
             public List<Message> S0(String text, int number, String text2, String text3, int number2, long value) {
@@ -2490,8 +2490,8 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("S2 is not marshalled across processes");
             }
             @Override
-            public long T0() {
-                throw new UnsupportedOperationException("T0 is not marshalled across processes");
+            public long getServerTime() {
+                throw new UnsupportedOperationException("getServerTime is not marshalled across processes");
             }
             @Override
             public List<Message> T1(Conversation conversation, String text, long value, int number, boolean flag) {
@@ -2542,12 +2542,12 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("W is not marshalled across processes");
             }
             @Override
-            public boolean W1(String text, int[] numbers) {
-                throw new UnsupportedOperationException("W1 is not marshalled across processes");
+            public boolean clearConversations(String text, int[] numbers) {
+                throw new UnsupportedOperationException("clearConversations is not marshalled across processes");
             }
             @Override
-            public RCIMProxy W2() {
-                throw new UnsupportedOperationException("W2 is not marshalled across processes");
+            public RCIMProxy getProxy() {
+                throw new UnsupportedOperationException("getProxy is not marshalled across processes");
             }
             @Override
             public void W3(String text, StringCallback callback) {
@@ -2594,12 +2594,12 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("Z is not marshalled across processes");
             }
             @Override
-            public boolean Z0() {
-                throw new UnsupportedOperationException("Z0 is not marshalled across processes");
+            public boolean isConnected() {
+                throw new UnsupportedOperationException("isConnected is not marshalled across processes");
             }
             @Override
-            public void Z2(RCConfiguration configuration) {
-                throw new UnsupportedOperationException("Z2 is not marshalled across processes");
+            public void updateConfiguration(RCConfiguration configuration) {
+                throw new UnsupportedOperationException("updateConfiguration is not marshalled across processes");
             }
             @Override
             public void Z3(String text, byte[] bytes, String text2, Message message, OperationCallback callback) {
@@ -2674,8 +2674,8 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("d3 is not marshalled across processes");
             }
             @Override
-            public void d4(UltraGroupChannelListener callback) {
-                throw new UnsupportedOperationException("d4 is not marshalled across processes");
+            public void setUltraGroupChannelListener(UltraGroupChannelListener callback) {
+                throw new UnsupportedOperationException("setUltraGroupChannelListener is not marshalled across processes");
             }
             @Override
             public void e0(TagInfo tagInfo, OperationCallback callback) {
@@ -2686,8 +2686,8 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("e1 is not marshalled across processes");
             }
             @Override
-            public boolean e4(Conversation conversation, String text) {
-                throw new UnsupportedOperationException("e4 is not marshalled across processes");
+            public boolean saveConversationDraft(Conversation conversation, String text) {
+                throw new UnsupportedOperationException("saveConversationDraft is not marshalled across processes");
             }
             @Override
             public void e5(Map map, String text, OperationCallback callback) {
@@ -2702,8 +2702,8 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("f1 is not marshalled across processes");
             }
             @Override
-            public String f3(String text) {
-                throw new UnsupportedOperationException("f3 is not marshalled across processes");
+            public String getNavJson(String text) {
+                throw new UnsupportedOperationException("getNavJson is not marshalled across processes");
             }
             @Override
             public Message f5(int number) {
@@ -2714,8 +2714,8 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("g0 is not marshalled across processes");
             }
             @Override
-            public void g1(String text, SolveServerHostsCallback callback) {
-                throw new UnsupportedOperationException("g1 is not marshalled across processes");
+            public void solveServerHosts(String text, SolveServerHostsCallback callback) {
+                throw new UnsupportedOperationException("solveServerHosts is not marshalled across processes");
             }
             @Override
             public void g2(TagInfo tagInfo, OperationCallback callback) {
@@ -2858,8 +2858,8 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("p0 is not marshalled across processes");
             }
             @Override
-            public void p1(OperationCallback callback) {
-                throw new UnsupportedOperationException("p1 is not marshalled across processes");
+            public void cancelAllDownloadMediaMessage(OperationCallback callback) {
+                throw new UnsupportedOperationException("cancelAllDownloadMediaMessage is not marshalled across processes");
             }
             @Override
             public List<Message> p3(String text, int number, String text2, long value, long value2, int number2, int number3) {
@@ -2942,8 +2942,8 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("u1 is not marshalled across processes");
             }
             @Override
-            public void u2(String text, String text2, boolean flag, String text3) {
-                throw new UnsupportedOperationException("u2 is not marshalled across processes");
+            public void requestNav(String text, String text2, boolean flag, String text3) {
+                throw new UnsupportedOperationException("requestNav is not marshalled across processes");
             }
             @Override
             public void u4(String text, OperationCallback callback) throws RemoteException {
@@ -2998,8 +2998,8 @@ public interface IHandler extends IInterface {
                 throw new UnsupportedOperationException("y2 is not marshalled across processes");
             }
             @Override
-            public boolean z1(int number, String text, String text2, boolean flag, boolean flag2) {
-                throw new UnsupportedOperationException("z1 is not marshalled across processes");
+            public boolean setConversationTopStatus(int number, String text, String text2, boolean flag, boolean flag2) {
+                throw new UnsupportedOperationException("setConversationTopStatus is not marshalled across processes");
             }
             @Override
             public boolean z3() {
@@ -3064,10 +3064,10 @@ public interface IHandler extends IInterface {
                         return true;
                     case 2:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        // Reads the one-way h1 call: option marker and body, two booleans, an int,
-                        // then the callback binder. This is the same order as the proxy's h1. No
+                        // Reads the one-way connect call: option marker and body, two booleans, an int,
+                        // then the callback binder. This is the same order as the proxy's connect. No
                         // reply is written because the proxy passes no reply parcel.
-                        h1(data.readInt() != 0 ? ConnectOption.CREATOR.createFromParcel(data) : null,
+                        connect(data.readInt() != 0 ? ConnectOption.CREATOR.createFromParcel(data) : null,
                                 data.readInt() != 0, data.readInt() != 0, data.readInt(),
                                 ConnectStringCallback.Stub.asInterface(data.readStrongBinder()));
                         return true;
@@ -3078,7 +3078,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 4:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        L4(data.readString());
+                        registerMessageType(data.readString());
                         reply.writeNoException();
                         return true;
                     case 5:
@@ -3133,7 +3133,7 @@ public interface IHandler extends IInterface {
                     case 12:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         // Each callback goes back through its own type's Stub.asInterface.
-                        x0(MessageCallback3.Stub.asInterface(data.readStrongBinder()));
+                        setMessageReceiveListener(MessageCallback3.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 13:
@@ -3148,7 +3148,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 15:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        A3(data.readInt() != 0 ? ConnectOption.CREATOR.createFromParcel(data) : null, data.readInt());
+                        connectWithOption(data.readInt() != 0 ? ConnectOption.CREATOR.createFromParcel(data) : null, data.readInt());
                         reply.writeNoException();
                         return true;
                     case 16: {
@@ -3190,7 +3190,7 @@ public interface IHandler extends IInterface {
                         // Two separate null markers are read here, one for the Message and one for
                         // the SendMessageOption, in the order message, text, text2, option,
                         // callback.
-                        u0(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
+                        sendMessage(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null, data.readString(),
                                 data.readString(),
                                 data.readInt() != 0 ? SendMessageOption.CREATOR.createFromParcel(data) : null,
                                 SendMessageCallback.SendMessageCallbackStub.asInterface(data.readStrongBinder()));
@@ -3245,7 +3245,7 @@ public interface IHandler extends IInterface {
                     }
                     case 26:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        C3(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
+                        getOlderMessages(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
                                 data.readLong(), data.readInt(), IOnGetHistoryMessagesCallback.IOnGetHistoryMessagesCallbackStub.asInterface(data.readStrongBinder()));
                         return true;
                     case 27:
@@ -3463,14 +3463,14 @@ public interface IHandler extends IInterface {
                     }
                     case 58: {
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        boolean _result = R4(data.readInt(), data.readString(), data.readString());
+                        boolean _result = removeConversation(data.readInt(), data.readString(), data.readString());
                         reply.writeNoException();
                         reply.writeInt(_result ? 1 : 0);
                         return true;
                     }
                     case 59: {
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        boolean _result = e4(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
+                        boolean _result = saveConversationDraft(data.readInt() != 0 ? Conversation.CREATOR.createFromParcel(data) : null,
                                 data.readString());
                         reply.writeNoException();
                         reply.writeInt(_result ? 1 : 0);
@@ -3504,7 +3504,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 64: {
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        boolean _result = z1(data.readInt(), data.readString(), data.readString(),
+                        boolean _result = setConversationTopStatus(data.readInt(), data.readString(), data.readString(),
                                 data.readInt() != 0, data.readInt() != 0);
                         reply.writeNoException();
                         reply.writeInt(_result ? 1 : 0);
@@ -3519,7 +3519,7 @@ public interface IHandler extends IInterface {
                     }
                     case 66: {
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        boolean _result = W1(data.readString(), data.createIntArray());
+                        boolean _result = clearConversations(data.readString(), data.createIntArray());
                         reply.writeNoException();
                         reply.writeInt(_result ? 1 : 0);
                         return true;
@@ -3536,7 +3536,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 69:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        d4(UltraGroupChannelListener.Stub.asInterface(data.readStrongBinder()));
+                        setUltraGroupChannelListener(UltraGroupChannelListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 70: {
@@ -3588,7 +3588,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 78:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        Q1(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
+                        cancelSendMediaMessage(data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null,
                                 OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
@@ -3618,7 +3618,7 @@ public interface IHandler extends IInterface {
                     }
                     case 83:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        B1(data.readString(), IResultCallback.IResultCallbackStub.asInterface(data.readStrongBinder()));
+                        getDownloadInfo(data.readString(), IResultCallback.IResultCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 84: {
@@ -3630,7 +3630,7 @@ public interface IHandler extends IInterface {
                     }
                     case 85:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        p1(OperationCallback.Stub.asInterface(data.readStrongBinder()));
+                        cancelAllDownloadMediaMessage(OperationCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 86: {
@@ -3738,33 +3738,33 @@ public interface IHandler extends IInterface {
                     }
                     case 102: {
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        boolean _result = P4();
+                        boolean _result = isInitialized();
                         reply.writeNoException();
                         reply.writeInt(_result ? 1 : 0);
                         return true;
                     }
                     case 103: {
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        String _result = B0();
+                        String _result = getCurrentUserId();
                         reply.writeNoException();
                         reply.writeString(_result);
                         return true;
                     }
                     case 104: {
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        String _result = f3(data.readString());
+                        String _result = getNavJson(data.readString());
                         reply.writeNoException();
                         reply.writeString(_result);
                         return true;
                     }
                     case 105:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        u2(data.readString(), data.readString(), data.readInt() != 0, data.readString());
+                        requestNav(data.readString(), data.readString(), data.readInt() != 0, data.readString());
                         reply.writeNoException();
                         return true;
                     case 106:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        G4(NavigationObserver.Stub.asInterface(data.readStrongBinder()));
+                        addNavigationObserver(NavigationObserver.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 107:
@@ -3804,7 +3804,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 113:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        a5(data.createStringArrayList());
+                        registerMessageTypes(data.createStringArrayList());
                         reply.writeNoException();
                         return true;
                     case 114: {
@@ -3854,12 +3854,12 @@ public interface IHandler extends IInterface {
                         return true;
                     case 120:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        Y4(data.readInt(), data.readString(), data.readString(), data.readString(), data.readLong());
+                        updateRemoteInfo(data.readInt(), data.readString(), data.readString(), data.readString(), data.readLong());
                         reply.writeNoException();
                         return true;
                     case 121: {
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        long _result = T0();
+                        long _result = getServerTime();
                         reply.writeNoException();
                         reply.writeLong(_result);
                         return true;
@@ -3904,7 +3904,7 @@ public interface IHandler extends IInterface {
                         data.enforceInterface("io.rong.imlib.IHandler");
                         // Cases 127, 128 and 129 serve one-way calls: they return after the call
                         // with no writeNoException, because the proxy sends no reply parcel.
-                        j0();
+                        reconnect();
                         return true;
                     case 128:
                         data.enforceInterface("io.rong.imlib.IHandler");
@@ -3912,7 +3912,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 129:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        C2(data.readInt() != 0);
+                        setPushEnabled(data.readInt() != 0);
                         return true;
                     case 130:
                         data.enforceInterface("io.rong.imlib.IHandler");
@@ -3950,7 +3950,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 136:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        I4();
+                        logout();
                         reply.writeNoException();
                         return true;
                     case 137: {
@@ -3967,12 +3967,12 @@ public interface IHandler extends IInterface {
                         return true;
                     case 139:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        g1(data.readString(), SolveServerHostsCallback.Stub.asInterface(data.readStrongBinder()));
+                        solveServerHosts(data.readString(), SolveServerHostsCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 140:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        J4(IRLogOtherProgressCallback.IRLogOtherProgressCallbackStub.asInterface(data.readStrongBinder()));
+                        setRLogProgressListener(IRLogOtherProgressCallback.IRLogOtherProgressCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 141: {
@@ -3984,7 +3984,7 @@ public interface IHandler extends IInterface {
                     }
                     case 142: {
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        boolean _result = Z0();
+                        boolean _result = isConnected();
                         reply.writeNoException();
                         reply.writeInt(_result ? 1 : 0);
                         return true;
@@ -4021,7 +4021,7 @@ public interface IHandler extends IInterface {
                     }
                     case 147:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        u3(data.readInt() != 0);
+                        onAppStateChanged(data.readInt() != 0);
                         reply.writeNoException();
                         return true;
                     case 148:
@@ -4165,7 +4165,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 170: {
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        int _result = E4();
+                        int _result = getConnectionStatus();
                         reply.writeNoException();
                         reply.writeInt(_result);
                         return true;
@@ -4240,7 +4240,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 182:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        z2(WarningCallback.Stub.asInterface(data.readStrongBinder()));
+                        setWarningListener(WarningCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 183: {
@@ -4264,7 +4264,7 @@ public interface IHandler extends IInterface {
                     }
                     case 186:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        G1(UltraGroupReadTimeListener.Stub.asInterface(data.readStrongBinder()));
+                        setUltraGroupReadTimeListener(UltraGroupReadTimeListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 187:
@@ -4274,7 +4274,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 188:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        f4(UltraGroupMessageChangeListener.Stub.asInterface(data.readStrongBinder()));
+                        setUltraGroupMessageChangeListener(UltraGroupMessageChangeListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 189:
@@ -4352,19 +4352,19 @@ public interface IHandler extends IInterface {
                     }
                     case 201:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        K1(UltraGroupConversationListener.Stub.asInterface(data.readStrongBinder()));
+                        setUltraGroupConversationListener(UltraGroupConversationListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 202:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        Y1(UltraGroupTypingStatusListener.Stub.asInterface(data.readStrongBinder()));
+                        setUltraGroupTypingStatusListener(UltraGroupTypingStatusListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 203:
                         data.enforceInterface("io.rong.imlib.IHandler");
                         // RCConfiguration has no import, so it resolves in package io.rong.imlib;
                         // its CREATOR is used only when the marker is non-zero.
-                        Z2(data.readInt() != 0 ? RCConfiguration.CREATOR.createFromParcel(data) : null);
+                        updateConfiguration(data.readInt() != 0 ? RCConfiguration.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         return true;
                     case 204: {
@@ -4393,7 +4393,7 @@ public interface IHandler extends IInterface {
                     }
                     case 207: {
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        String _result = E3();
+                        String _result = getAppKey();
                         reply.writeNoException();
                         reply.writeString(_result);
                         return true;
@@ -4487,7 +4487,7 @@ public interface IHandler extends IInterface {
                         return true;
                     case 223:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        G0(data.readInt());
+                        setLogLevel(data.readInt());
                         reply.writeNoException();
                         return true;
                     case 224: {
@@ -4543,12 +4543,12 @@ public interface IHandler extends IInterface {
                         return true;
                     case 232:
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        U0(data.readInt() != 0 ? RCIMProxy.CREATOR.createFromParcel(data) : null);
+                        setProxy(data.readInt() != 0 ? RCIMProxy.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         return true;
                     case 233: {
                         data.enforceInterface("io.rong.imlib.IHandler");
-                        RCIMProxy _result = W2();
+                        RCIMProxy _result = getProxy();
                         reply.writeNoException();
                         if (_result != null) {
                             reply.writeInt(1);

@@ -267,7 +267,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void A3(ConnectOption option, int retryCount) {
+    public void connectWithOption(ConnectOption option, int retryCount) {
         this.nativeClient.connectWithOption(option, retryCount);
     }
 
@@ -308,7 +308,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public String B0() {
+    public String getCurrentUserId() {
         try {
             return this.nativeClient.getCurrentUserId();
         } catch (RuntimeException e) {
@@ -324,7 +324,7 @@ public class LibHandlerStub extends IHandler.Stub {
      * A null callback, or a RuntimeException from getDownloadInfo, propagates to the caller.
      */
     @Override
-    public void B1(String id, IResultCallback callback) {
+    public void getDownloadInfo(String id, IResultCallback callback) {
         RongLog.logVerbose("getDownloadInfo", "ipc getDownloadInfo");
         try {
             RongLog.logVerbose("getDownloadInfo", "ipc getDownloadInfo start");
@@ -432,7 +432,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void C2(boolean enabled) {
+    public void setPushEnabled(boolean enabled) {
         try {
             NavigationHelper.setPushEnabled(enabled);
         } catch (RuntimeException e) {
@@ -445,7 +445,7 @@ public class LibHandlerStub extends IHandler.Stub {
      * by the inner block, logged to RemoteLog and counted as a failure rather than thrown.
      */
     @Override
-    public void C3(Conversation conversation, long messageId, int pageSize, IOnGetHistoryMessagesCallback callback) {
+    public void getOlderMessages(Conversation conversation, long messageId, int pageSize, IOnGetHistoryMessagesCallback callback) {
         List<Message> messages = null;
         boolean result;
         long startTime = SystemClock.elapsedRealtime();
@@ -547,12 +547,12 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public String E3() {
+    public String getAppKey() {
         return this.nativeClient.getAppKey();
     }
 
     @Override
-    public int E4() {
+    public int getConnectionStatus() {
         try {
             return this.nativeClient.getConnectionStatus();
         } catch (RuntimeException e) {
@@ -718,12 +718,12 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void G0(int language) {
+    public void setLogLevel(int language) {
         RemoteLog.setLevel(language, false);
     }
 
     @Override
-    public void G1(UltraGroupReadTimeListener listener) {
+    public void setUltraGroupReadTimeListener(UltraGroupReadTimeListener listener) {
         // A null listener registers nothing.
         if (listener != null) {
             try {
@@ -748,7 +748,7 @@ public class LibHandlerStub extends IHandler.Stub {
      * RemoteException from the observer is caught and ignored, so it never reaches Navigation.
      */
     @Override
-    public void G4(final NavigationObserver observer) {
+    public void addNavigationObserver(final NavigationObserver observer) {
         Navigation.getInstance().addListener(new NavigationListener() {
             @Override
             public void onNavigationStarted(String url) {
@@ -924,7 +924,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void I4() {
+    public void logout() {
         try {
             nativeClient.logout();
         } catch (RuntimeException ex) {
@@ -977,7 +977,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void J4(final IRLogOtherProgressCallback callback) {
+    public void setRLogProgressListener(final IRLogOtherProgressCallback callback) {
         try {
             RemoteLog.setProgressListener(new RemoteLog.ProgressListener() {
                 @Override
@@ -1029,7 +1029,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void K1(final UltraGroupConversationListener listener) {
+    public void setUltraGroupConversationListener(final UltraGroupConversationListener listener) {
         // As above, null leaves any earlier session listener in place.
         if (listener == null) {
             return;
@@ -1213,7 +1213,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void L4(String className) {
+    public void registerMessageType(String className) {
         try {
             // Class.forName loads and initializes the class with this class's loader. A missing
             // class or a registration error is caught below and never reaches the remote caller.
@@ -1274,7 +1274,7 @@ public class LibHandlerStub extends IHandler.Stub {
             if (false) {
                 throw (RemoteException) null;
             }
-            u0(msg, pushContent, pushData, null, callback);
+            sendMessage(msg, pushContent, pushData, null, callback);
         } catch (RemoteException e) {
             logException(e);
         }
@@ -1618,7 +1618,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public boolean P4() {
+    public boolean isInitialized() {
         boolean initialized = false;
         try {
             initialized = nativeClient.isInitialized();
@@ -1645,7 +1645,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void Q1(Message message, OperationCallback operationCallback) {
+    public void cancelSendMediaMessage(Message message, OperationCallback operationCallback) {
         try {
             // The upload is cancelled asynchronously. The outcome reaches the caller only through
             // these callbacks, and a null operationCallback just drops it.
@@ -1685,7 +1685,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public boolean R4(int conversationType, String targetId, String extra) {
+    public boolean removeConversation(int conversationType, String targetId, String extra) {
         long startTime = SystemClock.elapsedRealtime();
         // new Object(){}.getClass().getEnclosingMethod() resolves to the method this line sits in,
         // so the stats key follows the method without a hard-coded name. The line must stay
@@ -2152,7 +2152,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public long T0() {
+    public long getServerTime() {
         try {
             return NavigationHelper.getServerTime(context);
         } catch (RuntimeException e) {
@@ -2187,7 +2187,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public boolean W1(String targetId, int[] data) {
+    public boolean clearConversations(String targetId, int[] data) {
         // A null or empty type list returns false at once, with no native call and no stats entry.
         if (data == null || data.length == 0) {
             return false;
@@ -2224,13 +2224,13 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void U0(RCIMProxy proxy) {
+    public void setProxy(RCIMProxy proxy) {
         // The proxy setting goes to ProxyManager, not to the native client.
         ProxyManager.getInstance().setProxy(proxy);
     }
 
     @Override
-    public RCIMProxy W2() {
+    public RCIMProxy getProxy() {
         return ProxyManager.getInstance().getProxy();
     }
 
@@ -2707,7 +2707,7 @@ public class LibHandlerStub extends IHandler.Stub {
      * @return 是否已经连接。
      */
     @Override
-    public boolean Z0() {
+    public boolean isConnected() {
         // Not wrapped, so an exception from the native client propagates to the caller without
         // being logged.
         return nativeClient.isConnected();
@@ -2780,7 +2780,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void Z2(RCConfiguration conf) {
+    public void updateConfiguration(RCConfiguration conf) {
         // The incoming configuration is merged into the process-wide singleton. The log line is
         // written afterwards, so it shows the resulting state, not the argument.
         RCConfiguration.getInstance().update(conf);
@@ -2804,7 +2804,7 @@ public class LibHandlerStub extends IHandler.Stub {
      * @param messagesList 消息类型的类名列表 - the message class names
      */
     @Override
-    public void a5(List<String> messagesList) {
+    public void registerMessageTypes(List<String> messagesList) {
         // A null or empty list returns before the native client is touched, so nothing is
         // registered.
         if (messagesList == null || messagesList.size() == 0) {
@@ -2923,7 +2923,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void Y4(
+    public void updateRemoteInfo(
             int infoType, String tag, String pingUrl, String remoteUrl, long timestamp) {
         FwLog.updateRemoteInfo(infoType, tag, pingUrl, remoteUrl, timestamp);
     }
@@ -3192,7 +3192,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void Y1(UltraGroupTypingStatusListener listener) {
+    public void setUltraGroupTypingStatusListener(UltraGroupTypingStatusListener listener) {
         // A null listener returns before anything is registered with the native client.
         if (listener == null) {
             return;
@@ -3207,7 +3207,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void d4(UltraGroupChannelListener listener) {
+    public void setUltraGroupChannelListener(UltraGroupChannelListener listener) {
         // A null listener returns before anything is registered with the native client.
         if (listener == null) {
             return;
@@ -3244,7 +3244,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public boolean e4(Conversation conversation, String channelId) {
+    public boolean saveConversationDraft(Conversation conversation, String channelId) {
         // The returned boolean doubles as the success flag for stats. A native result of false is
         // recorded as a failed call even when nothing was thrown.
         boolean isSavedConversationDraft = false;
@@ -3479,7 +3479,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public String f3(String msgUId) {
+    public String getNavJson(String msgUId) {
         // A null or empty id returns an empty string without reaching the native layer.
         if (TextUtils.isEmpty(msgUId)) {
             RemoteLog.warning("LibHandlerStub", "getNavJson key parameter null");
@@ -3495,7 +3495,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void f4(UltraGroupMessageChangeListener listener) {
+    public void setUltraGroupMessageChangeListener(UltraGroupMessageChangeListener listener) {
         // A null listener is ignored, and nothing is registered in that case.
         if (listener != null) {
             try {
@@ -3560,7 +3560,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void g1(String appKey, SolveServerHostsCallback callback) {
+    public void solveServerHosts(String appKey, SolveServerHostsCallback callback) {
         ServerHostResolver.getInstance().resolve(context, appKey, new RongHttpDns.ResolveCallback() {
             @Override
             public void onResult(RongHttpDnsResult rongHttpDnsResult) {
@@ -3799,7 +3799,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void h1(ConnectOption connectOption, boolean isNewChatroom,
+    public void connect(ConnectOption connectOption, boolean isNewChatroom,
                                     boolean isClearCUPCache, int connectImVersion, ConnectStringCallback callback) {
         try {
             nativeClient.connect(connectOption, isNewChatroom, isClearCUPCache, connectImVersion,
@@ -3984,7 +3984,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void j0() {
+    public void reconnect() {
         try {
             HeartBeatManager.getInstance().reconnect(context);
         } catch (RuntimeException e) {
@@ -4941,7 +4941,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void p1(OperationCallback callback) {
+    public void cancelAllDownloadMediaMessage(OperationCallback callback) {
         // Any Exception in this block goes to the failure path, including one thrown by
         // onOperationSucceeded. In that case the callback can see success first and then failure
         // with -1.
@@ -5395,7 +5395,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void u0(final Message message, final String pushContent, final String pushData, final SendMessageOption option, final SendMessageCallback callback) {
+    public void sendMessage(final Message message, final String pushContent, final String pushData, final SendMessageOption option, final SendMessageCallback callback) {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
@@ -5470,7 +5470,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void u2(String key, String value, boolean overwrite, String name) {
+    public void requestNav(String key, String value, boolean overwrite, String name) {
         try {
             // The name argument is logged as the reason before the navigation request, which is
             // made with true as its first argument.
@@ -5482,7 +5482,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void u3(boolean isForeground) {
+    public void onAppStateChanged(boolean isForeground) {
         // Every component is told of the foreground change before the log upload check runs, so
         // the check sees the new state everywhere.
         RtLogUploadManager.getInstance().onAppStateChanged(isForeground);
@@ -5753,7 +5753,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void x0(MessageCallback3 callback) {
+    public void setMessageReceiveListener(MessageCallback3 callback) {
         // A null callback leaves the current native receive listener in place.
         if(callback != null) {
             try {
@@ -5912,7 +5912,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public boolean z1(int count, String conversationTye, String targetId, boolean channelId, boolean isDraft) {
+    public boolean setConversationTopStatus(int count, String conversationTye, String targetId, boolean channelId, boolean isDraft) {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
@@ -5944,7 +5944,7 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void z2(WarningCallback callback) {
+    public void setWarningListener(WarningCallback callback) {
         // A null callback is ignored, not passed to the native client.
         if(callback != null) {
             try {

@@ -53,7 +53,7 @@ public class RongCoreClientImpl extends RongCoreClient {
     @Override
     public IRongCoreListener.ConnectionStatusListener.ConnectionStatus getConnectionStatus() {
         try {
-            int status = connector.getService().E4();
+            int status = connector.getService().getConnectionStatus();
             for (IRongCoreListener.ConnectionStatusListener.ConnectionStatus s
                     : IRongCoreListener.ConnectionStatusListener.ConnectionStatus.values()) {
                 if (s.getValue() == status) return s;
@@ -67,7 +67,7 @@ public class RongCoreClientImpl extends RongCoreClient {
     @Override
     public String getCurrentUserId() {
         try {
-            return connector.getService().B0();
+            return connector.getService().getCurrentUserId();
         } catch (RemoteException e) {
             return null;
         }
@@ -76,7 +76,7 @@ public class RongCoreClientImpl extends RongCoreClient {
     @Override
     public void sendMessage(Message message, String content, String data, final MessageCallback callback) {
         try {
-            connector.getService().u0(message, content, data, null, new SendMessageCallback.SendMessageCallbackStub() {
+            connector.getService().sendMessage(message, content, data, null, new SendMessageCallback.SendMessageCallbackStub() {
                 @Override
                 public void onAttached(Message m) {
                     callback.onSuccess(m);
