@@ -82,7 +82,7 @@ public class LibHandlerStub extends IHandler.Stub {
     private ThreadPoolExecutor callbackExecutor;
     private ThreadPoolExecutor downloadExecutor;
 
-    public LibHandlerStub(Context context, String appKey, String str, RCConfiguration rCConfiguration, String str2, int i) {
+    public LibHandlerStub(Context context, String appKey, String str, RCConfiguration configuration, String initOptions, int heartbeatInterval) {
         // Every pool has an unbounded queue, so it never grows past its core size and execute()
         // never rejects a task. Extra tasks wait in the queue. This pool has two threads and the
         // others have one each.
@@ -97,8 +97,8 @@ public class LibHandlerStub extends IHandler.Stub {
         this.downloadExecutor.allowCoreThreadTimeOut(true);
         this.context = context;
         this.nativeClient = NativeClient.getInstance();
-        this.nativeClient.init(this.context, appKey, str, rCConfiguration, str2);
-        HeartBeatManager.getInstance().setInterval(i);
+        this.nativeClient.init(this.context, appKey, str, configuration, initOptions);
+        HeartBeatManager.getInstance().setInterval(heartbeatInterval);
     }
 
     // Delivers the conversations to the callback in chunks of at most batchSize, then signals completion.
@@ -193,18 +193,18 @@ public class LibHandlerStub extends IHandler.Stub {
      */
     @Override
     public boolean A1(int messageType, String str, String uid, long timestamp) {
-        boolean simpleBoolVar = false;
+        boolean result = false;
         long startTime = SystemClock.elapsedRealtime();
         String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
-            simpleBoolVar = this.nativeClient.hasMessage(messageType, str, uid, timestamp);
+            result = this.nativeClient.hasMessage(messageType, str, uid, timestamp);
         } catch (RuntimeException e) {
             logAndRethrow(e);
         }
         // logAndRethrow always throws, so this line is reached only when the native call returned
         // normally. The same holds for the record calls in the other timed methods.
-        StatsRecorder.getInstance().record(simpleBoolVar, tag, (int) (SystemClock.elapsedRealtime() - startTime));
-        return simpleBoolVar;
+        StatsRecorder.getInstance().record(result, tag, (int) (SystemClock.elapsedRealtime() - startTime));
+        return result;
     }
 
     /**
@@ -337,16 +337,16 @@ public class LibHandlerStub extends IHandler.Stub {
 
     @Override
     public boolean B2(String str, int messageType, String str2, long timestamp) {
-        boolean simpleBoolVar = false;
+        boolean result = false;
         long startTime = SystemClock.elapsedRealtime();
         String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
-            simpleBoolVar = this.nativeClient.deleteMessageByKey(str, messageType, str2, timestamp);
+            result = this.nativeClient.deleteMessageByKey(str, messageType, str2, timestamp);
         } catch (RuntimeException e) {
             logAndRethrow(e);
         }
-        StatsRecorder.getInstance().record(simpleBoolVar, tag, (int) (SystemClock.elapsedRealtime() - startTime));
-        return simpleBoolVar;
+        StatsRecorder.getInstance().record(result, tag, (int) (SystemClock.elapsedRealtime() - startTime));
+        return result;
     }
 
     /**
@@ -491,17 +491,17 @@ public class LibHandlerStub extends IHandler.Stub {
      */
     @Override
     public int D1(int[] ids, int[] ids2) {
-        boolean simpleBoolVar = false;
+        boolean success = false;
         int total = -1;
         long startTime = SystemClock.elapsedRealtime();
         String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             total = this.nativeClient.countMatchingIds(ids, ids2);
-            simpleBoolVar = true;
+            success = true;
         } catch (RuntimeException e) {
             logAndRethrow(e);
         }
-        StatsRecorder.getInstance().record(simpleBoolVar, tag, (int) (SystemClock.elapsedRealtime() - startTime));
+        StatsRecorder.getInstance().record(success, tag, (int) (SystemClock.elapsedRealtime() - startTime));
         return total;
     }
 
@@ -718,8 +718,8 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void setLogLevel(int language) {
-        RemoteLog.setLevel(language, false);
+    public void setLogLevel(int level) {
+        RemoteLog.setLevel(level, false);
     }
 
     @Override
@@ -790,7 +790,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public int H0(String targetId, int[] ids) {
         int total = 0;
-        boolean simpleBoolVar = true;
+        boolean success = true;
         long startTime = SystemClock.elapsedRealtime();
         String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         if (ids != null) {
@@ -805,12 +805,12 @@ public class LibHandlerStub extends IHandler.Stub {
                     return 0;
                 }
             } catch (RuntimeException e) {
-                simpleBoolVar = false;
+                success = false;
                 logAndRethrow(e);
                 // Not reached, because logAndRethrow throws first.
                 total = -1;
             }
-            StatsRecorder.getInstance().record(simpleBoolVar, tag, (int) (SystemClock.elapsedRealtime() - startTime));
+            StatsRecorder.getInstance().record(success, tag, (int) (SystemClock.elapsedRealtime() - startTime));
         }
         return total;
     }
@@ -907,7 +907,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // The empty anonymous subclass exists only so getEnclosingMethod() returns the method it
         // is declared in. That gives StatsRecorder a per-method key without hard-coding the method
         // name, so copying this block into another method keys it correctly.
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         try {
             resultInt = nativeClient.compareIds(ids, inclusiveTypes);
@@ -919,7 +919,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // elapsedRealtime is monotonic, so wall-clock changes cannot make the duration negative.
         // The int cast truncates only beyond Integer.MAX_VALUE ms, about 24.8 days.
         long consumed = SystemClock.elapsedRealtime() - start;
-        StatsRecorder.getInstance().record(success, klassName, (int) consumed);
+        StatsRecorder.getInstance().record(success, tag, (int) consumed);
         return resultInt;
     }
 
@@ -961,7 +961,7 @@ public class LibHandlerStub extends IHandler.Stub {
         }
         long start = SystemClock.elapsedRealtime();
         boolean success = false;
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         try {
             List<Conversation> conversations = nativeClient.getConversations(targetId, conversationType);
@@ -973,7 +973,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(ex);
         }
         long consumed = SystemClock.elapsedRealtime() - start;
-        StatsRecorder.getInstance().record(success, klassName, (int) consumed);
+        StatsRecorder.getInstance().record(success, tag, (int) consumed);
     }
 
     @Override
@@ -1018,7 +1018,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void K0(String conversationTime, final GetUserStatusCallback listener) {
         long start = SystemClock.elapsedRealtime();
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         try {
             nativeClient.getUserStatus(conversationTime, new NativeClient.PairResultCallback<String, Integer>() {
@@ -1047,7 +1047,7 @@ public class LibHandlerStub extends IHandler.Stub {
         boolean success = false;
         // Stays null if the native search throws and logAndRethrow returns.
         List<SearchConversationResult> resultList = null;
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         try {
             resultList = nativeClient.searchConversations(keyword, types, ids, id);
@@ -1057,7 +1057,7 @@ public class LibHandlerStub extends IHandler.Stub {
         }
 
         long consumed = SystemClock.elapsedRealtime() - start;
-        StatsRecorder.getInstance().record(success, klassName, (int) consumed);
+        StatsRecorder.getInstance().record(success, tag, (int) consumed);
         return resultList;
     }
 
@@ -1065,7 +1065,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public boolean K3(int conversationType, String larger, String smaller) {
         boolean resultBool = false;
         long start = SystemClock.elapsedRealtime();
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         try {
             // The int code is converted to a ConversationType before the native call.
@@ -1076,7 +1076,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long consumed = SystemClock.elapsedRealtime() - start;
         // The recorded outcome is the returned boolean, not whether the call completed. A normal
         // false result is therefore counted as a failure in stats.
-        StatsRecorder.getInstance().record(resultBool, klassName, (int) consumed);
+        StatsRecorder.getInstance().record(resultBool, tag, (int) consumed);
         return resultBool;
     }
 
@@ -1085,7 +1085,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long start = SystemClock.elapsedRealtime();
         boolean success = false;
         List<Message> messages = null;
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         try {
             // A null conversation throws NullPointerException here inside the try, so it goes
@@ -1096,7 +1096,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(ex);
         }
         long consumed = SystemClock.elapsedRealtime() - start;
-        StatsRecorder.getInstance().record(success, klassName, (int) consumed);
+        StatsRecorder.getInstance().record(success, tag, (int) consumed);
         return messages;
     }
 
@@ -1109,7 +1109,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void L1(final String token, final String uid, final int timestamp, final OperationCallback callback) {
         long start = SystemClock.elapsedRealtime();
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         // The native call is queued on asyncExecutor, so the Binder call returns before the
         // command is sent. start is taken before queuing, so the recorded time includes queue wait
@@ -1138,7 +1138,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                 }
                             }
                             long consumed = SystemClock.elapsedRealtime() - start;
-                            StatsRecorder.getInstance().record(runResult, klassName, (int) consumed);
+                            StatsRecorder.getInstance().record(runResult, tag, (int) consumed);
                         }
 
                         @Override
@@ -1153,7 +1153,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                 }
                             }
                             long consumed = SystemClock.elapsedRealtime() - start;
-                            StatsRecorder.getInstance().record(errResult, klassName, (int) consumed);
+                            StatsRecorder.getInstance().record(errResult, tag, (int) consumed);
                         }
                     });
                 } catch (RuntimeException ex) {
@@ -1166,7 +1166,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void L2(final int packet, final String msg, final SetPushSettingCallback callback) {
         long start = SystemClock.elapsedRealtime();
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -1185,7 +1185,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                 }
                             }
                             long consumed = SystemClock.elapsedRealtime() - start;
-                            StatsRecorder.getInstance().record(success, klassName, (int) consumed);
+                            StatsRecorder.getInstance().record(success, tag, (int) consumed);
                         }
                     });
                 } catch (RuntimeException ex) {
@@ -1197,19 +1197,19 @@ public class LibHandlerStub extends IHandler.Stub {
 
     @Override
     public boolean L3(Conversation conversation) {
-        boolean errResult = false;
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        boolean isTop = false;
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         long start = SystemClock.elapsedRealtime();
         try {
-            errResult = nativeClient.isConversationTop(conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId());
+            isTop = nativeClient.isConversationTop(conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId());
         } catch (RuntimeException ex) {
             logAndRethrow(ex);
         }
         long consumed = SystemClock.elapsedRealtime() - start;
         // As in removeConversationTag, a false answer is recorded as a failed call.
-        StatsRecorder.getInstance().record(errResult, klassName, (int) consumed);
-        return errResult;
+        StatsRecorder.getInstance().record(isTop, tag, (int) consumed);
+        return isTop;
     }
 
     @Override
@@ -1283,7 +1283,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void M4(final String groupId, final String command, final int type, final OperationCallback operationCallback) {
         final long start = SystemClock.elapsedRealtime();
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -1302,7 +1302,7 @@ public class LibHandlerStub extends IHandler.Stub {
                             // The outcome comes only from the native result. A callback that
                             // throws still counts as success, unlike sendCommand and
                             // requestChannelInfo.
-                            StatsRecorder.getInstance().record(true, klassName, (int) (SystemClock.elapsedRealtime() - start));
+                            StatsRecorder.getInstance().record(true, tag, (int) (SystemClock.elapsedRealtime() - start));
                         }
 
                         @Override
@@ -1314,7 +1314,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                     logException(ex);
                                 }
                             }
-                            StatsRecorder.getInstance().record(false, klassName, (int) (SystemClock.elapsedRealtime() - start));
+                            StatsRecorder.getInstance().record(false, tag, (int) (SystemClock.elapsedRealtime() - start));
                         }
                     });
                 } catch (RuntimeException ex) {
@@ -1327,7 +1327,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void N(final SubscribeUserStatusCallback subscribeUserStatusCallback) {
         final long start = SystemClock.elapsedRealtime();
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         try {
             nativeClient.setUserStatusListener(new NativeClient.PairResultCallback<String, String>() {
@@ -1343,7 +1343,7 @@ public class LibHandlerStub extends IHandler.Stub {
                     // start is captured when the listener is registered, not per event. Each
                     // recorded duration therefore grows with time since registration: an event
                     // five minutes later records about 300000 ms. Every event counts as a success.
-                    StatsRecorder.getInstance().record(true, klassName, (int) (SystemClock.elapsedRealtime() - start));
+                    StatsRecorder.getInstance().record(true, tag, (int) (SystemClock.elapsedRealtime() - start));
                 }
             });
         } catch (RuntimeException ex) {
@@ -1354,7 +1354,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void N0(final int conversationType, final String text, final String count, final LongCallback operationCallback) {
         final long start = SystemClock.elapsedRealtime();
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         // This operation is queued on taskExecutor, not asyncExecutor like the other asynchronous
         // requests here.
@@ -1377,7 +1377,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                     logException(ex);
                                 }
                             }
-                            StatsRecorder.getInstance().record(runResult, klassName, (int) (SystemClock.elapsedRealtime() - start));
+                            StatsRecorder.getInstance().record(runResult, tag, (int) (SystemClock.elapsedRealtime() - start));
                         }
                     });
                 } catch (RuntimeException ex) {
@@ -1390,7 +1390,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void N2(final String channelId, final OperationCallback operationCallback) {
         final long start = SystemClock.elapsedRealtime();
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -1408,7 +1408,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                     logException(ex);
                                 }
                             }
-                            StatsRecorder.getInstance().record(runResult, klassName, (int) (SystemClock.elapsedRealtime() - start));
+                            StatsRecorder.getInstance().record(runResult, tag, (int) (SystemClock.elapsedRealtime() - start));
                         }
 
                         @Override
@@ -1420,7 +1420,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                     logException(ex);
                                 }
                             }
-                            StatsRecorder.getInstance().record(false, klassName, (int) (SystemClock.elapsedRealtime() - start));
+                            StatsRecorder.getInstance().record(false, tag, (int) (SystemClock.elapsedRealtime() - start));
                         }
                     });
                 } catch (RuntimeException ex) {
@@ -1466,7 +1466,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long start = SystemClock.elapsedRealtime();
         boolean runResult = false;
         // Object.class has no enclosing method, so the key is built without one
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, Object.class.getEnclosingMethod());
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, Object.class.getEnclosingMethod());
         try {
             // On success, the returned object replaces the argument, so callers must use the
             // return value rather than their own instance.
@@ -1479,7 +1479,7 @@ public class LibHandlerStub extends IHandler.Stub {
             message.setMessageId(-1);
         }
         long consumed = SystemClock.elapsedRealtime() - start;
-        StatsRecorder.getInstance().record(runResult, klassName, (int) consumed);
+        StatsRecorder.getInstance().record(runResult, tag, (int) consumed);
         return message;
     }
 
@@ -1553,7 +1553,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long start = SystemClock.elapsedRealtime();
         boolean resultBool = false;
         String returnStr = null;
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         try {
             returnStr = nativeClient.getDraft(conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId());
@@ -1562,7 +1562,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(ex);
         }
         long consumed = SystemClock.elapsedRealtime() - start;
-        StatsRecorder.getInstance().record(resultBool, klassName, (int) consumed);
+        StatsRecorder.getInstance().record(resultBool, tag, (int) consumed);
         return returnStr;
     }
 
@@ -1604,17 +1604,17 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public boolean P3(Conversation conversation) {
         long start = SystemClock.elapsedRealtime();
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
-        boolean errorResult = false;
+        boolean isTop = false;
         try {
-            errorResult = nativeClient.isConversationTop(conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId());
+            isTop = nativeClient.isConversationTop(conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId());
         } catch (RuntimeException ex) {
             logAndRethrow(ex);
         }
         long consumed = SystemClock.elapsedRealtime() - start;
-        StatsRecorder.getInstance().record(errorResult, klassName, (int) consumed);
-        return errorResult;
+        StatsRecorder.getInstance().record(isTop, tag, (int) consumed);
+        return isTop;
     }
 
     @Override
@@ -1631,17 +1631,17 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public boolean Q(int conversationType, String targetId) {
         long start = SystemClock.elapsedRealtime();
-        final String klassName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
-        boolean errorResult = false;
+        boolean hasTag = false;
         try {
-            errorResult = nativeClient.hasTag(conversationType, targetId);
+            hasTag = nativeClient.hasTag(conversationType, targetId);
         } catch (RuntimeException ex) {
             logAndRethrow(ex);
         }
         long consumed = SystemClock.elapsedRealtime() - start;
-        StatsRecorder.getInstance().record(errorResult, klassName, (int) consumed);
-        return errorResult;
+        StatsRecorder.getInstance().record(hasTag, tag, (int) consumed);
+        return hasTag;
     }
 
     @Override
@@ -1691,7 +1691,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // so the stats key follows the method without a hard-coded name. The line must stay
         // directly in the method body: inside a helper or a run() it would name that method
         // instead.
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = false;
         try {
@@ -1711,7 +1711,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // elapsedRealtime is monotonic milliseconds since boot, so the difference is unaffected by
         // wall-clock changes. It is narrowed to int for the recorder.
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
         return success;
     }
 
@@ -1723,7 +1723,7 @@ public class LibHandlerStub extends IHandler.Stub {
             return;
         }
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         // The outcome starts as success. It only changes if the exception path runs past
         // logAndRethrow.
@@ -1736,7 +1736,7 @@ public class LibHandlerStub extends IHandler.Stub {
             success = false;
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
     }
 
     @Override
@@ -1761,7 +1761,7 @@ public class LibHandlerStub extends IHandler.Stub {
             return;
         }
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = true;
         try {
@@ -1772,7 +1772,7 @@ public class LibHandlerStub extends IHandler.Stub {
             success = false;
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
     }
 
     @Override
@@ -1783,7 +1783,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long startTime = SystemClock.elapsedRealtime();
         // The key is computed here, on the calling thread, not inside run(). An anonymous class
         // created inside run() would report run as its enclosing method.
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -1807,7 +1807,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                     // The success path always records true, even if the caller's
                                     // callback threw. fetchConversations counts that case as a
                                     // failure.
-                                    StatsRecorder.getInstance().record(true, method, (int) elapsed);
+                                    StatsRecorder.getInstance().record(true, tag, (int) elapsed);
                                 }
 
                                 @Override
@@ -1820,7 +1820,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                         }
                                     }
                                     long elapsed = SystemClock.elapsedRealtime() - startTime;
-                                    StatsRecorder.getInstance().record(false, method, (int) elapsed);
+                                    StatsRecorder.getInstance().record(false, tag, (int) elapsed);
                                 }
                             });
                 } catch (RuntimeException e) {
@@ -1894,7 +1894,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void T3(String deviceToken, final String pushType, final LongCallback callback) {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         // This is the only call in this class run on taskExecutor. The asynchronous forwards use
         // asyncExecutor.
@@ -1919,7 +1919,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                 }
                             }
                             long elapsed = SystemClock.elapsedRealtime() - startTime;
-                            StatsRecorder.getInstance().record(success, method, (int) elapsed);
+                            StatsRecorder.getInstance().record(success, tag, (int) elapsed);
                         }
                     });
                 } catch (RuntimeException e) {
@@ -1943,7 +1943,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void X2(List<String> list, IntegerCallback callback) {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         try {
             // The native call is made on the calling thread. Only onSuccess is handled, so stats
@@ -1963,7 +1963,7 @@ public class LibHandlerStub extends IHandler.Stub {
                         }
                     }
                     long elapsed = SystemClock.elapsedRealtime() - startTime;
-                    StatsRecorder.getInstance().record(success, method, (int) elapsed);
+                    StatsRecorder.getInstance().record(success, tag, (int) elapsed);
                 }
             });
         } catch (RuntimeException e) {
@@ -1999,7 +1999,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public List<Message> T1(Conversation conversation, String objectName, long recordTime, int count, boolean destruct) {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = true;
         List list = null;
@@ -2011,7 +2011,7 @@ public class LibHandlerStub extends IHandler.Stub {
             success = false;
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
         // An empty result is turned into null, so callers must check for null, not for an empty
         // list.
         if (list != null && list.size() != 0) {
@@ -2024,7 +2024,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public List<Conversation> T4(int[] conversationTypes, String objectName) {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = true;
         List list = null;
@@ -2035,7 +2035,7 @@ public class LibHandlerStub extends IHandler.Stub {
             success = false;
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
         // The native result is returned as is and may be null.
         return list;
     }
@@ -2043,7 +2043,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public int S1(String conversationType, boolean blockLevel) {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = true;
         // -1 is returned when the native call throws, so it can be told apart from a real count of
@@ -2056,7 +2056,7 @@ public class LibHandlerStub extends IHandler.Stub {
             success = false;
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
         return count;
     }
 
@@ -2064,7 +2064,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public List<Message> S0(String targetId, int conversationType, String objectName,
                                         String anchor, int direction, long recordTime) {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = true;
         List list = null;
@@ -2076,7 +2076,7 @@ public class LibHandlerStub extends IHandler.Stub {
             success = false;
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
         // Unlike getMessagesWithFilter, this never returns null: a missing result becomes an
         // immutable empty list.
         if (list != null) {
@@ -2115,7 +2115,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public boolean S4(int permissionType, int conversationType) {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean allowed = false;
         try {
@@ -2127,14 +2127,14 @@ public class LibHandlerStub extends IHandler.Stub {
         long elapsed = SystemClock.elapsedRealtime() - startTime;
         // The permission result doubles as the stats outcome, so a denied permission is recorded
         // as a failed call.
-        StatsRecorder.getInstance().record(allowed, method, (int) elapsed);
+        StatsRecorder.getInstance().record(allowed, tag, (int) elapsed);
         return allowed;
     }
 
     @Override
     public void V2(int conversationType, String targetId, String objectName, int opaque, boolean isAllGroup, int limit, GetMessageWithProcessCallback callback) throws RemoteException {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = true;
         try {
@@ -2148,7 +2148,7 @@ public class LibHandlerStub extends IHandler.Stub {
             success = false;
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
     }
 
     @Override
@@ -2165,7 +2165,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public List<Conversation> V3() {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = true;
         List list = null;
@@ -2177,7 +2177,7 @@ public class LibHandlerStub extends IHandler.Stub {
             success = false;
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
         // An empty list is mapped to null, the same as in getMessagesWithFilter.
         if (list != null && list.size() != 0) {
             return list;
@@ -2187,19 +2187,19 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public boolean clearConversations(String targetId, int[] data) {
+    public boolean clearConversations(String targetId, int[] conversationTypeValues) {
         // A null or empty type list returns false at once, with no native call and no stats entry.
-        if (data == null || data.length == 0) {
+        if (conversationTypeValues == null || conversationTypeValues.length == 0) {
             return false;
         }
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = false;
         try {
-            Conversation.ConversationType[] types = new Conversation.ConversationType[data.length];
-            for (int i = 0; i < data.length; i++) {
-                types[i] = Conversation.ConversationType.setValue(data[i]);
+            Conversation.ConversationType[] types = new Conversation.ConversationType[conversationTypeValues.length];
+            for (int i = 0; i < conversationTypeValues.length; i++) {
+                types[i] = Conversation.ConversationType.setValue(conversationTypeValues[i]);
             }
             success = nativeClient.clearConversations(targetId, types);
         } catch (RuntimeException e) {
@@ -2210,7 +2210,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long elapsed = SystemClock.elapsedRealtime() - startTime;
         // The outcome is false when either exception is caught, and also when clearConversations
         // reports nothing cleared.
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
         return success;
     }
 
@@ -2237,7 +2237,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void R2(String action, final List<ConversationIdentifier> identifiers, final OperationCallback callback) {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         this.asyncExecutor.execute(new Runnable() {
             @Override
@@ -2259,7 +2259,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                 }
                             }
                             long elapsedTimeStamp = SystemClock.elapsedRealtime() - startTime;
-                            StatsRecorder.getInstance().record(success, method, (int) elapsedTimeStamp);
+                            StatsRecorder.getInstance().record(success, tag, (int) elapsedTimeStamp);
                         }
 
                         @Override
@@ -2274,7 +2274,7 @@ public class LibHandlerStub extends IHandler.Stub {
                             long elapsedTimeStamp = SystemClock.elapsedRealtime() - startTime;
                             // A native error is always recorded as a failure, whether or not a
                             // callback is attached.
-                            StatsRecorder.getInstance().record(false, method, (int) elapsedTimeStamp);
+                            StatsRecorder.getInstance().record(false, tag, (int) elapsedTimeStamp);
                         }
                     });
                 } catch (RuntimeException e) {
@@ -2287,7 +2287,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public int X4(String tagId, int[] conversations) {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = true;
         // -1 marks a failed query, as in getCount.
@@ -2299,7 +2299,7 @@ public class LibHandlerStub extends IHandler.Stub {
             success = false;
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
         return count;
 
     }
@@ -2307,7 +2307,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public List<TagInfo> X1() {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = true;
         List list = null;
@@ -2318,7 +2318,7 @@ public class LibHandlerStub extends IHandler.Stub {
             success = false;
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
         // No tags and a failed query both come back as null.
         if (list != null && list.size() != 0) {
             return list;
@@ -2337,7 +2337,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public boolean U3(String targetId, long timestamp) {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = false;
         try {
@@ -2347,14 +2347,14 @@ public class LibHandlerStub extends IHandler.Stub {
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
         // A false answer is recorded as a failure, the same as an exception.
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
         return success;
     }
 
     @Override
     public boolean U(int conversationType, String targetId, String messageClassName, String permissionClassName, String messageDestructTime) {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean allowed;
         try {
@@ -2367,7 +2367,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long elapsed = SystemClock.elapsedRealtime() - startTime;
         // As in checkPermission, a denial is recorded as a failure. Because allowed is assigned on
         // every path, it is definitely assigned before use.
-        StatsRecorder.getInstance().record(allowed, method, (int) elapsed);
+        StatsRecorder.getInstance().record(allowed, tag, (int) elapsed);
         return allowed;
     }
 
@@ -2396,7 +2396,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public String Y(Conversation conversation) {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = true;
         String name;
@@ -2410,14 +2410,14 @@ public class LibHandlerStub extends IHandler.Stub {
             success = false;
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
         return name;
     }
 
     @Override
     public int V4(Conversation[] conversationTypes) {
         long startTime = SystemClock.elapsedRealtime();
-        final String method = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {
         }.getClass().getEnclosingMethod());
         boolean success = true;
         // -1 marks a failed query, as in getCount.
@@ -2429,7 +2429,7 @@ public class LibHandlerStub extends IHandler.Stub {
             success = false;
         }
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, method, (int) elapsed);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsed);
         return count;
     }
 
@@ -2452,9 +2452,9 @@ public class LibHandlerStub extends IHandler.Stub {
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
         // The anonymous class is declared inside this method, so getEnclosingMethod() returns this
-        // method and the target follows it without a hard-coded name. It must be evaluated here
+        // method and the tag follows it without a hard-coded name. It must be evaluated here
         // and not inside a Runnable, where the enclosing method would be run().
-        String target =
+        String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isVerify = false;
@@ -2470,7 +2470,7 @@ public class LibHandlerStub extends IHandler.Stub {
             // Elapsed time is in milliseconds and narrowed to int. That only wraps after
             // 2,147,483,647 ms, about 24.8 days. The same cast is used by every timed call below.
             StatsRecorder.getInstance()
-                    .record(isVerify, target, (int) (SystemClock.elapsedRealtime() - costTime));
+                    .record(isVerify, tag, (int) (SystemClock.elapsedRealtime() - costTime));
         }
     }
 
@@ -2492,12 +2492,12 @@ public class LibHandlerStub extends IHandler.Stub {
             final String dataType,
             final Message message,
             final OperationCallback callback) {
-        // Start time and target are captured on the caller's thread before hand-off. Elapsed time
+        // Start time and tag are captured on the caller's thread before hand-off. Elapsed time
         // therefore includes the wait in the asyncExecutor queue and the native ack round trip,
         // not just the native call.
         final long costTime = SystemClock.elapsedRealtime();
         final StatsRecorder recorder = StatsRecorder.getInstance();
-        final String target =
+        final String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
 
@@ -2531,7 +2531,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             StatsRecorder.getInstance()
                                                     .record(
                                                             executeSucc,
-                                                            target,
+                                                            tag,
                                                             (int) elapsed);
                                         }
 
@@ -2551,7 +2551,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             StatsRecorder.getInstance()
                                                     .record(
                                                             false,
-                                                            target,
+                                                            tag,
                                                             (int) elapsed);
                                         }
                                     });
@@ -2575,7 +2575,7 @@ public class LibHandlerStub extends IHandler.Stub {
         List<Message> messages = null;
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
-        String target =
+        String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // Set only after the native call returns, so the finally block records failure for any
@@ -2591,7 +2591,7 @@ public class LibHandlerStub extends IHandler.Stub {
         } finally {
             long current = SystemClock.elapsedRealtime();
             long deta = current - costTime;
-            StatsRecorder.getInstance().record(isSucc, target, (int) deta);
+            StatsRecorder.getInstance().record(isSucc, tag, (int) deta);
         }
 
         // A null result becomes an immutable empty list, so callers never get null here but must
@@ -2609,7 +2609,7 @@ public class LibHandlerStub extends IHandler.Stub {
             final OperationCallback callback) {
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
-        String target =
+        String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
 
@@ -2639,7 +2639,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             StatsRecorder.getInstance()
                                                     .record(
                                                             executeSucc,
-                                                            target,
+                                                            tag,
                                                             (int) elapsed);
                                         }
 
@@ -2657,7 +2657,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             StatsRecorder.getInstance()
                                                     .record(
                                                             false,
-                                                            target,
+                                                            tag,
                                                             (int) elapsed);
                                         }
                                     });
@@ -2673,7 +2673,7 @@ public class LibHandlerStub extends IHandler.Stub {
         List<Message> messages = null;
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
-        String target =
+        String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isSucc = false;
@@ -2693,7 +2693,7 @@ public class LibHandlerStub extends IHandler.Stub {
         } finally {
             long current = SystemClock.elapsedRealtime();
             long deta = current - costTime;
-            StatsRecorder.getInstance().record(isSucc, target, (int) deta);
+            StatsRecorder.getInstance().record(isSucc, tag, (int) deta);
         }
 
         // A null from the native side is returned unchanged, so callers of this method must handle
@@ -2718,7 +2718,7 @@ public class LibHandlerStub extends IHandler.Stub {
         List<ConversationTagInfo> rcc = null;
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
-        String target =
+        String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isSucc = false;
@@ -2730,7 +2730,7 @@ public class LibHandlerStub extends IHandler.Stub {
         } finally {
             long current = SystemClock.elapsedRealtime();
             long deta = current - costTime;
-            StatsRecorder.getInstance().record(isSucc, target, (int) deta);
+            StatsRecorder.getInstance().record(isSucc, tag, (int) deta);
         }
 
         // Both a null result and an empty list are reported to the caller as null.
@@ -2756,7 +2756,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
-        String target =
+        String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // Starts true and flips only on a RuntimeException. A RemoteException from sending batches
@@ -2776,7 +2776,7 @@ public class LibHandlerStub extends IHandler.Stub {
         }
         long current = SystemClock.elapsedRealtime();
         long deta = current - costTime;
-        StatsRecorder.getInstance().record(isSucc, target, (int) deta);
+        StatsRecorder.getInstance().record(isSucc, tag, (int) deta);
     }
 
     @Override
@@ -2791,24 +2791,24 @@ public class LibHandlerStub extends IHandler.Stub {
     public void a2(
             Message message,
             String pushContent,
-            final String channelId,
+            final String pushData,
             String[] memberIds,
             SendMessageCallback callback) {
-        // Delegates with null options; channelId and memberIds pass through unchanged.
-        g3(message, pushContent, channelId, memberIds, null, callback);
+        // Delegates with null options; pushData and memberIds pass through unchanged.
+        g3(message, pushContent, pushData, memberIds, null, callback);
     }
 
     /**
      * 注册消息类型
      *
-     * @param messagesList 消息类型的类名列表 - the message class names
+     * @param messageClassNames 消息类型的类名列表 - the message class names
      */
     @Override
-    public void registerMessageTypes(List<String> messagesList) {
+    public void registerMessageTypes(List<String> messageClassNames) {
         // A null or empty list returns before the native client is touched, so nothing is
         // registered.
-        if (messagesList == null || messagesList.size() == 0) {
-            //检查 messageList 是否存在
+        if (messageClassNames == null || messageClassNames.size() == 0) {
+            //检查 messageClassNames 是否存在
             return;
         }
 
@@ -2816,7 +2816,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // registered. Only Exception is caught, so an Error raised while loading or initializing a
         // class leaves the loop and nothing is registered.
         List messageClassList = new ArrayList();
-        for (String messageName : messagesList) {
+        for (String messageName : messageClassNames) {
             try {
                 // Class.forName also initializes the class, so static initializers of each message
                 // type run here.
@@ -2935,7 +2935,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public void b5(final int type, final int options, final OperationCallback callback) {
         final long costTime = SystemClock.elapsedRealtime();
         final StatsRecorder recorder = StatsRecorder.getInstance();
-        final String target =
+        final String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // The int type is mapped back to a ConversationType on the executor thread, just before
@@ -2965,7 +2965,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             StatsRecorder.getInstance()
                                                     .record(
                                                             true,
-                                                            target,
+                                                            tag,
                                                             (int) elapsed);
                                         }
 
@@ -2983,7 +2983,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             StatsRecorder.getInstance()
                                                     .record(
                                                             false,
-                                                            target,
+                                                            tag,
                                                             (int) elapsed);
                                         }
                                     });
@@ -3000,7 +3000,7 @@ public class LibHandlerStub extends IHandler.Stub {
         int count = -1;
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
-        String target =
+        String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isSucc = false;
@@ -3023,7 +3023,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // Stats are recorded outside a finally block, so an exception that escapes the catch skips
         // the recording.
         long deta = SystemClock.elapsedRealtime() - costTime;
-        StatsRecorder.getInstance().record(isSucc, target, (int) deta);
+        StatsRecorder.getInstance().record(isSucc, tag, (int) deta);
         return count;
     }
 
@@ -3033,7 +3033,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long storageSize = -1;
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
-        String target =
+        String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isSucc = false;
@@ -3044,7 +3044,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         } finally {
             long deta = SystemClock.elapsedRealtime() - costTime;
-            StatsRecorder.getInstance().record(isSucc, target, (int) deta);
+            StatsRecorder.getInstance().record(isSucc, tag, (int) deta);
         }
         return storageSize;
     }
@@ -3086,7 +3086,7 @@ public class LibHandlerStub extends IHandler.Stub {
         int count = -1;
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
-        String target =
+        String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isSucc = false;
@@ -3097,7 +3097,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         } finally {
             long deta = SystemClock.elapsedRealtime() - costTime;
-            StatsRecorder.getInstance().record(isSucc, target, (int) deta);
+            StatsRecorder.getInstance().record(isSucc, tag, (int) deta);
         }
         return count;
     }
@@ -3112,7 +3112,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
-        String target =
+        String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // As in getCapability, a RemoteException while sending batches leaves the method before
@@ -3127,14 +3127,14 @@ public class LibHandlerStub extends IHandler.Stub {
         }
         long current = SystemClock.elapsedRealtime();
         long deta = current - costTime;
-        StatsRecorder.getInstance().record(isSucc, target, (int) deta);
+        StatsRecorder.getInstance().record(isSucc, tag, (int) deta);
     }
 
     @Override
     public void c2(final OperationCallback callback) {
         final long costTime = SystemClock.elapsedRealtime();
         final StatsRecorder recorder = StatsRecorder.getInstance();
-        final String target =
+        final String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
 
@@ -3162,7 +3162,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             StatsRecorder.getInstance()
                                                     .record(
                                                             executeSucc,
-                                                            target,
+                                                            tag,
                                                             (int) elapsed);
                                         }
 
@@ -3180,7 +3180,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             StatsRecorder.getInstance()
                                                     .record(
                                                             false,
-                                                            target,
+                                                            tag,
                                                             (int) elapsed);
                                         }
                                     });
@@ -3227,7 +3227,7 @@ public class LibHandlerStub extends IHandler.Stub {
         int version = -1;
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
-        String target =
+        String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean isSucc = false;
@@ -3238,7 +3238,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         } finally {
             long deta = SystemClock.elapsedRealtime() - costTime;
-            StatsRecorder.getInstance().record(isSucc, target, (int) deta);
+            StatsRecorder.getInstance().record(isSucc, tag, (int) deta);
         }
         return version;
     }
@@ -3250,7 +3250,7 @@ public class LibHandlerStub extends IHandler.Stub {
         boolean isSavedConversationDraft = false;
         long costTime = SystemClock.elapsedRealtime();
         StatsRecorder recorder = StatsRecorder.getInstance();
-        String target =
+        String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
@@ -3266,7 +3266,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         } finally {
             long deta = SystemClock.elapsedRealtime() - costTime;
-            StatsRecorder.getInstance().record(isSavedConversationDraft, target, (int) deta);
+            StatsRecorder.getInstance().record(isSavedConversationDraft, tag, (int) deta);
         }
 
         return isSavedConversationDraft;
@@ -3285,7 +3285,7 @@ public class LibHandlerStub extends IHandler.Stub {
         boolean isSavedConversationDraft = false;
         final long costTime = SystemClock.elapsedRealtime();
         final StatsRecorder recorder = StatsRecorder.getInstance();
-        final String target =
+        final String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // Kept separate from the result, so a false "no draft" answer still counts as a successful
@@ -3299,7 +3299,7 @@ public class LibHandlerStub extends IHandler.Stub {
         } finally {
             long costTime2 = SystemClock.elapsedRealtime();
             long deta = costTime2 - costTime;
-            StatsRecorder.getInstance().record(isSucc, target, (int) deta);
+            StatsRecorder.getInstance().record(isSucc, tag, (int) deta);
         }
 
         return isSavedConversationDraft;
@@ -3331,7 +3331,7 @@ public class LibHandlerStub extends IHandler.Stub {
             final OperationCallback callback) {
         final long costTime = SystemClock.elapsedRealtime();
         final StatsRecorder recorder = StatsRecorder.getInstance();
-        final String target =
+        final String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         asyncExecutor.execute(
@@ -3364,7 +3364,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             StatsRecorder.getInstance()
                                                     .record(
                                                             executeSucc,
-                                                            target,
+                                                            tag,
                                                             (int) elapsed);
                                         }
 
@@ -3382,7 +3382,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             StatsRecorder.getInstance()
                                                     .record(
                                                             false,
-                                                            target,
+                                                            tag,
                                                             (int) elapsed);
                                         }
                                     });
@@ -3397,7 +3397,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public void d5(final GetNotificationQuietHoursCallback callback) {
         final long costTime = SystemClock.elapsedRealtime();
         final StatsRecorder recorder = StatsRecorder.getInstance();
-        final String target =
+        final String tag =
                 recorder.getMethodKey(
                         LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // Unlike the other asynchronous calls, this runs on taskExecutor and is queued with that
@@ -3421,7 +3421,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public boolean f0(String external_msg_id, String conversationKey, long sentTime) {
         long startTime = SystemClock.elapsedRealtime();
         // The anonymous class is only used to look up the calling method for the call statistics.
-        String methodName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
 
         boolean saved;
         try {
@@ -3437,14 +3437,14 @@ public class LibHandlerStub extends IHandler.Stub {
         long elapsedTime = SystemClock.elapsedRealtime() - startTime;
         // The query result doubles as the success flag, so "not saved" is recorded the same way as
         // a failed call.
-        StatsRecorder.getInstance().record(saved, methodName, (int) elapsedTime);
+        StatsRecorder.getInstance().record(saved, tag, (int) elapsedTime);
         return saved;
     }
 
     @Override
     public void f1(Conversation con, long timestamp, int count, ResultCallbackEx cb) {
         long startTime = SystemClock.elapsedRealtime();
-        String methodName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
 
         // The conversation is dereferenced on the executor thread. A null con therefore fails
         // there, inside the try, and not on the binder thread.
@@ -3467,7 +3467,7 @@ public class LibHandlerStub extends IHandler.Stub {
                             // waiting in taskExecutor plus 110 ms until the error arrives records
                             // 150.
                             long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-                            StatsRecorder.getInstance().record(false, methodName, (int) elapsedTime);
+                            StatsRecorder.getInstance().record(false, tag, (int) elapsedTime);
                         }
                     }
                     );
@@ -3479,14 +3479,14 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public String getNavJson(String msgUId) {
-        // A null or empty id returns an empty string without reaching the native layer.
-        if (TextUtils.isEmpty(msgUId)) {
+    public String getNavJson(String key) {
+        // A null or empty key returns an empty string without reaching the native layer.
+        if (TextUtils.isEmpty(key)) {
             RemoteLog.warning("LibHandlerStub", "getNavJson key parameter null");
             return "";
         } else {
             try {
-                return this.nativeClient.getNavJson(msgUId);
+                return this.nativeClient.getNavJson(key);
             } catch (RuntimeException e) {
                 logAndRethrow(e);
                 return "";
@@ -3532,7 +3532,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public Message f5(int messageId) {
         long startTime = SystemClock.elapsedRealtime();
-        String methodName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // message stays null when the native call did not complete. success tells that case apart
         // from the native layer returning null, which is still recorded as success.
         Message message = null;
@@ -3544,7 +3544,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         }
         long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, methodName, (int) elapsedTime);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsedTime);
         return message;
     }
 
@@ -3606,7 +3606,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void g2(TagInfo tagInfo, OperationCallback callback) {
         long startTime = SystemClock.elapsedRealtime();
-        String methodName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
 
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -3627,7 +3627,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                 }
                             }
                             long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-                            StatsRecorder.getInstance().record(success, methodName, (int) elapsedTime);
+                            StatsRecorder.getInstance().record(success, tag, (int) elapsedTime);
                         }
 
                         @Override
@@ -3640,7 +3640,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                 }
                             }
                             long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-                            StatsRecorder.getInstance().record(false, methodName, (int) elapsedTime);
+                            StatsRecorder.getInstance().record(false, tag, (int) elapsedTime);
                         }
                     }
                     );
@@ -3654,7 +3654,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void g3(Message message, String pushContent, String pushData, String[] userIds, SendMessageOption sendMessageOption, SendMessageCallback sendMessageCallback) {
         long startTime = SystemClock.elapsedRealtime();
-        String methodName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
 
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -3683,7 +3683,7 @@ public class LibHandlerStub extends IHandler.Stub {
                             }
                             // Only the error path records stats here. onAttached records nothing.
                             long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-                            StatsRecorder.getInstance().record(false, methodName, (int) elapsedTime);
+                            StatsRecorder.getInstance().record(false, tag, (int) elapsedTime);
                         }
                     }
                     );
@@ -3700,7 +3700,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public void g4(int convTypeValue, String targetId, String classname,
                              Message[] msgs, OperationCallback cb) {
         long startTime = SystemClock.elapsedRealtime();
-        String methodName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // The whole body runs on asyncExecutor. Validation errors therefore never reach the binder
         // caller; they are handled in the catch below.
         asyncExecutor.execute(new Runnable() {
@@ -3736,7 +3736,7 @@ public class LibHandlerStub extends IHandler.Stub {
                     logAndRethrow(e);
                 }
                 long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-                StatsRecorder.getInstance().record(success, methodName, (int) elapsedTime);
+                StatsRecorder.getInstance().record(success, tag, (int) elapsedTime);
             }
         });
     }
@@ -3753,7 +3753,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void h0(String targetId, OperationCallback callback) {
         long startTime = SystemClock.elapsedRealtime();
-        String methodName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         asyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -3770,7 +3770,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                 }
                             }
                             long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-                            StatsRecorder.getInstance().record(false, methodName, (int) elapsedTime);
+                            StatsRecorder.getInstance().record(false, tag, (int) elapsedTime);
                         }
 
                         @Override
@@ -3787,7 +3787,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                 }
                             }
                             long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-                            StatsRecorder.getInstance().record(success, methodName, (int) elapsedTime);
+                            StatsRecorder.getInstance().record(success, tag, (int) elapsedTime);
                         }
                     }
                     );
@@ -3848,7 +3848,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public int h2(String userId, boolean includeMuted) {
         long startTime = SystemClock.elapsedRealtime();
-        String methodName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // -1 is returned when the native call did not complete. success stays false in that case.
         int c = -1;
         boolean success = false;
@@ -3859,14 +3859,14 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         }
         long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, methodName, (int) elapsedTime);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsedTime);
         return c;
     }
 
     @Override
     public void h3(String conversationKey, LongCallback callback) {
         long startTime = SystemClock.elapsedRealtime();
-        String methodName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         taskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -3888,7 +3888,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                         }
                                     }
                                     long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-                                    StatsRecorder.getInstance().record(success, methodName, (int) elapsedTime);
+                                    StatsRecorder.getInstance().record(success, tag, (int) elapsedTime);
                                 }
                             }
                     );
@@ -3909,7 +3909,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public int h5(String userid) {
         long startTime = SystemClock.elapsedRealtime();
-        String methodName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
 
         int c = -1;
         boolean success = false;
@@ -3920,7 +3920,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         }
         long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-        StatsRecorder.getInstance().record(success, methodName, (int) elapsedTime);
+        StatsRecorder.getInstance().record(success, tag, (int) elapsedTime);
 
         return c;
     }
@@ -3939,7 +3939,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // A null in either argument returns false without a native call and without a stats entry.
         if (id != null && reactionId != null) {
             long startTime = SystemClock.elapsedRealtime();
-            String methodName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+            String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
             boolean isReacted = false;
             try {
                  isReacted = this.nativeClient.hasUser(id, reactionId);
@@ -3949,7 +3949,7 @@ public class LibHandlerStub extends IHandler.Stub {
             long elapsedTime = SystemClock.elapsedRealtime() - startTime;
             // The answer doubles as the success flag, so "not reacted" is recorded the same way as
             // a failed call.
-            StatsRecorder.getInstance().record(isReacted, methodName, (int) elapsedTime);
+            StatsRecorder.getInstance().record(isReacted, tag, (int) elapsedTime);
 
              return isReacted;
         } else {
@@ -4011,7 +4011,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void j3(String userId, List<ConversationIdentifier> identifiers, OperationCallback callback) {
         long startTime = SystemClock.elapsedRealtime();
-        String methodName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         asyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -4030,7 +4030,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                 }
                             }
                             long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-                            StatsRecorder.getInstance().record(success, methodName, (int) elapsedTime);
+                            StatsRecorder.getInstance().record(success, tag, (int) elapsedTime);
                         }
 
                         @Override
@@ -4043,7 +4043,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                 }
                             }
                             long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-                            StatsRecorder.getInstance().record(false, methodName, (int) elapsedTime);
+                            StatsRecorder.getInstance().record(false, tag, (int) elapsedTime);
                         }
                     }
                     );
@@ -4074,7 +4074,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void k1(int conversationType, String path, String content, int syncType, OperationCallback callback) {
         long startTime = SystemClock.elapsedRealtime();
-        String methodName = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         asyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -4095,7 +4095,7 @@ public class LibHandlerStub extends IHandler.Stub {
                             long elapsedTime = SystemClock.elapsedRealtime() - startTime;
                             // Success is recorded as true even if the callback throws, unlike
                             // updateTag and fetchTags.
-                            StatsRecorder.getInstance().record(true, methodName, (int) elapsedTime);
+                            StatsRecorder.getInstance().record(true, tag, (int) elapsedTime);
                         }
 
                         @Override
@@ -4108,7 +4108,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                 }
                             }
                             long elapsedTime = SystemClock.elapsedRealtime() - startTime;
-                            StatsRecorder.getInstance().record(false, methodName, (int) elapsedTime);
+                            StatsRecorder.getInstance().record(false, tag, (int) elapsedTime);
                         }
                     }
                     );
@@ -4271,7 +4271,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // The anonymous Object is declared inside sendBinary, so getEnclosingMethod returns
         // sendBinary itself. Each method builds its stats key this way, without a hand-written
         // name, which keeps the key correct when the code is copied into another method.
-        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         asyncExecutor.execute(
                 new Runnable() {
                     public void run() {
@@ -4300,7 +4300,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             // The elapsed milliseconds are cast to int, which
                                             // stays exact up to Integer.MAX_VALUE, about 2,147,483
                                             // seconds or roughly 24.8 days.
-                                            StatsRecorder.getInstance().record(stat, key, (int) usedTime);
+                                            StatsRecorder.getInstance().record(stat, tag, (int) usedTime);
                                         }
 
                                         @Override
@@ -4317,7 +4317,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             }
                                             long endTime = SystemClock.elapsedRealtime();
                                             long usedTime = endTime - beginTime;
-                                            StatsRecorder.getInstance().record(stat, key, (int) usedTime);
+                                            StatsRecorder.getInstance().record(stat, tag, (int) usedTime);
                                         }
                                     });
                         } catch (RuntimeException e) {
@@ -4382,7 +4382,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public int o3(String targetId, int[] conversationTypes, boolean containBlocked) {
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean status = false;
         // -1 is returned only when countUnreadTypes did not return normally, which tells a failure
         // apart from a real count of 0.
@@ -4407,14 +4407,14 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         }
         long e2eTime = SystemClock.elapsedRealtime();
-        StatsRecorder.getInstance().record(status, key, (int) (e2eTime - beginTime));
+        StatsRecorder.getInstance().record(status, tag, (int) (e2eTime - beginTime));
         return count;
     }
 
     @Override
     public int n3(int type, String targetId, String channelId) {
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean stat = false;
         int count = -1;
         try {
@@ -4435,7 +4435,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         }
         long endTime = SystemClock.elapsedRealtime();
-        StatsRecorder.getInstance().record(stat, key, (int) (endTime - beginTime));
+        StatsRecorder.getInstance().record(stat, tag, (int) (endTime - beginTime));
         return count;
     }
 
@@ -4443,7 +4443,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public List<Conversation> r3(final String type, final long since, final int limit) {
 
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean stat = false;
         List<Conversation> conversations = null;
         try {
@@ -4453,7 +4453,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         }
         long endTime = SystemClock.elapsedRealtime();
-        StatsRecorder.getInstance().record(stat, key, (int) (endTime - beginTime));
+        StatsRecorder.getInstance().record(stat, tag, (int) (endTime - beginTime));
 
         // An empty result comes back as null, the same as a failure, so callers must check for
         // null and never get an empty list.
@@ -4467,7 +4467,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public List<Conversation> r1(int[] conversationTypes) {
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean stat = false;
         List<Conversation> conversations = null;
         try {
@@ -4477,7 +4477,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         }
         long endTime = SystemClock.elapsedRealtime();
-        StatsRecorder.getInstance().record(stat, key, (int) (endTime - beginTime));
+        StatsRecorder.getInstance().record(stat, tag, (int) (endTime - beginTime));
 
         // Same rule as getConversationsSince: callers see null for both an empty result and a
         // failure.
@@ -4491,7 +4491,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public boolean m4(List<Message> messageList) {
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean status = false;
         try {
             // The native result is both the return value and the stat, so a delete that returns
@@ -4501,7 +4501,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         }
         long endTime = SystemClock.elapsedRealtime();
-        StatsRecorder.getInstance().record(status, key, (int) (endTime - beginTime));
+        StatsRecorder.getInstance().record(status, tag, (int) (endTime - beginTime));
         return status;
     }
 
@@ -4653,7 +4653,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // Timing starts on the binder thread and ends in the receiver, so it includes the queue
         // wait in asyncExecutor.
         long beginTime = SystemClock.elapsedRealtime();
-        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         asyncExecutor.execute(
                 new Runnable() {
                     public void run() {
@@ -4677,7 +4677,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             }
                                             long endTime = SystemClock.elapsedRealtime();
                                             long usedTime = endTime - beginTime;
-                                            StatsRecorder.getInstance().record(stat, key, (int) usedTime);
+                                            StatsRecorder.getInstance().record(stat, tag, (int) usedTime);
                                         }
 
                                         @Override
@@ -4692,7 +4692,7 @@ public class LibHandlerStub extends IHandler.Stub {
                                             }
                                             long endTime = SystemClock.elapsedRealtime();
                                             long usedTime = endTime - beginTime;
-                                            StatsRecorder.getInstance().record(stat, key, (int) usedTime);
+                                            StatsRecorder.getInstance().record(stat, tag, (int) usedTime);
                                         }
                                     });
                         } catch (RuntimeException e) {
@@ -4704,10 +4704,10 @@ public class LibHandlerStub extends IHandler.Stub {
 
     @Override
     public void p5(Conversation conversation, long lastMessageSendTime, OperationCallback callback) {
-        // beginTime and key are captured by the anonymous receiver below, so they are read when
+        // beginTime and tag are captured by the anonymous receiver below, so they are read when
         // the acknowledgement arrives.
         long beginTime = SystemClock.elapsedRealtime();
-        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             // conversation must be non-null. Its type, target and channel are read directly.
             nativeClient.setReadStatus(
@@ -4729,7 +4729,7 @@ public class LibHandlerStub extends IHandler.Stub {
                             }
                             long endTime = SystemClock.elapsedRealtime();
                             long usedTime = endTime - beginTime;
-                            StatsRecorder.getInstance().record(stat, key, (int) usedTime);
+                            StatsRecorder.getInstance().record(stat, tag, (int) usedTime);
                         }
 
                         @Override
@@ -4745,7 +4745,7 @@ public class LibHandlerStub extends IHandler.Stub {
                             }
                             long endTime = SystemClock.elapsedRealtime();
                             long usedTime = endTime - beginTime;
-                            StatsRecorder.getInstance().record(stat, key, (int) usedTime);
+                            StatsRecorder.getInstance().record(stat, tag, (int) usedTime);
                         }
                     });
         } catch (RuntimeException e) {
@@ -4756,7 +4756,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public boolean q1(int messageId, int sentStatus) {
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean status = false;
         try {
             // The int status is converted through Message.SentStatus.setValue before reaching
@@ -4766,7 +4766,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         }
         long endTime = SystemClock.elapsedRealtime();
-        StatsRecorder.getInstance().record(status, key, (int) (endTime - beginTime));
+        StatsRecorder.getInstance().record(status, tag, (int) (endTime - beginTime));
         return status;
     }
 
@@ -4777,7 +4777,7 @@ public class LibHandlerStub extends IHandler.Stub {
             final String name,
             final LongCallback callback) {
         long beginTime = SystemClock.elapsedRealtime();
-        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         // Runs on taskExecutor, so the binder call returns before the rename finishes. Timing
         // includes the queue wait.
         taskExecutor.execute(new Runnable() {
@@ -4803,7 +4803,7 @@ public class LibHandlerStub extends IHandler.Stub {
                             }
                             long endTime = SystemClock.elapsedRealtime();
                             long usedTime = endTime - beginTime;
-                            StatsRecorder.getInstance().record(stat, key, (int) usedTime);
+                            StatsRecorder.getInstance().record(stat, tag, (int) usedTime);
                         }
                     });
                 } catch (RuntimeException ex) {
@@ -4825,7 +4825,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // searched".
         List<Message> messages = null;
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         boolean stat = false;
         try {
             // The int type is converted with setValue, and the other arguments pass through
@@ -4843,7 +4843,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         }
         long endTime = SystemClock.elapsedRealtime();
-        StatsRecorder.getInstance().record(stat, key, (int) (endTime - beginTime));
+        StatsRecorder.getInstance().record(stat, tag, (int) (endTime - beginTime));
         return messages;
     }
 
@@ -4928,7 +4928,7 @@ public class LibHandlerStub extends IHandler.Stub {
         boolean stat = true;
         String language = null;
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             language = nativeClient.getLanguage();
         } catch (RuntimeException e) {
@@ -4936,7 +4936,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         }
         long endTime = SystemClock.elapsedRealtime();
-        StatsRecorder.getInstance().record(stat, key, (int) (endTime - beginTime));
+        StatsRecorder.getInstance().record(stat, tag, (int) (endTime - beginTime));
         return language;
     }
 
@@ -4967,7 +4967,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public boolean r0(Conversation conversation, String channelId) {
         boolean ret = false;
         long beginTime = SystemClock.elapsedRealtime();
-        String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             // conversation must be non-null. Its own channel id and the separate channelId
             // argument are both passed on.
@@ -4978,7 +4978,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long endTime = SystemClock.elapsedRealtime();
         // ret is both the answer and the stat, so "no draft" is recorded the same way as a failed
         // call.
-        StatsRecorder.getInstance().record(ret, key, (int) (endTime - beginTime));
+        StatsRecorder.getInstance().record(ret, tag, (int) (endTime - beginTime));
         return ret;
     }
 
@@ -5092,7 +5092,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long bT = SystemClock.elapsedRealtime();
         // The parameter beginTime is the query's lower time bound, so the timer uses bT to keep
         // the two apart.
-        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             List<Message> messages = nativeClient.getReadStatusList(conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId(), userIds, beginTime, count, isSent);
             // All rows are read first, then handed to the callback in groups of BATCH_SIZE.
@@ -5102,14 +5102,14 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         }
         long endTime = SystemClock.elapsedRealtime();
-        StatsRecorder.getInstance().record(stat, key, (int) (endTime - bT));
+        StatsRecorder.getInstance().record(stat, tag, (int) (endTime - bT));
     }
 
     @Override
     public void r4(int conversationType, String targetId, String channelId, List<String> uids, GetMessageWithProcessCallback callback) throws RemoteException {
         boolean stat = true;
         long beginTime = SystemClock.elapsedRealtime();
-        final String key = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class, new Object() {}.getClass().getEnclosingMethod());
         try {
             // A null channelId is replaced before the native call, so nativeClient never receives
             // null here.
@@ -5120,7 +5120,7 @@ public class LibHandlerStub extends IHandler.Stub {
             logAndRethrow(e);
         }
         long endTime = SystemClock.elapsedRealtime();
-        StatsRecorder.getInstance().record(stat, key, (int) (endTime - beginTime));
+        StatsRecorder.getInstance().record(stat, tag, (int) (endTime - beginTime));
     }
 
     @Override
@@ -5169,7 +5169,7 @@ public class LibHandlerStub extends IHandler.Stub {
         // method and the stats name follows its signature without a hard-coded string. Moving this
         // line into the Runnable or a callback would report run() or onSuccess() instead.
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -5195,7 +5195,7 @@ public class LibHandlerStub extends IHandler.Stub {
                             // The (int) cast keeps the elapsed milliseconds only while they stay
                             // below 2^31 ms, about 24.8 days. On success the recorded flag is
                             // false only if the callback itself threw.
-                            StatsRecorder.getInstance().record(stats_result,stats_name, ((int) stats_interval));
+                            StatsRecorder.getInstance().record(stats_result,tag, ((int) stats_interval));
                         }
 
                         @Override
@@ -5212,7 +5212,7 @@ public class LibHandlerStub extends IHandler.Stub {
                             long stats_interval = stats_endTime - stats_beginTime;
                             // The error path is always recorded as a failure, whether or not the
                             // callback could be notified.
-                            StatsRecorder.getInstance().record(false,stats_name, ((int) stats_interval));
+                            StatsRecorder.getInstance().record(false,tag, ((int) stats_interval));
                         }
                     });
                 } catch (RuntimeException e) {
@@ -5227,7 +5227,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -5248,7 +5248,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
                             long stats_endTime = SystemClock.elapsedRealtime();
                             long stats_interval = stats_endTime - stats_beginTime;
-                            StatsRecorder.getInstance().record(stats_result,stats_name, ((int) stats_interval));
+                            StatsRecorder.getInstance().record(stats_result,tag, ((int) stats_interval));
                         }
 
                         @Override
@@ -5263,7 +5263,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
                             long stats_endTime = SystemClock.elapsedRealtime();
                             long stats_interval = stats_endTime - stats_beginTime;
-                            StatsRecorder.getInstance().record(false,stats_name, ((int) stats_interval));
+                            StatsRecorder.getInstance().record(false,tag, ((int) stats_interval));
                         }
                     });
                 } catch (RuntimeException e) {
@@ -5278,7 +5278,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean result = false;
         try {
@@ -5293,7 +5293,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long stats_interval = stats_endTime - stats_beginTime;
         // The muted flag doubles as the recorded success flag, so a conversation that is not muted
         // is counted as an unsuccessful call.
-        StatsRecorder.getInstance().record(result,stats_name, ((int) stats_interval));
+        StatsRecorder.getInstance().record(result,tag, ((int) stats_interval));
 
         return result;
     }
@@ -5324,7 +5324,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         try {
             // This call is made synchronously on the calling thread, and only a success result is
@@ -5346,7 +5346,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
                     long stats_endTime = SystemClock.elapsedRealtime();
                     long stats_interval = stats_endTime - stats_beginTime;
-                    StatsRecorder.getInstance().record(stats_result,stats_name, ((int) stats_interval));
+                    StatsRecorder.getInstance().record(stats_result,tag, ((int) stats_interval));
                 }
             });
         } catch (RuntimeException e) {
@@ -5359,7 +5359,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         taskExecutor.execute(new Runnable() {
             @Override
@@ -5385,7 +5385,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
                             long stats_endTime = SystemClock.elapsedRealtime();
                             long stats_interval = stats_endTime - stats_beginTime;
-                            StatsRecorder.getInstance().record(stats_result,stats_name, ((int) stats_interval));}
+                            StatsRecorder.getInstance().record(stats_result,tag, ((int) stats_interval));}
                     });
                 } catch (RuntimeException e) {
                     logAndRethrow(e);
@@ -5399,7 +5399,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -5435,7 +5435,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
                             long stats_endTime = SystemClock.elapsedRealtime();
                             long stats_interval = stats_endTime - stats_beginTime;
-                            StatsRecorder.getInstance().record(false,stats_name, ((int) stats_interval));
+                            StatsRecorder.getInstance().record(false,tag, ((int) stats_interval));
                         }
                     });
                 } catch (RuntimeException e) {
@@ -5450,7 +5450,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean stats_result = true;
         // -1 is the value returned if the native call does not assign a result.
@@ -5464,18 +5464,18 @@ public class LibHandlerStub extends IHandler.Stub {
 
         long stats_endTime = SystemClock.elapsedRealtime();
         long stats_interval = stats_endTime - stats_beginTime;
-        StatsRecorder.getInstance().record(stats_result,stats_name, ((int) stats_interval));
+        StatsRecorder.getInstance().record(stats_result,tag, ((int) stats_interval));
 
         return result;
     }
 
     @Override
-    public void requestNav(String key, String value, boolean overwrite, String name) {
+    public void requestNav(String key, String value, boolean overwrite, String reason) {
         try {
-            // The name argument is logged as the reason before the navigation request, which is
+            // The reason argument is logged before the navigation request, which is
             // made with true as its first argument.
-            RemoteLog.info("LibHandlerStub", "requestNav reason " + name);
-            NavigationManager.getInstance().requestNav(true, name);
+            RemoteLog.info("LibHandlerStub", "requestNav reason " + reason);
+            NavigationManager.getInstance().requestNav(true, reason);
         } catch (RuntimeException e) {
             logAndRethrow(e);
         }
@@ -5510,7 +5510,7 @@ public class LibHandlerStub extends IHandler.Stub {
     public String v0(int type) {
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         // null is the value returned if the native call does not assign a config string.
         String result = null;
@@ -5524,7 +5524,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         long stats_endTime = SystemClock.elapsedRealtime();
         long stats_interval = stats_endTime - stats_beginTime;
-        StatsRecorder.getInstance().record(stats_result,stats_name, ((int) stats_interval));
+        StatsRecorder.getInstance().record(stats_result,tag, ((int) stats_interval));
 
         return result;
     }
@@ -5543,7 +5543,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean stats_result = true;
         Conversation conversation = null;
@@ -5557,7 +5557,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         long stats_endTime = SystemClock.elapsedRealtime();
         long stats_interval = stats_endTime - stats_beginTime;
-        StatsRecorder.getInstance().record(stats_result,stats_name, ((int) stats_interval));
+        StatsRecorder.getInstance().record(stats_result,tag, ((int) stats_interval));
 
         return conversation;
     }
@@ -5612,7 +5612,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         taskExecutor.execute(new Runnable() {
             @Override
@@ -5639,7 +5639,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
                             long stats_endTime = SystemClock.elapsedRealtime();
                             long stats_interval = stats_endTime - stats_beginTime;
-                            StatsRecorder.getInstance().record(false,stats_name, ((int) stats_interval));
+                            StatsRecorder.getInstance().record(false,tag, ((int) stats_interval));
                         }
                     });
                 } catch (RuntimeException e) {
@@ -5655,7 +5655,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         taskExecutor.execute(new Runnable() {
             @Override
@@ -5680,7 +5680,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
                             long stats_endTime = SystemClock.elapsedRealtime();
                             long stats_interval = stats_endTime - stats_beginTime;
-                            StatsRecorder.getInstance().record(stats_result,stats_name, ((int) stats_interval));}
+                            StatsRecorder.getInstance().record(stats_result,tag, ((int) stats_interval));}
                     });
                 } catch (RuntimeException e) {
                     logAndRethrow(e);
@@ -5706,7 +5706,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -5727,7 +5727,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
                             long stats_endTime = SystemClock.elapsedRealtime();
                             long stats_interval = stats_endTime - stats_beginTime;
-                            StatsRecorder.getInstance().record(stats_result,stats_name, ((int) stats_interval));
+                            StatsRecorder.getInstance().record(stats_result,tag, ((int) stats_interval));
                         }
 
                         @Override
@@ -5742,7 +5742,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
                             long stats_endTime = SystemClock.elapsedRealtime();
                             long stats_interval = stats_endTime - stats_beginTime;
-                            StatsRecorder.getInstance().record(false,stats_name, ((int) stats_interval));
+                            StatsRecorder.getInstance().record(false,tag, ((int) stats_interval));
                         }
                     });
                 } catch (RuntimeException e) {
@@ -5771,7 +5771,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean stats_result = true;
         int result = -1;
@@ -5784,7 +5784,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         long stats_endTime = SystemClock.elapsedRealtime();
         long stats_interval = stats_endTime - stats_beginTime;
-        StatsRecorder.getInstance().record(stats_result,stats_name, ((int) stats_interval));
+        StatsRecorder.getInstance().record(stats_result,tag, ((int) stats_interval));
 
         return result;
     }
@@ -5799,7 +5799,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean stats_result = true;
         int result = -1;
@@ -5813,7 +5813,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         long stats_endTime = SystemClock.elapsedRealtime();
         long stats_interval = stats_endTime - stats_beginTime;
-        StatsRecorder.getInstance().record(stats_result,stats_name, ((int) stats_interval));
+        StatsRecorder.getInstance().record(stats_result,tag, ((int) stats_interval));
 
         return result;
     }
@@ -5840,7 +5840,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         asyncExecutor.execute(new Runnable() {
             @Override
@@ -5860,7 +5860,7 @@ public class LibHandlerStub extends IHandler.Stub {
                             long stats_endTime = SystemClock.elapsedRealtime();
                             long stats_interval = stats_endTime - stats_beginTime;
                             // Success is always recorded as true here, even if the callback threw.
-                            StatsRecorder.getInstance().record(true,stats_name, ((int) stats_interval));
+                            StatsRecorder.getInstance().record(true,tag, ((int) stats_interval));
                         }
 
                         @Override
@@ -5875,7 +5875,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
                             long stats_endTime = SystemClock.elapsedRealtime();
                             long stats_interval = stats_endTime - stats_beginTime;
-                            StatsRecorder.getInstance().record(false,stats_name, ((int) stats_interval));
+                            StatsRecorder.getInstance().record(false,tag, ((int) stats_interval));
                         }
                     });
                 } catch (RuntimeException e) {
@@ -5894,7 +5894,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean result = false;
         try {
@@ -5906,23 +5906,23 @@ public class LibHandlerStub extends IHandler.Stub {
         long stats_endTime = SystemClock.elapsedRealtime();
         long stats_interval = stats_endTime - stats_beginTime;
         // As in isMuted, the returned answer is recorded as the success flag.
-        StatsRecorder.getInstance().record(result,stats_name, ((int) stats_interval));
+        StatsRecorder.getInstance().record(result,tag, ((int) stats_interval));
 
         return result;
     }
 
     @Override
-    public boolean setConversationTopStatus(int count, String conversationTye, String targetId, boolean channelId, boolean isDraft) {
+    public boolean setConversationTopStatus(int conversationTypeValue, String conversationTye, String targetId, boolean channelId, boolean isDraft) {
 
         final long stats_beginTime = SystemClock.elapsedRealtime();
         Method stats_method = new Object(){}.getClass().getEnclosingMethod();
-        final String stats_name = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
+        final String tag = StatsRecorder.getInstance().getMethodKey(LibHandlerStub.class,stats_method);
 
         boolean result = false;
         try {
-            // The int count is mapped to a ConversationType. An unknown value yields null, and the
+            // The int conversationTypeValue is mapped to a ConversationType. An unknown value yields null, and the
             // method then returns false without recording stats.
-            Conversation.ConversationType conversationType = Conversation.ConversationType.setValue(count);
+            Conversation.ConversationType conversationType = Conversation.ConversationType.setValue(conversationTypeValue);
             if (null == conversationType) {
                 RemoteLog.error("LibHandlerStub", "setConversationTopStatus ConversationType is null");
                 return result;
@@ -5938,7 +5938,7 @@ public class LibHandlerStub extends IHandler.Stub {
         long stats_interval = stats_endTime - stats_beginTime;
         // The top-status result is recorded as the success flag, so a false result is counted as a
         // failed call.
-        StatsRecorder.getInstance().record(result,stats_name, ((int) stats_interval));
+        StatsRecorder.getInstance().record(result,tag, ((int) stats_interval));
 
         return result;
     }
