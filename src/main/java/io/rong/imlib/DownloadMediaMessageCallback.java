@@ -14,13 +14,13 @@ import io.rong.imlib.model.Message;
  * side must use the same numbers.
  */
 public interface DownloadMediaMessageCallback extends IInterface {
-    void onError(int paramInt) throws RemoteException;
+    void onError(int errorCode) throws RemoteException;
 
-    void onProgress(int paramInt) throws RemoteException;
+    void onProgress(int progress) throws RemoteException;
 
     void onCancel() throws RemoteException;
 
-    void onSuccess(Message paramMessage) throws RemoteException;
+    void onSuccess(Message message) throws RemoteException;
 
     public static abstract class DownloadMediaMessageCallbackStub extends Binder implements DownloadMediaMessageCallback {
         /**

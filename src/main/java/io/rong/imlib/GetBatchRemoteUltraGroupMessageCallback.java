@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * error code.
  */
 public interface GetBatchRemoteUltraGroupMessageCallback extends IInterface {
-    void onError(int paramInt) throws RemoteException;
+    void onError(int errorCode) throws RemoteException;
 
     public static abstract class GetBatchRemoteUltraGroupMessageCallbackStub extends Binder implements GetBatchRemoteUltraGroupMessageCallback {
         /**

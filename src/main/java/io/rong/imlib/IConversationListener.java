@@ -22,10 +22,10 @@ public interface IConversationListener extends IInterface
       {
           return null;
       }
-      IInterface localIInterface = binder.queryLocalInterface("io.rong.imlib.IConversationListener");
-      if((localIInterface != null) && ((localIInterface instanceof IConversationListener)))
+      IInterface iin = binder.queryLocalInterface("io.rong.imlib.IConversationListener");
+      if((iin != null) && ((iin instanceof IConversationListener)))
       {
-          return (IConversationListener)localIInterface;
+          return (IConversationListener)iin;
       }
       return new IConversationListenerProxy(binder);
     }
@@ -44,22 +44,22 @@ public interface IConversationListener extends IInterface
     }
     
     
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      if(paramInt1 == 1){
-    	  paramParcel1.enforceInterface("io.rong.imlib.IConversationListener");
+      if(code == 1){
+    	  data.enforceInterface("io.rong.imlib.IConversationListener");
     	  onConversationEvent();
-    	  paramParcel2.writeNoException();
+    	  reply.writeNoException();
           return true;
       }
-      switch (paramInt1)
+      switch (code)
       {
       default: 
-        return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        return super.onTransact(code, data, reply, flags);
       // IBinder.INTERFACE_TRANSACTION; the reply carries only the descriptor.
       case 1598968902: 
-        paramParcel2.writeString("io.rong.imlib.IConversationListener");
+        reply.writeString("io.rong.imlib.IConversationListener");
         return true;
       }
     }       
@@ -69,9 +69,9 @@ public interface IConversationListener extends IInterface
     {
       private IBinder remote;
       
-      IConversationListenerProxy(IBinder paramIBinder)
+      IConversationListenerProxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
       
       public IBinder asBinder()
@@ -86,13 +86,13 @@ public interface IConversationListener extends IInterface
        */
       public void onConversationEvent()
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("io.rong.imlib.IConversationListener");
-          this.remote.transact(1, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("io.rong.imlib.IConversationListener");
+          this.remote.transact(1, data, reply, 0);
+          reply.readException();
         }
         catch (RemoteException e)
         {
@@ -100,8 +100,8 @@ public interface IConversationListener extends IInterface
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       

@@ -13,11 +13,11 @@ import android.os.RemoteException;
 public interface IDownloadMediaCallback extends IInterface
 {
   
-   void onProgress(int paramInt)
+   void onProgress(int progress)
     throws RemoteException;
-   void onFileReady(String paramString)
+   void onFileReady(String path)
     throws RemoteException;
-   void onError(int paramInt)
+   void onError(int errorCode)
     throws RemoteException;
   public static abstract class IDownloadMediaCallbackStub extends Binder implements IDownloadMediaCallback
   {
@@ -26,9 +26,9 @@ public interface IDownloadMediaCallback extends IInterface
       public static IDownloadMediaCallback defaultImpl;
       private IBinder remote;
       
-      IDownloadMediaCallbackProxy(IBinder paramIBinder)
+      IDownloadMediaCallbackProxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
       
       public IBinder asBinder()
@@ -36,81 +36,81 @@ public interface IDownloadMediaCallback extends IInterface
         return this.remote;
       }
       
-      public void onProgress(int paramInt)
+      public void onProgress(int progress)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("io.rong.imlib.IDownloadMediaCallback");
-          localParcel1.writeInt(paramInt);
+          data.writeInterfaceToken("io.rong.imlib.IDownloadMediaCallback");
+          data.writeInt(progress);
           // Code 3 belongs to onProgress here. Reordering the methods must not renumber it.
-          if ((this.remote.transact(3, localParcel1, localParcel2, 0)) || (IDownloadMediaCallback.IDownloadMediaCallbackStub.getDefaultImpl() == null))
+          if ((this.remote.transact(3, data, reply, 0)) || (IDownloadMediaCallback.IDownloadMediaCallbackStub.getDefaultImpl() == null))
           {
             // Rethrows any exception the remote wrote into the reply.
-            localParcel2.readException();
+            reply.readException();
             return;
           }
           // Reached only when the remote left the code unhandled and a fallback is set.
-          IDownloadMediaCallback.IDownloadMediaCallbackStub.getDefaultImpl().onProgress(paramInt);
+          IDownloadMediaCallback.IDownloadMediaCallbackStub.getDefaultImpl().onProgress(progress);
           return;
         }
         finally
         {
           // Both pooled parcels are released even if transact throws.
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void onFileReady(String paramString)
+      public void onFileReady(String path)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("io.rong.imlib.IDownloadMediaCallback");
-          localParcel1.writeString(paramString);
+          data.writeInterfaceToken("io.rong.imlib.IDownloadMediaCallback");
+          data.writeString(path);
           // Code 1 is onFileReady; the path string is the only payload.
-          if ((this.remote.transact(1, localParcel1, localParcel2, 0)) || (IDownloadMediaCallback.IDownloadMediaCallbackStub.getDefaultImpl() == null))
+          if ((this.remote.transact(1, data, reply, 0)) || (IDownloadMediaCallback.IDownloadMediaCallbackStub.getDefaultImpl() == null))
           {
-            localParcel2.readException();
+            reply.readException();
             return;
           }
-          IDownloadMediaCallback.IDownloadMediaCallbackStub.getDefaultImpl().onFileReady(paramString);
+          IDownloadMediaCallback.IDownloadMediaCallbackStub.getDefaultImpl().onFileReady(path);
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void onError(int paramInt)
+      public void onError(int errorCode)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("io.rong.imlib.IDownloadMediaCallback");
-          localParcel1.writeInt(paramInt);
+          data.writeInterfaceToken("io.rong.imlib.IDownloadMediaCallback");
+          data.writeInt(errorCode);
           // Code 2 is onError; only the int error code is sent.
-          if ((this.remote.transact(2, localParcel1, localParcel2, 0)) || (IDownloadMediaCallback.IDownloadMediaCallbackStub.getDefaultImpl() == null))
+          if ((this.remote.transact(2, data, reply, 0)) || (IDownloadMediaCallback.IDownloadMediaCallbackStub.getDefaultImpl() == null))
           {
-            localParcel2.readException();
+            reply.readException();
             return;
           }
-          IDownloadMediaCallback.IDownloadMediaCallbackStub.getDefaultImpl().onError(paramInt);
+          IDownloadMediaCallback.IDownloadMediaCallbackStub.getDefaultImpl().onError(errorCode);
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
@@ -130,9 +130,9 @@ public interface IDownloadMediaCallback extends IInterface
 		  if (binder == null) {
 		        return null;
 		      }
-		      IInterface localIInterface = binder.queryLocalInterface("io.rong.imlib.IDownloadMediaCallback");
-		      if ((localIInterface != null) && ((localIInterface instanceof IDownloadMediaCallback))) {
-		        return (IDownloadMediaCallback)localIInterface;
+		      IInterface iin = binder.queryLocalInterface("io.rong.imlib.IDownloadMediaCallback");
+		      if ((iin != null) && ((iin instanceof IDownloadMediaCallback))) {
+		        return (IDownloadMediaCallback)iin;
 		      }
 		      return new IDownloadMediaCallbackProxy(binder);
 	  }

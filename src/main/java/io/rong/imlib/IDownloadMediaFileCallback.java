@@ -14,16 +14,16 @@ import android.os.RemoteException;
 public interface IDownloadMediaFileCallback extends IInterface
 {
   
-  void onStart(String paramString)
+  void onStart(String id)
     throws RemoteException;
   
-  void onProgress(int paramInt)
+  void onProgress(int progress)
     throws RemoteException;
   
-  void onFileReady(String paramString)
+  void onFileReady(String path)
     throws RemoteException;
   
-  void onError(int paramInt)
+  void onError(int errorCode)
     throws RemoteException;
   
   void onComplete()
@@ -39,9 +39,9 @@ public interface IDownloadMediaFileCallback extends IInterface
       public static IDownloadMediaFileCallback defaultImpl;
       private IBinder remote;
       
-      IDownloadMediaFileCallbackProxy(IBinder paramIBinder)
+      IDownloadMediaFileCallbackProxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
       
       public IBinder asBinder()
@@ -49,121 +49,121 @@ public interface IDownloadMediaFileCallback extends IInterface
         return this.remote;
       }
       
-      public void onStart(String paramString)
+      public void onStart(String id)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("io.rong.imlib.IDownloadMediaFileCallback");
-          localParcel1.writeString(paramString);
+          data.writeInterfaceToken("io.rong.imlib.IDownloadMediaFileCallback");
+          data.writeString(id);
           // transact returning false means the remote does not handle code 1. Only then, and only
           // with a fallback set, onStart runs locally.
-          if ((this.remote.transact(1, localParcel1, localParcel2, 0)) || (IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl() == null))
+          if ((this.remote.transact(1, data, reply, 0)) || (IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl() == null))
           {
             // Rethrows any exception the remote recorded while handling the call.
-            localParcel2.readException();
+            reply.readException();
             return;
           }
-          IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl().onStart(paramString);
+          IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl().onStart(id);
           return;
         }
         finally
         {
           // Both pooled parcels are released even when transact throws.
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void onProgress(int paramInt)
+      public void onProgress(int progress)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("io.rong.imlib.IDownloadMediaFileCallback");
-          localParcel1.writeInt(paramInt);
+          data.writeInterfaceToken("io.rong.imlib.IDownloadMediaFileCallback");
+          data.writeInt(progress);
           // Code 4 belongs to onProgress, not 2. Adding or moving methods must keep it.
-          if ((this.remote.transact(4, localParcel1, localParcel2, 0)) || (IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl() == null))
+          if ((this.remote.transact(4, data, reply, 0)) || (IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl() == null))
           {
-            localParcel2.readException();
+            reply.readException();
             return;
           }
-          IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl().onProgress(paramInt);
+          IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl().onProgress(progress);
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void onFileReady(String paramString)
+      public void onFileReady(String path)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("io.rong.imlib.IDownloadMediaFileCallback");
-          localParcel1.writeString(paramString);
+          data.writeInterfaceToken("io.rong.imlib.IDownloadMediaFileCallback");
+          data.writeString(path);
           // Code 2 is onFileReady, carrying the file path string.
-          if ((this.remote.transact(2, localParcel1, localParcel2, 0)) || (IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl() == null))
+          if ((this.remote.transact(2, data, reply, 0)) || (IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl() == null))
           {
-            localParcel2.readException();
+            reply.readException();
             return;
           }
-          IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl().onFileReady(paramString);
+          IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl().onFileReady(path);
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void onError(int paramInt)
+      public void onError(int errorCode)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("io.rong.imlib.IDownloadMediaFileCallback");
-          localParcel1.writeInt(paramInt);
+          data.writeInterfaceToken("io.rong.imlib.IDownloadMediaFileCallback");
+          data.writeInt(errorCode);
           // Code 3 is onError; only the int error code is sent.
-          if ((this.remote.transact(3, localParcel1, localParcel2, 0)) || (IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl() == null))
+          if ((this.remote.transact(3, data, reply, 0)) || (IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl() == null))
           {
-            localParcel2.readException();
+            reply.readException();
             return;
           }
-          IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl().onError(paramInt);
+          IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl().onError(errorCode);
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       public void onComplete()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("io.rong.imlib.IDownloadMediaFileCallback");
+          data.writeInterfaceToken("io.rong.imlib.IDownloadMediaFileCallback");
           // onComplete sends only the interface token, with no payload.
-          if ((this.remote.transact(5, localParcel1, localParcel2, 0)) || (IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl() == null))
+          if ((this.remote.transact(5, data, reply, 0)) || (IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl() == null))
           {
-            localParcel2.readException();
+            reply.readException();
             return;
           }
           IDownloadMediaFileCallback.IDownloadMediaFileCallbackStub.getDefaultImpl().onComplete();
@@ -171,8 +171,8 @@ public interface IDownloadMediaFileCallback extends IInterface
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
@@ -192,9 +192,9 @@ public interface IDownloadMediaFileCallback extends IInterface
 		  if (binder == null) {
 		        return null;
 		      }
-		      IInterface localIInterface = binder.queryLocalInterface("io.rong.imlib.IDownloadMediaFileCallback");
-		      if ((localIInterface != null) && ((localIInterface instanceof IDownloadMediaFileCallback))) {
-		        return (IDownloadMediaFileCallback)localIInterface;
+		      IInterface iin = binder.queryLocalInterface("io.rong.imlib.IDownloadMediaFileCallback");
+		      if ((iin != null) && ((iin instanceof IDownloadMediaFileCallback))) {
+		        return (IDownloadMediaFileCallback)iin;
 		      }
 		      return new IDownloadMediaFileCallbackProxy(binder);
 	  }

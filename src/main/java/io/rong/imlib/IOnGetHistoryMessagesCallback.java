@@ -10,7 +10,7 @@ import io.rong.imlib.model.RemoteModelWrap;
 
 public interface IOnGetHistoryMessagesCallback extends IInterface
 {
-  void onHistoryMessages(RemoteModelWrap paramRemoteModelWrap)
+  void onHistoryMessages(RemoteModelWrap messages)
     throws RemoteException;
   
   public static abstract class IOnGetHistoryMessagesCallbackStub
@@ -23,9 +23,9 @@ public interface IOnGetHistoryMessagesCallback extends IInterface
       public static IOnGetHistoryMessagesCallback defaultImpl;
       private IBinder remote;
       
-      IOnGetHistoryMessagesCallbackProxy(IBinder paramIBinder)
+      IOnGetHistoryMessagesCallbackProxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
       
       public IBinder asBinder()
@@ -33,63 +33,63 @@ public interface IOnGetHistoryMessagesCallback extends IInterface
         return this.remote;
       }
       
-      public void onHistoryMessages(RemoteModelWrap paramRemoteModelWrap)
+      public void onHistoryMessages(RemoteModelWrap messages)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("io.rong.imlib.OnGetHistoryMessagesCallback");
+          data.writeInterfaceToken("io.rong.imlib.OnGetHistoryMessagesCallback");
           // A presence flag comes before the model: 1 followed by its fields, or 0 for null. The
           // reader must check the flag before unparceling.
-          if (paramRemoteModelWrap != null)
+          if (messages != null)
           {
-            localParcel1.writeInt(1);
-            paramRemoteModelWrap.writeToParcel(localParcel1, 0);
+            data.writeInt(1);
+            messages.writeToParcel(data, 0);
           }
           else
           {
-            localParcel1.writeInt(0);
+            data.writeInt(0);
           }
           // Code 1 is the only transaction. defaultImpl is used only when transact reports the
           // code as unhandled.
-          if ((this.remote.transact(1, localParcel1, localParcel2, 0)) || (IOnGetHistoryMessagesCallback.IOnGetHistoryMessagesCallbackStub.getDefaultImpl() == null))
+          if ((this.remote.transact(1, data, reply, 0)) || (IOnGetHistoryMessagesCallback.IOnGetHistoryMessagesCallbackStub.getDefaultImpl() == null))
           {
-            localParcel2.readException();
+            reply.readException();
             return;
           }
-          IOnGetHistoryMessagesCallback.IOnGetHistoryMessagesCallbackStub.getDefaultImpl().onHistoryMessages(paramRemoteModelWrap);
+          IOnGetHistoryMessagesCallback.IOnGetHistoryMessagesCallbackStub.getDefaultImpl().onHistoryMessages(messages);
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
     
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      switch (paramInt1)
+      switch (code)
       {
       case IBinder.INTERFACE_TRANSACTION:
-        paramParcel2.writeString("io.rong.imlib.OnGetHistoryMessagesCallback");
+        reply.writeString("io.rong.imlib.OnGetHistoryMessagesCallback");
         return true;
       case 1:
-        paramParcel1.enforceInterface("io.rong.imlib.OnGetHistoryMessagesCallback");
-        RemoteModelWrap localRemoteModelWrap = null;
-        if (paramParcel1.readInt() != 0) {
-          localRemoteModelWrap = RemoteModelWrap.CREATOR.createFromParcel(paramParcel1);
+        data.enforceInterface("io.rong.imlib.OnGetHistoryMessagesCallback");
+        RemoteModelWrap messages = null;
+        if (data.readInt() != 0) {
+          messages = RemoteModelWrap.CREATOR.createFromParcel(data);
         }
-        onHistoryMessages(localRemoteModelWrap);
-        paramParcel2.writeNoException();
+        onHistoryMessages(messages);
+        reply.writeNoException();
         return true;
       }
-      return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+      return super.onTransact(code, data, reply, flags);
     }
     
     public static IOnGetHistoryMessagesCallback getDefaultImpl()
@@ -101,9 +101,9 @@ public interface IOnGetHistoryMessagesCallback extends IInterface
 		  if (binder == null) {
 		        return null;
 		      }
-		      IInterface localIInterface = binder.queryLocalInterface("io.rong.imlib.OnGetHistoryMessagesCallback");
-		      if ((localIInterface != null) && ((localIInterface instanceof IOnGetHistoryMessagesCallback))) {
-		        return (IOnGetHistoryMessagesCallback)localIInterface;
+		      IInterface iin = binder.queryLocalInterface("io.rong.imlib.OnGetHistoryMessagesCallback");
+		      if ((iin != null) && ((iin instanceof IOnGetHistoryMessagesCallback))) {
+		        return (IOnGetHistoryMessagesCallback)iin;
 		      }
 		      return new IOnGetHistoryMessagesCallbackProxy(binder);
 	  }

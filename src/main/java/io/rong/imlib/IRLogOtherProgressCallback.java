@@ -28,9 +28,9 @@ public interface IRLogOtherProgressCallback extends IInterface {
       public static IRLogOtherProgressCallback defaultImpl;
       private IBinder remote;
       
-      IRLogOtherProgressCallbackProxy(IBinder paramIBinder)
+      IRLogOtherProgressCallbackProxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
       
       public IBinder asBinder()
@@ -40,18 +40,18 @@ public interface IRLogOtherProgressCallback extends IInterface {
 
 @Override
 public void onProgress(int progress) throws RemoteException {
-	Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+	Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("io.rong.imlib.IRLogOtherProgressCallback");
-      localParcel1.writeInt(progress);
+      data.writeInterfaceToken("io.rong.imlib.IRLogOtherProgressCallback");
+      data.writeInt(progress);
       // transact returns false when the other side does not handle the code. Only then, and only
       // if defaultImpl is set, the call is run locally instead.
-      if ((this.remote.transact(2, localParcel1, localParcel2, 0)) || (IRLogOtherProgressCallback.IRLogOtherProgressCallbackStub.getDefaultImpl() == null))
+      if ((this.remote.transact(2, data, reply, 0)) || (IRLogOtherProgressCallback.IRLogOtherProgressCallbackStub.getDefaultImpl() == null))
       {
         // Rethrows any exception the stub recorded in the reply.
-        localParcel2.readException();
+        reply.readException();
         return;
       }
       IRLogOtherProgressCallback.IRLogOtherProgressCallbackStub.getDefaultImpl().onProgress(progress);
@@ -60,22 +60,22 @@ public void onProgress(int progress) throws RemoteException {
     finally
     {
       // Both pooled parcels are returned even if transact throws.
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
 }
 
 @Override
 public void onComplete() throws RemoteException {
-	Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+	Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("io.rong.imlib.IRLogOtherProgressCallback");
+      data.writeInterfaceToken("io.rong.imlib.IRLogOtherProgressCallback");
       
-      if ((this.remote.transact(3, localParcel1, localParcel2, 0)) || (IRLogOtherProgressCallback.IRLogOtherProgressCallbackStub.getDefaultImpl() == null))
+      if ((this.remote.transact(3, data, reply, 0)) || (IRLogOtherProgressCallback.IRLogOtherProgressCallbackStub.getDefaultImpl() == null))
       {
-        localParcel2.readException();
+        reply.readException();
         return;
       }
       IRLogOtherProgressCallback.IRLogOtherProgressCallbackStub.getDefaultImpl().onComplete();
@@ -83,25 +83,25 @@ public void onComplete() throws RemoteException {
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
 }
 
 @Override
 public void onLogLine(String line, int level) throws RemoteException {
-	Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+	Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("io.rong.imlib.IRLogOtherProgressCallback");
+      data.writeInterfaceToken("io.rong.imlib.IRLogOtherProgressCallback");
       // Arguments must be written in the order onTransact reads them: string first, then int.
-      localParcel1.writeString(line);
-      localParcel1.writeInt(level);
+      data.writeString(line);
+      data.writeInt(level);
       
-      if ((this.remote.transact(1, localParcel1, localParcel2, 0)) || (IRLogOtherProgressCallback.IRLogOtherProgressCallbackStub.getDefaultImpl() == null))
+      if ((this.remote.transact(1, data, reply, 0)) || (IRLogOtherProgressCallback.IRLogOtherProgressCallbackStub.getDefaultImpl() == null))
       {
-        localParcel2.readException();
+        reply.readException();
         return;
       }
       IRLogOtherProgressCallback.IRLogOtherProgressCallbackStub.getDefaultImpl().onLogLine(line, level);
@@ -109,8 +109,8 @@ public void onLogLine(String line, int level) throws RemoteException {
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
 }
 
@@ -133,9 +133,9 @@ public void onLogLine(String line, int level) throws RemoteException {
 		  if (binder == null) {
 		        return null;
 		      }
-		      IInterface localIInterface = binder.queryLocalInterface("io.rong.imlib.IRLogOtherProgressCallback");
-		      if ((localIInterface != null) && ((localIInterface instanceof IRLogOtherProgressCallback))) {
-		        return (IRLogOtherProgressCallback)localIInterface;
+		      IInterface iin = binder.queryLocalInterface("io.rong.imlib.IRLogOtherProgressCallback");
+		      if ((iin != null) && ((iin instanceof IRLogOtherProgressCallback))) {
+		        return (IRLogOtherProgressCallback)iin;
 		      }
 		      return new IRLogOtherProgressCallbackProxy(binder);
 	  }
@@ -152,34 +152,34 @@ public void onLogLine(String line, int level) throws RemoteException {
     }
     
     
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      if(paramInt1 == 1){
+      if(code == 1){
     	  // Rejects requests whose interface token is not this descriptor.
-    	  paramParcel1.enforceInterface("io.rong.imlib.IRLogOtherProgressCallback");
-    	  onLogLine(paramParcel1.readString(),paramParcel1.readInt());
-    	  paramParcel2.writeNoException();
+    	  data.enforceInterface("io.rong.imlib.IRLogOtherProgressCallback");
+    	  onLogLine(data.readString(),data.readInt());
+    	  reply.writeNoException();
           return true;
-      }else if(paramInt1 == 2){
-    	  paramParcel1.enforceInterface("io.rong.imlib.IRLogOtherProgressCallback");
-    	  onProgress(paramParcel1.readInt());
-    	  paramParcel2.writeNoException();
+      }else if(code == 2){
+    	  data.enforceInterface("io.rong.imlib.IRLogOtherProgressCallback");
+    	  onProgress(data.readInt());
+    	  reply.writeNoException();
           return true;
-      }else if(paramInt1 == 3){
-    	  paramParcel1.enforceInterface("io.rong.imlib.IRLogOtherProgressCallback");
+      }else if(code == 3){
+    	  data.enforceInterface("io.rong.imlib.IRLogOtherProgressCallback");
     	  onComplete();
-    	  paramParcel2.writeNoException();
+    	  reply.writeNoException();
           return true;
       }
-      switch (paramInt1)
+      switch (code)
       {
       default: 
-        return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        return super.onTransact(code, data, reply, flags);
       // This value equals IBinder.INTERFACE_TRANSACTION, and the reply carries only the
       // descriptor.
       case 1598968902: 
-        paramParcel2.writeString("io.rong.imlib.IRLogOtherProgressCallback");
+        reply.writeString("io.rong.imlib.IRLogOtherProgressCallback");
         return true;
       }
     }

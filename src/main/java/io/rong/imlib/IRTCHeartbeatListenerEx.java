@@ -17,9 +17,9 @@ public interface IRTCHeartbeatListenerEx extends IInterface
     {
       private IBinder remote;
 
-      IRTCHeartbeatListenerExProxy(IBinder paramIBinder)
+      IRTCHeartbeatListenerExProxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
       
       public IBinder asBinder()
@@ -37,9 +37,9 @@ public interface IRTCHeartbeatListenerEx extends IInterface
 			  if (binder == null) {
 			        return null;
 			      }
-			      IInterface localIInterface = binder.queryLocalInterface("io.rong.imlib.IRTCHeartbeatListenerEx");
-			      if ((localIInterface != null) && ((localIInterface instanceof IRTCHeartbeatListenerEx))) {
-			        return (IRTCHeartbeatListenerEx)localIInterface;
+			      IInterface iin = binder.queryLocalInterface("io.rong.imlib.IRTCHeartbeatListenerEx");
+			      if ((iin != null) && ((iin instanceof IRTCHeartbeatListenerEx))) {
+			        return (IRTCHeartbeatListenerEx)iin;
 			      }
 			      return new IRTCHeartbeatListenerExProxy(binder);
 		  }

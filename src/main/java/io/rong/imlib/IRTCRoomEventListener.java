@@ -17,9 +17,9 @@ public interface IRTCRoomEventListener extends IInterface
     {
       private IBinder remote;
 
-      IRTCRoomEventListenerProxy(IBinder paramIBinder)
+      IRTCRoomEventListenerProxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
       
       public IBinder asBinder()
@@ -37,9 +37,9 @@ public interface IRTCRoomEventListener extends IInterface
 			  if (binder == null) {
 			        return null;
 			      }
-			      IInterface localIInterface = binder.queryLocalInterface("io.rong.imlib.IRTCRoomEventListener");
-			      if ((localIInterface != null) && ((localIInterface instanceof IRTCRoomEventListener))) {
-			        return (IRTCRoomEventListener)localIInterface;
+			      IInterface iin = binder.queryLocalInterface("io.rong.imlib.IRTCRoomEventListener");
+			      if ((iin != null) && ((iin instanceof IRTCRoomEventListener))) {
+			        return (IRTCRoomEventListener)iin;
 			      }
 			      return new IRTCRoomEventListenerProxy(binder);
 		  }

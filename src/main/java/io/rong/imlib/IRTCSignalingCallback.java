@@ -11,7 +11,7 @@ import android.os.RemoteException;
  */
 public interface IRTCSignalingCallback extends IInterface
 {
-   void onSignalingReceived(byte[] paramArrayOfByte)
+   void onSignalingReceived(byte[] signaling)
     throws RemoteException;
   public static abstract class IRTCSignalingCallbackStub extends Binder implements IRTCSignalingCallback
   {
@@ -20,9 +20,9 @@ public interface IRTCSignalingCallback extends IInterface
       public static IRTCSignalingCallback defaultImpl;
       private IBinder remote;
       
-      IRTCSignalingCallbackProxy(IBinder paramIBinder)
+      IRTCSignalingCallbackProxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
       
       public IBinder asBinder()
@@ -30,30 +30,30 @@ public interface IRTCSignalingCallback extends IInterface
         return this.remote;
       }
       
-      public void onSignalingReceived(byte[] paramArrayOfByte)
+      public void onSignalingReceived(byte[] signaling)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("io.rong.imlib.IRTCSignalingCallback");
+          data.writeInterfaceToken("io.rong.imlib.IRTCSignalingCallback");
           // Writes the array with a length prefix, and a null array as length -1. The receiver
           // must read it back with Parcel's matching byte-array reader.
-          localParcel1.writeByteArray(paramArrayOfByte);
+          data.writeByteArray(signaling);
           // The local fallback runs only if the remote rejects code 1 and defaultImpl is set.
-          if ((this.remote.transact(1, localParcel1, localParcel2, 0)) || (IRTCSignalingCallback.IRTCSignalingCallbackStub.getDefaultImpl() == null))
+          if ((this.remote.transact(1, data, reply, 0)) || (IRTCSignalingCallback.IRTCSignalingCallbackStub.getDefaultImpl() == null))
           {
-            localParcel2.readException();
+            reply.readException();
             return;
           }
-          IRTCSignalingCallback.IRTCSignalingCallbackStub.getDefaultImpl().onSignalingReceived(paramArrayOfByte);
+          IRTCSignalingCallback.IRTCSignalingCallbackStub.getDefaultImpl().onSignalingReceived(signaling);
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
@@ -70,9 +70,9 @@ public interface IRTCSignalingCallback extends IInterface
 		  if (binder == null) {
 		        return null;
 		      }
-		      IInterface localIInterface = binder.queryLocalInterface("io.rong.imlib.IRTCSignalingCallback");
-		      if ((localIInterface != null) && ((localIInterface instanceof IRTCSignalingCallback))) {
-		        return (IRTCSignalingCallback)localIInterface;
+		      IInterface iin = binder.queryLocalInterface("io.rong.imlib.IRTCSignalingCallback");
+		      if ((iin != null) && ((iin instanceof IRTCSignalingCallback))) {
+		        return (IRTCSignalingCallback)iin;
 		      }
 		      return new IRTCSignalingCallbackProxy(binder);
 	  }

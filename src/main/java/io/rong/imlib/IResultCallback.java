@@ -13,7 +13,7 @@ import io.rong.imlib.model.RemoteModelWrap;
  */
 public interface IResultCallback extends IInterface {
 
-	void onResult(RemoteModelWrap paramRemoteModelWrap)
+	void onResult(RemoteModelWrap result)
 			throws RemoteException;
 
 	public static abstract class IResultCallbackStub extends Binder implements IResultCallback
@@ -22,43 +22,43 @@ public interface IResultCallback extends IInterface {
 			public static IResultCallback defaultImpl;
 			private IBinder remote;
 
-			IResultCallbackProxy(IBinder paramIBinder) {
-				this.remote = paramIBinder;
+			IResultCallbackProxy(IBinder remote) {
+				this.remote = remote;
 			}
 
 			public IBinder asBinder() {
 				return this.remote;
 			}
 
-			public void onResult(RemoteModelWrap paramRemoteModelWrap)
+			public void onResult(RemoteModelWrap result)
 					throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("io.rong.imlib.IResultCallback");
+					data.writeInterfaceToken("io.rong.imlib.IResultCallback");
 					// Writes presence flag 1 followed by the model's fields, or 0 for null. The
 					// receiver must read the flag before unparceling.
-					if (paramRemoteModelWrap != null) {
-						localParcel1.writeInt(1);
-						paramRemoteModelWrap.writeToParcel(localParcel1, 0);
+					if (result != null) {
+						data.writeInt(1);
+						result.writeToParcel(data, 0);
 					} else {
-						localParcel1.writeInt(0);
+						data.writeInt(0);
 					}
 					// The local fallback is used only when the remote rejects code 1 and
 					// defaultImpl is set.
-					if ((this.remote.transact(1, localParcel1, localParcel2, 0))
+					if ((this.remote.transact(1, data, reply, 0))
 							|| (IResultCallback.IResultCallbackStub
 									.getDefaultImpl() == null)) {
-						localParcel2.readException();
+						reply.readException();
 						return;
 					}
 					IResultCallback.IResultCallbackStub.getDefaultImpl()
-							.onResult(paramRemoteModelWrap);
+							.onResult(result);
 					return;
 				} finally {
 					// Both parcels are returned to the pool whatever the outcome.
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 		}
@@ -75,9 +75,9 @@ public interface IResultCallback extends IInterface {
 			  if (binder == null) {
 			        return null;
 			      }
-			      IInterface localIInterface = binder.queryLocalInterface("io.rong.imlib.IResultCallback");
-			      if ((localIInterface != null) && ((localIInterface instanceof IResultCallback))) {
-			        return (IResultCallback)localIInterface;
+			      IInterface iin = binder.queryLocalInterface("io.rong.imlib.IResultCallback");
+			      if ((iin != null) && ((iin instanceof IResultCallback))) {
+			        return (IResultCallback)iin;
 			      }
 			      return new IResultCallbackProxy(binder);
 		  }

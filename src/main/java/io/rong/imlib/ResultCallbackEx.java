@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Single-method Binder callback that carries an int result code as transaction code 2.
  */
 public interface ResultCallbackEx extends IInterface {
-    void onResult(int paramInt) throws RemoteException;
+    void onResult(int code) throws RemoteException;
 
     public static abstract class ResultCallbackExStub extends Binder implements ResultCallbackEx {
         public static ResultCallbackEx getDefaultImpl() {
