@@ -83,21 +83,21 @@ public class RongCommonUtils
     String processName = null;
     try {
       Class clazz = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader());
-      Method filed = clazz.getDeclaredMethod("currentProcessName", new Class[0]);
+      Method currentProcessName = clazz.getDeclaredMethod("currentProcessName");
 
-      filed.setAccessible(true);
-      Object obj = filed.invoke(null, new Object[0]);
+      currentProcessName.setAccessible(true);
+      Object obj = currentProcessName.invoke(null);
       if ((obj instanceof String)) {
         processName = (String)obj;
       }
-    } catch (Throwable localThrowable) {
-      localThrowable.printStackTrace();
+    } catch (Throwable e) {
+      e.printStackTrace();
     }
     return processName;
   }
 
   private static String getProcessNameApi28() {
-    if (Build.VERSION.SDK_INT < 28) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
       return null;
     }
     return Application.getProcessName();
@@ -186,12 +186,11 @@ public class RongCommonUtils
     if ((stringList == null) || (stringList.size() == 0)) {
       return null;
     }
-    List listStrings = new ArrayList(stringList);
     StringBuilder stringBuilder = new StringBuilder();
-    Iterator iterator = listStrings.iterator();
+    Iterator<String> iterator = stringList.iterator();
 
     while (iterator.hasNext()) {
-      String string = (String)iterator.next();
+      String string = iterator.next();
       stringBuilder.append(string).append(",");
     }
     String tmp = stringBuilder.toString();
