@@ -280,20 +280,20 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
     }
 
     @Override
-    public void onCallRinging(OneCall oneCall) {
+    public void onCallEnded(OneCall oneCall) {
         busy = false;
         stopCall(oneCall);
         for (CallListener callListener : callListeners) {
-            callListener.onCallRinging(oneCall);
+            callListener.onCallEnded(oneCall);
         }
     }
 
     @Override
-    public void onCallAccepted(OneCall oneCall) {
+    public void onCallRefused(OneCall oneCall) {
         busy = false;
         stopCall(oneCall);
         for (CallListener callListener : callListeners) {
-            callListener.onCallAccepted(oneCall);
+            callListener.onCallRefused(oneCall);
         }
     }
 
@@ -302,9 +302,9 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
      * bridged set up media here, and that path needs getCall() to be non-null.
      */
     @Override
-    public void onCallRejected(OneCall oneCall) {
+    public void onCallAnswered(OneCall oneCall) {
         for (CallListener callListener : callListeners) {
-            callListener.onCallRejected(oneCall);
+            callListener.onCallAnswered(oneCall);
         }
         oneCall.setAction("ack");
         CallEvent callEvent = new CallEvent<OneCall>("call-event", oneCall);
@@ -399,9 +399,9 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
     }
 
     @Override
-    public void onCallEnded(OneCall callEvent) {
+    public void onCallPlaced(OneCall callEvent) {
         for (CallListener callListener : callListeners) {
-            callListener.onCallEnded(callEvent);
+            callListener.onCallPlaced(callEvent);
         }
 
         // Each called id is handed back to a DefaultConnection as a peer after the listeners run.
@@ -486,7 +486,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
      * sent. Needs client to be set.
      */
     @Override
-    public void onCallHold(OneCall msg) {
+    public void onIncomingCall(OneCall msg) {
         CallEvent callEvent;
         if (busy) {
             AppLogger.debug("CMServer-CallManager","用户正在通话，busy");
@@ -501,7 +501,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
             busy = true;
             createCallHandler(msg);
             for (CallListener callListener : callListeners) {
-                callListener.onCallHold(msg);
+                callListener.onIncomingCall(msg);
             }
             msg.setAction("call_resp");
             msg.setCode(180);
@@ -530,7 +530,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
         }
 
         // The handler is created before sending because later events for this call, such as
-        // onCallRejected, go through callHandler.
+        // onCallAnswered, go through callHandler.
         currentCallId = generateCallId();
         msg.setAction("call");
         msg.setCallid(currentCallId);
@@ -642,9 +642,9 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
     }
 
     @Override
-    public void onCallUpdated(OneCall data) {
+    public void onCallRinging(OneCall data) {
         for (CallListener callListener : callListeners) {
-            callListener.onCallUpdated(data);
+            callListener.onCallRinging(data);
         }
     }
 

@@ -91,17 +91,17 @@ public class CallPipeline {
                 if (call.getCode()==180){//振铃
                     // Each 180 restarts the full 60 000 ms window.
                     startCallTimeout();
-                    listener.onCallUpdated(call);
+                    listener.onCallRinging(call);
                     return;
                 }
                 if (call.getCode()==301 || call.getCode()==302){//重定向
                     stopCallTimeout();
-                    listener.onCallAccepted(call);
+                    listener.onCallRefused(call);
                     return;
                 }
                 if (call.getCode()==200){//请求成功
                     stopCallTimeout();
-                    listener.onCallRejected(call);
+                    listener.onCallAnswered(call);
                     return;
                 }
                 if (call.getCode()==404){//会议号码不存在
@@ -135,7 +135,7 @@ public class CallPipeline {
                     //被叫
                     message = infos.optString("called");
                 } else {
-                    listener.onCallRinging(call);
+                    listener.onCallEnded(call);
                     return;
                 }
                 listener.onCallFailed(call.getCode(), message, call);
@@ -146,7 +146,7 @@ public class CallPipeline {
                         listener.onCallFailed(call.getCode(), "对方不在线", call);
                         return;
                     }
-                    listener.onCallEnded(call);
+                    listener.onCallPlaced(call);
                     return;
                 } else if (call.getCode()==505){
                     listener.onCallFailed(505, "对方不在线", call);
@@ -163,7 +163,7 @@ public class CallPipeline {
                 // setStartTime must run before "byte_resp". The result is in milliseconds; a start
                 // at 1 000 and now at 61 000 gives 60 000.
                 duration = new Date().getTime() - startTime.getTime();
-                listener.onCallRinging(call);
+                listener.onCallEnded(call);
                 return;
             case "callin"://呼叫进来的
                 // Conference calls are detected in either the data or call payload, but the call
@@ -176,7 +176,7 @@ public class CallPipeline {
                     AppLogger.warn("CMServer-CallPipeline", "收到群组通话呼叫，跳过不处理");
                     return;
                 }
-                listener.onCallHold(call);
+                listener.onIncomingCall(call);
                 return;
             default:
                 return;

@@ -34,13 +34,13 @@ public class CallPipelineTest {
         Robolectric.setupContentProvider(BaseContentProvider.class);
         register = new ConferenceRegister("https://127.0.0.1", "Basic x", "alice", "1001", "u1001", "cm",
                 new CallListener() {
-                    public void onCallRinging(OneCall call) { heard.add("ringing " + call.getCode()); }
-                    public void onCallAccepted(OneCall call) { heard.add("accepted " + call.getCode()); }
-                    public void onCallRejected(OneCall call) { heard.add("rejected " + call.getCode()); }
-                    public void onCallFailed(int code, String message, OneCall call) { heard.add("failed " + code + " " + message); }
                     public void onCallEnded(OneCall call) { heard.add("ended " + call.getCode()); }
-                    public void onCallHold(OneCall call) { heard.add("hold " + call.getCallid()); }
-                    public void onCallUpdated(OneCall call) { heard.add("updated " + call.getCode()); }
+                    public void onCallRefused(OneCall call) { heard.add("refused " + call.getCode()); }
+                    public void onCallAnswered(OneCall call) { heard.add("answered " + call.getCode()); }
+                    public void onCallFailed(int code, String message, OneCall call) { heard.add("failed " + code + " " + message); }
+                    public void onCallPlaced(OneCall call) { heard.add("placed " + call.getCode()); }
+                    public void onIncomingCall(OneCall call) { heard.add("incoming " + call.getCallid()); }
+                    public void onCallRinging(OneCall call) { heard.add("ringing " + call.getCode()); }
                 }, null);
     }
 
@@ -61,7 +61,7 @@ public class CallPipelineTest {
         receive("c1", "call_resp", 404, "");
         receive("c1", "call_resp", 480, "");
         receive("c1", "call_resp", 183, "");
-        assertEquals(List.of("updated 180", "accepted 301", "rejected 200", "failed 404 会议号码不存在",
+        assertEquals(List.of("ringing 180", "refused 301", "answered 200", "failed 404 会议号码不存在",
                 "failed 480 会议号码不可达"), heard);
         assertEquals(183, (int) register.getLastCall("c1").getCode());
     }
@@ -73,7 +73,7 @@ public class CallPipelineTest {
         receive("c2", "bye", 522, info);
         receive("c3", "bye", 200, ",\"message\":\"ok\"");
         receive("c4", "byte_resp", 200, "");
-        assertEquals(List.of("failed 511 对方无应答", "failed 522 未接听", "ringing 200", "ringing 200"), heard);
+        assertEquals(List.of("failed 511 对方无应答", "failed 522 未接听", "ended 200", "ended 200"), heard);
     }
 
     @Test
@@ -82,16 +82,16 @@ public class CallPipelineTest {
         receive("c2", "calling", 200, ",\"call\":{\"called\":{\"kind\":\"unknow\"}}");
         receive("c3", "calling", 505, "");
         receive("c4", "calling", 486, ",\"message\":\"busy here\"");
-        assertEquals(List.of("ended 200", "failed 200 对方不在线", "failed 505 对方不在线", "failed 486 busy here"), heard);
+        assertEquals(List.of("placed 200", "failed 200 对方不在线", "failed 505 对方不在线", "failed 486 busy here"), heard);
         assertEquals(List.of("p2"), register.getLastCall("c1").getCalledId());
         assertEquals(true, register.getLastCall("c1").isOutgoingCall());
     }
 
     @Test
-    public void incomingCallsHoldUnlessConference() {
+    public void incomingCallsReachTheListenerUnlessConference() {
         receive("c1", "callin", 0, "");
         receive("c2", "callin", 0, ",\"call\":{\"calltype\":{\"ctype\":\"confrence\"}}");
-        assertEquals(List.of("hold c1"), heard);
+        assertEquals(List.of("incoming c1"), heard);
         assertEquals(false, register.getLastCall("c1").isOutgoingCall());
     }
 
@@ -101,14 +101,14 @@ public class CallPipelineTest {
         idle(59);
         receive("c1", "call_resp", 180, "");
         idle(59);
-        assertEquals(List.of("updated 180", "updated 180"), heard);
+        assertEquals(List.of("ringing 180", "ringing 180"), heard);
         idle(1);
         assertEquals("failed 513 无人接听", heard.get(2));
 
         receive("c2", "call_resp", 180, "");
         receive("c2", "call_resp", 200, "");
         idle(61);
-        assertEquals(List.of("updated 180", "rejected 200"), heard.subList(3, 5));
+        assertEquals(List.of("ringing 180", "answered 200"), heard.subList(3, 5));
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -59,13 +59,13 @@ public class CmCallTest {
     private ConferenceRegister register(String name, String uri, List<String> heard) throws InterruptedException {
         String auth = "Basic " + Base64.getEncoder().encodeToString("emcu:emcu-secret".getBytes(StandardCharsets.UTF_8));
         ConferenceRegister register = new ConferenceRegister(server.url(), auth, name, uri, name, "cm", new CallListener() {
-            public void onCallRinging(OneCall call) { heard.add("ended " + call.getCode()); }
-            public void onCallAccepted(OneCall call) { heard.add("refused " + call.getCode()); }
-            public void onCallRejected(OneCall call) { heard.add("answered " + call.getCode()); }
+            public void onCallEnded(OneCall call) { heard.add("ended " + call.getCode()); }
+            public void onCallRefused(OneCall call) { heard.add("refused " + call.getCode()); }
+            public void onCallAnswered(OneCall call) { heard.add("answered " + call.getCode()); }
             public void onCallFailed(int code, String message, OneCall call) { heard.add("failed " + code); }
-            public void onCallEnded(OneCall call) { heard.add("online " + call.getCalledId()); }
-            public void onCallHold(OneCall call) { heard.add("callin " + call.getCallerId() + " " + call.getCallerUri()); }
-            public void onCallUpdated(OneCall call) { heard.add("ringing " + call.getCode()); }
+            public void onCallPlaced(OneCall call) { heard.add("online " + call.getCalledId()); }
+            public void onIncomingCall(OneCall call) { heard.add("callin " + call.getCallerId() + " " + call.getCallerUri()); }
+            public void onCallRinging(OneCall call) { heard.add("ringing " + call.getCode()); }
         }, new ConferenceListener() {
             public void onRoomConnected() { }
             public void onRoomError(int code, String message) { }

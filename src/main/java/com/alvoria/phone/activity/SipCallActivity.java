@@ -507,14 +507,14 @@ public class SipCallActivity extends BaseActivity
     }
 
     @Override
-    public void onCallAccepted(OneCall call) {
+    public void onCallRefused(OneCall call) {
         CallAlertPlayer.getInstance(this).stopSound();
         ToastUtils.show(this, "对方已拒绝");
         finish();
     }
 
     @Override
-    public void onCallRejected(OneCall call) {
+    public void onCallAnswered(OneCall call) {
         CallAlertPlayer.getInstance(this).stopSound();
         AppLogger.debug(TAG, "onAnswer");
         runOnUiThread(new Runnable() {
@@ -543,7 +543,7 @@ public class SipCallActivity extends BaseActivity
     }
 
     @Override
-    public void onCallRinging(OneCall call) {
+    public void onCallEnded(OneCall call) {
         CallAlertPlayer.getInstance(this).stopSound();
         ToastUtils.show(this, "对方已挂断");
         finish();
@@ -555,17 +555,17 @@ public class SipCallActivity extends BaseActivity
     }
 
     @Override
-    public void onCallHold(OneCall call) {
+    public void onIncomingCall(OneCall call) {
 
     }
 
     @Override
-    public void onCallEnded(OneCall call) {
+    public void onCallPlaced(OneCall call) {
 
     }
 
     @Override
-    public void onCallUpdated(OneCall call) {
+    public void onCallRinging(OneCall call) {
 
     }
 
@@ -697,7 +697,7 @@ public class SipCallActivity extends BaseActivity
 
         }
 
-        onCallRejected(null);
+        onCallAnswered(null);
     }
 
     @Override

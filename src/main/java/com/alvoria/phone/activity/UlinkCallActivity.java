@@ -181,7 +181,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
      */
     private boolean cameraInterrupted;
     /**
-     * True once the call is answered here or onCallRejected fires. onStop uses it to choose the
+     * True once the call is answered here or onCallAnswered fires. onStop uses it to choose the
      * background label.
      */
     private boolean connected;
@@ -302,7 +302,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
     }
 
     /**
-     * Looked up by tag first, so calls from both accept and onCallRejected add the fragment only
+     * Looked up by tag first, so calls from both accept and onCallAnswered add the fragment only
      * once. Audio calls pass default_audio_source 3 and use the audio container. Video calls keep
      * the fragment's default.
      */
@@ -569,14 +569,14 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
     }
 
     @Override
-    public void onCallRinging(OneCall madiaCall) {
+    public void onCallEnded(OneCall madiaCall) {
         CallAlertPlayer.getInstance(UlinkCallActivity.this).stopSound();
         ToastUtils.showToast(this, "对方已挂断");
         finish();
     }
 
     @Override
-    public void onCallAccepted(OneCall madiaCall) {
+    public void onCallRefused(OneCall madiaCall) {
         CallAlertPlayer.getInstance(UlinkCallActivity.this).stopSound();
         ToastUtils.showToast(this, "对方已拒绝");
         finish();
@@ -604,7 +604,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
      * the UI thread. The audio tile shows the called party's name.
      */
     @Override
-    public void onCallRejected(OneCall madiaCall) {
+    public void onCallAnswered(OneCall madiaCall) {
         connected = true;
         CallAlertPlayer.getInstance(this).stopSound();
         runOnUiThread(new Runnable() {
@@ -705,17 +705,17 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
     }
 
     @Override
-    public void onCallEnded(OneCall madiaCall) {
+    public void onCallPlaced(OneCall madiaCall) {
 
     }
 
     @Override
-    public void onCallHold(OneCall madiaCall) {
+    public void onIncomingCall(OneCall madiaCall) {
 
     }
 
     @Override
-    public void onCallUpdated(OneCall madiaCall) {
+    public void onCallRinging(OneCall madiaCall) {
 
     }
 
@@ -980,7 +980,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
 
     /**
      * The container stays unclickable while ringing, so taps cannot toggle the controls. accept
-     * and onCallRejected enable it.
+     * and onCallAnswered enable it.
      */
     private void addVideoFragment() {
         flVideoContainer.setVisibility(View.VISIBLE);

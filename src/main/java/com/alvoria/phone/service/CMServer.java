@@ -78,7 +78,7 @@ public class CMServer extends Service implements ConferenceListener, CallListene
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Guards pendingCallAction between onCallHold and onActivityResumed.
+     * Guards pendingCallAction between onIncomingCall and onActivityResumed.
      */
     private final Object lock = new Object();
 
@@ -255,8 +255,8 @@ public class CMServer extends Service implements ConferenceListener, CallListene
     }
 
     @Override
-    public void onCallRinging(OneCall oneCall) {
-        // Once the prepared call rings, its deferred screen is discarded and is not launched on a
+    public void onCallEnded(OneCall oneCall) {
+        // Once the prepared call ends, its deferred screen is discarded and is not launched on a
         // later resume.
         if (TextUtils.equals(currentCallId, oneCall.getCallid())) {
             currentCallId = null;
@@ -265,17 +265,17 @@ public class CMServer extends Service implements ConferenceListener, CallListene
     }
 
     @Override
-    public void onCallUpdated(OneCall oneCall) {
+    public void onCallRinging(OneCall oneCall) {
 
     }
 
     @Override
-    public void onCallAccepted(OneCall oneCall) {
+    public void onCallRefused(OneCall oneCall) {
 
     }
 
     @Override
-    public void onCallRejected(OneCall oneCall) {
+    public void onCallAnswered(OneCall oneCall) {
 
     }
 
@@ -318,7 +318,7 @@ public class CMServer extends Service implements ConferenceListener, CallListene
     }
 
     @Override
-    public void onCallEnded(OneCall call) {
+    public void onCallPlaced(OneCall call) {
         // SIP and bridged calls first look up a conference by the call's uri. Other calls open
         // UlinkCallActivity directly.
         if (call.isSipCall() || call.getCall().getBridge()) {
@@ -378,7 +378,7 @@ public class CMServer extends Service implements ConferenceListener, CallListene
     }
 
     @Override
-    public void onCallHold(OneCall call) {
+    public void onIncomingCall(OneCall call) {
         // If no activity is counted, the launch waits in pendingCallAction for the next
         // onActivityResumed.
         synchronized (lock) {

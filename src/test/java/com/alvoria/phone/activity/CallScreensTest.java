@@ -229,7 +229,7 @@ public class CallScreensTest {
         assertEquals("k2", second.getIntent().getStringExtra("call_id"));
         tap(second.findViewById(R.id.btn_audio_accept));
         // Bob hears the answer before Alice's app has its acknowledgement (on the signalling thread, posted to the screen).
-        await(() -> bob.contains("onCallRejected 200") && second.findViewById(R.id.include_audio_call_control).getVisibility() == View.VISIBLE);
+        await(() -> bob.contains("onCallAnswered 200") && second.findViewById(R.id.include_audio_call_control).getVisibility() == View.VISIBLE);
         send(phone, "k2", "bye", 200, null);
         await(second::isFinishing);
     }
@@ -245,7 +245,7 @@ public class CallScreensTest {
         tap(join.findViewById(R.id.btn_join));
         SipCallActivity call = next(SipCallActivity.class);
         String callId = call.getIntent().getStringExtra("call_id");
-        await(() -> bob.contains("onCallHold null"));
+        await(() -> bob.contains("onIncomingCall null"));
         // Bob answers as the app's CallManager.acceptCall does: the call he holds, as call_resp 200.
         OneCall answer = phone.getLastCall(callId);
         answer.setAction("call_resp");

@@ -216,7 +216,7 @@ public class ContactsJobsTest {
 
         UserInfoActivity profile = profileOf("u1002");
         profile.findViewById(R.id.ll_audio_call).performClick();
-        await(() -> bobHeard.contains("onCallHold 1001"));
+        await(() -> bobHeard.contains("onIncomingCall 1001"));
         Intent[] screen = new Intent[1];
         await(() -> (screen[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && screen[0].getComponent().getClassName().equals(UlinkCallActivity.class.getName()));
