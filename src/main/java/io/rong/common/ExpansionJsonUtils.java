@@ -79,10 +79,10 @@ public class ExpansionJsonUtils {
 
         try {
             JSONObject jo = new JSONObject(expansionStr);
-            Iterator iterator = jo.keys();
+            Iterator<String> iterator = jo.keys();
 
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 Object subJsonObject = jo.get(key);
                 //获取消息拓展内容
                 JSONObject tjo = new JSONObject(subJsonObject.toString());

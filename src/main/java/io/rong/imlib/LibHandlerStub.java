@@ -103,20 +103,21 @@ public class LibHandlerStub extends IHandler.Stub {
 
     // Delivers the conversations to the callback in chunks of at most batchSize, then signals completion.
     private void sendConversationsInBatches(List<Conversation> list, int batchSize, GetConversationListWithProcessCallback callback) throws RemoteException {
-        // A null list sends no batches but still ends with onComplete, the same as an empty list.
+        // A null list sends no batches but still ends with onFinished, the same as an empty list.
         if (list != null) {
             ArrayList<Conversation> batch = new ArrayList<>();
             Iterator<Conversation> iterator = list.iterator();
             int count = 0;
             while (iterator.hasNext()) {
-                // Example: 25 items with batchSize 10 give onReceived calls of 10, 10 and 5 items,
-                // then onComplete. A batchSize of zero or less makes the test true on every item,
-                // so each item goes out alone.
+                // Example: 25 items with batchSize 10 give onConversationsLoaded calls of 10, 10 and
+                // 5 items, then onFinished. A batchSize of zero or less makes the test true on every
+                // item, so each item goes out alone.
                 batch.add(iterator.next());
                 if (++count >= batchSize) {
                     callback.onConversationsLoaded(batch);
                     // The same list object is reused for every batch. Clearing it right after the
-                    // call relies on onReceived having marshalled the batch before it returns.
+                    // call relies on onConversationsLoaded having marshalled the batch before it
+                    // returns.
                     batch.clear();
                     count = 0;
                 }
@@ -605,20 +606,16 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     /**
-     * The parameters are copied into finals so the anonymous classes can capture them. This work
+     * The anonymous classes capture the parameters, which are effectively final. This work
      * shares the single download thread with queryConversationInfo.
      */
     @Override
     public void F3(String chatRoomId, String price, String priceType, String orderId, final IDownloadMediaFileCallback callback) {
-        final String str = chatRoomId;
-        final String str2 = price;
-        final String str3 = priceType;
-        final String str4 = orderId;
         this.downloadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    LibHandlerStub.this.nativeClient.joinChatRoom(str, str2, str3, str4, new NativeClient.FileCallback<String>() {
+                    LibHandlerStub.this.nativeClient.joinChatRoom(chatRoomId, price, priceType, orderId, new NativeClient.FileCallback<String>() {
                         @Override
                         public void onSuccess(String uid) {
                             if (callback != null) {
@@ -828,7 +825,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
     /**
      * Queries getConversationList and streams the result back in batches of batchSize. A null
-     * callback skips the native query entirely and records nothing. All batches and onComplete are
+     * callback skips the native query entirely and records nothing. All batches and onFinished are
      * sent before this method returns.
      */
     @Override
@@ -1269,15 +1266,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
     @Override
     public void N1(Message msg, String pushContent, String pushData, SendMessageCallback callback) {
-        try {
-            // sendMessage declares no RemoteException; this keeps the handler below compilable
-            if (false) {
-                throw (RemoteException) null;
-            }
-            sendMessage(msg, pushContent, pushData, null, callback);
-        } catch (RemoteException e) {
-            logException(e);
-        }
+        sendMessage(msg, pushContent, pushData, null, callback);
     }
 
     @Override
@@ -5920,8 +5909,8 @@ public class LibHandlerStub extends IHandler.Stub {
 
         boolean result = false;
         try {
-            // The int conversationTypeValue is mapped to a ConversationType. An unknown value yields null, and the
-            // method then returns false without recording stats.
+            // The int conversationTypeValue is mapped to a ConversationType. An unknown value gives
+            // NONE, not null, so the null check below does not stop it and NONE is passed on.
             Conversation.ConversationType conversationType = Conversation.ConversationType.setValue(conversationTypeValue);
             if (null == conversationType) {
                 RemoteLog.error("LibHandlerStub", "setConversationTopStatus ConversationType is null");

@@ -160,7 +160,7 @@ public abstract class BaseMediaUploadTask
                 case STC:
                     // Compressible sights get the video uploader only on API 21 or later. Below
                     // that they fall through to the size checks.
-                    if (isCompressibleSight(message) && Build.VERSION.SDK_INT >= 21) {
+                    if (isCompressibleSight(message) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         task = new VideoUploader(endpoint, nativeObject, message);
                     } else if (isLargeFile(message)) {
                         task = new MultipartFileUploader(endpoint, nativeObject, message);
@@ -169,7 +169,7 @@ public abstract class BaseMediaUploadTask
                     }
                     break;
                 case MINIO:
-                    if (isCompressibleSight(message) && Build.VERSION.SDK_INT >= 21) {
+                    if (isCompressibleSight(message) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         task = new MinioMultipartUploadTask(endpoint, nativeObject, message);
                     } else if (isLargeFile(message)) {
                         task = new MinioLargeFileUploader(endpoint, nativeObject, message);

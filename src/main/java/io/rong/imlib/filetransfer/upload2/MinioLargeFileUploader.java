@@ -246,7 +246,7 @@ public class MinioLargeFileUploader extends BaseMediaUploadTask implements Uploa
             // whatever the interceptor returned.
             message = interceptedMessage;
             if (interceptedMessage == null || interceptedMessage.getContent() == null) {
-                FwLog.write(2, 1, FwLog.LogTag.L_INTERCEPT_MSG_S.getTag(), "method|code", new Object[]{"onUploadMediaMessage", IRongCoreEnum.CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code});
+                FwLog.write(2, 1, FwLog.LogTag.L_INTERCEPT_MSG_S.getTag(), "method|code", "onUploadMediaMessage", IRongCoreEnum.CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code);
                 if (listener != null) {
                     // A null message or null content ends the upload with an error and a null
                     // endpoint type, and no part is sent.

@@ -342,9 +342,9 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
             if (NativeClient.getInstance().hasMessageInterceptor()) {
                 this.message = NativeClient.getInstance().getMessageInterceptor().onUploadMediaMessage(this.message);
                 if (this.message == null || this.message.getContent() == null) {
-                    FwLog.write(2, 1, FwLog.LogTag.L_INTERCEPT_MSG_S.getTag(), "method|code", new Object[]{"onUploadMediaMessage", IRongCoreEnum.CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code});
+                    FwLog.write(2, 1, FwLog.LogTag.L_INTERCEPT_MSG_S.getTag(), "method|code", "onUploadMediaMessage", IRongCoreEnum.CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code);
                     if (this.listener != null) {
-                        this.listener.onError(IRongCoreEnum.CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code, (String)null);
+                        this.listener.onError(IRongCoreEnum.CoreErrorCode.RC_MESSAGE_NULL_EXCEPTION.code, null);
                     }
 
                     return;
@@ -481,7 +481,7 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
     @Override
     public void fetchDownloadUrl(String path, final BaseMediaUploadTask.DownloadUrlCallback callback) {
         ExpansionValue fileValue = FileUtils.getFileInfo(NativeClient.getContext(), Uri.parse(this.uploadParams.getFileUri()));
-        FwLog.write(3, 1, FwLog.LogTag.L_MEDIA_URL_T.getTag(), "id|type", new Object[]{this.taskId, "MINIO"});
+        FwLog.write(3, 1, FwLog.LogTag.L_MEDIA_URL_T.getTag(), "id|type", this.taskId, "MINIO");
         if (fileValue != null) {
             this.nativeObject.GetDownloadUrl(this.uploadParams.getMediaType().getValue(), this.uploadParams.getFileName(), fileValue.getTitle(), new NativeObject.TokenListener() {
                 @Override

@@ -3,6 +3,7 @@ package io.rong.push.platform.google;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -50,7 +51,7 @@ public class FcmPlatform implements PushPlatform {
             long playServicesErrorCode = PlayServicesHelper.checkPlayServices(context);
             // A Play services problem is reported but does not stop registration; a token is still
             // requested.
-            if (playServicesErrorCode != 0) {
+            if (playServicesErrorCode != ConnectionResult.SUCCESS) {
                 PushCenter.getInstance().onErrorResponse(context, PushType.GOOGLE_FCM, "checkPlayServices", playServicesErrorCode);
             }
             FirebaseMessaging.getInstance().getToken()
