@@ -10,9 +10,9 @@ public interface ConferenceListener {
 
     void onRoomError(int code, String message);
 
-    void onParticipantJoined(Participant participant);
-
     void onParticipantLeft(Participant participant);
+
+    void onParticipantJoined(Participant participant);
 
     void onRoomDisconnected();
 }

@@ -356,9 +356,9 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
     }
 
     @Override
-    public void onParticipantJoined(Participant participant) {
+    public void onParticipantLeft(Participant participant) {
         for (ConferenceListener mediaListener : mediaListeners) {
-            mediaListener.onParticipantJoined(participant);
+            mediaListener.onParticipantLeft(participant);
         }
     }
 
@@ -385,9 +385,9 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
     }
 
     @Override
-    public void onParticipantLeft(Participant participant) {
+    public void onParticipantJoined(Participant participant) {
         for (ConferenceListener mediaListener : mediaListeners) {
-            mediaListener.onParticipantLeft(participant);
+            mediaListener.onParticipantJoined(participant);
         }
     }
 

@@ -177,24 +177,24 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
     }
 
     /**
-     * 流事件回调
+     * 参会人离开回调
      **/
-    private void notifyStreamEvent(Participant streamEvent){
-        callbacks.onParticipantJoined(streamEvent);
+    private void notifyParticipantLeft(Participant participant){
+        callbacks.onParticipantLeft(participant);
     }
 
     /**
-     * 流事件回调
+     * 参会人离开回调
      **/
-    private void postStreamEvent(Participant streamEvent){
-        handler.post(() -> notifyStreamEvent(streamEvent));
+    private void postParticipantLeft(Participant participant){
+        handler.post(() -> notifyParticipantLeft(participant));
     }
 
     /**
-     * conference event 回调
+     * 参会人加入回调
      **/
-    private void notifyEvent(Participant streamEvent){
-        callbacks.onParticipantLeft(streamEvent);
+    private void notifyParticipantJoined(Participant participant){
+        callbacks.onParticipantJoined(participant);
     }
 
     /**
@@ -388,11 +388,11 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
      **/
 
     @Override
-    public void onParticipantJoined(Participant streamEvent) {
-        // postStreamEvent is handed to the event's addObserver(), so each run of it (the participant
-        // left) posts onParticipantJoined. onParticipantLeft (joined) is posted once right away.
-        streamEvent.addObserver(() -> postStreamEvent(streamEvent));
-        handler.post(() -> notifyEvent(streamEvent));
+    public void onParticipantJoined(Participant participant) {
+        // postParticipantLeft is handed to the participant's addObserver(), so each run of it (the
+        // participant left) posts onParticipantLeft. onParticipantJoined is posted once right away.
+        participant.addObserver(() -> postParticipantLeft(participant));
+        handler.post(() -> notifyParticipantJoined(participant));
     }
 
     @Override

@@ -69,8 +69,8 @@ public class CmCallTest {
         }, new ConferenceListener() {
             public void onRoomConnected() { }
             public void onRoomError(int code, String message) { }
-            public void onParticipantJoined(Participant participant) { }
             public void onParticipantLeft(Participant participant) { }
+            public void onParticipantJoined(Participant participant) { }
             public void onRoomDisconnected() { }
         });
         register.register(null);

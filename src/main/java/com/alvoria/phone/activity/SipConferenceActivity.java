@@ -1148,11 +1148,11 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onParticipantJoined(Participant participant) {
+    public void onParticipantLeft(Participant participant) {
     }
 
     @Override
-    public void onParticipantLeft(Participant participant) {
+    public void onParticipantJoined(Participant participant) {
     }
 
     /**

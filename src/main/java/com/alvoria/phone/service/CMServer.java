@@ -290,7 +290,7 @@ public class CMServer extends Service implements ConferenceListener, CallListene
     }
 
     @Override
-    public void onParticipantJoined(Participant participant) {
+    public void onParticipantLeft(Participant participant) {
         LogUtils.logDebug(TAG, "onOthersLogout: " + JsonUtils.toJson(participant));
     }
 
@@ -313,7 +313,7 @@ public class CMServer extends Service implements ConferenceListener, CallListene
     }
 
     @Override
-    public void onParticipantLeft(Participant participant) {
+    public void onParticipantJoined(Participant participant) {
         LogUtils.logDebug(TAG, "onOthersLogin: " + JsonUtils.toJson(participant));
     }
 

@@ -178,8 +178,8 @@ public class CallScreensTest {
     /**
      * Bob's phone, the app's own CM client, registered in a room after the app (which logs each
      * participant that comes in or goes out, C1); it lists the calls it hears (the
-     * listener's name and the code) and who comes in and goes out of its room (the register reports
-     * a participant that joins through onParticipantLeft, as CMServer's log lines read it).
+     * listener's name and the code) and who comes in and goes out of its room (onParticipantJoined
+     * and onParticipantLeft).
      */
     private ConferenceRegister bobsPhone(String room, List<String> heard) {
         phone = new ConferenceRegister(server.url(), "Basic " + MmkvStore.getString("sp_emcu_auth", ""), "Bob", "1002", "u1002", room,
@@ -188,7 +188,7 @@ public class CallScreensTest {
                     return null;
                 }),
                 (ConferenceListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ConferenceListener.class}, (p, m, a) -> {
-                    if (a != null && a[0] instanceof Participant) heard.add((m.getName().equals("onParticipantLeft") ? "in " : "out ") + ((Participant) a[0]).userId);
+                    if (a != null && a[0] instanceof Participant) heard.add((m.getName().equals("onParticipantJoined") ? "in " : "out ") + ((Participant) a[0]).userId);
                     return null;
                 }));
         app.atEnd(phone::logout);
