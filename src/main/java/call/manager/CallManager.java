@@ -239,7 +239,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
         boolean audio = data.getCall().getMedia().isAudio();
         boolean video = data.getCall().getMedia().isVideo();
         boolean bridge = data.getCall().getBridge();
-        callHandler.requestPermissions(audio, video, fastPermissions, new ResultCallback<Void>() {
+        callHandler.init(audio, video, fastPermissions, new ResultCallback<Void>() {
             @Override
             public void onError(UlinkError msg) {
             }
@@ -264,7 +264,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
                     String accessToken = client.getToken();
 
                     AppLogger.debug("CMServer-CallManager","connection.join: " + callHandler.getClass().getSimpleName());
-                    callHandler.joinRoom(callerUsername, callerId, calledId, cmNodeId, callId, rtmpToken, accessToken, true);
+                    callHandler.startCall(callerUsername, callerId, calledId, cmNodeId, callId, rtmpToken, accessToken, true);
                 }
             }
         });
@@ -313,7 +313,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
         if(!oneCall.isSipCall() && !oneCall.getCall().getBridge())
         {
             AppLogger.debug("CMServer-CallManager","收到answer，开始推流");
-            callHandler.setupMedia(new ResultCallback<Void>() {
+            callHandler.publish(new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     AppLogger.debug("CMServer-CallManager","推流成功");
@@ -455,7 +455,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
         client.sendMessage(JsonUtils.toJson(callEvent), "system", new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
-                // The caller's callback fires before joinRoom starts.
+                // The caller's callback fires before startCall starts.
                 callback.onSuccess(data);
                 List<String> callerId = msg.getCallerId();
                 String calledUsername = msg.getCalledName();
@@ -469,7 +469,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
                 String rtmpToken = client.getSessionId();
                 String accessToken = client.getToken();
 
-                callHandler.joinRoom(calledUsername, calledId, remote, cmNodeId, callId, rtmpToken, accessToken, false);
+                callHandler.startCall(calledUsername, calledId, remote, cmNodeId, callId, rtmpToken, accessToken, false);
             }
 
             @Override

@@ -12,24 +12,24 @@ import owt.base.LocalStream;
  */
 public interface CallControl {
 
-    // 1. 初始化
-    void setupMedia(ResultCallback<Void> callback);
+    // 1. 推送本地音视频流
+    void publish(ResultCallback<Void> callback);
 
     // 2. 加入房间
-    void joinRoom(String url, String token, String userId, String password, String callId, String userToken, String remoteUserId, boolean replaceStream);
+    void startCall(String localName, String localUri, String remoteUri, String roomName, String callId, String cmName, String cmUid, boolean isRoomCall);
 
-    // 3. 离开房间
-    void leaveRoom();
+    // 3. 停止屏幕共享
+    void stopScreenShare();
 
     // 4. 停止销毁连接
     void stop();
 
     // 5. 申请权限
-    void requestPermissions(boolean audioEnabled, boolean videoEnabled,
-                          FastPermissions permissionController, ResultCallback<Void> callback);
+    void init(boolean audioEnabled, boolean videoEnabled,
+              FastPermissions permissionController, ResultCallback<Void> callback);
 
     // 6. 设置麦克风/摄像头开关
-    void setTrackEnabled(MediaConstraints.TrackKind kind, boolean enabled, ResultCallback<Void> callback);
+    void muteTrack(MediaConstraints.TrackKind kind, boolean mute, ResultCallback<Void> callback);
 
     // 7. 屏幕共享
     void startScreenShare(android.content.Intent data, ResultCallback<Void> callback);
@@ -37,17 +37,17 @@ public interface CallControl {
     // 8. 切换摄像头
     void switchCamera();
 
-    // 上传本地音视频流
-    void startLocalStream();
+    // 重启摄像头采集
+    void restartCapture();
 
-    // 获取音视频流
-    LocalStream getStream();
+    // 获取本地音视频流
+    LocalStream getLocalStream();
 
-    // 是否连接成功
-    boolean isConnected();
+    // 摄像头是否开启
+    boolean isVideoEnabled();
 
-    // 是否静音
-    boolean isMuted();
-    // 发送info请求
-    void sendInfo(String callId, String body, ResultCallback<Void> callback);
+    // 麦克风是否开启
+    boolean isAudioEnabled();
+    // 发送DTMF按键（info请求）
+    void sendDtmf(String tone, String callId, ResultCallback<Void> callback);
 }

@@ -40,7 +40,7 @@ import owt.p2p.RemoteStream;
  * Runs one ulink-to-ulink call peer to peer (OWT P2P), signalled through P2pChannel over the CM
  * register: the caller's channel is tagged "out", the callee's "in", and a screen share goes
  * through a second client on "slide". Peers come from CallManager (addPeer); the camera is
- * published to them in setupMedia, which the caller runs on answer and the callee when the
+ * published to them in publish, which the caller runs on answer and the callee when the
  * caller's camera arrives.
  */
 public class DefaultConnection implements ICallManager, P2PClient.P2PClientObserver, CameraVideoCapturer.CameraEventsHandler {

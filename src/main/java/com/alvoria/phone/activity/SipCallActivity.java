@@ -393,8 +393,8 @@ public class SipCallActivity extends BaseActivity
         clVideoCalling.setVisibility(View.GONE);
 
         if (isVideoCall) {
-            ivAudio.setSelected(!callSession.isMuted());
-            ivVideo.setSelected(!callSession.isConnected());
+            ivAudio.setSelected(!callSession.isAudioEnabled());
+            ivVideo.setSelected(!callSession.isVideoEnabled());
             layoutAudioCallControl.setVisibility(View.GONE);
             layoutVideoCallControl.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else {
@@ -444,9 +444,9 @@ public class SipCallActivity extends BaseActivity
             remoteRenderer.setUserName(callerName);
             localRenderer.setUserName(callerName);
         }
-        p2pVideoFragment.classifyStream(callSession.getStream());
+        p2pVideoFragment.classifyStream(callSession.getLocalStream());
         p2pVideoFragment.attachSmallStream();
-        if (!callSession.isConnected()) {
+        if (!callSession.isVideoEnabled()) {
             localRenderer.setVisibility(View.INVISIBLE);
         }
     }
@@ -499,10 +499,10 @@ public class SipCallActivity extends BaseActivity
     }
 
     /**
-     * Sharing stops by leaving the room on the session.
+     * Sharing stops through the session's stopScreenShare.
      */
     private void stopScreenShare() {
-        callSession.leaveRoom();
+        callSession.stopScreenShare();
         setScreenSharingClickable(true);
     }
 
@@ -817,7 +817,7 @@ public class SipCallActivity extends BaseActivity
             dtmfFragment.setListener(new DtmfFragment.DtmfListener() {
                 @Override
                 public void onDigitClick(String keyEvent) {
-                    callSession.sendInfo(keyEvent, callId, new ResultCallback<Void>() {
+                    callSession.sendDtmf(keyEvent, callId, new ResultCallback<Void>() {
                         @Override
                         public void onSuccess(Void unused) {
                             AppLogger.debug(TAG, "发送成功");
@@ -844,15 +844,15 @@ public class SipCallActivity extends BaseActivity
     @OnClick({R.id.iv_audio, R.id.iv_audio2})
     public void switchAudio(ImageView view) {
         view.setClickable(false);
-        callSession.setTrackEnabled(MediaConstraints.TrackKind.AUDIO, callSession.isMuted(),
+        callSession.muteTrack(MediaConstraints.TrackKind.AUDIO, callSession.isAudioEnabled(),
                 new SwitchAudioCallback(this, view));
     }
 
     @OnClick(R.id.iv_video)
     public void switchVideo(ImageView button) {
         button.setClickable(false);
-        callSession.setTrackEnabled(MediaConstraints.TrackKind.VIDEO,
-                callSession.isConnected(),
+        callSession.muteTrack(MediaConstraints.TrackKind.VIDEO,
+                callSession.isVideoEnabled(),
                 new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
@@ -861,7 +861,7 @@ public class SipCallActivity extends BaseActivity
                             public void run() {
                                 button.setClickable(true);
                                 boolean muted;
-                                if (callSession.isConnected()) {
+                                if (callSession.isVideoEnabled()) {
                                     muted = false;
                                     p2pVideoFragment.setSmallRendererHidden(false);
                                 } else {
@@ -1049,7 +1049,7 @@ public class SipCallActivity extends BaseActivity
         if (cameraPaused) {
             cameraPaused = false;
             AppLogger.error(TAG, "恢复camera");
-            callSession.startLocalStream();
+            callSession.restartCapture();
         }
     }
 

@@ -11,6 +11,6 @@ class SwitchAudioSuccessTask implements Runnable {
     @Override
     public void run() {
         callback.view.setClickable(true);
-        callback.view.setSelected(!callback.activity.callSession.isMuted());
+        callback.view.setSelected(!callback.activity.callSession.isAudioEnabled());
     }
 }

@@ -479,7 +479,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
             AppLogger.error("P2PCallActivity", "恢复camera");
             // Restarts the camera that failed with error 501 while the activity was in the
             // background.
-            callSession.startLocalStream();
+            callSession.restartCapture();
         }
     }
 
@@ -547,10 +547,11 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
     }
 
     /**
-     * Leaving the room ends the share. An empty label is posted with the sharing flag false.
+     * The session's stopScreenShare ends the share. An empty label is posted with the sharing flag
+     * false.
      */
     private void stopScreenSharing() {
-        callSession.leaveRoom();
+        callSession.stopScreenShare();
         EventBus.getDefault().postSticky(new MeetingBackgroundModel("", getChronometerBase(), false, false, VideoChatType.P2P));
         setScreenSharingClickable(true);
     }
@@ -589,8 +590,8 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
      */
     @Override
     public void onRenderersBound(SurfaceViewRendererWithMask local, SurfaceViewRendererWithMask remote) {
-        if (callSession.getStream() != null) {
-            videoFragment.classifyStream(callSession.getStream());
+        if (callSession.getLocalStream() != null) {
+            videoFragment.classifyStream(callSession.getLocalStream());
             videoFragment.attachSmallStream();
         }
         localRenderer = local;
@@ -643,7 +644,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
     @Override
     public void onConnected() {
         if (localRenderer != null) {
-            videoFragment.classifyStream(callSession.getStream());
+            videoFragment.classifyStream(callSession.getLocalStream());
             videoFragment.attachSmallStream();
         }
     }
@@ -670,7 +671,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
                 }
             } else {
                 if (!outgoing) {
-                    callSession.setupMedia(null);
+                    callSession.publish(null);
                 }
                 if (videoFragment != null) {
                     LogUtils.logDebug("P2PCallActivity", "onVideoStreamAdded shrinkLocalView");
@@ -1011,7 +1012,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
     public void switchAudio(ImageView view) {
         boolean active = view.isSelected();
         view.setClickable(false);
-        callSession.setTrackEnabled(MediaConstraints.TrackKind.AUDIO, !active, new AudioSwitchCallback(this, view, active));
+        callSession.muteTrack(MediaConstraints.TrackKind.AUDIO, !active, new AudioSwitchCallback(this, view, active));
     }
 
 
@@ -1019,7 +1020,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
     public void switchVideo(ImageView view) {
         boolean active = view.isSelected();
         view.setClickable(false);
-        callSession.setTrackEnabled(MediaConstraints.TrackKind.VIDEO, !active, new VideoSwitchCallback(this, view, active));
+        callSession.muteTrack(MediaConstraints.TrackKind.VIDEO, !active, new VideoSwitchCallback(this, view, active));
     }
 
     /**
