@@ -8,7 +8,7 @@ import owt.base.RemoteStream;
 public interface RoomListener {
     void onConnected();
     void onStreamAdded(RemoteStream stream);
-    void onMediaStateChanged(boolean audioMuted, boolean videoMuted);
+    void onMediaStateChanged(boolean sharing, boolean ownShare);
     void onRequestFailed(int code, String message);
     void onDisconnect();
 

@@ -273,9 +273,9 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
     }
 
     @Override
-    public void onMediaStateChanged(boolean video, boolean audio) {
+    public void onMediaStateChanged(boolean sharing, boolean ownShare) {
         for (RoomListener listener : connectionListeners) {
-            listener.onMediaStateChanged(video, audio);
+            listener.onMediaStateChanged(sharing, ownShare);
         }
     }
 
@@ -649,9 +649,9 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
     }
 
     @Override
-    public void onMuteChanged(boolean audio) {
+    public void onMuteChanged(boolean muted) {
         for (RoomListener connectionListener : connectionListeners) {
-            connectionListener.onMuteChanged(audio);
+            connectionListener.onMuteChanged(muted);
         }
     }
 

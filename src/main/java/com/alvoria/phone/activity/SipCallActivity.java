@@ -416,15 +416,15 @@ public class SipCallActivity extends BaseActivity
     }
 
     @Override
-    public void onMediaStateChanged(boolean screenSharing, boolean stateChanged) {
-        if (stateChanged) {
-            this.screenSharing = screenSharing;
-            if (screenSharing) {
+    public void onMediaStateChanged(boolean sharing, boolean ownShare) {
+        if (ownShare) {
+            this.screenSharing = sharing;
+            if (sharing) {
                 EventBus.getDefault().postSticky(new MeetingBackgroundModel("共享中", getCallDuration(), inBackground, true, VideoChatType.SIP_P2P));
             } else {
                 EventBus.getDefault().postSticky(new MeetingBackgroundModel("通话中", getCallDuration(), inBackground, false, VideoChatType.SIP_P2P));
             }
-        } else if (!screenSharing) {
+        } else if (!sharing) {
             shrinkLocalViews();
         }
     }

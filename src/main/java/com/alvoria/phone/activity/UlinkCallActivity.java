@@ -186,7 +186,7 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
      */
     private boolean connected;
     /**
-     * Updated only by onMediaStateChanged for screen events.
+     * Updated only by onMediaStateChanged for our own share's events.
      */
     private boolean screenSharing;
     /**
@@ -557,14 +557,14 @@ public class UlinkCallActivity extends BaseActivity implements P2PVideoFragment.
     }
 
     /**
-     * For screen events, the video flag says whether sharing is on. A non-screen event with video
-     * off resets the layout.
+     * For our own share's events, the sharing flag says whether sharing is on. The end of a remote
+     * share resets the layout.
      */
     @Override
-    public void onMediaStateChanged(boolean video, boolean screen) {
-        if (screen) {
-            screenSharing = video;
-        } else if (!video) {
+    public void onMediaStateChanged(boolean sharing, boolean ownShare) {
+        if (ownShare) {
+            screenSharing = sharing;
+        } else if (!sharing) {
             resetVideoLayout();
         }
     }
