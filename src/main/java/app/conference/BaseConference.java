@@ -633,11 +633,11 @@ public abstract class BaseConference implements ConferenceController, Conference
         });
     }
 
-    public void leave2() {
-        release2();
+    public void leaveMedia() {
+        releaseMedia();
     }
 
-    public void release2() {
+    public void releaseMedia() {
         backgroundProcessor.release();
         if (localPublication != null) {
             localPublication.stop();
@@ -785,13 +785,13 @@ public abstract class BaseConference implements ConferenceController, Conference
     @Override
     public void onServerDisconnected() {
         joined = false;
-        release2();
+        releaseMedia();
         if (listener != null) {
             listener.onConferenceError(0, "bye");
         }
     }
 
-    public void showLocalView2(boolean show) {
+    public void showLocalView(boolean show) {
         viewManager.getLayout().showLocalView(show);
     }
 
@@ -1010,11 +1010,11 @@ public abstract class BaseConference implements ConferenceController, Conference
     }
 
     @Override
-    public void sendMessage(String participantId, String message, ResultCallback<Void> callback) {
+    public void changeParticipantName(String participantId, String newName, ResultCallback<Void> callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                renameParticipant(participantId, message, callback);
+                renameParticipant(participantId, newName, callback);
             }
         });
     }

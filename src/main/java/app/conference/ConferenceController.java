@@ -28,7 +28,7 @@ public interface ConferenceController {
 
     void leave();
 
-    void sendMessage(String message, String to, ResultCallback<Void> callback);
+    void changeParticipantName(String participantId, String newName, ResultCallback<Void> callback);
 
     ParticipantInfo getSelfInfo();
 

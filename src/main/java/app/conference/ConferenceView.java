@@ -73,8 +73,8 @@ public class ConferenceView extends BaseConference {
     }
 
     @Override
-    public void leave2() {
-        super.leave2();
+    public void leaveMedia() {
+        super.leaveMedia();
     }
 
     public LocalStream getLocalStream() {

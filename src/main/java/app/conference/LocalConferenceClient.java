@@ -32,27 +32,27 @@ public class LocalConferenceClient extends BaseConference {
     /**
      * The flag passed here is stored in joined.
      */
-    public void setRecording(boolean b) {
-        joined = b;
+    public void setJoined(boolean joined) {
+        this.joined = joined;
     }
 
-    public void setRoomId(String s) {
-        serverUrl = s;
+    public void setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
     }
 
-    public void setConferenceClient(ConferenceInfo confInfo) {
-        this.room = confInfo;
+    public void setRoom(ConferenceInfo room) {
+        this.room = room;
     }
 
-    public void setSelfInfo(ParticipantInfo remote) {
-        selfParticipant = remote;
+    public void setSelfInfo(ParticipantInfo self) {
+        selfParticipant = self;
     }
 
-    public void setConfId(String token) {
-        authHeader = token;
+    public void setAuthHeader(String authHeader) {
+        this.authHeader = authHeader;
     }
 
-    public void setUserName(String s) {
-        vmsUrl = s;
+    public void setVmsUrl(String vmsUrl) {
+        this.vmsUrl = vmsUrl;
     }
 }

@@ -154,7 +154,7 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
             client.logout();
         }
 
-        client = new ConferenceRegister(config.getServerUrl(), config.getUserId(), userName, userUri, imTargetId, roomName, this, this);
+        client = new ConferenceRegister(config.getServerUrl(), config.getAuthorization(), userName, userUri, imTargetId, roomName, this, this);
         client.register(new ResultCallback<ConferenceInfo>() {
             @Override
             public void onSuccess(ConferenceInfo data) {
@@ -260,11 +260,11 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
                         cmNodeId = data.getCalledGateway();
                     }
                     String callId = data.getCallid();
-                    String rtmpToken = client.getSessionId();
-                    String accessToken = client.getToken();
+                    String cmSessionId = client.getSessionId();
+                    String cmSelfId = client.getSelfId();
 
                     AppLogger.debug("CMServer-CallManager","connection.join: " + callHandler.getClass().getSimpleName());
-                    callHandler.startCall(callerUsername, callerId, calledId, cmNodeId, callId, rtmpToken, accessToken, true);
+                    callHandler.startCall(callerUsername, callerId, calledId, cmNodeId, callId, cmSessionId, cmSelfId, true);
                 }
             }
         });
@@ -466,10 +466,10 @@ public class CallManager implements RoomListener, CallListener, ConferenceListen
                 // Bridged calls use the bridge gateway id, others the caller's gateway.
                 String cmNodeId = msg.getCall().getBridge() ? msg.getCall().getBridgegwid() : msg.getCallerGatewayId();
                 String callId = msg.getCallid();
-                String rtmpToken = client.getSessionId();
-                String accessToken = client.getToken();
+                String cmSessionId = client.getSessionId();
+                String cmSelfId = client.getSelfId();
 
-                callHandler.startCall(calledUsername, calledId, remote, cmNodeId, callId, rtmpToken, accessToken, false);
+                callHandler.startCall(calledUsername, calledId, remote, cmNodeId, callId, cmSessionId, cmSelfId, false);
             }
 
             @Override

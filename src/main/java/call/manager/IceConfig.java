@@ -1,5 +1,7 @@
 package call.manager;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 import org.webrtc.PeerConnection;
@@ -10,18 +12,20 @@ import org.webrtc.PeerConnection;
  */
 public class IceConfig {
     private final String serverUrl;
-    private final String userId;
+    // CallManager.init logs the config as JSON under the field's former name.
+    @SerializedName("userId")
+    private final String authorization;
     private final List<PeerConnection.IceServer> iceServers;
 
 
-    public IceConfig(String serverUrl, String userId, List<PeerConnection.IceServer> iceServers){
+    public IceConfig(String serverUrl, String authorization, List<PeerConnection.IceServer> iceServers){
         this.serverUrl = serverUrl;
-        this.userId = userId;
+        this.authorization = authorization;
         this.iceServers = iceServers;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getAuthorization() {
+        return authorization;
     }
 
     public String getServerUrl() {

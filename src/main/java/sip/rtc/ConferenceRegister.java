@@ -72,7 +72,7 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
     private String authToken; //认证令牌
     private String serverUrl; //服务器地址
     private String sessionId;
-    private String token;
+    private String selfId;
     private String userName; //用户名称
     private String userUri; //用户URI
     private String imTargetId;
@@ -211,9 +211,8 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
             @Override
             public void onSuccess(ConferenceInfo conferenceInfo) {
                 sessionId = conferenceInfo.id();
-                // The outer field is named explicitly because the parameter `token` shadows it.
-                // The field takes the value from conferenceInfo, not the string passed in.
-                ConferenceRegister.this.token = conferenceInfo.self().id;
+                // The field takes the value from conferenceInfo, not the token passed in.
+                selfId = conferenceInfo.self().id;
                 AppLogger.debug("CMServer-Register", "登录成功: " + JsonUtils.toJson(conferenceInfo));
                 setRegistered(conferenceInfo);
                 // Status must already be CONNECTED when the queue is flushed: otherwise
@@ -322,8 +321,8 @@ public class ConferenceRegister implements ConferenceClient.ConferenceClientObse
         return sessionId;
     }
 
-    public String getToken() {
-        return token;
+    public String getSelfId() {
+        return selfId;
     }
 
     public RegisterStatus getStatus() {

@@ -87,7 +87,7 @@ public class P2PBridgeConnection implements ConferenceClient.ConferenceClientObs
     public P2PBridgeConnection(ConferenceRegister service, RoomListener eventListener) {
         // The authorization header is read once here, so a later change in the config does not
         // reach this connection.
-        this.authToken = CallManager.getConfig().getUserId();
+        this.authToken = CallManager.getConfig().getAuthorization();
         this.service = service;
         this.eventListener = eventListener;
         initConference();

@@ -98,7 +98,7 @@ public class P2pChannel implements SignalingChannelInterface, SdpListener {
                         .put("name", node.getName()) : null).put("data", new JSONObject()
                         .put("event", "p2p")
                         .put("tag", tag)
-                        .put("from", host.getToken())
+                        .put("from", host.getSelfId())
                         .put("message", message));
                 rootJsonObject.put("data", callData);
             } catch (JSONException e) {

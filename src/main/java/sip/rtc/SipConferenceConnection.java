@@ -659,26 +659,26 @@ public class SipConferenceConnection implements
 
     /**
      * Does nothing, and never calls back, before the camera publication exists. It also PATCHes
-     * the inViews track with condition.
+     * the inViews track with remove.
      */
-    public void setAudioEnabled(boolean muteAudio, boolean condition, ActionCallback<Void> callback) {
+    public void setAudioMuted(boolean mute, boolean remove, ActionCallback<Void> callback) {
         if (publication != null) {
-            if (muteAudio) {
+            if (mute) {
                 publication.mute(MediaConstraints.TrackKind.AUDIO, callback);
             } else {
                 publication.unmute(MediaConstraints.TrackKind.AUDIO, callback);
             }
-            updateStreamTracks(MediaConstraints.TrackKind.AUDIO, condition, publication.id(), null);
+            updateStreamTracks(MediaConstraints.TrackKind.AUDIO, remove, publication.id(), null);
         }
     }
 
-    public void setVideoEnabled(boolean muteVideo, boolean condition, ActionCallback<Void> callback) {
+    public void setVideoMuted(boolean mute, boolean remove, ActionCallback<Void> callback) {
         ActionCallback<Void> listenerWrapper = new ActionCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 // Visibility is set by reflection on the UI thread: GONE when muted, VISIBLE
                 // otherwise.
-                invokeListener(mainRenderer, "setVisibility", muteVideo ? View.GONE : View.VISIBLE);
+                invokeListener(mainRenderer, "setVisibility", mute ? View.GONE : View.VISIBLE);
                 if (callback != null) {
                     callback.onSuccess(aVoid);
                 }
@@ -692,15 +692,15 @@ public class SipConferenceConnection implements
             }
         };
         if (publication != null) {
-            if (muteVideo) {
+            if (mute) {
                 publication.mute(MediaConstraints.TrackKind.VIDEO, listenerWrapper);
             } else {
                 publication.unmute(MediaConstraints.TrackKind.VIDEO, listenerWrapper);
             }
             // Capture stops or restarts at once without waiting for the server. Without a
             // publication nothing happens, and the callback is never called.
-            toggleCamera(muteVideo);
-            cameraMuted = muteVideo;
+            toggleCamera(mute);
+            cameraMuted = mute;
         }
     }
 

@@ -81,7 +81,7 @@ public class SipP2pConnection implements ConferenceClient.ConferenceClientObserv
     /**
      * Read once when the object is built. Later changes to the config are not picked up.
      */
-    private String accessToken = CallManager.getConfig().getUserId();
+    private String accessToken = CallManager.getConfig().getAuthorization();
     private ConferenceClient conferenceClient;
     private CameraSource cameraCapturer;
     private LocalStream localStream;

@@ -91,15 +91,15 @@ public class CmCallTest {
 
         send(a, "k1", "call", null, new CallData("1002", false, new CallMedia(true, true), null));
         await(() -> alice.size() == 1 && bob.size() == 1);
-        assertEquals("online [" + b.getToken() + "]", alice.get(0));
-        assertEquals("callin [" + a.getToken() + "] 1001", bob.get(0));
+        assertEquals("online [" + b.getSelfId() + "]", alice.get(0));
+        assertEquals("callin [" + a.getSelfId() + "] 1001", bob.get(0));
 
         // the callee rings, then leaves the CM room: the caller's call ends
         send(b, "k1", "call_resp", 180, null);
         await(() -> alice.size() == 2);
         b.logout();
         await(() -> alice.size() == 3);
-        assertEquals(List.of("online [" + b.getToken() + "]", "ringing 180", "ended 200"), alice);
+        assertEquals(List.of("online [" + b.getSelfId() + "]", "ringing 180", "ended 200"), alice);
 
         // a number no one has registered is offline
         send(a, "k2", "call", null, new CallData("1003", false, new CallMedia(true, true), null));

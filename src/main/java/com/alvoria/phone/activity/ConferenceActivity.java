@@ -352,10 +352,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         }
 
         LocalConferenceClient clientBuilder = (LocalConferenceClient) ConferenceClientHolder.create(this, false, Config.getIceServers());
-        clientBuilder.setUserName(Config.getVmsUrl());
-        clientBuilder.setRoomId(emcuUrl);
+        clientBuilder.setVmsUrl(Config.getVmsUrl());
+        clientBuilder.setServerUrl(emcuUrl);
         clientBuilder.setEmcuInfo(emcuInfo);
-        clientBuilder.setConfId(Config.getVmsToken());
+        clientBuilder.setAuthHeader(Config.getVmsToken());
         conferenceClient = clientBuilder.getClient();
         conferenceClient.addObserver(this);
     }
@@ -471,8 +471,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             public void onSuccess(ConferenceInfo conferenceInfo) {
                 LogUtils.logDebug(logTag, "join meeting successs!");
                 LocalConferenceClient controller = (LocalConferenceClient) ConferenceClientHolder.getClient();
-                controller.setRecording(true);
-                controller.setConferenceClient(conferenceInfo);
+                controller.setJoined(true);
+                controller.setRoom(conferenceInfo);
                 ParticipantInfo self = ParticipantInfo.wrapParticipant(conferenceInfo.self());
                 self.setSelf(Boolean.TRUE);
                 controller.setSelfInfo(self);

@@ -218,7 +218,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                     } else if (viewId == R.id.tv_open_meeting_settings) {
                         showSettingsFragment();
                     } else if (viewId == R.id.tv_preview) {
-                        conferenceController.showLocalView2(
+                        conferenceController.showLocalView(
                                 !conferenceController.isLocalViewShown()
                         );
                     } else if (viewId == R.id.tv_screen_sharing) {
@@ -1092,7 +1092,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     public void renameParticipant(String id, String newName) {
-        conferenceController.sendMessage(id, newName, new ResultCallback<Void>() {
+        conferenceController.changeParticipantName(id, newName, new ResultCallback<Void>() {
 
             @Override
             public void onError(UlinkError error) {
@@ -1738,7 +1738,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         // Only the user being moved to waiting leaves this screen; other participants are only
         // updated in the panels.
         if (waiting && info.isSelf()) {
-            // This flag makes onDestroy call release2() instead of leave(), so the user is moved
+            // This flag makes onDestroy call releaseMedia() instead of leave(), so the user is moved
             // to the waiting room rather than leaving the conference.
             leaveToWaitingRoom = true;
             // The same intent is reused, so conference id, name and defaults carry over, with
@@ -2000,7 +2000,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         // Pending toast callbacks were cleared just before this, so none run after destroy. The
         // conference is either released for the waiting room or left.
         if (leaveToWaitingRoom) {
-            conferenceController.release2();
+            conferenceController.releaseMedia();
         } else {
             conferenceController.leave();
         }

@@ -733,7 +733,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
             // Failure restores the previous state.
             boolean targetState = !audioMuted;
             updateControlState(micSwitchLayout, targetState, false, false);
-            SipConferenceConnection.getInstance().setAudioEnabled(targetState, targetState, new ActionCallback<Void>() {
+            SipConferenceConnection.getInstance().setAudioMuted(targetState, targetState, new ActionCallback<Void>() {
                 @Override
                 public void onFailure(OwtError connectionError) {
                     ToastUtils.show(SipConferenceActivity.this, "操作失败：" + connectionError.errorMessage);
@@ -748,7 +748,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
         } else if (id == R.id.ll_cam_switch) {
             boolean targetState = !videoMuted;
             updateControlState(camSwitchLayout, targetState, false, false);
-            SipConferenceConnection.getInstance().setVideoEnabled(targetState, true, new ActionCallback<Void>() {
+            SipConferenceConnection.getInstance().setVideoMuted(targetState, true, new ActionCallback<Void>() {
                 @Override
                 public void onFailure(OwtError connectionError) {
                     ToastUtils.show(SipConferenceActivity.this, "操作失败：" + connectionError.errorMessage);
@@ -863,7 +863,7 @@ public class SipConferenceActivity extends BaseActivity implements View.OnClickL
     private void joinMeeting() {
         // Tokens come from the shared call client, and the pin from the conference info.
         String cmToken = CallManager.getInstance().getClient().getSessionId();
-        String translationId = CallManager.getInstance().getClient().getToken();
+        String translationId = CallManager.getInstance().getClient().getSelfId();
         SipConferenceConnection.getInstance().connectSip(localName, localUri, remoteUri, gateway, confInfo.getPin(),
                 callId, cmToken, translationId, outgoingCall, new ActionCallback<ConferenceInfo>() {
                     @Override

@@ -556,7 +556,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
      * on the UI thread.
      */
     public void changeParticipantName(String participantId, String name) {
-        conference.sendMessage(participantId, name, new ResultCallback<Void>() {
+        conference.changeParticipantName(participantId, name, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 runOnUiThread(new Runnable() {

@@ -136,7 +136,6 @@ public class HttpClient {
     public static HttpTask json() { return create(HttpTask.POST); }
     public static HttpTask jsonRequest() { return create(HttpTask.POST); }
     public static HttpTask postJson() { return create(HttpTask.POST); }
-    public static HttpTask deleteJson() { return create(HttpTask.POST); }
     public static HttpTask newRequest() { return create(HttpTask.POST); }
     public static HttpTask patch() { return create(HttpTask.PATCH); }
     public static HttpTask put() { return create(HttpTask.PUT); }

@@ -111,7 +111,7 @@ public class LuckyDrawController {
 
         // The request runs asynchronously and the result comes back through callback. A loading
         // dialog tagged getInitializeConfig stays up from onStart to onFinish.
-        HttpClient2.deleteJson().url(url).tag("getInitializeConfig")
+        HttpClient2.post().url(url).tag("getInitializeConfig")
                 .addHeader("Authorization", Config.getVmsToken())
                 .jsonBody(param.toString())
                 .responseType(new TypeToken<Result<LotteryInitializeConfigRep>>() {
@@ -174,7 +174,7 @@ public class LuckyDrawController {
 
         // Each of the connect, read and write timeouts is 5000 ms, so each phase of the draw
         // request fails after 5 seconds.
-        HttpClient2.deleteJson().url(url).tag("getAward")
+        HttpClient2.post().url(url).tag("getAward")
                 .addHeader("Authorization", Config.getVmsToken())
                 .jsonBody(param.toString())
                 .responseType(new TypeToken<Result<LotteryResult>>() {
