@@ -204,10 +204,10 @@ public class OAPasswordModifyActivity extends BaseHeadActivity {
             e.printStackTrace();
         }
 
-        String url = String.format(baseUrl + "/cop-system/resetPwd/editPassword?loginName=%s&newPassword=%s&oldPassword=%s",
-                loginName, newPassword, oldPassword);
+        String url = baseUrl + "/cop-system/resetPwd/editPassword";
         HttpClient2.post()
                 .url(url)
+                .form(String.format("loginName=%s&newPassword=%s&oldPassword=%s", loginName, newPassword, oldPassword))
                 .tag("modifyPassword")
                 .cancelable(true)
                 .type(new TypeToken<Result<String>>() {

@@ -99,9 +99,10 @@ public class OAFragment extends H5BaseFragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = String.format(apiServer + "/cop-system/api/login?loginname=%s&password=%s&system=%s", userName, password, "mobile");
+        String url = apiServer + "/cop-system/api/login";
         HttpClient2.post()
                 .url(url)
+                .form(String.format("loginname=%s&password=%s&system=%s", userName, password, "mobile"))
                 .tag("loginOA")
                 .retry(true)
                 .type(new TypeToken<Result<String>>() {

@@ -206,16 +206,16 @@ public class UserPasswordLoginFragment extends BaseFragment implements SwipeCapt
 
     private void loginOA(String url, String username, String password) {
         try {
-            // Credentials go into the query string, so characters like "&" or "=" must be encoded.
+            // Credentials go into the form body, so characters like "&" or "=" must be encoded.
             // Java always supports UTF-8, so the catch is not expected to run.
             username = URLEncoder.encode(username, "utf-8");
             password = URLEncoder.encode(password, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String template = url + "/cop-system/api/login?loginname=%s&password=%s&system=%s";
-        String apiUrl = String.format(template, username, password, "mobile");
-        HttpClient2.stringRequest().url(apiUrl).tag("loginOA").connectTimeout(60000).readTimeout(
+        String template = "loginname=%s&password=%s&system=%s";
+        String apiUrl = url + "/cop-system/api/login";
+        HttpClient2.post().url(apiUrl).form(String.format(template, username, password, "mobile")).tag("loginOA").connectTimeout(60000).readTimeout(
         60000).writeTimeout(60000).debug(true).resultType(new TypeToken<Result<String>>() {
         }.getType()).resultParser(new TypedJsonParser<>()).build().execute(
         new ResultCallback<Result<String>>() {

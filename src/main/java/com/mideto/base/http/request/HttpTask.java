@@ -1,5 +1,6 @@
 package com.mideto.base.http.request;
 
+import com.mideto.base.http.ContentType;
 import com.mideto.base.http.HttpCall;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.config.StringBodyRequestConfig;
@@ -7,6 +8,8 @@ import com.mideto.base.http.j.ResponseParser;
 import com.mideto.base.http.j.Serializer;
 
 import org.json.JSONObject;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -62,6 +65,8 @@ public class HttpTask extends StringBodyRequestConfig {
     public HttpTask jsonObject(JSONObject body) { return body(body); }
     public HttpTask jsonString(String body) { return body(body); }
     public HttpTask json(Object body) { return body(body); }
+    /** A form body of already encoded fields ("a=1&b=2"), posted as is. */
+    public HttpTask form(String fields) { return body(RequestBody.create(MediaType.parse(ContentType.form.getValue()), fields)); }
 
     public HttpTask json(boolean json) { this.json = json; return this; }
     public HttpTask jsonBody(boolean json) { return json(json); }

@@ -80,6 +80,7 @@ public class JsonPutRequest extends BaseRequest {
 
     @Override
     public Request buildRequest(RequestChain requestChain) {
+        if (this.getBody() instanceof RequestBody) return this.builder.post((RequestBody) this.getBody()).build();
         String body = "";
         // The serializer applies only when a body is present. Otherwise a non-null body is sent
         // via toString(), and a null body becomes an empty JSON-typed string.
