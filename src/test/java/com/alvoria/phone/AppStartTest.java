@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -83,10 +84,13 @@ public class AppStartTest {
         Intent cm = startedService(CMServer.class);
         assertEquals("1001", cm.getStringExtra("cm_user_uri"));
         app.server.im().kick("u1001");
-        Activity dialog = show(nextOf(DialogActivity.class));
-        assertTrue(screenText(dialog).contains(main.getString(R.string.login_invalid)));
+        ActivityController<DialogActivity> shown = app.screen(DialogActivity.class, nextOf(DialogActivity.class)).setup();
+        print(shown.get());
+        assertTrue(screenText(shown.get()).contains(main.getString(R.string.login_invalid)));
         assertEquals("", MmkvStore.getString("sp_token", ""));
-        dialog.findViewById(R.id.tv_dialog_yes).performClick();
+        // Turned with the dialog up: the dialog made again still answers its button.
+        shown.recreate();
+        shown.get().findViewById(R.id.tv_dialog_yes).performClick();
         show(nextOf(LoginActivity.class));
     }
 

@@ -278,9 +278,9 @@ public class DialogActivity extends Activity implements View.OnClickListener {
                 }
             }
         }
-        // The entry is dropped here, so showing a dialog with the same key again needs a new
-        // addListener call.
-        listeners.remove(eventKey);
+        // The entry is dropped here, unless the dialog is only being recreated (e.g. turned), so
+        // showing a dialog with the same key again needs a new addListener call.
+        if (!isChangingConfigurations()) listeners.remove(eventKey);
     }
 
     public interface DialogListener{
