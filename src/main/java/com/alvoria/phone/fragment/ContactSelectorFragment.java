@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -201,10 +202,10 @@ public class ContactSelectorFragment extends BaseFragment implements
     }
 
     @OnTouch(R.id.rb_select_all)
-    public boolean touchSelectAllRadioButton() {
-        selectAll();
-        // Returns false so the touch is not consumed and still reaches the radio button.
-        return false;
+    public boolean touchSelectAllRadioButton(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) selectAll();
+        // Consumed, so the radio button's own click does not check it again after selectAll.
+        return true;
     }
     @OnClick(R.id.tv_select_all)
     public void selectAll() {

@@ -50,12 +50,12 @@ public class ContactSelectorFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.rb_select_all, "field 'rbSelectAll' and method 'touchSelectAllRadioButton'");
     target.rbSelectAll = Utils.castView(view, R.id.rb_select_all, "field 'rbSelectAll'", RadioButton.class);
     rbSelectAllView = view;
-    // A touch listener, not a click listener, so touchSelectAllRadioButton runs for every motion
+    // A touch listener, not a click listener, so touchSelectAllRadioButton sees every motion
     // event of a touch: down, moves and up.
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        return target.touchSelectAllRadioButton();
+        return target.touchSelectAllRadioButton(event);
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_select_all, "method 'selectAll'");

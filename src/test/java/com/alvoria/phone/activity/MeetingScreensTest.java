@@ -14,11 +14,14 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -317,6 +320,22 @@ public class MeetingScreensTest {
         List<String> invited = new ArrayList<>();
         booked.getParticipants().forEach(p -> invited.add(p.getPtType() + ":" + p.getName()));
         assertEquals(List.of("1:Alice", "1:Bob", "0:Room 301"), invited);
+    }
+
+    /** B2: one tap on the contact picker's select-all box selects everyone the level shows (Bob; Alice is the user), and the box says so. */
+    @Test
+    public void contactPickerSelectAllTapSelectsTheWholeLevel() {
+        ContainerActivity picker = app.open(ContainerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("content_type", 0));
+        row(picker, R.id.rv_person, 0);
+        RadioButton all = picker.findViewById(R.id.rb_select_all);
+        long at = SystemClock.uptimeMillis();
+        all.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        all.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppRule.idle();
+        assertTrue(all.isChecked());
+        assertEquals(String.format(picker.getString(R.string.selected_count), 1),
+                ((TextView) ((View) all.getParent()).findViewById(R.id.tv_count)).getText().toString());
     }
 
     /** B3/B4: the details copy the meeting's text (with its dial-in part), QR code and link; the link opens the meeting through the join screen; a wrong password is refused, the right one lets in; so too for a periodic link, which opens its next meeting. */
