@@ -196,6 +196,7 @@ public class VoteFragment extends BaseFullDialogFragment implements
     public void onDestroy() {
         super.onDestroy();
         EcmClient.getInstance().removeObserver(voteListener);
+        HttpClient2.cancelTag(GET_VOTE_MODEL_TAG);
     }
 
     @Override
