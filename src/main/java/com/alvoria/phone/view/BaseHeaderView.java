@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.view.OneShotPreDrawListener;
 
 import com.alvoria.phone.utils.DensityUtils;
 import com.mideto.base.log.AppLogger;
@@ -69,6 +70,7 @@ public class BaseHeaderView extends FrameLayout implements View.OnClickListener 
 
     /**
      * 需要等所有控件都经过了一次measure、layout之后才能获取到它们占用的宽度，所以调用此方法的时机应该在设置了右侧控件情况之后再进行
+     * (the setters run it before the next draw, once the header has been laid out)
      */
     private void measureTitleWidth() {
         //中间留空，两侧保持等宽，并且中间差值宽度能保留尽可能大
@@ -94,22 +96,22 @@ public class BaseHeaderView extends FrameLayout implements View.OnClickListener 
 
     public void hideBack() {
         ivBack.setVisibility(GONE);
-        measureTitleWidth();
+        OneShotPreDrawListener.add(this, this::measureTitleWidth);
     }
 
     public void hideOption1() {
         ivOption1.setVisibility(GONE);
-        measureTitleWidth();
+        OneShotPreDrawListener.add(this, this::measureTitleWidth);
     }
 
     public void hideOption2() {
         ivOption2.setVisibility(GONE);
-        measureTitleWidth();
+        OneShotPreDrawListener.add(this, this::measureTitleWidth);
     }
 
     public void hideOptionText() {
         tvOption.setVisibility(GONE);
-        measureTitleWidth();
+        OneShotPreDrawListener.add(this, this::measureTitleWidth);
     }
 
     @Override
@@ -142,19 +144,19 @@ public class BaseHeaderView extends FrameLayout implements View.OnClickListener 
     public void setBackIcon(@DrawableRes int resId) {
         ivBack.setImageResource(resId);
         ivBack.setVisibility(VISIBLE);
-        measureTitleWidth();
+        OneShotPreDrawListener.add(this, this::measureTitleWidth);
     }
 
     public void setBackIcon(Drawable drawable) {
         ivBack.setImageDrawable(drawable);
         ivBack.setVisibility(VISIBLE);
-        measureTitleWidth();
+        OneShotPreDrawListener.add(this, this::measureTitleWidth);
     }
 
     public void setOption1(@DrawableRes int resId) {
         ivOption1.setImageResource(resId);
         ivOption1.setVisibility(VISIBLE);
-        measureTitleWidth();
+        OneShotPreDrawListener.add(this, this::measureTitleWidth);
     }
 
     public void setOption1(Drawable drawable) {
@@ -165,19 +167,19 @@ public class BaseHeaderView extends FrameLayout implements View.OnClickListener 
     public void setOption2(@DrawableRes int resId) {
         ivOption2.setImageResource(resId);
         ivOption2.setVisibility(VISIBLE);
-        measureTitleWidth();
+        OneShotPreDrawListener.add(this, this::measureTitleWidth);
     }
 
     public void setOption2(Drawable drawable) {
         ivOption2.setImageDrawable(drawable);
         ivOption2.setVisibility(VISIBLE);
-        measureTitleWidth();
+        OneShotPreDrawListener.add(this, this::measureTitleWidth);
     }
 
     public void setOptionText(String txt) {
         tvOption.setText(txt);
         tvOption.setVisibility(VISIBLE);
-        measureTitleWidth();
+        OneShotPreDrawListener.add(this, this::measureTitleWidth);
     }
 
     public void setTitle(String title) {

@@ -164,6 +164,11 @@ public class LiveScreensTest {
         player.setAccessible(true);
         assertTrue(((TXLivePlayer) player.get(find(room.getSupportFragmentManager(), LivingVideoFragment.class))).isPlaying());
 
+        // The header's title, sized once the header is laid out, keeps clear of the share button.
+        View header = room.findViewById(R.id.header);
+        View title = header.findViewById(R.id.tv_title);
+        await(() -> title.getLayoutParams().width > 0 && title.getWidth() == title.getLayoutParams().width);
+        assertTrue(title.getRight() <= header.findViewById(R.id.iv_option1).getLeft());
         room.findViewById(R.id.iv_option1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         room.getSupportFragmentManager().findFragmentByTag("ShareFragment").getView().findViewById(R.id.iv_link).performClick();
