@@ -56,8 +56,8 @@ public class AliOssUploadTask extends BaseMediaUploadTask {
 
     /**
      * The upload response in fileUrl is not used. The URL comes from the native layer, keyed by
-     * file type, remote name and the local file's extension. On error only a log entry is written
-     * and the callback is not called.
+     * file type, remote name and the local file's extension. On error the code is logged and
+     * reported to the listener.
      */
     @Override
     public void fetchDownloadUrl(String fileUrl, final DownloadUrlCallback callback) {
@@ -91,6 +91,7 @@ public class AliOssUploadTask extends BaseMediaUploadTask {
                                 taskId,
                                 "A",
                                 code);
+                        listener.onError(code, cloudConfig.getHost());
                     }
                 },
                 1);
