@@ -71,8 +71,8 @@ public class MinioUploadTask extends BaseMediaUploadTask {
                             callback.onSuccess(url);
                         }
 
-                        // On error only a log entry tagged "MINIO" is written. The callback is not
-                        // called.
+                        // On error a log entry tagged "MINIO" is written and the code is reported to
+                        // the listener.
                         @Override
                         public void onError(int code) {
                             FwLog.write(
@@ -83,6 +83,7 @@ public class MinioUploadTask extends BaseMediaUploadTask {
                                     taskId,
                                     "MINIO",
                                     code);
+                            listener.onError(code, cloudConfig.getHost());
                         }
                     },
                     4);
