@@ -59,6 +59,7 @@ public class PutPartUploadTask extends BaseMediaUploadTask {
                 @Override
                 public void onError(int code) {
                     FwLog.write(2, 1, FwLog.LogTag.L_MEDIA_URL_R.getTag(), "id|type|code", taskId, "SS3", code);
+                    listener.onError(code, cloudConfig.getHost());
                 }
             }, 3);
         }
