@@ -56,8 +56,8 @@ class AwsS3UploadTask extends BaseMediaUploadTask {
 
     /**
      * The upload response is not used. The URL comes from the native layer, using file type,
-     * remote name and the local file's extension. On error only a log entry tagged "AS3" is
-     * written and the callback is not called.
+     * remote name and the local file's extension. On error a log entry tagged "AS3" is written
+     * and the code is reported to the listener.
      */
     @Override
     public void fetchDownloadUrl(String fileUrl, final DownloadUrlCallback callback) {
@@ -91,6 +91,7 @@ class AwsS3UploadTask extends BaseMediaUploadTask {
                                 taskId,
                                 "AS3",
                                 code);
+                        listener.onError(code, cloudConfig.getHost());
                     }
                 },
                 2);
