@@ -59,6 +59,7 @@ public class QueryUploadTask extends BaseMediaUploadTask {
                 @Override
                 public void onError(int code) {
                     FwLog.write(2, 1, FwLog.LogTag.L_MEDIA_URL_R.getTag(), "id|type|code", taskId, "Q", code);
+                    listener.onError(code, cloudConfig.getHost());
                 }
             }, 0);
         }
