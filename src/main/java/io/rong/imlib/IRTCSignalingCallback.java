@@ -15,6 +15,11 @@ public interface IRTCSignalingCallback extends IInterface
     throws RemoteException;
   public static abstract class IRTCSignalingCallbackStub extends Binder implements IRTCSignalingCallback
   {
+    public IRTCSignalingCallbackStub()
+    {
+      attachInterface(this, "io.rong.imlib.IRTCSignalingCallback");
+    }
+
     private static class IRTCSignalingCallbackProxy implements IRTCSignalingCallback
     {
       public static IRTCSignalingCallback defaultImpl;
@@ -77,5 +82,29 @@ public interface IRTCSignalingCallback extends IInterface
 		      return new IRTCSignalingCallbackProxy(binder);
 	  }
 
+    @Override
+    public IBinder asBinder()
+    {
+      return this;
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+      throws RemoteException
+    {
+      if (code == INTERFACE_TRANSACTION)
+      {
+        reply.writeString("io.rong.imlib.IRTCSignalingCallback");
+        return true;
+      }
+      if (code == 1)
+      {
+        data.enforceInterface("io.rong.imlib.IRTCSignalingCallback");
+        onSignalingReceived(data.createByteArray());
+        reply.writeNoException();
+        return true;
+      }
+      return super.onTransact(code, data, reply, flags);
+    }
   }
 }
