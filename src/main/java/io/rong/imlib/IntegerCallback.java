@@ -12,6 +12,10 @@ public interface IntegerCallback extends IInterface {
     void onResult(int result) throws RemoteException;
 
     abstract class Stub extends Binder implements IntegerCallback {
+        public Stub() {
+            attachInterface(this, "io.rong.imlib.IIntegerCallback");
+        }
+
         /**
          * Fallback used by the proxy when the remote does not handle code 1. It stays null unless
          * sDefaultImpl is set.
@@ -32,6 +36,26 @@ public interface IntegerCallback extends IInterface {
                         ? (IntegerCallback) iin
                         : new IntegerCallback.Stub.Proxy(obj);
             }
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString("io.rong.imlib.IIntegerCallback");
+                return true;
+            }
+            if (code == 1) {
+                data.enforceInterface("io.rong.imlib.IIntegerCallback");
+                onResult(data.readInt());
+                reply.writeNoException();
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements IntegerCallback {
