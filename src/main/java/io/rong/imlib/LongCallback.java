@@ -19,6 +19,10 @@ public interface LongCallback extends IInterface {
          */
         private static final String DESCRIPTOR = "io.rong.imlib.ILongCallback";
 
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
         /**
          * Cast an IBinder object into an io.rong.imlib.LongCallback interface,
          * generating a proxy if needed.
@@ -38,6 +42,26 @@ public interface LongCallback extends IInterface {
 
         public static io.rong.imlib.LongCallback getDefaultImpl() {
             return Proxy.sDefaultImpl;
+        }
+
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            if (code == TRANSACTION_onValueReceived) {
+                data.enforceInterface(DESCRIPTOR);
+                onValueReceived(data.readLong());
+                reply.writeNoException();
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements io.rong.imlib.LongCallback {
