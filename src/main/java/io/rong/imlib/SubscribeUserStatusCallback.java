@@ -14,6 +14,10 @@ public interface SubscribeUserStatusCallback extends IInterface {
 
     abstract class Stub extends Binder implements SubscribeUserStatusCallback {
 
+        public Stub() {
+            attachInterface(this, "io.rong.imlib.ISubscribeUserStatusCallback");
+        }
+
         public static SubscribeUserStatusCallback asInterface(IBinder obj) {
             if(obj == null) {
                 return null;
@@ -23,6 +27,28 @@ public interface SubscribeUserStatusCallback extends IInterface {
                 // Proxy. A null binder gives null.
                 return (SubscribeUserStatusCallback)(iin != null && iin instanceof SubscribeUserStatusCallback?(SubscribeUserStatusCallback)iin: new SubscribeUserStatusCallback.Stub.Proxy(obj));
             }
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString("io.rong.imlib.ISubscribeUserStatusCallback");
+                return true;
+            }
+            if (code == FIRST_CALL_TRANSACTION) {
+                data.enforceInterface("io.rong.imlib.ISubscribeUserStatusCallback");
+                String userId = data.readString();
+                String status = data.readString();
+                onUserStatusChanged(userId, status);
+                reply.writeNoException();
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements SubscribeUserStatusCallback {
