@@ -23,6 +23,10 @@ public interface DownloadMediaMessageCallback extends IInterface {
     void onSuccess(Message message) throws RemoteException;
 
     public static abstract class DownloadMediaMessageCallbackStub extends Binder implements DownloadMediaMessageCallback {
+        public DownloadMediaMessageCallbackStub() {
+            attachInterface(this, "io.rong.imlib.IDownloadMediaMessageCallback");
+        }
+
         /**
          * Fallback the proxy uses when transact returns false, meaning the remote did not handle
          * the code. Null until something assigns defaultImpl.
@@ -44,6 +48,45 @@ public interface DownloadMediaMessageCallback extends IInterface {
                 return (DownloadMediaMessageCallback) iin;
             }
             return new DownloadMediaMessageCallbackProxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString("io.rong.imlib.IDownloadMediaMessageCallback");
+                return true;
+            }
+            if (code == 1) {
+                data.enforceInterface("io.rong.imlib.IDownloadMediaMessageCallback");
+                Message message = data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null;
+                onSuccess(message);
+                reply.writeNoException();
+                return true;
+            }
+            if (code == 2) {
+                data.enforceInterface("io.rong.imlib.IDownloadMediaMessageCallback");
+                onProgress(data.readInt());
+                reply.writeNoException();
+                return true;
+            }
+            if (code == 3) {
+                data.enforceInterface("io.rong.imlib.IDownloadMediaMessageCallback");
+                onError(data.readInt());
+                reply.writeNoException();
+                return true;
+            }
+            if (code == 4) {
+                data.enforceInterface("io.rong.imlib.IDownloadMediaMessageCallback");
+                onCancel();
+                reply.writeNoException();
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class DownloadMediaMessageCallbackProxy implements DownloadMediaMessageCallback {
