@@ -14,6 +14,10 @@ public interface GetBatchRemoteUltraGroupMessageCallback extends IInterface {
     void onError(int errorCode) throws RemoteException;
 
     public static abstract class GetBatchRemoteUltraGroupMessageCallbackStub extends Binder implements GetBatchRemoteUltraGroupMessageCallback {
+        public GetBatchRemoteUltraGroupMessageCallbackStub() {
+            attachInterface(this, "io.rong.imlib.IGetBatchRemoteUltraGroupMessageCallback");
+        }
+
         /**
          * Fallback target for the proxy when transact returns false. Null until assigned.
          */
@@ -34,6 +38,26 @@ public interface GetBatchRemoteUltraGroupMessageCallback extends IInterface {
                 return (GetBatchRemoteUltraGroupMessageCallback) iin;
             }
             return new GetBatchRemoteUltraGroupMessageCallbackProxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString("io.rong.imlib.IGetBatchRemoteUltraGroupMessageCallback");
+                return true;
+            }
+            if (code == 2) {
+                data.enforceInterface("io.rong.imlib.IGetBatchRemoteUltraGroupMessageCallback");
+                onError(data.readInt());
+                reply.writeNoException();
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class GetBatchRemoteUltraGroupMessageCallbackProxy implements GetBatchRemoteUltraGroupMessageCallback {
