@@ -20,6 +20,10 @@ public interface GetConversationListWithProcessCallback extends IInterface {
     void onFinished() throws RemoteException;
 
     public static abstract class GetConversationListWithProcessCallbackStub extends Binder implements GetConversationListWithProcessCallback {
+        public GetConversationListWithProcessCallbackStub() {
+            attachInterface(this, "io.rong.imlib.IGetConversationListWithProcessCallback");
+        }
+
         /**
          * Fallback for a proxy whose transact returns false. Null unless assigned.
          */
@@ -40,6 +44,32 @@ public interface GetConversationListWithProcessCallback extends IInterface {
                 return (GetConversationListWithProcessCallback) iin;
             }
             return new GetConversationListWithProcessCallbackProxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString("io.rong.imlib.IGetConversationListWithProcessCallback");
+                return true;
+            }
+            if (code == 1) {
+                data.enforceInterface("io.rong.imlib.IGetConversationListWithProcessCallback");
+                onConversationsLoaded(data.createTypedArrayList(Conversation.CREATOR));
+                reply.writeNoException();
+                return true;
+            }
+            if (code == 2) {
+                data.enforceInterface("io.rong.imlib.IGetConversationListWithProcessCallback");
+                onFinished();
+                reply.writeNoException();
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class GetConversationListWithProcessCallbackProxy implements GetConversationListWithProcessCallback {
