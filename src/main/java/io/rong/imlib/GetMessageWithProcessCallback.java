@@ -22,6 +22,10 @@ public interface GetMessageWithProcessCallback extends IInterface {
 
   abstract class Stub extends Binder implements GetMessageWithProcessCallback {
 
+    public Stub() {
+      attachInterface(this, "io.rong.imlib.IGetMessageWithProcessCallback");
+    }
+
     public static GetMessageWithProcessCallback getDefaultImpl() {
       return Stub.Proxy.sDefaultImpl;
     }
@@ -35,6 +39,32 @@ public interface GetMessageWithProcessCallback extends IInterface {
         IInterface iin = obj.queryLocalInterface("io.rong.imlib.IGetMessageWithProcessCallback");
         return (GetMessageWithProcessCallback)(iin != null && iin instanceof GetMessageWithProcessCallback?(GetMessageWithProcessCallback)iin: new Stub.Proxy(obj));
       }
+    }
+
+    @Override
+    public IBinder asBinder() {
+      return this;
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      if (code == INTERFACE_TRANSACTION) {
+        reply.writeString("io.rong.imlib.IGetMessageWithProcessCallback");
+        return true;
+      }
+      if (code == 1) {
+        data.enforceInterface("io.rong.imlib.IGetMessageWithProcessCallback");
+        onMessages(data.createTypedArrayList(Message.CREATOR));
+        reply.writeNoException();
+        return true;
+      }
+      if (code == 2) {
+        data.enforceInterface("io.rong.imlib.IGetMessageWithProcessCallback");
+        onComplete();
+        reply.writeNoException();
+        return true;
+      }
+      return super.onTransact(code, data, reply, flags);
     }
 
     private static class Proxy implements GetMessageWithProcessCallback {
