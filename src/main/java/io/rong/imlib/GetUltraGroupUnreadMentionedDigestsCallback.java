@@ -18,6 +18,10 @@ public interface GetUltraGroupUnreadMentionedDigestsCallback extends IInterface 
 
   abstract class Stub extends Binder implements GetUltraGroupUnreadMentionedDigestsCallback {
 
+    public Stub() {
+      attachInterface(this, "io.rong.imlib.IGetUltraGroupUnreadMentionedDigestsCallback");
+    }
+
     public static GetUltraGroupUnreadMentionedDigestsCallback asInterface(IBinder obj) {
       if(obj == null) {
         return null;
@@ -27,6 +31,32 @@ public interface GetUltraGroupUnreadMentionedDigestsCallback extends IInterface 
         // and null yields null.
         return (GetUltraGroupUnreadMentionedDigestsCallback)(iin != null && iin instanceof GetUltraGroupUnreadMentionedDigestsCallback?(GetUltraGroupUnreadMentionedDigestsCallback)iin: new GetUltraGroupUnreadMentionedDigestsCallback.Stub.Proxy(obj));
       }
+    }
+
+    @Override
+    public IBinder asBinder() {
+      return this;
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      if (code == INTERFACE_TRANSACTION) {
+        reply.writeString("io.rong.imlib.IGetUltraGroupUnreadMentionedDigestsCallback");
+        return true;
+      }
+      if (code == FIRST_CALL_TRANSACTION) {
+        data.enforceInterface("io.rong.imlib.IGetUltraGroupUnreadMentionedDigestsCallback");
+        finishGetMentionedDigest(data.createStringArrayList());
+        reply.writeNoException();
+        return true;
+      }
+      if (code == FIRST_CALL_TRANSACTION + 1) {
+        data.enforceInterface("io.rong.imlib.IGetUltraGroupUnreadMentionedDigestsCallback");
+        onFailure(data.readInt());
+        reply.writeNoException();
+        return true;
+      }
+      return super.onTransact(code, data, reply, flags);
     }
 
     private static class Proxy implements GetUltraGroupUnreadMentionedDigestsCallback {
