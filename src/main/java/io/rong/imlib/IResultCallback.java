@@ -18,6 +18,10 @@ public interface IResultCallback extends IInterface {
 
 	public static abstract class IResultCallbackStub extends Binder implements IResultCallback
 	{
+		public IResultCallbackStub() {
+			attachInterface(this, "io.rong.imlib.IResultCallback");
+		}
+
 		private static class IResultCallbackProxy implements IResultCallback {
 			public static IResultCallback defaultImpl;
 			private IBinder remote;
@@ -81,5 +85,27 @@ public interface IResultCallback extends IInterface {
 			      }
 			      return new IResultCallbackProxy(binder);
 		  }
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+				throws RemoteException {
+			if (code == INTERFACE_TRANSACTION) {
+				reply.writeString("io.rong.imlib.IResultCallback");
+				return true;
+			}
+			if (code == 1) {
+				data.enforceInterface("io.rong.imlib.IResultCallback");
+				RemoteModelWrap result = data.readInt() != 0 ? RemoteModelWrap.CREATOR.createFromParcel(data) : null;
+				onResult(result);
+				reply.writeNoException();
+				return true;
+			}
+			return super.onTransact(code, data, reply, flags);
+		}
 	}
 }
