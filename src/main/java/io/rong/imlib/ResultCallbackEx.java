@@ -13,6 +13,10 @@ public interface ResultCallbackEx extends IInterface {
     void onResult(int code) throws RemoteException;
 
     public static abstract class ResultCallbackExStub extends Binder implements ResultCallbackEx {
+        public ResultCallbackExStub() {
+            attachInterface(this, "io.rong.imlib.IResultCallbackEx");
+        }
+
         public static ResultCallbackEx getDefaultImpl() {
             return ResultCallbackExProxy.defaultImpl;
         }
@@ -30,6 +34,26 @@ public interface ResultCallbackEx extends IInterface {
                 return (ResultCallbackEx) iin;
             }
             return new ResultCallbackExProxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString("io.rong.imlib.IResultCallbackEx");
+                return true;
+            }
+            if (code == 2) {
+                data.enforceInterface("io.rong.imlib.IResultCallbackEx");
+                onResult(data.readInt());
+                reply.writeNoException();
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class ResultCallbackExProxy implements ResultCallbackEx {
