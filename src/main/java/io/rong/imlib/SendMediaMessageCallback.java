@@ -22,6 +22,10 @@ public interface SendMediaMessageCallback extends IInterface {
     void onSuccess(Message message) throws RemoteException;
 
     public static abstract class SendMediaMessageCallbackStub extends Binder implements SendMediaMessageCallback {
+        public SendMediaMessageCallbackStub() {
+            attachInterface(this, "io.rong.imlib.ISendMediaMessageCallback");
+        }
+
         /**
          * Fallback the proxies use when transact returns false. Null until assigned.
          */
@@ -42,6 +46,50 @@ public interface SendMediaMessageCallback extends IInterface {
                 return (SendMediaMessageCallback) iin;
             }
             return new SendMediaMessageCallbackProxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString("io.rong.imlib.ISendMediaMessageCallback");
+                return true;
+            }
+            if (code == 1) {
+                data.enforceInterface("io.rong.imlib.ISendMediaMessageCallback");
+                Message message = data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null;
+                onAttached(message);
+                reply.writeNoException();
+                return true;
+            }
+            if (code == 2) {
+                data.enforceInterface("io.rong.imlib.ISendMediaMessageCallback");
+                Message message = data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null;
+                int progress = data.readInt();
+                onProgress(message, progress);
+                reply.writeNoException();
+                return true;
+            }
+            if (code == 4) {
+                data.enforceInterface("io.rong.imlib.ISendMediaMessageCallback");
+                Message message = data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null;
+                int errorCode = data.readInt();
+                onError(message, errorCode);
+                reply.writeNoException();
+                return true;
+            }
+            if (code == 5) {
+                data.enforceInterface("io.rong.imlib.ISendMediaMessageCallback");
+                Message message = data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null;
+                onSuccess(message);
+                reply.writeNoException();
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class SendMediaMessageCallbackProxy implements SendMediaMessageCallback {
