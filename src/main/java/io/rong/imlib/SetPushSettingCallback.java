@@ -16,6 +16,10 @@ public interface SetPushSettingCallback extends IInterface {
 
   abstract class Stub extends Binder implements SetPushSettingCallback {
 
+    public Stub() {
+      attachInterface(this, "io.rong.imlib.ISetPushSettingCallback");
+    }
+
     public static SetPushSettingCallback getDefaultImpl() {
       return SetPushSettingCallback.Stub.Proxy.sDefaultImpl;
     }
@@ -29,6 +33,26 @@ public interface SetPushSettingCallback extends IInterface {
         // Proxy. A null binder gives null.
         return (SetPushSettingCallback)(iin != null && iin instanceof SetPushSettingCallback?(SetPushSettingCallback)iin: new SetPushSettingCallback.Stub.Proxy(obj));
       }
+    }
+
+    @Override
+    public IBinder asBinder() {
+      return this;
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      if (code == INTERFACE_TRANSACTION) {
+        reply.writeString("io.rong.imlib.ISetPushSettingCallback");
+        return true;
+      }
+      if (code == 1) {
+        data.enforceInterface("io.rong.imlib.ISetPushSettingCallback");
+        onComplete();
+        reply.writeNoException();
+        return true;
+      }
+      return super.onTransact(code, data, reply, flags);
     }
 
     private static class Proxy implements SetPushSettingCallback {
