@@ -16,6 +16,10 @@ public interface SetUserStatusCallback extends IInterface {
 
   abstract class Stub extends Binder implements SetUserStatusCallback {
 
+    public Stub() {
+      attachInterface(this, "io.rong.imlib.ISetUserStatusCallback");
+    }
+
     public static SetUserStatusCallback getDefaultImpl() {
       return SetUserStatusCallback.Stub.Proxy.sDefaultImpl;
     }
@@ -29,6 +33,26 @@ public interface SetUserStatusCallback extends IInterface {
         // binder gives null.
         return (SetUserStatusCallback)(iin != null && iin instanceof SetUserStatusCallback?(SetUserStatusCallback)iin: new SetUserStatusCallback.Stub.Proxy(obj));
       }
+    }
+
+    @Override
+    public IBinder asBinder() {
+      return this;
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      if (code == INTERFACE_TRANSACTION) {
+        reply.writeString("io.rong.imlib.ISetUserStatusCallback");
+        return true;
+      }
+      if (code == 1) {
+        data.enforceInterface("io.rong.imlib.ISetUserStatusCallback");
+        onComplete();
+        reply.writeNoException();
+        return true;
+      }
+      return super.onTransact(code, data, reply, flags);
     }
 
     private static class Proxy implements SetUserStatusCallback {
