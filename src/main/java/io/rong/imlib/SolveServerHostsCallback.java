@@ -19,6 +19,10 @@ public interface SolveServerHostsCallback extends IInterface {
 
     abstract class Stub extends Binder implements SolveServerHostsCallback {
 
+        public Stub() {
+            attachInterface(this, "io.rong.imlib.ISolveServerHostsCallBack");
+        }
+
         public static SolveServerHostsCallback getDefaultImpl() {
             return SolveServerHostsCallback.Stub.Proxy.sDefaultImpl;
         }
@@ -32,6 +36,32 @@ public interface SolveServerHostsCallback extends IInterface {
                 // any other. A null binder gives null.
                 return (SolveServerHostsCallback)(iin != null && iin instanceof SolveServerHostsCallback?(SolveServerHostsCallback)iin: new SolveServerHostsCallback.Stub.Proxy(obj));
             }
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString("io.rong.imlib.ISolveServerHostsCallBack");
+                return true;
+            }
+            if (code == 1) {
+                data.enforceInterface("io.rong.imlib.ISolveServerHostsCallBack");
+                onHosts(data.createStringArrayList());
+                reply.writeNoException();
+                return true;
+            }
+            if (code == 2) {
+                data.enforceInterface("io.rong.imlib.ISolveServerHostsCallBack");
+                onStatus(data.readInt());
+                reply.writeNoException();
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements SolveServerHostsCallback {
