@@ -15,6 +15,10 @@ public interface StringCallback extends IInterface {
 
     abstract class Stub extends Binder implements StringCallback {
 
+        public Stub() {
+            attachInterface(this, "io.rong.imlib.IStringCallback");
+        }
+
         public static StringCallback getDefaultImpl() {
             return StringCallback.Stub.Proxy.sDefaultImpl;
         }
@@ -28,6 +32,26 @@ public interface StringCallback extends IInterface {
                 // wrapped in Proxy. A null binder gives null.
                 return (StringCallback)(iin != null && iin instanceof StringCallback?(StringCallback)iin: new StringCallback.Stub.Proxy(obj));
             }
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString("io.rong.imlib.IStringCallback");
+                return true;
+            }
+            if (code == 1) {
+                data.enforceInterface("io.rong.imlib.IStringCallback");
+                onResult(data.readString());
+                reply.writeNoException();
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements StringCallback {
