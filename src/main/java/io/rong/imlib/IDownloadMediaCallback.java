@@ -21,6 +21,11 @@ public interface IDownloadMediaCallback extends IInterface
     throws RemoteException;
   public static abstract class IDownloadMediaCallbackStub extends Binder implements IDownloadMediaCallback
   {
+    public IDownloadMediaCallbackStub()
+    {
+      attachInterface(this, "io.rong.imlib.IDownloadMediaCallback");
+    }
+
     private static class IDownloadMediaCallbackProxy implements IDownloadMediaCallback
     {
       public static IDownloadMediaCallback defaultImpl;
@@ -136,5 +141,44 @@ public interface IDownloadMediaCallback extends IInterface
 		      }
 		      return new IDownloadMediaCallbackProxy(binder);
 	  }
+
+    @Override
+    public IBinder asBinder()
+    {
+      return this;
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+      throws RemoteException
+    {
+      if (code == INTERFACE_TRANSACTION)
+      {
+        reply.writeString("io.rong.imlib.IDownloadMediaCallback");
+        return true;
+      }
+      if (code == 1)
+      {
+        data.enforceInterface("io.rong.imlib.IDownloadMediaCallback");
+        onFileReady(data.readString());
+        reply.writeNoException();
+        return true;
+      }
+      if (code == 2)
+      {
+        data.enforceInterface("io.rong.imlib.IDownloadMediaCallback");
+        onError(data.readInt());
+        reply.writeNoException();
+        return true;
+      }
+      if (code == 3)
+      {
+        data.enforceInterface("io.rong.imlib.IDownloadMediaCallback");
+        onProgress(data.readInt());
+        reply.writeNoException();
+        return true;
+      }
+      return super.onTransact(code, data, reply, flags);
+    }
   }
 }
