@@ -30,6 +30,11 @@ public interface IDownloadMediaFileCallback extends IInterface
     throws RemoteException;
   public static abstract class IDownloadMediaFileCallbackStub extends Binder implements IDownloadMediaFileCallback
   {
+    public IDownloadMediaFileCallbackStub()
+    {
+      attachInterface(this, "io.rong.imlib.IDownloadMediaFileCallback");
+    }
+
     /**
      * Proxy for a callback in another process. Each method writes the interface token, then its
      * single argument if any. Each call blocks until the reply arrives.
@@ -198,5 +203,58 @@ public interface IDownloadMediaFileCallback extends IInterface
 		      }
 		      return new IDownloadMediaFileCallbackProxy(binder);
 	  }
+
+    @Override
+    public IBinder asBinder()
+    {
+      return this;
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+      throws RemoteException
+    {
+      if (code == INTERFACE_TRANSACTION)
+      {
+        reply.writeString("io.rong.imlib.IDownloadMediaFileCallback");
+        return true;
+      }
+      if (code == 1)
+      {
+        data.enforceInterface("io.rong.imlib.IDownloadMediaFileCallback");
+        onStart(data.readString());
+        reply.writeNoException();
+        return true;
+      }
+      if (code == 2)
+      {
+        data.enforceInterface("io.rong.imlib.IDownloadMediaFileCallback");
+        onFileReady(data.readString());
+        reply.writeNoException();
+        return true;
+      }
+      if (code == 3)
+      {
+        data.enforceInterface("io.rong.imlib.IDownloadMediaFileCallback");
+        onError(data.readInt());
+        reply.writeNoException();
+        return true;
+      }
+      if (code == 4)
+      {
+        data.enforceInterface("io.rong.imlib.IDownloadMediaFileCallback");
+        onProgress(data.readInt());
+        reply.writeNoException();
+        return true;
+      }
+      if (code == 5)
+      {
+        data.enforceInterface("io.rong.imlib.IDownloadMediaFileCallback");
+        onComplete();
+        reply.writeNoException();
+        return true;
+      }
+      return super.onTransact(code, data, reply, flags);
+    }
   }
 }
