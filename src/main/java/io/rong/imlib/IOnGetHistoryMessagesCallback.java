@@ -17,6 +17,11 @@ public interface IOnGetHistoryMessagesCallback extends IInterface
     extends Binder
     implements IOnGetHistoryMessagesCallback
   {
+    public IOnGetHistoryMessagesCallbackStub()
+    {
+      attachInterface(this, "io.rong.imlib.OnGetHistoryMessagesCallback");
+    }
+
     private static class IOnGetHistoryMessagesCallbackProxy
       implements IOnGetHistoryMessagesCallback
     {
@@ -107,5 +112,11 @@ public interface IOnGetHistoryMessagesCallback extends IInterface
 		      }
 		      return new IOnGetHistoryMessagesCallbackProxy(binder);
 	  }
+
+    @Override
+    public IBinder asBinder()
+    {
+      return this;
+    }
   }
 }
