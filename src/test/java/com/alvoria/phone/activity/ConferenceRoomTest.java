@@ -1,6 +1,7 @@
 package com.alvoria.phone.activity;
 
 import static com.alvoria.phone.AppRule.await;
+import static com.alvoria.phone.AppRule.awaitValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,17 +30,21 @@ import java.net.http.HttpResponse;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.lang.reflect.Proxy;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.google.protobuf.ByteString;
 import com.mideto.im.common.protobuf.MsgInfo;
 
@@ -347,6 +352,37 @@ public class ConferenceRoomTest {
                     .append(text(option, R.id.tv_vote_percentage)).append(';');
         }
         assertTrue(shown.toString(), shown.toString().contains("Monday 2票 100%;") && shown.toString().contains("Tuesday 0票 0%;"));
+    }
+
+    /**
+     * B6: a vote pushed to the room is offered in a tip that opens it; the vote closed before it
+     * has loaded leaves the room running when its answer comes.
+     */
+    @Test
+    public void pushedVoteOpensFromItsTipAndMayBeClosedBeforeItLoads() throws Exception {
+        ConferenceActivity room = joinedRoom();
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        JsonObject vote = server.state().seed.getAsJsonObject("room").getAsJsonArray("votes").get(0).getAsJsonObject();
+        server.route("GET", "/admin/vote/getVoteModel", r -> {
+            asked.countDown();
+            answer.await(30, TimeUnit.SECONDS);
+            return StubServer.ok(vote);
+        });
+        JsonObject pushed = new JsonObject();
+        pushed.addProperty("id", "v1");
+        pushed.addProperty("status", 1);
+        server.im().push("u1001", "vote_status_info", "c1", pushed, false);
+        PopupWindow tip = awaitValue(() -> (PopupWindow) field(room, "voteTipPopup"));
+        tip.getContentView().performClick();
+        AppRule.idle();
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        ((androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("VoteFragment")).dismiss();
+        AppRule.idle();
+        answer.countDown();
+        await(() -> AppRule.dispatcher().runningCallsCount() == 0);
+        AppRule.idle();
+        assertTrue(!room.isFinishing());
     }
 
     /** Opens the vote list from the room's more menu. */
