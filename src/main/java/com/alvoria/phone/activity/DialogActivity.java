@@ -42,7 +42,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 
     /**
      * Shared by every instance. There is one listener per key, and an entry lives until the dialog
-     * holding that key is destroyed.
+     * holding that key is destroyed, other than to be recreated.
      */
     public static HashMap<String, DialogListener> listeners = new HashMap<>();
 
