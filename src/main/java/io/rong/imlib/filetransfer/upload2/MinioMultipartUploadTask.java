@@ -492,8 +492,11 @@ public class MinioMultipartUploadTask extends BaseMediaUploadTask implements Upl
                 @Override
                 public void onError(int code) {
                     FwLog.write(2, 1, FwLog.LogTag.L_MEDIA_URL_R.getTag(), "id|type|code", taskId, "MINIO", code);
+                    listener.onError(code, cloudConfig.getHost());
                 }
             }, 4);
+        } else {
+            listener.onError(IRongCoreEnum.CoreErrorCode.PARAMETER_ERROR.getValue(), cloudConfig.getHost());
         }
 
     }

@@ -45,8 +45,8 @@ public class MinioUploadTask extends BaseMediaUploadTask {
     }
 
     /**
-     * The extension comes from the local source file. If file info is null, neither the native
-     * lookup nor the callback happens.
+     * The extension comes from the local source file. If file info is null, the native lookup is
+     * skipped and the listener gets PARAMETER_ERROR.
      */
     @Override
     public void fetchDownloadUrl(String fileUrl, final DownloadUrlCallback callback) {
@@ -87,6 +87,8 @@ public class MinioUploadTask extends BaseMediaUploadTask {
                         }
                     },
                     4);
+        } else {
+            listener.onError(IRongCoreEnum.CoreErrorCode.PARAMETER_ERROR.getValue(), cloudConfig.getHost());
         }
     }
 

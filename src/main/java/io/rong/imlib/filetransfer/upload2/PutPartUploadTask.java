@@ -62,6 +62,8 @@ public class PutPartUploadTask extends BaseMediaUploadTask {
                     listener.onError(code, cloudConfig.getHost());
                 }
             }, 3);
+        } else {
+            listener.onError(IRongCoreEnum.CoreErrorCode.PARAMETER_ERROR.getValue(), cloudConfig.getHost());
         }
 
     }

@@ -62,6 +62,8 @@ public class QueryUploadTask extends BaseMediaUploadTask {
                     listener.onError(code, cloudConfig.getHost());
                 }
             }, 0);
+        } else {
+            listener.onError(IRongCoreEnum.CoreErrorCode.PARAMETER_ERROR.getValue(), cloudConfig.getHost());
         }
 
     }

@@ -483,8 +483,11 @@ public class VideoUploader extends BaseMediaUploadTask implements UploadListener
                 @Override
                 public void onError(int code) {
                     FwLog.write(2, 1, FwLog.LogTag.L_MEDIA_URL_R.getTag(), "id|type|code", taskId, "SS3", code);
+                    listener.onError(code, cloudConfig.getHost());
                 }
             }, 3);
+        } else {
+            listener.onError(IRongCoreEnum.CoreErrorCode.PARAMETER_ERROR.getValue(), cloudConfig.getHost());
         }
     }
 
