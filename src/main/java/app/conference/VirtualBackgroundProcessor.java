@@ -118,9 +118,10 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
 
     /**
      * Runs on the first frame after capture starts and whenever the frame size changes. The
-     * previous texture buffer and output bitmap are released before being replaced.
+     * previous texture buffer and output bitmap are released before being replaced, under the
+     * lock that the compositing and upload steps hold while they use them.
      */
-    private void allocateBuffers(int width, int height) {
+    private synchronized void allocateBuffers(int width, int height) {
         inputWidth = width;
         inputHeight = height;
         if (textureBuffer != null) {
@@ -273,8 +274,10 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
             surfaceTextureHelper.dispose();
         }
 
-        if (outputBitmap != null && !outputBitmap.isRecycled()) {
-            outputBitmap.recycle();
+        synchronized (this) {
+            if (outputBitmap != null && !outputBitmap.isRecycled()) {
+                outputBitmap.recycle();
+            }
         }
     }
 
@@ -354,15 +357,17 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
 
                             // outputBitmap can be recycled by release or by a resize that happened
                             // after this task was posted. In that case, compositing is skipped.
-                            if (!VirtualBackgroundProcessor.this.outputBitmap.isRecycled()) {
-                                outCanvas = new Canvas(VirtualBackgroundProcessor.this.outputBitmap);
-                                //flip Horizontal
-                                outCanvas.scale(-1f, 1f, VirtualBackgroundProcessor.this.inputWidth / 2f, VirtualBackgroundProcessor.this.inputHeight / 2f);
-                                outCanvas.setDrawFilter(drawFilter);
-                                outCanvas.drawBitmap(bitmap, 0, 0, null);
-                                //draw the background over the camera frame
-                                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-                                outCanvas.drawBitmap(outBitmap, 0, 0, paint);
+                            synchronized (VirtualBackgroundProcessor.this) {
+                                if (!VirtualBackgroundProcessor.this.outputBitmap.isRecycled()) {
+                                    outCanvas = new Canvas(VirtualBackgroundProcessor.this.outputBitmap);
+                                    //flip Horizontal
+                                    outCanvas.scale(-1f, 1f, VirtualBackgroundProcessor.this.inputWidth / 2f, VirtualBackgroundProcessor.this.inputHeight / 2f);
+                                    outCanvas.setDrawFilter(drawFilter);
+                                    outCanvas.drawBitmap(bitmap, 0, 0, null);
+                                    //draw the background over the camera frame
+                                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+                                    outCanvas.drawBitmap(outBitmap, 0, 0, paint);
+                                }
                             }
                             outBitmap.recycle();
                             maskBitmap.recycle();
@@ -373,22 +378,24 @@ public class VirtualBackgroundProcessor implements VideoProcessor {
                             surfaceTextureHelper.getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    glBindTexture(GL_TEXTURE_2D, textureIds[0]);
-                                    glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_NEAREST);
-                                    glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_NEAREST);
-                                    if (!VirtualBackgroundProcessor.this.outputBitmap.isRecycled()) {
-                                        GLUtils.texImage2D(GL_TEXTURE_2D, 0, outputBitmap, 0);
+                                    synchronized (VirtualBackgroundProcessor.this) {
+                                        glBindTexture(GL_TEXTURE_2D, textureIds[0]);
+                                        glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_NEAREST);
+                                        glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_NEAREST);
+                                        if (!VirtualBackgroundProcessor.this.outputBitmap.isRecycled()) {
+                                            GLUtils.texImage2D(GL_TEXTURE_2D, 0, outputBitmap, 0);
+                                        }
+                                        VideoFrame.I420Buffer i420Buf = yuvConverter.convert(textureBuffer);
+                                        // Same 180-degree rotation as the blank frames, so the sink
+                                        // sees one orientation.
+                                        VideoFrame frame = new VideoFrame(i420Buf, 180, timestampNs);
+                                        if (sink != null) {
+                                            sink.onFrame(frame);
+                                        }
+                                        // Released after delivery, so a sink that keeps the frame must
+                                        // retain it.
+                                        frame.release();
                                     }
-                                    VideoFrame.I420Buffer i420Buf = yuvConverter.convert(textureBuffer);
-                                    // Same 180-degree rotation as the blank frames, so the sink
-                                    // sees one orientation.
-                                    VideoFrame frame = new VideoFrame(i420Buf, 180, timestampNs);
-                                    if (sink != null) {
-                                        sink.onFrame(frame);
-                                    }
-                                    // Released after delivery, so a sink that keeps the frame must
-                                    // retain it.
-                                    frame.release();
                                 }
                             });
                         }
