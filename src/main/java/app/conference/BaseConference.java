@@ -1025,6 +1025,12 @@ public abstract class BaseConference implements ConferenceController, Conference
         }
     }
 
+    public void switchCamera() {
+        if (capturer != null) {
+            capturer.switchCamera();
+        }
+    }
+
     @Override
     public ParticipantInfo getSelfInfo() {
         return selfParticipant;

@@ -857,7 +857,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_cam_direction_switch) {
-            conferenceController.stopCamera();
+            conferenceController.switchCamera();
         } else if (id == R.id.tv_leave) {
             showLeaveDialog();
         } else if (id == R.id.ll_mic_switch) {

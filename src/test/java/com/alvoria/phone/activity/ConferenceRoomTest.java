@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 
 import com.alvoria.phone.utils.MmkvStore;
 import com.alvoria.phone.AppRule;
@@ -59,6 +60,7 @@ import app.conference.ConferenceView;
 import app.helper.BackgroundManager;
 import app.helper.StreamTypes;
 import conference.listener.ParticipantListener;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import ecm.model.ConfInfo;
@@ -546,6 +548,12 @@ public class ConferenceRoomTest {
     /** B7: the SFU meeting joins with the extras ConfInfoActivity gives and publishes the camera. */
     @Test
     public void sfuMeetingJoinsAndPublishes() throws Exception {
+        // a back (0) and a front (1) camera; the room publishes the front one
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
         ConferenceView bob = bob();
         SFUMeetingActivity meeting = app.open(SFUMeetingActivity.class, roomIntent(SFUMeetingActivity.class));
         assertEquals("800001", ((TextView) meeting.findViewById(R.id.tv_meeting_id)).getText().toString());
@@ -558,6 +566,11 @@ public class ConferenceRoomTest {
         RemoteStream published = streamOf(bob, alice);
         String size = published.publicationSettings.videoPublicationSettings.resolutionWidth + "x" + published.publicationSettings.videoPublicationSettings.resolutionHeight;
         await(() -> size.equals(text(meeting.findViewById(R.id.fl_stats_fragment_container), R.id.tv_stats_outbound_res)));
+        // the direction button turns the camera to the back one, which goes on capturing
+        click(meeting.findViewById(R.id.iv_cam_direction_switch));
+        Object camera = field(field(meeting, "conferenceController"), "capturer");
+        assertTrue(((String) field(camera, "cameraName")).contains("Facing back"));
+        assertTrue((Boolean) field(camera, "capturing"));
     }
 
     /** B8: Bob waits in the waiting room until the host lets him in; then the room screen takes his client over. */
@@ -608,13 +621,19 @@ public class ConferenceRoomTest {
         button.performClick();
     }
 
+    /** A field of the owner, declared by its class or a superclass. */
     private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
+        throw new AssertionError("no field " + name);
     }
 }
