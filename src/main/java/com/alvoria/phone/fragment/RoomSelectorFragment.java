@@ -3,6 +3,7 @@ package com.alvoria.phone.fragment;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -563,10 +564,10 @@ public class RoomSelectorFragment extends BaseFragment implements
     }
 
     @OnTouch(R.id.rb_select_all)
-    public boolean touchSelectAllRadioButton() {
-        selectAll();
-        // Returning false lets the RadioButton still handle the touch itself.
-        return false;
+    public boolean touchSelectAllRadioButton(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) selectAll();
+        // Consumed, so the radio button's own click does not check it again after selectAll.
+        return true;
     }
 
 }

@@ -43,12 +43,12 @@ public class RoomSelectorFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.rb_select_all, "field 'rbSelectAll' and method 'touchSelectAllRadioButton'");
     target.rbSelectAll = Utils.castView(view, R.id.rb_select_all, "field 'rbSelectAll'", RadioButton.class);
     rbSelectAllView = view;
-    // The touch listener returns the fragment's value (false), so the RadioButton still handles
-    // the event.
+    // A touch listener, not a click listener, so touchSelectAllRadioButton sees every motion
+    // event of a touch: down, moves and up.
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        return target.touchSelectAllRadioButton();
+        return target.touchSelectAllRadioButton(event);
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_count, "field 'tvCount'");
