@@ -535,8 +535,8 @@ public class SipCallActivity extends BaseActivity
                     AppLogger.debug(TAG, "answer shrinkLocalView");
                     p2pVideoFragment.updateSmallRendererLayout();
                 } else {
-                    setAvatarText(calledName, tvUserHead);
-                    tvUsername.setText(calledName);
+                    setAvatarText(isOutgoing ? calledName : callerName, tvUserHead);
+                    tvUsername.setText(isOutgoing ? calledName : callerName);
                 }
             }
         });
