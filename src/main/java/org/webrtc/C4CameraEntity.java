@@ -60,17 +60,19 @@ public class C4CameraEntity {
     }
 
     /**
-     * 获取C4摄像机ptz x坐标的最大值
+     * 获取C4摄像机ptz x坐标的最大值. A camera without the key keeps the last value (0 from
+     * construction).
      */
     public Integer getPtzMaxX() {
-        return ptzMaxX = Integer.valueOf(parameters.get("vhd.eptz.x.max"));
+        return parameters.get("vhd.eptz.x.max") == null ? ptzMaxX : (ptzMaxX = Integer.valueOf(parameters.get("vhd.eptz.x.max")));
     }
 
     /**
-     * 获取C4摄像机ptz y坐标的最大值
+     * 获取C4摄像机ptz y坐标的最大值. A camera without the key keeps the last value (0 from
+     * construction).
      */
     public Integer getPtzMaxY() {
-        return ptzMaxY = Integer.valueOf(parameters.get("vhd.eptz.y.max"));
+        return parameters.get("vhd.eptz.y.max") == null ? ptzMaxY : (ptzMaxY = Integer.valueOf(parameters.get("vhd.eptz.y.max")));
     }
 
     /**
