@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.model.Result;
@@ -73,6 +74,7 @@ import ecm.model.ConfInfo;
 import ecm.model.LiveInfo;
 import ecm.model.SubscribeMessage;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -967,8 +969,8 @@ public class ConfInfoActivity extends BaseHeadActivity {
 	private void copyQrcodeToClipboard(String qrcodePath) {
 		ClipboardManager clipboardManager =
 				(ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		// The clipboard receives the file path parsed as a URI, not the image bytes.
-		Uri uri = Uri.parse(qrcodePath);
+		// The clipboard receives the file's content URI from the FileProvider, not the image bytes.
+		Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(qrcodePath));
 		ClipData clipData = ClipData.newUri(getContentResolver(), "URI", uri);
 		clipboardManager.setPrimaryClip(clipData);
 		ToastUtils.show(this, getString(R.string.copy_qrcode_to_clipboard));

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,6 +56,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import ecm.model.ConfInfo;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -192,7 +194,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
 
     private void copyImageToClipboard(String filePath) {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        Uri imageUri = Uri.parse(filePath);
+        Uri imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", new File(filePath));
 
         ClipData clip = ClipData.newUri(activity.getContentResolver(), "URI", imageUri);
         clipboard.setPrimaryClip(clip);

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -322,20 +324,22 @@ public class MeetingScreensTest {
         assertEquals(List.of("1:Alice", "1:Bob", "0:Room 301"), invited);
     }
 
-    /** B2: one tap on the contact picker's select-all box selects everyone the level shows (Bob; Alice is the user), and the box says so. */
+    /** B2: one tap on the select-all box of the contact picker (Bob; Alice is the user) and of the room picker (Room 301) selects the whole level, and the box says so. */
     @Test
-    public void contactPickerSelectAllTapSelectsTheWholeLevel() {
-        ContainerActivity picker = app.open(ContainerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("content_type", 0));
-        row(picker, R.id.rv_person, 0);
-        RadioButton all = picker.findViewById(R.id.rb_select_all);
-        long at = SystemClock.uptimeMillis();
-        all.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        all.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        AppRule.idle();
-        assertTrue(all.isChecked());
-        assertEquals(String.format(picker.getString(R.string.selected_count), 1),
-                ((TextView) ((View) all.getParent()).findViewById(R.id.tv_count)).getText().toString());
+    public void pickerSelectAllTapSelectsTheWholeLevel() {
+        for (int[] picked : new int[][]{{0, R.string.selected_count}, {2, R.string.selected_room_count}}) {
+            ContainerActivity picker = app.open(ContainerActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("content_type", picked[0]));
+            row(picker, R.id.rv_person, 0);
+            RadioButton all = picker.findViewById(R.id.rb_select_all);
+            long at = SystemClock.uptimeMillis();
+            all.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            all.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            AppRule.idle();
+            assertTrue(all.isChecked());
+            assertEquals(String.format(picker.getString(picked[1]), 1),
+                    ((TextView) ((View) all.getParent()).findViewById(R.id.tv_count)).getText().toString());
+        }
     }
 
     /** B3/B4: the details copy the meeting's text (with its dial-in part), QR code and link; the link opens the meeting through the join screen; a wrong password is refused, the right one lets in; so too for a periodic link, which opens its next meeting. */
@@ -346,8 +350,13 @@ public class MeetingScreensTest {
         details.findViewById(R.id.iv_copy_text).performClick();
         await(() -> clip().contains("输入会议号 " + conf.getConfNum() + "#"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // shared storage holds Documents, as on a device (the host keeps the two apart)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
         details.findViewById(R.id.iv_copy_qrcode).performClick();
         await(() -> details.getString(R.string.copy_qrcode_to_clipboard).equals(ShadowToast.getTextOfLatestToast()));
+        // the QR image as a content URI that another app may read
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("content", clipboard.getPrimaryClip().getItemAt(0).getUri().getScheme());
         details.findViewById(R.id.iv_copy_url).performClick();
         String link = clip();
 
